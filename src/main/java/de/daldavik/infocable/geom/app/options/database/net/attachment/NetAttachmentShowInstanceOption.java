@@ -1,0 +1,84 @@
+package de.daldavik.infocable.geom.app.options.database.net.attachment;
+
+import com.opendesign.td.OdDbDatabase;
+
+import de.daldavik.cafm.geom.oda.core.constants.OdaLayer;
+import de.daldavik.cafm.geom.oda.opengGL.OpenGLPainted;
+import de.daldavik.cafm.geom.oda.opengGL.event.OpenGLEventHandler;
+import de.daldavik.cafm.geom.oda.opengGL.lock.OdaLock;
+import de.daldavik.cafm.geom.oda.view.JOdaSceneViewPanel;
+import de.daldavik.cafm.geom.oda.view.options.BooleanOption;
+import de.daldavik.cafm.geom.scene.view.SceneViewObserver;
+import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
+import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
+import de.daldavik.oda.core.db.util.OdaLayerUtil;
+import de.daldavik.oda.core.exception.OdErrorLogger;
+import de.daldavik.oda.memory.OdaMemoryTransaction;
+
+import java.beans.PropertyChangeEvent;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Toggles the instance document layer in every open net view; the property change is applied on
+ * the Swing event thread.
+ */
+public class NetAttachmentShowInstanceOption extends BooleanOption {
+
+    private static final String NAME = "IDOC";
+
+    private NetAttachmentShowInstanceOption() {
+        // The value is read from the event, not from the option, so each queued task applies the
+        // value it was fired with.
+        this.addPropertyChangeListener((PropertyChangeEvent evt) -> SwingUtilities.invokeLater(() -> {
+            SceneViewObserver.getInstance()
+                    .stream(OdaNetView.class)
+                    .forEach(odaNetView -> this.setOdaLayerVisible(odaNetView, (Boolean) evt.getNewValue()));
+            // 2D net views have no database layer, so they are only repainted and must read the
+            // option themselves while painting.
+            SceneViewObserver.getInstance()
+                    .stream(J2DNetView.class)
+                    .forEach(j2DNetView -> j2DNetView.revalidateRepaint());
+        }));
+    }
+    
+
+    public static NetAttachmentShowInstanceOption getInstance() {
+        return AttachmentShowInstancesOptionHolder.INSTANCE;
+    }
+
+    private static class AttachmentShowInstancesOptionHolder {
+
+        /**
+         * Holder idiom: the instance, and with it the listener, is created lazily on the first
+         * getInstance call.
+         */
+        private static final NetAttachmentShowInstanceOption INSTANCE = new NetAttachmentShowInstanceOption();
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    private void setOdaLayerVisible(OdaNetView odaNetView, boolean visible) {
+
+        // The layer change runs inside the view's pre-display hook, under a write lock and a
+        // memory transaction; failures are logged, not thrown.
+        odaNetView.getOpenGLEventHandler().updateBeforeDisplay((JOdaSceneViewPanel view, OpenGLEventHandler handler) -> {
+            try (AutoCloseable lock = OdaLock.writeLock(odaNetView.getOdDbDatabase());
+                    OdaMemoryTransaction transaction = new OdaMemoryTransaction()) {
+
+                OdDbDatabase database = odaNetView.getOdDbDatabase();
+                // The layer is switched off when the option is false, so the flag is inverted.
+                OdaLayerUtil.setIsOff(database, OdaLayer.InstanceDocumentLayer.name(), !visible);
+
+            } catch (Exception ex) {
+                OdErrorLogger.logThrowable(ex);
+            }
+        });
+
+        // Triggers the display that runs the queued update above.
+        OpenGLPainted.display(odaNetView.getOdDbDatabase());
+    }
+}

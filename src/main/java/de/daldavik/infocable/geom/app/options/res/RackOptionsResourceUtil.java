@@ -1,0 +1,22 @@
+package de.daldavik.infocable.geom.app.options.res;
+
+import de.daldavik.core.util.FileUtil;
+
+import java.util.ResourceBundle;
+
+public class RackOptionsResourceUtil {
+  private static final String BASE_NAME = FileUtil.getPackagePath(RackOptionsResourceUtil.class.getName()) + "/rack";
+  /**
+   * The bundle is loaded once when the class is initialised, so a missing "rack" bundle fails
+   * class loading and every later call.
+   */
+  private static final ResourceBundle RESOURCE = ResourceBundle.getBundle(BASE_NAME);
+
+  private RackOptionsResourceUtil() {
+    // empty constructor
+  }
+
+  public static String getString(String resourceKey) {
+    return RESOURCE.getString(resourceKey);
+  }
+}

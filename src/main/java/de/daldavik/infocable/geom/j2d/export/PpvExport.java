@@ -1,0 +1,19 @@
+package de.daldavik.infocable.geom.j2d.export;
+
+import de.daldavik.cafm.geom.j2d.export.NodeExport;
+import de.daldavik.cafm.geom.j2d.model.properties.Graphics2DPaintable;
+
+import java.awt.Graphics2D;
+
+/**
+ * Only the default export stroke is applied.
+ */
+public class PpvExport extends NodeExport {
+
+  @Override
+  public void substitute(Graphics2DPaintable node, Graphics2D graphics){
+    setDefaultStroke (graphics);
+  }
+
+
+}

@@ -1,0 +1,56 @@
+package de.daldavik.infocable.geom.oda.model.net.loader.tasks;
+
+import com.opendesign.td.OdDbDatabase;
+import com.opendesign.td.OdDbObjectId;
+
+import de.daldavik.cafm.geom.oda.core.constants.OdaLayer;
+import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.geom.app.model.loader.AbstractLocalityLoaderTask;
+import de.daldavik.infocable.geom.oda.model.object.OdaIfcaSceneRootObject;
+import de.daldavik.infocable.geom.util.LocalityUtil;
+import de.daldavik.infocable.model.core.NetObject;
+import de.daldavik.infocable.model.infrastructure.Locality;
+import de.daldavik.infocable.model.instance.tkn.TknLocationSupport;
+import de.daldavik.oda.core.db.util.OdaLayerUtil;
+
+import java.util.Objects;
+
+abstract public class AbstractOdaLocalityLoaderTask extends AbstractLocalityLoaderTask<OdaIfcaSceneRootObject<Locality>>
+{
+
+    private TknLocationSupport tknLocationSupport;
+
+    public AbstractOdaLocalityLoaderTask(String identifier,
+                                         IfcaDatabase database,
+                                         OdaIfcaSceneRootObject<Locality> sceneRootObject)
+    {
+        super(identifier, database, sceneRootObject);
+    }
+
+    /**
+     * Resolved once from the task's instance and cached for later calls.
+     */
+    protected TknLocationSupport getTknLocationSupport()
+    {
+        if (Objects.isNull(this.tknLocationSupport))
+        {
+            tknLocationSupport = LocalityUtil.getTknLocationSupport(getInstance());
+        }
+        return this.tknLocationSupport;
+    }
+
+    protected OdDbObjectId getLayerId(OdDbDatabase odaNetDatabase)
+    {
+        return OdaLayerUtil.getLayerObjectId(odaNetDatabase, OdaLayer.DefaultLayer.name());
+    }
+
+    /**
+     * Unboxes netObjectVisibility, so a null value throws NullPointerException; the object is
+     * visible only if both flags are true.
+     */
+    protected boolean istVisible(final NetObject netObject,
+                                 final Boolean netObjectVisibility)
+    {
+        return (netObjectVisibility && netObject.isVisible());
+    }
+}

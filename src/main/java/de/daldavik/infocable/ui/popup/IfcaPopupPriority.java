@@ -1,0 +1,48 @@
+package de.daldavik.infocable.ui.popup;
+
+import de.daldavik.core.ui.popup.menu.PopupPriority;
+
+/**
+ * Menu ranks for popup entries; several are derived from earlier ones, so changing a base value
+ * shifts every rank built on it.
+ */
+public interface IfcaPopupPriority extends PopupPriority {
+	int CLOSE_RACK_PRIORITY 					= 0;
+	int OPEN_RACK_PRIORITY 						= CLOSE_RACK_PRIORITY+10;
+	int OPEN_SCHACHT_PRIORITY 					= OPEN_RACK_PRIORITY+5;
+	int OPEN_NET_VIEW_PRIORITY 					= OPEN_RACK_PRIORITY+10;
+	int SHOW_SIGNALPATH_PRIORITY 				= OPEN_NET_VIEW_PRIORITY+5;
+	int THEME_TREE_SELECT_RIORITY 				= SHOW_SIGNALPATH_PRIORITY+5;
+	/**
+	 * Shares its rank with THEME_TREE_SELECT_RIORITY; entries with equal rank carry no defined
+	 * order here.
+	 */
+	int ALPHA_SEARCHER_FITVIEWBYSEARCH_PRIORITY = THEME_TREE_SELECT_RIORITY;
+	int PPV_PERMANENT_VISIBLE_RIORITY			= THEME_TREE_SELECT_RIORITY+5;
+	int NET_OBJECT_INFO_RIORITY 				= PPV_PERMANENT_VISIBLE_RIORITY+5;
+	int SIGNALPATH_LIST_PRIORITY 				= NET_OBJECT_INFO_RIORITY+5;
+	int SIGNALPATH_SETUP_PRIORITY 				= SIGNALPATH_LIST_PRIORITY+5;
+	/**
+	 * Shares its rank with SIGNALPATH_SETUP_PRIORITY.
+	 */
+	int JAVA_FORM_PRIORITY 						= SIGNALPATH_SETUP_PRIORITY;
+	int WRITE_PROTECT_PRIORITY 					= SIGNALPATH_SETUP_PRIORITY+10;
+	int GRUPPEN_PRIORITY						= WRITE_PROTECT_PRIORITY+10;
+	int PATCH_PRIORITY 							= GRUPPEN_PRIORITY+10;
+	int PATCH_ASSISTENT_PRIORITY 				= PATCH_PRIORITY+10;
+	int PATCH_ASSISTENT_INSTALLATION_PRIORITY 	= PATCH_ASSISTENT_PRIORITY+10;
+	int PATCH_ASSISTENT_EXCHANGE_PRIORITY 		= PATCH_ASSISTENT_INSTALLATION_PRIORITY+10;
+	/**
+	 * Resolves to 100+410 = 510, leaving a wide gap after the patch assistant ranks (last at 100).
+	 */
+	int LAYOUT_EXPAND_PRIORITY 					= PATCH_ASSISTENT_EXCHANGE_PRIORITY+410;
+	int LAYOUT_ALL_SINGLE_SIGNALS_PRIORITY 		= LAYOUT_EXPAND_PRIORITY+20;
+	int LAYOUT_INDIVIDUAL_SWG_PRIORITY 			= LAYOUT_EXPAND_PRIORITY+30;
+	int LAYOUT_EDIT_PRIORITY		 			= LAYOUT_EXPAND_PRIORITY+80;
+	int LAYOUT_SEARCH_PRIORITY		 			= LAYOUT_EXPAND_PRIORITY+90;
+	/**
+	 * Fixed rather than derived; it stays above the layout ranks (highest 600) only while those
+	 * remain below 1000.
+	 */
+	int CLIPBOARD_PRIORITY		 				= 1000;
+}
