@@ -1,0 +1,8 @@
+package de.daldavik.core.database;
+
+/**
+ * {@link DatabaseListener} as a class, for anonymous subclasses that override single callbacks.
+ */
+public class DatabaseAdapter implements DatabaseListener
+{
+}
