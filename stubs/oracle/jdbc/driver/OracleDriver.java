@@ -1,0 +1,409 @@
+/*
+ * Stand-in for the Oracle JDBC thin client (ojdbc, oracle.jdbc.driver.OracleDriver) and, through
+ * it, for the Oracle server: it accepts the program's jdbc:oracle:thin: URLs and hands them on to
+ * the HSQLDB server (org.hsqldb:hsqldb, Oracle syntax on) at the same host and port, with the
+ * service (or SID) as database name and INFOCABLE as the schema of unqualified names. The
+ * connections, statements and result sets it returns implement the Oracle interfaces the program
+ * casts to (OracleCallableStatement, OracleResultSet).
+ */
+package oracle.jdbc.driver;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleResultSet;
+import oracle.sql.BLOB;
+
+import org.hsqldb.jdbc.JDBCDriver;
+
+/**
+ * JDBC driver for {@code jdbc:oracle:thin:@//host:port/service},
+ * {@code jdbc:oracle:thin:@host:port:sid} and the descriptor form
+ * {@code jdbc:oracle:thin:@(description=(address_list=(address=(protocol=tcp)(port=p)(host=h))...)(connect_data=(sid=s)))},
+ * of which the first address is used.
+ */
+public class OracleDriver implements Driver {
+
+	/**
+	 * URL prefix of the thin client.
+	 */
+	public static final String URL_PREFIX = "jdbc:oracle:thin:@";
+
+	/**
+	 * Schema of the program's tables; unqualified names resolve to it.
+	 */
+	public static final String SCHEMA = "INFOCABLE";
+
+	private static final String DEFAULT_PORT = "1521";
+
+	private static final Pattern EZCONNECT = Pattern.compile("//([^:/]+)(?::(\\d+))?/([^:/?]+)");
+	private static final Pattern HOST_PORT_SID = Pattern.compile("([^:/]+):(\\d+):(\\w+)");
+	private static final Pattern ADDRESS = Pattern.compile("\\(\\s*address\\s*=((?:\\s*\\([^()]*\\))+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern HOST = Pattern.compile("\\(\\s*host\\s*=\\s*([^)\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern PORT = Pattern.compile("\\(\\s*port\\s*=\\s*(\\d+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern SERVICE = Pattern.compile("\\(\\s*(?:sid|service_name)\\s*=\\s*([^)\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern FOR_UPDATE = Pattern.compile("\\bfor\\s+update\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern ANY_LIST = Pattern.compile("=\\s*ANY\\s*\\(\\s*('[^']*'(?:\\s*,\\s*'[^']*')+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+
+	static {
+		try {
+			DriverManager.registerDriver(new OracleDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	@Override
+	public Connection connect(String url, Properties info) throws SQLException {
+		if (!acceptsURL(url)) {
+			return null;
+		}
+
+		// Oracle folds unquoted user names to upper case, as the stand-in's users are stored.
+		Properties props = new Properties();
+		if (info != null) {
+			props.putAll(info);
+		}
+		String user = props.getProperty("user");
+		if (user != null) {
+			props.setProperty("user", user.startsWith("\"") ? user.replace("\"", "") : user.toUpperCase());
+		}
+
+		Connection connection = new JDBCDriver().connect(toHsqldbUrl(url), props);
+		if (connection == null) {
+			throw new SQLException("No database at " + url);
+		}
+		try (Statement s = connection.createStatement()) {
+			s.execute("SET SCHEMA " + SCHEMA);
+		} catch (SQLException e) {
+			connection.close();
+			throw e;
+		}
+		return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
+				new Class<?>[]{Connection.class}, new ConnectionHandler(connection));
+	}
+
+	/**
+	 * The HSQLDB server URL for an Oracle thin URL.
+	 *
+	 * @param url Oracle thin URL
+	 * @return {@code jdbc:hsqldb:hsql://host:port/service} with Oracle syntax on
+	 * @throws SQLException if the URL names no host or service
+	 */
+	public static String toHsqldbUrl(String url) throws SQLException {
+		String address = url.substring(URL_PREFIX.length()).trim();
+		String host = null;
+		String port = DEFAULT_PORT;
+		String service = null;
+
+		if (address.startsWith("(")) {
+			Matcher a = ADDRESS.matcher(address);
+			if (a.find()) {
+				Matcher h = HOST.matcher(a.group(1));
+				Matcher p = PORT.matcher(a.group(1));
+				host = h.find() ? h.group(1) : null;
+				port = p.find() ? p.group(1) : DEFAULT_PORT;
+			}
+			Matcher s = SERVICE.matcher(address);
+			service = s.find() ? s.group(1) : null;
+		} else {
+			Matcher m = EZCONNECT.matcher(address);
+			if (m.matches()) {
+				host = m.group(1);
+				port = m.group(2) != null ? m.group(2) : DEFAULT_PORT;
+				service = m.group(3);
+			} else if ((m = HOST_PORT_SID.matcher(address)).matches()) {
+				host = m.group(1);
+				port = m.group(2);
+				service = m.group(3);
+			}
+		}
+
+		if (host == null || service == null) {
+			throw new SQLException("Invalid Oracle URL: " + url);
+		}
+		return "jdbc:hsqldb:hsql://" + host + ":" + port + "/" + service + ";sql.syntax_ora=true";
+	}
+
+	@Override
+	public boolean acceptsURL(String url) {
+		return url != null && url.startsWith(URL_PREFIX);
+	}
+
+	@Override
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+		DriverPropertyInfo user = new DriverPropertyInfo("user", info != null ? info.getProperty("user") : null);
+		DriverPropertyInfo password = new DriverPropertyInfo("password", info != null ? info.getProperty("password") : null);
+		user.required = true;
+		password.required = true;
+		return new DriverPropertyInfo[]{user, password};
+	}
+
+	@Override
+	public int getMajorVersion() {
+		return 19;
+	}
+
+	@Override
+	public int getMinorVersion() {
+		return 0;
+	}
+
+	@Override
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	/**
+	 * Rewrites the Oracle-only forms that have an exact equivalent on the stand-in server:
+	 * {@code = ANY('a','b')} becomes {@code IN ('a','b')}.
+	 */
+	static String translate(String sql) {
+		if (sql == null) {
+			return null;
+		}
+		return ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
+	}
+
+	private static Object call(Object target, Method method, Object[] args) throws Throwable {
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	private static Object unwrap(Object proxy, Object target, Method method, Object[] args) throws Throwable {
+		Class<?> type = (Class<?>) args[0];
+		if ("isWrapperFor".equals(method.getName())) {
+			return type.isInstance(proxy) || type.isInstance(target);
+		}
+		return type.isInstance(proxy) ? proxy : call(target, method, args);
+	}
+
+	/**
+	 * Connection that hands out Oracle-typed statements and translates the SQL it is given.
+	 */
+	private static final class ConnectionHandler implements InvocationHandler {
+
+		private final Connection target;
+
+		ConnectionHandler(Connection target) {
+			this.target = target;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			switch (method.getName()) {
+				case "createStatement":
+					return StatementHandler.wrap((Connection) proxy, (Statement) call(target, method, args), false);
+				case "prepareStatement":
+				case "prepareCall": {
+					String sql = translate((String) args[0]);
+					boolean forUpdate = FOR_UPDATE.matcher(sql).find();
+					Statement statement;
+					if (forUpdate && args.length == 1) {
+						// A row selected "for update" is written through its BLOB locator, which
+						// needs an updatable result set here.
+						statement = "prepareCall".equals(method.getName())
+								? target.prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)
+								: target.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+					} else {
+						Object[] translated = args.clone();
+						translated[0] = sql;
+						statement = (Statement) call(target, method, translated);
+					}
+					return StatementHandler.wrap((Connection) proxy, statement, forUpdate);
+				}
+				case "nativeSQL":
+					return call(target, method, new Object[]{translate((String) args[0])});
+				case "unwrap":
+				case "isWrapperFor":
+					return unwrap(proxy, target, method, args);
+				case "equals":
+					return proxy == args[0];
+				case "hashCode":
+					return System.identityHashCode(proxy);
+				default:
+					return call(target, method, args);
+			}
+		}
+	}
+
+	/**
+	 * Statement whose result sets are Oracle result sets; callable statements are
+	 * {@link OracleCallableStatement}s.
+	 */
+	private static final class StatementHandler implements InvocationHandler {
+
+		private final Connection connection;
+		private final Statement target;
+		private final boolean forUpdate;
+
+		private StatementHandler(Connection connection, Statement target, boolean forUpdate) {
+			this.connection = connection;
+			this.target = target;
+			this.forUpdate = forUpdate;
+		}
+
+		static Statement wrap(Connection connection, Statement statement, boolean forUpdate) {
+			Class<?>[] types;
+			if (statement instanceof CallableStatement) {
+				types = new Class<?>[]{OracleCallableStatement.class};
+			} else if (statement instanceof PreparedStatement) {
+				types = new Class<?>[]{PreparedStatement.class};
+			} else {
+				types = new Class<?>[]{Statement.class};
+			}
+			return (Statement) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), types,
+					new StatementHandler(connection, statement, forUpdate));
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			String name = method.getName();
+			switch (name) {
+				case "getCursor":
+					return ResultSetHandler.wrap((Statement) proxy, (ResultSet) ((CallableStatement) target).getObject((Integer) args[0]), false);
+				case "getConnection":
+					return connection;
+				case "execute":
+				case "executeQuery":
+				case "executeUpdate":
+				case "executeLargeUpdate":
+				case "addBatch":
+					if (args != null && args.length > 0 && args[0] instanceof String) {
+						args = args.clone();
+						args[0] = translate((String) args[0]);
+					}
+					break;
+				case "unwrap":
+				case "isWrapperFor":
+					return unwrap(proxy, target, method, args);
+				case "equals":
+					return proxy == args[0];
+				case "hashCode":
+					return System.identityHashCode(proxy);
+				default:
+					break;
+			}
+
+			Object result = call(target, method, args);
+			if (result instanceof ResultSet) {
+				boolean query = "executeQuery".equals(name) || "getResultSet".equals(name);
+				return ResultSetHandler.wrap((Statement) proxy, (ResultSet) result, forUpdate && query);
+			}
+			return result;
+		}
+	}
+
+	/**
+	 * Result set with Oracle's BLOB locators. For a row selected "for update" a blob written with
+	 * setBytes is stored into the row, as an Oracle locator writes in place.
+	 */
+	private static final class ResultSetHandler implements InvocationHandler {
+
+		private final Statement statement;
+		private final ResultSet target;
+		private final boolean forUpdate;
+
+		private ResultSetHandler(Statement statement, ResultSet target, boolean forUpdate) {
+			this.statement = statement;
+			this.target = target;
+			this.forUpdate = forUpdate;
+		}
+
+		static ResultSet wrap(Statement statement, ResultSet resultSet, boolean forUpdate) {
+			if (resultSet == null) {
+				return null;
+			}
+			return (ResultSet) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
+					new Class<?>[]{OracleResultSet.class}, new ResultSetHandler(statement, resultSet, forUpdate));
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			switch (method.getName()) {
+				case "getBLOB": {
+					Blob blob = getBlob(args[0]);
+					return blob != null ? new BLOB(blob) : null;
+				}
+				case "getBlob":
+					return getBlob(args[0]);
+				case "getStatement":
+					return statement;
+				case "unwrap":
+				case "isWrapperFor":
+					return unwrap(proxy, target, method, args);
+				case "equals":
+					return proxy == args[0];
+				case "hashCode":
+					return System.identityHashCode(proxy);
+				default:
+					return call(target, method, args);
+			}
+		}
+
+		private Blob getBlob(Object column) throws SQLException {
+			Blob blob = column instanceof String ? target.getBlob((String) column) : target.getBlob((Integer) column);
+			if (blob == null || !forUpdate || target.getConcurrency() != ResultSet.CONCUR_UPDATABLE) {
+				return blob;
+			}
+			return (Blob) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[]{Blob.class},
+					new LocatorHandler(target, column, blob));
+		}
+	}
+
+	/**
+	 * Blob of a row selected "for update": every change is stored into the row at once.
+	 */
+	private static final class LocatorHandler implements InvocationHandler {
+
+		private final ResultSet row;
+		private final Object column;
+		private final Blob target;
+
+		LocatorHandler(ResultSet row, Object column, Blob target) {
+			this.row = row;
+			this.column = column;
+			this.target = target;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			Object result = call(target, method, args);
+			if ("setBytes".equals(method.getName()) || "truncate".equals(method.getName())) {
+				if (column instanceof String) {
+					row.updateBlob((String) column, target);
+				} else {
+					row.updateBlob((Integer) column, target);
+				}
+				row.updateRow();
+			}
+			return result;
+		}
+	}
+}
