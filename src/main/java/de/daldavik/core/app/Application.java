@@ -1,5 +1,7 @@
 package de.daldavik.core.app;
 
+import de.daldavik.core.ui.Statusbar;
+
 import java.util.Optional;
 
 import javax.swing.JDesktopPane;
@@ -16,6 +18,8 @@ public abstract class Application
   private JFrame mainFrame;
 
   private JDesktopPane desktopPane;
+
+  private Statusbar statusBar;
 
   protected Application(String[] args)
   {
@@ -46,5 +50,18 @@ public abstract class Application
   protected void setDesktopPane(JDesktopPane desktopPane)
   {
     this.desktopPane = desktopPane;
+  }
+
+  /**
+   * The status bar of the main frame, once it is shown.
+   */
+  public Optional<Statusbar> getStatusBar()
+  {
+    return(Optional.ofNullable(this.statusBar));
+  }
+
+  protected void setStatusBar(Statusbar statusBar)
+  {
+    this.statusBar = statusBar;
   }
 }
