@@ -62,6 +62,8 @@ public class OracleDriver implements Driver {
 	private static final Pattern SERVICE = Pattern.compile("\\(\\s*(?:sid|service_name)\\s*=\\s*([^)\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern FOR_UPDATE = Pattern.compile("\\bfor\\s+update\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ANY_LIST = Pattern.compile("=\\s*ANY\\s*\\(\\s*('[^']*'(?:\\s*,\\s*'[^']*')+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern NAMED_ARGUMENT = Pattern.compile("\\b[A-Za-z_]\\w*\\s*=>\\s*");
+	private static final Pattern FUNCTION_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s+([\\w.]+)\\s*\\(", Pattern.CASE_INSENSITIVE);
 
 	static {
 		try {
@@ -179,13 +181,23 @@ public class OracleDriver implements Driver {
 
 	/**
 	 * Rewrites the Oracle-only forms that have an exact equivalent on the stand-in server:
-	 * {@code = ANY('a','b')} becomes {@code IN ('a','b')}.
+	 * {@code = ANY('a','b')} becomes {@code IN ('a','b')}; named arguments {@code name => value}
+	 * are passed by position (the stand-in's routines declare their parameters in the order the
+	 * program names them); a function call {@code {? = call f(..)}} calls the stand-in's procedure
+	 * {@code f} with the result as first (OUT) parameter, {@code {call f(?, ..)}}.
 	 */
 	static String translate(String sql) {
 		if (sql == null) {
 			return null;
 		}
-		return ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
+		String translated = ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
+		translated = NAMED_ARGUMENT.matcher(translated).replaceAll("");
+		Matcher call = FUNCTION_CALL.matcher(translated);
+		if (call.find()) {
+			String rest = translated.substring(call.end());
+			translated = "{call " + call.group(1) + "(?" + (rest.trim().startsWith(")") ? "" : ", ") + rest;
+		}
+		return translated;
 	}
 
 	private static Object call(Object target, Method method, Object[] args) throws Throwable {

@@ -1,0 +1,114 @@
+/*
+ * Stand-in for the Oracle server's PL/SQL package PDOPTAB (create_akt_pvariant): a Java routine of
+ * the HSQLDB stand-in server that oracle.server.StandInDatabase starts. It runs inside that server.
+ */
+package oracle.server;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Java routines of the stand-in database.
+ */
+public final class StandInRoutines {
+
+	private static final String SCHEMA = "INFOCABLE";
+
+	/**
+	 * Planning tables: the tables whose rows carry a PLV_ID, marked in the schema script by the
+	 * trigger <TABLE>_PLV that fills it.
+	 */
+	private static final String PLANNING_TABLES =
+			"select EVENT_OBJECT_TABLE from INFORMATION_SCHEMA.TRIGGERS " +
+			"where TRIGGER_SCHEMA=? and TRIGGER_NAME=EVENT_OBJECT_TABLE || '_PLV'";
+
+	private static final String VIEW_EXISTS =
+			"select count(*) from INFORMATION_SCHEMA.VIEWS where TABLE_SCHEMA=? and TABLE_NAME=?";
+
+	private static String adminUrl;
+	private static String adminUser;
+	private static String adminPassword;
+
+	private StandInRoutines() {
+	}
+
+	/**
+	 * The in-process URL and administrator with which the routines create objects; DDL cannot run
+	 * in the session that calls a routine.
+	 */
+	static void setAdministrator(String url, String user, String password) {
+		adminUrl = url;
+		adminUser = user;
+		adminPassword = password;
+	}
+
+	/**
+	 * PDOPTAB.CREATE_AKT_PVARIANT: makes {@code plvId} the planning of the calling session, as the
+	 * program asks for it when it sets a planning with write right. Creates the planning's views
+	 * {@code <TABLE><plvId>V} (rows of that planning) where they are missing and records the
+	 * session in AKT_PVARIANT, from which new rows of the planning tables take their PLV_ID.
+	 *
+	 * @param plvId   planning
+	 * @param appName application name
+	 * @throws SQLException on a database error
+	 */
+	public static void createAktPVariant(long plvId, String appName) throws SQLException {
+		createPlanningViews(plvId);
+
+		Connection session = DriverManager.getConnection("jdbc:default:connection");
+		try (PreparedStatement delete = session.prepareStatement(
+				"delete from INFOCABLE.AKT_PVARIANT where SESS_ID=SESSION_ID()");
+			 PreparedStatement insert = session.prepareStatement(
+					 "insert into INFOCABLE.AKT_PVARIANT (DBUSER, SESS_ID, PLV_ID, APPL_NAME, PROGRAM, LOGON_TIME) " +
+					 "values (SESSION_USER, SESSION_ID(), ?, ?, ?, CURRENT_TIMESTAMP)")) {
+			delete.executeUpdate();
+			insert.setLong(1, plvId);
+			insert.setString(2, appName);
+			insert.setString(3, appName);
+			insert.executeUpdate();
+		}
+	}
+
+	/**
+	 * Creates the views {@code <TABLE><plvId>V} of a planning where they are missing.
+	 *
+	 * @param plvId planning
+	 * @throws SQLException on a database error
+	 */
+	static void createPlanningViews(long plvId) throws SQLException {
+		try (Connection admin = DriverManager.getConnection(adminUrl, adminUser, adminPassword)) {
+			List<String> tables = new ArrayList<>();
+			try (PreparedStatement ps = admin.prepareStatement(PLANNING_TABLES)) {
+				ps.setString(1, SCHEMA);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						tables.add(rs.getString(1));
+					}
+				}
+			}
+
+			try (PreparedStatement exists = admin.prepareStatement(VIEW_EXISTS);
+				 Statement ddl = admin.createStatement()) {
+				for (String table : tables) {
+					String view = table + plvId + "V";
+					exists.setString(1, SCHEMA);
+					exists.setString(2, view);
+					try (ResultSet rs = exists.executeQuery()) {
+						rs.next();
+						if (rs.getInt(1) > 0) {
+							continue;
+						}
+					}
+					ddl.execute("create view " + SCHEMA + "." + view + " as select * from " + SCHEMA + "." + table +
+							" where PLV_ID=" + plvId);
+				}
+			}
+		}
+	}
+}
