@@ -114,7 +114,7 @@ public class JavaPlSql
                     {
                         for( Project project : projectMethods.getProjects() )
                         {
-                            if( setPlanning(project,
+                            if( JavaPlSql.this.setPlanning(project,
                                     JavaPlSql.this.testPlvId(plvId), this)
                                     .isPresent() )
                             {
@@ -127,7 +127,7 @@ public class JavaPlSql
                                 .getProjects().stream().findFirst();
                         if( proOptional.isPresent() )
                         {
-                            setPlanning(proOptional.get(),
+                            JavaPlSql.this.setPlanning(proOptional.get(),
                                     JavaPlSql.this::testBezType, this);
                         }
                     }

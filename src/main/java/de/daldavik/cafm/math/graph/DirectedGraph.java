@@ -30,7 +30,7 @@ public class DirectedGraph<N, E extends DirectedGraph.DirectedEdge<N>> implement
         N getEndNode();
     }
 
-    private final Object object;
+    private Object object;
     private final Map<N, List<E>> outgoing = new LinkedHashMap<>();
     private final Map<N, List<E>> incoming = new LinkedHashMap<>();
     private final LinkedHashSet<E> edges = new LinkedHashSet<>();
@@ -44,6 +44,10 @@ public class DirectedGraph<N, E extends DirectedGraph.DirectedEdge<N>> implement
 
     public Object getObject() {
         return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
     }
 
     /**

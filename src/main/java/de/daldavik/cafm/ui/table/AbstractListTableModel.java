@@ -69,6 +69,13 @@ public abstract class AbstractListTableModel<T> extends AbstractTableModel {
     }
 
     /**
+     * The element of the row.
+     */
+    public T get(int rowIndex) {
+        return delegate.get(rowIndex);
+    }
+
+    /**
      * Replaces the rows by the elements of the list.
      */
     public void setList(List<T> list) {

@@ -11,4 +11,19 @@ import java.util.function.UnaryOperator;
 @FunctionalInterface
 public interface ProxyFunction<T> extends UnaryOperator<T>
 {
+  /**
+   * Whether an object stands for the given one.
+   */
+  public default boolean hasProxy(T t)
+  {
+    return(this.apply(t) != null);
+  }
+
+  /**
+   * The object that stands for the given one, or null.
+   */
+  public default T getProxy(T t)
+  {
+    return(this.apply(t));
+  }
 }

@@ -133,7 +133,7 @@ public class SceneObjectWizard implements IfcaPredicate {
             // yields an empty iterable, never null.
             if (sceneObject instanceof OdaFrontSymbol)
                 return () -> IntStream.range(0, ((OdaFrontSymbol) sceneObject).getChildCount())
-                        .mapToObj(i -> ((OdaFrontSymbol) sceneObject).getChildAt(i))
+                        .<SceneObject>mapToObj(i -> ((OdaFrontSymbol) sceneObject).getChildAt(i))
                         .iterator();
 
             else if (sceneObject instanceof SceneGraphHierarchy)

@@ -191,8 +191,8 @@ public class DrawingReference extends AbstractNetObject {
      *
      * @return Das Dokument.
      */
-    public Object getDocument() {
-        return document;
+    public <T> T getDocument() {
+        return (T) document;
     }
 
     /**

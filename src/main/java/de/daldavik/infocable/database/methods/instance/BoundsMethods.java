@@ -287,7 +287,7 @@ public class BoundsMethods extends IfcaDatabaseMethods {
     public Shape getShape(DXFDocument dxfDocument, double scale) {
         GeneralPath gp = new GeneralPath();
         Iterable<DXFEntity> it = Optional.ofNullable(dxfDocument).map(DXFDocument::getDXFEntities).orElse(null);
-        for (DXFEntity e : Optional.ofNullable(it).orElse(new NullIterator())) {
+        for (DXFEntity e : Optional.ofNullable(it).orElse(new NullIterator<DXFEntity>())) {
             if (e.isShowing()) {
                 Shape s = e.getShape(scale);
                 if (s != null) {

@@ -65,7 +65,7 @@ public interface CheckUniqueName {
                         countMap -> countMap.keySet()
                         .stream()
                         .filter(ktiName -> countMap.get(ktiName) > 1)
-                        .map(ktiName -> new NonUniqueName(ktiName,(String) null,(String) null,(String) null))
+                        .map(ktiName -> new NonUniqueName(ktiName, null, null, null))
                         .collect(Collectors.toList())));
     }
 

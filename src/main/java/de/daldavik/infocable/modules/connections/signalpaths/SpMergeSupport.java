@@ -426,7 +426,7 @@ public class SpMergeSupport {
             // cableMap is shared across all edges of this factory, so edges that use the same
             // cable instance reuse one Cable object.
             final CablePPV cablePpv = spm.getCablePPV(ppv, startNode.getRootInstance()
-                    .getInstance_2(), cableMap);
+                    .getInstance(), cableMap);
             spm.addFreeCablePois(cablePpv.getCable());
             edgeMap.put(edge, new SpPpvEdge(cablePpv, portIn, portOut, signalpathPatchData.getExistingPpv(edge)));
         }

@@ -193,6 +193,28 @@ public class J2DInstanceSplitter {
 	}
 
 	/**
+	 * Diese Methode ordnet ein J2DPortInstance der Ansicht zu, deren Instance den PortInstance erhalten hat.
+	 * 
+	 * @param childrenVorderansicht
+	 * @param childrenRueckansicht
+	 * @param vorderansicht
+	 * @param rueckansicht
+	 * @param child
+	 */
+	private void addJ2DPortInstance(List<J2DNode> childrenVorderansicht, List<J2DNode> childrenRueckansicht,
+			Instance vorderansicht, Instance rueckansicht, J2DNode child) {
+		PortInstance toDistribute = ((J2DPortInstance) child).getInstance();
+		if (Objects.nonNull(vorderansicht) && vorderansicht.getPortInstances().stream()
+				.anyMatch(portInstance -> portInstance.getId() == toDistribute.getId())) {
+			childrenVorderansicht.add(child);
+		}
+		if (Objects.nonNull(rueckansicht) && rueckansicht.getPortInstances().stream()
+				.anyMatch(portInstance -> portInstance.getId() == toDistribute.getId())) {
+			childrenRueckansicht.add(child);
+		}
+	}
+
+	/**
 	 * Diese Methode ordnet ein J2DInstance nach den Bedingungen Vorder- und Rückansicht zu.
 	 * 
 	 * @param childrenVorderansicht

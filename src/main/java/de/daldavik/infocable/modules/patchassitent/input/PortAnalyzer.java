@@ -4,6 +4,8 @@ import de.daldavik.cafm.geom.scene.graph.SceneGraphNode;
 import de.daldavik.infocable.geom.j2d.model.node.J2DPortInstance;
 import de.daldavik.infocable.geom.j2d.model.node.J2DSlotInstance;
 import de.daldavik.infocable.geom.j2d.model.node.instance.J2DInstance;
+import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput.PatchAssistentComponentType;
+import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput.RispCharacteristic;
 import de.daldavik.infocable.model.records.PortOccupy;
 
 import java.awt.geom.Rectangle2D;

@@ -216,7 +216,7 @@ public abstract class J2DNodeInstanceFactory<T extends NodeInstance> implements 
     PortPreLabel preLabel =
         new PortPreLabel(portInst, port.getSide(), textShape, J2DLayoutUtil.getPortInstanceToolTip(portInst));
 
-    if(port instanceof BigLPort bigPort) {
+    if(((Object) port) instanceof BigLPort bigPort) {
       // Big ports take at least the standard port width, and more if their own width is larger.
       preLabel.setHeight(Math.max(getPortWidth(), bigPort.getWidth()));
     } else {

@@ -224,7 +224,7 @@ public class ZutrittskontrolleTable extends JPanel implements AccessControlListe
 			if (ap_id > 0) {
 				contact = organisationMethods.getContact(ap_id);
 			} else {
-				contact = new Contact(0L,rs.getString("AP_NAME"),"",Character.valueOf('h'),"", "" ,"", "","", "",null);
+				contact = new Contact(0L,rs.getString("AP_NAME"),"",Character.valueOf('h'),"", "" ,"", "","", null);
 			}
 			row[8] = contact;
 			row[9] = new Employee(contact, rs.getString("MI_ORGBEREICH"));

@@ -279,7 +279,7 @@ public final class IfcaImg {
     private static Icon getPortOccupyIcon(PortOccupy occupy, Dimension dim) {
         String name = "catalog/poi";
         if (occupy != null) {
-            String s = occupy.getSymbol();
+            String s = String.valueOf(occupy.getSymbol());
             // A null symbol gives the name "instance/poi_null"; no default is used here.
             name = "instance/poi_"+s;
         }

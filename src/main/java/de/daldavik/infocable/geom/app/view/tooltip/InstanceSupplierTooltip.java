@@ -166,12 +166,12 @@ public class InstanceSupplierTooltip implements Tooltip<InstanceSupplier<?>> {
     }
 
     /**
-     * A SwgNode is shown with the Instance tooltip of getInstance_2().
+     * A SwgNode is shown with the Instance tooltip of getInstance().
      */
     private String getSwgNodeTooltip(SwgNode swgNode) {
         final InstanceTooltip instanceTooltip = new InstanceTooltip(databaseSupplier,
                 symbolNameSupplier.get());
-        return instanceTooltip.getTooltipText(swgNode.getInstance_2());
+        return instanceTooltip.getTooltipText(swgNode.getInstance());
     }
 
     private String getTextObjectTooltip(TextDbObject textObject) {

@@ -59,7 +59,7 @@ implements SvgIconHandler
 		if (object instanceof NodeInstance) {
 			// Node instances and node instance ports are unwrapped to their model objects, and
 			// instances with a catalog object use the catalog icon, so they share cache entries.
-			return getIfcaIcon(((NodeInstance) object).getInstance_2(), size);
+			return getIfcaIcon(((NodeInstance) object).getInstance(), size);
 		}
 		if (object instanceof NodeInstancePort) {
 			return getIfcaIcon(((NodeInstancePort) object).getPort(), size);

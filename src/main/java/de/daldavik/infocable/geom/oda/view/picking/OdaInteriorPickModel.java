@@ -118,7 +118,7 @@ public class OdaInteriorPickModel extends OdaGeometryPickModel {
             .mapToObj(index -> (OdaSceneSymbol<?>) odaFrontSymbol.getChildAt(index))
             .filter(predicateOdaSceneSymbol)
             .findFirst()
-            .map(this::getFrontSymbolHandle)
+            .map(symbol -> getFrontSymbolHandle((OdaFrontSymbol<?>) symbol))
             .orElseGet(odaFrontSymbol::getOdDbHandle);
     }
 }

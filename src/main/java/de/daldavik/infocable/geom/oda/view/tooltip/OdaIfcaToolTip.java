@@ -88,7 +88,7 @@ public class OdaIfcaToolTip implements Tooltip<OdDbHandle>, JOdaSceneViewPanelWr
             return null;
         } else if(netObject instanceof Instance) {
             // The symbol name comes from the catalog object's top view.
-            return ((Instance<?, ?, ?, ?>) netObject).getCatalogObject().getSymbolName(PointOfView.TOP);
+            return ((Instance) netObject).getCatalogObject().getSymbolName(PointOfView.TOP);
         } else {
             return null;
         }

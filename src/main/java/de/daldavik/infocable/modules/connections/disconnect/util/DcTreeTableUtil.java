@@ -49,7 +49,7 @@ public class DcTreeTableUtil {
 			if (rowEnabled = node.isEnabled()) {
 				NetObject netObject = node.getNetObject();					
 				if (netObject instanceof StatusObject) {
-					rowEnabled = checkDisconnectStatus((StatusObject) netObject);		
+					rowEnabled = checkDisconnectStatus((StatusObject & NetObject) netObject);		
 				}
 			}
 		}

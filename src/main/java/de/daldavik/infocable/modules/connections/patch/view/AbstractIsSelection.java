@@ -742,9 +742,9 @@ public abstract class AbstractIsSelection extends JPanel {
    * This adds the listener without removing it first, so a second call on the same box would
    * register it twice.
    */
-  public static void initCBModelClass(ActionListener actionListener, JComboBox<ClassType>... cbs) {
-    for (JComboBox<ClassType> cb : cbs) {
-      DefaultComboBoxModel<ClassType> dcm = new DefaultComboBoxModel<>();
+  public static void initCBModelClass(ActionListener actionListener, JComboBox<Object>... cbs) {
+    for (JComboBox<Object> cb : cbs) {
+      DefaultComboBoxModel<Object> dcm = new DefaultComboBoxModel<>();
       dcm.addElement(ClassType.ALLE);
       dcm.addElement(ClassType.ADAPTER);
       dcm.addElement(ClassType.AKKOMP);

@@ -24,7 +24,6 @@ import de.daldavik.infocable.modules.connections.signalpaths.gui.action.Signalpa
 import de.daldavik.infocable.modules.connections.signalpaths.gui.action.SignalpathActionEvent.ResetSignalpathEvent;
 import de.daldavik.infocable.modules.connections.signalpaths.gui.action.SignalpathActionEvent.ShiftAction;
 import de.daldavik.infocable.modules.connections.signalpaths.gui.action.SignalpathActionEvent.ShiftSignalpathEvent;
-import de.daldavik.infocable.modules.connections.signalpaths.gui.action.SignalpathActionEvent.Type;
 import de.daldavik.infocable.modules.connections.signalpaths.gui.model.TableSignalpath;
 import de.daldavik.infocable.modules.connections.signalpaths.gui.model.TableSignalpath.ExistingTableSignalpath;
 import de.daldavik.infocable.modules.connections.signalpaths.model.RenameableSignalpath;
@@ -80,7 +79,7 @@ public class MergeDialog extends Dialog {
 	private final Dimension minDimension;
 	private RibbonAction expandAction;
 	private StartCancelPanel startCancelPanel;
-	private Map<Type,Collection<Listener>> typeListeners;
+	private Map<SignalpathActionEvent.Type,Collection<Listener>> typeListeners;
 	private Collection<Listener> listeners;
 	private ConnectionListener mergeListener;
 	private boolean createNSignalpaths;
@@ -295,7 +294,7 @@ public class MergeDialog extends Dialog {
 			listeners.remove(l);
 	}
 	
-	public void addListener(Type t, Listener l) {
+	public void addListener(SignalpathActionEvent.Type t, Listener l) {
 		if (Objects.isNull(typeListeners))
 			typeListeners = new HashMap<>();
 		Collection<Listener> tListeners = typeListeners.get(t);
@@ -306,7 +305,7 @@ public class MergeDialog extends Dialog {
 		tListeners.add(l);
 	}
 	
-	public void removeListener(Type t, Listener l) {
+	public void removeListener(SignalpathActionEvent.Type t, Listener l) {
 		if (Objects.nonNull(typeListeners)) {
 			Optional.ofNullable(typeListeners.get(t))
 			.ifPresent(tListeners -> tListeners.remove(l));

@@ -4,6 +4,7 @@ import de.daldavik.core.util.FileUtil;
 import de.daldavik.core.util.ImgSize;
 import de.daldavik.infocable.model.connect.SignalPath;
 import de.daldavik.infocable.model.instance.port.PortInstance;
+import de.daldavik.infocable.modules.connections.connect.view.SwgNameFilter;
 import de.daldavik.infocable.modules.connections.signalpaths.SignalpathMerger;
 import de.daldavik.infocable.modules.connections.signalpaths.gui.SignalpathNameChanger.NameChangeListener;
 import de.daldavik.infocable.modules.connections.signalpaths.gui.model.PatchPortTableSignalpaths;
@@ -179,7 +180,7 @@ public class SignalpathsTable {
 
         private void init() {
             JTextField jTextField = (JTextField) getComponent();
-            ((AbstractDocument) jTextField.getDocument()).setDocumentFilter(new NameSizeFilter(jTextField, 100));
+            ((AbstractDocument) jTextField.getDocument()).setDocumentFilter(new SwgNameFilter(jTextField, 100));
         }
 
         @Override

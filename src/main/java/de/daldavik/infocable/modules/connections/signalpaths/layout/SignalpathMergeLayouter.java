@@ -58,7 +58,7 @@ import java.util.stream.Stream;
 public class SignalpathMergeLayouter implements Layouter<SpMergeLayout> {
     private DoubleColumnLayoutPreparator preLayoutPreparator;
     private DoubleColumnLayouter layouter;
-    private ColumnLayoutEdgeNodeGraphPreparator<SpInstanceNode, SpPpvEdge, SpInstanceNode> graphPreparator = new ColumnLayoutEdgeNodeGraphPreparator();
+    private ColumnLayoutEdgeNodeGraphPreparator graphPreparator = new ColumnLayoutEdgeNodeGraphPreparator();
     private J2DSpEdgeFactory<SpInstanceNode, SpPpvEdge> edgeFactory;
     private PPVLayoutOptions options;
 

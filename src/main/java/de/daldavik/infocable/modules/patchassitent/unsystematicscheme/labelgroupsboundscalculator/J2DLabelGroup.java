@@ -5,6 +5,7 @@ import de.daldavik.cafm.geom.j2d.model.J2DTransformGroup;
 import de.daldavik.infocable.modules.schema.nodes.J2DRectangle;
 
 import java.awt.Graphics2D;
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class J2DLabelGroup extends J2DTransformGroup{
@@ -17,7 +18,7 @@ public class J2DLabelGroup extends J2DTransformGroup{
 	 * descendants are not searched.
 	 */
 	public J2DRectangle findLabelBounds(){
-		Iterator<J2DNode> iterator = getSceneGraphChildren().iterator();
+		Iterator<J2DNode> iterator = Arrays.asList(getSceneGraphChildren()).iterator();
 		while(iterator.hasNext()){
 			J2DNode modelNode = iterator.next();
 			if (modelNode instanceof J2DRectangle)

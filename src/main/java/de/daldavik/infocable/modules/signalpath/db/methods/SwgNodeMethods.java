@@ -116,10 +116,10 @@ public class SwgNodeMethods {
 		long swgId = edge.streamSignalpaths().findFirst().get().getId();
 		Ppv ppv = edge.getPpv();
 		
-		CablePPV swgCable = signalPathDatabaseMethods.getCablePPV(ppv, startNode.getRootInstance().getInstance_2(), cableMap);
+		CablePPV swgCable = signalPathDatabaseMethods.getCablePPV(ppv, startNode.getRootInstance().getInstance(), cableMap);
 		SwgEdge swgEdge = null;
-		// An edge is internal when both ends share the same getInstance_2 of their root instance.
-		boolean internal = startNode.getRootInstance().getInstance_2().equals(endNode.getRootInstance().getInstance_2());
+		// An edge is internal when both ends share the same getInstance of their root instance.
+		boolean internal = startNode.getRootInstance().getInstance().equals(endNode.getRootInstance().getInstance());
 		// The SwgEdge is not stored here; it is kept only through whatever its constructor links
 		// to the two node ports.
 		swgEdge = new SwgEdge(swgCable, getNodeInstancePort(transitPortMethods, startNode, edge.getStartPort().getPort()), getNodeInstancePort(transitPortMethods, endNode, edge.getEndPort().getPort()));

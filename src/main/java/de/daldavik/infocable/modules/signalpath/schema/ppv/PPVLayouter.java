@@ -273,7 +273,7 @@ public class PPVLayouter implements Layouter<PPVLayout> {
             for (LPort tp: transitPorts) {
                 // SignalPaths aller Kanten am Transit-Port
                 Collection<SignalPath> tpSignalpaths = this.getAllEdges(graph, tp).stream()
-                        .map(e -> (CableEdge)e.getData())
+                        .map(e -> (CableEdge<?>)e.getData())
                         .flatMap(CableEdge::streamSignalPaths)
                         .collect(Collectors.toSet());
                 // An edge that shares signal paths with several transit ports is ranked again for

@@ -216,7 +216,7 @@ public class WlanPpvMethods extends IfcaDatabaseMethods {
      */
     private Collection<WirelessPortInstance> getAccessPointWirlessTransitPortInstances(PortInstance portInstance) throws SQLException {
         TransitPortMethods transitPortMethods = TransitPortMethods.getInstance(getDatabase());
-        List<PortInstance> transitPorts = transitPortMethods.getTransitPorts(portInstance);
+        Collection<PortInstance> transitPorts = transitPortMethods.getTransitPorts(portInstance);
         Collection<WirelessPortInstance> wirelessTransitPorts = transitPorts.stream()
                 .filter(WirelessPortInstance.class::isInstance)
                 .map(WirelessPortInstance.class::cast)

@@ -79,7 +79,7 @@ public class J2DZone extends J2DTextSceneParent<Zone> {
         }
         final Optional<J2DNode> j2DParentZoneOpt = NodeCollectorUtil.collectIfcaNodes(
                 (J2DGroup) this.getSceneModel().getSceneRoot(), getInstance().getParentZone()).stream()
-                .findFirst();
+                .map(J2DNode.class::cast).findFirst();
         return j2DParentZoneOpt.map(J2DZone.class::cast).orElse(null);
     }
 

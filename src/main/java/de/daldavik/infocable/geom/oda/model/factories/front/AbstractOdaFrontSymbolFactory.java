@@ -169,7 +169,6 @@ public abstract class AbstractOdaFrontSymbolFactory<T extends NetObject, S exten
         OdDbBlockReferenceUtil.transform(odDbBlockReference, mountingPointM, anrad);
     }
 
-    @Override
     protected OdDbDatabase getOdDbDatabase() {
         return getOdaIfcaSceneRootObject().getOdDbDatabase();
     }

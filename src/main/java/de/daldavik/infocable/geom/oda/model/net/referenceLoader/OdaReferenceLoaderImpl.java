@@ -89,7 +89,6 @@ public class OdaReferenceLoaderImpl implements DXFReferenceLoader {
      * parent name cut at its last dot before ".dxf", e.g. parent "a.b.dxf" and xref "c\d.dwg" give
      * "a.c.d.dxf"; a parent without ".dxf" after position 0 gives empty.
      */
-    @Override
     public Optional<String> getDocumentName(String xRefDocName, String parentDocName) {
         Optional<String> docName    =   Optional.empty();
         if (xRefDocName.contains(".dxf")) {

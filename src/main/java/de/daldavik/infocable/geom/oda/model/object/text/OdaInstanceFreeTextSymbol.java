@@ -20,7 +20,7 @@ public class OdaInstanceFreeTextSymbol extends AbstractOdaTextSymbol<AbstractFre
     @Override
     protected OdGeScale3d getTextDbObjectScale() {
         // A missing scale means 1; the z scale stays fixed at 0.001.
-        double scale = Optional.ofNullable(getInstance().getScale()).orElse(1d);
+        double scale = Optional.ofNullable((Double) getInstance().getScale()).orElse(1d);
         return new OdGeScale3d(scale, scale, 0.001);
     }
 

@@ -53,7 +53,7 @@ public abstract class SpMergeLayoutView extends AbstractLayoutView<SignalpathPat
 		// The superclass constructor may already have created a layout loader; it is then given an
 		// SpMergeLayoutLoader built from the arguments passed here.
 		if (this.layoutLoader != null) {
-			AbstractLayoutLoader<SignalpathPatchData, SpMergeLayout> sigLayoutLoader = (AbstractLayoutLoader<SignalpathPatchData, SpMergeLayout>) this.layoutLoader;
+			AbstractLayoutLoader<SpMergeLayout> sigLayoutLoader = (AbstractLayoutLoader<SpMergeLayout>) this.layoutLoader;
 			sigLayoutLoader.setLayoutLoader(new SpMergeLayoutLoader(edgeFactory, options));
 		}
 	}

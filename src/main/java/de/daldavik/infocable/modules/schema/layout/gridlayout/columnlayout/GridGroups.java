@@ -357,13 +357,13 @@ public class GridGroups
 			Root root = null;
 			// The main instance is its own root, so the node is grouped only by location; without
 			// a location grouping (grp null) it gets no root and is left out of every group.
-			if (node.getInstance_2().getId() == node.getRootInstance().getId()) {
+			if (node.getInstance().getId() == node.getRootInstance().getId()) {
 				// the main label is the common parent
 				if (grp != null) root = new LocationRoot(grp,
 						node.getRootInstance().streamLocations().findFirst().get());
 			} else { // group the labels below
 				if (objGroup != null)
-					root = new InstanceRoot(node.getRootInstance().getInstance_2(), objGroup, grp,
+					root = new InstanceRoot(node.getRootInstance().getInstance(), objGroup, grp,
 							node.getRootInstance()
 									.streamLocations()
 									.findFirst()

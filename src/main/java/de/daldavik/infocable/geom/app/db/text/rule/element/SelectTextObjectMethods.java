@@ -66,7 +66,6 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
 
   } // getInstance
 
-  @Override
   public void selectRuleTextDbObjects(
       final SceneObject sceneRoot,
       final Map<Long, Instance> instanceMap,
@@ -94,7 +93,6 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
 
   } // selectRuleTextDbObjects
 
-  @Override
   public void selectSceneObjectRuleTextDbObjects(final SceneObject sceneObject) {
 
     // The scene object must implement TextSymbolParent, or the cast throws ClassCastException. If

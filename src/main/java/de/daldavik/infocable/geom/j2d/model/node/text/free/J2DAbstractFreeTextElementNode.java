@@ -46,7 +46,7 @@ public abstract class J2DAbstractFreeTextElementNode extends J2DAbstractTextScen
     textShape.setLocation( getRelativeTranslation() );
     // A null scale on the instance means unscaled, so 1 is used; for example a stored scale of 2
     // gives scaleX 2 and scaleY -2.
-    double scale = Optional.ofNullable( getInstance().getScale() ).orElse( 1d );
+    double scale = Optional.ofNullable( (Double) getInstance().getScale() ).orElse( 1d );
     // apply an additional scale, if the text is an instance text of a PortInstance
     if ( getInstance().getTextNetObject() instanceof PortInstance && ( ( AbstractFreeTextDbObject ) getInstance() ).isInstanceText() )
     {

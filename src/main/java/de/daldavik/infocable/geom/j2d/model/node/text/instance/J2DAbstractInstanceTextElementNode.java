@@ -45,7 +45,7 @@ abstract class J2DAbstractInstanceTextElementNode extends J2DAbstractTextSceneSy
     );
     textShape.setLocation( getRelativeTranslation() );
     // A null scale means 1; the negated Y scale flips text into canvas orientation.
-    double scale = Optional.ofNullable( getInstance().getScale() ).orElse( 1d );
+    double scale = Optional.ofNullable( (Double) getInstance().getScale() ).orElse( 1d );
     textShape.setScaleX( scale );
     textShape.setScaleY( -scale );
     textShape.setAngle( getRelativeAngle() );

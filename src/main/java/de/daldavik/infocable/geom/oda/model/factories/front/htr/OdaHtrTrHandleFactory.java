@@ -122,7 +122,6 @@ class OdaHtrTrHandleFactory implements IfcaDatabaseCompound, OdaConverter, OdDbB
         return odaIfcaSceneRootObject;
     }
 
-    @Override
     OdDbDatabase getOdDbDatabase() {
         return odaIfcaSceneRootObject.getOdDbDatabase();
     }

@@ -146,10 +146,10 @@ abstract class AbstractOdaLineSymboLoaderTask extends AbstractOdaLocalityLoaderT
         AbstractOdaLineSymbol<?> odaLineSymbol;
         if (netObject instanceof PathWay)
         {
-            odaLineSymbol =  new OdaPathWay<>(category, odDbHandle, (PathWay<?>)netObject);
+            odaLineSymbol =  new OdaPathWay(category, odDbHandle, (PathWay)netObject);
         } else if (netObject instanceof Zone)
         {
-            odaLineSymbol =  new OdaZone<>(category, odDbHandle, (Zone)netObject);
+            odaLineSymbol =  new OdaZone(category, odDbHandle, (Zone)netObject);
         } else if (netObject instanceof Opening)
         {
             odaLineSymbol =  new OdaOpening(category, odDbHandle, (Opening) netObject);

@@ -18,7 +18,7 @@ public class OdaClearNetModelTask extends AbstractOdaLocalityLoaderTask {
      * @param database      given database
      */
     public OdaClearNetModelTask(IfcaDatabase database, OdaNetViewModel odaNetViewModel) {
-        super(IDENTIFIER, database, (OdaIfcaSceneRootObject<?>) odaNetViewModel.getSceneRoot());
+        super(IDENTIFIER, database, odaNetViewModel.getSceneRoot());
 
         this.odaNetViewModel = odaNetViewModel;
     }

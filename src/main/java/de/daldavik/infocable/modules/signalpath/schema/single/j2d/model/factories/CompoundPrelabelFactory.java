@@ -61,11 +61,11 @@ public class CompoundPrelabelFactory implements J2DCompoundNodeFactory.PreLabelF
         // Instance labels and their tooltip are only added when allSameRoot holds; the location
         // label is always requested.
         if (J2DLayoutUtil.allSameRoot(compoundNode)) {
-            J2DLayoutUtil.getInstancePreLabels(compoundNode.getInstance_2(), instanceOptions, scale, labels);
+            J2DLayoutUtil.getInstancePreLabels(compoundNode.getInstance(), instanceOptions, scale, labels);
             String tooltip = getNodeToolTip(compoundNode);
             // Only labels whose object is the node's second instance get the tooltip; any other
             // label the helper adds keeps its own.
-            labels.stream().filter(l -> l.getObject() == compoundNode.getInstance_2()).forEach(l -> l.setToolTip(tooltip));
+            labels.stream().filter(l -> l.getObject() == compoundNode.getInstance()).forEach(l -> l.setToolTip(tooltip));
         }
 
         J2DLayoutUtil.getLocationPreLabel(compoundNode.getLocation(), locationOptions, scale, labels);
@@ -83,6 +83,6 @@ public class CompoundPrelabelFactory implements J2DCompoundNodeFactory.PreLabelF
         // bundle.
         String label = RESOURCE.getString("50ee919f-8929-44c0-9b0c-01a2d08bc6ac");
 
-        return J2DLayoutUtil.getInstanceToolTip(label, compoundNode.getInstance_2());
+        return J2DLayoutUtil.getInstanceToolTip(label, compoundNode.getInstance());
     }
 }

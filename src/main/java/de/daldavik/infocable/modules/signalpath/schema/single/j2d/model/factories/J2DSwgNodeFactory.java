@@ -220,7 +220,7 @@ public abstract class J2DSwgNodeFactory
         if (swgNode != null)
         {
             String label = RESOURCE.getString("8cdc7001-9fe0-4473-8e4c-b600b19aa03b");
-            toolTip = J2DLayoutUtil.getInstanceToolTip(label, swgNode.getInstance_2());
+            toolTip = J2DLayoutUtil.getInstanceToolTip(label, swgNode.getInstance());
         } else
             toolTip = RESOURCE.getString("b5e024a4-484e-4f58-84e5-6f5400485f66");
         return toolTip;

@@ -47,7 +47,7 @@ public class SwgNodePrelabelFactory implements J2DCompoundNodeFactory.PreLabelFa
         SwgNode swgNode=  representative.getRepresentative();
         if(instOptions.isCatalogueType()){
             Structure structure=null;
-            CatalogObject cObject = swgNode.getInstance_2().getCatalogObject();
+            CatalogObject cObject = swgNode.getInstance().getCatalogObject();
             // Structure stays null when the catalog object or its structure is missing, and null
             // is shown as the text "null".
             if(cObject!=null&&cObject.getStructure()!=null) structure=cObject.getStructure();  //Klassenangehörigkeit des Katalogobjekts
@@ -55,12 +55,12 @@ public class SwgNodePrelabelFactory implements J2DCompoundNodeFactory.PreLabelFa
             if(structure==null){ //dann müssen alle Zeichnungselemente (SwgNodes) in diesem Schema in null-Strukturen resultieren.
                 // Nodes without a catalog object are skipped, so only a node whose catalog object
                 // has a structure makes the label not distinct.
-                distinct= !representative.streamSwgNodes().map(s->s.getInstance_2().getCatalogObject()).filter(c->c!=null).anyMatch(c->c.getStructure()!=null);
+                distinct= !representative.streamSwgNodes().map(s->s.getInstance().getCatalogObject()).filter(c->c!=null).anyMatch(c->c.getStructure()!=null);
             } else {  //dann müssen alle anderen Zeichnungselemente (SwgNodes) in diesem Schema in der gleichen Struktur resultieren
                 final Structure fStructure = structure; //fuer filter
                 // Nodes with no catalog object or a null structure are skipped; only a different
                 // non-null structure breaks distinctness.
-                distinct= !representative.streamSwgNodes().map(s->s.getInstance_2().getCatalogObject()).filter(c->c!=null).map(c->c.getStructure()).filter(s->s!=null).anyMatch(s->!s.equals(fStructure));
+                distinct= !representative.streamSwgNodes().map(s->s.getInstance().getCatalogObject()).filter(c->c!=null).map(c->c.getStructure()).filter(s->s!=null).anyMatch(s->!s.equals(fStructure));
             }
             String text=structure==null?"null":structure.getLabel();
             if(!distinct){
@@ -73,15 +73,15 @@ public class SwgNodePrelabelFactory implements J2DCompoundNodeFactory.PreLabelFa
             labels.add(pl);
         }
         if(instOptions.isCatalogueName()){
-            CatalogObject catObject = swgNode.getInstance_2().getCatalogObject();
+            CatalogObject catObject = swgNode.getInstance().getCatalogObject();
             final boolean distinct;
             //falls das swgNode kein Katalog-Objekt hat ...
             if(catObject==null){  //dann müssen alle Zeichnungselemente (SwgNodes) in diesem Schema kein Katalog-Objekt haben.
-                distinct= !representative.streamSwgNodes().anyMatch(s->s.getInstance_2().getCatalogObject()!=null);
+                distinct= !representative.streamSwgNodes().anyMatch(s->s.getInstance().getCatalogObject()!=null);
             } else { //dann müssen alle anderen Zeichnungselemente (SwgNodes) in diesem Schema das gleiche Katalog-Objekt haben
                 // A node without a catalog object also breaks distinctness here, since the
                 // representative has one.
-                distinct= !representative.streamSwgNodes().anyMatch(s->s.getInstance_2().getCatalogObject()==null||!s.getInstance_2().getCatalogObject().equals(catObject));
+                distinct= !representative.streamSwgNodes().anyMatch(s->s.getInstance().getCatalogObject()==null||!s.getInstance().getCatalogObject().equals(catObject));
             }
             String text=catObject==null?"null":catObject.getName();
             if(!distinct){
@@ -121,7 +121,7 @@ public class SwgNodePrelabelFactory implements J2DCompoundNodeFactory.PreLabelFa
         final String toolTip;
         if(swgNode!=null){
             String label=RESOURCE.getString("8cdc7001-9fe0-4473-8e4c-b600b19aa03b");
-            toolTip=J2DLayoutUtil.getInstanceToolTip(label,swgNode.getInstance_2());
+            toolTip=J2DLayoutUtil.getInstanceToolTip(label,swgNode.getInstance());
         } else {
             toolTip=RESOURCE.getString("b5e024a4-484e-4f58-84e5-6f5400485f66");
         }

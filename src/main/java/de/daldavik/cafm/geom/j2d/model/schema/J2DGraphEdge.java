@@ -1,0 +1,7 @@
+package de.daldavik.cafm.geom.j2d.model.schema;
+
+/**
+ * A node of a schema drawing an edge of a graph.
+ */
+public interface J2DGraphEdge {
+}

@@ -1,0 +1,47 @@
+package de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath;
+
+import java.util.Objects;
+
+/**
+ * Position of a node in the grid matrix of an unsystematic scheme: i is the row, j the column.
+ */
+public class Coordinate {
+
+    private final int i;
+    private final int j;
+
+    public Coordinate(int i, int j) {
+        this.i = i;
+        this.j = j;
+    }
+
+    public int getI() {
+        return i;
+    }
+
+    public int getJ() {
+        return j;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Coordinate)) {
+            return false;
+        }
+        Coordinate other = (Coordinate) obj;
+        return i == other.i && j == other.j;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(i, j);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + i + ", " + j + ")";
+    }
+}
