@@ -1,5 +1,7 @@
 package de.daldavik.core.util;
 
+import de.daldavik.core.ui.image.DefaultResizableIcon;
+
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -89,7 +91,8 @@ public final class ImgUtil
   }
 
   /**
-   * The icon of the resource drawn in the size (null: its own size), or null when it cannot be read.
+   * The icon of the resource drawn in the size (null: its own size), or null when it cannot be read;
+   * each call gives an icon of its own that can be resized.
    */
   public static Icon createIcon(URL url, Dimension size)
   {
@@ -99,7 +102,8 @@ public final class ImgUtil
     }
 
     String key = url.toExternalForm() + (size != null ? "#" + size.width + "x" + size.height : "");
-    return(ICONS.computeIfAbsent(key,k -> Optional.ofNullable(load(url,size))).orElse(null));
+    Icon icon = ICONS.computeIfAbsent(key,k -> Optional.ofNullable(load(url,size))).orElse(null);
+    return(icon != null ? new DefaultResizableIcon(icon) : null);
   }
 
   /**

@@ -1195,7 +1195,7 @@ public class EdgeRouter<T> {
       Map<T, ClusteredNode<T>> clusterMap = start ? startMap : endMap;
       GridLayer<T> row = grid.getRowAt(start ? i : i + 1);
       for (int j = 0; j < row.getNumberOfNodes(); j++) {
-        if (!(row.getNodeAt(j) instanceof DummyObject.DummyNode)) {
+        if (!(row.getNodeAt(j).getNode() instanceof DummyObject.DummyNode)) {
           ClusteredNode<T> node = new ClusteredNode<>(row.getNodeAt(j).getNode(), start);
           clusterMap.put(node.getNode(), node);
         }
