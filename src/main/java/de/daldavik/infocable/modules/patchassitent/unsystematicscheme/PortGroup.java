@@ -7,7 +7,7 @@ import de.daldavik.infocable.modules.patchassitent.input.AnalyzedPortGroup;
 import de.daldavik.infocable.modules.patchassitent.nodes.J2DServerPortNodePatchAssistent;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.areas.Area;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.assignmenttoarea.DistanceToComponentBounds;
-import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.Coordinate;
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
 import de.daldavik.infocable.modules.schema.serverschema.linecalculator.J2DPath;
 import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Path;
 

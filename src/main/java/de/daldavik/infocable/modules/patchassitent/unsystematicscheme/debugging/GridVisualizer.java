@@ -1,6 +1,6 @@
 package de.daldavik.infocable.modules.patchassitent.unsystematicscheme.debugging;
 
-import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.Coordinate;
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.GridMatrix;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.GridNode;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.PathType;

@@ -5,7 +5,7 @@ import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.PortGroup;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.areas.Area;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.input.ComponentInput;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.pathes.PathUtil;
-import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.Coordinate;
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.GridMatrix;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.GridNode;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.PathType;

@@ -2,7 +2,7 @@ package de.daldavik.infocable.modules.patchassitent.unsystematicscheme.gridprepa
 
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.PortGroup;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.areas.Area;
-import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.Coordinate;
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
 
 public class GridUtil {
 	

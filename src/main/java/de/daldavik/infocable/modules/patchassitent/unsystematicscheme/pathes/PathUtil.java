@@ -1,7 +1,7 @@
 package de.daldavik.infocable.modules.patchassitent.unsystematicscheme.pathes;
 
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.Constants;
-import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.Coordinate;
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath.GridMatrix;
 
 import java.awt.geom.Point2D;

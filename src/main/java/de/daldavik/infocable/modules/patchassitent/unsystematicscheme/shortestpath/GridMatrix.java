@@ -1,5 +1,7 @@
 package de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath;
 
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
+
 public class GridMatrix {
 
     private GridNode[][] gridNodes;

@@ -1,5 +1,7 @@
 package de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestpath;
 
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
+
 //Knot Einheit mit der man von Source zu Ziel kommen kann
 public class GridNode {
 

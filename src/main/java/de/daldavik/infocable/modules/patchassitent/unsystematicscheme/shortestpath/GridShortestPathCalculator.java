@@ -2,6 +2,7 @@ package de.daldavik.infocable.modules.patchassitent.unsystematicscheme.shortestp
 
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.assignmenttoarea.NumberOfBendsAndCrossesComparator;
 
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;

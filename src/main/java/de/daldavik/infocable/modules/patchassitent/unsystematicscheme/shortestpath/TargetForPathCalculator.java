@@ -6,6 +6,7 @@ import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.input.Comp
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.pathes.NoValidPathFoundException;
 import de.daldavik.infocable.modules.patchassitent.unsystematicscheme.pathes.PathUtil;
 
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.Coordinate;
 import java.awt.geom.Point2D;
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package de.daldavik.infocable.modules.schema.serverschema.linecalculator;
 import java.util.Objects;
 
 /**
- * Position of a cell in the grid of the server scheme: i is the row, j the column.
+ * Position of a cell in a grid: i is the row, j the column.
  */
 public class Coordinate {
 
