@@ -4,7 +4,8 @@
  * dbalias.properties, which the stand-in driver oracle.jdbc.driver.OracleDriver reaches through
  * the program's jdbc:oracle:thin: URL. A new database gets the INFOCABLE schema from the script
  * de/daldavik/infocable/database/schema/infocable.sql; --user adds a database user with a project
- * and a planning for a first logon.
+ * and a planning for a first logon. The program's own Java stored procedures are registered as
+ * Java routines when the program's classes are on the class path.
  */
 package oracle.server;
 
@@ -12,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,19 +22,26 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.jdbc.driver.OracleDriver;
+
+import org.hsqldb.jdbc.JDBCDriver;
+import org.hsqldb.persist.HsqlDatabaseProperties;
 import org.hsqldb.server.Server;
 import org.hsqldb.server.ServerConstants;
 
@@ -58,10 +68,39 @@ public final class StandInDatabase {
 			"INFOCABLE", "R_IFCA_INFO_ALL", "R_IFCA_ALL", "R_IFCA_BESCHRIFTUNG", "R_IFCA_PROJL"
 	};
 
+	/**
+	 * Classes whose methods Java routines may be.
+	 */
+	private static final String JAVA_CLASSES = "oracle.server.*;de.daldavik.infocable.oracle.imports.cable.*";
+
+	/**
+	 * The program's Java stored procedures: class, and the package (schema) of its routines.
+	 */
+	private static final String[][] JAVA_PROCEDURES = {
+			{"de.daldavik.infocable.oracle.imports.cable.ImportCable", "IMPORTCABLE"}
+	};
+
+	/**
+	 * SQL types of the Java types that Java routines pass.
+	 */
+	private static final Map<Class<?>, String> SQL_TYPES = Map.of(long.class, "BIGINT", int.class, "INTEGER",
+			double.class, "DOUBLE", boolean.class, "BOOLEAN", String.class, "VARCHAR(4000)");
+
 	private StandInDatabase() {
 	}
 
 	public static void main(String[] args) throws Exception {
+		start(args);
+	}
+
+	/**
+	 * Starts the server with the options of {@link #main}.
+	 *
+	 * @param args options
+	 * @return the running server
+	 * @throws Exception when the server or the schema cannot be set up
+	 */
+	public static Server start(String... args) throws Exception {
 		String alias = option(args, "--alias", null);
 		Path dir = Paths.get(option(args, "--dir", "target/db")).toAbsolutePath();
 		String user = option(args, "--user", null);
@@ -80,8 +119,21 @@ public final class StandInDatabase {
 		String adminPassword = adminPassword(passwordFile);
 
 		// Java routines may use only the stand-in's own classes and the program's stored procedures.
-		System.setProperty("hsqldb.method_class_names",
-				"oracle.server.*;de.daldavik.infocable.oracle.imports.cable.*");
+		// HSQLDB reads the list once, when it is first used in the JVM.
+		System.setProperty(HsqlDatabaseProperties.hsqldb_method_class_names, JAVA_CLASSES);
+		if (!String.valueOf(HsqlDatabaseProperties.methodClassNames).contains(JAVA_CLASSES)) {
+			throw new IllegalStateException("HSQLDB was used before the stand-in started; start the JVM with -D"
+					+ HsqlDatabaseProperties.hsqldb_method_class_names + "=" + JAVA_CLASSES);
+		}
+		// jdbc:default:connection, the session of a Java routine, goes to the Oracle driver's
+		// stand-in, ahead of HSQLDB's own driver.
+		Class.forName(OracleDriver.class.getName());
+		for (Driver driver : Collections.list(DriverManager.getDrivers())) {
+			if (driver instanceof JDBCDriver) {
+				DriverManager.deregisterDriver(driver);
+				DriverManager.registerDriver(driver);
+			}
+		}
 
 		Server server = new Server();
 		server.setLogWriter(null);
@@ -109,16 +161,27 @@ public final class StandInDatabase {
 				createSchema(admin);
 				System.out.println("Schema INFOCABLE created in " + dir.resolve(service));
 			}
-			StandInRoutines.setAdministrator(adminUrl, ADMIN, adminPassword);
+			try (Statement s = admin.createStatement()) {
+				// PDOPTAB.CREATE_AKT_PVARIANT creates a planning's views while the session that calls
+				// it is in its statement; under MVCC that DDL would wait for this very session.
+				s.execute("SET DATABASE TRANSACTION CONTROL MVLOCKS");
+			}
+			registerJavaProcedures(admin);
+			StandInRoutines.setAdministrator(admin, adminUrl, ADMIN, adminPassword);
 			if (user != null) {
 				if (password == null) {
 					throw new IllegalArgumentException("--user needs --password");
 				}
 				setUpUser(admin, user, password, project);
 			}
+		} catch (Exception e) {
+			// A server whose set-up failed does not keep the JVM running.
+			server.shutdown();
+			throw e;
 		}
 
 		System.out.println("Stand-in database '" + service + "' listening on " + host + ":" + port);
+		return server;
 	}
 
 	private static String option(String[] args, String name, String defaultValue) {
@@ -177,6 +240,51 @@ public final class StandInDatabase {
 		try (PreparedStatement ps = admin.prepareStatement(
 				"select count(*) from INFORMATION_SCHEMA.SCHEMATA where SCHEMA_NAME=?")) {
 			ps.setString(1, "INFOCABLE");
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() && rs.getInt(1) > 0;
+			}
+		}
+	}
+
+	/**
+	 * Registers the public static methods of the program's Java stored procedures that pass SQL
+	 * types as functions {@code <package>.<method>} where missing. HSQLDB's Java functions only
+	 * read (their writes fail as in a read-only transaction), and it gives a function without
+	 * parameters no jdbc:default:connection, so these are left out.
+	 */
+	private static void registerJavaProcedures(Connection admin) throws SQLException {
+		for (String[] procedures : JAVA_PROCEDURES) {
+			Class<?> type;
+			try {
+				type = Class.forName(procedures[0]);
+			} catch (ClassNotFoundException | LinkageError e) {
+				System.out.println("Java stored procedures " + procedures[0] + " not on the class path, not registered");
+				continue;
+			}
+			for (Method method : type.getMethods()) {
+				String name = procedures[1] + "." + method.getName().toUpperCase();
+				if (!Modifier.isStatic(method.getModifiers()) || method.getParameterCount() == 0
+						|| !SQL_TYPES.containsKey(method.getReturnType())
+						|| !SQL_TYPES.keySet().containsAll(List.of(method.getParameterTypes())) || routineExists(admin, name)) {
+					continue;
+				}
+				List<String> parameters = new ArrayList<>();
+				for (Class<?> parameter : method.getParameterTypes()) {
+					parameters.add("P" + (parameters.size() + 1) + " " + SQL_TYPES.get(parameter));
+				}
+				try (Statement s = admin.createStatement()) {
+					s.execute("CREATE FUNCTION " + name + "(" + String.join(", ", parameters) + ") RETURNS "
+							+ SQL_TYPES.get(method.getReturnType()) + " READS SQL DATA LANGUAGE JAVA PARAMETER STYLE JAVA"
+							+ " EXTERNAL NAME 'CLASSPATH:" + type.getName() + "." + method.getName() + "'");
+				}
+			}
+		}
+	}
+
+	private static boolean routineExists(Connection admin, String name) throws SQLException {
+		try (PreparedStatement ps = admin.prepareStatement("select count(*) from INFORMATION_SCHEMA.ROUTINES "
+				+ "where ROUTINE_SCHEMA || '.' || ROUTINE_NAME=?")) {
+			ps.setString(1, name);
 			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() && rs.getInt(1) > 0;
 			}
@@ -323,7 +431,7 @@ public final class StandInDatabase {
 			member.setString(2, name);
 			member.executeUpdate();
 		}
-		StandInRoutines.createPlanningViews(plvId);
+		StandInRoutines.createPlanningViews(admin, plvId);
 		System.out.println("User " + name + " set up with project " + proId + " and planning " + plvId);
 	}
 }

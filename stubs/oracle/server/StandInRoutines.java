@@ -12,6 +12,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Java routines of the stand-in database.
@@ -31,21 +33,26 @@ public final class StandInRoutines {
 	private static final String VIEW_EXISTS =
 			"select count(*) from INFORMATION_SCHEMA.VIEWS where TABLE_SCHEMA=? and TABLE_NAME=?";
 
-	private static String adminUrl;
-	private static String adminUser;
-	private static String adminPassword;
+	/**
+	 * In-process URL, user and password of the administrator of each database (by the path that
+	 * DATABASE() gives), with which the routines create objects: DDL cannot run in the session
+	 * that calls a routine.
+	 */
+	private static final Map<String, String[]> ADMINISTRATORS = new ConcurrentHashMap<>();
 
 	private StandInRoutines() {
 	}
 
-	/**
-	 * The in-process URL and administrator with which the routines create objects; DDL cannot run
-	 * in the session that calls a routine.
-	 */
-	static void setAdministrator(String url, String user, String password) {
-		adminUrl = url;
-		adminUser = user;
-		adminPassword = password;
+	static void setAdministrator(Connection admin, String url, String user, String password) throws SQLException {
+		ADMINISTRATORS.put(database(admin), new String[]{url, user, password});
+	}
+
+	private static String database(Connection connection) throws SQLException {
+		try (Statement s = connection.createStatement();
+			 ResultSet rs = s.executeQuery("select DATABASE() from DUAL")) {
+			rs.next();
+			return rs.getString(1);
+		}
 	}
 
 	/**
@@ -59,9 +66,12 @@ public final class StandInRoutines {
 	 * @throws SQLException on a database error
 	 */
 	public static void createAktPVariant(long plvId, String appName) throws SQLException {
-		createPlanningViews(plvId);
-
 		Connection session = DriverManager.getConnection("jdbc:default:connection");
+		String[] administrator = ADMINISTRATORS.get(database(session));
+		try (Connection admin = DriverManager.getConnection(administrator[0], administrator[1], administrator[2])) {
+			createPlanningViews(admin, plvId);
+		}
+
 		try (PreparedStatement delete = session.prepareStatement(
 				"delete from INFOCABLE.AKT_PVARIANT where SESS_ID=SESSION_ID()");
 			 PreparedStatement insert = session.prepareStatement(
@@ -78,36 +88,35 @@ public final class StandInRoutines {
 	/**
 	 * Creates the views {@code <TABLE><plvId>V} of a planning where they are missing.
 	 *
+	 * @param admin administrator's connection
 	 * @param plvId planning
 	 * @throws SQLException on a database error
 	 */
-	static void createPlanningViews(long plvId) throws SQLException {
-		try (Connection admin = DriverManager.getConnection(adminUrl, adminUser, adminPassword)) {
-			List<String> tables = new ArrayList<>();
-			try (PreparedStatement ps = admin.prepareStatement(PLANNING_TABLES)) {
-				ps.setString(1, SCHEMA);
-				try (ResultSet rs = ps.executeQuery()) {
-					while (rs.next()) {
-						tables.add(rs.getString(1));
-					}
+	static void createPlanningViews(Connection admin, long plvId) throws SQLException {
+		List<String> tables = new ArrayList<>();
+		try (PreparedStatement ps = admin.prepareStatement(PLANNING_TABLES)) {
+			ps.setString(1, SCHEMA);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					tables.add(rs.getString(1));
 				}
 			}
+		}
 
-			try (PreparedStatement exists = admin.prepareStatement(VIEW_EXISTS);
-				 Statement ddl = admin.createStatement()) {
-				for (String table : tables) {
-					String view = table + plvId + "V";
-					exists.setString(1, SCHEMA);
-					exists.setString(2, view);
-					try (ResultSet rs = exists.executeQuery()) {
-						rs.next();
-						if (rs.getInt(1) > 0) {
-							continue;
-						}
+		try (PreparedStatement exists = admin.prepareStatement(VIEW_EXISTS);
+			 Statement ddl = admin.createStatement()) {
+			for (String table : tables) {
+				String view = table + plvId + "V";
+				exists.setString(1, SCHEMA);
+				exists.setString(2, view);
+				try (ResultSet rs = exists.executeQuery()) {
+					rs.next();
+					if (rs.getInt(1) > 0) {
+						continue;
 					}
-					ddl.execute("create view " + SCHEMA + "." + view + " as select * from " + SCHEMA + "." + table +
-							" where PLV_ID=" + plvId);
 				}
+				ddl.execute("create view " + SCHEMA + "." + view + " as select * from " + SCHEMA + "." + table +
+						" where PLV_ID=" + plvId);
 			}
 		}
 	}

@@ -4,7 +4,9 @@
  * the HSQLDB server (org.hsqldb:hsqldb, Oracle syntax on) at the same host and port, with the
  * service (or SID) as database name and INFOCABLE as the schema of unqualified names. The
  * connections, statements and result sets it returns implement the Oracle interfaces the program
- * casts to (OracleCallableStatement, OracleResultSet).
+ * casts to (OracleCallableStatement, OracleResultSet). Inside the stand-in server it also serves
+ * jdbc:default:connection, the session of a Java stored procedure, as Oracle's server-side driver
+ * does.
  */
 package oracle.jdbc.driver;
 
@@ -20,10 +22,13 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +51,11 @@ public class OracleDriver implements Driver {
 	 * URL prefix of the thin client.
 	 */
 	public static final String URL_PREFIX = "jdbc:oracle:thin:@";
+
+	/**
+	 * URL of the calling session inside a Java stored procedure.
+	 */
+	public static final String DEFAULT_CONNECTION = "jdbc:default:connection";
 
 	/**
 	 * Schema of the program's tables; unqualified names resolve to it.
@@ -78,6 +88,11 @@ public class OracleDriver implements Driver {
 		if (!acceptsURL(url)) {
 			return null;
 		}
+		if (url.startsWith(DEFAULT_CONNECTION)) {
+			Connection session = JDBCDriver.driverInstance.connect(DEFAULT_CONNECTION, info);
+			return session != null ? (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
+					new Class<?>[]{Connection.class}, new ConnectionHandler(session, true)) : null;
+		}
 
 		// Oracle folds unquoted user names to upper case, as the stand-in's users are stored.
 		Properties props = new Properties();
@@ -100,7 +115,7 @@ public class OracleDriver implements Driver {
 			throw e;
 		}
 		return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
-				new Class<?>[]{Connection.class}, new ConnectionHandler(connection));
+				new Class<?>[]{Connection.class}, new ConnectionHandler(connection, false));
 	}
 
 	/**
@@ -147,7 +162,7 @@ public class OracleDriver implements Driver {
 
 	@Override
 	public boolean acceptsURL(String url) {
-		return url != null && url.startsWith(URL_PREFIX);
+		return url != null && (url.startsWith(URL_PREFIX) || url.startsWith(DEFAULT_CONNECTION));
 	}
 
 	@Override
@@ -184,13 +199,16 @@ public class OracleDriver implements Driver {
 	 * {@code = ANY('a','b')} becomes {@code IN ('a','b')}; named arguments {@code name => value}
 	 * are passed by position (the stand-in's routines declare their parameters in the order the
 	 * program names them); a function call {@code {? = call f(..)}} calls the stand-in's procedure
-	 * {@code f} with the result as first (OUT) parameter, {@code {call f(?, ..)}}.
+	 * {@code f} with the result as first (OUT) parameter, {@code {call f(?, ..)}}; the plain
+	 * {@code (+)} outer joins become LEFT JOINs ({@link OuterJoin}), with the columns written
+	 * without alias looked up on the server through {@code connection}.
 	 */
-	static String translate(String sql) {
+	static String translate(String sql, Connection connection) {
 		if (sql == null) {
 			return null;
 		}
-		String translated = ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
+		String translated = OuterJoin.rewrite(ANY_LIST.matcher(sql).replaceAll(" IN ($1)"),
+				item -> columns(connection, item));
 		translated = NAMED_ARGUMENT.matcher(translated).replaceAll("");
 		Matcher call = FUNCTION_CALL.matcher(translated);
 		if (call.find()) {
@@ -198,6 +216,23 @@ public class OracleDriver implements Driver {
 			translated = "{call " + call.group(1) + "(?" + (rest.trim().startsWith(")") ? "" : ", ") + rest;
 		}
 		return translated;
+	}
+
+	/**
+	 * The column names (upper case) of a FROM item, a table, view, subquery or table function with
+	 * its alias, as the server describes the query of it; null if it cannot.
+	 */
+	private static Set<String> columns(Connection connection, String item) {
+		try (PreparedStatement ps = connection.prepareStatement("select * from " + item)) {
+			ResultSetMetaData meta = ps.getMetaData();
+			Set<String> names = new HashSet<>();
+			for (int i = 1; i <= meta.getColumnCount(); i++) {
+				names.add(meta.getColumnLabel(i).toUpperCase());
+			}
+			return names;
+		} catch (SQLException e) {
+			return null;
+		}
 	}
 
 	private static Object call(Object target, Method method, Object[] args) throws Throwable {
@@ -217,24 +252,33 @@ public class OracleDriver implements Driver {
 	}
 
 	/**
-	 * Connection that hands out Oracle-typed statements and translates the SQL it is given.
+	 * Connection that hands out Oracle-typed statements and translates the SQL it is given. In a
+	 * Java stored procedure (server side) the statements resolve unqualified names in INFOCABLE,
+	 * the schema that owns the procedures, not in the schema HSQLDB sets for the routine.
 	 */
 	private static final class ConnectionHandler implements InvocationHandler {
 
 		private final Connection target;
+		private final boolean serverSide;
 
-		ConnectionHandler(Connection target) {
+		ConnectionHandler(Connection target, boolean serverSide) {
 			this.target = target;
+			this.serverSide = serverSide;
 		}
 
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			if (serverSide && method.getName().matches("createStatement|prepareStatement|prepareCall")) {
+				try (Statement s = target.createStatement()) {
+					s.execute("SET SCHEMA " + SCHEMA);
+				}
+			}
 			switch (method.getName()) {
 				case "createStatement":
 					return StatementHandler.wrap((Connection) proxy, (Statement) call(target, method, args), false);
 				case "prepareStatement":
 				case "prepareCall": {
-					String sql = translate((String) args[0]);
+					String sql = translate((String) args[0], target);
 					boolean forUpdate = FOR_UPDATE.matcher(sql).find();
 					Statement statement;
 					if (forUpdate && args.length == 1) {
@@ -251,7 +295,7 @@ public class OracleDriver implements Driver {
 					return StatementHandler.wrap((Connection) proxy, statement, forUpdate);
 				}
 				case "nativeSQL":
-					return call(target, method, new Object[]{translate((String) args[0])});
+					return call(target, method, new Object[]{translate((String) args[0], target)});
 				case "unwrap":
 				case "isWrapperFor":
 					return unwrap(proxy, target, method, args);
@@ -309,7 +353,7 @@ public class OracleDriver implements Driver {
 				case "addBatch":
 					if (args != null && args.length > 0 && args[0] instanceof String) {
 						args = args.clone();
-						args[0] = translate((String) args[0]);
+						args[0] = translate((String) args[0], target.getConnection());
 					}
 					break;
 				case "unwrap":

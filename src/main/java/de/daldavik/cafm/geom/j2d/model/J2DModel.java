@@ -18,8 +18,12 @@ public class J2DModel implements SceneModel<J2DNode> {
     private final List<SceneModelListener> modelListeners = new CopyOnWriteArrayList<>();
     private J2DNode sceneRoot;
 
+    /**
+     * A model of the kind, with an empty group as its root.
+     */
     public J2DModel(SceneType sceneType) {
         this.sceneType = Objects.requireNonNull(sceneType);
+        setSceneRoot(new J2DGroup());
     }
 
     @Override

@@ -526,7 +526,7 @@ public class ProfileMethods extends DatabaseMethods {
                 .reduce((s1, s2) -> s1 + "," + s2).orElseGet(() -> "'0'");
         System.out.println(String.format("%s", s));
         try(Connection con = DriverManager.getConnection(
-                "jdbc:oracle:thin:@db.example:1521:dfss", "profile_user", "<password>")) {
+                System.getProperty("db.url"), System.getProperty("db.user", "profile_user"), System.getProperty("db.password", "<password>"))) {
             ProfileMethods methods = ProfileMethods.getInstance(new Database(con));
             // The earlier value is read as an int with -1 as the default. If it was missing, -1 is
             // written back at the end.

@@ -79,9 +79,9 @@ public class Route {
             Version.createCurrentVersion(new Version("route",1,0,0,0));
             DatabaseInfo dbi = new DatabaseInfo("oledemo");
             dbi.setDriverManager("oracle.jdbc.driver.OracleDriver");
-            dbi.setUrl("jdbc:oracle:thin:@//db.example:1527/demo");
-            dbi.setUser("<DB_USER>");
-            dbi.setPasswd("<DB_PASSWORD>");
+            dbi.setUrl(System.getProperty("db.url"));
+            dbi.setUser(System.getProperty("db.user", "<DB_USER>"));
+            dbi.setPasswd(System.getProperty("db.password", "<DB_PASSWORD>"));
             IfcaDatabase.loadDriver(dbi.getDriverManager());
             Connection connection = DriverManager.getConnection(dbi.getUrl(),dbi.getUser(),dbi.getPasswd());
             IfcaDatabase database = new IfcaDatabase(connection) {

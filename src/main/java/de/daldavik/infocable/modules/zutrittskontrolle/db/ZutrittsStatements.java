@@ -120,6 +120,7 @@ public class ZutrittsStatements extends Properties {
 	 * @param key Der Bezug des Properties
 	 * @return Der SQL-Text, oder der Schluessel selbst, falls nicht vorhanden */
 	public static String getQuery(String key){
+		create();
 		return new String(m_Statements.getProperty(key,key));
 	}
 	

@@ -108,8 +108,8 @@ public class ImportCable
             Connection connection;
             DatabaseInfo dbi = new DatabaseInfo("oledev1");
             dbi.setDriverManager("oracle.jdbc.driver.OracleDriver");
-            dbi.setUrl("jdbc:oracle:thin:@//db.example:1528/dev1");
-            dbi.setUser("importuser");
+            dbi.setUrl(System.getProperty("db.url"));
+            dbi.setUser(System.getProperty("db.user", "importuser"));
 
             String passwd="<password>";
             // parseArgs

@@ -22,8 +22,7 @@ import java.util.Properties;
 
 /**
  * Static access point for the SQL texts of the connection module, loaded from
- * connectionStatements.properties next to this class. create() must run before any other static
- * method, or m_Statements is null and they throw NullPointerException.
+ * connectionStatements.properties next to this class on first use.
  */
 public class ConnectionStatements extends Properties {
     private static final long serialVersionUID = -3376430266811630566L;
@@ -55,10 +54,12 @@ public class ConnectionStatements extends Properties {
      * rejects the resulting statement.
      */
     public static String getQuery(String key) {
+        create();
         return new String(m_Statements.getProperty(key, key));
     }
 
     public static boolean isKey(Object key) {
+        create();
         return m_Statements.containsKey(key);
     }
 

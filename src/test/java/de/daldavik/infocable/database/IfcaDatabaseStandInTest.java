@@ -1,0 +1,189 @@
+package de.daldavik.infocable.database;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daldavik.core.app.Version;
+import de.daldavik.core.database.DatabaseInfo;
+import de.daldavik.infocable.database.methods.LogonMethods;
+import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
+import de.daldavik.infocable.model.Logon;
+import de.daldavik.infocable.model.Planning;
+import de.daldavik.infocable.model.PlvTyp;
+import de.daldavik.infocable.model.Project;
+import de.daldavik.infocable.model.ProjectRight;
+import de.daldavik.infocable.model.status.Status;
+
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
+
+import oracle.server.StandInDatabase;
+
+import org.hsqldb.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The program's database layer on the Oracle stand-in, started here on a new database (alias
+ * "database" of the test dbalias.properties) with the user IFCA, the project "Projekt" and its PLV
+ * planning; the program connects through the Oracle driver and the thin URL, as at its logon. A
+ * statement that waits for a lock fails its test instead of holding up the run.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class IfcaDatabaseStandInTest {
+
+    @TempDir
+    static Path dir;
+
+    private static Server server;
+    private static IfcaDatabase database;
+    private static Project project;
+    private static Planning planning;
+
+    @BeforeAll
+    static void logOn() throws Exception {
+        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
+        Version.createCurrentVersion(new Version("infocable", "1.0"));
+        database = new IfcaDatabase();
+        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
+                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
+
+        List<Project> projects = ProjectMethods.getInstance(database).getProjects();
+        assertEquals(1, projects.size());
+        project = projects.get(0);
+        planning = ProjectMethods.getInstance(database).getPlannings(project).get(0);
+    }
+
+    @AfterAll
+    static void logOff() {
+        database.disconnect();
+        server.shutdown();
+    }
+
+    @AfterEach
+    void clearPlanning() throws SQLException {
+        database.setPlanning(null);
+    }
+
+    private static long queryLong(String sql, Object... values) throws SQLException {
+        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getLong(1) : -1;
+            }
+        }
+    }
+
+    private static void update(String sql, Object... values) throws SQLException {
+        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    @Nested
+    class LogonPath {
+
+        @Test
+        void theUserSeesTheProjectWithWriteRightAndItsPlanning() {
+            assertEquals("Projekt", project.getName());
+            assertEquals(ProjectRight.WRITE, project.getProjectRight());
+            assertNull(project.getCompFile());
+            assertEquals(PlvTyp.PLV, planning.getPlvTyp());
+            assertEquals(project, planning.getProject());
+        }
+
+        @Test
+        void aDrawingWithoutUnitsReadsAsOneUnitPerMetreThroughTheOuterJoin() throws SQLException {
+            update("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (?, ?, 'N')", 11, "a.dwg");
+            update("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (?, ?, 'N')", 12, "b.dwg");
+            update("insert into CPF_UOR (CPF_ID, UOR) values (?, ?)", 11, 1000.0);
+
+            InfraStructureMethods infrastructure = InfraStructureMethods.getInstance(database);
+            assertEquals(1000.0, infrastructure.getCompFile(11).getUor());
+            assertEquals(1.0, infrastructure.getCompFile(12).getUor());
+            assertNull(infrastructure.getCompFile(13));
+        }
+
+        @Test
+        void settingThePlanningRecordsTheSessionWhichTheLogonsShow() throws Exception {
+            database.setPlanning(planning);
+            assertEquals(planning.getPlvId(), queryLong("select PLV_ID from AKT_PVARIANT where SESS_ID=SESSION_ID()"));
+            assertEquals(project, database.getProject());
+
+            Logon logon = LogonMethods.getInstance(database).getLogon(project).stream()
+                    .filter(l -> l.getPlanning() != null).findFirst().orElse(null);
+            assertNotNull(logon);
+            assertEquals(planning, logon.getPlanning());
+            assertEquals("IFCA", logon.getDbUser());
+            assertEquals(ProjectRight.WRITE, LogonMethods.getInstance(database).getLogon(project, "ifca").getProjectRight());
+
+            database.setPlanning(null);
+            assertEquals(-1, queryLong("select PLV_ID from AKT_PVARIANT where SESS_ID=SESSION_ID()"));
+            assertNull(database.getProject());
+        }
+
+        @Test
+        void theActiveStateIsTheSessionsUntilItIsCleared() throws SQLException {
+            database.setActiveState(new Status(7, "S7", "S7", "", 0, database));
+            assertEquals(7, queryLong("select STATE_ID from AKT_STATE where SESS_ID=SESSION_ID()"));
+            database.setActiveState(null);
+            assertEquals(0, queryLong("select STATE_ID from AKT_STATE where SESS_ID=SESSION_ID()"));
+            assertNull(database.getActiveState());
+        }
+    }
+
+    @Nested
+    class PerPlanningSql {
+
+        @Test
+        void withoutPlanningTheMarkersAreDropped() {
+            assertEquals("select KTI_ID from KTI where 1=1", database.prepareSql("select KTI_ID from KTI~ where 1=1"));
+        }
+
+        @Test
+        void aRowWrittenThroughThePlanningsViewBelongsToThatPlanningOnly() throws Exception {
+            long other = queryLong("select max(PLV_ID) + 1 from PVARIANT");
+            update("insert into PVARIANT (PLV_ID, PRO_ID, PLV_NAME, PLV_TYP, PLV_GESPERRT) values (?, ?, 'Zweite', 'PLV', 'N')",
+                    other, project.getId());
+            Planning second = ProjectMethods.getInstance(database).getPlannings(project).stream()
+                    .filter(p -> p.getPlvId() == other).findFirst().orElseThrow();
+
+            database.setPlanning(planning);
+            assertEquals("select count(*) from KTI" + planning.getPlvId() + "V", database.prepareSql("select count(*) from KTI~"));
+            update(database.prepareSql("insert into KTI~ (KTI_ID, KT_ID, KTI_NAME) values (?, ?, ?)"), 901, 1, "K1");
+            assertEquals(planning.getPlvId(), queryLong("select PLV_ID from KTI where KTI_ID=?", 901));
+            assertEquals(1, database.countRows("KTI_ID", "KTI~", "KTI_ID=901"));
+
+            database.setPlanning(second);
+            assertEquals(0, database.countRows("KTI_ID", "KTI~", "KTI_ID=901"));
+            update(database.prepareSql("insert into KTI~ (KTI_ID, KT_ID, KTI_NAME) values (?, ?, ?)"), 902, 1, "K2");
+            assertEquals(other, queryLong("select PLV_ID from KTI where KTI_ID=?", 902));
+        }
+    }
+
+    @Nested
+    class JavaStoredProcedure {
+
+        @Test
+        void theCableImportTakesAPlanningOfTheUsersProjects() throws SQLException {
+            assertEquals(1, queryLong("select importcable.initPlanning(?) from dual", planning.getPlvId()));
+            assertEquals(0, queryLong("select importcable.initPlanning(?) from dual", 999));
+        }
+    }
+}
