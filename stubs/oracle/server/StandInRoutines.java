@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Oracle server's PL/SQL package PDOPTAB (create_akt_pvariant): a Java routine of
- * the HSQLDB stand-in server that oracle.server.StandInDatabase starts. It runs inside that server.
+ * Stand-in for the Oracle server's PL/SQL package PDOPTAB (create_akt_pvariant) and its SQL
+ * function REGEXP_LIKE with a match parameter: Java routines of the HSQLDB stand-in server that
+ * oracle.server.StandInDatabase starts. They run inside that server.
  */
 package oracle.server;
 
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 /**
  * Java routines of the stand-in database.
@@ -83,6 +85,47 @@ public final class StandInRoutines {
 			insert.setString(3, appName);
 			insert.executeUpdate();
 		}
+	}
+
+	/**
+	 * REGEXP_LIKE(text, pattern, flags): whether the pattern occurs anywhere in the text, with
+	 * Oracle's match parameters i (ignore case), c (case sensitive; the last of i and c counts),
+	 * n (the dot matches a line end), m (^ and $ match at line ends) and x (white space in the
+	 * pattern is ignored).
+	 *
+	 * @param text    text
+	 * @param pattern regular expression
+	 * @param flags   match parameters, may be null
+	 * @return null if text or pattern is null
+	 * @throws IllegalArgumentException for another match parameter (Oracle's ORA-01760)
+	 */
+	public static Boolean regexpLike(String text, String pattern, String flags) {
+		if (text == null || pattern == null) {
+			return null;
+		}
+		int options = 0;
+		for (char flag : (flags != null ? flags : "").toCharArray()) {
+			switch (flag) {
+				case 'i':
+					options |= Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
+					break;
+				case 'c':
+					options &= ~(Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+					break;
+				case 'n':
+					options |= Pattern.DOTALL;
+					break;
+				case 'm':
+					options |= Pattern.MULTILINE;
+					break;
+				case 'x':
+					options |= Pattern.COMMENTS;
+					break;
+				default:
+					throw new IllegalArgumentException("ORA-01760: illegal argument for function: " + flags);
+			}
+		}
+		return Pattern.compile(pattern, options).matcher(text).find();
 	}
 
 	/**

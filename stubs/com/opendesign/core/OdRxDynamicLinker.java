@@ -6,8 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads modules by name. The stand-in knows the graphics modules (names ending in ".txv", a
- * headless device) and the PDF export module; every other module (raster services, SVG export,
- * DGN import ...) is absent and loading it gives null.
+ * headless device), the PDF export module and the raster services; every other module (SVG
+ * export, DGN import ...) is absent and loading it gives null.
  */
 public class OdRxDynamicLinker extends OdRxObject {
 
@@ -48,6 +48,9 @@ public class OdRxDynamicLinker extends OdRxObject {
     private static OdRxModule create(String key) {
         if (key.endsWith(".txv")) {
             return new OdGsModule(key);
+        }
+        if (key.equals("rxrasterservices")) {
+            return new OdRxRasterServices(key);
         }
         if (key.equals("td_pdfexport")) {
             return new OdRxModule(key) {

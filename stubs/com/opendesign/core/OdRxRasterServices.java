@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** Raster image decoding (not offered by the stand-in's linker, but usable when constructed). */
+/** Raster image decoding: the module "RxRasterServices" of the linker. */
 public class OdRxRasterServices extends OdRxModule {
 
     protected OdRxRasterServices(String moduleName) {

@@ -26,7 +26,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -71,7 +71,12 @@ public class OracleDriver implements Driver {
 	private static final Pattern PORT = Pattern.compile("\\(\\s*port\\s*=\\s*(\\d+)\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern SERVICE = Pattern.compile("\\(\\s*(?:sid|service_name)\\s*=\\s*([^)\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern FOR_UPDATE = Pattern.compile("\\bfor\\s+update\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern ANY_LIST = Pattern.compile("=\\s*ANY\\s*\\(\\s*('[^']*'(?:\\s*,\\s*'[^']*')+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final String LIST_ELEMENT = "(?:'[^']*'|\\?|[\\w.$#]+)";
+	private static final Pattern ANY_LIST = Pattern.compile("(?<![!<>^])=\\s*ANY\\s*\\(\\s*(" + LIST_ELEMENT
+			+ "(?:\\s*,\\s*" + LIST_ELEMENT + ")+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DECODE_PARAMETER = Pattern.compile("\\bdecode\\s*\\(\\s*(\\?)\\s*,", Pattern.CASE_INSENSITIVE);
+	private static final Pattern TABLE_FUNCTION = Pattern.compile(
+			"\\b(table\\s*\\(\\s*[A-Za-z_][\\w$#]*(?:\\s*\\.\\s*[A-Za-z_][\\w$#]*)+)\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern NAMED_ARGUMENT = Pattern.compile("\\b[A-Za-z_]\\w*\\s*=>\\s*");
 	private static final Pattern FUNCTION_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s+([\\w.]+)\\s*\\(", Pattern.CASE_INSENSITIVE);
 
@@ -196,19 +201,24 @@ public class OracleDriver implements Driver {
 
 	/**
 	 * Rewrites the Oracle-only forms that have an exact equivalent on the stand-in server:
-	 * {@code = ANY('a','b')} becomes {@code IN ('a','b')}; named arguments {@code name => value}
+	 * {@code = ANY(a, b)} becomes {@code IN (a, b)}; named arguments {@code name => value}
 	 * are passed by position (the stand-in's routines declare their parameters in the order the
 	 * program names them); a function call {@code {? = call f(..)}} calls the stand-in's procedure
-	 * {@code f} with the result as first (OUT) parameter, {@code {call f(?, ..)}}; the plain
-	 * {@code (+)} outer joins become LEFT JOINs ({@link OuterJoin}), with the columns written
-	 * without alias looked up on the server through {@code connection}.
+	 * {@code f} with the result as first (OUT) parameter, {@code {call f(?, ..)}}; a table function
+	 * written without parentheses, {@code TABLE(pkg.f)}, is called as {@code TABLE(pkg.f())}; a
+	 * parameter as first argument of DECODE takes the type of the first search value, which Oracle
+	 * compares it with; the plain hierarchical queries become recursive ones ({@link ConnectBy}) and
+	 * the plain {@code (+)} outer joins LEFT JOINs ({@link OuterJoin}), with the columns of their
+	 * FROM items looked up on the server through {@code connection}.
 	 */
 	static String translate(String sql, Connection connection) {
 		if (sql == null) {
 			return null;
 		}
-		String translated = OuterJoin.rewrite(ANY_LIST.matcher(sql).replaceAll(" IN ($1)"),
-				item -> columns(connection, item));
+		String translated = ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
+		translated = ConnectBy.rewrite(translated, item -> columns(connection, item));
+		translated = OuterJoin.rewrite(translated, item -> columns(connection, item));
+		translated = typedDecode(TABLE_FUNCTION.matcher(translated).replaceAll("$1())"));
 		translated = NAMED_ARGUMENT.matcher(translated).replaceAll("");
 		Matcher call = FUNCTION_CALL.matcher(translated);
 		if (call.find()) {
@@ -219,15 +229,38 @@ public class OracleDriver implements Driver {
 	}
 
 	/**
-	 * The column names (upper case) of a FROM item, a table, view, subquery or table function with
-	 * its alias, as the server describes the query of it; null if it cannot.
+	 * {@code DECODE(?, s, ..)} as {@code DECODE(CASE WHEN 1=0 THEN s ELSE ? END, s, ..)}: the
+	 * parameter, unchanged, with the type of the first search value s (one without parameters).
+	 */
+	private static String typedDecode(String sql) {
+		String unquoted = ConnectBy.unquoted(sql);
+		Matcher decode = DECODE_PARAMETER.matcher(unquoted);
+		StringBuilder out = new StringBuilder();
+		int last = 0;
+		while (decode.find()) {
+			int end = decode.end();
+			for (int depth = 0; end < unquoted.length() && (depth > 0 || ",)".indexOf(unquoted.charAt(end)) < 0); end++) {
+				depth += unquoted.charAt(end) == '(' ? 1 : unquoted.charAt(end) == ')' ? -1 : 0;
+			}
+			String search = sql.substring(decode.end(), end).trim();
+			if (end < unquoted.length() && !search.isEmpty() && unquoted.substring(decode.end(), end).indexOf('?') < 0) {
+				out.append(sql, last, decode.start(1)).append("CASE WHEN 1=0 THEN ").append(search).append(" ELSE ? END");
+				last = decode.end(1);
+			}
+		}
+		return out.append(sql.substring(last)).toString();
+	}
+
+	/**
+	 * The column names of a FROM item, a table, view, subquery or table function with its alias,
+	 * in their order, as the server describes the query of it; null if it cannot.
 	 */
 	private static Set<String> columns(Connection connection, String item) {
 		try (PreparedStatement ps = connection.prepareStatement("select * from " + item)) {
 			ResultSetMetaData meta = ps.getMetaData();
-			Set<String> names = new HashSet<>();
+			Set<String> names = new LinkedHashSet<>();
 			for (int i = 1; i <= meta.getColumnCount(); i++) {
-				names.add(meta.getColumnLabel(i).toUpperCase());
+				names.add(meta.getColumnLabel(i));
 			}
 			return names;
 		} catch (SQLException e) {

@@ -30,18 +30,18 @@ import java.util.regex.Pattern;
 final class OuterJoin {
 
 	private static final String MARK = "(+)";
-	private static final Pattern SELECT = Pattern.compile("\\s*select\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern FROM = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern WHERE = Pattern.compile("\\bwhere\\b", Pattern.CASE_INSENSITIVE);
+	static final Pattern SELECT = Pattern.compile("\\s*select\\b", Pattern.CASE_INSENSITIVE);
+	static final Pattern FROM = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE);
+	static final Pattern WHERE = Pattern.compile("\\bwhere\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern WHERE_END = Pattern.compile(
 			"\\b(group\\s+by|order\\s+by|having|connect\\s+by|start\\s+with|for\\s+update)\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern SET_OPERATOR = Pattern.compile(
+	static final Pattern SET_OPERATOR = Pattern.compile(
 			"\\b(union(\\s+all)?|minus|intersect)\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern JOIN = Pattern.compile("\\bjoin\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern NOT_CONJUNCTION = Pattern.compile("\\b(or|between)\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern AND = Pattern.compile("\\band\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern COMMA = Pattern.compile(",");
-	private static final Pattern ITEM = Pattern.compile("(?s)(?:.*?[\\s).])?([A-Za-z_][\\w$#]*)");
+	static final Pattern JOIN = Pattern.compile("\\bjoin\\b", Pattern.CASE_INSENSITIVE);
+	static final Pattern NOT_CONJUNCTION = Pattern.compile("\\b(or|between)\\b", Pattern.CASE_INSENSITIVE);
+	static final Pattern AND = Pattern.compile("\\band\\b", Pattern.CASE_INSENSITIVE);
+	static final Pattern COMMA = Pattern.compile(",");
+	static final Pattern ITEM = Pattern.compile("(?s)(?:.*?[\\s).])?([A-Za-z_][\\w$#]*)");
 	private static final String OPERAND = "(?:([A-Za-z_][\\w$#]*)\\.)?([\\w$#]+|\\?|'[^']*')(\\(\\+\\))?";
 	private static final Pattern CONDITION = Pattern.compile("\\s*" + OPERAND + "\\s*=\\s*" + OPERAND + "\\s*");
 	private static final Pattern NAME = Pattern.compile("[A-Za-z_][\\w$#]*");
@@ -225,7 +225,7 @@ final class OuterJoin {
 	 * The parts of {@code sql} between {@code start} and {@code end}, split where the flat text
 	 * holds the separator, trimmed.
 	 */
-	private static List<String> split(String sql, String flat, int start, int end, Pattern separator) {
+	static List<String> split(String sql, String flat, int start, int end, Pattern separator) {
 		List<String> parts = new ArrayList<>();
 		Matcher m = separator.matcher(flat).region(start, end);
 		int from = start;
@@ -241,7 +241,7 @@ final class OuterJoin {
 	 * The text as seen at depth 0: the insides of string literals and of parentheses are blanked
 	 * (with the markers in them), the {@code (+)} markers at depth 0 kept. Positions stay.
 	 */
-	private static String flat(String sql) {
+	static String flat(String sql) {
 		char[] flat = sql.toCharArray();
 		int depth = 0;
 		boolean quoted = false;

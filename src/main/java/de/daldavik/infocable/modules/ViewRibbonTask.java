@@ -3,7 +3,10 @@ package de.daldavik.infocable.modules;
 import com.opendesign.td.OdDbDatabase;
 
 import de.daldavik.cafm.geom.app.view.JSceneViewPanel;
+import de.daldavik.cafm.geom.j2d.model.J2DNode;
+import de.daldavik.cafm.geom.j2d.model.J2DTransformGroup;
 import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
+import de.daldavik.cafm.geom.j2d.view.J2DView;
 import de.daldavik.cafm.geom.oda.view.JOdaSceneViewPanel;
 import de.daldavik.cafm.geom.scene.entity.SceneType;
 import de.daldavik.cafm.geom.scene.view.SceneViewDimension;
@@ -16,8 +19,12 @@ import de.daldavik.core.ui.ribbon.RibbonTask;
 import de.daldavik.core.util.FileUtil;
 import de.daldavik.core.util.ImgSize;
 import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.geom.app.selection.TypeOfEditing;
 import de.daldavik.infocable.geom.app.view.rack.res.RackResourceUtil;
 import de.daldavik.infocable.geom.app.view.ui.frame.IfcaFrameType;
+import de.daldavik.infocable.geom.j2d.model.J2DIfcaModel;
+import de.daldavik.infocable.geom.j2d.model.node.J2DPortInstance;
+import de.daldavik.infocable.geom.j2d.model.node.instance.J2DInstance;
 import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
 import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
 import de.daldavik.infocable.geom.j2d.view.schema.AbstractLayoutLoader;
@@ -44,6 +51,23 @@ import de.daldavik.infocable.model.infrastructure.Locality;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.schema.Layouter;
 import de.daldavik.infocable.modules.localities.ProjectLocalities;
+import de.daldavik.infocable.modules.patchassitent.database.DatabaseMethodsPatchAssistent;
+import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput.PatchAssistentActionType;
+import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInputCreatorDatabase;
+import de.daldavik.infocable.modules.patchassitent.schemecreator.J2DPatchAssistentComponentHolder;
+import de.daldavik.infocable.modules.patchassitent.schemecreator.NoValidPatchAssistentSchemeFoundException;
+import de.daldavik.infocable.modules.patchassitent.schemecreator.PatchAssistentSchemeCreatorFactory;
+import de.daldavik.infocable.modules.patchassitent.toSVG.SvgConverter;
+import de.daldavik.infocable.modules.schema.serverschema.NoValidServerSchemeFoundException;
+import de.daldavik.infocable.modules.schema.serverschema.ServerComponentsGroupCreatorImpl;
+import de.daldavik.infocable.modules.schema.serverschema.ServerSchemeComponentHolderCalculator;
+import de.daldavik.infocable.modules.schema.serverschema.ServerSchemeComponentsGroup;
+import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.BoundsForServerScheme;
+import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.BoundsForServerSchemeCalculatorFactory;
+import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.BoundsForServerSchemeCalculatorImpl;
+import de.daldavik.infocable.modules.schema.serverschema.instancelabels.LabelTypeFactory;
+import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNodeImpl;
+import de.daldavik.infocable.modules.schema.serverschema.portplacer.J2DServerPortNodeComperatorImpl;
 import de.daldavik.infocable.modules.signalpath.list.SignalpathListModule;
 import de.daldavik.infocable.modules.signalpath.schema.SignalPathWindow;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.PPVPopupMenuFunctionCollector;
@@ -69,6 +93,8 @@ import de.daldavik.infocable.ui.util.text.IfcaStringConverter;
 import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.ActionListener;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -79,17 +105,24 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import javax.vecmath.Point3d;
+
+import org.apache.batik.transcoder.TranscoderException;
 
 /**
  * The views task of the main window: the net views of a locality of the project, and the views and
  * schemes of the objects selected in the active view: rack and manhole views, signal-path and
- * patch-panel schemes, the signal-path list, the symbols of a catalogue object; and the conversion
- * of DGN drawings.
+ * patch-panel schemes, the signal-path list, the symbols of a catalogue object, the work-order
+ * scheme of the patch assistant and the port schema of racks; and the conversion of DGN drawings
+ * and the export of a work-order scheme.
  */
 public class ViewRibbonTask extends RibbonTask
 {
@@ -120,6 +153,10 @@ public class ViewRibbonTask extends RibbonTask
     net.add(localities);
     net.add(button(threeD,IconName.INFRASTRUCTURE,e -> this.showNetView((Locality)localities.getSelectedItem(),true)));
     net.add(button(twoD,IconName.FLOOR,e -> this.showNetView((Locality)localities.getSelectedItem(),false)));
+    net.add(button(IfcaWindow.RESOURCE.getString("3cb0b9f1-bc43-4a72-acb6-0d74b2c56e35"),IconName.INFRASTRUCTURE,e -> this.getSelectedView()
+      .filter(OdaNetView.class::isInstance).ifPresent(view -> MapBackground.show((OdaNetView)view))));
+    net.add(button(IfcaWindow.RESOURCE.getString("890162cf-ac66-4276-adc5-cb5328f56982"),IconName.OSM_REMOVE,e -> this.getSelectedView()
+      .filter(OdaNetView.class::isInstance).ifPresent(view -> MapBackground.hide((OdaNetView)view))));
 
     RibbonBand objects = this.getBand(IfcaWindow.RESOURCE.getString("43a9502c-1861-4cd0-8b04-1307d7c5c657"),true);
     String rack = RackResourceUtil.getString("e6ca9a9d-4675-441e-9a65-940d630f4c2c");
@@ -135,12 +172,16 @@ public class ViewRibbonTask extends RibbonTask
     objects.add(button(IfcaWindow.RESOURCE.getString("f470bbc8-77f7-4606-9394-a9a633d6e993"),IconName.REPORT,e ->
       SignalpathListModule.getInstance().loadSignalpathReportData(db,window,this.getSelection())));
     objects.add(button(IfcaWindow.RESOURCE.getString("9c67aa46-b9e3-4ffc-b7b7-b5e73d35fd09"),IconName.SYMBOLS,e -> this.showSymbols()));
+    objects.add(button(TypeOfEditing.PatchAssistentInstall.getText(),IconName.PATCH_ASSISTENT,e -> this.showPatchAssistent(PatchAssistentActionType.INSTALL)));
+    objects.add(button(TypeOfEditing.PatchAssistentExchange.getText(),IconName.PATCH_ASSISTENT,e -> this.showPatchAssistent(PatchAssistentActionType.EXCHANGE)));
+    objects.add(button(IfcaWindow.RESOURCE.getString("6d1f3c52-4a8e-4b7f-9c21-0e5a7b3d9f14"),IconName.SCHEMA,e -> this.showServerSchema()));
     SignalpathListModule.getInstance().addListener((selection,signalpaths) -> SwingUtilities.invokeLater(() -> this.showSignalPaths(signalpaths)));
 
     RibbonBand drawings = this.getBand(IfcaWindow.RESOURCE.getString("9adf3b45-9c6b-4a38-90c4-87b3683632af"),true);
     drawings.add(button(OdaFileFilter.DGN.getText(),IconName.ODA,e -> this.convertDgn()));
     drawings.add(button(OdaFileFilter.SVG.getText(),IconName.ODA,e -> this.getSelectedView().filter(JOdaSceneViewPanel.class::isInstance)
       .ifPresent(view -> OdaSVGExport.export(window,((JOdaSceneViewPanel<?,?>)view).getOdDbDatabase(),OdaFileFilter.SVG))));
+    drawings.add(button(IfcaWindow.RESOURCE.getString("b3e8a0d7-5c14-4f6e-8a92-7d0c1e4f6b35"),IconName.SAVE,e -> this.exportScheme()));
   }
 
   /**
@@ -364,6 +405,152 @@ public class ViewRibbonTask extends RibbonTask
       odaSymbolView.setIfcaDatabaseObject(catalogObject,SceneType.values());
       symbolView.setCatalogObject(catalogObject);
     }
+  }
+
+  /**
+   * Shows the work-order scheme of the patch assistant for the instance selected in the active view:
+   * the instance in its rack with the patches of the planning at its ports.
+   */
+  private void showPatchAssistent(PatchAssistentActionType actionType)
+  {
+    IfcaDatabase db = this.window.getIfcaDatabase();
+    Optional<Instance> instance = this.getSelection().stream().filter(Instance.class::isInstance).map(Instance.class::cast).findFirst();
+
+    try
+    {
+      if(instance.isPresent())
+      {
+        J2DPatchAssistentComponentHolder holder = PatchAssistentSchemeCreatorFactory.buildStandardSchemeCreator(db)
+          .createJ2DPatchAssistentComponents(new PatchAssistentInputCreatorDatabase(db,actionType).create(instance.get()));
+        J2DTransformGroup root = new J2DTransformGroup();
+        Stream.concat(Arrays.stream(holder.getSceneGraphChildren()),holder.getComponentsForTitlePage().stream()).forEach(root::addChild);
+        this.showJ2DScheme(IfcaFrameType.PATCH_ASSISTENT_FRAME_2D,IfcaStringConverter.getText(instance.get()).orElse(""),root);
+      }
+    }
+    catch(NoValidPatchAssistentSchemeFoundException | RuntimeException e)
+    {
+      JOptionPane.showMessageDialog(this.window,e.getLocalizedMessage(),null,JOptionPane.ERROR_MESSAGE);
+    }
+  }
+
+  /**
+   * Shows the port schema of each component in the selected racks, the patch reference of its
+   * occupied ports beside them, one view of the component after the other.
+   */
+  private void showServerSchema()
+  {
+    Instance[] racks = this.getSelectedInstances(StructureConstants.ST_CABINET,StructureConstants.ST_RACK);
+    J2DTransformGroup root = new J2DTransformGroup();
+
+    try
+    {
+      for(Instance rack : racks)
+      {
+        for(J2DNode component : DatabaseMethodsPatchAssistent.createRack(rack,this.window.getIfcaDatabase()).getSceneGraphChildren())
+        {
+          ServerSchemeComponentsGroup group = component instanceof J2DInstance ? this.createServerScheme((J2DInstance)component) : null;
+
+          if(group != null)
+          {
+            Rectangle2D frame = group.getBoundsOfServerFrame();
+            double x = Optional.ofNullable(root.getBounds2D(false)).map(Rectangle2D::getMaxX).orElse(frame.getX());
+            J2DTransformGroup view = new J2DTransformGroup();
+            view.setTranslation(new Point3d(x - frame.getX(),0,0));
+            view.setBounds(new Rectangle2D.Double(x,frame.getY(),frame.getWidth(),frame.getHeight()));
+            view.addChild(group);
+            root.addChild(view);
+          }
+        }
+      }
+
+      this.showJ2DScheme(IfcaFrameType.SERVER_SCHEMA_FRAME_2D,Arrays.stream(racks).map(i -> IfcaStringConverter.getText(i).orElse(""))
+        .collect(Collectors.joining(", ")),root);
+    }
+    catch(InterruptedException | NoValidServerSchemeFoundException | RuntimeException e)
+    {
+      JOptionPane.showMessageDialog(this.window,e.getLocalizedMessage(),null,JOptionPane.ERROR_MESSAGE);
+    }
+  }
+
+  /**
+   * The port schema of the component, or null for a component without ports: the group of its
+   * views, each with as many occupied ports as the text areas around the port area take.
+   */
+  private ServerSchemeComponentsGroup createServerScheme(J2DInstance component) throws InterruptedException, NoValidServerSchemeFoundException
+  {
+    List<J2DServerPortNodeImpl> portNodes = Arrays.stream(component.getSceneGraphChildren()).filter(J2DPortInstance.class::isInstance)
+      .map(port -> new J2DServerPortNodeImpl((J2DPortInstance)port)).sorted(new J2DServerPortNodeComperatorImpl<>()).collect(Collectors.toList());
+
+    if(portNodes.isEmpty())
+    {
+      return(null);
+    }
+
+    ServerSchemeComponentHolderCalculator calculator = new ServerSchemeComponentHolderCalculator();
+    ServerSchemeComponentsGroup group = calculator.create(portNodes,LabelTypeFactory.createDefault(),component);
+    group.setJ2dInstance(component);
+    BoundsForServerSchemeCalculatorImpl boundsCalculator = BoundsForServerSchemeCalculatorFactory.createCalculator();
+    boundsCalculator.calculateBounds(group);
+
+    if(group.getNumberOfOccupiedPortNodes() > 0)
+    {
+      group.setNumberOfOccupiedPortsPerView(calculator.calculateNumberOfOccupiedNodesPerView(group));
+      calculator.assignNodesToComponent(group);
+    }
+
+    group.setConstantsForAllComponents(group.getConstants());
+    BoundsForServerScheme bounds = boundsCalculator.calculateBounds(group);
+    group.setBoundsForServerScheme(bounds);
+    group.setJ2DInstanceForAllComponents(component);
+    group.getServerSchemeComponents().forEach(c -> c.setCopyOfBoundsForServerScheme(bounds));
+    return(new ServerComponentsGroupCreatorImpl().calculateComponentGroup(group));
+  }
+
+  /**
+   * Shows the scheme in a frame of the type, fitted to the view; its model gives the instances it
+   * draws the database.
+   */
+  private void showJ2DScheme(IfcaFrameType frameType, String title, J2DNode root)
+  {
+    J2DIfcaModel model = new J2DIfcaModel(SceneType.Rack)
+    {
+    };
+    model.setDatabase(this.window.getIfcaDatabase());
+    model.setSceneRoot(root);
+    J2DView view = (J2DView)viewOf(this.window.showFrame(frameType,title,J2DView::new));
+    view.setSceneModel(model);
+    SwingUtilities.invokeLater(view::fitView);
+  }
+
+  /**
+   * Exports the patch-assistant scheme of the selected frame to SVG, PNG, JPEG or TIFF, as chosen in
+   * a file dialog.
+   */
+  private void exportScheme()
+  {
+    Arrays.stream(this.window.getDesktopPane().getFrames(IfcaFrameType.PATCH_ASSISTENT_FRAME_2D)).filter(JInternalFrame::isSelected).findFirst()
+      .map(frame -> ((J2DView)viewOf(frame)).getSceneModel().getSceneRoot()).ifPresent(root ->
+    {
+      JFileChooser chooser = new JFileChooser();
+      chooser.setAcceptAllFileFilterUsed(false);
+      Stream.of("svg","png","jpeg","tiff").forEach(format -> chooser.addChoosableFileFilter(new FileNameExtensionFilter(format,format)));
+
+      if(chooser.showSaveDialog(this.window) == JFileChooser.APPROVE_OPTION)
+      {
+        String format = ((FileNameExtensionFilter)chooser.getFileFilter()).getExtensions()[0];
+        SvgConverter svg = new SvgConverter();
+        svg.addElements((J2DTransformGroup)root,node -> true,true);
+
+        try
+        {
+          svg.output(chooser.getSelectedFile().getPath().replaceFirst("\\." + format + "$",""),format);
+        }
+        catch(TranscoderException | IOException e)
+        {
+          JOptionPane.showMessageDialog(this.window,e.getLocalizedMessage(),null,JOptionPane.ERROR_MESSAGE);
+        }
+      }
+    });
   }
 
   /**

@@ -9,12 +9,14 @@ import de.daldavik.core.app.Version;
 import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.methods.LogonMethods;
 import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.methods.catalog.StructureMethods;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.model.Logon;
 import de.daldavik.infocable.model.Planning;
 import de.daldavik.infocable.model.PlvTyp;
 import de.daldavik.infocable.model.Project;
 import de.daldavik.infocable.model.ProjectRight;
+import de.daldavik.infocable.model.catalog.Structure;
 import de.daldavik.infocable.model.status.Status;
 
 import java.nio.file.Path;
@@ -174,6 +176,21 @@ class IfcaDatabaseStandInTest {
             assertEquals(0, database.countRows("KTI_ID", "KTI~", "KTI_ID=901"));
             update(database.prepareSql("insert into KTI~ (KTI_ID, KT_ID, KTI_NAME) values (?, ?, ?)"), 902, 1, "K2");
             assertEquals(other, queryLong("select PLV_ID from KTI where KTI_ID=?", 902));
+        }
+    }
+
+    @Nested
+    class HierarchicalQuery {
+
+        @Test
+        void aStructureIsReadWithItsParentsUpToTheRoot() throws SQLException {
+            Structure cabinet = StructureMethods.getInstance(database).getStructure(91);
+            assertEquals("SCHRANK", cabinet.getName());
+            assertEquals("SCHRANKTYP", cabinet.getParent().getName());
+            assertTrue(cabinet.isType("NETZWERK"));
+            assertEquals("KATALOGOBJEKT", cabinet.getParent().getParent().getParent().getName());
+            assertNull(cabinet.getParent().getParent().getParent().getParent());
+            assertNull(StructureMethods.getInstance(database).getStructure(9999));
         }
     }
 

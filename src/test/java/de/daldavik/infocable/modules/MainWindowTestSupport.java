@@ -8,19 +8,26 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -40,14 +47,32 @@ public final class MainWindowTestSupport
   private static final long TIMEOUT_MS = 60000;
 
   /**
-   * An area of the project with one network node, so that the project has a locality to show.
+   * An area of the project with one network node, so that the project has a locality to show; and
+   * rack 2411 with switch 2412, whose ports P1 and P2 are patched with each other by patch cable
+   * 2414 in the planning (the switch with its front symbol, the rack without one).
    */
   private static final String[] FIXTURE =
   {
     "insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (1, 'Areal', 'N')",
     "insert into PRO_CPF (CPF_ID, PRO_ID) values (1, 1)",
     "insert into NETZKN (NKN_ID, PLV_ID, TKN_ID) values (1, 1, 1)",
-    "insert into TKN_CPF (CPF_ID, ETG_ID, PLV_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (1, 0, 1, 1, 0, 0, 0)"
+    "insert into TKN_CPF (CPF_ID, ETG_ID, PLV_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (1, 0, 1, 1, 0, 0, 0)",
+    "insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (2401, 'Schrank', 'Schrank'), (2402, 'Switch', 'Switch'), (2403, 'Patchkabel', 'Patchkabel')",
+    "insert into KT_ST (KT_ID, ST_ID) values (2401, 91), (2402, 4), (2403, 27)",
+    "insert into KT_SYMBOLS (ID, SYMBOL, TYP) values (2401, 'schrank.dxf', '0'), (2402, 'switch.dxf', '0')",
+    "insert into DXF_CELLS (DC_NAME, DC_DATA) values ('switch.dxf', X'" + zippedDxf("switch.dxf",
+      "0\nSECTION\n2\nENTITIES\n0\nLWPOLYLINE\n8\n0\n70\n1\n10\n0\n20\n0\n10\n0.48\n20\n0\n10\n0.48\n20\n0.044\n10\n0\n20\n0.044\n0\nENDSEC\n0\nEOF\n") + "')",
+    "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (2411, 2401, 'Schrank 1', 1, 1, 1), (2412, 2402, 'Switch 1', 1, 1, 1), (2414, 2403, 'Patch 1', 1, 1, 1)",
+    "insert into KTI_KTI (KTI_ID, PLV_ID, KTI_ID_CH) values (2411, 1, 2412)",
+    "insert into KTI_EINBAU (KTI_ID, PLV_ID, KTI_ID_CH, KIE_DIFFBREI, KIE_DIFFHOE, KIE_WINKEL) values (2411, 1, 2412, 0.06, 1.8, 0)",
+    "insert into PORTTYP (PT_ID, PT_TYP, PT_SEX) values (2401, 'RJ45', 'f')",
+    "insert into PORT (PO_ID, KT_ID, PO_NAME, PO_EINBAU, PO_LAGE, PO_MAXBELEGT, PO_EPORT) values (2421, 2402, 'P1', 'j', 'v', 1, 'p'), (2422, 2402, 'P2', 'j', 'v', 1, 'p')",
+    "insert into PO_PT (PO_ID, PT_ID) values (2421, 2401), (2422, 2401)",
+    "insert into PORTEINBAU (PO_ID, PT_ID, PE_DIFFBREI, PE_DIFFHOE, PE_WINKEL) values (2421, 2401, 0.05, 0.02, 0), (2422, 2401, 0.1, 0.02, 0)",
+    "insert into POI (POI_ID, KTI_ID, PLV_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values"
+      + " (2431, 2412, 1, 2421, 'P1', 'j', 'j', 'v', 1), (2432, 2412, 1, 2422, 'P2', 'j', 'j', 'v', 1)",
+    "insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (2451, 1, 2431, 2432, 'PPV 1', 'P')",
+    "insert into PPV_KTI (KTI_ID, PLV_ID, PPV_ID, POI_ID_1, POI_ID_2) values (2414, 1, 2451, 2431, 2432)"
   };
 
   private static IfcaMain main;
@@ -79,6 +104,27 @@ public final class MainWindowTestSupport
     instance.setAccessible(true);
     instance.set(null,main);
     return(window);
+  }
+
+  /**
+   * The hexadecimal digits of a zip holding the drawing as its one entry, as the symbols are
+   * stored in DXF_CELLS.
+   */
+  private static String zippedDxf(String name, String dxf)
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+    try(ZipOutputStream zip = new ZipOutputStream(bytes))
+    {
+      zip.putNextEntry(new ZipEntry(name));
+      zip.write(dxf.getBytes(StandardCharsets.US_ASCII));
+    }
+    catch(IOException e)
+    {
+      throw new UncheckedIOException(e);
+    }
+
+    return(HexFormat.of().formatHex(bytes.toByteArray()));
   }
 
   /**

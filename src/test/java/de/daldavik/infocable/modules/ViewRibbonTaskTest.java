@@ -6,24 +6,45 @@ import static de.daldavik.infocable.modules.MainWindowTestSupport.find;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.getSelectedView;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.opendesign.td.OdDbBlockTableRecord;
+import com.opendesign.td.OdDbDatabase;
+import com.opendesign.td.OdDbEntity;
+import com.opendesign.td.OdDbRasterImage;
+import com.opendesign.td.OdDbRasterImageDef;
+import com.opendesign.td.OpenMode;
+import com.sun.net.httpserver.HttpServer;
+
+import de.daldavik.cafm.geom.j2d.model.J2DGroup;
+import de.daldavik.cafm.geom.j2d.view.J2DView;
+import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.core.app.Application;
+import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.geom.app.options.ui.manhole.ManholeViewOptionsPanel;
 import de.daldavik.infocable.geom.app.options.ui.net.NetViewOptionsPanel;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.DXFReferencesOptionsTitledPane;
+import de.daldavik.infocable.geom.app.view.ui.frame.IfcaFrameType;
+import de.daldavik.infocable.geom.j2d.model.node.instance.J2DInstance;
 import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
 import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
 import de.daldavik.infocable.geom.j2d.view.symbol.SymbolView;
+import de.daldavik.infocable.geom.oda.model.factories.net.osm.OdaTileFactory;
 import de.daldavik.infocable.geom.oda.view.front.OdaRackView;
 import de.daldavik.infocable.geom.oda.view.front.OdaSchachtView;
 import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
 import de.daldavik.infocable.model.instance.Instance;
+import de.daldavik.infocable.modules.patchassitent.schemecreator.J2DPatchAssistentComponent;
+import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
 import de.daldavik.infocable.modules.signalpath.schema.SignalPathWindow;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view.PPVLayoutView;
 import de.daldavik.infocable.modules.symbol.JOdaSymbolView;
+import de.daldavik.oda.core.db.util.OdDbBlockTableRecordUtil;
+import de.daldavik.oda.core.db.util.OdDbEntityIterable;
 
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -34,11 +55,17 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
+
+import tileserver.StandInTileServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -202,6 +229,57 @@ class ViewRibbonTaskTest
   }
 
   @Nested
+  class PatchAssistent
+  {
+    @Test
+    void workOrderSchemeOfTheSelectedComponentShowsItsPatchesAndExportsTheFourFormats() throws Exception
+    {
+      click("e6ca9a9d-4675-441e-9a65-940d630f4c2c [2D]");
+      J2DRackView rackView = (J2DRackView)getSelectedView();
+      Instance rack = InstanceMethods.getInstance(window.getIfcaDatabase()).getInstanceById(2411);
+      SwingUtilities.invokeAndWait(() -> rackView.setRootObject(rack));
+      J2DInstance component = await(() -> Optional.ofNullable(rackView.getRackNode(rack))
+        .map(node -> J2DInstanceFinder.findJ2DInstance((J2DGroup)node,new Instance(2412,"",null))).orElse(null));
+      SwingUtilities.invokeAndWait(() -> rackView.getSceneSelectionModel().addToSelectedObjects(new SceneObject[] {component},false));
+
+      click("94f21d0c-6379-447b-b890-57f33ff6aa97");
+      J2DView view = (J2DView)await(() -> Arrays.stream(window.getDesktopPane().getFrames(IfcaFrameType.PATCH_ASSISTENT_FRAME_2D))
+        .findFirst().map(frame -> frame.getContentPane().getComponent(0)).orElse(null));
+      J2DPatchAssistentComponent scheme = (J2DPatchAssistentComponent)Arrays.stream(view.getSceneModel().getSceneRoot().getSceneGraphChildren())
+        .filter(J2DPatchAssistentComponent.class::isInstance).findFirst().orElseThrow();
+      assertEquals("Schrank 1",scheme.getWorkStepsHolder().getMainWorkStep().getRackName());
+      assertEquals(Set.of("P1>P2 Patch 1","P2>P1 Patch 1"),scheme.getWorkStepsHolder().getPatchWorkSteps().stream()
+        .map(step -> step.getPortName() + ">" + step.getCounterPartPortName() + " " + step.getPatchcableName()).collect(Collectors.toSet()));
+
+      for(String format : List.of("svg","png","jpeg","tiff"))
+      {
+        File file = Files.createTempFile("scheme","." + format).toFile();
+        click("b3e8a0d7-5c14-4f6e-8a92-7d0c1e4f6b35");
+        JFileChooser chooser = await(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() ->
+        {
+          Arrays.stream(chooser.getChoosableFileFilters()).filter(filter -> filter.getDescription().equals(format)).forEach(chooser::setFileFilter);
+          chooser.setSelectedFile(file);
+          chooser.approveSelection();
+        });
+        assertTrue(await(() -> file.length() > 0 ? file : null).delete());
+      }
+    }
+  }
+
+  @Nested
+  class ServerSchema
+  {
+    @Test
+    void serverSchemaOfTheSelectedRacksOpensInItsFrame() throws Exception
+    {
+      click("6d1f3c52-4a8e-4b7f-9c21-0e5a7b3d9f14");
+      assertTrue(getSelectedView() instanceof J2DView);
+      assertEquals(1,window.getDesktopPane().getFrames(IfcaFrameType.SERVER_SCHEMA_FRAME_2D).length);
+    }
+  }
+
+  @Nested
   class Drawings
   {
     @Test
@@ -211,6 +289,44 @@ class ViewRibbonTaskTest
       SwingUtilities.invokeAndWait(() -> {});
       JFileChooser chooser = await(JFileChooser.class);
       SwingUtilities.invokeAndWait(chooser::cancelSelection);
+    }
+  }
+
+  @Nested
+  class MapTiles
+  {
+    @Test
+    void tilesOfTheTileServerLieUnderTheNetViewUntilTakenOut() throws Exception
+    {
+      HttpServer server = StandInTileServer.start();
+
+      try
+      {
+        click("[3D]");
+        OdDbDatabase db = ((OdaNetView)getSelectedView()).getOdDbDatabase();
+        click("3cb0b9f1-bc43-4a72-acb6-0d74b2c56e35");
+        String name = await(() -> OdaTileFactory.getInstance().getBlockTableRecordName(db));
+        OdDbBlockTableRecord tiles = OdDbBlockTableRecordUtil.getOdDbBlockTableRecordByName(db,name,OpenMode.kForRead);
+        assertTrue(name.endsWith("@Mapnik"));
+        assertFalse(OdDbBlockTableRecordUtil.isUnReferenced(tiles));
+        int images = 0;
+
+        for(OdDbEntity entity : OdDbEntityIterable.getIterable(tiles,OpenMode.kForRead))
+        {
+          OdDbRasterImageDef imageDef = (OdDbRasterImageDef)OdDbRasterImage.cast(entity).imageDefId().safeOpenObject();
+          assertEquals(256,imageDef.image().pixelWidth());
+          images++;
+        }
+
+        assertTrue(images > 0);
+        click("890162cf-ac66-4276-adc5-cb5328f56982");
+        assertNull(OdaTileFactory.getInstance().getBlockTableRecordName(db));
+        assertTrue(OdDbBlockTableRecordUtil.isUnReferenced(tiles));
+      }
+      finally
+      {
+        server.stop(0);
+      }
     }
   }
 }

@@ -32,7 +32,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
@@ -163,7 +162,6 @@ class ConnectionRibbonTaskTest {
     }
 
     @Nested
-    @Disabled("the stand-in cannot run the CONNECT BY of StructureMethods.getStructure yet")
     class Disconnecting {
         /**
          * Disconnecting picks cables and ports in a view: with one open, the dialog that shows the

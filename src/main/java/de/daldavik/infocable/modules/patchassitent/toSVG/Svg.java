@@ -248,7 +248,7 @@ public class Svg {
         Transcoder t = null;
         // Raster output is five times the logical size, so for example the default 1000 by 1000
         // becomes 5000 by 5000 pixels.
-        double faktor = 5.0;
+        float faktor = 5.0f;
         switch (fileformat) {
             case "jpeg":
             case "jpg":
@@ -260,7 +260,7 @@ public class Svg {
                 t = new JPEGTranscoder();
                 t.addTranscodingHint(JPEGTranscoder.KEY_HEIGHT, faktor * height);
                 t.addTranscodingHint(JPEGTranscoder.KEY_WIDTH, faktor * width);
-                t.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, 0.8);
+                t.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, 0.8f);
 
                 break;
             case "PNG":

@@ -266,7 +266,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
 
         // Without a stored value, the maximum occupancy defaults to 100 %, which subtracts nothing
         // in getSchottAreaMM2.
-        return getKtiFrFloatValue(ktiId, "0000/00/00/FA/00/00/00000007/0", 100d);
+        return getKtiFrFloatValue(ktiId, "0000/00/00/FA/00/00/00000006/0", 100d);
     }
 
     /**
@@ -275,8 +275,6 @@ public class SchottMethods extends IfcaDatabaseMethods {
     public double getKabelBelegungProzent(long ktiId)
         throws SQLException {
 
-        // This uses the same key as getMaxBelegungProzent, so both read the same stored value and
-        // differ only in their defaults.
         return getKtiFrFloatValue(ktiId, "0000/00/00/FA/00/00/00000007/0", 0.0d);
     }
 
