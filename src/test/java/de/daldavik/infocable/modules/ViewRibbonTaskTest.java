@@ -40,6 +40,8 @@ import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.modules.patchassitent.schemecreator.J2DPatchAssistentComponent;
 import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
+import de.daldavik.infocable.modules.schema.serverschema.ServerSchemeComponentsGroup;
+import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNode;
 import de.daldavik.infocable.modules.signalpath.schema.SignalPathWindow;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view.PPVLayoutView;
 import de.daldavik.infocable.modules.symbol.JOdaSymbolView;
@@ -276,6 +278,30 @@ class ViewRibbonTaskTest
       click("6d1f3c52-4a8e-4b7f-9c21-0e5a7b3d9f14");
       assertTrue(getSelectedView() instanceof J2DView);
       assertEquals(1,window.getDesktopPane().getFrames(IfcaFrameType.SERVER_SCHEMA_FRAME_2D).length);
+    }
+
+    @Test
+    void schemaOfTheSelectedRackShowsTheOccupiedPortsOfItsComponentWithTheirLines() throws Exception
+    {
+      click("e6ca9a9d-4675-441e-9a65-940d630f4c2c [2D]");
+      J2DRackView rackView = (J2DRackView)getSelectedView();
+      Instance rack = InstanceMethods.getInstance(window.getIfcaDatabase()).getInstanceById(2411);
+      SwingUtilities.invokeAndWait(() -> rackView.setRootObject(rack));
+      J2DInstance rackNode = await(() -> Optional.ofNullable(rackView.getRackNode(rack))
+        .map(node -> J2DInstanceFinder.findJ2DInstance((J2DGroup)node,rack)).orElse(null));
+      SwingUtilities.invokeAndWait(() -> rackView.getSceneSelectionModel().addToSelectedObjects(new SceneObject[] {rackNode},false));
+
+      click("6d1f3c52-4a8e-4b7f-9c21-0e5a7b3d9f14");
+      J2DView view = (J2DView)await(() -> Arrays.stream(window.getDesktopPane().getFrames(IfcaFrameType.SERVER_SCHEMA_FRAME_2D))
+        .findFirst().map(frame -> frame.getContentPane().getComponent(0)).orElse(null));
+      ServerSchemeComponentsGroup group = (ServerSchemeComponentsGroup)Arrays.stream(view.getSceneModel().getSceneRoot().getSceneGraphChildren())
+        .flatMap(v -> Arrays.stream(v.getSceneGraphChildren())).findFirst().orElseThrow();
+      assertEquals(2412,group.getJ2dInstance().getInstance().getId());
+      // both ports lie in one cell of the line grid, so each view takes one of them with its line
+      assertEquals(List.of("P1","P2"),group.getServerSchemeComponents().stream().flatMap(c -> c.getSchemeComponent()
+        .getOccupiedPortNodesForThisComponent().stream()).map(node -> ((J2DServerPortNode)node).getPortInstance().getName()).sorted()
+        .collect(Collectors.toList()));
+      assertTrue(group.getServerSchemeComponents().stream().allMatch(c -> c.getSchemeComponent().getPortLines().countChildren() == 1));
     }
   }
 

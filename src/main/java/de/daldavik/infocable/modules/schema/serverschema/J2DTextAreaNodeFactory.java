@@ -36,13 +36,14 @@ public class J2DTextAreaNodeFactory {
 
 	/**
 	 * Here the rectangle keeps its own coordinates and no translation is set, unlike the variant
-	 * without a target.
+	 * without a target; it is the node's child as there, which the node paints.
 	 */
 	public J2DTextAreaNode createTextAreaNodeWithTargetOnRight(Rectangle2D rectangle) {
 
 		J2DRectangle j2dRectangle = new J2DRectangle(rectangle);
 
 		J2DTextAreaNode textAreaNode = new J2DTextAreaNode(j2dRectangle, ServerSchemeConstants.LINESTYLE);
+		textAreaNode.addChild(j2dRectangle);
 
 		Point2D target = createTargetPointOnRight(rectangle);
 		textAreaNode.setTargetOfLine(target);
@@ -55,6 +56,7 @@ public class J2DTextAreaNodeFactory {
 		J2DRectangle j2dRectangle = new J2DRectangle(rectangle);
 
 		J2DTextAreaNode textAreaNode = new J2DTextAreaNode(j2dRectangle, ServerSchemeConstants.LINESTYLE);
+		textAreaNode.addChild(j2dRectangle);
 
 		Point2D target = createTargetPointOnLeft(rectangle);
 		textAreaNode.setTargetOfLine(target);

@@ -1,52 +1,26 @@
 package de.daldavik.infocable.modules.schema.serverschema.boundscalculator;
 
-import java.awt.geom.Dimension2D;
+import de.daldavik.cafm.math.model.Dimension2DImpl;
 
 /**
  * A width and height in double precision that the bounds calculators change step by step.
  */
-public class DoubleDimension extends Dimension2D {
-
-    private double width;
-    private double height;
+public class DoubleDimension extends Dimension2DImpl {
 
     public DoubleDimension(double width, double height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public double getWidth() {
-        return width;
-    }
-
-    @Override
-    public double getHeight() {
-        return height;
+        super(width, height);
     }
 
     public void setHeight(double height) {
-        this.height = height;
-    }
-
-    @Override
-    public void setSize(double width, double height) {
-        this.width = width;
-        this.height = height;
+        setSize(getWidth(), height);
     }
 
     /** Multiplies both sides by the factor, so the ratio of width and height is kept. */
     public void scale(double factor) {
-        this.width *= factor;
-        this.height *= factor;
+        setSize(getWidth() * factor, getHeight() * factor);
     }
 
     public double calculateArea() {
-        return width * height;
-    }
-
-    @Override
-    public String toString() {
-        return "DoubleDimension[" + width + " x " + height + "]";
+        return getWidth() * getHeight();
     }
 }

@@ -8,12 +8,14 @@ import de.daldavik.j2d.J2DDXFDocument;
 
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 
 import javax.vecmath.Point3d;
 
 /**
  * Port node that draws nothing itself and keeps its port instance at scale 0.01. It has no
- * location; getLocation and setLocation throw.
+ * location and no bounds of its own: both are those of its port instance, so setting the location
+ * moves the port instance.
  */
 public final class J2DServerPortNodeImpl extends J2DServerPortNode {
 
@@ -120,12 +122,19 @@ public final class J2DServerPortNodeImpl extends J2DServerPortNode {
 
     @Override
     public Point2D.Double getLocation() {
-        throw new UnsupportedOperationException(); 
+        Point3d translation = j2DportInstance.getTranslation();
+        return new Point2D.Double(translation.getX(), translation.getY());
     }
 
     @Override
     public void setLocation(Point2D.Double location) {
-        throw new UnsupportedOperationException();
+        j2DportInstance.setTranslation(new Point3d(location.getX(), location.getY(), j2DportInstance.getTranslation().getZ()));
+        j2DportInstance.invalidate();
+    }
+
+    @Override
+    public Rectangle2D getBounds2D(boolean addTextBounds) {
+        return j2DportInstance.getBounds2D(false);
     }
 
 }
