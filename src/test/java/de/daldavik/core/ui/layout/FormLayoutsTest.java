@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Rules the option forms and connection dialogs rest on: aligned label columns of the dialog
- * layout, the growing component of the vertical flow layout.
+ * layout, the growing component of the vertical flow layout, the lines and tab stops of the river
+ * layout.
  */
 class FormLayoutsTest
 {
@@ -32,6 +33,28 @@ class FormLayoutsTest
     panel.setPreferredSize(new Dimension(50,height));
     panel.setMinimumSize(new Dimension(10,10));
     return(panel);
+  }
+
+  @Nested
+  class RiverLayoutRules
+  {
+    @Test
+    void tabStopsLineUpAcrossLinesAndHfillTakesTheRestOfTheLine()
+    {
+      JPanel form = new JPanel(new RiverLayout(0,0));
+      form.add(label(40));
+      form.add("tab hfill",label(30));
+      form.add("br",label(90));
+      form.add("tab",label(30));
+      form.setSize(300,100);
+      form.doLayout();
+
+      assertEquals(90,form.getComponent(1).getX());
+      assertEquals(90,form.getComponent(3).getX());
+      assertEquals(300 - 90,form.getComponent(1).getWidth());
+      assertTrue(form.getComponent(2).getY() >= form.getComponent(0).getY() + 20);
+      assertEquals(new Dimension(120,40),form.getPreferredSize());
+    }
   }
 
   @Nested
