@@ -7,7 +7,6 @@ import de.daldavik.core.ui.ribbon.RibbonButton;
 import de.daldavik.core.ui.ribbon.RibbonTask;
 import de.daldavik.core.ui.ribbon.RibbonToggleButton;
 import de.daldavik.core.util.FileUtil;
-import de.daldavik.core.util.ImgSize;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.modules.favorites.FavoritesDatabaseOptions;
 import de.daldavik.infocable.modules.favorites.FavoritesRibbonTask;
@@ -24,7 +23,6 @@ import de.daldavik.infocable.modules.zutrittskontrolle.Zutrittskontrolle;
 import de.daldavik.infocable.modules.zutrittskontrolle.event.AccessControlModule;
 import de.daldavik.infocable.modules.zutrittskontrolle.event.AccessControlSupportImpl;
 import de.daldavik.infocable.ui.util.icon.IconName;
-import de.daldavik.infocable.ui.util.icon.IfcaImg;
 
 import java.awt.Window;
 import java.awt.event.ItemEvent;
@@ -82,7 +80,7 @@ public class DataRibbonTask extends RibbonTask
     });
     rb.add(localities);
 
-    RibbonAction report = createRibbonAction(REPORT_RESOURCE.getString("b9ac9dc8-3d1f-4a8e-90ff-ad367ac143bb"),IconName.REPORT);
+    RibbonAction report = IfcaMainWindow.createRibbonAction(REPORT_RESOURCE.getString("b9ac9dc8-3d1f-4a8e-90ff-ad367ac143bb"),IconName.REPORT);
     report.addActionListener(e -> showReport(window));
     rb.add(new RibbonButton(report));
   }
@@ -103,18 +101,13 @@ public class DataRibbonTask extends RibbonTask
     }
   }
 
-  private static RibbonAction createRibbonAction(String text, IconName iconName)
-  {
-    return(new RibbonAction(text,IfcaImg.getIcon(iconName,ImgSize.SMALL),IfcaImg.getIcon(iconName,ImgSize.LARGE),text));
-  }
-
   /**
    * A button that shows the window of the supplier, made on the first click and shown again on
    * every further one.
    */
   private static RibbonButton createButton(String text, IconName iconName, Supplier<Window> supplier)
   {
-    RibbonAction action = createRibbonAction(text,iconName);
+    RibbonAction action = IfcaMainWindow.createRibbonAction(text,iconName);
     Window[] shown = new Window[1];
     action.addActionListener(e ->
     {

@@ -5,12 +5,16 @@ import de.daldavik.cafm.geom.app.view.ui.frame.FrameType;
 import de.daldavik.cafm.geom.oda.view.JOdaSceneViewPanel;
 import de.daldavik.core.ui.Statusbar;
 import de.daldavik.core.ui.desktop.DesktopPane;
+import de.daldavik.core.ui.ribbon.RibbonAction;
 import de.daldavik.core.ui.ribbon.RibbonStatusbar;
+import de.daldavik.core.util.ImgSize;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.geom.oda.export.OdaExportPopupMenu;
 import de.daldavik.infocable.modules.connections.ConnectionRibbonTask;
 import de.daldavik.infocable.ui.popup.ClipboardNetObjectPopupMenuFunction;
 import de.daldavik.infocable.ui.popup.NetObjectPopupMenuFunctionCollector;
+import de.daldavik.infocable.ui.util.icon.IconName;
+import de.daldavik.infocable.ui.util.icon.IfcaImg;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -78,6 +82,14 @@ public class IfcaMainWindow extends IfcaWindow
   public Statusbar getStatusbar()
   {
     return(this.statusbar);
+  }
+
+  /**
+   * An action of the ribbon with the text as its tooltip and the icon in both sizes.
+   */
+  public static RibbonAction createRibbonAction(String text, IconName iconName)
+  {
+    return(new RibbonAction(text,IfcaImg.getIcon(iconName,ImgSize.SMALL),IfcaImg.getIcon(iconName,ImgSize.LARGE),text));
   }
 
   /**

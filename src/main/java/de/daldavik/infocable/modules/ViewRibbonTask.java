@@ -17,7 +17,6 @@ import de.daldavik.core.ui.ribbon.RibbonBand;
 import de.daldavik.core.ui.ribbon.RibbonButton;
 import de.daldavik.core.ui.ribbon.RibbonTask;
 import de.daldavik.core.util.FileUtil;
-import de.daldavik.core.util.ImgSize;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.geom.app.selection.TypeOfEditing;
 import de.daldavik.infocable.geom.app.view.rack.res.RackResourceUtil;
@@ -87,7 +86,6 @@ import de.daldavik.infocable.modules.signalpath.schema.single.model.SwgLayout.Sw
 import de.daldavik.infocable.modules.signalpath.selection.model.SwgSelection;
 import de.daldavik.infocable.modules.symbol.JOdaSymbolView;
 import de.daldavik.infocable.ui.util.icon.IconName;
-import de.daldavik.infocable.ui.util.icon.IfcaImg;
 import de.daldavik.infocable.ui.util.text.IfcaStringConverter;
 
 import java.awt.Component;
@@ -195,7 +193,7 @@ public class ViewRibbonTask extends RibbonTask
 
   private static RibbonButton button(String text, IconName iconName, ActionListener listener)
   {
-    RibbonAction action = new RibbonAction(text,IfcaImg.getIcon(iconName,ImgSize.SMALL),IfcaImg.getIcon(iconName,ImgSize.LARGE),text);
+    RibbonAction action = IfcaMainWindow.createRibbonAction(text,iconName);
     action.addActionListener(listener);
     return(new RibbonButton(action));
   }

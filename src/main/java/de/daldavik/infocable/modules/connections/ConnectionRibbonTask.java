@@ -73,7 +73,7 @@ public class ConnectionRibbonTask extends RibbonTask {
         ConnectOptions options = support.getPatchOptions();
         RibbonBand rb = getBand(getName(), true);
 
-        RibbonAction patch = createRibbonAction(ConnectionModule.RESOURCE.getString("7d418127-e6fc-45ab-b273-f5370d40691d"), IconName.PATCHDIALOG);
+        RibbonAction patch = IfcaMainWindow.createRibbonAction(ConnectionModule.RESOURCE.getString("7d418127-e6fc-45ab-b273-f5370d40691d"), IconName.PATCHDIALOG);
         rb.add(createToggleButton(patch, () -> {
             PatchDialog dialog = new PatchDialog(window, Optional.of(statusbar), patch);
             dialog.setPatchOptions(options);
@@ -81,20 +81,20 @@ public class ConnectionRibbonTask extends RibbonTask {
             return dialog;
         }, dialog -> dialog.openDialog(getSelectedNetObject())));
 
-        RibbonAction patchSimple = createRibbonAction(ConnectionModule.RESOURCE.getString("d39b5f3e-9244-4279-be25-b196a7f07195"), IconName.PATCHSIMPLE);
+        RibbonAction patchSimple = IfcaMainWindow.createRibbonAction(ConnectionModule.RESOURCE.getString("d39b5f3e-9244-4279-be25-b196a7f07195"), IconName.PATCHSIMPLE);
         new PatchSimple(window, statusbar, patchSimple, options);
         rb.add(new RibbonToggleButton(patchSimple));
 
         ResourceBundle deviceConnect = ResourceBundle.getBundle(FileUtil.getPackagePath(DeviceConnect.class.getName()) + "/deviceConnect");
-        RibbonAction device = createRibbonAction(deviceConnect.getString("f22da04e-8e28-45ea-98a7-bea7c4cae6ad"), IconName.CONNECTDEVICE);
+        RibbonAction device = IfcaMainWindow.createRibbonAction(deviceConnect.getString("f22da04e-8e28-45ea-98a7-bea7c4cae6ad"), IconName.CONNECTDEVICE);
         new DeviceConnect(window, statusbar, device, options);
         rb.add(new RibbonToggleButton(device));
-        RibbonAction wlan = createRibbonAction(deviceConnect.getString("9afb603a-c869-4fb7-bdf6-70a8195bcaaf"), IconName.CONNECTWLANDEVICE);
+        RibbonAction wlan = IfcaMainWindow.createRibbonAction(deviceConnect.getString("9afb603a-c869-4fb7-bdf6-70a8195bcaaf"), IconName.CONNECTWLANDEVICE);
         new DeviceConnect(window, statusbar, wlan, options, true);
         rb.add(new RibbonToggleButton(wlan));
 
         PatchAs[] patchAs = new PatchAs[1];
-        RibbonAction patchAsAction = createRibbonAction(getBundle(PatchAs.class, "patchas").getString("d9300121-66be-4068-8703-75f826c558ff"), IconName.PATCH);
+        RibbonAction patchAsAction = IfcaMainWindow.createRibbonAction(getBundle(PatchAs.class, "patchas").getString("d9300121-66be-4068-8703-75f826c558ff"), IconName.PATCH);
         patchAsAction.addActionListener(e -> {
             if (patchAs[0] == null) {
                 patchAs[0] = new PatchAs(window);
@@ -105,7 +105,7 @@ public class ConnectionRibbonTask extends RibbonTask {
         });
         rb.add(new RibbonButton(patchAsAction));
 
-        RibbonAction mux = createRibbonAction(getBundle(MuxPatchen.class, "muxpatch").getString("2dc97a16-d571-4ad2-9cbd-bcc6fb906701"), IconName.MUXPATCH);
+        RibbonAction mux = IfcaMainWindow.createRibbonAction(getBundle(MuxPatchen.class, "muxpatch").getString("2dc97a16-d571-4ad2-9cbd-bcc6fb906701"), IconName.MUXPATCH);
         rb.add(createToggleButton(mux, () -> {
             MuxPatchen dialog = new MuxPatchen(window, Optional.of(statusbar), mux);
             dialog.setPatchOptions(options);
@@ -113,7 +113,7 @@ public class ConnectionRibbonTask extends RibbonTask {
             return dialog;
         }, MuxPatchen::openDialog));
 
-        RibbonAction ka = createRibbonAction(getBundle(Kabelauflegen.class, "kabelauflegen").getString("74fc14c1-b627-470f-b6d3-f9f023651966"), IconName.KABELAUFLEGEN);
+        RibbonAction ka = IfcaMainWindow.createRibbonAction(getBundle(Kabelauflegen.class, "kabelauflegen").getString("74fc14c1-b627-470f-b6d3-f9f023651966"), IconName.KABELAUFLEGEN);
         rb.add(createToggleButton(ka, () -> {
             Kabelauflegen dialog = new Kabelauflegen(window, Optional.of(statusbar), ka);
             dialog.setPatchOptions(options);
@@ -122,19 +122,19 @@ public class ConnectionRibbonTask extends RibbonTask {
         }, dialog -> dialog.openDialog(getSelectedNetObject())));
 
         // The disconnect action picks the cables and ports in the views; the dialog shows the picked ones.
-        RibbonAction dc = createRibbonAction(getBundle(Disconnect.class, "disconnect").getString("c2f33909-5ec7-4844-bc60-c53d2f64ff12"), IconName.DISCONNECT);
+        RibbonAction dc = IfcaMainWindow.createRibbonAction(getBundle(Disconnect.class, "disconnect").getString("c2f33909-5ec7-4844-bc60-c53d2f64ff12"), IconName.DISCONNECT);
         Disconnect disconnect = new Disconnect(window, statusbar, false);
         disconnect.setPatchOptions(options);
         disconnect.createSelectionHandler(dc);
         addPlanningListener(db, disconnect);
         rb.add(new RibbonToggleButton(dc));
 
-        RibbonAction route = createRibbonAction(RouteResourceUtil.getString("6c1eb41e-b2b9-47b8-9ad4-5f095de10c7a"), IconName.ROUTE);
+        RibbonAction route = IfcaMainWindow.createRibbonAction(RouteResourceUtil.getString("6c1eb41e-b2b9-47b8-9ad4-5f095de10c7a"), IconName.ROUTE);
         route.addActionListener(e -> showRoute(window, statusbar));
         rb.add(new RibbonButton(route));
 
         RibbonBand ob = getBand(ConnectionModule.RESOURCE.getString("6a194739-dd79-463a-ae7a-3e5dc2508d40"), true);
-        RibbonAction state = createRibbonAction(getBundle(ActiveState.class, "state").getString("4a8bd026-b176-4593-af7f-322701f94ec4"), IconName.STATUS);
+        RibbonAction state = IfcaMainWindow.createRibbonAction(getBundle(ActiveState.class, "state").getString("4a8bd026-b176-4593-af7f-322701f94ec4"), IconName.STATUS);
         state.addActionListener(e -> {
             ActiveState activeState = new ActiveState(window);
             activeState.setVisible(true);
@@ -163,10 +163,6 @@ public class ConnectionRibbonTask extends RibbonTask {
 
     private static ResourceBundle getBundle(Class<?> clazz, String name) {
         return ResourceBundle.getBundle(FileUtil.getPackagePath(clazz.getName()) + "/" + name);
-    }
-
-    private static RibbonAction createRibbonAction(String text, IconName iconName) {
-        return new RibbonAction(text, IfcaImg.getIcon(iconName, ImgSize.SMALL), IfcaImg.getIcon(iconName, ImgSize.LARGE), text);
     }
 
     /**
@@ -204,7 +200,7 @@ public class ConnectionRibbonTask extends RibbonTask {
      */
     private static RibbonButton createOptionButton(Window owner, String name, ConfigOptionPane pane) {
         String title = Objects.requireNonNullElseGet(name, pane::getName);
-        RibbonAction action = createRibbonAction(title, IconName.PREFERENCES);
+        RibbonAction action = IfcaMainWindow.createRibbonAction(title, IconName.PREFERENCES);
         action.addActionListener(e -> {
             if (JOptionPane.showConfirmDialog(owner, pane.getPane(), title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
                 pane.apply();
