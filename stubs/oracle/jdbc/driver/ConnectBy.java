@@ -28,7 +28,8 @@ import java.util.stream.Collectors;
  * Oracle reports unless NOCYCLE is given). The operands a and b are columns, written with or
  * without their item's alias; a column without alias belongs to the one FROM item whose columns,
  * as the server describes them, hold it. Any other block, and a rewrite that would change the
- * order of the {@code ?} parameters, stays as it is.
+ * order of the {@code ?} parameters, stays as it is. The query of an INSERT .. SELECT is rewritten
+ * the same way.
  */
 final class ConnectBy {
 
@@ -47,6 +48,8 @@ final class ConnectBy {
 	private static final Pattern BARE = Pattern.compile("\\s*" + QUALIFIED.pattern() + "\\s*");
 	private static final Pattern LEVEL = Pattern.compile("(?<![\\w$#.\"])level(?![\\w$#\"])", Pattern.CASE_INSENSITIVE);
 	private static final Pattern SUBQUERY = Pattern.compile("\\bselect\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern INSERT = Pattern.compile(
+			"\\s*insert\\s+into\\s+[\\w$#.\"]+\\s*(\\([^()]*\\))?\\s*(?=select\\b)", Pattern.CASE_INSENSITIVE);
 
 	private ConnectBy() {
 	}
@@ -61,6 +64,10 @@ final class ConnectBy {
 	static String rewrite(String sql, Function<String, Set<String>> columns) {
 		if (!HIERARCHY.matcher(sql).find()) {
 			return sql;
+		}
+		Matcher insert = INSERT.matcher(sql);
+		if (insert.lookingAt()) {
+			return sql.substring(0, insert.end()) + rewrite(sql.substring(insert.end()), columns);
 		}
 		// Parenthesised parts (subqueries) first, then each block of a UNION, MINUS or INTERSECT.
 		String flat = OuterJoin.flat(sql);

@@ -119,8 +119,10 @@ public class OracleDriver implements Driver {
 			connection.close();
 			throw e;
 		}
-		return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
+		Connection session = (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
 				new Class<?>[]{Connection.class}, new ConnectionHandler(connection, false));
+		PlSqlStatement.register(session, () -> connect(url, info));
+		return session;
 	}
 
 	/**
@@ -311,6 +313,9 @@ public class OracleDriver implements Driver {
 					return StatementHandler.wrap((Connection) proxy, (Statement) call(target, method, args), false);
 				case "prepareStatement":
 				case "prepareCall": {
+					if (PlSqlStatement.isBlock(args[0])) {
+						return PlSqlStatement.prepare((Connection) proxy, (String) args[0]);
+					}
 					String sql = translate((String) args[0], target);
 					boolean forUpdate = FOR_UPDATE.matcher(sql).find();
 					Statement statement;
@@ -384,6 +389,9 @@ public class OracleDriver implements Driver {
 				case "executeUpdate":
 				case "executeLargeUpdate":
 				case "addBatch":
+					if (args != null && !name.equals("addBatch") && PlSqlStatement.isBlock(args[0])) {
+						return PlSqlStatement.execute(connection, (String) args[0], name);
+					}
 					if (args != null && args.length > 0 && args[0] instanceof String) {
 						args = args.clone();
 						args[0] = translate((String) args[0], target.getConnection());
