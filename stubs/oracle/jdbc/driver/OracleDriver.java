@@ -209,7 +209,8 @@ public class OracleDriver implements Driver {
 	 * parameter as first argument of DECODE takes the type of the first search value, which Oracle
 	 * compares it with; the plain hierarchical queries become recursive ones ({@link ConnectBy}) and
 	 * the plain {@code (+)} outer joins LEFT JOINs ({@link OuterJoin}), with the columns of their
-	 * FROM items looked up on the server through {@code connection}.
+	 * FROM items looked up on the server through {@code connection}, and {@code ROW_NUMBER() OVER
+	 * (ORDER BY ..)} numbers rows that come in that order ({@link RowNumber}).
 	 */
 	static String translate(String sql, Connection connection) {
 		if (sql == null) {
@@ -218,6 +219,7 @@ public class OracleDriver implements Driver {
 		String translated = ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
 		translated = ConnectBy.rewrite(translated, item -> columns(connection, item));
 		translated = OuterJoin.rewrite(translated, item -> columns(connection, item));
+		translated = RowNumber.rewrite(translated);
 		translated = typedDecode(TABLE_FUNCTION.matcher(translated).replaceAll("$1())"));
 		translated = NAMED_ARGUMENT.matcher(translated).replaceAll("");
 		Matcher call = FUNCTION_CALL.matcher(translated);
