@@ -96,8 +96,6 @@ public abstract class UserModelLoader<T> {
             if (previous != null) {
                 previous.join();
             }
-            support.fireBeforeModelLoad(root);
-            checkInterrupted();
             load(firstClearUserModel);
             checkInterrupted();
             support.fireAfterModelLoad(root);
@@ -119,9 +117,13 @@ public abstract class UserModelLoader<T> {
     }
 
     /**
-     * The steps of a load: clear, symbols, text symbols and references.
+     * The steps of a load: {@code beforeModelLoad} (heard also by the listeners a subclass
+     * registers in its {@code load} before it calls this one), clear, symbols, text symbols and
+     * references.
      */
     protected void load(boolean firstClearUserModel) {
+        getUserModelLoaderListenerSupport().fireBeforeModelLoad(getSceneRoot());
+        checkInterrupted();
         if (firstClearUserModel) {
             clearUserModel();
         }
