@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
  * Loads the user model of a scene on a background thread: listeners hear
  * {@code beforeModelLoad}, {@code loadSymbols}, each task with {@code loading}/{@code loaded} and
  * finally {@code afterModelLoad}, or {@code interrupted} when the load was interrupted. A new load
- * interrupts the running one.
+ * interrupts the running one through {@link #interrupt()}, and starts when it has ended.
  *
  * @param <T> type of the scene root that is loaded
  */
@@ -78,9 +78,7 @@ public abstract class UserModelLoader<T> {
         Thread previous;
         synchronized (this) {
             previous = loaderThread;
-            if (previous != null) {
-                previous.interrupt();
-            }
+            interrupt();
             Thread thread = new Thread(() -> run(previous, firstClearUserModel, resumeAfterModelLoad),
                     getClass().getSimpleName() + "#loadUserModel");
             thread.setDaemon(true);
