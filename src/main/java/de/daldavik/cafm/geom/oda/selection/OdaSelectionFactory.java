@@ -108,7 +108,8 @@ public class OdaSelectionFactory {
         String name = OdDbBlockTableRecordUtil.createClonedBlockTableRecordName(block, layerId);
         OdDbBlockTableRecord copy = OdDbBlockTableRecordUtil.copyOdDbBlockTableRecord(block, name, layerId, odCmColor,
                 OdaLineWidth.cnvToOdaLineWeight(lineWidth));
-        OdDbBlockReference reference = OdDbBlockReferenceUtil.createOdDbBlockReference(copy);
+        OdDbBlockReference reference = OdDbBlockReferenceUtil.createEmptyBlockReference(odDbDatabase);
+        reference.setBlockTableRecord(copy.objectId());
         reference.setLayer(layerId);
         reference.setPosition(original.position());
         reference.setRotation(original.rotation());

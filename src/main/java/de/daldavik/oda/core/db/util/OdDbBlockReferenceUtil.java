@@ -36,9 +36,20 @@ public final class OdDbBlockReferenceUtil {
     }
 
     /**
-     * @return a block reference of the record, not yet added to the database
+     * @return a block reference of the record, added to the model space of the record's database
      */
     public static OdDbBlockReference createOdDbBlockReference(OdDbBlockTableRecord odDbBlockTableRecord) {
+        OdDbDatabase odDbDatabase = odDbBlockTableRecord.database();
+        OdDbBlockReference odDbBlockReference = newOdDbBlockReference(odDbBlockTableRecord);
+        getModelSpaceBlockTableRecord(odDbDatabase, OpenMode.kForWrite).appendOdDbEntity(odDbBlockReference);
+        notifyAdded(odDbDatabase, odDbBlockReference);
+        return odDbBlockReference;
+    }
+
+    /**
+     * @return a block reference of the record, not yet added to the database
+     */
+    private static OdDbBlockReference newOdDbBlockReference(OdDbBlockTableRecord odDbBlockTableRecord) {
         OdDbBlockReference odDbBlockReference = createEmptyBlockReference(odDbBlockTableRecord.database());
         odDbBlockReference.setBlockTableRecord(odDbBlockTableRecord.objectId());
         return odDbBlockReference;
@@ -63,7 +74,7 @@ public final class OdDbBlockReferenceUtil {
      */
     public static OdDbObjectId addOdDbBlockReference(OdDbDatabase odDbDatabase,
             OdDbBlockTableRecord odDbBlockTableRecord, Point3d position) {
-        OdDbBlockReference odDbBlockReference = createOdDbBlockReference(odDbBlockTableRecord);
+        OdDbBlockReference odDbBlockReference = newOdDbBlockReference(odDbBlockTableRecord);
         odDbBlockReference.setPosition(OdaGeomUtil.cnvToOdGePoint3d(position));
         OdDbObjectId odDbObjectId = getModelSpaceBlockTableRecord(odDbDatabase, OpenMode.kForWrite)
                 .appendOdDbEntity(odDbBlockReference);
@@ -106,7 +117,7 @@ public final class OdDbBlockReferenceUtil {
     public static OdDbObjectId addOdDbReferenceDrawingToDatabase(OdDbDatabase odDbDatabase,
             OdDbBlockTableRecord odDbBlockTableRecord, OdDbObjectId layerId, boolean visible, Point3d scale,
             Point3d position, double radians) {
-        OdDbBlockReference odDbBlockReference = createOdDbBlockReference(odDbBlockTableRecord);
+        OdDbBlockReference odDbBlockReference = newOdDbBlockReference(odDbBlockTableRecord);
         if (Objects.nonNull(layerId)) {
             odDbBlockReference.setLayer(layerId);
         }
