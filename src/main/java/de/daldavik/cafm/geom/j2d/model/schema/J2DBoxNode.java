@@ -18,8 +18,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A box of a schema: a rectangle and further filled shapes given in layout units, drawn scaled to
- * scene units (the layout scale), with child nodes given in scene units.
+ * A box of a schema: a rectangle and further filled shapes given in layout units and held scaled
+ * to scene units (the layout scale), with child nodes given in scene units. A subclass that adds
+ * to {@link #shapes} directly adds shapes in scene units. The box is outlined, and filled only when
+ * its fill shape ({@link #getRectBox()}) is set to fill.
  */
 public class J2DBoxNode extends J2DPickable implements Graphics2DPaintable {
 
@@ -42,7 +44,6 @@ public class J2DBoxNode extends J2DPickable implements Graphics2DPaintable {
         this.scale = scale;
         this.rectBox = new FillShape(lineColor == null ? FillShape.DEF_LINE_COLOR : lineColor, lineWidth);
         this.rectBox.setPaint(FillShape.DEF_COLOR);
-        this.rectBox.setFill(true);
     }
 
     /**
@@ -58,7 +59,7 @@ public class J2DBoxNode extends J2DPickable implements Graphics2DPaintable {
     public void build() {
         if (shapes == null) {
             shapes = new ArrayList<>(2);
-            rectBox.setShape(rect);
+            rectBox.setShape(getLayoutTransform().createTransformedShape(rect));
             shapes.add(rectBox);
         }
     }
@@ -97,7 +98,7 @@ public class J2DBoxNode extends J2DPickable implements Graphics2DPaintable {
         if (shapes == null) {
             shapes = new ArrayList<>(2);
         }
-        box.setShape(shape);
+        box.setShape(getLayoutTransform().createTransformedShape(shape));
         shapes.add(box);
     }
 
@@ -122,7 +123,6 @@ public class J2DBoxNode extends J2DPickable implements Graphics2DPaintable {
     public Shape[] getShapes() {
         AffineTransform tx = getParentAffineTransform();
         tx.concatenate(getTransform());
-        tx.concatenate(getLayoutTransform());
         return getBuiltShapes().stream().map(FillShape::getShape).filter(s -> s != null)
                 .map(tx::createTransformedShape).toArray(Shape[]::new);
     }
@@ -134,9 +134,8 @@ public class J2DBoxNode extends J2DPickable implements Graphics2DPaintable {
             try {
                 graphics.transform(getTransform());
                 J2DUtil.graphicsSubstitution(this, graphics);
-                AffineTransform layout = getLayoutTransform();
                 for (FillShape fillShape : getBuiltShapes()) {
-                    fillShape.paint(graphics, layout);
+                    fillShape.paint(graphics);
                 }
             } finally {
                 graphics.dispose();

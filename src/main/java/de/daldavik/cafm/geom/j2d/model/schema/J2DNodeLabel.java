@@ -173,10 +173,15 @@ public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintab
         this.pickable = pickable;
     }
 
+    /**
+     * @return the bounds of the children and of the shapes; a subclass that gives no shapes
+     *         (null) adds none
+     */
     @Override
     public Rectangle2D getBounds2D(boolean forCulling) {
         Rectangle2D bounds = super.getBounds2D(forCulling);
-        for (Shape shape : getShapes()) {
+        Shape[] shapes = getShapes();
+        for (Shape shape : shapes != null ? shapes : new Shape[0]) {
             if (bounds == null) {
                 bounds = shape.getBounds2D();
             } else {
