@@ -26,16 +26,14 @@ public class GridVisualizer {
 	
 	
 	public static void main(String[] args) {
-		// The constructor reads the matrix size, so a null matrix fails before the test grid is
-		// built.
-		GridVisualizer visualizer = new GridVisualizer(null);
-    	GridNode[][] gridNode = visualizer.createGridNode();
+		// The constructor reads the matrix size, so the test grid is built first.
+    	GridNode[][] gridNode = createGridNode();
     	GridMatrix gridMatrix = new GridMatrix(gridNode, 0, 0);
-    	visualizer.setGridMatrix(gridMatrix);
+		GridVisualizer visualizer = new GridVisualizer(gridMatrix);
     	visualizer.visualizeGrid("0 - TEST");
 	}
 
-	private GridNode[][] createGridNode() {
+	private static GridNode[][] createGridNode() {
 		// The 1000x1000 test grid has every node marked BEND, so the whole area is drawn black.
 		GridNode[][]gridNode = new GridNode[1000][1000];
 		 for (int i=0; i<gridNode.length; i++) {
