@@ -12,30 +12,31 @@ public class IntegerTextField extends GueltigkeitTextField<IntegerTextField.Inte
     private static final long serialVersionUID = 1L;
 
     /**
-     * Lets only number characters in and checks the range after every edit.
+     * Lets only number characters in and checks the range of the text an edit gives before the
+     * edit is made, so that the listeners of the document have the last word on the validity.
      */
     public class IntegerDocumentFilter extends GueltigkeitDocumentFilter {
 
         @Override
         public void insertString(FilterBypass fb, int offset, String string, AttributeSet attr) throws BadLocationException {
             if (string != null && accepts(string)) {
+                check(fb, offset, 0, string);
                 fb.insertString(offset, string, attr);
-                check(fb);
             }
         }
 
         @Override
         public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
             if (text == null || accepts(text)) {
+                check(fb, offset, length, text);
                 fb.replace(offset, length, text, attrs);
-                check(fb);
             }
         }
 
         @Override
         public void remove(FilterBypass fb, int offset, int length) throws BadLocationException {
+            check(fb, offset, length, null);
             fb.remove(offset, length);
-            check(fb);
         }
 
         private boolean accepts(String text) {
@@ -47,8 +48,14 @@ public class IntegerTextField extends GueltigkeitTextField<IntegerTextField.Inte
             return true;
         }
 
-        private void check(FilterBypass fb) throws BadLocationException {
-            setzeGueltig(parse(fb.getDocument().getText(0, fb.getDocument().getLength())) != null);
+        /**
+         * Sets the field's validity itself: the range changes and the callers set it too, so the
+         * filter's own state, which only reports changes, could miss one.
+         */
+        private void check(FilterBypass fb, int offset, int length, String text) throws BadLocationException {
+            StringBuilder result = new StringBuilder(fb.getDocument().getText(0, fb.getDocument().getLength()));
+            result.replace(offset, offset + length, text == null ? "" : text);
+            IntegerTextField.this.setzeGueltig(parse(result.toString()) != null);
         }
     }
 
@@ -66,6 +73,7 @@ public class IntegerTextField extends GueltigkeitTextField<IntegerTextField.Inte
         super(false);
         this.minValue = minValue;
         this.maxValue = maxValue;
+        this.value = minValue;
         this.filter = new IntegerDocumentFilter();
         setColumns(columns);
         installFilter();
@@ -93,8 +101,8 @@ public class IntegerTextField extends GueltigkeitTextField<IntegerTextField.Inte
     }
 
     /**
-     * The number shown, or, while the text is no valid number, the last valid one; null if there
-     * has not been one.
+     * The number shown, or, while the text is no valid number, the last valid one; the minimum if
+     * there has not been one.
      */
     public Integer getIntegerValue() {
         Integer current = parse(getText());
