@@ -212,7 +212,8 @@ public class OracleDriver implements Driver {
 	 * compares it with; the plain hierarchical queries become recursive ones ({@link ConnectBy}) and
 	 * the plain {@code (+)} outer joins LEFT JOINs ({@link OuterJoin}), with the columns of their
 	 * FROM items looked up on the server through {@code connection}, and {@code ROW_NUMBER() OVER
-	 * (ORDER BY ..)} numbers rows that come in that order ({@link RowNumber}).
+	 * (ORDER BY ..)} numbers rows that come in that order ({@link RowNumber}); LTRIM with a set of
+	 * characters and DROP TABLE .. PURGE as {@link OracleSyntax} writes them.
 	 */
 	static String translate(String sql, Connection connection) {
 		if (sql == null) {
@@ -224,6 +225,7 @@ public class OracleDriver implements Driver {
 		translated = RowNumber.rewrite(translated);
 		translated = typedDecode(TABLE_FUNCTION.matcher(translated).replaceAll("$1())"));
 		translated = NAMED_ARGUMENT.matcher(translated).replaceAll("");
+		translated = OracleSyntax.rewrite(translated);
 		Matcher call = FUNCTION_CALL.matcher(translated);
 		if (call.find()) {
 			String rest = translated.substring(call.end());

@@ -652,6 +652,9 @@ final class PlSqlRun {
 	}
 
 	private void statement(PlSql.Stmt statement, Scope scope) throws SQLException {
+		if (Thread.currentThread().isInterrupted()) {
+			throw error(1013, "user requested cancel of current operation");
+		}
 		if (statement instanceof PlSql.Assign) {
 			PlSql.Assign assign = (PlSql.Assign) statement;
 			Object value = eval(assign.value, scope);
