@@ -8,10 +8,11 @@ import de.daldavik.core.util.function.ProxyFunction;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.vecmath.Point3d;
@@ -19,8 +20,10 @@ import javax.vecmath.Point3d;
 /**
  * Picks the nodes of a Java2D scene at a world point. A square of the pick tolerance around the
  * point is tested against the visible nodes that are pickable (or that {@link #filterExceptions()}
- * lets through); nested nodes come before their parents and nodes painted later before those
- * painted earlier. Each hit is replaced by its proxy ({@link #getProxyFunction()}).
+ * lets through); the most specific come first: nodes deeper in the scene graph before those less
+ * deep (nested nodes before their parents, a frame round a drawing after what it frames), and
+ * of nodes as deep, those painted later before those painted earlier. Each hit is replaced by its
+ * proxy ({@link #getProxyFunction()}).
  */
 public class J2DPicking {
 
@@ -101,27 +104,36 @@ public class J2DPicking {
                 : DEFAULT_PIXEL_TOLERANCE / (j2DView == null || j2DView.getScale() <= 0 ? 1.0 : j2DView.getScale());
         Rectangle2D rectangle = new Rectangle2D.Double(worldPoint.x - tolerance / 2, worldPoint.y - tolerance / 2,
                 tolerance, tolerance);
-        Set<J2DNode> picked = new LinkedHashSet<>();
+        Map<J2DNode, Integer> picked = new LinkedHashMap<>();
         J2DNode root = getRoot(j2DView);
         if (root != null) {
-            pick(root, rectangle, getPickTest(), picked);
+            pick(root, 0, rectangle, getPickTest(), picked);
         }
-        return new ArrayList<>(picked);
+        return sortByDepth(picked);
     }
 
     /**
      * @return the nodes whose bounds lie inside the fence (world coordinates), most specific first
      */
     public List<J2DNode> pickInFence(J2DView j2DView, Rectangle2D fence) {
-        Set<J2DNode> picked = new LinkedHashSet<>();
+        Map<J2DNode, Integer> picked = new LinkedHashMap<>();
         J2DNode root = getRoot(j2DView);
         if (root != null) {
-            pick(root, fence, (node, rectangle) -> {
+            pick(root, 0, fence, (node, rectangle) -> {
                 Rectangle2D bounds = node.getBounds2D(false);
                 return bounds != null && rectangle.contains(bounds);
             }, picked);
         }
-        return new ArrayList<>(picked);
+        return sortByDepth(picked);
+    }
+
+    /**
+     * @return the nodes, deepest first; nodes as deep keep their order
+     */
+    private static List<J2DNode> sortByDepth(Map<J2DNode, Integer> picked) {
+        List<J2DNode> nodes = new ArrayList<>(picked.keySet());
+        nodes.sort(Comparator.comparing((J2DNode node) -> picked.get(node)).reversed());
+        return nodes;
     }
 
     private J2DNode getRoot(J2DView j2DView) {
@@ -132,14 +144,14 @@ public class J2DPicking {
         return model == null ? null : model.getSceneRoot();
     }
 
-    private void pick(J2DNode node, Rectangle2D rectangle, PickTest2D test, Set<J2DNode> picked) {
+    private void pick(J2DNode node, int depth, Rectangle2D rectangle, PickTest2D test, Map<J2DNode, Integer> picked) {
         if (!node.isVisible()) {
             return;
         }
         if (node instanceof J2DGroup) {
             J2DNode[] children = node.getSceneGraphChildren();
             for (int i = children.length - 1; i >= 0; i--) {
-                pick(children[i], rectangle, test, picked);
+                pick(children[i], depth + 1, rectangle, test, picked);
             }
         }
         boolean candidate = (node instanceof Pickable2D && ((Pickable2D) node).isPickable())
@@ -147,7 +159,7 @@ public class J2DPicking {
         if (candidate && test.pickTest(node, rectangle)) {
             J2DNode proxy = getProxyFunction().apply(node);
             if (proxy != null) {
-                picked.add(proxy);
+                picked.putIfAbsent(proxy, depth);
             }
         }
     }
