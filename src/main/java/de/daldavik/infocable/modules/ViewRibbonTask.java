@@ -345,11 +345,12 @@ public class ViewRibbonTask extends RibbonTask
   }
 
   /**
-   * Shows the patch-panel schema of the selected objects.
+   * Shows the patch-panel schema of the selected objects, taken before its frame becomes the selected one.
    */
   private void showPpvSchema()
   {
     IfcaDatabase db = this.window.getIfcaDatabase();
+    List<NetObject> selection = this.getSelection();
     JInternalFrame frame = this.window.showFrame(IfcaFrameType.PPV_SCHEMA_FRAME_2D,PPV_RESOURCE.getString("e7b4a171-f853-46fc-af87-da3f02bca90a"),() ->
     {
       PPVLayoutView view = new PPVLayoutView()
@@ -367,7 +368,7 @@ public class ViewRibbonTask extends RibbonTask
       view.getPopupSupport().addPopupMenuFunction(collector);
       return(view);
     });
-    ((PPVLayoutView)viewOf(frame)).layoutSelection(new PPVSelection(this.getSelection()));
+    ((PPVLayoutView)viewOf(frame)).layoutSelection(new PPVSelection(selection));
   }
 
   /**

@@ -157,6 +157,8 @@ public class DoubleColumnLayouter {
 			height.put(n, n.getHeight());
 		});
 		final Grid<LNode> grid = layeredLayouter.computePseudoGridDirect(layering, width, height, spacing, spacing);
+		// the edge groups of the gaps are found by the columns of the nodes
+		grid.getNodes().forEach(n -> n.getNode().setCoordinate(grid.getCoordinate(n)));
 
 		// the gaps between the rows hold the labels and the horizontal runs of the edges
 		final List<Collection<Map<LEdge, Double>>> gaps = edgeRouter.computeGaps(routingGraph, layering.getLayering(), edgeGap);
