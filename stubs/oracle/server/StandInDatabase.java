@@ -4,7 +4,7 @@
  * dbalias.properties, which the stand-in driver oracle.jdbc.driver.OracleDriver reaches through
  * the program's jdbc:oracle:thin: URL. A new database gets the INFOCABLE schema from the script
  * de/daldavik/infocable/database/schema/infocable.sql; --user adds a database user with a project
- * and a planning for a first logon. The program's own Java stored procedures are registered as
+ * and its plannings for a first logon. The program's own Java stored procedures are registered as
  * Java routines when the program's classes are on the class path.
  */
 package oracle.server;
@@ -355,8 +355,9 @@ public final class StandInDatabase {
 
 	/**
 	 * Adds the database user with the program's roles (when missing) and, when the database has no
-	 * project yet, a project with the user as member with write right and one planning of type
-	 * PLV (with its views), so that the user can log on and choose them.
+	 * project yet, a project with the user as member with write right, its planning of type BEZ
+	 * and one planning of type PLV on it (with its views), so that the user can log on and choose
+	 * them.
 	 */
 	private static void setUpUser(Connection admin, String user, String password, String projectName)
 			throws SQLException {
@@ -396,42 +397,55 @@ public final class StandInDatabase {
 		}
 
 		long proId;
+		long bezId;
 		long plvId;
 		try (Statement s = admin.createStatement();
 			 ResultSet rs = s.executeQuery(
 					 "select S_PROJEKT.NEXTVAL, S_PVARIANT.NEXTVAL from DUAL")) {
 			rs.next();
 			proId = rs.getLong(1);
-			plvId = rs.getLong(2);
+			bezId = rs.getLong(2);
+		}
+		try (Statement s = admin.createStatement();
+			 ResultSet rs = s.executeQuery("select S_PVARIANT.NEXTVAL from DUAL")) {
+			rs.next();
+			plvId = rs.getLong(1);
 		}
 		try (PreparedStatement project = admin.prepareStatement(
 				"insert into INFOCABLE.PROJEKT (PRO_ID, PRO_NAME, PRO_BESCHR, PRO_CPF_ID, PRO_ALIAS, PLV_ID, PRO_LEITER) " +
 				"values (?, ?, ?, 0, ?, ?, ?)");
 			 PreparedStatement planning = admin.prepareStatement(
 					 "insert into INFOCABLE.PVARIANT (PLV_ID, PRO_ID, PLV_NAME, PLV_BESCHR, PLV_ID_VG, PLV_TYP, PLV_GESPERRT, PLV_START_DATUM) " +
-					 "values (?, ?, ?, ?, 0, 'PLV', 'N', ?)");
+					 "values (?, ?, ?, ?, ?, ?, 'N', ?)");
 			 PreparedStatement member = admin.prepareStatement(
-					 "insert into INFOCABLE.PRO_MITGL (PRO_ID, MITGL, MITGL_RECHTE) values (?, ?, 'S')")) {
+					 "insert into INFOCABLE.PRO_MITGL (PRO_ID, PLV_ID, MITGL, MITGL_RECHTE) values (?, ?, ?, 'S')")) {
 			project.setLong(1, proId);
 			project.setString(2, projectName);
 			project.setString(3, projectName);
 			project.setString(4, projectName);
-			project.setLong(5, plvId);
+			project.setLong(5, bezId);
 			project.setString(6, name);
 			project.executeUpdate();
 
-			planning.setLong(1, plvId);
-			planning.setLong(2, proId);
-			planning.setString(3, projectName);
-			planning.setString(4, projectName);
-			planning.setDate(5, new Date(System.currentTimeMillis()));
-			planning.executeUpdate();
+			// The BEZ planning, which the project names, and the PLV planning that follows it.
+			for (long id : new long[]{bezId, plvId}) {
+				planning.setLong(1, id);
+				planning.setLong(2, proId);
+				planning.setString(3, id == bezId ? "Bestand" : projectName);
+				planning.setString(4, id == bezId ? "Bestand" : projectName);
+				planning.setObject(5, id == bezId ? null : bezId);
+				planning.setString(6, id == bezId ? "BEZ" : "PLV");
+				planning.setDate(7, new Date(System.currentTimeMillis()));
+				planning.executeUpdate();
+			}
 
 			member.setLong(1, proId);
-			member.setString(2, name);
+			member.setLong(2, bezId);
+			member.setString(3, name);
 			member.executeUpdate();
 		}
 		StandInRoutines.createPlanningViews(admin, plvId);
-		System.out.println("User " + name + " set up with project " + proId + " and planning " + plvId);
+		System.out.println("User " + name + " set up with project " + proId + ", its BEZ planning " + bezId
+				+ " and planning " + plvId);
 	}
 }

@@ -210,13 +210,14 @@ public class OracleDriver implements Driver {
 	 * compares it with; the plain hierarchical queries become recursive ones ({@link ConnectBy}) and
 	 * the plain {@code (+)} outer joins LEFT JOINs ({@link OuterJoin}), with the columns of their
 	 * FROM items looked up on the server through {@code connection}, and {@code ROW_NUMBER() OVER
-	 * (ORDER BY ..)} numbers rows that come in that order ({@link RowNumber}).
+	 * (ORDER BY ..)} numbers rows that come in that order ({@link RowNumber}); DML on an inline
+	 * view of one table is DML on that table ({@link InlineView}).
 	 */
 	static String translate(String sql, Connection connection) {
 		if (sql == null) {
 			return null;
 		}
-		String translated = ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
+		String translated = ANY_LIST.matcher(InlineView.rewrite(sql)).replaceAll(" IN ($1)");
 		translated = ConnectBy.rewrite(translated, item -> columns(connection, item));
 		translated = OuterJoin.rewrite(translated, item -> columns(connection, item));
 		translated = RowNumber.rewrite(translated);

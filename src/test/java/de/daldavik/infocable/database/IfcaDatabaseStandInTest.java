@@ -18,6 +18,7 @@ import de.daldavik.infocable.model.Project;
 import de.daldavik.infocable.model.ProjectRight;
 import de.daldavik.infocable.model.catalog.Structure;
 import de.daldavik.infocable.model.status.Status;
+import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
@@ -38,8 +39,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The program's database layer on the Oracle stand-in, started here on a new database (alias
- * "database" of the test dbalias.properties) with the user IFCA, the project "Projekt" and its PLV
- * planning; the program connects through the Oracle driver and the thin URL, as at its logon. A
+ * "database" of the test dbalias.properties) with the user IFCA, the project "Projekt", its BEZ
+ * planning and a PLV planning on it; the program connects through the Oracle driver and the thin URL, as at its logon. A
  * statement that waits for a lock fails its test instead of holding up the run.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -51,6 +52,7 @@ class IfcaDatabaseStandInTest {
     private static Server server;
     private static IfcaDatabase database;
     private static Project project;
+    private static Planning bez;
     private static Planning planning;
 
     @BeforeAll
@@ -64,7 +66,9 @@ class IfcaDatabaseStandInTest {
         List<Project> projects = ProjectMethods.getInstance(database).getProjects();
         assertEquals(1, projects.size());
         project = projects.get(0);
-        planning = ProjectMethods.getInstance(database).getPlannings(project).get(0);
+        List<Planning> plannings = ProjectMethods.getInstance(database).getPlannings(project);
+        bez = plannings.get(0);
+        planning = plannings.get(1);
     }
 
     @AfterAll
@@ -108,6 +112,8 @@ class IfcaDatabaseStandInTest {
             assertNull(project.getCompFile());
             assertEquals(PlvTyp.PLV, planning.getPlvTyp());
             assertEquals(project, planning.getProject());
+            assertEquals(PlvTyp.BEZ, bez.getPlvTyp());
+            assertEquals(bez.getPlvId(), planning.getPlvIdVg());
         }
 
         @Test
@@ -176,6 +182,26 @@ class IfcaDatabaseStandInTest {
             assertEquals(0, database.countRows("KTI_ID", "KTI~", "KTI_ID=901"));
             update(database.prepareSql("insert into KTI~ (KTI_ID, KT_ID, KTI_NAME) values (?, ?, ?)"), 902, 1, "K2");
             assertEquals(other, queryLong("select PLV_ID from KTI where KTI_ID=?", 902));
+        }
+
+        @Test
+        void writesInTheBezPlanningReachItsTableAndOnlyItsRows() throws Exception {
+            update("insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID) values (931, 1, 'K', ?), (932, 1, 'K', ?)",
+                    bez.getPlvId(), planning.getPlvId());
+            update("insert into SIGNALWEG (SWG_ID, SWG_BEZ, PLV_ID) values (941, 'S', ?), (942, 'S', ?)",
+                    bez.getPlvId(), planning.getPlvId());
+            database.setPlanning(bez);
+            ConnectionMethods connections = ConnectionMethods.getInstance(database);
+
+            connections.insertHtrKti(921, 931);
+            assertEquals(bez.getPlvId(), queryLong("select PLV_ID from HTR_KTI where KTI_ID_HTR=?", 921));
+            connections.updateSwgBez(941, "SW-1");
+            connections.updateSwgBez(942, "SW-2");
+            assertEquals(941, queryLong("select SWG_ID from SIGNALWEG where SWG_BEZ='SW-1'"));
+            assertEquals(942, queryLong("select SWG_ID from SIGNALWEG where SWG_BEZ='S'"));
+            assertTrue(connections.deleteKti(931));
+            assertTrue(connections.deleteKti(932));
+            assertEquals(932, queryLong("select KTI_ID from KTI where KTI_ID in (931, 932)"));
         }
     }
 

@@ -383,11 +383,10 @@ public final class InstanceHierarchyMethods extends IfcaDatabaseMethods {
 		IfcaDatabase db = getDatabase();
 		IdIterator<Long> ktiIds = getInstanceIdIterator(netObjects);
 		String format = "select INFOCABLE.p_get.getRootInstance(i.KTI_ID, %d)"
-				+ " from INFOCABLE.KTI~ where KTI_ID in (%s)";
+				+ " from INFOCABLE.KTI~ i where KTI_ID in (%s)";
 		while (ktiIds.hasNext()) {
 			// The planning id and the id batch are formatted into the SQL text, not bound, so each
-			// batch builds a new statement. The "i." qualifier refers to an alias that is absent
-			// from the FROM clause.
+			// batch builds a new statement.
 			String sql = String.format(format, db.getPlanning().getPlvId(), ktiIds.nextIds());
 			try (Statement s = db.createStatement();
 				 ResultSet rs = s.executeQuery(db.prepareSql(sql))) {

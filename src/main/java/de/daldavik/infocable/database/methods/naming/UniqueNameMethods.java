@@ -195,7 +195,7 @@ public class UniqueNameMethods extends IfcaDatabaseMethods {
     // The type is matched either directly on the catalogue object or through a structure whose
     // CHILD equals it, so the same type string is bound twice.
     String sql = "select PLV_DBUSER, PLV_TIME from INFOCABLE.KTI~"
-               + "where KTI_NAME=?"
+               + " where KTI_NAME=?"
                + " and KT_ID in ("
                + "select KT_ID from INFOCABLE.KATALOGOBJEKT "
                + " where KT_TYP is not null and KT_TYP=? "

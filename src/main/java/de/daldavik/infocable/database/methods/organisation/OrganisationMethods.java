@@ -112,7 +112,7 @@ public class OrganisationMethods extends IfcaDatabaseMethods {
                 "select * from MITARBEITER where AP_ID=?");
         ps.setLong(1, contact.getId());
         ResultSet rs = ps.executeQuery();
-        return rs.first() ? new Contact.ExtendedData(rs.getString("MI_PERSNR"), rs.getString("MI_ORGBEREICH"),
+        return rs.next() ? new Contact.ExtendedData(rs.getString("MI_PERSNR"), rs.getString("MI_ORGBEREICH"),
                 rs.getString("MI_KOST"), rs.getDate("MI_INSTALLDATUM")) : null;
     }
     

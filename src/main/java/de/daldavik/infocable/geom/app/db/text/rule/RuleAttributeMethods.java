@@ -583,7 +583,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
                   + "  where p.POI_ID=pp.POI_ID_BACK order by 1", 1, netObject.getId(), netObject.getId());
             break;
          case ATT_PORT_SWG_V:
-            text = getOneValue(textRegelAttrib, "select s.SWG_BEZ, p.POI_ID from INFOCABLE.SIGNALWEG~ s, "
+            text = getOneValue(textRegelAttrib, "select s.SWG_BEZ, v.POI_ID_1 from INFOCABLE.SIGNALWEG~ s, "
                   + "INFOCABLE.SWG_PPV~ sp, "
                   + "                                INFOCABLE.PPV~ v where ? in (v.POI_ID_1, v.POI_ID_2) "
                   + "  and v.PPV_ID=sp.PPV_ID "
