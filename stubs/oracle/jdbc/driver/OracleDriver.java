@@ -213,13 +213,14 @@ public class OracleDriver implements Driver {
 	 * the plain {@code (+)} outer joins LEFT JOINs ({@link OuterJoin}), with the columns of their
 	 * FROM items looked up on the server through {@code connection}, and {@code ROW_NUMBER() OVER
 	 * (ORDER BY ..)} numbers rows that come in that order ({@link RowNumber}); LTRIM with a set of
-	 * characters and DROP TABLE .. PURGE as {@link OracleSyntax} writes them.
+	 * characters and DROP TABLE .. PURGE as {@link OracleSyntax} writes them; DML on an inline
+	 * view of one table is DML on that table ({@link InlineView}).
 	 */
 	static String translate(String sql, Connection connection) {
 		if (sql == null) {
 			return null;
 		}
-		String translated = ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
+		String translated = ANY_LIST.matcher(InlineView.rewrite(sql)).replaceAll(" IN ($1)");
 		translated = ConnectBy.rewrite(translated, item -> columns(connection, item));
 		translated = OuterJoin.rewrite(translated, item -> columns(connection, item));
 		translated = RowNumber.rewrite(translated);
