@@ -129,7 +129,8 @@ public class OracleDriver implements Driver {
 	 * The HSQLDB server URL for an Oracle thin URL.
 	 *
 	 * @param url Oracle thin URL
-	 * @return {@code jdbc:hsqldb:hsql://host:port/service} with Oracle syntax on
+	 * @return {@code jdbc:hsqldb:hsql://host:port/service} with Oracle syntax on, and the column
+	 *         names of the result set meta data as Oracle gives them: the labels (aliases)
 	 * @throws SQLException if the URL names no host or service
 	 */
 	public static String toHsqldbUrl(String url) throws SQLException {
@@ -164,7 +165,7 @@ public class OracleDriver implements Driver {
 		if (host == null || service == null) {
 			throw new SQLException("Invalid Oracle URL: " + url);
 		}
-		return "jdbc:hsqldb:hsql://" + host + ":" + port + "/" + service + ";sql.syntax_ora=true";
+		return "jdbc:hsqldb:hsql://" + host + ":" + port + "/" + service + ";sql.syntax_ora=true;get_column_name=false";
 	}
 
 	@Override

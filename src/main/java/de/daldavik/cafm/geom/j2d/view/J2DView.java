@@ -331,7 +331,7 @@ public class J2DView extends JSceneViewPanel<J2DNode, J2DModel> {
         AffineTransform tx = AffineTransform.getScaleInstance(scale, -scale);
         tx.rotate(rotation);
         Point2D p = tx.transform(new Point2D.Double(world.x, world.y), null);
-        translation = new Point2D.Double(viewPoint.getX() - p.getX(), viewPoint.getY() - p.getY());
+        setTranslation(new Point3d(viewPoint.getX() - p.getX(), viewPoint.getY() - p.getY(), 0));
     }
 
     /**
