@@ -32,6 +32,7 @@ import de.daldavik.cafm.geom.oda.view.event.OdaAwtEventListener;
 import de.daldavik.cafm.geom.oda.view.event.transform.OdaViewMouseTranslation;
 import de.daldavik.cafm.geom.oda.view.event.zoom.OdaFenceZoom;
 import de.daldavik.cafm.geom.oda.view.event.zoom.OdaMouseWheelZoom;
+import de.daldavik.cafm.geom.oda.view.picking.OdaPickType;
 import de.daldavik.cafm.geom.oda.view.picking.OdaPicking;
 import de.daldavik.cafm.geom.oda.view.ucs.OdaUCSSymbol;
 import de.daldavik.cafm.geom.scene.entity.SceneObject;
@@ -346,6 +347,19 @@ public abstract class JOdaSceneViewPanel<T extends OdaSceneRoot, U extends OdaSc
 
     protected OdaPicking createOdaPicking() {
         return new OdaPicking(this);
+    }
+
+    /**
+     * @return the pickable symbols whose geometry lies within the pick tolerance of the world point
+     */
+    @Override
+    public List<SceneObject> pickSceneObjectsAtPoint(Point3d worldPoint3d) {
+        Point2D viewPoint = cnvWorldToView(worldPoint3d);
+        int mouseX = (int) Math.rint(viewPoint.getX());
+        int mouseY = (int) Math.rint(viewPoint.getY());
+        OdaPicking picking = getOdaPicking();
+        return picking.getOdaSceneSymbols(this, picking.pickAtPoint(() -> OdaPickType.GEOMETRY, mouseX, mouseY), mouseX,
+                mouseY);
     }
 
     /**

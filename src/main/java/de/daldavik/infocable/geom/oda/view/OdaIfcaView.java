@@ -1,5 +1,6 @@
 package de.daldavik.infocable.geom.oda.view;
 
+import de.daldavik.cafm.geom.app.view.event.MouseViewControlSelect;
 import de.daldavik.cafm.geom.app.view.event.awt.AwtEventListener;
 import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneSymbol;
 import de.daldavik.cafm.geom.oda.model.object.primitive.AbstractOdaRootObject;
@@ -66,6 +67,7 @@ public abstract class OdaIfcaView<T extends AbstractOdaRootObject<?>, U extends 
 		super.addAddDefaultAwtEventListeners();
 		addAwtEventListener(new OdaTooltipMouseEventHandler(this));
 		addAwtEventListener(new OdDbDatabaseInfo(this));
+		addAwtEventListener(new MouseViewControlSelect(this));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package de.daldavik.infocable.geom.j2d.view.net;
 
 import de.daldavik.cafm.geom.app.util.SceneGraphNodeCollector;
+import de.daldavik.cafm.geom.app.view.event.MouseViewControlSelect;
 import de.daldavik.cafm.geom.app.view.event.awt.AwtEventListener;
 import de.daldavik.cafm.geom.app.view.event.handler.KeyViewControlRefresh;
 import de.daldavik.cafm.geom.app.view.export.ExportHeader;
@@ -73,6 +74,7 @@ public abstract class J2DNetView extends J2DIfcaImageView
 		super.addAddDefaultAwtEventListeners();
 		addAwtEventListener(new NetViewControlVisualize(this));
 		addAwtEventListener(createMouseZoomViewControl());
+		addAwtEventListener(new MouseViewControlSelect(this));
 		// Runs after the superclass listeners are added, so the scale listeners are registered
 		// each time the defaults are installed on this view.
 		initNetViewOptions();

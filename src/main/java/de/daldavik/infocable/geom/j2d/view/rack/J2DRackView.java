@@ -1,6 +1,7 @@
 package de.daldavik.infocable.geom.j2d.view.rack;
 
 import de.daldavik.cafm.geom.app.view.event.JSceneViewPanelAwtEventListener;
+import de.daldavik.cafm.geom.app.view.event.MouseViewControlSelect;
 import de.daldavik.cafm.geom.app.view.event.handler.ViewOptionsDialogControlListener;
 import de.daldavik.cafm.geom.app.view.export.ExportHeader;
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
@@ -106,7 +107,7 @@ public abstract class J2DRackView extends J2DIfcaView implements ExportHeader {
 		Stream.<JSceneViewPanelAwtEventListener>of(
 			createViewControlVisualize(),
 			new ShowOnlyOneRackViewControl(this), new ShowPatchesKeyViewControl(this, this::showPatches),
-			createMouseKeyViewZoomGoToControl()
+			createMouseKeyViewZoomGoToControl(), new MouseViewControlSelect(this)
 		).forEach(this::addAwtEventListener);
 	}
 
