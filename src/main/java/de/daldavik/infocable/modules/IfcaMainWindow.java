@@ -3,6 +3,7 @@ package de.daldavik.infocable.modules;
 import de.daldavik.cafm.geom.app.view.JSceneViewPanel;
 import de.daldavik.cafm.geom.app.view.ui.frame.FrameType;
 import de.daldavik.cafm.geom.oda.view.JOdaSceneViewPanel;
+import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.core.ui.Statusbar;
 import de.daldavik.core.ui.desktop.DesktopPane;
 import de.daldavik.core.ui.ribbon.RibbonAction;
@@ -10,6 +11,7 @@ import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.core.util.ImgSize;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.geom.oda.export.OdaExportPopupMenu;
+import de.daldavik.infocable.geom.util.SceneObjectWizard;
 import de.daldavik.infocable.modules.connections.ConnectionRibbonTask;
 import de.daldavik.infocable.ui.popup.ClipboardNetObjectPopupMenuFunction;
 import de.daldavik.infocable.ui.popup.NetObjectPopupMenuFunctionCollector;
@@ -18,8 +20,10 @@ import de.daldavik.infocable.ui.util.icon.IfcaImg;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Point;
 import java.beans.PropertyVetoException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
 
@@ -53,6 +57,15 @@ public class IfcaMainWindow extends IfcaWindow
     this.statusbar = new RibbonStatusbar();
     this.netObjectPopupMenuFunctionCollector = new NetObjectPopupMenuFunctionCollector()
     {
+      /**
+       * The views offer the scene objects selected in them; the functions take their net objects.
+       */
+      @Override
+      public List<Component> getPopupMenuComponents(Component component, Point point, Object[] popupData)
+      {
+        return(super.getPopupMenuComponents(component,point,Arrays.stream(popupData)
+          .map(o -> o instanceof SceneObject ? SceneObjectWizard.getNetObject((SceneObject)o) : o).filter(Objects::nonNull).toArray()));
+      }
     };
     this.netObjectPopupMenuFunctionCollector.addNetObjectPopupMenuFunction(new ClipboardNetObjectPopupMenuFunction());
     this.getContentPane().setLayout(new BorderLayout());
