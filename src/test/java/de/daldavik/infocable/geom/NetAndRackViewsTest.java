@@ -1,0 +1,197 @@
+package de.daldavik.infocable.geom;
+
+import static de.daldavik.infocable.modules.MainWindowTestSupport.await;
+import static de.daldavik.infocable.modules.MainWindowTestSupport.click;
+import static de.daldavik.infocable.modules.MainWindowTestSupport.getSelectedView;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daldavik.cafm.geom.j2d.model.J2DGroup;
+import de.daldavik.cafm.geom.j2d.model.J2DNode;
+import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
+import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneRoot;
+import de.daldavik.cafm.geom.scene.model.loader.AbstractLoader;
+import de.daldavik.cafm.geom.scene.model.loader.UserModelLoaderListenerSupport;
+import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
+import de.daldavik.infocable.database.methods.instance.InstanceMethods;
+import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
+import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
+import de.daldavik.infocable.geom.oda.model.net.OdaNetViewRoot;
+import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetModelLoaderListener;
+import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetViewLoaderUtil;
+import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
+import de.daldavik.infocable.geom.util.NodeCollectorUtil;
+import de.daldavik.infocable.geom.util.SceneObjectWizard;
+import de.daldavik.infocable.model.core.NetObject;
+import de.daldavik.infocable.model.infrastructure.Floor;
+import de.daldavik.infocable.model.instance.Instance;
+import de.daldavik.infocable.modules.IfcaMainWindow;
+import de.daldavik.infocable.modules.MainWindowTestSupport;
+import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
+
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The net views and the rack view on the stand-in, from the program's start: the floor EG of
+ * building "Gebaeude T" with the cable-tray nodes T1 and T2, the tray "Kanal T" between them and
+ * rack "Schrank T" on T1, which holds two switches; rack "Schrank U" holds a third.
+ */
+class NetAndRackViewsTest
+{
+  private static final String[] SITE =
+  {
+    "insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (13, 'GebT', 'Y')",
+    "insert into PRO_CPF (CPF_ID, PRO_ID) values (13, 1)",
+    "insert into CPF_UOR (CPF_ID, UOR) values (13, 1)",
+    "insert into GEBAEUDE (GEB_ID, GEB_NAME, GEB_ALIAS, GEB_ETAGEN, GEB_KELLER) values (13, 'Gebaeude T', 'GT', '1', '0')",
+    "insert into CPF_GEB (CPF_ID, GEB_ID) values (13, 13)",
+    "insert into ETAGE (ETG_ID, GEB_ID, PLV_ID, ETG_ALIAS, ETG_ETAGE, ETG_NAME, ETG_Z) values (1301, 13, 1, 'EG', 0, 'Erdgeschoss', 0)",
+    "insert into TRASSENKN (TKN_ID, PLV_ID, TKN_ART, TKN_NAME) values (1311, 1, 'N', 'T1'), (1312, 1, 'N', 'T2')",
+    "insert into TKN_CPF (CPF_ID, ETG_ID, PLV_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (13, 1301, 1, 1311, 1000, 1000, 0), (13, 1301, 1, 1312, 6000, 1000, 0)",
+    "insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (13405, 'Kanal', 'Kanal')",
+    "insert into KT_ST (KT_ID, ST_ID) values (13405, 95)",
+    "insert into TRASSEN (KT_ID, STY_ID, TR_TYP) values (13405, 0, 'K')",
+    "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (13411, 2401, 'Schrank T', 1, 1, 1), (13412, 2402, 'Switch T1', 1, 1, 1),"
+      + " (13413, 2402, 'Switch T2', 1, 1, 1), (13415, 2401, 'Schrank U', 1, 1, 1), (13417, 2402, 'Switch U', 1, 1, 1), (13471, 13405, 'Kanal T', 1, 1, 1)",
+    "insert into KTI_KTI (KTI_ID, PLV_ID, KTI_ID_CH) values (13411, 1, 13412), (13411, 1, 13413), (13415, 1, 13417)",
+    "insert into KTI_EINBAU (KTI_ID, PLV_ID, KTI_ID_CH, KIE_DIFFBREI, KIE_DIFFHOE, KIE_WINKEL) values (13411, 1, 13412, 60, 1800, 0), (13411, 1, 13413, 60, 1600, 0), (13415, 1, 13417, 60, 1800, 0)",
+    "insert into NETZKN (NKN_ID, KTI_ID, PLV_ID, TKN_ID, NKN_WINKEL) values (1301, 13411, 1, 1311, 0)",
+    "insert into HTR (PLV_ID, HTR_FUELL, HTR_LEVEL, HTR_ZEILE, KTI_ID_HTR, KTI_ID_ROOT, TKN_ID_1, TKN_ID_2) values (1, 0, 0, -1, 13471, 13471, 1311, 1312)",
+    "insert into HTR_TKN (PLV_ID, KTI_ID_HTR, TKN_ID_1, TKN_ID_2) values (1, 13471, 1311, 1312)",
+    "insert into TRASSENABS (TRA_ID, KTI_ID, PLV_ID, TKN_ID_1, TKN_ID_2, TRA_LAE_M) values (1301, 13471, 1, 1311, 1312, 5)"
+  };
+
+  /**
+   * The net objects of the floor: the nodes, the rack and the tray.
+   */
+  private static final Set<Long> FLOOR = Set.of(1311L,1312L,13411L,13471L);
+
+  private static IfcaMainWindow window;
+
+  private static Floor floor;
+
+  @BeforeAll
+  static void open() throws Exception
+  {
+    window = MainWindowTestSupport.open();
+    MainWindowTestSupport.execute(SITE);
+    floor = InfraStructureMethods.getInstance(window.getIfcaDatabase()).getFloor(1301);
+  }
+
+  private static Set<Long> ids(Stream<NetObject> netObjects)
+  {
+    return(netObjects.filter(Objects::nonNull).map(NetObject::getId).filter(FLOOR::contains).collect(Collectors.toSet()));
+  }
+
+  @AfterEach
+  void closeAll() throws Exception
+  {
+    MainWindowTestSupport.closeWindows();
+    SwingUtilities.invokeAndWait(() -> Arrays.stream(window.getDesktopPane().getAllFrames()).forEach(JInternalFrame::doDefaultCloseAction));
+  }
+
+  @Nested
+  class NetViewLoaders
+  {
+    @Test
+    void theThreeDimensionalLoaderPutsTheFloorsObjectsInTheScene() throws Exception
+    {
+      CountDownLatch loaded = new CountDownLatch(1);
+      OdaNetView view = new OdaNetView();
+      SwingUtilities.invokeAndWait(() ->
+      {
+        view.setSceneModel(OdaNetViewLoaderUtil.createOdaNetViewModel(floor));
+        view.getUserModelLoader().addUserModelLoaderListener(new OdaNetModelLoaderListener()
+        {
+          @Override
+          public void afterModelLoad(OdaNetViewRoot root, UserModelLoaderListenerSupport<OdaNetViewRoot> support)
+          {
+            loaded.countDown();
+          }
+        });
+        OdaNetViewLoaderUtil.loadOdaNetModel(view,true,true);
+      });
+      assertTrue(loaded.await(60,TimeUnit.SECONDS));
+      OdaSceneRoot root = view.getSceneModel().getSceneRoot();
+      assertEquals(FLOOR,ids(root.getOdaSceneSymbols().stream().map(SceneObjectWizard::getNetObject)));
+    }
+
+    @Test
+    void theTwoDimensionalLoaderPutsTheFloorsObjectsInTheScene() throws Exception
+    {
+      CountDownLatch loaded = new CountDownLatch(1);
+      J2DNetView view = new J2DNetView()
+      {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public IfcaDatabase getDatabase()
+        {
+          return(window.getIfcaDatabase());
+        }
+      };
+      SwingUtilities.invokeAndWait(() ->
+      {
+        view.getUserModelLoader().addUserModelLoaderListener(new UserModelLoaderListener2D()
+        {
+          @Override
+          public void afterModelLoad(J2DNode root, UserModelLoaderListenerSupport<J2DNode> support)
+          {
+            loaded.countDown();
+          }
+        });
+        view.setRootObject(floor);
+      });
+      assertTrue(loaded.await(60,TimeUnit.SECONDS));
+      assertEquals(FLOOR,ids(NodeCollectorUtil.collectFromView(view,netObject -> true,true).stream().map(SceneObjectWizard::getNetObject)));
+    }
+  }
+
+  @Nested
+  class RackView
+  {
+    @Test
+    void aRackAddedWhileTheDevicesOfAnotherLoadLeavesThemAllInTheView() throws Exception
+    {
+      click("e6ca9a9d-4675-441e-9a65-940d630f4c2c [2D]");
+      J2DRackView view = (J2DRackView)getSelectedView();
+      InstanceMethods instances = InstanceMethods.getInstance(window.getIfcaDatabase());
+      Instance rackT = instances.getInstanceById(13411);
+      Instance rackU = instances.getInstanceById(13415);
+      AtomicBoolean added = new AtomicBoolean();
+      view.getUserModelLoader().addUserModelLoaderListener(new UserModelLoaderListener2D()
+      {
+        @Override
+        public void loading(J2DNode userModelData, AbstractLoader loader)
+        {
+          if(loader.getIdentifier().equals("InstallationLoaderTask2D") && !added.getAndSet(true))
+          {
+            view.setRootObject(rackU);
+          }
+        }
+      });
+      SwingUtilities.invokeAndWait(() -> view.setRootObject(rackT));
+
+      await(() -> Stream.of(new Instance[] {rackT,new Instance(13412,"",null)},new Instance[] {rackT,new Instance(13413,"",null)},
+          new Instance[] {rackU,new Instance(13417,"",null)})
+        .allMatch(device -> Objects.nonNull(view.getRackNode(device[0]))
+          && Objects.nonNull(J2DInstanceFinder.findJ2DInstance((J2DGroup)view.getRackNode(device[0]),device[1]))) ? view : null);
+    }
+  }
+}
