@@ -404,12 +404,12 @@ public final class StandInDatabase {
 					 "select S_PROJEKT.NEXTVAL, S_PVARIANT.NEXTVAL from DUAL")) {
 			rs.next();
 			proId = rs.getLong(1);
-			bezId = rs.getLong(2);
+			plvId = rs.getLong(2);
 		}
 		try (Statement s = admin.createStatement();
 			 ResultSet rs = s.executeQuery("select S_PVARIANT.NEXTVAL from DUAL")) {
 			rs.next();
-			plvId = rs.getLong(1);
+			bezId = rs.getLong(1);
 		}
 		try (PreparedStatement project = admin.prepareStatement(
 				"insert into INFOCABLE.PROJEKT (PRO_ID, PRO_NAME, PRO_BESCHR, PRO_CPF_ID, PRO_ALIAS, PLV_ID, PRO_LEITER) " +
@@ -427,8 +427,9 @@ public final class StandInDatabase {
 			project.setString(6, name);
 			project.executeUpdate();
 
-			// The BEZ planning, which the project names, and the PLV planning that follows it.
-			for (long id : new long[]{bezId, plvId}) {
+			// The PLV planning, first at the logon, and the BEZ planning it follows, which the
+			// project names.
+			for (long id : new long[]{plvId, bezId}) {
 				planning.setLong(1, id);
 				planning.setLong(2, proId);
 				planning.setString(3, id == bezId ? "Bestand" : projectName);
@@ -445,7 +446,7 @@ public final class StandInDatabase {
 			member.executeUpdate();
 		}
 		StandInRoutines.createPlanningViews(admin, plvId);
-		System.out.println("User " + name + " set up with project " + proId + ", its BEZ planning " + bezId
-				+ " and planning " + plvId);
+		System.out.println("User " + name + " set up with project " + proId + ", planning " + plvId
+				+ " and its BEZ planning " + bezId);
 	}
 }

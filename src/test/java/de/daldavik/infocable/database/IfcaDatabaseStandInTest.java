@@ -39,9 +39,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The program's database layer on the Oracle stand-in, started here on a new database (alias
- * "database" of the test dbalias.properties) with the user IFCA, the project "Projekt", its BEZ
- * planning and a PLV planning on it; the program connects through the Oracle driver and the thin URL, as at its logon. A
- * statement that waits for a lock fails its test instead of holding up the run.
+ * "database" of the test dbalias.properties) with the user IFCA, the project "Projekt", its PLV
+ * planning and the BEZ planning that it follows; the program connects through the Oracle driver
+ * and the thin URL, as at its logon. A statement that waits for a lock fails its test instead of
+ * holding up the run.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class IfcaDatabaseStandInTest {

@@ -3,6 +3,7 @@ package de.daldavik.infocable.modules;
 import de.daldavik.core.app.Application;
 import de.daldavik.core.ui.ribbon.Ribbon;
 import de.daldavik.core.ui.ribbon.RibbonTask;
+import de.daldavik.infocable.model.Planning;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -31,6 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -39,7 +41,7 @@ import oracle.server.StandInDatabase;
 /**
  * The program's start on the database stand-in, for tests of what the main window reaches: starts
  * the stand-in in this JVM on a new directory (alias "standin" of the test dbalias.properties), logs
- * on through IfcaMain with -alias, -user and -password, takes the first project and planning and
+ * on through IfcaMain with -alias, -user and -password, takes the first project and its PLV planning and
  * gives the main window; buttons are found by the text of their action, which is the bundle key.
  */
 public final class MainWindowTestSupport
@@ -84,7 +86,8 @@ public final class MainWindowTestSupport
   }
 
   /**
-   * The main window, opened on the first call and shared by all tests of the run. A test that made
+   * The main window, opened on the first call and shared by all tests of the run, on the PLV
+   * planning 1 that holds the fixture (the logon offers the project's BEZ planning first). A test that made
    * an application of its own since leaves the program's start the application again.
    */
   public static synchronized IfcaMainWindow open() throws Exception
@@ -96,6 +99,8 @@ public final class MainWindowTestSupport
       execute(FIXTURE);
       main = new IfcaMain(new String[] {"-alias","standin","-user","ifca","-password","ifca"});
       SwingUtilities.invokeLater(main::start);
+      JComboBox<?> plannings = await(() -> find(JComboBox.class,c -> c.getItemCount() > 1 && c.getItemAt(0) instanceof Planning));
+      SwingUtilities.invokeAndWait(() -> plannings.setSelectedIndex(1));
       answer(JOptionPane.OK_OPTION);
       window = await(() -> main.getMainFrame().filter(Component::isShowing).map(IfcaMainWindow.class::cast).orElse(null));
     }

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import de.daldavik.core.ui.ribbon.RibbonToggleButton;
-import de.daldavik.infocable.model.PlvTyp;
 import de.daldavik.infocable.model.ProjectRight;
 import de.daldavik.infocable.modules.IfcaMainWindow;
 import de.daldavik.infocable.modules.MainWindowTestSupport;
@@ -70,14 +69,10 @@ class ConnectionRibbonTaskTest {
     }
 
     /**
-     * In a planning variant without active state the dialogs that edit it ask first whether to
-     * choose one now, which is declined here; the BEZ planning, which the logon offers first,
-     * needs none.
+     * The planning of the stand-in is a planning variant without active state: the dialogs that
+     * edit it ask first whether to choose one now, which is declined here.
      */
     private static void declineActiveState() throws Exception {
-        if (window.getIfcaDatabase().getPlanning().getPlvTyp() != PlvTyp.PLV) {
-            return;
-        }
         JOptionPane question = await(JOptionPane.class);
         assertEquals("7e526af5-db14-4196-8fbe-49ab7400cd47", question.getMessage());
         answer("9c17193f-60c1-4ab2-bdea-41e9fc6dfcc5");
