@@ -1,0 +1,75 @@
+package de.daldavik.infocable.database.methods.profile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daldavik.core.app.Version;
+import de.daldavik.core.database.DatabaseInfo;
+import de.daldavik.infocable.database.IfcaDatabase;
+
+import java.nio.file.Path;
+import java.sql.SQLException;
+import java.util.List;
+
+import oracle.server.StandInDatabase;
+
+import org.hsqldb.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Options saved to the profile table by the program's autonomous PL/SQL blocks on the Oracle
+ * stand-in (started here on a new database, alias "database" of the test dbalias.properties).
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class ProfileMethodsTest {
+
+    @TempDir
+    static Path dir;
+
+    private static Server server;
+    private static IfcaDatabase database;
+
+    @BeforeAll
+    static void logOn() throws Exception {
+        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
+        Version.createCurrentVersion(new Version("infocable", "1.0"));
+        database = new IfcaDatabase();
+        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
+                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
+    }
+
+    @AfterAll
+    static void logOff() {
+        database.disconnect();
+        server.shutdown();
+    }
+
+    @Test
+    void savedOptionsOfOneProfileAreReadBackAndASecondSaveReplacesTheFirst() throws SQLException {
+        ProfileMethods profile = ProfileMethods.getInstance(database);
+        profile.saveBooleanOption("zeigeTexte", "netz", true);
+        profile.saveDoubleOption("abstand", "netz", 2.5);
+        profile.saveIds("netz", "gewerke", List.of(3L, 7L));
+        profile.saveBooleanOption("zeigeTexte", "netz", false);
+
+        assertFalse(profile.loadBooleanOption("zeigeTexte", "netz", true));
+        assertEquals(2.5, profile.loadDoubleOption("abstand", "netz", 0));
+        assertEquals(List.of(3L, 7L), profile.loadIds("netz", "gewerke"));
+    }
+
+    @Test
+    void anOptionSavedDuringTheCallersTransactionStaysWhenTheCallerRollsBack() throws SQLException {
+        database.startTransaction();
+        database.execute("insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (701, 'Kanal', 'Kanal')");
+        ProfileMethods.getInstance(database).saveIntOption("breite", "netz", 42);
+        database.rollbackTransaction();
+
+        assertEquals(42, ProfileMethods.getInstance(database).loadIntOption("breite", "netz", 0));
+        assertEquals(0, database.countRows("*", "KATALOGOBJEKT", "KT_ID=701"));
+    }
+}

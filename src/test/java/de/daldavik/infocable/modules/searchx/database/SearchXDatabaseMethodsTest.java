@@ -1,0 +1,146 @@
+package de.daldavik.infocable.modules.searchx.database;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daldavik.core.app.Version;
+import de.daldavik.core.database.DatabaseInfo;
+import de.daldavik.core.ui.progress.ProgressAdapter;
+import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.methods.job.DatabaseJob;
+import de.daldavik.infocable.database.methods.job.DatabaseJobFactory;
+import de.daldavik.infocable.model.Project;
+import de.daldavik.infocable.model.factory.IfcaFactory;
+import de.daldavik.infocable.modules.searchx.ui.parameter.catalog.XCatalog;
+import de.daldavik.infocable.modules.searchx.ui.parameter.instance.XInstance;
+
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import oracle.server.StandInDatabase;
+
+import org.hsqldb.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The extended search on the Oracle stand-in (started here on a new database, alias "database" of
+ * the test dbalias.properties): its PL/SQL block runs as a database job in a session of its own
+ * and the dialog's session reads the hits, as the search dialog does.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class SearchXDatabaseMethodsTest {
+
+    @TempDir
+    static Path dir;
+
+    private static Server server;
+    private static IfcaDatabase database;
+
+    @BeforeAll
+    static void logOn() throws Exception {
+        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
+        Version.createCurrentVersion(new Version("infocable", "1.0"));
+        database = new IfcaDatabase();
+        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
+                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
+        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
+        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
+        long plv = database.getPlanning().getPlvId();
+        update("insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (501, 'Schrank', 'Schrank 42HE'), (502, 'Switch', 'Switch 24P')");
+        update("insert into KT_ST (KT_ID, ST_ID) values (501, 91), (502, 4)");
+        update("insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (601, 501, 'Schrank 7', ?, 1, 1), (602, 502, 'Switch 7', ?, 1, 1)",
+                plv, plv);
+    }
+
+    @AfterAll
+    static void logOff() {
+        database.disconnect();
+        server.shutdown();
+    }
+
+    private static void update(String sql, Object... values) throws SQLException {
+        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    @Test
+    void anInstanceSearchedByTheStartOfItsNameIsFound() throws Exception {
+        XInstance instance = new XInstance() {
+            @Override
+            public String getNameOracleLikeExpression() {
+                return "Schrank%";
+            }
+
+            @Override
+            public String getAliasOracleLikeExpression() {
+                return "%";
+            }
+
+            @Override
+            public long getApId() {
+                return 0;
+            }
+
+            @Override
+            public long getUsId() {
+                return 0;
+            }
+
+            @Override
+            public long getGwId() {
+                return 0;
+            }
+        };
+        XCatalog catalog = new XCatalog() {
+            @Override
+            public long getStructureCategoryId() {
+                return 0;
+            }
+
+            @Override
+            public long getStructureClassId() {
+                return 0;
+            }
+
+            @Override
+            public long getStructureSubclassId() {
+                return 0;
+            }
+
+            @Override
+            public String getOracleLikeExpression() {
+                return "%";
+            }
+        };
+        SearchXDatabaseMethods search = SearchXDatabaseMethods.getInstance(database);
+        CompletableFuture<DatabaseJob> finished = new CompletableFuture<>();
+        IfcaFactory.getFactory(database, DatabaseJobFactory.class).startJob((job, data) -> {
+            if (job.getJobState().isFinished()) {
+                finished.complete(job);
+            }
+        }, search.getPlSqlBlock(instance, catalog), 10);
+        assertEquals(DatabaseJob.JobState.Done, finished.get(30, TimeUnit.SECONDS).getJobState());
+
+        List<Long> hits = new ArrayList<>();
+        search.getResult(rows -> {
+            for (Object[] row : rows) {
+                hits.add(((XResult) row[0]).getKtiId());
+            }
+        }, new ProgressAdapter(null, "", false));
+        assertEquals(List.of(601L), hits);
+    }
+}
