@@ -57,7 +57,6 @@ final class PlSql {
 		if (parser.peek().kind != 'E') {
 			throw parser.error("end of the block expected");
 		}
-		block.binds = parser.binds;
 		return block;
 	}
 
@@ -270,7 +269,6 @@ final class PlSql {
 		boolean autonomous;
 		List<Stmt> body;
 		final List<Handler> handlers = new ArrayList<>();
-		int binds;
 	}
 
 	abstract static class Stmt {
@@ -493,7 +491,6 @@ final class PlSql {
 	private static final class Parser {
 		private final String source;
 		private final List<Token> tokens;
-		private final int binds;
 		private int pos;
 		/**
 		 * The names of the variables in scope, innermost last.
@@ -503,7 +500,6 @@ final class PlSql {
 		Parser(String source) throws SQLException {
 			this.source = source;
 			this.tokens = lex(source);
-			this.binds = (int) tokens.stream().filter(t -> t.kind == '?').count();
 		}
 
 		Token peek() {
