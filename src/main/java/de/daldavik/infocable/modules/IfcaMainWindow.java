@@ -4,6 +4,7 @@ import de.daldavik.cafm.geom.app.view.JSceneViewPanel;
 import de.daldavik.cafm.geom.app.view.ui.frame.FrameType;
 import de.daldavik.cafm.geom.oda.view.JOdaSceneViewPanel;
 import de.daldavik.cafm.geom.scene.entity.SceneObject;
+import de.daldavik.cafm.geom.scene.properties.InstanceSupplier;
 import de.daldavik.core.ui.Statusbar;
 import de.daldavik.core.ui.desktop.DesktopPane;
 import de.daldavik.core.ui.ribbon.RibbonAction;
@@ -64,7 +65,7 @@ public class IfcaMainWindow extends IfcaWindow
       public List<Component> getPopupMenuComponents(Component component, Point point, Object[] popupData)
       {
         return(super.getPopupMenuComponents(component,point,Arrays.stream(popupData)
-          .map(o -> o instanceof SceneObject ? SceneObjectWizard.getNetObject((SceneObject)o) : o).filter(Objects::nonNull).toArray()));
+          .map(o -> o instanceof InstanceSupplier ? SceneObjectWizard.getNetObject((SceneObject)o) : o).filter(Objects::nonNull).toArray()));
       }
     };
     this.netObjectPopupMenuFunctionCollector.addNetObjectPopupMenuFunction(new ClipboardNetObjectPopupMenuFunction());

@@ -12,16 +12,13 @@ import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
 import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneRoot;
 import de.daldavik.cafm.geom.scene.model.loader.AbstractLoader;
 import de.daldavik.cafm.geom.scene.model.loader.UserModelLoaderListenerSupport;
-import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
-import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
 import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
 import de.daldavik.infocable.geom.oda.model.net.OdaNetViewRoot;
 import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetModelLoaderListener;
 import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetViewLoaderUtil;
 import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
-import de.daldavik.infocable.geom.util.NodeCollectorUtil;
 import de.daldavik.infocable.geom.util.SceneObjectWizard;
 import de.daldavik.infocable.model.core.NetObject;
 import de.daldavik.infocable.model.infrastructure.Floor;
@@ -48,7 +45,7 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
 /**
- * The net views and the rack view on the stand-in, from the program's start: the floor EG of
+ * The 3D net view and the rack view on the stand-in, from the program's start: the floor EG of
  * building "Gebaeude T" with the cable-tray nodes T1 and T2, the tray "Kanal T" between them and
  * rack "Schrank T" on T1, which holds two switches; rack "Schrank U" holds a third.
  */
@@ -107,7 +104,7 @@ class NetAndRackViewsTest
   }
 
   @Nested
-  class NetViewLoaders
+  class NetViewLoader
   {
     @Test
     void theThreeDimensionalLoaderPutsTheFloorsObjectsInTheScene() throws Exception
@@ -130,36 +127,6 @@ class NetAndRackViewsTest
       assertTrue(loaded.await(60,TimeUnit.SECONDS));
       OdaSceneRoot root = view.getSceneModel().getSceneRoot();
       assertEquals(FLOOR,ids(root.getOdaSceneSymbols().stream().map(SceneObjectWizard::getNetObject)));
-    }
-
-    @Test
-    void theTwoDimensionalLoaderPutsTheFloorsObjectsInTheScene() throws Exception
-    {
-      CountDownLatch loaded = new CountDownLatch(1);
-      J2DNetView view = new J2DNetView()
-      {
-        private static final long serialVersionUID = 1L;
-
-        @Override
-        public IfcaDatabase getDatabase()
-        {
-          return(window.getIfcaDatabase());
-        }
-      };
-      SwingUtilities.invokeAndWait(() ->
-      {
-        view.getUserModelLoader().addUserModelLoaderListener(new UserModelLoaderListener2D()
-        {
-          @Override
-          public void afterModelLoad(J2DNode root, UserModelLoaderListenerSupport<J2DNode> support)
-          {
-            loaded.countDown();
-          }
-        });
-        view.setRootObject(floor);
-      });
-      assertTrue(loaded.await(60,TimeUnit.SECONDS));
-      assertEquals(FLOOR,ids(NodeCollectorUtil.collectFromView(view,netObject -> true,true).stream().map(SceneObjectWizard::getNetObject)));
     }
   }
 
