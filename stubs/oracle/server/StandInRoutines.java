@@ -125,7 +125,9 @@ public final class StandInRoutines {
 					throw new IllegalArgumentException("ORA-01760: illegal argument for function: " + flags);
 			}
 		}
-		return Pattern.compile(pattern, options).matcher(text).find();
+		// Oracle takes a quantifier that follows nothing as repeating the empty string, so "*"
+		// matches every text.
+		return Pattern.compile(pattern.replaceFirst("^[*+?]+", ""), options).matcher(text).find();
 	}
 
 	/**

@@ -164,6 +164,17 @@ class ConnectionRibbonTaskTest {
         void kabelauflegenOpensAndCloses() throws Exception {
             assertToggleOpensAndCloses("74fc14c1-b627-470f-b6d3-f9f023651966", Kabelauflegen.class, true);
         }
+
+        /**
+         * The licence refuses the write access, so the dialog opens with its connect button off.
+         */
+        @Test
+        void kabelauflegenCannotConnectWithoutLicence() throws Exception {
+            click("74fc14c1-b627-470f-b6d3-f9f023651966");
+            declineActiveState();
+            await(Kabelauflegen.class);
+            assertFalse(find(AbstractButton.class, b -> "cd793148-6e0d-4245-920d-3c6132850c8a".equals(b.getText())).isEnabled());
+        }
     }
 
     @Nested

@@ -1,0 +1,180 @@
+package de.daldavik.infocable.modules.connections.patch.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daldavik.core.app.Version;
+import de.daldavik.core.database.DatabaseInfo;
+import de.daldavik.core.ui.ribbon.RibbonStatusbar;
+import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.methods.catalog.CatalogObjectMethods;
+import de.daldavik.infocable.database.methods.instance.InstanceMethods;
+import de.daldavik.infocable.database.methods.instance.port.PortInstanceMethods;
+import de.daldavik.infocable.model.Project;
+import de.daldavik.infocable.model.catalog.Protocol;
+import de.daldavik.infocable.model.instance.Instance;
+import de.daldavik.infocable.model.instance.port.PortInstance;
+import de.daldavik.infocable.modules.connections.ConnectionModule;
+import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
+import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
+import de.daldavik.infocable.modules.connections.connect.model.PatchCableOptions;
+import de.daldavik.infocable.modules.connections.connect.util.ConnectionUtil;
+import de.daldavik.infocable.modules.connections.options.ConnectOptionsPanel;
+import de.daldavik.infocable.modules.connections.patch.model.CatalogObjectPk;
+import de.daldavik.infocable.modules.connections.patch.view.StoreCable.StoreCableLayout;
+
+import java.nio.file.Path;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
+
+import oracle.server.StandInDatabase;
+
+import org.hsqldb.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * What the patch, terminate and multiplexer dialogs read before they connect, on the Oracle
+ * stand-in (alias "database" of the test dbalias.properties) with rows of its own: a switch with
+ * three RJ45 ports, two of them patched with each other, in a rack on a network node of a building; patch cables
+ * fitting the ports or not, one of them in a warehouse.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class PortsAndCablesTest {
+
+    @TempDir
+    static Path dir;
+
+    private static Server server;
+    private static IfcaDatabase database;
+
+    @BeforeAll
+    static void logOn() throws Exception {
+        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
+        Version.createCurrentVersion(new Version("infocable", "1.0"));
+        database = new IfcaDatabase();
+        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
+                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
+        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
+        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
+        ConnectionModule.getInstance().setConnectionSupport(new ConnectionSupportImpl(database, new RibbonStatusbar()));
+        execute("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (1, 'HausA', 'Y')",
+                "insert into CPF_UOR (CPF_ID, UOR) values (1, 1000)",
+                "insert into GEBAEUDE (GEB_ID, GEB_NAME) values (1, 'Haus A')",
+                "insert into CPF_GEB (CPF_ID, GEB_ID) values (1, 1)",
+                "insert into ETAGE (ETG_ID, GEB_ID, ETG_ETAGE, ETG_NAME, ETG_Z) values (1, 1, 0, 'EG', 0)",
+                "insert into TRASSENKN~ (TKN_ID, TKN_ART, TKN_NAME) values (1, 'N', 'K1')",
+                "insert into NETZKN~ (NKN_ID, TKN_ID, KTI_ID) values (1, 1, 10)",
+                "insert into TKN_CPF~ (CPF_ID, ETG_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (1, 1, 1, 1000, 1000, 0)",
+                "insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (1, 'Schrank', 'Schrank'), (2, 'Switch', 'Switch'),"
+                        + " (3, 'Patch 2m', 'Patch 2m'), (4, 'Buchse', 'Buchse'), (5, 'Patch kurz', 'Patch kurz'), (6, 'Lager', 'Lager')",
+                "insert into KT_ST (KT_ID, ST_ID) values (1, 91), (2, 4), (3, 27), (4, 27), (5, 27), (6, 33)",
+                "insert into KKABEL (KT_ID, KK_LAE_M, KK_LAEVAR) values (3, 2, 'N'), (4, 2, 'N'), (5, 0.5, 'N')",
+                "insert into PORTTYP (PT_ID, PT_TYP, PT_SEX) values (1, 'RJ45', 'f'), (2, 'RJ45', 'm')",
+                "insert into PORT (PO_ID, KT_ID, PO_NAME, PO_EINBAU, PO_EPORT, PO_LAGE, PO_MAXBELEGT) values (1, 2, 'P1', 'j', 'p', 'v', 1),"
+                        + " (2, 2, 'P2', 'j', 'p', 'v', 1), (3, 3, 'A', 'n', 'p', 'v', 1), (4, 3, 'B', 'n', 'p', 'h', 1),"
+                        + " (5, 4, 'A', 'n', 'p', 'v', 1), (6, 4, 'B', 'n', 'p', 'h', 1), (7, 5, 'A', 'n', 'p', 'v', 1), (8, 5, 'B', 'n', 'p', 'h', 1),"
+                        + " (9, 2, 'P3', 'j', 'p', 'v', 1)",
+                "insert into PO_PT (PO_ID, PT_ID) values (1, 1), (2, 1), (3, 2), (4, 2), (5, 1), (6, 1), (7, 2), (8, 2), (9, 1)",
+                "insert into KTI~ (KTI_ID, KT_ID, HE_ID, LI_ID, KTI_NAME) values (10, 1, 1, 1, 'Schrank 1'), (11, 2, 1, 1, 'Switch 1'),"
+                        + " (12, 3, 1, 1, 'Patch 1'), (13, 6, 1, 1, 'Lager 1'), (14, 3, 1, 1, 'Patch 2')",
+                "insert into KTI_KTI~ (KTI_ID, KTI_ID_CH) values (10, 11), (13, 14)",
+                "insert into POI~ (POI_ID, KTI_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values"
+                        + " (21, 11, 1, 'P1', 'j', 'j', 'v', 1), (22, 11, 2, 'P2', 'n', 'j', 'v', 1),"
+                        + " (23, 11, 9, 'P3', 'j', 'j', 'v', 1)",
+                "insert into PPV~ (PPV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (31, 21, 23, 'PPV 1', 'P')",
+                "insert into PPV_KTI~ (KTI_ID, PPV_ID, POI_ID_1, POI_ID_2) values (12, 31, 21, 23)");
+    }
+
+    @AfterAll
+    static void logOff() {
+        database.disconnect();
+        server.shutdown();
+    }
+
+    private static void execute(String... sqls) throws SQLException {
+        try (Statement s = database.createStatement()) {
+            for (String sql : sqls) {
+                s.execute(database.prepareSql(sql));
+            }
+        }
+    }
+
+    private static Instance instance(long id) throws SQLException {
+        return InstanceMethods.getInstance(database).getInstanceById(id);
+    }
+
+    @Nested
+    class PortsOfAComponent {
+        /**
+         * A port table fills only with the rack the component is built into, its network node and
+         * that node's building, which the dialog takes as its locality.
+         */
+        @Test
+        void theComponentsRackStandsOnANodeOfItsBuilding() throws SQLException {
+            Instance rack = ConnectionUtil.getRootInstance(instance(11));
+            assertEquals("Schrank 1", rack.getName());
+            assertEquals(List.of("HausA"), ConnectionMethods.getInstance(database).getCompFileAuswahlFromTKN(rack.getTkn())
+                    .stream().map(Object::toString).collect(Collectors.toList()));
+        }
+
+        @Test
+        void thePatchedPortsAreFullTheOtherFree() throws SQLException {
+            Map<String, String> occupancy = new TreeMap<>();
+            for (PortInstance poi : PortInstanceMethods.getInstance(database).getPortInstances(instance(11), true)) {
+                occupancy.put(poi.getName(), ConnectionUtil.getPoiOccupancy(poi).name());
+            }
+            assertEquals(Map.of("P1", "FULL", "P2", "FREE", "P3", "FULL"), occupancy);
+        }
+    }
+
+    /**
+     * The patch cables offered for two ports: a 1:1 cable with two male RJ45 ports on either of its
+     * sides, long enough for the distance; a cable with female ports and a short one are not.
+     */
+    @Test
+    void theCableTypesForTwoPortsAreThoseThatFitThem() throws Exception {
+        PatchCableOptions options = new PatchCableOptions(database);
+        options.setPoiDistance(1.5);
+        for (PortInstance poi : PortInstanceMethods.getInstance(database).getPortInstances(instance(11), true)) {
+            if (!poi.getName().equals("P3")) {
+                options.getPtList(poi.getName().equals("P1") ? 0 : 1).add(ConnectionUtil.getPorttyp(null, poi));
+            }
+        }
+        List<CatalogObjectPk> cables = new ArrayList<>();
+        @SuppressWarnings("unchecked")
+        List<Protocol>[] protocols = new List[] {new ArrayList<>(), new ArrayList<>()};
+        PatchUtil.makeKKList(protocols, cables, null, options);
+        assertEquals(List.of("Patch 2m"), cables.stream().map(CatalogObjectPk::getName).collect(Collectors.toList()));
+    }
+
+    /**
+     * With the name filter left empty, the stock panel lists every stocked cable of the offered
+     * types.
+     */
+    @Test
+    void theStockOffersItsCablesWithTheEmptyNameFilter() throws Exception {
+        CatalogObjectPk patch = new CatalogObjectPk(CatalogObjectMethods.getInstance(database).getCatalogObject(3));
+        boolean[] offered = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            StoreCable store = new StoreCable(StoreCableLayout.HORIZONTAL, false);
+            store.setPatchOptions(new ConnectOptionsPanel());
+            store.setKkList(List.of(patch));
+            store.updateLager(false);
+            offered[0] = store.isCableSelected();
+        });
+        assertTrue(offered[0]);
+    }
+}
