@@ -11,6 +11,7 @@ import de.daldavik.infocable.database.methods.ProjectMethods;
 import de.daldavik.infocable.database.methods.catalog.CatalogObjectMethods;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.database.methods.instance.port.PortInstanceMethods;
+import de.daldavik.infocable.model.PlvTyp;
 import de.daldavik.infocable.model.Project;
 import de.daldavik.infocable.model.catalog.Protocol;
 import de.daldavik.infocable.model.instance.Instance;
@@ -47,9 +48,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * What the patch, terminate and multiplexer dialogs read before they connect, on the Oracle
- * stand-in (alias "database" of the test dbalias.properties) with rows of its own: a switch with
- * three RJ45 ports, two of them patched with each other, in a rack on a network node of a building; patch cables
- * fitting the ports or not, one of them in a warehouse.
+ * stand-in (alias "database" of the test dbalias.properties) in the BEZ planning with rows of its
+ * own: a switch with three RJ45 ports, two of them patched with each other, in a rack on a network
+ * node of a building; patch cables fitting the ports or not, one of them in a warehouse.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class PortsAndCablesTest {
@@ -68,7 +69,8 @@ class PortsAndCablesTest {
         assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
                 "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
         Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
+        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).stream().filter(p -> p.getPlvTyp() == PlvTyp.BEZ)
+                .findFirst().orElseThrow());
         ConnectionModule.getInstance().setConnectionSupport(new ConnectionSupportImpl(database, new RibbonStatusbar()));
         execute("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (1, 'HausA', 'Y')",
                 "insert into CPF_UOR (CPF_ID, UOR) values (1, 1000)",
