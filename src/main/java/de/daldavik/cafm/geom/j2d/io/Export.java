@@ -27,8 +27,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 /**
  * Writes a node (with its subtree) to image, SVG and PDF files. The drawing covers the world
@@ -72,16 +70,18 @@ public final class Export {
     }
 
     /**
-     * Writes a one page PDF holding the drawing as image, one point per pixel.
+     * Writes a one page PDF holding the drawing, one point per pixel: its shapes as paths, its
+     * texts as text.
      */
     public static void saveAsPdfDirectly(J2DNode node, Color background, double scale, File file) {
-        BufferedImage image = render(node, background, scale, BufferedImage.TYPE_INT_RGB);
+        Rectangle2D bounds = getBounds(node, scale);
         try (PDDocument document = new PDDocument()) {
-            PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
+            PDPage page = new PDPage(new PDRectangle((float) bounds.getWidth(), (float) bounds.getHeight()));
             document.addPage(page);
-            PDImageXObject xObject = LosslessFactory.createFromImage(document, image);
             try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                content.drawImage(xObject, 0, 0, image.getWidth(), image.getHeight());
+                PdfGraphics2D graphics = new PdfGraphics2D(document, content, (float) bounds.getHeight());
+                paint(node, background, scale, bounds, graphics);
+                graphics.dispose();
             }
             document.save(file);
         } catch (IOException ex) {

@@ -5,6 +5,7 @@ import de.daldavik.cafm.geom.scene.properties.TextVerticalAlignment;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
@@ -21,7 +22,8 @@ import javax.vecmath.Point3d;
 import javax.vecmath.Tuple3d;
 
 /**
- * A text drawn as glyph outlines. The lines of the text (separated by line breaks) are aligned at
+ * A text, drawn as text (so that exports keep it as text), whose shape is the outline of its
+ * glyphs. The lines of the text (separated by line breaks) are aligned at
  * the location: horizontally by the line width, vertically at the first line. The text is then
  * scaled, mirrored in y if asked (for views whose y axis points up), rotated and moved to the
  * location.
@@ -285,11 +287,25 @@ public class J2DTextShape {
     }
 
     /**
-     * Fills the outline of the text with the paint of the graphics.
+     * Draws the lines of the text with the paint of the graphics where their outlines lie.
      */
     public void paint(Graphics2D g) {
         if (!text.isEmpty()) {
-            g.fill(getShape());
+            Graphics2D graphics = (Graphics2D) g.create();
+            try {
+                graphics.transform(getTransform());
+                graphics.setFont(getTextFont());
+                graphics.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+                String[] lines = getLines();
+                for (int i = 0; i < lines.length; i++) {
+                    if (!lines[i].isEmpty()) {
+                        graphics.drawString(lines[i], (float) getHorizontalOffset(getLayout(lines[i])),
+                                (float) (getVerticalOffset() + i * getLineHeight()));
+                    }
+                }
+            } finally {
+                graphics.dispose();
+            }
         }
     }
 
