@@ -119,8 +119,10 @@ public class OracleDriver implements Driver {
 			connection.close();
 			throw e;
 		}
-		return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
+		Connection session = (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
 				new Class<?>[]{Connection.class}, new ConnectionHandler(connection, false));
+		PlSqlStatement.register(session, () -> connect(url, info));
+		return session;
 	}
 
 	/**
@@ -209,17 +211,22 @@ public class OracleDriver implements Driver {
 	 * parameter as first argument of DECODE takes the type of the first search value, which Oracle
 	 * compares it with; the plain hierarchical queries become recursive ones ({@link ConnectBy}) and
 	 * the plain {@code (+)} outer joins LEFT JOINs ({@link OuterJoin}), with the columns of their
-	 * FROM items looked up on the server through {@code connection}.
+	 * FROM items looked up on the server through {@code connection}, and {@code ROW_NUMBER() OVER
+	 * (ORDER BY ..)} numbers rows that come in that order ({@link RowNumber}); LTRIM with a set of
+	 * characters and DROP TABLE .. PURGE as {@link OracleSyntax} writes them; DML on an inline
+	 * view of one table is DML on that table ({@link InlineView}).
 	 */
 	static String translate(String sql, Connection connection) {
 		if (sql == null) {
 			return null;
 		}
-		String translated = ANY_LIST.matcher(sql).replaceAll(" IN ($1)");
+		String translated = ANY_LIST.matcher(InlineView.rewrite(sql)).replaceAll(" IN ($1)");
 		translated = ConnectBy.rewrite(translated, item -> columns(connection, item));
 		translated = OuterJoin.rewrite(translated, item -> columns(connection, item));
+		translated = RowNumber.rewrite(translated);
 		translated = typedDecode(TABLE_FUNCTION.matcher(translated).replaceAll("$1())"));
 		translated = NAMED_ARGUMENT.matcher(translated).replaceAll("");
+		translated = OracleSyntax.rewrite(translated);
 		Matcher call = FUNCTION_CALL.matcher(translated);
 		if (call.find()) {
 			String rest = translated.substring(call.end());
@@ -311,6 +318,9 @@ public class OracleDriver implements Driver {
 					return StatementHandler.wrap((Connection) proxy, (Statement) call(target, method, args), false);
 				case "prepareStatement":
 				case "prepareCall": {
+					if (PlSqlStatement.isBlock(args[0])) {
+						return PlSqlStatement.prepare((Connection) proxy, (String) args[0]);
+					}
 					String sql = translate((String) args[0], target);
 					boolean forUpdate = FOR_UPDATE.matcher(sql).find();
 					Statement statement;
@@ -384,6 +394,9 @@ public class OracleDriver implements Driver {
 				case "executeUpdate":
 				case "executeLargeUpdate":
 				case "addBatch":
+					if (args != null && !name.equals("addBatch") && PlSqlStatement.isBlock(args[0])) {
+						return PlSqlStatement.execute(connection, (String) args[0], name);
+					}
 					if (args != null && args.length > 0 && args[0] instanceof String) {
 						args = args.clone();
 						args[0] = translate((String) args[0], target.getConnection());
