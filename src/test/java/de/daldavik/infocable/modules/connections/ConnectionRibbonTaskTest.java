@@ -151,6 +151,17 @@ class ConnectionRibbonTaskTest {
         void muxPatchenOpensAndCloses() throws Exception {
             assertToggleOpensAndCloses("2dc97a16-d571-4ad2-9cbd-bcc6fb906701", MuxPatchen.class, true);
         }
+
+        /**
+         * The licence refuses the write access, so the dialog opens with its execute button off.
+         */
+        @Test
+        void muxPatchenCannotExecuteWithoutLicence() throws Exception {
+            click("2dc97a16-d571-4ad2-9cbd-bcc6fb906701");
+            declineActiveState();
+            await(MuxPatchen.class);
+            assertFalse(find(AbstractButton.class, b -> "49cf6aa5-bb68-4052-978c-bfc34ce56c75".equals(b.getText())).isEnabled());
+        }
     }
 
     @Nested
@@ -158,17 +169,6 @@ class ConnectionRibbonTaskTest {
         @Test
         void kabelauflegenOpensAndCloses() throws Exception {
             assertToggleOpensAndCloses("74fc14c1-b627-470f-b6d3-f9f023651966", Kabelauflegen.class, true);
-        }
-
-        /**
-         * The licence refuses the write access, so the dialog opens with its connect button off.
-         */
-        @Test
-        void kabelauflegenCannotConnectWithoutLicence() throws Exception {
-            click("74fc14c1-b627-470f-b6d3-f9f023651966");
-            declineActiveState();
-            await(Kabelauflegen.class);
-            assertFalse(find(AbstractButton.class, b -> "cd793148-6e0d-4245-920d-3c6132850c8a".equals(b.getText())).isEnabled());
         }
     }
 
