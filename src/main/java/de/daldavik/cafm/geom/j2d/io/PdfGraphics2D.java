@@ -20,7 +20,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.text.AttributedCharacterIterator;
 import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.apache.batik.ext.awt.g2d.AbstractGraphics2D;
 import org.apache.batik.ext.awt.g2d.GraphicContext;
@@ -44,6 +46,7 @@ class PdfGraphics2D extends AbstractGraphics2D {
 
     private final PDDocument document;
     private final PDPageContentStream content;
+    private final Map<Standard14Fonts.FontName, PDType1Font> fonts;
 
     /**
      * @param height the height of the page; the page's y axis is turned down from its top edge
@@ -52,6 +55,7 @@ class PdfGraphics2D extends AbstractGraphics2D {
         super(false);
         this.document = document;
         this.content = content;
+        this.fonts = new EnumMap<>(Standard14Fonts.FontName.class);
         this.gc = new GraphicContext();
         content.transform(new Matrix(1, 0, 0, -1, 0, height));
     }
@@ -60,6 +64,7 @@ class PdfGraphics2D extends AbstractGraphics2D {
         super(graphics);
         this.document = graphics.document;
         this.content = graphics.content;
+        this.fonts = graphics.fonts;
     }
 
     @Override
@@ -102,7 +107,7 @@ class PdfGraphics2D extends AbstractGraphics2D {
     @Override
     public void drawString(String text, float x, float y) {
         Font font = gc.getFont();
-        PDType1Font pdFont = getPdfFont(font);
+        PDType1Font pdFont = fonts.computeIfAbsent(getPdfFontName(font), PDType1Font::new);
         String shown = getEncodable(pdFont, text);
         if (shown.isEmpty()) {
             return;
@@ -288,7 +293,7 @@ class PdfGraphics2D extends AbstractGraphics2D {
      * Serif fonts become Times, monospaced fonts Courier and all others Helvetica, in the style of
      * the font.
      */
-    private static PDType1Font getPdfFont(Font font) {
+    private static Standard14Fonts.FontName getPdfFontName(Font font) {
         String family = font.getFamily().toLowerCase();
         boolean bold = font.isBold();
         boolean italic = font.isItalic();
@@ -303,7 +308,7 @@ class PdfGraphics2D extends AbstractGraphics2D {
             name = bold ? (italic ? Standard14Fonts.FontName.HELVETICA_BOLD_OBLIQUE : Standard14Fonts.FontName.HELVETICA_BOLD)
                     : (italic ? Standard14Fonts.FontName.HELVETICA_OBLIQUE : Standard14Fonts.FontName.HELVETICA);
         }
-        return new PDType1Font(name);
+        return name;
     }
 
     /**

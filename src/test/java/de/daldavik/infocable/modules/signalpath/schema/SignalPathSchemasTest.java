@@ -1,0 +1,361 @@
+package de.daldavik.infocable.modules.signalpath.schema;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daldavik.cafm.geom.j2d.model.J2DNode;
+import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
+import de.daldavik.cafm.geom.scene.entity.SceneType;
+import de.daldavik.cafm.geom.scene.properties.InstanceSupplier;
+import de.daldavik.core.app.Version;
+import de.daldavik.core.database.DatabaseInfo;
+import de.daldavik.core.ui.ribbon.RibbonStatusbar;
+import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.methods.instance.InstanceMethods;
+import de.daldavik.infocable.geom.j2d.view.schema.AbstractLayoutLoader;
+import de.daldavik.infocable.geom.j2d.view.schema.DefaultSvgIconHandler;
+import de.daldavik.infocable.model.Project;
+import de.daldavik.infocable.model.connect.SignalPath;
+import de.daldavik.infocable.model.core.NetObject;
+import de.daldavik.infocable.model.instance.Instance;
+import de.daldavik.infocable.model.schema.Layouter;
+import de.daldavik.infocable.modules.connections.ConnectionModule;
+import de.daldavik.infocable.modules.connections.ConnectionSupport;
+import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
+import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathListener;
+import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathUtil;
+import de.daldavik.infocable.modules.signalpath.blink.model.SignalpathElements;
+import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view.PPVLayoutView;
+import de.daldavik.infocable.modules.signalpath.schema.ppv.model.PPVSelection;
+import de.daldavik.infocable.modules.signalpath.schema.single.SignalpathPopupMenuFunctionCollector;
+import de.daldavik.infocable.modules.signalpath.schema.single.SwgLayouter;
+import de.daldavik.infocable.modules.signalpath.schema.single.gui.LayoutPopupMenu;
+import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.J2DSwgNode;
+import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.SwgHeadPainter;
+import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.factories.SwgEdgePrelabelFactory;
+import de.daldavik.infocable.modules.signalpath.schema.single.j2d.view.LayoutView;
+import de.daldavik.infocable.modules.signalpath.schema.single.j2d.view.LayoutViewOptions;
+import de.daldavik.infocable.modules.signalpath.schema.single.j2d.view.SwgLayoutLoader;
+import de.daldavik.infocable.modules.signalpath.schema.single.model.SwgLayout.SwgSelectionLayout;
+import de.daldavik.infocable.modules.signalpath.selection.model.SwgSelection;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.vecmath.Point3d;
+
+import oracle.server.StandInDatabase;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.hsqldb.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The signal-path schema (with its popup menu and its export) and the PPV schema of "Switch B",
+ * laid out in their views as the views task does, on the Oracle stand-in (alias "database" of the
+ * test dbalias.properties) with rows of their own: racks A and B on an area, each with a switch
+ * and a patch panel whose front and back ports are joined, the back ports joined by the two wires
+ * of a cable, and the signal paths SW-1 and SW-2 from the ports P1 and P2 of Switch A over both
+ * panels to those of Switch B.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class SignalPathSchemasTest {
+
+    private static final String[] ROWS = {
+        "insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (1, 'Areal', 'N')",
+        "insert into CPF_UOR (CPF_ID, UOR) values (1, 1000)",
+        "insert into PRO_CPF (CPF_ID, PRO_ID) values (1, 1)",
+        "insert into TRASSENKN (TKN_ID, PLV_ID, TKN_ART, TKN_NAME) values (1, 1, 'N', 'K101'), (2, 1, 'N', 'K102')",
+        "insert into NETZKN (NKN_ID, KTI_ID, PLV_ID, TKN_ID) values (1, 2411, 1, 1), (2, 2511, 1, 2)",
+        "insert into TKN_CPF (CPF_ID, ETG_ID, PLV_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (1, 0, 1, 1, 0, 0, 0), (1, 0, 1, 2, 10, 0, 0)",
+        "insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (2401, 'Schrank', 'Schrank'), (2402, 'Switch', 'Switch'),"
+            + " (2403, 'Patchkabel', 'Patchkabel'), (2404, 'Patchfeld', 'Patchfeld'), (2405, 'Verlegekabel', 'Verlegekabel')",
+        "insert into KT_ST (KT_ID, ST_ID) values (2401, 91), (2402, 4), (2403, 27), (2404, 17), (2405, 26)",
+        "insert into KKABEL (KT_ID, KK_BESCHR, KK_LAE_M) values (2403, 'Patch', 2.0)",
+        "insert into PORTTYP (PT_ID, PT_TYP, PT_SEX) values (2401, 'RJ45', 'f')",
+        "insert into PORT (PO_ID, KT_ID, PO_NAME, PO_EINBAU, PO_LAGE, PO_MAXBELEGT, PO_EPORT) values (2421, 2402, 'P1', 'j', 'v', 1, 'p'),"
+            + " (2422, 2402, 'P2', 'j', 'v', 1, 'p'), (2423, 2404, 'F1', 'j', 'v', 1, 'p'), (2424, 2404, 'F2', 'j', 'v', 1, 'p'),"
+            + " (2425, 2404, 'B1', 'j', 'h', 1, 'p'), (2426, 2404, 'B2', 'j', 'h', 1, 'p')",
+        "insert into PO_PT (PO_ID, PT_ID) values (2421, 2401), (2422, 2401), (2423, 2401), (2424, 2401), (2425, 2401), (2426, 2401)",
+        "insert into ADERN (AE_ID, KT_ID, AE_NAME, AE_FARBE) values (2441, 2405, '1', 'rot'), (2442, 2405, '2', 'blau')",
+        "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (2411, 2401, 'Schrank A', 1, 1, 1), (2412, 2402, 'Switch A', 1, 1, 1),"
+            + " (2413, 2404, 'PP A', 1, 1, 1), (2511, 2401, 'Schrank B', 1, 1, 1), (2512, 2402, 'Switch B', 1, 1, 1), (2513, 2404, 'PP B', 1, 1, 1),"
+            + " (2601, 2403, 'Patch A1', 1, 1, 1), (2602, 2403, 'Patch A2', 1, 1, 1), (2603, 2403, 'Patch B1', 1, 1, 1),"
+            + " (2604, 2403, 'Patch B2', 1, 1, 1), (2611, 2405, 'Kabel AB', 1, 1, 1)",
+        "insert into KTI_KTI (KTI_ID, PLV_ID, KTI_ID_CH) values (2411, 1, 2412), (2411, 1, 2413), (2511, 1, 2512), (2511, 1, 2513)",
+        "insert into POI (POI_ID, KTI_ID, PLV_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT, SWG_ID) values"
+            + " (2431, 2412, 1, 2421, 'P1', 'j', 'j', 'v', 1, 2801), (2432, 2412, 1, 2422, 'P2', 'j', 'j', 'v', 1, 2802),"
+            + " (2433, 2413, 1, 2423, 'F1', 'j', 'j', 'v', 1, 2801), (2434, 2413, 1, 2424, 'F2', 'j', 'j', 'v', 1, 2802),"
+            + " (2435, 2413, 1, 2425, 'B1', 'j', 'j', 'h', 1, 2801), (2436, 2413, 1, 2426, 'B2', 'j', 'j', 'h', 1, 2802),"
+            + " (2531, 2512, 1, 2421, 'P1', 'j', 'j', 'v', 1, 2801), (2532, 2512, 1, 2422, 'P2', 'j', 'j', 'v', 1, 2802),"
+            + " (2533, 2513, 1, 2423, 'F1', 'j', 'j', 'v', 1, 2801), (2534, 2513, 1, 2424, 'F2', 'j', 'j', 'v', 1, 2802),"
+            + " (2535, 2513, 1, 2425, 'B1', 'j', 'j', 'h', 1, 2801), (2536, 2513, 1, 2426, 'B2', 'j', 'j', 'h', 1, 2802)",
+        "insert into POI_POI (KTI_ID, PLV_ID, POI_ID_1, POI_ID_2, POI_ID_FRONT, POI_ID_BACK) values (2413, 1, 2433, 2435, 2433, 2435),"
+            + " (2413, 1, 2434, 2436, 2434, 2436), (2513, 1, 2533, 2535, 2533, 2535), (2513, 1, 2534, 2536, 2534, 2536)",
+        "insert into AEI (AEI_ID, AE_ID, KTI_ID, PLV_ID, AEI_NAME, AEI_BELEGT) values (2641, 2441, 2611, 1, '1', 'j'), (2642, 2442, 2611, 1, '2', 'j')",
+        "insert into LTI (LTI_ID, LT_ID, PLV_ID, LTI_NAME) values (2651, 1, 1, 'L1'), (2652, 1, 1, 'L2')",
+        "insert into LTI_AEI (AEI_ID, LTI_ID, PLV_ID) values (2641, 2651, 1), (2642, 2652, 1)",
+        "insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (2701, 1, 2431, 2433, 'V-A1', 'k'),"
+            + " (2702, 1, 2435, 2535, 'V-AB1', 'l'), (2703, 1, 2533, 2531, 'V-B1', 'k'), (2711, 1, 2432, 2434, 'V-A2', 'k'),"
+            + " (2712, 1, 2436, 2536, 'V-AB2', 'l'), (2713, 1, 2534, 2532, 'V-B2', 'k')",
+        "insert into PPV_KTI (KTI_ID, PLV_ID, PPV_ID, POI_ID_1, POI_ID_2) values (2601, 1, 2701, 2431, 2433), (2603, 1, 2703, 2533, 2531),"
+            + " (2602, 1, 2711, 2432, 2434), (2604, 1, 2713, 2534, 2532)",
+        "insert into PPV_LTI (KTI_ID, LTI_ID, PLV_ID, PPV_ID) values (2611, 2651, 1, 2702), (2611, 2652, 1, 2712)",
+        "insert into SIGNALWEGTYP (SG_ID, SG_ART, SG_NAME, SG_BESCHR) values (1, 'D', 'Daten', 'Datenleitung')",
+        "insert into SIGNALWEG (SWG_ID, PLV_ID, SG_ID, SWG_BEZ, SWG_BANDBREITE) values (2801, 1, 1, 'SW-1', 1000), (2802, 1, 1, 'SW-2', 1000)",
+        "insert into SWG_PPV (PLV_ID, PPV_ID, SWG_ID) values (1, 2701, 2801), (1, 2702, 2801), (1, 2703, 2801), (1, 2711, 2802),"
+            + " (1, 2712, 2802), (1, 2713, 2802)"
+    };
+
+    @TempDir
+    static Path dir;
+
+    private static Server server;
+    private static IfcaDatabase database;
+    private static Instance switchB;
+    private static ConnectionSupport connectionSupport;
+
+    private final List<Window> windows = new ArrayList<>();
+
+    @BeforeAll
+    static void logOn() throws Exception {
+        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
+        Version.createCurrentVersion(new Version("infocable", "1.0"));
+        database = new IfcaDatabase();
+        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
+                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
+        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
+        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).stream()
+                .filter(p -> p.getPlvId() == 1).findFirst().orElseThrow());
+        try (Statement s = database.createStatement()) {
+            for (String row : ROWS) {
+                s.execute(row);
+            }
+        }
+        switchB = InstanceMethods.getInstance(database).getInstanceById(2512);
+        // the support of the connections task, which the schemas follow, as the program's start sets it
+        connectionSupport = ConnectionModule.getInstance().getConnectionSupport();
+        ConnectionModule.getInstance().setConnectionSupport(new ConnectionSupportImpl(database, new RibbonStatusbar()));
+    }
+
+    @AfterAll
+    static void logOff() {
+        ConnectionModule.getInstance().setConnectionSupport(connectionSupport);
+        database.disconnect();
+        server.shutdown();
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> windows.forEach(Window::dispose));
+    }
+
+    /**
+     * @return the first value the supplier gives within 30 seconds
+     */
+    private static <T> T await(Supplier<T> supplier) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        T value = supplier.get();
+        while (value == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            value = supplier.get();
+        }
+        assertNotNull(value);
+        return value;
+    }
+
+    private static Stream<J2DNode> streamNodes(J2DNode node) {
+        return Stream.concat(Stream.of(node), Arrays.stream(node.getSceneGraphChildren()).flatMap(SignalPathSchemasTest::streamNodes));
+    }
+
+    private static Set<String> names(Stream<J2DNode> nodes) {
+        return nodes.filter(InstanceSupplier.class::isInstance).map(n -> ((InstanceSupplier<?>) n).getInstance())
+                .filter(NetObject.class::isInstance).map(o -> ((NetObject) o).getName()).collect(Collectors.toSet());
+    }
+
+    private <T extends Component> T show(T view) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
+            frame.getContentPane().add(view);
+            frame.setSize(1000, 800);
+            frame.setVisible(true);
+            windows.add(frame);
+        });
+        return view;
+    }
+
+    /**
+     * The signal-path schema of Switch B, made and shown as the views task makes it, once its two
+     * heads are laid out.
+     */
+    private LayoutView layoutSwitchB() throws Exception {
+        LayoutView view = new LayoutView(Version.getCurrentVersion().getAppName(), SceneType.Layout.name()) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            protected Layouter<SwgSelectionLayout> createLayouter() {
+                return new SwgLayouter<>(LayoutViewOptions.getInstance(),
+                        new SwgEdgePrelabelFactory(LayoutViewOptions.getInstance().getCableOptions()));
+            }
+
+            @Override
+            protected UserModelLoaderListener2D createLayoutLoader() {
+                SwgLayoutLoader loader = new SwgLayoutLoader(new SwgEdgePrelabelFactory(LayoutViewOptions.getInstance().getCableOptions()));
+                loader.setIconHandler(DefaultSvgIconHandler.getInstance());
+                return new AbstractLayoutLoader<>(this, loader);
+            }
+
+            @Override
+            public IfcaDatabase getDatabase() {
+                return database;
+            }
+        };
+        SignalpathPopupMenuFunctionCollector collector = new SignalpathPopupMenuFunctionCollector();
+        collector.addNetObjectPopupMenuFunction(new LayoutPopupMenu(view));
+        view.getPopupSupport().addPopupMenuFunction(collector);
+        show(view);
+        view.layoutSelection(new SwgSelection(List.of(switchB), true));
+        await(() -> !view.isLayouting() && Objects.nonNull(view.getSceneModel().getSceneRoot())
+                && streamNodes(view.getSceneModel().getSceneRoot()).filter(SwgHeadPainter.class::isInstance).count() == 2 ? view : null);
+        return view;
+    }
+
+    private static SwgHeadPainter head(LayoutView view, String signalPath) {
+        return streamNodes(view.getSceneModel().getSceneRoot()).filter(SwgHeadPainter.class::isInstance).map(SwgHeadPainter.class::cast)
+                .filter(h -> h.getSwgHead().getSwg().getName().equals(signalPath)).findFirst().orElseThrow();
+    }
+
+    @Nested
+    class Layout {
+
+        @Test
+        void eachSignalPathOfTheSwitchHasItsHeadHoldingItsDevicesWithinIt() throws Exception {
+            LayoutView view = layoutSwitchB();
+            for (String signalPath : List.of("SW-1", "SW-2")) {
+                SwgHeadPainter head = head(view, signalPath);
+                Rectangle2D box = head.getBoxRectangle();
+                Rectangle2D headBounds = new Rectangle2D.Double(box.getX() * 100, box.getY() * 100, box.getWidth() * 100, box.getHeight() * 100);
+                List<J2DSwgNode> devices = streamNodes(head).filter(J2DSwgNode.class::isInstance).map(J2DSwgNode.class::cast)
+                        .collect(Collectors.toList());
+                assertEquals(Set.of("Switch A", "PP A", "PP B", "Switch B"),
+                        devices.stream().map(device -> device.getInstance().getInstance().getName()).collect(Collectors.toSet()));
+                devices.forEach(device -> assertTrue(headBounds.contains(device.getBounds2D(false)), device.getName()));
+            }
+        }
+
+        @Test
+        void popupMenuAtADeviceHighlightsItsSignalPath() throws Exception {
+            LayoutView view = layoutSwitchB();
+            J2DSwgNode device = streamNodes(head(view, "SW-1")).filter(J2DSwgNode.class::isInstance).map(J2DSwgNode.class::cast)
+                    .filter(n -> n.getInstance().getInstance().getId() == 2512).findFirst().orElseThrow();
+            Rectangle2D bounds = device.getBounds2D(false);
+            Point2D point = view.cnvWorldToView(new Point3d(bounds.getCenterX(), bounds.getCenterY(), 0));
+            AtomicReference<SignalpathElements> shown = new AtomicReference<>();
+            ShowSignalpathListener listener = new ShowSignalpathListener() {
+                @Override
+                public void started(SignalpathElements elements) {
+                    shown.set(elements);
+                }
+            };
+            ShowSignalpathUtil.getInstance().addShowSignalpathListener(listener);
+            try {
+                SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, (int) point.getX(), (int) point.getY(), 1, true, MouseEvent.BUTTON3)));
+                JMenuItem highlight = await(() -> find(view, "a63840af-c540-4b15-a1bc-4ed293d2349c"));
+                SwingUtilities.invokeAndWait(highlight::doClick);
+                assertEquals(List.of("SW-1"), await(shown::get).streamSignalpaths().map(SignalPath::getName).collect(Collectors.toList()));
+            } finally {
+                ShowSignalpathUtil.getInstance().removeShowSignalpathListener(listener);
+            }
+        }
+
+        private JMenuItem find(Component view, String text) {
+            return Arrays.stream(Window.getWindows()).flatMap(w -> components(w)).filter(JMenuItem.class::isInstance).map(JMenuItem.class::cast)
+                    .filter(item -> item.isShowing() && text.equals(item.getText())).findFirst().orElse(null);
+        }
+
+        private Stream<Component> components(Component component) {
+            return Stream.concat(Stream.of(component), component instanceof java.awt.Container
+                    ? Arrays.stream(((java.awt.Container) component).getComponents()).flatMap(this::components) : Stream.empty());
+        }
+    }
+
+    @Nested
+    class Export {
+
+        @Test
+        void ctrlYWritesAPdfAndCtrlXAnSvgHoldingTheSignalPathNames() throws Exception {
+            LayoutView view = layoutSwitchB();
+            long start = System.currentTimeMillis() - 1000;
+            SwingUtilities.invokeAndWait(() -> {
+                view.getActionMap().get("LayoutView.ExportPng").actionPerformed(null);
+                view.getActionMap().get("LayoutView.ExportSVG").actionPerformed(null);
+            });
+            File[] written = new File(".").listFiles(f -> f.getName().startsWith("output_image") && f.lastModified() >= start);
+            try {
+                File pdf = Arrays.stream(written).filter(f -> f.getName().endsWith(".pdf")).findFirst().orElseThrow();
+                File svg = Arrays.stream(written).filter(f -> f.getName().endsWith(".svg")).findFirst().orElseThrow();
+                try (PDDocument document = Loader.loadPDF(pdf)) {
+                    String text = new PDFTextStripper().getText(document);
+                    assertTrue(text.contains("SW-1") && text.contains("SW-2"), text);
+                }
+                String svgText = Files.readString(svg.toPath());
+                assertTrue(svgText.contains(">SW-1<") && svgText.contains(">SW-2<"));
+            } finally {
+                Arrays.stream(written).forEach(File::delete);
+            }
+        }
+    }
+
+    @Nested
+    class PpvSchema {
+
+        @Test
+        void ppvSchemaOfTheSwitchHoldsItsPatchConnections() throws Exception {
+            PPVLayoutView view = show(new PPVLayoutView() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public IfcaDatabase getDatabase() {
+                    return database;
+                }
+            });
+            view.layoutSelection(new PPVSelection(List.of(switchB)));
+            Set<String> names = await(() -> Objects.isNull(view.getSceneModel().getSceneRoot()) ? null
+                    : names(streamNodes(view.getSceneModel().getSceneRoot())).contains("Patch B1") ? names(streamNodes(view.getSceneModel().getSceneRoot())) : null);
+            assertTrue(names.containsAll(Set.of("Switch B", "PP B", "PP A", "Switch A", "Patch B1", "Patch B2", "Kabel AB", "Patch A1", "Patch A2")),
+                    names.toString());
+        }
+    }
+}
