@@ -4,27 +4,26 @@ import de.daldavik.cafm.geom.app.view.JSceneViewPanel;
 import de.daldavik.cafm.geom.app.view.event.awt.AwtEventControl;
 import de.daldavik.cafm.geom.app.view.monitor.AWTEventMonitorFactory;
 import de.daldavik.cafm.geom.app.view.monitor.AWTEventMonitorImpl;
-import de.daldavik.cafm.geom.scene.entity.SceneObject;
-import de.daldavik.cafm.geom.scene.properties.Pickable;
+import de.daldavik.cafm.geom.app.view.selection.SelectionMouseMonitorListener;
 import de.daldavik.cafm.geom.scene.selection.SceneSelectionMode;
-import de.daldavik.cafm.geom.scene.selection.SceneSelectionModel;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
 /**
- * Selects the objects of the view with the left mouse button while no mouse monitor runs: a click
- * selects the object picked first (with Ctrl in addition to the selection; a click on nothing
- * clears it), in the selection mode {@link SceneSelectionMode#FENCE} a drag the objects in the
+ * Selects the objects of the view with the left mouse button while no mouse monitor runs, as a
+ * mouse monitor selects: a click the object picked first (with Ctrl in addition to the
+ * selection), in the selection mode {@link SceneSelectionMode#FENCE} a drag the objects in the
  * fence.
  */
 public class MouseViewControlSelect extends JSceneViewPanelAwtEventListener {
+
+    private final SelectionMouseMonitorListener selection = new SelectionMouseMonitorListener(null, null) {
+    };
 
     private Point pressPoint;
 
@@ -45,29 +44,14 @@ public class MouseViewControlSelect extends JSceneViewPanelAwtEventListener {
             return;
         }
         JSceneViewPanel<?, ?> view = getJComponent();
-        SceneSelectionModel selectionModel = view.getSceneSelectionModel();
-        List<SceneObject> picked;
         if (start.distance(e.getPoint()) < AWTEventMonitorImpl.DRAG_THRESHOLD) {
-            picked = view.pickSceneObjectsAtPoint(view.cnvViewToWorld(e.getPoint())).stream()
-                    .filter(MouseViewControlSelect::isPickable).limit(1).collect(Collectors.toList());
-        } else if (selectionModel.getSelectionMode() == SceneSelectionMode.FENCE) {
+            selection.mouseClickAccept(view, view.cnvViewToWorld(e.getPoint()), e.getModifiersEx());
+        } else if (view.getSceneSelectionModel().getSelectionMode() == SceneSelectionMode.FENCE) {
             Point3d p1 = view.cnvViewToWorld(start);
             Point3d p2 = view.cnvViewToWorld(e.getPoint());
             Rectangle2D fence = new Rectangle2D.Double();
             fence.setFrameFromDiagonal(p1.x, p1.y, p2.x, p2.y);
-            picked = view.pickSceneObjectsInFence(fence).stream()
-                    .filter(MouseViewControlSelect::isPickable).collect(Collectors.toList());
-        } else {
-            return;
+            selection.mouseReleased(view, fence, e.getModifiersEx());
         }
-        if (picked.isEmpty() && !e.isControlDown()) {
-            selectionModel.clearSelectedObjects();
-        } else {
-            selectionModel.addToSelectedObjects(picked.toArray(new SceneObject[0]), e.isControlDown());
-        }
-    }
-
-    private static boolean isPickable(SceneObject sceneObject) {
-        return !(sceneObject instanceof Pickable) || ((Pickable) sceneObject).isPickable();
     }
 }
