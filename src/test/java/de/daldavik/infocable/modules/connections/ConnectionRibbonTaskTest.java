@@ -151,17 +151,6 @@ class ConnectionRibbonTaskTest {
         void muxPatchenOpensAndCloses() throws Exception {
             assertToggleOpensAndCloses("2dc97a16-d571-4ad2-9cbd-bcc6fb906701", MuxPatchen.class, true);
         }
-
-        /**
-         * The licence refuses the write access, so the dialog opens with its execute button off.
-         */
-        @Test
-        void muxPatchenCannotExecuteWithoutLicence() throws Exception {
-            click("2dc97a16-d571-4ad2-9cbd-bcc6fb906701");
-            declineActiveState();
-            await(MuxPatchen.class);
-            assertFalse(find(AbstractButton.class, b -> "49cf6aa5-bb68-4052-978c-bfc34ce56c75".equals(b.getText())).isEnabled());
-        }
     }
 
     @Nested

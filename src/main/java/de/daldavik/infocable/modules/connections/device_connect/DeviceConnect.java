@@ -730,7 +730,7 @@ public class DeviceConnect extends CollapseExpandDialog {
             enable = storePanel.isCableSelected();
         }
         // keine Verbindung, wenn die beiden Ports schon verbunden sind
-        connectClosePanel.getConnectAction().setEnabled(enable && !ppvExist() && ConnectionModule.getInstance().getConnectionSupport().canReadWrite());
+        connectClosePanel.getConnectAction().setEnabled(enable && !ppvExist());
     }
 
     /**
@@ -1247,7 +1247,7 @@ public class DeviceConnect extends CollapseExpandDialog {
     }
 
     private void enableConnectAction(boolean enable) {
-        connectClosePanel.getConnectAction().setEnabled(enable && ConnectionModule.getInstance().getConnectionSupport().canReadWrite());
+        connectClosePanel.getConnectAction().setEnabled(enable);
     }
 
     class DatabaseHandler implements DatabaseListener {

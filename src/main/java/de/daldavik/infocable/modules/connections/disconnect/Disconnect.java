@@ -909,7 +909,7 @@ public class Disconnect implements PlanningListener, PatchenImpl, ListSelectionL
 				if (pois.size() > 0)
 					highlightPorts(pois);
 			}
-			dcDialog.enableDisconnectAction(enable && ConnectionModule.getInstance().getConnectionSupport().canReadWrite());
+			dcDialog.enableDisconnectAction(enable);
 			dcDialog.enableSwgInfoAction(enable&&sizeOn==1);
 			dcDialog.enableRemoveAction(nodes!=null&&nodes.length>0);
 		}

@@ -280,7 +280,6 @@ public class Kabelauflegen extends FrameSizeDialog {
                 );
             });
 			connectClosePanel.getConnectAction().addActionListener(e -> doConnect());
-			connectClosePanel.getConnectAction().setEnabled(ConnectionModule.getInstance().getConnectionSupport().canReadWrite());
 		}
 		return connectClosePanel;
 	}
@@ -396,7 +395,7 @@ public class Kabelauflegen extends FrameSizeDialog {
         public void enableConnectAction(boolean enable) {
         	// connectClosePanel is created in createContent, before this handler is registered, so
         	// it is already set when this runs.
-        	connectClosePanel.getConnectAction().setEnabled(enable && ConnectionModule.getInstance().getConnectionSupport().canReadWrite());
+        	connectClosePanel.getConnectAction().setEnabled(enable);
         }
     }
 

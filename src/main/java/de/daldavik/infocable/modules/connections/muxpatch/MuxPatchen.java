@@ -219,7 +219,6 @@ public class MuxPatchen extends FrameSizeDialog implements PlanningListener, Pat
 			// window close button.
 			executeClosePanel.addSingleActionListener(e -> muxpatchData.fireWindowClosing(new WindowEvent(SwingUtilities.getWindowAncestor(this), WindowEvent.WINDOW_CLOSING)));
 			executeClosePanel.getExecuteAction().addActionListener(e -> muxpatchData.fireDoExecute());
-			executeClosePanel.getExecuteAction().setEnabled(ConnectionModule.getInstance().getConnectionSupport().canReadWrite());
 		}
 		return executeClosePanel;
 	}

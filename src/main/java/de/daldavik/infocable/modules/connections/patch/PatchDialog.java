@@ -440,8 +440,8 @@ public class PatchDialog extends FrameSizeDialog {
 		@Override
 		public void enableConnectAction(boolean enable) {
 			// Throws NullPointerException if called before getOptionPanel has created the close
-			// panel. Patching needs the write right.
-			patchClosePanel.getPatchAction().setEnabled(enable && ConnectionModule.getInstance().getConnectionSupport().canReadWrite());		
+			// panel.
+			patchClosePanel.getPatchAction().setEnabled(enable);		
 		}				
 	}
 

@@ -507,7 +507,7 @@ public class PatchSimple extends CollapseExpandDialog {
         } else {
             enable &= this.storePanel.isCableSelected();
         }
-        this.getConnectClosePanel().getConnectAction().setEnabled(enable && ConnectionModule.getInstance().getConnectionSupport().canReadWrite());
+        this.getConnectClosePanel().getConnectAction().setEnabled(enable);
     }
 
     private void clearCableData() {

@@ -412,7 +412,7 @@ public class PatchActionPanel extends JPanel {
         
         @Override
         public void enableConnectAction(boolean enable) {
-            connectClosePanel.getConnectAction().setEnabled(enable && ConnectionModule.getInstance().getConnectionSupport().canReadWrite());
+            connectClosePanel.getConnectAction().setEnabled(enable);
         }
     }
 
