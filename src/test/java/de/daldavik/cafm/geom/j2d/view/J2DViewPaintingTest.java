@@ -46,6 +46,7 @@ class J2DViewPaintingTest {
         root = new J2DGroup();
         box = new J2DBoxNode(new Rectangle2D.Double(0, 0, 10, 10), 10.0);
         box.getRectBox().setPaint(Color.RED);
+        box.getRectBox().setFill(true);
         box.getRectBox().setLineStyle(null);
         root.addChild(box);
         view.getSceneModel().setSceneRoot(root);

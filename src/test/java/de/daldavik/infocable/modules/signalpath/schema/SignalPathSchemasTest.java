@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.daldavik.cafm.geom.j2d.model.J2DGroup;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
+import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.cafm.geom.scene.entity.SceneType;
 import de.daldavik.cafm.geom.scene.properties.InstanceSupplier;
 import de.daldavik.core.app.Version;
@@ -14,6 +16,9 @@ import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.methods.ProjectMethods;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
+import de.daldavik.infocable.geom.app.view.ui.frame.IfcaFrameType;
+import de.daldavik.infocable.geom.j2d.model.node.instance.J2DInstance;
+import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
 import de.daldavik.infocable.geom.j2d.view.schema.AbstractLayoutLoader;
 import de.daldavik.infocable.geom.j2d.view.schema.DefaultSvgIconHandler;
 import de.daldavik.infocable.model.Project;
@@ -21,14 +26,16 @@ import de.daldavik.infocable.model.connect.SignalPath;
 import de.daldavik.infocable.model.core.NetObject;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.schema.Layouter;
+import de.daldavik.infocable.modules.IfcaMainWindow;
+import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.infocable.modules.connections.ConnectionModule;
 import de.daldavik.infocable.modules.connections.ConnectionSupport;
 import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
+import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
 import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathListener;
 import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathUtil;
 import de.daldavik.infocable.modules.signalpath.blink.model.SignalpathElements;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view.PPVLayoutView;
-import de.daldavik.infocable.modules.signalpath.schema.ppv.model.PPVSelection;
 import de.daldavik.infocable.modules.signalpath.schema.single.SignalpathPopupMenuFunctionCollector;
 import de.daldavik.infocable.modules.signalpath.schema.single.SwgLayouter;
 import de.daldavik.infocable.modules.signalpath.schema.single.gui.LayoutPopupMenu;
@@ -56,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -63,6 +71,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
@@ -82,12 +91,12 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The signal-path schema (with its popup menu and its export) and the PPV schema of "Switch B",
- * laid out in their views as the views task does, on the Oracle stand-in (alias "database" of the
- * test dbalias.properties) with rows of their own: racks A and B on an area, each with a switch
- * and a patch panel whose front and back ports are joined, the back ports joined by the two wires
- * of a cable, and the signal paths SW-1 and SW-2 from the ports P1 and P2 of Switch A over both
- * panels to those of Switch B.
+ * The signal-path schema of "Switch B" with its popup menu and its export, laid out in its view as
+ * the views task does, on the Oracle stand-in (alias "database" of the test dbalias.properties) with
+ * rows of their own: racks A and B on an area, each with a switch and a patch panel whose front and
+ * back ports are joined, the back ports joined by the two wires of a cable, and the signal paths
+ * SW-1 and SW-2 from the ports P1 and P2 of Switch A over both panels to those of Switch B. And the
+ * PPV schema of a switch selected in a rack view, from the program's start.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class SignalPathSchemasTest {
@@ -138,6 +147,33 @@ class SignalPathSchemasTest {
             + " (1, 2712, 2802), (1, 2713, 2802)"
     };
 
+    /**
+     * Rows for the stand-in of the program's start: racks S and T on an area of their own, with a
+     * switch each, port P1 of switch S patched to port P1 of switch T by the patch cable "Patch ST",
+     * and the signal path SW-ST over the patch.
+     */
+    private static final String[] PPV_ROWS = {
+        "insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (16, 'Areal P', 'N')",
+        "insert into CPF_UOR (CPF_ID, UOR) values (16, 1000)",
+        "insert into TRASSENKN (TKN_ID, PLV_ID, TKN_ART, TKN_NAME) values (16001, 1, 'N', 'K16001'), (16002, 1, 'N', 'K16002')",
+        "insert into NETZKN (NKN_ID, KTI_ID, PLV_ID, TKN_ID) values (16001, 16411, 1, 16001), (16002, 16511, 1, 16002)",
+        "insert into TKN_CPF (CPF_ID, ETG_ID, PLV_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (16, 0, 1, 16001, 0, 0, 0), (16, 0, 1, 16002, 10, 0, 0)",
+        "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (16411, 2401, 'Schrank S', 1, 1, 1), (16412, 2402, 'Switch S', 1, 1, 1),"
+            + " (16511, 2401, 'Schrank T', 1, 1, 1), (16512, 2402, 'Switch T', 1, 1, 1), (16603, 2403, 'Patch ST', 1, 1, 1)",
+        "insert into KTI_KTI (KTI_ID, PLV_ID, KTI_ID_CH) values (16411, 1, 16412), (16511, 1, 16512)",
+        "insert into KTI_EINBAU (KTI_ID, PLV_ID, KTI_ID_CH, KIE_DIFFBREI, KIE_DIFFHOE, KIE_WINKEL) values (16411, 1, 16412, 0.06, 1.8, 0), (16511, 1, 16512, 0.06, 1.8, 0)",
+        "insert into POI (POI_ID, KTI_ID, PLV_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values"
+            + " (16431, 16412, 1, 2421, 'P1', 'j', 'j', 'v', 1), (16531, 16512, 1, 2421, 'P1', 'j', 'j', 'v', 1)",
+        "insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (16701, 1, 16431, 16531, 'V-ST', 'k')",
+        "insert into PPV_KTI (KTI_ID, PLV_ID, PPV_ID, POI_ID_1, POI_ID_2) values (16603, 1, 16701, 16431, 16531)",
+        "insert into SIGNALWEGTYP (SG_ID, SG_ART, SG_NAME, SG_BESCHR) values (16, 'D', 'Daten', 'Datenleitung')",
+        "insert into SIGNALWEG (SWG_ID, PLV_ID, SG_ID, SWG_BEZ, SWG_BANDBREITE) values (16801, 1, 16, 'SW-ST', 1000)",
+        "insert into SWG_PPV (PLV_ID, PPV_ID, SWG_ID) values (1, 16701, 16801)",
+        "update POI set SWG_ID = 16801 where POI_ID in (16431, 16531)"
+    };
+
+    private static boolean ppvRows;
+
     @TempDir
     static Path dir;
 
@@ -145,6 +181,7 @@ class SignalPathSchemasTest {
     private static IfcaDatabase database;
     private static Instance switchB;
     private static ConnectionSupport connectionSupport;
+    private static ConnectionSupport ownConnectionSupport;
 
     private final List<Window> windows = new ArrayList<>();
 
@@ -166,12 +203,16 @@ class SignalPathSchemasTest {
         switchB = InstanceMethods.getInstance(database).getInstanceById(2512);
         // the support of the connections task, which the schemas follow, as the program's start sets it
         connectionSupport = ConnectionModule.getInstance().getConnectionSupport();
-        ConnectionModule.getInstance().setConnectionSupport(new ConnectionSupportImpl(database, new RibbonStatusbar()));
+        ownConnectionSupport = new ConnectionSupportImpl(database, new RibbonStatusbar());
+        ConnectionModule.getInstance().setConnectionSupport(ownConnectionSupport);
     }
 
     @AfterAll
     static void logOff() {
-        ConnectionModule.getInstance().setConnectionSupport(connectionSupport);
+        // a main window opened since has set its own support
+        if (ConnectionModule.getInstance().getConnectionSupport() == ownConnectionSupport) {
+            ConnectionModule.getInstance().setConnectionSupport(connectionSupport);
+        }
         database.disconnect();
         server.shutdown();
     }
@@ -342,20 +383,32 @@ class SignalPathSchemasTest {
     class PpvSchema {
 
         @Test
-        void ppvSchemaOfTheSwitchHoldsItsPatchConnections() throws Exception {
-            PPVLayoutView view = show(new PPVLayoutView() {
-                private static final long serialVersionUID = 1L;
-
-                @Override
-                public IfcaDatabase getDatabase() {
-                    return database;
+        void ppvSchemaOfTheSwitchSelectedInARackViewHoldsItsPatchConnection() throws Exception {
+            IfcaMainWindow window = MainWindowTestSupport.open();
+            synchronized (PPV_ROWS) {
+                if (!ppvRows) {
+                    MainWindowTestSupport.execute(PPV_ROWS);
+                    ppvRows = true;
                 }
-            });
-            view.layoutSelection(new PPVSelection(List.of(switchB)));
-            Set<String> names = await(() -> Objects.isNull(view.getSceneModel().getSceneRoot()) ? null
-                    : names(streamNodes(view.getSceneModel().getSceneRoot())).contains("Patch B1") ? names(streamNodes(view.getSceneModel().getSceneRoot())) : null);
-            assertTrue(names.containsAll(Set.of("Switch B", "PP B", "PP A", "Switch A", "Patch B1", "Patch B2", "Kabel AB", "Patch A1", "Patch A2")),
-                    names.toString());
+            }
+            try {
+                MainWindowTestSupport.click("e6ca9a9d-4675-441e-9a65-940d630f4c2c [2D]");
+                J2DRackView rackView = (J2DRackView) MainWindowTestSupport.getSelectedView();
+                Instance rack = InstanceMethods.getInstance(window.getIfcaDatabase()).getInstanceById(16511);
+                SwingUtilities.invokeAndWait(() -> rackView.setRootObject(rack));
+                J2DInstance component = MainWindowTestSupport.await(() -> Optional.ofNullable(rackView.getRackNode(rack))
+                        .map(node -> J2DInstanceFinder.findJ2DInstance((J2DGroup) node, new Instance(16512, "", null))).orElse(null));
+                SwingUtilities.invokeAndWait(() -> rackView.getSceneSelectionModel().addToSelectedObjects(new SceneObject[] {component}, false));
+
+                MainWindowTestSupport.click("e7b4a171-f853-46fc-af87-da3f02bca90a");
+                PPVLayoutView view = (PPVLayoutView) MainWindowTestSupport.await(() -> Arrays.stream(window.getDesktopPane()
+                        .getFrames(IfcaFrameType.PPV_SCHEMA_FRAME_2D)).findFirst().map(frame -> frame.getContentPane().getComponent(0)).orElse(null));
+                Set<String> names = await(() -> Optional.ofNullable(view.getSceneModel().getSceneRoot()).map(root -> names(streamNodes(root)))
+                        .filter(found -> found.contains("Patch ST")).orElse(null));
+                assertTrue(names.containsAll(Set.of("Switch S", "Switch T", "Patch ST")), names.toString());
+            } finally {
+                SwingUtilities.invokeAndWait(() -> Arrays.stream(window.getDesktopPane().getAllFrames()).forEach(JInternalFrame::doDefaultCloseAction));
+            }
         }
     }
 }
