@@ -3,6 +3,8 @@ package de.daldavik.cafm.geom.j2d.io;
 import de.daldavik.cafm.geom.j2d.export.PrintExport;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.view.J2DView;
+import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2D;
+import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2DFontTextDrawerDefaultFonts;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -78,10 +80,12 @@ public final class Export {
         try (PDDocument document = new PDDocument()) {
             PDPage page = new PDPage(new PDRectangle((float) bounds.getWidth(), (float) bounds.getHeight()));
             document.addPage(page);
+            PdfBoxGraphics2D graphics = new PdfBoxGraphics2D(document, (float) bounds.getWidth(), (float) bounds.getHeight());
+            graphics.setFontTextDrawer(new PdfBoxGraphics2DFontTextDrawerDefaultFonts());
+            paint(node, background, scale, bounds, graphics);
+            graphics.dispose();
             try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                PdfGraphics2D graphics = new PdfGraphics2D(document, content, (float) bounds.getHeight());
-                paint(node, background, scale, bounds, graphics);
-                graphics.dispose();
+                content.drawForm(graphics.getXFormObject());
             }
             document.save(file);
         } catch (IOException ex) {
