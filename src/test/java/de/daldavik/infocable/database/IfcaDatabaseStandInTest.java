@@ -1,12 +1,12 @@
 package de.daldavik.infocable.database;
 
+import static de.daldavik.infocable.database.StandInTestSupport.queryLong;
+import static de.daldavik.infocable.database.StandInTestSupport.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.methods.LogonMethods;
 import de.daldavik.infocable.database.methods.ProjectMethods;
 import de.daldavik.infocable.database.methods.catalog.StructureMethods;
@@ -21,14 +21,9 @@ import de.daldavik.infocable.model.status.Status;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 
 import java.nio.file.Path;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,7 +45,6 @@ class IfcaDatabaseStandInTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
     private static Project project;
     private static Planning bez;
@@ -58,11 +52,7 @@ class IfcaDatabaseStandInTest {
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
+        database = StandInTestSupport.logOn(dir);
 
         List<Project> projects = ProjectMethods.getInstance(database).getProjects();
         assertEquals(1, projects.size());
@@ -74,33 +64,12 @@ class IfcaDatabaseStandInTest {
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
+        StandInTestSupport.logOff();
     }
 
     @AfterEach
     void clearPlanning() throws SQLException {
         database.setPlanning(null);
-    }
-
-    private static long queryLong(String sql, Object... values) throws SQLException {
-        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getLong(1) : -1;
-            }
-        }
-    }
-
-    private static void update(String sql, Object... values) throws SQLException {
-        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     @Nested

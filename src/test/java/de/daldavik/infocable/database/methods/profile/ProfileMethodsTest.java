@@ -2,19 +2,14 @@ package de.daldavik.infocable.database.methods.profile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.StandInTestSupport;
 
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.List;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,22 +26,16 @@ class ProfileMethodsTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
+        database = StandInTestSupport.logOn(dir);
     }
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
+        StandInTestSupport.logOff();
     }
 
     @Test

@@ -1,31 +1,23 @@
 package de.daldavik.infocable.modules.searchx.database;
 
+import static de.daldavik.infocable.database.StandInTestSupport.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.core.ui.progress.ProgressAdapter;
 import de.daldavik.infocable.database.IfcaDatabase;
-import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.job.DatabaseJob;
 import de.daldavik.infocable.database.methods.job.DatabaseJobFactory;
-import de.daldavik.infocable.model.Project;
 import de.daldavik.infocable.model.factory.IfcaFactory;
 import de.daldavik.infocable.modules.searchx.ui.parameter.catalog.XCatalog;
 import de.daldavik.infocable.modules.searchx.ui.parameter.instance.XInstance;
 
 import java.nio.file.Path;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,18 +35,12 @@ class SearchXDatabaseMethodsTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
-        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().get(0));
         long plv = database.getPlanning().getPlvId();
         update("insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (501, 'Schrank', 'Schrank 42HE'), (502, 'Switch', 'Switch 24P')");
         update("insert into KT_ST (KT_ID, ST_ID) values (501, 91), (502, 4)");
@@ -64,17 +50,7 @@ class SearchXDatabaseMethodsTest {
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
-    }
-
-    private static void update(String sql, Object... values) throws SQLException {
-        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
+        StandInTestSupport.logOff();
     }
 
     @Test

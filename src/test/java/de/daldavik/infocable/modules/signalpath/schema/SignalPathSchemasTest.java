@@ -1,5 +1,6 @@
 package de.daldavik.infocable.modules.signalpath.schema;
 
+import static de.daldavik.infocable.database.StandInTestSupport.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,17 +12,15 @@ import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.cafm.geom.scene.entity.SceneType;
 import de.daldavik.cafm.geom.scene.properties.InstanceSupplier;
 import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.infocable.database.IfcaDatabase;
-import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.geom.app.view.ui.frame.IfcaFrameType;
 import de.daldavik.infocable.geom.j2d.model.node.instance.J2DInstance;
 import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
 import de.daldavik.infocable.geom.j2d.view.schema.AbstractLayoutLoader;
 import de.daldavik.infocable.geom.j2d.view.schema.DefaultSvgIconHandler;
-import de.daldavik.infocable.model.Project;
 import de.daldavik.infocable.model.connect.SignalPath;
 import de.daldavik.infocable.model.core.NetObject;
 import de.daldavik.infocable.model.instance.Instance;
@@ -58,7 +57,6 @@ import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,12 +74,9 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
-import oracle.server.StandInDatabase;
-
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -177,7 +172,6 @@ class SignalPathSchemasTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
     private static Instance switchB;
     private static ConnectionSupport connectionSupport;
@@ -187,19 +181,10 @@ class SignalPathSchemasTest {
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
-        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).stream()
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().stream()
                 .filter(p -> p.getPlvId() == 1).findFirst().orElseThrow());
-        try (Statement s = database.createStatement()) {
-            for (String row : ROWS) {
-                s.execute(row);
-            }
-        }
+        execute(ROWS);
         switchB = InstanceMethods.getInstance(database).getInstanceById(2512);
         // the support of the connections task, which the schemas follow, as the program's start sets it
         connectionSupport = ConnectionModule.getInstance().getConnectionSupport();
@@ -213,8 +198,7 @@ class SignalPathSchemasTest {
         if (ConnectionModule.getInstance().getConnectionSupport() == ownConnectionSupport) {
             ConnectionModule.getInstance().setConnectionSupport(connectionSupport);
         }
-        database.disconnect();
-        server.shutdown();
+        StandInTestSupport.logOff();
     }
 
     @AfterEach

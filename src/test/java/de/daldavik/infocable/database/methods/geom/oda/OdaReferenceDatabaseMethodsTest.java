@@ -1,23 +1,19 @@
 package de.daldavik.infocable.database.methods.geom.oda;
 
+import static de.daldavik.infocable.database.StandInTestSupport.execute;
+import static de.daldavik.infocable.database.StandInTestSupport.queryLong;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.core.app.Application;
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseCompound;
+import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.geom.oda.model.object.dxf.DxfReference;
 
 import java.nio.file.Path;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,30 +47,17 @@ class OdaReferenceDatabaseMethodsTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
+        database = StandInTestSupport.logOn(dir);
         new Program();
     }
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
-    }
-
-    private static long count(String sql) throws SQLException {
-        try (Statement s = database.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-            rs.next();
-            return rs.getLong(1);
-        }
+        StandInTestSupport.logOff();
     }
 
     /**
@@ -88,18 +71,16 @@ class OdaReferenceDatabaseMethodsTest {
 
     @Test
     void aRemovedReferenceTakesItsSubReferencesAndTheirRowsWithIt() throws SQLException {
-        try (Statement s = database.createStatement()) {
-            s.execute("insert into DXF_REFERENCE (DR_ID, PRO_ID, DR_NAME) values (1, 1, 'plan_a.dxf'), (2, 1, 'sub.dxf'), (3, 1, 'plan_b.dxf')");
-            s.execute("insert into DXF_REF_LOGICAL (DR_ID, CPF_ID, DRL_LOGNAME, DRL_PARENTNAME) values"
-                    + " (1, 10, 'A', null), (2, 10, 'S', 'plan_a.dxf'), (3, 10, 'B', null)");
-            s.execute("insert into CPF_DXF (CPF_ID, ETG_ID, DR_ID) values (10, 0, 1), (10, 0, 3)");
-            s.execute("insert into DXF_REF_LAYERNAME (DR_ID, DRN_LAYER, DRN_NAME) values (1, 0, '0'), (2, 0, '0'), (3, 0, '0')");
-        }
+        execute("insert into DXF_REFERENCE (DR_ID, PRO_ID, DR_NAME) values (1, 1, 'plan_a.dxf'), (2, 1, 'sub.dxf'), (3, 1, 'plan_b.dxf')",
+                "insert into DXF_REF_LOGICAL (DR_ID, CPF_ID, DRL_LOGNAME, DRL_PARENTNAME) values"
+                    + " (1, 10, 'A', null), (2, 10, 'S', 'plan_a.dxf'), (3, 10, 'B', null)",
+                "insert into CPF_DXF (CPF_ID, ETG_ID, DR_ID) values (10, 0, 1), (10, 0, 3)",
+                "insert into DXF_REF_LAYERNAME (DR_ID, DRN_LAYER, DRN_NAME) values (1, 0, '0'), (2, 0, '0'), (3, 0, '0')");
 
         assertTrue(OdaReferenceDatabaseMethods.getInstance(database).deleteReferences(new DxfReference(1, "plan_a.dxf", "", null)));
 
-        assertEquals(0, count("select count(*) from DXF_REFERENCE where DR_ID<>3"));
-        assertEquals(0, count(children("<>")));
-        assertEquals(3, count(children("=")));
+        assertEquals(0, queryLong("select count(*) from DXF_REFERENCE where DR_ID<>3"));
+        assertEquals(0, queryLong(children("<>")));
+        assertEquals(3, queryLong(children("=")));
     }
 }

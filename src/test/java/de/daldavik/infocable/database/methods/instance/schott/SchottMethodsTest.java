@@ -1,23 +1,18 @@
 package de.daldavik.infocable.database.methods.instance.schott;
 
+import static de.daldavik.infocable.database.StandInTestSupport.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.IfcaDatabase;
-import de.daldavik.infocable.database.methods.ProjectMethods;
-import de.daldavik.infocable.model.Project;
+import de.daldavik.infocable.database.StandInTestSupport;
 
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,18 +31,12 @@ class SchottMethodsTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
-        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().get(0));
         long plv = database.getPlanning().getPlvId();
         update("insert into FR_ATTRIBUTE (AT_ID, FR_ID, KN_ID, FR_TYP) values (1, 11, 'K1', 'N'), (1, 12, 'K1', 'X'), (1, 13, 'K2', 'N')");
         update("insert into KTI_FR_FLOAT (FR_ID, KTI_ID, PLV_ID, VALUE) values (11, 801, ?, 3.5), (13, 801, ?, 1.25)", plv, plv);
@@ -55,17 +44,7 @@ class SchottMethodsTest {
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
-    }
-
-    private static void update(String sql, Object... values) throws SQLException {
-        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
+        StandInTestSupport.logOff();
     }
 
     private static Object value(long frId) throws SQLException {

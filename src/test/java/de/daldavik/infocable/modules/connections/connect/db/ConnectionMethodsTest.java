@@ -1,13 +1,11 @@
 package de.daldavik.infocable.modules.connections.connect.db;
 
+import static de.daldavik.infocable.database.StandInTestSupport.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.IfcaDatabase;
-import de.daldavik.infocable.database.methods.ProjectMethods;
-import de.daldavik.infocable.model.Project;
+import de.daldavik.infocable.database.StandInTestSupport;
 
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
@@ -16,9 +14,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,35 +31,19 @@ class ConnectionMethodsTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
     private static long plv;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
-        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().get(0));
         plv = database.getPlanning().getPlvId();
     }
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
-    }
-
-    private static void update(String sql, Object... values) throws SQLException {
-        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
+        StandInTestSupport.logOff();
     }
 
     private static List<Long> ids(String sql) throws SQLException {

@@ -1,25 +1,18 @@
 package de.daldavik.infocable.modules.connections.patch.db;
 
+import static de.daldavik.infocable.database.StandInTestSupport.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.IfcaDatabase;
-import de.daldavik.infocable.database.methods.ProjectMethods;
-import de.daldavik.infocable.model.Project;
+import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.model.instance.Instance;
 
 import java.nio.file.Path;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,31 +30,22 @@ class ComponentSearchMethodsTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
-        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
-        try (Statement s = database.createStatement()) {
-            s.execute("insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (2402, 'Switch', 'Switch')");
-            s.execute("insert into KT_ST (KT_ID, ST_ID) values (2402, 4)");
-            s.execute(database.prepareSql("insert into KTI~ (KTI_ID, KT_ID, HE_ID, LI_ID, KTI_NAME) values"
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().get(0));
+        execute("insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (2402, 'Switch', 'Switch')",
+                "insert into KT_ST (KT_ID, ST_ID) values (2402, 4)",
+                "insert into KTI~ (KTI_ID, KT_ID, HE_ID, LI_ID, KTI_NAME) values"
                     + " (11, 2402, 1, 1, 'Switch E'), (12, 2402, 1, 1, 'Switch B'), (13, 2402, 1, 1, 'Router A'),"
-                    + " (14, 2402, 1, 1, 'Switch D'), (15, 2402, 1, 1, 'Switch A'), (16, 2402, 1, 1, 'switch C')"));
-        }
+                    + " (14, 2402, 1, 1, 'Switch D'), (15, 2402, 1, 1, 'Switch A'), (16, 2402, 1, 1, 'switch C')");
     }
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
+        StandInTestSupport.logOff();
     }
 
     private static List<String> page(int offset, int rows, boolean more) throws SQLException {

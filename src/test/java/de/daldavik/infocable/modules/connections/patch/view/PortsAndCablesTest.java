@@ -1,18 +1,16 @@
 package de.daldavik.infocable.modules.connections.patch.view;
 
+import static de.daldavik.infocable.database.StandInTestSupport.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.infocable.database.IfcaDatabase;
-import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.catalog.CatalogObjectMethods;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.database.methods.instance.port.PortInstanceMethods;
 import de.daldavik.infocable.model.PlvTyp;
-import de.daldavik.infocable.model.Project;
 import de.daldavik.infocable.model.catalog.Protocol;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.instance.port.PortInstance;
@@ -27,7 +25,6 @@ import de.daldavik.infocable.modules.connections.patch.view.StoreCable.StoreCabl
 
 import java.nio.file.Path;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,9 +33,6 @@ import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Nested;
@@ -58,18 +52,12 @@ class PortsAndCablesTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
-        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).stream().filter(p -> p.getPlvTyp() == PlvTyp.BEZ)
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().stream().filter(p -> p.getPlvTyp() == PlvTyp.BEZ)
                 .findFirst().orElseThrow());
         ConnectionModule.getInstance().setConnectionSupport(new ConnectionSupportImpl(database, new RibbonStatusbar()));
         execute("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (1, 'HausA', 'Y')",
@@ -102,16 +90,7 @@ class PortsAndCablesTest {
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
-    }
-
-    private static void execute(String... sqls) throws SQLException {
-        try (Statement s = database.createStatement()) {
-            for (String sql : sqls) {
-                s.execute(database.prepareSql(sql));
-            }
-        }
+        StandInTestSupport.logOff();
     }
 
     private static Instance instance(long id) throws SQLException {

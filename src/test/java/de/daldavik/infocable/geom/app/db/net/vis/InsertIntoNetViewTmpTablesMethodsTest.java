@@ -1,15 +1,12 @@
 package de.daldavik.infocable.geom.app.db.net.vis;
 
+import static de.daldavik.infocable.database.StandInTestSupport.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.cafm.geom.scene.view.SceneViewDimension;
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.IfcaDatabase;
-import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
-import de.daldavik.infocable.model.Project;
 
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
@@ -18,9 +15,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,23 +34,17 @@ class InsertIntoNetViewTmpTablesMethodsTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
-        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().get(0));
         long plv = database.getPlanning().getPlvId();
 
         update("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (21, 'Areal', 'N'), (22, 'Haus', 'Y')");
         update("insert into CPF_UOR (CPF_ID, UOR) values (21, 1000), (22, 1000)");
-        update("insert into PRO_CPF (CPF_ID, PRO_ID) values (21, ?), (22, ?)", project.getId(), project.getId());
+        update("insert into PRO_CPF (CPF_ID, PRO_ID) values (21, ?), (22, ?)", database.getProject().getId(), database.getProject().getId());
         update("insert into GEBAEUDE (GEB_ID, GEB_NAME, GEB_ALIAS, GEB_ETAGEN, GEB_KELLER) values (31, 'Haus', 'H', '1', '0')");
         update("insert into CPF_GEB (CPF_ID, GEB_ID) values (22, 31)");
         update("insert into ETAGE (ETG_ID, GEB_ID, PLV_ID, ETG_ALIAS, ETG_ETAGE, ETG_NAME, ETG_Z) values (41, 31, ?, 'EG', 0, 'EG', 0)", plv);
@@ -74,17 +62,7 @@ class InsertIntoNetViewTmpTablesMethodsTest {
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
-    }
-
-    private static void update(String sql, Object... values) throws SQLException {
-        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
+        StandInTestSupport.logOff();
     }
 
     /**

@@ -1,25 +1,22 @@
 package de.daldavik.infocable.geom.j2d.model.net.loader;
 
+import static de.daldavik.infocable.database.StandInTestSupport.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
 import de.daldavik.cafm.geom.scene.model.loader.UserModelLoaderListenerSupport;
-import de.daldavik.core.app.Version;
-import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.IfcaDatabase;
-import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
 import de.daldavik.infocable.geom.util.NodeCollectorUtil;
 import de.daldavik.infocable.geom.util.SceneObjectWizard;
-import de.daldavik.infocable.model.Project;
 import de.daldavik.infocable.model.core.NetObject;
 
 import java.nio.file.Path;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -28,9 +25,6 @@ import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
-import oracle.server.StandInDatabase;
-
-import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,22 +40,16 @@ class J2DNetUserModelLoaderTest {
     @TempDir
     static Path dir;
 
-    private static Server server;
     private static IfcaDatabase database;
 
     @BeforeAll
     static void logOn() throws Exception {
-        server = StandInDatabase.start("--alias", "database", "--dir", dir.toString(), "--user", "ifca", "--password", "ifca");
-        Version.createCurrentVersion(new Version("infocable", "1.0"));
-        database = new IfcaDatabase();
-        assertTrue(database.connect(new DatabaseInfo("oracle.jdbc.driver.OracleDriver",
-                "jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca")));
-        Project project = ProjectMethods.getInstance(database).getProjects().get(0);
-        database.setPlanning(ProjectMethods.getInstance(database).getPlannings(project).get(0));
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().get(0));
         long plv = database.getPlanning().getPlvId();
 
-        update("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (13, 'GebT', 'Y')",
-                "insert into PRO_CPF (CPF_ID, PRO_ID) values (13, " + project.getId() + ")",
+        execute("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (13, 'GebT', 'Y')",
+                "insert into PRO_CPF (CPF_ID, PRO_ID) values (13, " + database.getProject().getId() + ")",
                 "insert into CPF_UOR (CPF_ID, UOR) values (13, 1)",
                 "insert into GEBAEUDE (GEB_ID, GEB_NAME, GEB_ALIAS, GEB_ETAGEN, GEB_KELLER) values (13, 'Gebaeude T', 'GT', '1', '0')",
                 "insert into CPF_GEB (CPF_ID, GEB_ID) values (13, 13)",
@@ -81,16 +69,7 @@ class J2DNetUserModelLoaderTest {
 
     @AfterAll
     static void logOff() {
-        database.disconnect();
-        server.shutdown();
-    }
-
-    private static void update(String... statements) throws SQLException {
-        try (Statement s = database.getDatabaseConnection().getConnection().createStatement()) {
-            for (String sql : statements) {
-                s.executeUpdate(sql);
-            }
-        }
+        StandInTestSupport.logOff();
     }
 
     @Test
