@@ -69,31 +69,7 @@ final class ConnectBy {
 		if (insert.lookingAt()) {
 			return sql.substring(0, insert.end()) + rewrite(sql.substring(insert.end()), columns);
 		}
-		// Parenthesised parts (subqueries) first, then each block of a UNION, MINUS or INTERSECT.
-		String flat = OuterJoin.flat(sql);
-		StringBuilder out = new StringBuilder();
-		int last = 0;
-		int open = flat.indexOf('(');
-		while (open >= 0) {
-			int close = flat.indexOf(')', open + 1);
-			if (close < 0) {
-				return sql;
-			}
-			if (!sql.startsWith("(+)", open)) {
-				out.append(sql, last, open + 1).append(rewrite(sql.substring(open + 1, close), columns));
-				last = close;
-			}
-			open = flat.indexOf('(', close + 1);
-		}
-		String text = out.append(sql.substring(last)).toString();
-		StringBuilder result = new StringBuilder();
-		Matcher operator = OuterJoin.SET_OPERATOR.matcher(OuterJoin.flat(text));
-		int start = 0;
-		while (operator.find()) {
-			result.append(walk(text.substring(start, operator.start()), true, columns)).append(operator.group());
-			start = operator.end();
-		}
-		return result.append(walk(text.substring(start), start > 0, columns)).toString();
+		return OuterJoin.eachBlock(sql, part -> rewrite(part, columns), (block, compound) -> walk(block, compound, columns));
 	}
 
 	/**

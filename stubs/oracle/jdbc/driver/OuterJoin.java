@@ -12,7 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.function.Function;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,8 +62,20 @@ final class OuterJoin {
 		if (!sql.contains(MARK)) {
 			return sql;
 		}
-		// Parenthesised parts (subqueries) first: each is the text between a '(' and the next ')'
-		// of the flat text, in which the inside is blanked.
+		return eachBlock(sql, part -> rewrite(part, columns), (block, compound) -> join(block, columns));
+	}
+
+	/**
+	 * The statement with its parenthesised parts (subqueries) rewritten first, each the text between
+	 * a '(' and the next ')' of the flat text, in which the inside is blanked; then each query block
+	 * of a UNION, MINUS or INTERSECT on its own, told whether the statement has several. Unchanged
+	 * when a ')' is missing.
+	 *
+	 * @param sql   statement
+	 * @param part  rewrites a parenthesised part
+	 * @param block rewrites a query block, given whether it is one of several
+	 */
+	static String eachBlock(String sql, UnaryOperator<String> part, BiFunction<String, Boolean, String> block) {
 		String flat = flat(sql);
 		StringBuilder out = new StringBuilder();
 		int last = 0;
@@ -72,21 +86,20 @@ final class OuterJoin {
 				return sql;
 			}
 			if (!sql.startsWith(MARK, open)) {
-				out.append(sql, last, open + 1).append(rewrite(sql.substring(open + 1, close), columns));
+				out.append(sql, last, open + 1).append(part.apply(sql.substring(open + 1, close)));
 				last = close;
 			}
 			open = flat.indexOf('(', close + 1);
 		}
-		// Then each query block of a UNION, MINUS or INTERSECT on its own.
-		String block = out.append(sql.substring(last)).toString();
+		String text = out.append(sql.substring(last)).toString();
 		StringBuilder result = new StringBuilder();
-		Matcher operator = SET_OPERATOR.matcher(flat(block));
+		Matcher operator = SET_OPERATOR.matcher(flat(text));
 		int start = 0;
 		while (operator.find()) {
-			result.append(join(block.substring(start, operator.start()), columns)).append(operator.group());
+			result.append(block.apply(text.substring(start, operator.start()), true)).append(operator.group());
 			start = operator.end();
 		}
-		return result.append(join(block.substring(start), columns)).toString();
+		return result.append(block.apply(text.substring(start), start > 0)).toString();
 	}
 
 	/**

@@ -41,31 +41,7 @@ final class RowNumber {
 		if (!ANALYTIC.matcher(ConnectBy.unquoted(sql)).find()) {
 			return sql;
 		}
-		// Parenthesised parts (subqueries) first, then each block of a UNION, MINUS or INTERSECT.
-		String flat = OuterJoin.flat(sql);
-		StringBuilder out = new StringBuilder();
-		int last = 0;
-		int open = flat.indexOf('(');
-		while (open >= 0) {
-			int close = flat.indexOf(')', open + 1);
-			if (close < 0) {
-				return sql;
-			}
-			if (!sql.startsWith("(+)", open)) {
-				out.append(sql, last, open + 1).append(rewrite(sql.substring(open + 1, close)));
-				last = close;
-			}
-			open = flat.indexOf('(', close + 1);
-		}
-		String text = out.append(sql.substring(last)).toString();
-		StringBuilder result = new StringBuilder();
-		Matcher operator = OuterJoin.SET_OPERATOR.matcher(OuterJoin.flat(text));
-		int start = 0;
-		while (operator.find()) {
-			result.append(number(text.substring(start, operator.start()))).append(operator.group());
-			start = operator.end();
-		}
-		return result.append(number(text.substring(start))).toString();
+		return OuterJoin.eachBlock(sql, RowNumber::rewrite, (block, compound) -> number(block));
 	}
 
 	/**
