@@ -26,7 +26,10 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -37,6 +40,7 @@ import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleResultSet;
 import oracle.sql.BLOB;
 
+import org.hsqldb.error.ErrorCode;
 import org.hsqldb.jdbc.JDBCDriver;
 
 /**
@@ -316,7 +320,7 @@ public class OracleDriver implements Driver {
 			}
 			switch (method.getName()) {
 				case "createStatement":
-					return StatementHandler.wrap((Connection) proxy, (Statement) call(target, method, args), false);
+					return StatementHandler.wrap((Connection) proxy, () -> (Statement) call(target, method, args), false);
 				case "prepareStatement":
 				case "prepareCall": {
 					if (PlSqlStatement.isBlock(args[0])) {
@@ -324,19 +328,13 @@ public class OracleDriver implements Driver {
 					}
 					String sql = translate((String) args[0], target);
 					boolean forUpdate = FOR_UPDATE.matcher(sql).find();
-					Statement statement;
-					if (forUpdate && args.length == 1) {
-						// A row selected "for update" is written through its BLOB locator, which
-						// needs an updatable result set here.
-						statement = "prepareCall".equals(method.getName())
-								? target.prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)
-								: target.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
-					} else {
-						Object[] translated = args.clone();
-						translated[0] = sql;
-						statement = (Statement) call(target, method, translated);
-					}
-					return StatementHandler.wrap((Connection) proxy, statement, forUpdate);
+					// A row selected "for update" is written through its BLOB locator, which needs
+					// an updatable result set here.
+					boolean updatable = forUpdate && args.length == 1;
+					Method prepare = updatable ? Connection.class.getMethod(method.getName(), String.class, int.class, int.class) : method;
+					Object[] translated = updatable ? new Object[]{sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE} : args.clone();
+					translated[0] = sql;
+					return StatementHandler.wrap((Connection) proxy, () -> (Statement) call(target, prepare, translated), forUpdate);
 				}
 				case "nativeSQL":
 					return call(target, method, new Object[]{translate((String) args[0], target)});
@@ -354,22 +352,35 @@ public class OracleDriver implements Driver {
 	}
 
 	/**
+	 * Prepares a statement on the stand-in server.
+	 */
+	private interface Preparation {
+
+		Statement prepare() throws Throwable;
+	}
+
+	/**
 	 * Statement whose result sets are Oracle result sets; callable statements are
-	 * {@link OracleCallableStatement}s.
+	 * {@link OracleCallableStatement}s. A statement that the server has dropped is prepared
+	 * again, as Oracle parses a statement anew after a change of the schema.
 	 */
 	private static final class StatementHandler implements InvocationHandler {
 
 		private final Connection connection;
-		private final Statement target;
+		private final Preparation preparation;
 		private final boolean forUpdate;
+		private final Map<Object, Object[]> settings = new LinkedHashMap<>();
+		private Statement target;
 
-		private StatementHandler(Connection connection, Statement target, boolean forUpdate) {
+		private StatementHandler(Connection connection, Preparation preparation, Statement target, boolean forUpdate) {
 			this.connection = connection;
+			this.preparation = preparation;
 			this.target = target;
 			this.forUpdate = forUpdate;
 		}
 
-		static Statement wrap(Connection connection, Statement statement, boolean forUpdate) {
+		static Statement wrap(Connection connection, Preparation preparation, boolean forUpdate) throws Throwable {
+			Statement statement = preparation.prepare();
 			Class<?>[] types;
 			if (statement instanceof CallableStatement) {
 				types = new Class<?>[]{OracleCallableStatement.class};
@@ -379,7 +390,7 @@ public class OracleDriver implements Driver {
 				types = new Class<?>[]{Statement.class};
 			}
 			return (Statement) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), types,
-					new StatementHandler(connection, statement, forUpdate));
+					new StatementHandler(connection, preparation, statement, forUpdate));
 		}
 
 		@Override
@@ -411,10 +422,32 @@ public class OracleDriver implements Driver {
 				case "hashCode":
 					return System.identityHashCode(proxy);
 				default:
+					// The last value of each parameter, its OUT registration and the settings of
+					// the statement, to prepare it again with.
+					if (name.startsWith("set") || name.equals("registerOutParameter")) {
+						settings.put(method.getDeclaringClass() == Statement.class ? name
+								: List.of(name.equals("registerOutParameter"), args[0]), new Object[]{method, args});
+					}
 					break;
 			}
 
-			Object result = call(target, method, args);
+			Object result;
+			try {
+				result = call(target, method, args);
+			} catch (SQLException e) {
+				if (e.getErrorCode() != -ErrorCode.X_07502) {
+					throw e;
+				}
+				// The server drops a statement compiled before a change of the schema when the
+				// same SQL is prepared again in the session.
+				Statement statement = preparation.prepare();
+				for (Object[] setting : settings.values()) {
+					call(statement, (Method) setting[0], (Object[]) setting[1]);
+				}
+				target.close();
+				target = statement;
+				result = call(target, method, args);
+			}
 			if (result instanceof ResultSet) {
 				boolean query = "executeQuery".equals(name) || "getResultSet".equals(name);
 				return ResultSetHandler.wrap((Statement) proxy, (ResultSet) result, forUpdate && query);
