@@ -241,6 +241,20 @@ public class OracleDriver implements Driver {
 	}
 
 	/**
+	 * @param unquoted statement with its quoted texts blanked
+	 * @param from     the start of a function argument
+	 * @return the index of the ',' or ')' that ends the argument (outside nested brackets), or the
+	 *         length of the statement when none does
+	 */
+	static int argumentEnd(String unquoted, int from) {
+		int end = from;
+		for (int depth = 0; end < unquoted.length() && (depth > 0 || ",)".indexOf(unquoted.charAt(end)) < 0); end++) {
+			depth += unquoted.charAt(end) == '(' ? 1 : unquoted.charAt(end) == ')' ? -1 : 0;
+		}
+		return end;
+	}
+
+	/**
 	 * {@code DECODE(?, s, ..)} as {@code DECODE(CASE WHEN 1=0 THEN s ELSE ? END, s, ..)}: the
 	 * parameter, unchanged, with the type of the first search value s (one without parameters).
 	 */
@@ -250,10 +264,7 @@ public class OracleDriver implements Driver {
 		StringBuilder out = new StringBuilder();
 		int last = 0;
 		while (decode.find()) {
-			int end = decode.end();
-			for (int depth = 0; end < unquoted.length() && (depth > 0 || ",)".indexOf(unquoted.charAt(end)) < 0); end++) {
-				depth += unquoted.charAt(end) == '(' ? 1 : unquoted.charAt(end) == ')' ? -1 : 0;
-			}
+			int end = argumentEnd(unquoted, decode.end());
 			String search = sql.substring(decode.end(), end).trim();
 			if (end < unquoted.length() && !search.isEmpty() && unquoted.substring(decode.end(), end).indexOf('?') < 0) {
 				out.append(sql, last, decode.start(1)).append("CASE WHEN 1=0 THEN ").append(search).append(" ELSE ? END");

@@ -28,10 +28,7 @@ final class OracleSyntax {
 		StringBuilder out = new StringBuilder();
 		int last = 0;
 		while (ltrim.find()) {
-			int end = ltrim.end();
-			for (int depth = 0; end < unquoted.length() && (depth > 0 || ",)".indexOf(unquoted.charAt(end)) < 0); end++) {
-				depth += unquoted.charAt(end) == '(' ? 1 : unquoted.charAt(end) == ')' ? -1 : 0;
-			}
+			int end = OracleDriver.argumentEnd(unquoted, ltrim.end());
 			Matcher set = SET.matcher(sql).region(end, sql.length());
 			if (end < sql.length() && set.lookingAt() && set.group(1).replace("''", "'").length() > 1) {
 				String characters = set.group(1).replace("''", "'").replaceAll("[\\\\\\]\\[^-]", "\\\\$0").replace("'", "''");

@@ -108,8 +108,7 @@ public class OdaSelectionFactory {
         String name = OdDbBlockTableRecordUtil.createClonedBlockTableRecordName(block, layerId);
         OdDbBlockTableRecord copy = OdDbBlockTableRecordUtil.copyOdDbBlockTableRecord(block, name, layerId, odCmColor,
                 OdaLineWidth.cnvToOdaLineWeight(lineWidth));
-        OdDbBlockReference reference = OdDbBlockReferenceUtil.createEmptyBlockReference(odDbDatabase);
-        reference.setBlockTableRecord(copy.objectId());
+        OdDbBlockReference reference = OdDbBlockReferenceUtil.newOdDbBlockReference(copy);
         reference.setLayer(layerId);
         reference.setPosition(original.position());
         reference.setRotation(original.rotation());

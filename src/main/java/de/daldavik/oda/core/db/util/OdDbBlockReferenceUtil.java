@@ -49,7 +49,7 @@ public final class OdDbBlockReferenceUtil {
     /**
      * @return a block reference of the record, not yet added to the database
      */
-    private static OdDbBlockReference newOdDbBlockReference(OdDbBlockTableRecord odDbBlockTableRecord) {
+    public static OdDbBlockReference newOdDbBlockReference(OdDbBlockTableRecord odDbBlockTableRecord) {
         OdDbBlockReference odDbBlockReference = createEmptyBlockReference(odDbBlockTableRecord.database());
         odDbBlockReference.setBlockTableRecord(odDbBlockTableRecord.objectId());
         return odDbBlockReference;
