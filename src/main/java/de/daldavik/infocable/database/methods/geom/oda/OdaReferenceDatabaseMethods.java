@@ -360,6 +360,7 @@ public class OdaReferenceDatabaseMethods extends IfcaDatabaseMethods {
       OdaAddReferenceUtil odaAddReferenceUtil=new OdaAddReferenceUtil(file);
       addReference(dxfReference,file);
       List<DxfRefLayername> dxfRefLayernames=insertIntoDxfRefLayername(odaAddReferenceUtil,dxfReference);
+      setFilePathForParent(parentDrawingReference);
       insertIntoDxfRefLogical(dxfReference,parentDrawingReference.getOperatorDatabaseFileName(),dxfRefLayernames);
     }
   }
