@@ -23,10 +23,11 @@ public class IfcaProjects {
   private static final String BASE_NAME = FileUtil.getPackagePath(IfcaProjects.class.getName()) + "/ifcaprojects";
   private static final ResourceBundle RESOURCE = ResourceBundle.getBundle(BASE_NAME);
   /**
-   * Strips the root ("C:\" on Windows) by text replacement; a path without a root gives a null
-   * root and throws a NullPointerException here.
+   * Turns the platform's separators into backslashes, then strips the root ("C:\" on Windows; on
+   * Linux the root "/" stays as a leading backslash) by text replacement; a path without a root
+   * gives a null root and throws a NullPointerException here.
    */
-  private static final Function<String, String> REMOVE_ROOT = filePath -> { Path rootPath = Paths.get(filePath).getRoot(); return filePath.replace(rootPath.toString(), "");};
+  private static final Function<String, String> REMOVE_ROOT = filePath -> { Path rootPath = Paths.get(filePath).getRoot(); return filePath.replace(File.separatorChar, '\\').replace(rootPath.toString(), "");};
 
   private File ifcaProjectsDirectory;
   private boolean valid;

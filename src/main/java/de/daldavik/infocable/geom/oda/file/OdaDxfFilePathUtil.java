@@ -2,6 +2,8 @@ package de.daldavik.infocable.geom.oda.file;
 
 import de.daldavik.core.app.properties.OperatorProperties;
 
+import java.io.File;
+
 import org.apache.commons.io.FilenameUtils;
 
 public class OdaDxfFilePathUtil {
@@ -117,11 +119,12 @@ public class OdaDxfFilePathUtil {
 	}
 	
 	/**
-	 * Returns the part of the name after the last backslash, cut off at its last dot.
+	 * Returns the part of the name after the last backslash or platform separator, cut off at its
+	 * last dot.
 	 */
 	public static String getSubReferenceName(String name) {
 		
-		int i = name.lastIndexOf("\\")	;
+		int i = name.replace(File.separatorChar, '\\').lastIndexOf("\\")	;
 		if (i != -1)	{
 			name = name.substring(i + 1);
 		} 
