@@ -52,11 +52,12 @@ public abstract class GueltigkeitTextField<F extends GueltigkeitDocumentFilter> 
     }
 
     /**
-     * Puts the filter on the current document and listens to it.
+     * Puts the filter on the current document and listens to it; not yet while JTextField's
+     * constructor sets the first document, before this field's listener is made.
      */
     protected void installFilter() {
         F filter = getGueltigkeitDocumentFilter();
-        if (filter != null && getDocument() instanceof AbstractDocument) {
+        if (filter != null && filterListener != null && getDocument() instanceof AbstractDocument) {
             ((AbstractDocument) getDocument()).setDocumentFilter(filter);
             filter.addGueltigkeitListener(filterListener);
         }
