@@ -34,8 +34,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The dialog that adds a block of name reservations, from the program's start on the database
  * stand-in, where the user IFCA has write right in the project: Data task, name reservations, add.
- * Start and count give the block's end, the block's validity switches the add action, and the
- * added block is stored and listed; a name already reserved in the project is asked about.
+ * Start and count give the block's end, the block's validity (an empty prefix is invalid) switches
+ * the add action, and the added block is stored and listed; a name already reserved in the project
+ * is asked about.
  */
 class AddNamenReservierungenDialogTest {
 
@@ -161,6 +162,18 @@ class AddNamenReservierungenDialogTest {
 		assertEquals(12, block.bis());
 		assertEquals(3, block.maxNumDigits());
 		assertTrue(block.istGueltig());
+		assertTrue(addEnabled());
+	}
+
+	@Test
+	void aClearedPrefixIsInvalidAndSwitchesAddOffUntilOneIsTyped() throws Exception {
+		NamenReservierungsPrefixTextField prefix = find(dialog, NamenReservierungsPrefixTextField.class, new ArrayList<>()).get(0);
+		enter("", "1", "2");
+		assertFalse(prefix.istGueltig());
+		assertFalse(addEnabled());
+
+		enter("K-", "1", "2");
+		assertTrue(prefix.istGueltig());
 		assertTrue(addEnabled());
 	}
 
