@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 
 import oracle.jdbc.driver.OracleDriver;
 
+import org.hsqldb.Database;
 import org.hsqldb.jdbc.JDBCDriver;
 import org.hsqldb.persist.HsqlDatabaseProperties;
 import org.hsqldb.server.Server;
@@ -90,7 +91,10 @@ public final class StandInDatabase {
 	}
 
 	public static void main(String[] args) throws Exception {
-		start(args);
+		Server server = start(args);
+		// Ctrl+C or kill ends the JVM: the database is shut down first, with a checkpoint, so that
+		// its files hold all that was written.
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> server.shutdownWithCatalogs(Database.CLOSEMODE_NORMAL)));
 	}
 
 	/**
@@ -154,7 +158,7 @@ public final class StandInDatabase {
 			if (newPassword) {
 				// A new database's administrator has an empty password until here.
 				try (Statement s = admin.createStatement()) {
-					s.execute("SET PASSWORD '" + adminPassword + "'");
+					s.execute("ALTER USER " + ADMIN + " SET PASSWORD '" + adminPassword + "'");
 				}
 			}
 			if (!schemaExists(admin)) {

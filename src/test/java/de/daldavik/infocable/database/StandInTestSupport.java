@@ -16,6 +16,7 @@ import java.util.List;
 
 import oracle.server.StandInDatabase;
 
+import org.hsqldb.Database;
 import org.hsqldb.server.Server;
 
 /**
@@ -50,12 +51,13 @@ public final class StandInTestSupport
   }
 
   /**
-   * Disconnects the program's database and shuts the stand-in down.
+   * Disconnects the program's database and shuts the stand-in and its database down, without a
+   * checkpoint: a new start on the directory reads what was written from the database's log.
    */
   public static void logOff()
   {
     database.disconnect();
-    server.shutdown();
+    server.shutdownWithCatalogs(Database.CLOSEMODE_IMMEDIATELY);
   }
 
   /**
