@@ -75,17 +75,19 @@ public final class StandInDatabase {
 	private static final String JAVA_CLASSES = "oracle.server.*;de.daldavik.infocable.oracle.imports.cable.*";
 
 	/**
-	 * The program's Java stored procedures: class, and the package (schema) of its routines.
+	 * The program's Java stored procedures: class, the package (schema) of its routines and the
+	 * class of their call specifications.
 	 */
 	private static final String[][] JAVA_PROCEDURES = {
-			{"de.daldavik.infocable.oracle.imports.cable.ImportCable", "IMPORTCABLE"}
+			{ImportCableCalls.CLASS, "IMPORTCABLE", ImportCableCalls.class.getName()}
 	};
 
 	/**
 	 * SQL types of the Java types that Java routines pass.
 	 */
-	private static final Map<Class<?>, String> SQL_TYPES = Map.of(long.class, "BIGINT", int.class, "INTEGER",
-			double.class, "DOUBLE", boolean.class, "BOOLEAN", String.class, "VARCHAR(4000)");
+	private static final Map<Class<?>, String> SQL_TYPES = Map.of(long.class, "BIGINT", Long.class, "BIGINT",
+			int.class, "INTEGER", Integer.class, "INTEGER", double.class, "DOUBLE", Double.class, "DOUBLE",
+			boolean.class, "BOOLEAN", String.class, "VARCHAR(4000)");
 
 	private StandInDatabase() {
 	}
@@ -251,35 +253,34 @@ public final class StandInDatabase {
 	}
 
 	/**
-	 * Registers the public static methods of the program's Java stored procedures that pass SQL
-	 * types as functions {@code <package>.<method>} where missing. HSQLDB's Java functions only
-	 * read (their writes fail as in a read-only transaction), and it gives a function without
-	 * parameters no jdbc:default:connection, so these are left out.
+	 * Registers the call specifications of the program's Java stored procedures as procedures
+	 * {@code <package>.<method>} that may write, where missing: the first parameter of each, the
+	 * session, is passed by HSQLDB, and an array parameter is an OUT parameter.
 	 */
-	private static void registerJavaProcedures(Connection admin) throws SQLException {
+	private static void registerJavaProcedures(Connection admin) throws SQLException, ClassNotFoundException {
 		for (String[] procedures : JAVA_PROCEDURES) {
-			Class<?> type;
 			try {
-				type = Class.forName(procedures[0]);
+				Class.forName(procedures[0], false, StandInDatabase.class.getClassLoader());
 			} catch (ClassNotFoundException | LinkageError e) {
 				System.out.println("Java stored procedures " + procedures[0] + " not on the class path, not registered");
 				continue;
 			}
-			for (Method method : type.getMethods()) {
+			for (Method method : Class.forName(procedures[2]).getMethods()) {
 				String name = procedures[1] + "." + method.getName().toUpperCase();
-				if (!Modifier.isStatic(method.getModifiers()) || method.getParameterCount() == 0
-						|| !SQL_TYPES.containsKey(method.getReturnType())
-						|| !SQL_TYPES.keySet().containsAll(List.of(method.getParameterTypes())) || routineExists(admin, name)) {
+				Class<?>[] types = method.getParameterTypes();
+				if (!Modifier.isStatic(method.getModifiers()) || types.length == 0 || types[0] != Connection.class
+						|| routineExists(admin, name)) {
 					continue;
 				}
 				List<String> parameters = new ArrayList<>();
-				for (Class<?> parameter : method.getParameterTypes()) {
-					parameters.add("P" + (parameters.size() + 1) + " " + SQL_TYPES.get(parameter));
+				for (int i = 1; i < types.length; i++) {
+					parameters.add((types[i].isArray() ? "OUT P" : "P") + i + " "
+							+ SQL_TYPES.get(types[i].isArray() ? types[i].getComponentType() : types[i]));
 				}
 				try (Statement s = admin.createStatement()) {
-					s.execute("CREATE FUNCTION " + name + "(" + String.join(", ", parameters) + ") RETURNS "
-							+ SQL_TYPES.get(method.getReturnType()) + " READS SQL DATA LANGUAGE JAVA PARAMETER STYLE JAVA"
-							+ " EXTERNAL NAME 'CLASSPATH:" + type.getName() + "." + method.getName() + "'");
+					s.execute("CREATE PROCEDURE " + name + "(" + String.join(", ", parameters) + ")"
+							+ " MODIFIES SQL DATA LANGUAGE JAVA PARAMETER STYLE JAVA"
+							+ " EXTERNAL NAME 'CLASSPATH:" + procedures[2] + "." + method.getName() + "'");
 				}
 			}
 		}

@@ -62,6 +62,11 @@ public class OracleDriver implements Driver {
 	public static final String DEFAULT_CONNECTION = "jdbc:default:connection";
 
 	/**
+	 * Savepoint at the start of a call of a Java stored procedure; see {@link ConnectionHandler}.
+	 */
+	public static final String JAVA_CALL = "JAVA_CALL";
+
+	/**
 	 * Schema of the program's tables; unqualified names resolve to it.
 	 */
 	public static final String SCHEMA = "INFOCABLE";
@@ -310,7 +315,10 @@ public class OracleDriver implements Driver {
 	/**
 	 * Connection that hands out Oracle-typed statements and translates the SQL it is given. In a
 	 * Java stored procedure (server side) the statements resolve unqualified names in INFOCABLE,
-	 * the schema that owns the procedures, not in the schema HSQLDB sets for the routine.
+	 * the schema that owns the procedures, not in the schema HSQLDB sets for the routine; there
+	 * its work stays in the caller's transaction, which HSQLDB does not end inside a routine: a
+	 * commit keeps the work done so far, a rollback undoes what was done since the last commit or
+	 * the start of the call ({@link #JAVA_CALL}).
 	 */
 	private static final class ConnectionHandler implements InvocationHandler {
 
@@ -347,6 +355,15 @@ public class OracleDriver implements Driver {
 					translated[0] = sql;
 					return StatementHandler.wrap((Connection) proxy, () -> (Statement) call(target, prepare, translated), forUpdate);
 				}
+				case "commit":
+				case "rollback":
+					if (serverSide && args == null) {
+						try (Statement s = target.createStatement()) {
+							s.execute((method.getName().equals("commit") ? "SAVEPOINT " : "ROLLBACK TO SAVEPOINT ") + JAVA_CALL);
+						}
+						return null;
+					}
+					return call(target, method, args);
 				case "nativeSQL":
 					return call(target, method, new Object[]{translate((String) args[0], target)});
 				case "unwrap":

@@ -1017,12 +1017,12 @@ final class PlSqlRun {
 	/**
 	 * A function of the server (a built-in function, a routine of a package, a sequence's NEXTVAL
 	 * or CURRVAL) evaluated by the server; a routine the stand-in holds as a procedure returns its
-	 * result through its first (OUT) parameter.
+	 * result through its first (OUT) parameter, also when it is named without parentheses.
 	 */
 	private Object[] sqlValue(Ref ref, String last, Scope scope) throws SQLException {
 		List<PlSql.Expr> args = ref.args.get(ref.names.size() - 1);
 		List<Object> values = values(args, scope);
-		if (args != null && ref.names.size() == 2 && "PROCEDURE".equals(routineType(ref.names.get(0), last))) {
+		if (ref.names.size() == 2 && "PROCEDURE".equals(routineType(ref.names.get(0), last))) {
 			StringBuilder sql = new StringBuilder("{? = call ").append(ref.text()).append('(');
 			for (int i = 0; i < values.size(); i++) {
 				sql.append(i > 0 ? ", ?" : "?");

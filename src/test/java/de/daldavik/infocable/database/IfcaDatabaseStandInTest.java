@@ -21,7 +21,9 @@ import de.daldavik.infocable.model.status.Status;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -195,8 +197,17 @@ class IfcaDatabaseStandInTest {
 
         @Test
         void theCableImportTakesAPlanningOfTheUsersProjects() throws SQLException {
-            assertEquals(1, queryLong("select importcable.initPlanning(?) from dual", planning.getPlvId()));
-            assertEquals(0, queryLong("select importcable.initPlanning(?) from dual", 999));
+            assertEquals(1, initPlanning(planning.getPlvId()));
+            assertEquals(0, initPlanning(999));
+        }
+
+        private int initPlanning(long plvId) throws SQLException {
+            try (CallableStatement cs = database.getDatabaseConnection().getConnection().prepareCall("{? = call importcable.initPlanning(?)}")) {
+                cs.registerOutParameter(1, Types.INTEGER);
+                cs.setLong(2, plvId);
+                cs.execute();
+                return cs.getInt(1);
+            }
         }
     }
 }
