@@ -37,6 +37,7 @@ import de.daldavik.cafm.geom.oda.view.picking.OdaPicking;
 import de.daldavik.cafm.geom.oda.view.ucs.OdaUCSSymbol;
 import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.cafm.geom.scene.model.loader.UserModelLoader;
+import de.daldavik.cafm.geom.scene.view.SceneViewDimension;
 import de.daldavik.core.tooltip.Tooltip;
 import de.daldavik.oda.core.OdDbDatabaseCompound;
 import de.daldavik.oda.core.exception.OdErrorLogger;
@@ -132,6 +133,14 @@ public abstract class JOdaSceneViewPanel<T extends OdaSceneRoot, U extends OdaSc
 
     public T getOdaSceneRoot() {
         return getSceneRoot();
+    }
+
+    /**
+     * ODA views show their model in space.
+     */
+    @Override
+    public SceneViewDimension getSceneViewDimension() {
+        return SceneViewDimension.ThreeDimensional;
     }
 
     @Override

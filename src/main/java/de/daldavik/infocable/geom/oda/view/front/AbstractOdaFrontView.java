@@ -5,7 +5,9 @@ import de.daldavik.cafm.geom.oda.core.constants.OdaLayer;
 import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneCategory;
 import de.daldavik.cafm.geom.oda.view.picking.OdaPicking;
 import de.daldavik.cafm.geom.scene.properties.InstanceSupplier;
+import de.daldavik.core.options.database.AbstractDatabaseOptions;
 import de.daldavik.infocable.geom.app.db.front.FrontCategory;
+import de.daldavik.infocable.geom.app.options.database.ViewOptions;
 import de.daldavik.infocable.geom.oda.model.front.OdaFrontModel;
 import de.daldavik.infocable.geom.oda.model.front.OdaFrontRoot;
 import de.daldavik.infocable.geom.oda.model.front.loader.OdaFrontModelLoader;
@@ -81,6 +83,16 @@ public abstract class AbstractOdaFrontView<T> extends OdaIfcaView<OdaFrontRoot, 
             showPatchesPropertyChangeListener = new ShowPatchesPropertyChangeListener(this);
         }
         return showPatchesPropertyChangeListener;
+    }
+
+    /**
+     * The options of the view's scene type are read from the model's database before it loads.
+     */
+    @Override
+    public void setSceneModel(OdaFrontModel odaFrontModel) {
+        super.setSceneModel(odaFrontModel);
+        Optional.ofNullable(odaFrontModel).map(OdaFrontModel::getDatabase)
+                .ifPresent(((AbstractDatabaseOptions) ViewOptions.getViewOptions(this))::setDatabase);
     }
 
     @Override

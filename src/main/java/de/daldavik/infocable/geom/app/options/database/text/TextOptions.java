@@ -8,6 +8,7 @@ import de.daldavik.infocable.database.methods.profile.ProfileMethods;
 import de.daldavik.infocable.geom.app.model.text.TextDbObjectSupportFactory;
 import de.daldavik.infocable.geom.app.options.model.structure.StructureVisibility;
 import de.daldavik.infocable.model.catalog.Structure;
+import de.daldavik.infocable.model.constants.StructureConstants;
 
 import java.sql.SQLException;
 import java.util.Collections;
@@ -84,10 +85,10 @@ public abstract class TextOptions extends AbstractSceneDatabaseOptions {
         StructureMethods structureMethods = StructureMethods.getInstance(database);
         allStructures = structureMethods.getStructures();
       }
-      //Strukturen laden
-      profileMethods.loadStructures(key + ".InstTxt", application, getInstanceTextStructureVisibility().getStructures());
-      profileMethods.loadStructures(key + ".FreeTxt", application, getFreeTextStructureVisibility().getStructures());
-      profileMethods.loadStructures(key + ".RuleTxt", application, getRuleTextStructureVisibility().getStructures());
+      //Strukturen laden, ohne gespeicherte Auswahl alle Katalogobjekte
+      profileMethods.loadStructuresOrDefault(key + ".InstTxt", application, getInstanceTextStructureVisibility().getStructures(), StructureConstants.ST_CATALOG_OBJECT);
+      profileMethods.loadStructuresOrDefault(key + ".FreeTxt", application, getFreeTextStructureVisibility().getStructures(), StructureConstants.ST_CATALOG_OBJECT);
+      profileMethods.loadStructuresOrDefault(key + ".RuleTxt", application, getRuleTextStructureVisibility().getStructures(), StructureConstants.ST_CATALOG_OBJECT);
 
       //Status laden
       getInstanceTextStructureVisibility().setVisible(profileMethods.loadBooleanOption(key + ".InstShow", application, true));
