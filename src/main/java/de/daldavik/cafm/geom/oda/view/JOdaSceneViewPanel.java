@@ -2,6 +2,7 @@ package de.daldavik.cafm.geom.oda.view;
 
 import com.opendesign.core.Globals;
 import com.opendesign.core.OdDbHandle;
+import com.opendesign.core.OdGeExtents3d;
 import com.opendesign.core.OdGeMatrix3d;
 import com.opendesign.core.OdGePoint3d;
 import com.opendesign.core.OdGeVector3d;
@@ -13,6 +14,7 @@ import com.opendesign.core.OdGsView;
 import com.opendesign.core.OdGsViewImpl;
 import com.opendesign.td.OdDbDatabase;
 import com.opendesign.td.OdGiContextForDbDatabase;
+import com.opendesign.td.OpenMode;
 import com.opendesign.td.TD_Db;
 
 import de.daldavik.cafm.geom.app.view.JSceneViewPanel;
@@ -50,6 +52,8 @@ import java.awt.Component;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -369,6 +373,27 @@ public abstract class JOdaSceneViewPanel<T extends OdaSceneRoot, U extends OdaSc
         OdaPicking picking = getOdaPicking();
         return picking.getOdaSceneSymbols(this, picking.pickAtPoint(() -> OdaPickType.GEOMETRY, mouseX, mouseY), mouseX,
                 mouseY);
+    }
+
+    /**
+     * @return the pickable, visible symbols whose extents lie inside the world rectangle
+     */
+    @Override
+    public List<SceneObject> pickSceneObjectsInFence(Rectangle2D worldFence) {
+        List<SceneObject> sceneObjects = new ArrayList<>();
+        T odaSceneRoot = getOdaSceneRoot();
+        if (Objects.nonNull(odaSceneRoot)) {
+            for (OdaSceneSymbol<?> odaSceneSymbol : odaSceneRoot.getOdaSceneSymbols()) {
+                OdGeExtents3d extents = new OdGeExtents3d();
+                odaSceneSymbol.getOdDbBlockReference(OpenMode.kForRead).ifPresent(reference -> reference.getGeomExtents(extents));
+                if (odaSceneSymbol.isPickable() && odaSceneSymbol.isVisible() && extents.isValidExtents()
+                        && worldFence.contains(extents.minPoint().getX(), extents.minPoint().getY())
+                        && worldFence.contains(extents.maxPoint().getX(), extents.maxPoint().getY())) {
+                    sceneObjects.add(odaSceneSymbol);
+                }
+            }
+        }
+        return sceneObjects;
     }
 
     /**

@@ -5,7 +5,6 @@ import de.daldavik.cafm.geom.app.view.event.awt.AwtEventControl;
 import de.daldavik.cafm.geom.app.view.monitor.AWTEventMonitorFactory;
 import de.daldavik.cafm.geom.app.view.monitor.AWTEventMonitorImpl;
 import de.daldavik.cafm.geom.app.view.selection.SelectionMouseMonitorListener;
-import de.daldavik.cafm.geom.scene.selection.SceneSelectionMode;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -17,8 +16,7 @@ import javax.vecmath.Point3d;
 /**
  * Selects the objects of the view with the left mouse button while no mouse monitor runs, as a
  * mouse monitor selects: a click the object picked first (with Ctrl in addition to the
- * selection), in the selection mode {@link SceneSelectionMode#FENCE} a drag the objects in the
- * fence.
+ * selection), a drag the objects in the fence.
  */
 public class MouseViewControlSelect extends JSceneViewPanelAwtEventListener {
 
@@ -46,7 +44,7 @@ public class MouseViewControlSelect extends JSceneViewPanelAwtEventListener {
         JSceneViewPanel<?, ?> view = getJComponent();
         if (start.distance(e.getPoint()) < AWTEventMonitorImpl.DRAG_THRESHOLD) {
             selection.mouseClickAccept(view, view.cnvViewToWorld(e.getPoint()), e.getModifiersEx());
-        } else if (view.getSceneSelectionModel().getSelectionMode() == SceneSelectionMode.FENCE) {
+        } else {
             Point3d p1 = view.cnvViewToWorld(start);
             Point3d p2 = view.cnvViewToWorld(e.getPoint());
             Rectangle2D fence = new Rectangle2D.Double();

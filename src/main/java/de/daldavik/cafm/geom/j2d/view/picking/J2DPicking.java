@@ -121,7 +121,8 @@ public class J2DPicking {
         if (root != null) {
             pick(root, 0, fence, (node, rectangle) -> {
                 Rectangle2D bounds = node.getBounds2D(false);
-                return bounds != null && rectangle.contains(bounds);
+                return bounds != null && rectangle.contains(bounds.getMinX(), bounds.getMinY())
+                        && rectangle.contains(bounds.getMaxX(), bounds.getMaxY());
             }, picked);
         }
         return sortByDepth(picked);

@@ -74,6 +74,7 @@ public class OdaFenceZoom extends OdaAwtEventListener implements CanvasPaintList
     public void mouseReleased(MouseEvent evt) {
         if (Objects.nonNull(start)) {
             end = evt.getPoint();
+            evt.consume();
             if (Math.abs(end.x - start.x) >= MIN_FENCE && Math.abs(end.y - start.y) >= MIN_FENCE) {
                 zoomWindow(start, end);
             }
