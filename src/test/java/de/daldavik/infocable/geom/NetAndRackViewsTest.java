@@ -2,8 +2,11 @@ package de.daldavik.infocable.geom;
 
 import static de.daldavik.infocable.modules.MainWindowTestSupport.await;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.click;
+import static de.daldavik.infocable.modules.MainWindowTestSupport.find;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.getSelectedView;
+import static de.daldavik.infocable.modules.MainWindowTestSupport.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
@@ -12,14 +15,21 @@ import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
 import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneRoot;
 import de.daldavik.cafm.geom.scene.model.loader.AbstractLoader;
 import de.daldavik.cafm.geom.scene.model.loader.UserModelLoaderListenerSupport;
+import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
+import de.daldavik.infocable.geom.app.model.text.instance.InstanceTextDbObject;
+import de.daldavik.infocable.geom.app.options.ui.net.NetViewOptionsPanel;
+import de.daldavik.infocable.geom.app.view.text.TextSymbol;
+import de.daldavik.infocable.geom.app.view.ui.frame.IfcaFrameType;
+import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
 import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
 import de.daldavik.infocable.geom.oda.model.net.OdaNetViewRoot;
 import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetModelLoaderListener;
 import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetViewLoaderUtil;
 import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
 import de.daldavik.infocable.geom.util.SceneObjectWizard;
+import de.daldavik.infocable.geom.util.text.OdaTextSymbolCollector;
 import de.daldavik.infocable.model.core.NetObject;
 import de.daldavik.infocable.model.infrastructure.Floor;
 import de.daldavik.infocable.model.instance.Instance;
@@ -27,6 +37,11 @@ import de.daldavik.infocable.modules.IfcaMainWindow;
 import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
 
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.Set;
@@ -36,8 +51,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.JCheckBox;
 import javax.swing.JInternalFrame;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,9 +63,10 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
 /**
- * The 3D net view and the rack view on the stand-in, from the program's start: the floor EG of
- * building "Gebaeude T" with the cable-tray nodes T1 and T2, the tray "Kanal T" between them and
- * rack "Schrank T" on T1, which holds two switches; rack "Schrank U" holds a third.
+ * The net views with their options and fence selection and the rack view on the stand-in, from
+ * the program's start: the floor EG of building "Gebaeude T" with the cable-tray nodes T1 and T2,
+ * the tray "Kanal T" between them and rack "Schrank T" on T1, which holds two switches; rack
+ * "Schrank U" holds a third.
  */
 class NetAndRackViewsTest
 {
@@ -127,6 +146,64 @@ class NetAndRackViewsTest
       assertTrue(loaded.await(60,TimeUnit.SECONDS));
       OdaSceneRoot root = view.getSceneModel().getSceneRoot();
       assertEquals(FLOOR,ids(root.getOdaSceneSymbols().stream().map(SceneObjectWizard::getNetObject)));
+    }
+  }
+
+  @Nested
+  class NetViewOptionsAndSelection
+  {
+    @Test
+    void theRackNameShowsFromTheStartAndTheOptionPanelSwitchesItOffAndOn() throws Exception
+    {
+      J2DNetView view = new J2DNetView()
+      {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public IfcaDatabase getDatabase()
+        {
+          return(window.getIfcaDatabase());
+        }
+      };
+      SwingUtilities.invokeAndWait(() -> window.showFrame(IfcaFrameType.NET_VIEW_FRAME2D,"T",() ->
+      {
+        view.setRootObject(floor);
+        return(view);
+      }));
+      TextSymbol name = await(() -> OdaTextSymbolCollector.collectTextSymbols(view.getSceneModel().getSceneRoot(),t -> t.getInstance() instanceof InstanceTextDbObject
+        && t.getTextNetObject().getId() == 13411).stream().filter(TextSymbol::isVisible).findFirst().orElse(null));
+
+      press(view.getCanvas(),InputEvent.ALT_DOWN_MASK,KeyEvent.VK_V);
+      await(NetViewOptionsPanel.class);
+      assertNotNull(find(JTree.class,tree -> tree.getRowCount() > 0));
+      JCheckBox instanceTexts = find(JCheckBox.class,box -> box.getText().equals("fed7c696-ca9b-4396-8513-7cf78412dc1f"));
+      SwingUtilities.invokeAndWait(instanceTexts::doClick);
+      await(() -> name.isVisible() ? null : name);
+      SwingUtilities.invokeAndWait(instanceTexts::doClick);
+      await(() -> name.isVisible() ? name : null);
+    }
+
+    @Test
+    void aDragSelectsTheRackAndItsNodeInsideTheFenceButNotTheTrayLeavingIt() throws Exception
+    {
+      OdaNetView view = new OdaNetView();
+      SwingUtilities.invokeAndWait(() -> window.showFrame(IfcaFrameType.ODA_NET_VIEW_FRAME,"T",() ->
+      {
+        view.setSceneModel(OdaNetViewLoaderUtil.createOdaNetViewModel(floor));
+        OdaNetViewLoaderUtil.loadOdaNetModel(view,true,true);
+        return(view);
+      }));
+      await(() -> ids(view.getSceneModel().getSceneRoot().getOdaSceneSymbols().stream().map(SceneObjectWizard::getNetObject)).equals(FLOOR) ? view : null);
+
+      Point2D from = view.cnvWorldToView(new Point3d(-0.5,-0.5,0));
+      Point2D to = view.cnvWorldToView(new Point3d(3,3,0));
+      SwingUtilities.invokeAndWait(() ->
+      {
+        Component canvas = view.getCanvas();
+        canvas.dispatchEvent(new MouseEvent(canvas,MouseEvent.MOUSE_PRESSED,0,InputEvent.BUTTON1_DOWN_MASK,(int)from.getX(),(int)from.getY(),1,false,MouseEvent.BUTTON1));
+        canvas.dispatchEvent(new MouseEvent(canvas,MouseEvent.MOUSE_RELEASED,0,0,(int)to.getX(),(int)to.getY(),1,false,MouseEvent.BUTTON1));
+      });
+      assertEquals(Set.of(1311L,13411L),ids(view.getSceneSelectionModel().getSelectedObjects().stream().map(SceneObjectWizard::getNetObject)));
     }
   }
 
