@@ -15,6 +15,7 @@ import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
 import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneRoot;
 import de.daldavik.cafm.geom.scene.model.loader.AbstractLoader;
 import de.daldavik.cafm.geom.scene.model.loader.UserModelLoaderListenerSupport;
+import de.daldavik.cafm.geom.scene.properties.Translatable;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
@@ -146,6 +147,9 @@ class NetAndRackViewsTest
       assertTrue(loaded.await(60,TimeUnit.SECONDS));
       OdaSceneRoot root = view.getSceneModel().getSceneRoot();
       assertEquals(FLOOR,ids(root.getOdaSceneSymbols().stream().map(SceneObjectWizard::getNetObject)));
+      Point3d name = ((Translatable)OdaTextSymbolCollector.collectTextSymbols(root,t -> t.getInstance() instanceof InstanceTextDbObject
+        && t.getTextNetObject().getId() == 13411).iterator().next()).getTranslation();
+      assertTrue(name.distance(new Point3d(1,1,0)) < 1,"the rack's name lies at the rack on T1, not at the origin: " + name);
     }
   }
 

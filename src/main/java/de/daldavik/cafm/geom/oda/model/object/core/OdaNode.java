@@ -5,6 +5,7 @@ import com.opendesign.core.OdGePoint3d;
 import com.opendesign.td.OdDbBlockReference;
 import com.opendesign.td.OpenMode;
 
+import de.daldavik.cafm.geom.scene.properties.Translatable;
 import de.daldavik.core.util.function.Invalidatable;
 
 /**
@@ -13,7 +14,7 @@ import de.daldavik.core.util.function.Invalidatable;
  *
  * @param <T> the type of the object the symbol shows
  */
-public interface OdaNode<T> extends OdaSceneSymbol<T>, Invalidatable {
+public interface OdaNode<T> extends OdaSceneSymbol<T>, Translatable, Invalidatable {
 
     /**
      * Moves the block reference.
