@@ -17,8 +17,9 @@ import java.util.TreeMap;
  * <p>
  * A group is split into regions of nodes that lie together: in a row, members that follow one
  * another without a foreign node between them form a run (dummy nodes of long edges do not
- * separate); runs in neighbouring rows whose columns overlap belong to the same region. A region
- * is described row by row by the first and last column it covers.
+ * separate); runs in neighbouring rows whose nodes overlap across the rows (from the left border
+ * of the first node to the right border of the last) belong to the same region. A region is
+ * described row by row by the first and last column it covers.
  * <p>
  * Coordinates are taken with y growing upward, so row 0 lies on top. The label of a region sits
  * at the top left of its header node: beside it if the gap to the node on its left leaves room,
@@ -35,17 +36,21 @@ public class GridGrouper<T> {
         Set<GridNode<T>> members = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         members.addAll(nodes);
         List<int[]> runs = new ArrayList<>();
+        List<double[]> spans = new ArrayList<>();
         for (int r = 0; r < grid.getNumberOfRows(); r++) {
             GridLayer<T> row = grid.getRowAt(r);
             int[] run = null;
             for (int i = 0; i < row.getNumberOfNodes(); i++) {
                 GridNode<T> n = row.getNodeAt(i);
+                double x = grid.getColumnAt(n.getColumn()).getValue();
                 if (members.contains(n)) {
                     if (run == null) {
                         run = new int[] {r, n.getColumn(), n.getColumn()};
                         runs.add(run);
+                        spans.add(new double[] {x - 0.5 * n.getWidth(), x + 0.5 * n.getWidth()});
                     } else {
                         run[2] = n.getColumn();
+                        spans.get(spans.size() - 1)[1] = x + 0.5 * n.getWidth();
                     }
                 } else if (!(n.getNode() instanceof DummyObject.DummyNode)) {
                     run = null;
@@ -58,9 +63,9 @@ public class GridGrouper<T> {
         }
         for (int i = 0; i < runs.size(); i++) {
             for (int j = i + 1; j < runs.size(); j++) {
-                int[] a = runs.get(i);
-                int[] b = runs.get(j);
-                if (Math.abs(a[0] - b[0]) == 1 && a[1] <= b[2] && b[1] <= a[2]) {
+                double[] a = spans.get(i);
+                double[] b = spans.get(j);
+                if (Math.abs(runs.get(i)[0] - runs.get(j)[0]) == 1 && a[0] <= b[1] && b[0] <= a[1]) {
                     parent[find(parent, i)] = find(parent, j);
                 }
             }

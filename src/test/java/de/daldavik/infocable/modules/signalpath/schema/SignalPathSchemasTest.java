@@ -31,9 +31,13 @@ import de.daldavik.infocable.modules.connections.ConnectionModule;
 import de.daldavik.infocable.modules.connections.ConnectionSupport;
 import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
 import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
+import de.daldavik.infocable.modules.schema.j2d.J2DCableEdgeFactory.EdgeNodeLabel;
+import de.daldavik.infocable.modules.schema.j2d.J2DNodeInstanceFactory.J2DPPVHeaderNode;
+import de.daldavik.infocable.modules.schema.j2d.J2DNodeInstanceFactory.J2DPortNode;
 import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathListener;
 import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathUtil;
 import de.daldavik.infocable.modules.signalpath.blink.model.SignalpathElements;
+import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.model.J2DRootNode;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view.PPVLayoutView;
 import de.daldavik.infocable.modules.signalpath.schema.single.SignalpathPopupMenuFunctionCollector;
 import de.daldavik.infocable.modules.signalpath.schema.single.SwgLayouter;
@@ -144,8 +148,9 @@ class SignalPathSchemasTest {
 
     /**
      * Rows for the stand-in of the program's start: racks S and T on an area of their own, with a
-     * switch each, port P1 of switch S patched to port P1 of switch T by the patch cable "Patch ST",
-     * and the signal path SW-ST over the patch.
+     * switch each and a patch panel "PP S" in rack S, port P1 of switch S patched to front port F1
+     * of the panel by "Patch S", its back port B1 patched to port P1 of switch T by "Patch ST", and
+     * the signal path SW-ST over both patches.
      */
     private static final String[] PPV_ROWS = {
         "insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (16, 'Areal P', 'N')",
@@ -153,18 +158,25 @@ class SignalPathSchemasTest {
         "insert into TRASSENKN (TKN_ID, PLV_ID, TKN_ART, TKN_NAME) values (16001, 1, 'N', 'K16001'), (16002, 1, 'N', 'K16002')",
         "insert into NETZKN (NKN_ID, KTI_ID, PLV_ID, TKN_ID) values (16001, 16411, 1, 16001), (16002, 16511, 1, 16002)",
         "insert into TKN_CPF (CPF_ID, ETG_ID, PLV_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (16, 0, 1, 16001, 0, 0, 0), (16, 0, 1, 16002, 10, 0, 0)",
+        "insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (16404, 'Patchfeld', 'Patchfeld')",
+        "insert into KT_ST (KT_ID, ST_ID) values (16404, 17)",
+        "insert into PORT (PO_ID, KT_ID, PO_NAME, PO_EINBAU, PO_LAGE, PO_MAXBELEGT, PO_EPORT) values (16423, 16404, 'F1', 'j', 'v', 1, 'p'),"
+            + " (16425, 16404, 'B1', 'j', 'h', 1, 'p')",
         "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (16411, 2401, 'Schrank S', 1, 1, 1), (16412, 2402, 'Switch S', 1, 1, 1),"
-            + " (16511, 2401, 'Schrank T', 1, 1, 1), (16512, 2402, 'Switch T', 1, 1, 1), (16603, 2403, 'Patch ST', 1, 1, 1)",
-        "insert into KTI_KTI (KTI_ID, PLV_ID, KTI_ID_CH) values (16411, 1, 16412), (16511, 1, 16512)",
+            + " (16413, 16404, 'PP S', 1, 1, 1), (16511, 2401, 'Schrank T', 1, 1, 1), (16512, 2402, 'Switch T', 1, 1, 1),"
+            + " (16602, 2403, 'Patch S', 1, 1, 1), (16603, 2403, 'Patch ST', 1, 1, 1)",
+        "insert into KTI_KTI (KTI_ID, PLV_ID, KTI_ID_CH) values (16411, 1, 16412), (16411, 1, 16413), (16511, 1, 16512)",
         "insert into KTI_EINBAU (KTI_ID, PLV_ID, KTI_ID_CH, KIE_DIFFBREI, KIE_DIFFHOE, KIE_WINKEL) values (16411, 1, 16412, 0.06, 1.8, 0), (16511, 1, 16512, 0.06, 1.8, 0)",
         "insert into POI (POI_ID, KTI_ID, PLV_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values"
-            + " (16431, 16412, 1, 2421, 'P1', 'j', 'j', 'v', 1), (16531, 16512, 1, 2421, 'P1', 'j', 'j', 'v', 1)",
-        "insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (16701, 1, 16431, 16531, 'V-ST', 'k')",
-        "insert into PPV_KTI (KTI_ID, PLV_ID, PPV_ID, POI_ID_1, POI_ID_2) values (16603, 1, 16701, 16431, 16531)",
+            + " (16431, 16412, 1, 2421, 'P1', 'j', 'j', 'v', 1), (16531, 16512, 1, 2421, 'P1', 'j', 'j', 'v', 1),"
+            + " (16433, 16413, 1, 16423, 'F1', 'j', 'j', 'v', 1), (16435, 16413, 1, 16425, 'B1', 'j', 'j', 'h', 1)",
+        "insert into POI_POI (KTI_ID, PLV_ID, POI_ID_1, POI_ID_2, POI_ID_FRONT, POI_ID_BACK) values (16413, 1, 16433, 16435, 16433, 16435)",
+        "insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (16700, 1, 16431, 16433, 'V-S', 'k'), (16701, 1, 16435, 16531, 'V-ST', 'k')",
+        "insert into PPV_KTI (KTI_ID, PLV_ID, PPV_ID, POI_ID_1, POI_ID_2) values (16602, 1, 16700, 16431, 16433), (16603, 1, 16701, 16435, 16531)",
         "insert into SIGNALWEGTYP (SG_ID, SG_ART, SG_NAME, SG_BESCHR) values (16, 'D', 'Daten', 'Datenleitung')",
         "insert into SIGNALWEG (SWG_ID, PLV_ID, SG_ID, SWG_BEZ, SWG_BANDBREITE) values (16801, 1, 16, 'SW-ST', 1000)",
-        "insert into SWG_PPV (PLV_ID, PPV_ID, SWG_ID) values (1, 16701, 16801)",
-        "update POI set SWG_ID = 16801 where POI_ID in (16431, 16531)"
+        "insert into SWG_PPV (PLV_ID, PPV_ID, SWG_ID) values (1, 16700, 16801), (1, 16701, 16801)",
+        "update POI set SWG_ID = 16801 where POI_ID in (16431, 16433, 16435, 16531)"
     };
 
     private static boolean ppvRows;
@@ -367,7 +379,7 @@ class SignalPathSchemasTest {
     class PpvSchema {
 
         @Test
-        void ppvSchemaOfTheSwitchSelectedInARackViewHoldsItsPatchConnection() throws Exception {
+        void ppvSchemaOfTheSwitchSelectedInARackViewHoldsItsPatchesWithEachDeviceInItsRack() throws Exception {
             IfcaMainWindow window = MainWindowTestSupport.open();
             synchronized (PPV_ROWS) {
                 if (!ppvRows) {
@@ -389,7 +401,27 @@ class SignalPathSchemasTest {
                         .getFrames(IfcaFrameType.PPV_SCHEMA_FRAME_2D)).findFirst().map(frame -> frame.getContentPane().getComponent(0)).orElse(null));
                 Set<String> names = await(() -> Optional.ofNullable(view.getSceneModel().getSceneRoot()).map(root -> names(streamNodes(root)))
                         .filter(found -> found.contains("Patch ST")).orElse(null));
-                assertTrue(names.containsAll(Set.of("Switch S", "Switch T", "Patch ST")), names.toString());
+                assertTrue(names.containsAll(Set.of("Switch S", "PP S", "Switch T", "Patch S", "Patch ST")), names.toString());
+
+                // each device lies in the one box of its rack with its ports inside it and apart, the patch labels between the devices
+                J2DNode root = view.getSceneModel().getSceneRoot();
+                List<Rectangle2D> racks = streamNodes(root).filter(J2DRootNode.class::isInstance).map(r -> r.getBounds2D(false))
+                        .collect(Collectors.toList());
+                List<J2DPPVHeaderNode<?>> devices = streamNodes(root).filter(J2DPPVHeaderNode.class::isInstance)
+                        .<J2DPPVHeaderNode<?>>map(J2DPPVHeaderNode.class::cast).collect(Collectors.toList());
+                assertEquals(List.of(2, 3), List.of(racks.size(), devices.size()));
+                for (J2DPPVHeaderNode<?> device : devices) {
+                    assertTrue(racks.stream().anyMatch(r -> r.contains(device.getBounds2D(false))));
+                    Rectangle2D box = device.getShapes()[0].getBounds2D();
+                    List<Rectangle2D> ports = streamNodes(device).filter(J2DPortNode.class::isInstance).map(port -> {
+                        assertTrue(box.contains(port.getBounds2D(false)));
+                        return ((J2DPortNode) port).getShapes()[0].getBounds2D();
+                    }).collect(Collectors.toList());
+                    assertTrue(ports.stream().allMatch(port -> ports.stream().filter(other -> other != port).map(port::createIntersection)
+                            .allMatch(overlap -> overlap.getWidth() <= 0 || overlap.getHeight() <= 0)));
+                }
+                assertTrue(streamNodes(root).filter(EdgeNodeLabel.class::isInstance).allMatch(label -> devices.stream()
+                        .noneMatch(device -> device.getShapes()[0].getBounds2D().intersects(label.getBounds2D(false)))));
             } finally {
                 SwingUtilities.invokeAndWait(() -> Arrays.stream(window.getDesktopPane().getAllFrames()).forEach(JInternalFrame::doDefaultCloseAction));
             }

@@ -21,7 +21,8 @@ import javax.vecmath.Point3d;
 
 /**
  * A label of a schema: an optional image with its lower left corner at the origin and a text
- * starting {@code deltaX} to the right of it, on an optional background.
+ * starting {@code deltaX} to the right of it, on an optional background. The origin lies in the
+ * label's own coordinates, so it turns with the label's angle and adds to its translation.
  */
 public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintable, Pickable2D {
 
@@ -31,6 +32,7 @@ public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintab
     private final J2DTextShape textShape;
     private final double deltaX;
     private final double imageScale;
+    private final Point3d origin;
     private Image image;
     private Color backgroundColor;
     private Color color;
@@ -51,7 +53,7 @@ public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintab
         this.image = image;
         this.imageScale = imageScale;
         this.textShape.setLocation(new Point3d(deltaX, 0, 0));
-        setTranslation(origin);
+        this.origin = origin == null ? new Point3d() : new Point3d(origin);
     }
 
     public J2DTextShape getTextShape() {
@@ -160,6 +162,7 @@ public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintab
     @Override
     public Shape[] getShapes() {
         AffineTransform tx = getAffineTransform();
+        tx.translate(origin.x, origin.y);
         return getUntransformedShapes(true).stream().map(tx::createTransformedShape).toArray(Shape[]::new);
     }
 
@@ -198,7 +201,10 @@ public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintab
             try {
                 graphics.transform(getTransform());
                 J2DUtil.graphicsSubstitution(this, graphics);
-                paintImpl(graphics);
+                Graphics2D content = (Graphics2D) graphics.create();
+                content.translate(origin.x, origin.y);
+                paintImpl(content);
+                content.dispose();
                 paintChildren(graphics);
             } finally {
                 graphics.dispose();

@@ -162,13 +162,18 @@ public class DoubleColumnLayouter {
 
 		// the gaps between the rows hold the labels and the horizontal runs of the edges
 		final List<Collection<Map<LEdge, Double>>> gaps = edgeRouter.computeGaps(routingGraph, layering.getLayering(), edgeGap);
+		// the regular edges carry no data: each is found in the chain of its split edge
+		final Map<LEdge, LEdge> splitEdges = new HashMap<>();
+		for (LEdge splitEdge : prepared.getSplitGraph().getEdges()) {
+			Objects.requireNonNullElse(regularGraph.getChain(splitEdge), List.<LEdge>of()).forEach(r -> splitEdges.put(r, splitEdge));
+		}
 		final Map<LEdge, Double> startShift = new LinkedHashMap<>();
 		final List<Double> rowDeltas = new ArrayList<>(2);
 		for (int i = 0; i < gaps.size(); i++) {
 			final Map<LEdge, Double> edgeGaps = new LinkedHashMap<>();
 			gaps.get(i).forEach(edgeGaps::putAll);
-			final double startLabel = edgeGaps.keySet().stream().mapToDouble(e -> getLabelHeight(e, true)).max().orElse(0d);
-			final double endLabel = edgeGaps.keySet().stream().mapToDouble(e -> getLabelHeight(e, false)).max().orElse(0d);
+			final double startLabel = edgeGaps.keySet().stream().mapToDouble(e -> getLabelHeight(e, true, regularGraph, splitEdges)).max().orElse(0d);
+			final double endLabel = edgeGaps.keySet().stream().mapToDouble(e -> getLabelHeight(e, false, regularGraph, splitEdges)).max().orElse(0d);
 			final double maxGap = edgeGaps.values().stream().mapToDouble(Double::doubleValue).max().orElse(0d);
 			edgeGaps.forEach((e, gap) -> startShift.put(e, startLabel + gap));
 			// Entry i of the gaps lies between row i - 1 and row i; there is no gap below row 0.
@@ -259,34 +264,21 @@ public class DoubleColumnLayouter {
 	}
 
 	/**
-	 * The extent along the edge of the label at its start (or end); 0 without label there.
+	 * The extent along the edge of the label at its start (or end); 0 without label there, and for
+	 * a routing edge that does not begin (or end) its edge. A routing edge is a regular edge or a
+	 * part of one through dummy nodes, whose data is that regular edge.
 	 */
-	private static double getLabelHeight(LEdge edge, boolean start) {
-		final LGraph.LEdgeLabel label = findLabel(edge);
-		if (!(label instanceof SideLabel)) {
+	private static double getLabelHeight(LEdge edge, boolean start, RegularLGraph regularGraph, Map<LEdge, LEdge> splitEdges) {
+		final LEdge splitEdge = splitEdges.containsKey(edge) ? splitEdges.get(edge) : splitEdges.get(edge.getData());
+		if (Objects.isNull(splitEdge) || !(splitEdge.getEdgeLabel() instanceof SideLabel)) {
 			return 0d;
 		}
-		final SideLabel.LabelPosition position = ((SideLabel) label).getLabelPosition();
+		final SideLabel label = (SideLabel) splitEdge.getEdgeLabel();
+		final List<LEdge> chain = regularGraph.getChain(splitEdge);
 		final boolean atEnd = start
-				? position != SideLabel.LabelPosition.END
-				: position != SideLabel.LabelPosition.START;
-		return atEnd ? ((SideLabel) label).getHeight() : 0d;
-	}
-
-	/**
-	 * The label of the original edge a routing edge belongs to, following the data of the split
-	 * parts back.
-	 */
-	private static LGraph.LEdgeLabel findLabel(LEdge edge) {
-		Object current = edge;
-		while (current instanceof LEdge) {
-			final LEdge e = (LEdge) current;
-			if (Objects.nonNull(e.getEdgeLabel())) {
-				return e.getEdgeLabel();
-			}
-			current = e.getData();
-		}
-		return null;
+				? label.getLabelPosition() != SideLabel.LabelPosition.END && edge.getStartPort() == chain.get(0).getStartPort()
+				: label.getLabelPosition() != SideLabel.LabelPosition.START && edge.getEndPort() == chain.get(chain.size() - 1).getEndPort();
+		return atEnd ? label.getHeight() : 0d;
 	}
 
 	/**
