@@ -65,6 +65,7 @@ import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.Bounds
 import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.BoundsForServerSchemeCalculatorFactory;
 import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.BoundsForServerSchemeCalculatorImpl;
 import de.daldavik.infocable.modules.schema.serverschema.instancelabels.LabelTypeFactory;
+import de.daldavik.infocable.modules.schema.serverschema.linecalculator.J2DPath;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNodeImpl;
 import de.daldavik.infocable.modules.schema.serverschema.portplacer.J2DServerPortNodeComperatorImpl;
 import de.daldavik.infocable.modules.signalpath.list.SignalpathListModule;
@@ -477,8 +478,9 @@ public class ViewRibbonTask extends RibbonTask
    */
   private ServerSchemeComponentsGroup createServerScheme(J2DInstance component) throws InterruptedException, NoValidServerSchemeFoundException
   {
+    // the nodes stand where the views' copies of them stand, so that the views are sized and placed for those
     List<J2DServerPortNodeImpl> portNodes = Arrays.stream(component.getSceneGraphChildren()).filter(J2DPortInstance.class::isInstance)
-      .map(port -> new J2DServerPortNodeImpl((J2DPortInstance)port)).sorted(new J2DServerPortNodeComperatorImpl<>()).collect(Collectors.toList());
+      .map(port -> new J2DServerPortNodeImpl((J2DPortInstance)port).copyNode()).sorted(new J2DServerPortNodeComperatorImpl<>()).collect(Collectors.toList());
 
     if(portNodes.isEmpty())
     {
@@ -502,7 +504,11 @@ public class ViewRibbonTask extends RibbonTask
     group.setBoundsForServerScheme(bounds);
     group.setJ2DInstanceForAllComponents(component);
     group.getServerSchemeComponents().forEach(c -> c.setCopyOfBoundsForServerScheme(bounds));
-    return(new ServerComponentsGroupCreatorImpl().calculateComponentGroup(group));
+    ServerSchemeComponentsGroup scheme = new ServerComponentsGroupCreatorImpl().calculateComponentGroup(group);
+    // the lines get their symbols as the patch assistant's do, so that they are drawn
+    scheme.getServerSchemeComponents().forEach(c -> Arrays.stream(c.getSchemeComponent().getPortLines().getSceneGraphChildren())
+      .filter(J2DPath.class::isInstance).forEach(path -> ((J2DPath)path).createJ2DLineSymbol()));
+    return(scheme);
   }
 
   /**

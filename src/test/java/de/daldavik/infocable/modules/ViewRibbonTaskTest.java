@@ -56,6 +56,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
@@ -280,28 +281,60 @@ class ViewRibbonTaskTest
       assertEquals(1,window.getDesktopPane().getFrames(IfcaFrameType.SERVER_SCHEMA_FRAME_2D).length);
     }
 
-    @Test
-    void schemaOfTheSelectedRackShowsTheOccupiedPortsOfItsComponentWithTheirLines() throws Exception
+    /**
+     * A second rack with a switch whose ports P1 and P2, patched with each other, are mounted 50
+     * and 100 mm from its corner, in the millimetres the rack view reads.
+     */
+    private final String[] rackInMillimetres =
     {
+      "insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (17402, 'Switch', 'Switch')",
+      "insert into KT_ST (KT_ID, ST_ID) values (17402, 4)",
+      "insert into KT_SYMBOLS (ID, SYMBOL, TYP) values (17402, 'switch.dxf', '0')",
+      "insert into PORT (PO_ID, KT_ID, PO_NAME, PO_EINBAU, PO_LAGE, PO_MAXBELEGT, PO_EPORT) values (17421, 17402, 'P1', 'j', 'v', 1, 'p'),"
+        + " (17422, 17402, 'P2', 'j', 'v', 1, 'p')",
+      "insert into PO_PT (PO_ID, PT_ID) values (17421, 2401), (17422, 2401)",
+      "insert into PORTEINBAU (PO_ID, PT_ID, PE_DIFFBREI, PE_DIFFHOE, PE_WINKEL) values (17421, 2401, 50, 20, 0), (17422, 2401, 100, 20, 0)",
+      "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (17411, 2401, 'Schrank 2', 1, 1, 1), (17412, 17402, 'Switch 2', 1, 1, 1),"
+        + " (17414, 2403, 'Patch 2', 1, 1, 1)",
+      "insert into KTI_KTI (KTI_ID, PLV_ID, KTI_ID_CH) values (17411, 1, 17412)",
+      "insert into KTI_EINBAU (KTI_ID, PLV_ID, KTI_ID_CH, KIE_DIFFBREI, KIE_DIFFHOE, KIE_WINKEL) values (17411, 1, 17412, 60, 1800, 0)",
+      "insert into POI (POI_ID, KTI_ID, PLV_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values"
+        + " (17431, 17412, 1, 17421, 'P1', 'j', 'j', 'v', 1), (17432, 17412, 1, 17422, 'P2', 'j', 'j', 'v', 1)",
+      "insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (17451, 1, 17431, 17432, 'PPV 2', 'P')",
+      "insert into PPV_KTI (KTI_ID, PLV_ID, PPV_ID, POI_ID_1, POI_ID_2) values (17414, 1, 17451, 17431, 17432)"
+    };
+
+    @Test
+    void schemaOfTheSelectedRacksShowsTheOccupiedPortsOfTheirComponentsWithTheirLines() throws Exception
+    {
+      MainWindowTestSupport.execute(rackInMillimetres);
       click("e6ca9a9d-4675-441e-9a65-940d630f4c2c [2D]");
       J2DRackView rackView = (J2DRackView)getSelectedView();
-      Instance rack = InstanceMethods.getInstance(window.getIfcaDatabase()).getInstanceById(2411);
-      SwingUtilities.invokeAndWait(() -> rackView.setRootObject(rack));
-      J2DInstance rackNode = await(() -> Optional.ofNullable(rackView.getRackNode(rack))
-        .map(node -> J2DInstanceFinder.findJ2DInstance((J2DGroup)node,rack)).orElse(null));
-      SwingUtilities.invokeAndWait(() -> rackView.getSceneSelectionModel().addToSelectedObjects(new SceneObject[] {rackNode},false));
+      List<J2DInstance> rackNodes = new ArrayList<>();
+      for(long id : new long[] {2411,17411})
+      {
+        Instance rack = InstanceMethods.getInstance(window.getIfcaDatabase()).getInstanceById(id);
+        SwingUtilities.invokeAndWait(() -> rackView.setRootObject(rack));
+        rackNodes.add(await(() -> Optional.ofNullable(rackView.getRackNode(rack))
+          .map(node -> J2DInstanceFinder.findJ2DInstance((J2DGroup)node,rack)).orElse(null)));
+      }
+      SwingUtilities.invokeAndWait(() -> rackView.getSceneSelectionModel().addToSelectedObjects(rackNodes.toArray(new SceneObject[0]),false));
 
       click("6d1f3c52-4a8e-4b7f-9c21-0e5a7b3d9f14");
       J2DView view = (J2DView)await(() -> Arrays.stream(window.getDesktopPane().getFrames(IfcaFrameType.SERVER_SCHEMA_FRAME_2D))
         .findFirst().map(frame -> frame.getContentPane().getComponent(0)).orElse(null));
-      ServerSchemeComponentsGroup group = (ServerSchemeComponentsGroup)Arrays.stream(view.getSceneModel().getSceneRoot().getSceneGraphChildren())
-        .flatMap(v -> Arrays.stream(v.getSceneGraphChildren())).findFirst().orElseThrow();
-      assertEquals(2412,group.getJ2dInstance().getInstance().getId());
-      // both ports lie in one cell of the line grid, so each view takes one of them with its line
-      assertEquals(List.of("P1","P2"),group.getServerSchemeComponents().stream().flatMap(c -> c.getSchemeComponent()
-        .getOccupiedPortNodesForThisComponent().stream()).map(node -> ((J2DServerPortNode)node).getPortInstance().getName()).sorted()
-        .collect(Collectors.toList()));
-      assertTrue(group.getServerSchemeComponents().stream().allMatch(c -> c.getSchemeComponent().getPortLines().countChildren() == 1));
+      List<ServerSchemeComponentsGroup> groups = Arrays.stream(view.getSceneModel().getSceneRoot().getSceneGraphChildren())
+        .flatMap(v -> Arrays.stream(v.getSceneGraphChildren())).map(ServerSchemeComponentsGroup.class::cast).collect(Collectors.toList());
+      assertEquals(List.of(2412L,17412L),groups.stream().map(group -> group.getJ2dInstance().getInstance().getId()).collect(Collectors.toList()));
+      for(ServerSchemeComponentsGroup group : groups)
+      {
+        // both ports lie in one cell of the line grid, so each view takes one of them with its line, which is drawn
+        assertEquals(List.of("P1","P2"),group.getServerSchemeComponents().stream().flatMap(c -> c.getSchemeComponent()
+          .getOccupiedPortNodesForThisComponent().stream()).map(node -> ((J2DServerPortNode)node).getPortInstance().getName()).sorted()
+          .collect(Collectors.toList()));
+        assertTrue(group.getServerSchemeComponents().stream().map(c -> c.getSchemeComponent().getPortLines().getSceneGraphChildren())
+          .allMatch(lines -> lines.length == 1 && lines[0].getSceneGraphChildren().length == 1));
+      }
     }
   }
 

@@ -11,6 +11,8 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
+import javax.vecmath.Point3d;
+
 /** ----------------------------------------------------------------------------
  * Moves the ports and the port area of a j2d-component to the middle point
  * of its view
@@ -77,6 +79,7 @@ public class PortPlacer<T extends J2DServerPortNode> {
         double height = component.getJ2dInstance().getBounds2D(false).getY();
         double horizontalDiff = middlePosition.getX() - componentMiddleX;
         double verticalDiff = middlePosition.getY() - componentMiddleY;
+        component.setJ2dInstanceTranslationPoint(new Point3d(horizontalDiff, verticalDiff, 0));
     }
 
 }
