@@ -7,10 +7,18 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JTable;
+import javax.swing.RowFilter;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
@@ -52,6 +60,14 @@ public class TreeTable extends JTable {
     @SuppressWarnings("unchecked")
     public TableRowSorter<TreeTableModelAdapter> getRowSorter() {
         return (TableRowSorter<TreeTableModelAdapter>) super.getRowSorter();
+    }
+
+    /**
+     * The row sorter that the table makes for itself sorts as a tree: see {@link TreeRowSorter}.
+     */
+    @Override
+    public void setRowSorter(RowSorter<? extends TableModel> sorter) {
+        super.setRowSorter(sorter != null && sorter.getClass() == TableRowSorter.class ? new TreeRowSorter(getModel()) : sorter);
     }
 
     @Override
@@ -161,6 +177,113 @@ public class TreeTable extends JTable {
             } catch (ExpandVetoException ex) {
                 // the listener keeps the node as it is
             }
+        }
+    }
+
+    /**
+     * Sorts and filters the rows as a tree: the children of a node follow it, ordered among
+     * themselves by the sort keys, and a row the filter leaves out is left out with its children.
+     */
+    private static final class TreeRowSorter extends TableRowSorter<TreeTableModelAdapter> {
+
+        private int[] viewToModel = new int[0];
+        private int[] modelToView = new int[0];
+
+        TreeRowSorter(TreeTableModelAdapter model) {
+            super(model);
+            sort();
+        }
+
+        @Override
+        public void sort() {
+            TreeTableModelAdapter model = getModel();
+            // The rows are the visible nodes in depth-first order: the parent of a row is the
+            // last row before it one level up (-1 for the children of the root).
+            Map<Integer, List<Integer>> children = new HashMap<>();
+            int[] last = new int[model.getRowCount() + 1];
+            last[0] = -1;
+            for (int row = 0; row < model.getRowCount(); row++) {
+                int level = model.getLevel(model.getNodeAt(row));
+                children.computeIfAbsent(last[level], k -> new ArrayList<>()).add(row);
+                last[level + 1] = row;
+            }
+            Comparator<Integer> order = (a, b) -> 0;
+            for (SortKey key : getSortKeys()) {
+                if (key.getSortOrder() == SortOrder.UNSORTED || !isSortable(key.getColumn())) {
+                    continue;
+                }
+                int column = key.getColumn();
+                @SuppressWarnings("unchecked")
+                Comparator<Object> values = Comparator.nullsFirst((Comparator<Object>) getComparator(column));
+                Comparator<Integer> byKey = Comparator.comparing(row -> useToString(column)
+                        ? getModelWrapper().getStringValueAt(row, column) : model.getValueAt(row, column), values);
+                order = order.thenComparing(key.getSortOrder() == SortOrder.DESCENDING ? byKey.reversed() : byKey);
+            }
+            List<Integer> view = new ArrayList<>();
+            addRows(-1, children, order, view);
+            int[] previous = viewToModel;
+            viewToModel = view.stream().mapToInt(Integer::intValue).toArray();
+            modelToView = new int[model.getRowCount()];
+            Arrays.fill(modelToView, -1);
+            for (int i = 0; i < viewToModel.length; i++) {
+                modelToView[viewToModel[i]] = i;
+            }
+            fireRowSorterChanged(previous);
+        }
+
+        private void addRows(int parent, Map<Integer, List<Integer>> children, Comparator<Integer> order, List<Integer> view) {
+            RowFilter<? super TreeTableModelAdapter, ? super Integer> filter = getRowFilter();
+            for (int row : children.getOrDefault(parent, List.of()).stream().sorted(order).toList()) {
+                if (filter == null || filter.include(new RowFilter.Entry<TreeTableModelAdapter, Integer>() {
+                    @Override
+                    public TreeTableModelAdapter getModel() {
+                        return TreeRowSorter.this.getModel();
+                    }
+
+                    @Override
+                    public int getValueCount() {
+                        return getModel().getColumnCount();
+                    }
+
+                    @Override
+                    public Object getValue(int index) {
+                        return getModel().getValueAt(row, index);
+                    }
+
+                    @Override
+                    public Integer getIdentifier() {
+                        return row;
+                    }
+                })) {
+                    view.add(row);
+                    addRows(row, children, order, view);
+                }
+            }
+        }
+
+        @Override
+        public int convertRowIndexToModel(int index) {
+            return viewToModel[index];
+        }
+
+        @Override
+        public int convertRowIndexToView(int index) {
+            return modelToView[index];
+        }
+
+        @Override
+        public int getViewRowCount() {
+            return viewToModel.length;
+        }
+
+        @Override
+        public void rowsInserted(int firstRow, int endRow) {
+            allRowsChanged();
+        }
+
+        @Override
+        public void rowsDeleted(int firstRow, int endRow) {
+            allRowsChanged();
         }
     }
 
