@@ -83,7 +83,7 @@ public class UniqueNameOptions {
 
             for(int i=0;i<UniqueNameType.values().length;i++){
                 final UniqueNameType type = UniqueNameType.values()[i];
-                methods.saveBooleanOption(type.getProfileKey(), profile, isCheckUniqueName[i]);
+                methods.saveIntOption(type.getProfileKey(), profile, isCheckUniqueName[i]?1:0);
             }
         }
     }

@@ -15,6 +15,7 @@ import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.infocable.modules.connections.disconnect.view.DcDialog;
 import de.daldavik.infocable.modules.connections.kabelauflegen.Kabelauflegen;
 import de.daldavik.infocable.modules.connections.muxpatch.MuxPatchen;
+import de.daldavik.infocable.modules.connections.options.ConnectOptionsPanelAs;
 import de.daldavik.infocable.modules.connections.patch.PatchDialog;
 import de.daldavik.infocable.modules.connections.patch_as.PatchAs;
 import de.daldavik.infocable.modules.connections.state.ActiveState;
@@ -24,6 +25,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
@@ -197,6 +199,25 @@ class ConnectionRibbonTaskTest {
                 assertNotNull(await(() -> find(Dialog.class, d -> key.equals(d.getTitle()))), key);
                 answer(JOptionPane.CANCEL_OPTION);
             }
+        }
+
+        /**
+         * The unique-name page, saved with its boxes clear, is what the connection options load at
+         * the next start, where they default to checking the names.
+         */
+        @Test
+        void theSavedUniqueNamePageIsLoadedByTheConnectionOptions() throws Exception {
+            String key = "6295377e-2b73-4fd3-920a-a46867b651e6";
+            click(key);
+            await(() -> find(Dialog.class, d -> key.equals(d.getTitle())));
+            answer(JOptionPane.OK_OPTION);
+            AtomicReference<ConnectOptionsPanelAs> options = new AtomicReference<>();
+            SwingUtilities.invokeAndWait(() -> {
+                options.set(new ConnectOptionsPanelAs());
+                options.get().getPlanningListener().planningChanged();
+            });
+            assertFalse(options.get().isUniqueNameKK());
+            assertFalse(options.get().isUniqueNameSwg());
         }
     }
 
