@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,6 +89,7 @@ public class OracleDriver implements Driver {
 			"\\b(table\\s*\\(\\s*[A-Za-z_][\\w$#]*(?:\\s*\\.\\s*[A-Za-z_][\\w$#]*)+)\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern NAMED_ARGUMENT = Pattern.compile("\\b[A-Za-z_]\\w*\\s*=>\\s*");
 	private static final Pattern FUNCTION_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s+([\\w.]+)\\s*\\(", Pattern.CASE_INSENSITIVE);
+	private static final AtomicLong PREPARED_ANEW = new AtomicLong();
 
 	static {
 		try {
@@ -339,7 +341,7 @@ public class OracleDriver implements Driver {
 			}
 			switch (method.getName()) {
 				case "createStatement":
-					return StatementHandler.wrap((Connection) proxy, () -> (Statement) call(target, method, args), false);
+					return StatementHandler.wrap((Connection) proxy, anew -> (Statement) call(target, method, args), false);
 				case "prepareStatement":
 				case "prepareCall": {
 					if (PlSqlStatement.isBlock(args[0])) {
@@ -352,8 +354,11 @@ public class OracleDriver implements Driver {
 					boolean updatable = forUpdate && args.length == 1;
 					Method prepare = updatable ? Connection.class.getMethod(method.getName(), String.class, int.class, int.class) : method;
 					Object[] translated = updatable ? new Object[]{sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE} : args.clone();
-					translated[0] = sql;
-					return StatementHandler.wrap((Connection) proxy, () -> (Statement) call(target, prepare, translated), forUpdate);
+					return StatementHandler.wrap((Connection) proxy, anew -> {
+						Object[] sent = translated.clone();
+						sent[0] = anew ? sql + "\n/* " + PREPARED_ANEW.incrementAndGet() + " */" : sql;
+						return (Statement) call(target, prepare, sent);
+					}, forUpdate);
 				}
 				case "commit":
 				case "rollback":
@@ -384,7 +389,14 @@ public class OracleDriver implements Driver {
 	 */
 	private interface Preparation {
 
-		Statement prepare() throws Throwable;
+		/**
+		 * @param anew true to prepare it under a text of its own, its SQL with a numbered
+		 *             comment: the server shares one compiled statement between the statements
+		 *             of the same SQL in a session, and once it has compiled that one again after
+		 *             a change of the schema, it hands it to each statement of that SQL prepared
+		 *             later without its id, which leaves that statement invalid
+		 */
+		Statement prepare(boolean anew) throws Throwable;
 	}
 
 	/**
@@ -408,7 +420,7 @@ public class OracleDriver implements Driver {
 		}
 
 		static Statement wrap(Connection connection, Preparation preparation, boolean forUpdate) throws Throwable {
-			Statement statement = preparation.prepare();
+			Statement statement = preparation.prepare(false);
 			Class<?>[] types;
 			if (statement instanceof CallableStatement) {
 				types = new Class<?>[]{OracleCallableStatement.class};
@@ -467,8 +479,8 @@ public class OracleDriver implements Driver {
 					throw e;
 				}
 				// The server drops a statement compiled before a change of the schema when the
-				// same SQL is prepared again in the session.
-				Statement statement = preparation.prepare();
+				// same SQL is prepared again in the session, or hands out one it knows by no id.
+				Statement statement = preparation.prepare(true);
 				for (Object[] setting : settings.values()) {
 					call(statement, (Method) setting[0], (Object[]) setting[1]);
 				}

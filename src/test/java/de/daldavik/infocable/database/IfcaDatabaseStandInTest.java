@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.daldavik.infocable.database.methods.LogonMethods;
 import de.daldavik.infocable.database.methods.ProjectMethods;
 import de.daldavik.infocable.database.methods.catalog.StructureMethods;
+import de.daldavik.infocable.database.methods.geom.DXFCellsDatabaseMethods;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.model.Logon;
 import de.daldavik.infocable.model.Planning;
@@ -17,14 +18,19 @@ import de.daldavik.infocable.model.PlvTyp;
 import de.daldavik.infocable.model.Project;
 import de.daldavik.infocable.model.ProjectRight;
 import de.daldavik.infocable.model.catalog.Structure;
+import de.daldavik.infocable.model.records.PointOfView;
 import de.daldavik.infocable.model.status.Status;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -189,6 +195,31 @@ class IfcaDatabaseStandInTest {
             assertEquals("KATALOGOBJEKT", cabinet.getParent().getParent().getParent().getName());
             assertNull(cabinet.getParent().getParent().getParent().getParent());
             assertNull(StructureMethods.getInstance(database).getStructure(9999));
+        }
+    }
+
+    @Nested
+    class ChangeOfTheSchema {
+
+        /**
+         * The top and the front view read their symbols with the same SQL under keys of their
+         * own. After a change of the schema the server compiles the top view's statement anew as
+         * it runs, and then gives the front view's the one compiled statement it shares with it.
+         */
+        @Test
+        void bothViewsReadTheSymbolAfterTheTopViewsReadWasCompiledAnew() throws Exception {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+                zip.putNextEntry(new ZipEntry("rack.dxf"));
+                zip.write("0\nEOF\n".getBytes(StandardCharsets.US_ASCII));
+            }
+            update("insert into DXF_CELLS (DC_NAME, DC_DATA) values (?, ?)", "rack.dxf", zipped.toByteArray());
+            DXFCellsDatabaseMethods cells = DXFCellsDatabaseMethods.getInstance(database);
+            assertNotNull(cells.getRefreshedDXFDocument("rack", PointOfView.TOP));
+
+            update("create table SCHEMA_CHANGE (A integer)");
+            assertNotNull(cells.getRefreshedDXFDocument("rack", PointOfView.TOP));
+            assertNotNull(cells.getRefreshedDXFDocument("rack", PointOfView.FRONT));
         }
     }
 
