@@ -548,10 +548,14 @@ public class Connection {
             try {
                 ok = job.writer.write(data, cables, written);
                 if (ok) {
-                    // the written PPVs take over their new ids
+                    // the written PPVs are handed on under their new ids
                     data.getSignalpathPatchData().streamNewPpvs().forEach(p -> {
-                        p.getPpv().setId(p.getId());
-                        written.add(p.getPpv());
+                        Ppv t = p.getPpv();
+                        Ppv ppv = new Ppv(p.getId(), t.getPortInstance1(), t.getPortType1(), t.getProtocol1(),
+                                t.getPortInstance2(), t.getPortType2(), t.getProtocol2(), t.getCableInstance());
+                        ppv.setName(t.getName());
+                        ppv.setPpvType(t.getPpvType());
+                        written.add(ppv);
                     });
                 }
             } catch (SQLException | RuntimeException ex) {
