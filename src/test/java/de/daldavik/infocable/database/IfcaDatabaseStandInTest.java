@@ -164,8 +164,8 @@ class IfcaDatabaseStandInTest {
 
         @Test
         void writesInTheBezPlanningReachItsTableAndOnlyItsRows() throws Exception {
-            update("insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID) values (931, 1, 'K', ?), (932, 1, 'K', ?)",
-                    bez.getPlvId(), planning.getPlvId());
+            update("insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID) values (921, 1, 'T', ?), (931, 1, 'K', ?), (932, 1, 'K', ?)",
+                    bez.getPlvId(), bez.getPlvId(), planning.getPlvId());
             update("insert into SIGNALWEG (SWG_ID, SWG_BEZ, PLV_ID) values (941, 'S', ?), (942, 'S', ?)",
                     bez.getPlvId(), planning.getPlvId());
             database.setPlanning(bez);
