@@ -122,9 +122,11 @@ public class ConnectionRibbonTask extends RibbonTask {
         }, dialog -> dialog.openDialog(getSelectedNetObject())));
 
         // The disconnect action picks the cables and ports in the views; the dialog shows the picked ones.
+        // Its options are those of the connection options page, which take the store chosen in the dialog.
         RibbonAction dc = IfcaMainWindow.createRibbonAction(getBundle(Disconnect.class, "disconnect").getString("c2f33909-5ec7-4844-bc60-c53d2f64ff12"), IconName.DISCONNECT);
         Disconnect disconnect = new Disconnect(window, statusbar, false);
-        disconnect.setPatchOptions(options);
+        ConnectOptionsPanel connectOptions = new ConnectOptionsPanel();
+        disconnect.setPatchOptions(connectOptions);
         disconnect.createSelectionHandler(dc);
         addPlanningListener(db, disconnect);
         rb.add(new RibbonToggleButton(dc));
@@ -144,7 +146,7 @@ public class ConnectionRibbonTask extends RibbonTask {
         });
         ob.add(new RibbonButton(state));
         ob.add(createOptionButton(window, ConnectionModule.RESOURCE.getString("740a7f49-d4b8-48af-a54e-383a6f03a7f2"), (ConfigOptionPane) options));
-        ob.add(createOptionButton(window, ConnectionModule.RESOURCE.getString("ea87e4bf-6408-47dd-a9fb-e8be9d31389d"), new ConnectOptionsPanel()));
+        ob.add(createOptionButton(window, ConnectionModule.RESOURCE.getString("ea87e4bf-6408-47dd-a9fb-e8be9d31389d"), connectOptions));
         ob.add(createOptionButton(window, null, AllowanceOptionPane.getInstance(db)));
         ob.add(createOptionButton(window, null, new UniqueNameOptionPane(db)));
     }
