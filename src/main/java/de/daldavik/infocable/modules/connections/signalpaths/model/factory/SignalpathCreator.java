@@ -195,8 +195,9 @@ public class SignalpathCreator implements ISignalpathCreator {
 	public void getAutomaticName(SignalPath swg) {
 		String[] swgName = new String[1];
 		swgName[0] = swg.getName();
+		// Without an automatic name yet the given name stays, which the callers then increment.
 		if (ConnectionMethods.getInstance(database).automaticSignalName(
-			swgName)) {
+			swgName) && swgName[0] != null) {
 			swg.setName(swgName[0]);
 		}
 	}
