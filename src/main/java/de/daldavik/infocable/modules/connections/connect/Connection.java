@@ -455,7 +455,7 @@ public class Connection {
         creator.resetCounter();
         SignalPath sample = new SignalPath(0L, SIGNALPATH_SAMPLE_NAME);
         creator.getAutomaticName(sample);
-        if (sample.getName().isEmpty()) {
+        if (sample.getName() == null) {
             sample.setName(SIGNALPATH_SAMPLE_NAME);
         }
         SignalPathType type = null;
