@@ -1,0 +1,79 @@
+package de.daldavik.infocable.modules.connections.muxpatch;
+
+import static de.daldavik.infocable.database.StandInTestSupport.queryLong;
+import static de.daldavik.infocable.database.StandInTestSupport.update;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daldavik.core.ui.ribbon.RibbonStatusbar;
+import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.StandInTestSupport;
+import de.daldavik.infocable.modules.connections.ConnectionModule;
+import de.daldavik.infocable.modules.connections.ConnectionSupport;
+import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
+import de.daldavik.infocable.modules.connections.connect.db.ConnectionStatements;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Unlinking a signal path from its host in the multiplexer dialog splits it; on the Oracle stand-in
+ * (alias "database" of the test dbalias.properties) with signal paths, a state and a craft of the
+ * test's own.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class MuxSplitStatesTest {
+
+    @TempDir
+    static Path dir;
+
+    private static IfcaDatabase database;
+    private static ConnectionSupport connectionSupport;
+    private static ConnectionSupport ownConnectionSupport;
+
+    @BeforeAll
+    static void logOn() throws Exception {
+        database = StandInTestSupport.logOn(dir);
+        database.setPlanning(StandInTestSupport.getPlannings().get(1));
+        // the connection module's support, as the program's start sets it, for the connection methods
+        connectionSupport = ConnectionModule.getInstance().getConnectionSupport();
+        ownConnectionSupport = new ConnectionSupportImpl(database, new RibbonStatusbar());
+        ConnectionModule.getInstance().setConnectionSupport(ownConnectionSupport);
+    }
+
+    @AfterAll
+    static void logOff() {
+        // a main window opened since has set its own support
+        if (ConnectionModule.getInstance().getConnectionSupport() == ownConnectionSupport) {
+            ConnectionModule.getInstance().setConnectionSupport(connectionSupport);
+        }
+        StandInTestSupport.logOff();
+    }
+
+    /**
+     * The signal path split off takes the states of the old one (with their base states) and its
+     * crafts.
+     */
+    @Test
+    void theSplitOffSignalPathTakesTheStatesAndCraftsOfTheOldOne() throws Exception {
+        long plv = database.getPlanning().getPlvId();
+        update("insert into USTATUS (US_ID, US_KURZNAME, US_NAME, IS_ZUORD) values (2901, 'IB', 'In Betrieb', 1)");
+        update("insert into US_IS (US_ID, IS_ID) values (2901, 1)");
+        update("insert into GEWERKE (GW_ID, GW_KURZNAME, GW_NAME) values (2901, 'EL', 'Elektro')");
+        update("insert into SIGNALWEG (SWG_ID, PLV_ID, SG_ID, SWG_BEZ) values (2901, ?, 1, 'SW-4'), (2902, ?, 1, 'SWG_1')", plv, plv);
+        update("insert into SWG_US (PLV_ID, SWG_ID, US_ID) values (?, 2901, 2901)", plv);
+        update("insert into SWG_GW (PLV_ID, SWG_ID, GW_ID) values (?, 2901, 2901)", plv);
+
+        assertTrue(ConnectionStatements.copyStateCraft(2901, 2902, "SIGNALWEG", true));
+        assertTrue(ConnectionStatements.copyStateCraft(2901, 2902, "SIGNALWEG", false));
+
+        assertEquals(2901, queryLong("select US_ID from SWG_US where SWG_ID=2902"));
+        assertEquals(1, queryLong("select IS_ZUORD from SIGNALWEG where SWG_ID=2902"));
+        assertEquals(2901, queryLong("select GW_ID from SWG_GW where SWG_ID=2902"));
+    }
+}
