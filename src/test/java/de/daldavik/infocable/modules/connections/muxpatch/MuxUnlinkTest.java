@@ -11,6 +11,7 @@ import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.modules.connections.ConnectionModule;
 import de.daldavik.infocable.modules.connections.ConnectionSupport;
 import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
+import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionStatements;
 
 import java.nio.file.Path;
@@ -22,12 +23,13 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Unlinking a signal path from its host in the multiplexer dialog splits it; on the Oracle stand-in
- * (alias "database" of the test dbalias.properties) with signal paths, a state and a craft of the
- * test's own.
+ * Unlinking a signal path from its host in the multiplexer dialog: it is split at a passing
+ * connection between the host ports, which is deleted again. On the Oracle stand-in (alias
+ * "database" of the test dbalias.properties) with signal paths, a state, a craft and connections of
+ * the test's own.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class MuxSplitStatesTest {
+class MuxUnlinkTest {
 
     @TempDir
     static Path dir;
@@ -75,5 +77,22 @@ class MuxSplitStatesTest {
         assertEquals(2901, queryLong("select US_ID from SWG_US where SWG_ID=2902"));
         assertEquals(1, queryLong("select IS_ZUORD from SIGNALWEG where SWG_ID=2902"));
         assertEquals(2901, queryLong("select GW_ID from SWG_GW where SWG_ID=2902"));
+    }
+
+    /**
+     * The passing connection between the host ports takes its signal path link with it when it is
+     * deleted.
+     */
+    @Test
+    void theDeletedPassingConnectionLeavesNoSignalPathLink() throws Exception {
+        long plv = database.getPlanning().getPlvId();
+        update("insert into SIGNALWEG (SWG_ID, PLV_ID, SG_ID, SWG_BEZ) values (2911, ?, 1, 'SW-3')", plv);
+        update("insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (2911, ?, 2911, 2912, 'virtuell', 'v')", plv);
+        ConnectionMethods methods = ConnectionMethods.getInstance(database);
+
+        assertTrue(methods.insertSwgPpv(2911, 2911));
+        assertTrue(methods.deletePpvById(2911));
+
+        assertEquals(-1, queryLong("select SWG_ID from SWG_PPV where PPV_ID=2911"));
     }
 }
