@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.core.app.Version;
 import de.daldavik.core.database.DatabaseInfo;
+import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.infocable.database.methods.ProjectMethods;
 import de.daldavik.infocable.model.Planning;
+import de.daldavik.infocable.modules.connections.ConnectionModule;
+import de.daldavik.infocable.modules.connections.ConnectionSupport;
+import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
 
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
@@ -32,6 +36,10 @@ public final class StandInTestSupport
 
   private static IfcaDatabase database;
 
+  private static ConnectionSupport earlierConnectionSupport;
+
+  private static ConnectionSupport connectionSupport;
+
   private StandInTestSupport()
   {
   }
@@ -56,8 +64,25 @@ public final class StandInTestSupport
    */
   public static void logOff()
   {
+    // a main window opened since has set its own support
+    if(connectionSupport != null && ConnectionModule.getInstance().getConnectionSupport() == connectionSupport)
+    {
+      ConnectionModule.getInstance().setConnectionSupport(earlierConnectionSupport);
+    }
+    connectionSupport = null;
     database.disconnect();
     server.shutdownWithCatalogs(Database.CLOSEMODE_IMMEDIATELY);
+  }
+
+  /**
+   * Gives the connection module a support on the database, as the program's start does; the
+   * log-off gives the earlier one back.
+   */
+  public static void useConnectionSupport()
+  {
+    earlierConnectionSupport = ConnectionModule.getInstance().getConnectionSupport();
+    connectionSupport = new ConnectionSupportImpl(database,new RibbonStatusbar());
+    ConnectionModule.getInstance().setConnectionSupport(connectionSupport);
   }
 
   /**

@@ -4,16 +4,12 @@ import static de.daldavik.infocable.database.StandInTestSupport.execute;
 import static de.daldavik.infocable.database.StandInTestSupport.queryLong;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.database.methods.instance.port.PortInstanceMethods;
 import de.daldavik.infocable.model.PlvTyp;
 import de.daldavik.infocable.model.instance.port.PortInstance;
-import de.daldavik.infocable.modules.connections.ConnectionModule;
-import de.daldavik.infocable.modules.connections.ConnectionSupport;
-import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
 import de.daldavik.infocable.modules.connections.connect.util.ConnectionUtil;
 import de.daldavik.infocable.modules.connections.disconnect.model.DcNode;
 import de.daldavik.infocable.modules.connections.disconnect.model.DcNode.DcNodeType;
@@ -46,15 +42,12 @@ class DisconnectTest {
 
     private static IfcaDatabase database;
 
-    private static ConnectionSupport support;
-
     @BeforeAll
     static void logOn() throws Exception {
         database = StandInTestSupport.logOn(dir);
         database.setPlanning(StandInTestSupport.getPlannings().stream().filter(p -> p.getPlvTyp() == PlvTyp.BEZ)
                 .findFirst().orElseThrow());
-        support = ConnectionModule.getInstance().getConnectionSupport();
-        ConnectionModule.getInstance().setConnectionSupport(new ConnectionSupportImpl(database, new RibbonStatusbar()));
+        StandInTestSupport.useConnectionSupport();
         execute("insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (1, 'Schrank', 'Schrank'), (2, 'Switch', 'Switch'),"
                         + " (3, 'Patch 2m', 'Patch 2m')",
                 "insert into KT_ST (KT_ID, ST_ID) values (1, 91), (2, 4), (3, 27)",
@@ -75,7 +68,6 @@ class DisconnectTest {
 
     @AfterAll
     static void logOff() {
-        ConnectionModule.getInstance().setConnectionSupport(support);
         StandInTestSupport.logOff();
     }
 

@@ -5,12 +5,8 @@ import static de.daldavik.infocable.database.StandInTestSupport.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
-import de.daldavik.infocable.modules.connections.ConnectionModule;
-import de.daldavik.infocable.modules.connections.ConnectionSupport;
-import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionStatements;
 
@@ -35,25 +31,17 @@ class MuxUnlinkTest {
     static Path dir;
 
     private static IfcaDatabase database;
-    private static ConnectionSupport connectionSupport;
-    private static ConnectionSupport ownConnectionSupport;
 
     @BeforeAll
     static void logOn() throws Exception {
         database = StandInTestSupport.logOn(dir);
         database.setPlanning(StandInTestSupport.getPlannings().get(1));
         // the connection module's support, as the program's start sets it, for the connection methods
-        connectionSupport = ConnectionModule.getInstance().getConnectionSupport();
-        ownConnectionSupport = new ConnectionSupportImpl(database, new RibbonStatusbar());
-        ConnectionModule.getInstance().setConnectionSupport(ownConnectionSupport);
+        StandInTestSupport.useConnectionSupport();
     }
 
     @AfterAll
     static void logOff() {
-        // a main window opened since has set its own support
-        if (ConnectionModule.getInstance().getConnectionSupport() == ownConnectionSupport) {
-            ConnectionModule.getInstance().setConnectionSupport(connectionSupport);
-        }
         StandInTestSupport.logOff();
     }
 

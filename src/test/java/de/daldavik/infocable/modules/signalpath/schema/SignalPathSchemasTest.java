@@ -12,7 +12,6 @@ import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.cafm.geom.scene.entity.SceneType;
 import de.daldavik.cafm.geom.scene.properties.InstanceSupplier;
 import de.daldavik.core.app.Version;
-import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
@@ -27,9 +26,6 @@ import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.schema.Layouter;
 import de.daldavik.infocable.modules.IfcaMainWindow;
 import de.daldavik.infocable.modules.MainWindowTestSupport;
-import de.daldavik.infocable.modules.connections.ConnectionModule;
-import de.daldavik.infocable.modules.connections.ConnectionSupport;
-import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
 import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
 import de.daldavik.infocable.modules.schema.j2d.J2DCableEdgeFactory.EdgeNodeLabel;
 import de.daldavik.infocable.modules.schema.j2d.J2DNodeInstanceFactory.J2DPPVHeaderNode;
@@ -186,8 +182,6 @@ class SignalPathSchemasTest {
 
     private static IfcaDatabase database;
     private static Instance switchB;
-    private static ConnectionSupport connectionSupport;
-    private static ConnectionSupport ownConnectionSupport;
 
     private final List<Window> windows = new ArrayList<>();
 
@@ -199,17 +193,11 @@ class SignalPathSchemasTest {
         execute(ROWS);
         switchB = InstanceMethods.getInstance(database).getInstanceById(2512);
         // the support of the connections task, which the schemas follow, as the program's start sets it
-        connectionSupport = ConnectionModule.getInstance().getConnectionSupport();
-        ownConnectionSupport = new ConnectionSupportImpl(database, new RibbonStatusbar());
-        ConnectionModule.getInstance().setConnectionSupport(ownConnectionSupport);
+        StandInTestSupport.useConnectionSupport();
     }
 
     @AfterAll
     static void logOff() {
-        // a main window opened since has set its own support
-        if (ConnectionModule.getInstance().getConnectionSupport() == ownConnectionSupport) {
-            ConnectionModule.getInstance().setConnectionSupport(connectionSupport);
-        }
         StandInTestSupport.logOff();
     }
 
