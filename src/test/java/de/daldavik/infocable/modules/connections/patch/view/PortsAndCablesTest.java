@@ -4,7 +4,6 @@ import static de.daldavik.infocable.database.StandInTestSupport.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.catalog.CatalogObjectMethods;
@@ -14,8 +13,6 @@ import de.daldavik.infocable.model.PlvTyp;
 import de.daldavik.infocable.model.catalog.Protocol;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.instance.port.PortInstance;
-import de.daldavik.infocable.modules.connections.ConnectionModule;
-import de.daldavik.infocable.modules.connections.ConnectionSupportImpl;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 import de.daldavik.infocable.modules.connections.connect.model.PatchCableOptions;
 import de.daldavik.infocable.modules.connections.connect.util.ConnectionUtil;
@@ -59,7 +56,7 @@ class PortsAndCablesTest {
         database = StandInTestSupport.logOn(dir);
         database.setPlanning(StandInTestSupport.getPlannings().stream().filter(p -> p.getPlvTyp() == PlvTyp.BEZ)
                 .findFirst().orElseThrow());
-        ConnectionModule.getInstance().setConnectionSupport(new ConnectionSupportImpl(database, new RibbonStatusbar()));
+        StandInTestSupport.useConnectionSupport();
         execute("insert into COMPFILE (CPF_ID, CPF_FNAME, CPF_GEB) values (1, 'HausA', 'Y')",
                 "insert into CPF_UOR (CPF_ID, UOR) values (1, 1000)",
                 "insert into GEBAEUDE (GEB_ID, GEB_NAME) values (1, 'Haus A')",
