@@ -88,7 +88,7 @@ public class OracleDriver implements Driver {
 	private static final Pattern TABLE_FUNCTION = Pattern.compile(
 			"\\b(table\\s*\\(\\s*[A-Za-z_][\\w$#]*(?:\\s*\\.\\s*[A-Za-z_][\\w$#]*)+)\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern NAMED_ARGUMENT = Pattern.compile("\\b[A-Za-z_]\\w*\\s*=>\\s*");
-	private static final Pattern FUNCTION_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s+([\\w.]+)\\s*\\(", Pattern.CASE_INSENSITIVE);
+	private static final Pattern FUNCTION_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s+([\\w.]+)\\s*(\\(?)", Pattern.CASE_INSENSITIVE);
 	private static final AtomicLong PREPARED_ANEW = new AtomicLong();
 
 	static {
@@ -217,15 +217,16 @@ public class OracleDriver implements Driver {
 	 * Rewrites the Oracle-only forms that have an exact equivalent on the stand-in server:
 	 * {@code = ANY(a, b)} becomes {@code IN (a, b)}; named arguments {@code name => value}
 	 * are passed by position (the stand-in's routines declare their parameters in the order the
-	 * program names them); a function call {@code {? = call f(..)}} calls the stand-in's procedure
-	 * {@code f} with the result as first (OUT) parameter, {@code {call f(?, ..)}}; a table function
+	 * program names them); a function call {@code {? = call f(..)}}, or {@code {? = call f}} without
+	 * arguments, calls the stand-in's procedure {@code f} with the result as first (OUT) parameter,
+	 * {@code {call f(?, ..)}}; a table function
 	 * written without parentheses, {@code TABLE(pkg.f)}, is called as {@code TABLE(pkg.f())}; a
 	 * parameter as first argument of DECODE takes the type of the first search value, which Oracle
 	 * compares it with; the plain hierarchical queries become recursive ones ({@link ConnectBy}) and
 	 * the plain {@code (+)} outer joins LEFT JOINs ({@link OuterJoin}), with the columns of their
 	 * FROM items looked up on the server through {@code connection}, and {@code ROW_NUMBER() OVER
 	 * (ORDER BY ..)} numbers rows that come in that order ({@link RowNumber}); LTRIM with a set of
-	 * characters and DROP TABLE .. PURGE as {@link OracleSyntax} writes them; DML on an inline
+	 * characters, DROP TABLE .. PURGE and SET TRANSACTION NAME as {@link OracleSyntax} writes them; DML on an inline
 	 * view of one table is DML on that table ({@link InlineView}).
 	 */
 	static String translate(String sql, Connection connection) {
@@ -242,7 +243,7 @@ public class OracleDriver implements Driver {
 		Matcher call = FUNCTION_CALL.matcher(translated);
 		if (call.find()) {
 			String rest = translated.substring(call.end());
-			translated = "{call " + call.group(1) + "(?" + (rest.trim().startsWith(")") ? "" : ", ") + rest;
+			translated = "{call " + call.group(1) + "(?" + (call.group(2).isEmpty() ? ")" : rest.trim().startsWith(")") ? "" : ", ") + rest;
 		}
 		return translated;
 	}

@@ -10,14 +10,16 @@ import java.util.regex.Pattern;
 /**
  * Rewrites {@code LTRIM(text, 'set')} with a set of several characters, which Oracle trims all
  * from the left (HSQLDB's LTRIM takes one character), as a regular expression replacement whose
- * empty result is null, as Oracle's empty text is; and drops the PURGE of {@code DROP TABLE ..
- * PURGE}, which the stand-in server has no recycle bin for.
+ * empty result is null, as Oracle's empty text is; drops the PURGE of {@code DROP TABLE ..
+ * PURGE}, which the stand-in server has no recycle bin for; and runs {@code SET TRANSACTION NAME
+ * '..'}, which only names the transaction, as a statement that does nothing.
  */
 final class OracleSyntax {
 
 	private static final Pattern LTRIM = Pattern.compile("\\bltrim\\s*\\(", Pattern.CASE_INSENSITIVE);
 	private static final Pattern SET = Pattern.compile("\\s*,\\s*'((?:[^']|'')*)'\\s*\\)");
 	private static final Pattern PURGE = Pattern.compile("(?is)^(\\s*drop\\s+table\\s+[\\w$#.\"]+)\\s+purge\\s*$");
+	private static final Pattern TRANSACTION_NAME = Pattern.compile("(?is)^\\s*set\\s+transaction\\s+name\\s+'(?:[^']|'')*'\\s*$");
 
 	private OracleSyntax() {
 	}
@@ -37,6 +39,6 @@ final class OracleSyntax {
 				last = set.end();
 			}
 		}
-		return PURGE.matcher(out.append(sql.substring(last)).toString()).replaceFirst("$1");
+		return TRANSACTION_NAME.matcher(PURGE.matcher(out.append(sql.substring(last)).toString()).replaceFirst("$1")).replaceFirst("CALL 0");
 	}
 }
