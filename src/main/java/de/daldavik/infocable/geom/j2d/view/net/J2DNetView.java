@@ -8,12 +8,14 @@ import de.daldavik.cafm.geom.app.view.export.ExportHeader;
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
 import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
+import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
 import de.daldavik.cafm.geom.j2d.view.event.MouseKeyViewZoomGoToControl;
 import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.cafm.geom.scene.graph.SceneGraphNode;
 import de.daldavik.cafm.geom.scene.model.SceneModel;
 import de.daldavik.cafm.geom.scene.model.SceneModelListener;
 import de.daldavik.cafm.geom.scene.model.loader.UserModelLoader;
+import de.daldavik.cafm.geom.scene.model.loader.UserModelLoaderListenerSupport;
 import de.daldavik.infocable.geom.app.db.SceneUserModelDataFactory;
 import de.daldavik.infocable.geom.app.options.database.net.NetViewOptions;
 import de.daldavik.infocable.geom.app.options.database.net.VisualizeNetOptions;
@@ -169,8 +171,18 @@ public abstract class J2DNetView extends J2DIfcaImageView
 		SceneUserModelDataFactory sceneGraphUserModelFactory =
 			SceneUserModelDataFactory.getFactory(
 				getDatabase(), SceneUserModelDataFactory.class);
-		return sceneGraphUserModelFactory.getDefaultUserModelLoader2D(
+		UserModelLoader<J2DNode> userModelLoader = sceneGraphUserModelFactory.getDefaultUserModelLoader2D(
 			(J2DNode) getSceneRoot());
+		// A load fits the view to its content, except a reload, which marks the view "DONT_FIT".
+		userModelLoader.addUserModelLoaderListener(new UserModelLoaderListener2D() {
+			@Override
+			public void afterModelLoad(J2DNode userModelData, UserModelLoaderListenerSupport<J2DNode> support) {
+				if (NetViewOptions.getInstance().fitView() && !Boolean.TRUE.equals(getClientProperty("DONT_FIT"))) {
+					SwingUtilities.invokeLater(J2DNetView.this::fitView);
+				}
+			}
+		});
+		return userModelLoader;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import de.daldavik.infocable.geom.util.NodeCollectorUtil;
 import de.daldavik.infocable.geom.util.SceneObjectWizard;
 import de.daldavik.infocable.model.core.NetObject;
 
+import java.awt.geom.Rectangle2D;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.Objects;
@@ -74,6 +75,24 @@ class J2DNetUserModelLoaderTest {
 
     @Test
     void theFloorsNodesRackAndTrayAreInTheSceneAfterALoad() throws Exception {
+        J2DNetView view = loadFloor();
+        assertEquals(Set.of(1311L, 1312L, 13411L, 13471L), NodeCollectorUtil.collectFromView(view, netObject -> true, true).stream()
+                .map(SceneObjectWizard::getNetObject).filter(Objects::nonNull).map(NetObject::getId).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void theViewIsFittedToItsContentAfterALoad() throws Exception {
+        J2DNetView view = loadFloor();
+        SwingUtilities.invokeAndWait(() -> { });
+        Rectangle2D shown = view.getTransform().createTransformedShape(view.getSceneModel().getSceneRoot().getBounds2D(false)).getBounds2D();
+        assertTrue(new Rectangle2D.Double(0, 0, 400, 300).contains(shown), shown::toString);
+        assertTrue(shown.getWidth() > 200 || shown.getHeight() > 150, shown::toString);
+    }
+
+    /**
+     * A net view of 400 x 300 pixels with floor EG of "Gebaeude T", once its load has ended.
+     */
+    private static J2DNetView loadFloor() throws Exception {
         CountDownLatch loaded = new CountDownLatch(1);
         J2DNetView view = new J2DNetView() {
             private static final long serialVersionUID = 1L;
@@ -84,6 +103,7 @@ class J2DNetUserModelLoaderTest {
             }
         };
         SwingUtilities.invokeAndWait(() -> {
+            view.setSize(400, 300);
             view.getUserModelLoader().addUserModelLoaderListener(new UserModelLoaderListener2D() {
                 @Override
                 public void afterModelLoad(J2DNode root, UserModelLoaderListenerSupport<J2DNode> support) {
@@ -97,7 +117,6 @@ class J2DNetUserModelLoaderTest {
             }
         });
         assertTrue(loaded.await(60, TimeUnit.SECONDS));
-        assertEquals(Set.of(1311L, 1312L, 13411L, 13471L), NodeCollectorUtil.collectFromView(view, netObject -> true, true).stream()
-                .map(SceneObjectWizard::getNetObject).filter(Objects::nonNull).map(NetObject::getId).collect(Collectors.toSet()));
+        return view;
     }
 }
