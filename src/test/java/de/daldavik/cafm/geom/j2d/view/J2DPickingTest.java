@@ -100,4 +100,11 @@ class J2DPickingTest {
         assertEquals(List.of(inner, box), picking(J2DPickMode.INTERIOR)
                 .pickInFence(view, new Rectangle2D.Double(99, -1, 12, 12)));
     }
+
+    @Test
+    void fenceTakesNodeWhoseShapesLieInsideThoughAChildOfItLeavesIt() {
+        box.addChild(new J2DBoxNode(new Rectangle2D.Double(-4, -2, 6, 1), 1.0));
+        assertEquals(List.of(inner, box), picking(J2DPickMode.INTERIOR)
+                .pickInFence(view, new Rectangle2D.Double(99, -1, 12, 12)));
+    }
 }

@@ -6,6 +6,7 @@ import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.view.J2DView;
 import de.daldavik.core.util.function.ProxyFunction;
 
+import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -113,14 +114,17 @@ public class J2DPicking {
     }
 
     /**
-     * @return the nodes whose bounds lie inside the fence (world coordinates), most specific first
+     * @return the nodes whose pick shapes (else bounds) lie inside the fence (world coordinates),
+     *         most specific first; what a node holds besides its shapes, such as its texts, may
+     *         leave the fence
      */
     public List<J2DNode> pickInFence(J2DView j2DView, Rectangle2D fence) {
         Map<J2DNode, Integer> picked = new LinkedHashMap<>();
         J2DNode root = getRoot(j2DView);
         if (root != null) {
             pick(root, 0, fence, (node, rectangle) -> {
-                Rectangle2D bounds = node.getBounds2D(false);
+                Rectangle2D bounds = PickTest2D.getWorldShapes(node).stream().map(Shape::getBounds2D)
+                        .reduce(Rectangle2D::createUnion).orElseGet(() -> node.getBounds2D(false));
                 return bounds != null && rectangle.contains(bounds.getMinX(), bounds.getMinY())
                         && rectangle.contains(bounds.getMaxX(), bounds.getMaxY());
             }, picked);
