@@ -445,18 +445,16 @@ public class OdaReferenceFactory implements UniqueOdDbLayerTableRecordName, OdDb
         DxfReference parent = odaDrawingReference.getParentDxfReference();
         //rotationspunkt    
         Point3d pivot = parent.getVirtualOrigin();
-        //skalierungswert
-        double parentScale = parent.getScale();
         //ursprüngliche einfügung
         Point3d origin = odaDrawingReference.getVirtualOrigin();
         //rotationswinkel um die z achse
         double pivotAngle = odaDrawingReference.getParentDxfReference().getAngle() * Math.PI / 180;
         //rotieren
-        double x1 = pivot.getX() + (origin.getX() - pivot.getX()) * parentScale * Math.cos(pivotAngle)
-                - (origin.getY() - pivot.getY()) * parentScale * Math.sin(pivotAngle);
-        // Example: pivot (0, 0), origin (10, 0), scale 1, angle 90 degrees give (0, 10).
-        double y1 = pivot.getY() + (origin.getX() - pivot.getX()) * parentScale * Math.sin(pivotAngle)
-                + (origin.getY() - pivot.getY()) * parentScale * Math.cos(pivotAngle);
+        double x1 = pivot.getX() + (origin.getX() - pivot.getX()) * Math.cos(pivotAngle)
+                - (origin.getY() - pivot.getY()) * Math.sin(pivotAngle);
+        // Example: pivot (0, 0), origin (10, 0), angle 90 degrees give (0, 10).
+        double y1 = pivot.getY() + (origin.getX() - pivot.getX()) * Math.sin(pivotAngle)
+                + (origin.getY() - pivot.getY()) * Math.cos(pivotAngle);
         //neuer referenzbasispunkt für kind reference mittels rotation
         referenceOrigin.set(new Point3d(x1, y1, origin.getZ()));
     }
