@@ -388,13 +388,10 @@ public class OdaLogNameDialog extends AbstractReferenceDialog {
     }
 
     private void handleValid(final FilterBypass filterBypass) throws BadLocationException {
-      // Only a non-empty document sets valid to true; an empty one leaves the current state
-      // unchanged.
+      // A non-empty document is valid, an empty one invalid.
       boolean handledValid = filterBypass.getDocument().getLength() > 0;
       final String text = filterBypass.getDocument().getText(0, filterBypass.getDocument().getLength());
-      if (handledValid){
-        setValid(handledValid);
-      }
+      setValid(handledValid);
     }
   }
 
