@@ -1,18 +1,29 @@
 package de.daldavik.infocable.database.methods.geom.oda;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.opendesign.core.OdGePoint3d;
+import com.opendesign.td.OdDbBlockReference;
+import com.opendesign.td.OdDbDatabase;
+import com.opendesign.td.OdDbObjectIdArray;
+import com.opendesign.td.OpenMode;
 
 import de.daldavik.core.app.Application;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseCompound;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
+import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.OdaCreateCompressedReference;
+import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.oda.transfrom.reference.OdaReferenceTransform;
 import de.daldavik.infocable.geom.oda.file.IfcaProjects;
 import de.daldavik.infocable.geom.oda.model.factories.net.reference.OdaDxfReferenceFactory;
 import de.daldavik.infocable.geom.oda.model.net.referenceLoader.OdaReferenceLoaderUtil;
 import de.daldavik.infocable.geom.oda.model.object.dxf.DxfReference;
+import de.daldavik.infocable.modules.IfcaMainWindow;
 import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.oda.core.db.OdaSystemServices;
+import de.daldavik.oda.core.db.util.OdDbBlockTableRecordUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,7 +31,14 @@ import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -29,7 +47,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Adding a reference drawing to the area of the program started on the database stand-in, in one
  * transaction as the reference pane does; a drawing with an external reference brings it along as
- * its sub-reference, named after its path on this machine as the reference pane names drawings.
+ * its sub-reference, named after its path on this machine as the reference pane names drawings;
+ * it keeps its place under its transformed parent and is compressed from the layer tree.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class OdaReferenceDatabaseMethodsAddTest {
@@ -97,5 +116,96 @@ class OdaReferenceDatabaseMethodsAddTest {
         List<String> children = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId()).getChildOdaDxfReferences().stream()
                 .map(DxfReference::getDrName).collect(Collectors.toList());
         assertEquals(List.of(name.replace("haus", "sub")), children);
+    }
+
+    @Test
+    void aSubReferenceSitsAfterANewStartWhereItSatUnderItsMovedRotatedAndScaledParent() throws Exception {
+        MainWindowTestSupport.open();
+        IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
+        DxfReference reference = addPlanWithSubReference(database);
+        long child = reference.getChildOdaDxfReferences().get(0).getDrId();
+        OdDbDatabase view = load(database, reference).getOdDbDatabase();
+        DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
+
+        OdaReferenceTransform.translate(parent, view, new Point3d(40, 50, 0));
+        OdaReferenceTransform.rotate(parent, view, new Point3d(10, 10, 0), Math.PI / 4);
+        OdaReferenceTransform.scale(parent, view, new Point3d(0, 0, 0), 2);
+        database.startTransaction();
+        OdaReferenceDatabaseMethods.getInstance(database).updateReference(parent);
+        database.commitTransaction();
+
+        OdGePoint3d open = position(view, child);
+        OdGePoint3d loaded = position(load(database, reference).getOdDbDatabase(), child);
+        assertEquals(open.getX(), loaded.getX(), 1e-6);
+        assertEquals(open.getY(), loaded.getY(), 1e-6);
+    }
+
+    @Test
+    void theCompressDialogSwitchesOkOffWhileTheNameIsEmpty() throws Exception {
+        IfcaMainWindow window = MainWindowTestSupport.open();
+        IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
+        DxfReference reference = addPlanWithSubReference(database);
+        OdaReferenceLoaderUtil loader = load(database, reference);
+        DxfReference sub = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId()).getChildOdaDxfReferences().get(0);
+        CountDownLatch stored = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> OdaCreateCompressedReference.addDXFDrawing(window.getRootPane(), database,
+                reference.getLocality(), loader, sub, stored::countDown));
+
+        AbstractButton ok = MainWindowTestSupport.await(() -> MainWindowTestSupport.find(AbstractButton.class,
+                b -> "dbb9f1f0-0220-4edb-b6c2-0d52855721e8".equals(b.getText())));
+        JTextField logName = MainWindowTestSupport.find(JTextField.class, f -> "SUB_S".equals(f.getText()));
+        SwingUtilities.invokeAndWait(() -> logName.setText(""));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(ok.isEnabled());
+        SwingUtilities.invokeAndWait(() -> logName.setText("SUB_KLEIN"));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(ok.isEnabled());
+        SwingUtilities.invokeLater(ok::doClick);
+
+        assertTrue(stored.await(60, TimeUnit.SECONDS));
+        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(
+                "select count(*) from DXF_REF_LOGICAL where DRL_LOGNAME='SUB_KLEIN' and DRL_PARENTNAME=?")) {
+            ps.setString(1, reference.getDrName());
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+            }
+        }
+        MainWindowTestSupport.closeWindows();
+    }
+
+    /**
+     * Stores plan.dxf with its external reference sub.dxf inserted at (30, 0), as the reference pane
+     * adds it.
+     */
+    private DxfReference addPlanWithSubReference(IfcaDatabase database) throws Exception {
+        File sub = dir.resolve("sub.dxf").toFile();
+        Files.writeString(sub.toPath(), "0\nSECTION\n2\nENTITIES\n0\nCIRCLE\n8\nMOEBEL\n10\n1.0\n20\n1.0\n30\n0.0\n40\n0.5\n0\nENDSEC\n0\nEOF\n");
+        File file = dir.resolve("plan.dxf").toFile();
+        Files.writeString(file.toPath(), "0\nSECTION\n2\nBLOCKS\n0\nBLOCK\n2\nSUB\n70\n4\n10\n0.0\n20\n0.0\n30\n0.0\n1\n" + sub.getPath()
+                + "\n0\nENDBLK\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n0\nINSERT\n8\n0\n2\nSUB\n10\n30.0\n20\n0.0\n30\n0.0\n0\nENDSEC\n0\nEOF\n");
+        DxfReference reference = new DxfReference(0L, IfcaProjects.getDrName(file.getPath()), "PLAN", InfraStructureMethods.getInstance(database).getArea(1));
+        reference.setVisible(true);
+        reference.setScale(1);
+        database.startTransaction();
+        OdaReferenceDatabaseMethods.getInstance(database).createDXFReference(reference, file);
+        database.commitTransaction();
+        return reference;
+    }
+
+    /**
+     * Loads the area's visible references into a new drawing, as a view does on a new start.
+     */
+    private static OdaReferenceLoaderUtil load(IfcaDatabase database, DxfReference reference) throws InterruptedException {
+        OdaDxfReferenceFactory.getInstance().removeDrawingReference(reference.getDrId());
+        OdaReferenceLoaderUtil loader = new OdaReferenceLoaderUtil(reference.getLocality(), database, OdaSystemServices.createEmptyOdDbDatabase());
+        loader.loadVisibleOdaDxfReferences();
+        return loader;
+    }
+
+    private static OdGePoint3d position(OdDbDatabase odDbDatabase, long drId) {
+        OdDbObjectIdArray ids = new OdDbObjectIdArray();
+        OdDbBlockTableRecordUtil.getOdDbBlockTableRecordByName(odDbDatabase, "REFERENCE_ID_" + drId, OpenMode.kForRead).getBlockReferenceIds(ids);
+        return ((OdDbBlockReference) ids.get(0).safeOpenObject(OpenMode.kForRead)).position();
     }
 }
