@@ -22,7 +22,6 @@ import de.daldavik.infocable.geom.app.selection.TypeOfEditing;
 import de.daldavik.infocable.geom.app.view.rack.res.RackResourceUtil;
 import de.daldavik.infocable.geom.app.view.ui.frame.IfcaFrameType;
 import de.daldavik.infocable.geom.j2d.model.J2DIfcaModel;
-import de.daldavik.infocable.geom.j2d.model.node.J2DPortInstance;
 import de.daldavik.infocable.geom.j2d.model.node.instance.J2DInstance;
 import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
 import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
@@ -57,6 +56,8 @@ import de.daldavik.infocable.modules.patchassitent.schemecreator.J2DPatchAssiste
 import de.daldavik.infocable.modules.patchassitent.schemecreator.NoValidPatchAssistentSchemeFoundException;
 import de.daldavik.infocable.modules.patchassitent.schemecreator.PatchAssistentSchemeCreatorFactory;
 import de.daldavik.infocable.modules.patchassitent.toSVG.SvgConverter;
+import de.daldavik.infocable.modules.schema.portnodecreator.J2DPortNodeCreatorFactory;
+import de.daldavik.infocable.modules.schema.serverschema.J2DServerSchemeComponent;
 import de.daldavik.infocable.modules.schema.serverschema.NoValidServerSchemeFoundException;
 import de.daldavik.infocable.modules.schema.serverschema.ServerComponentsGroupCreatorImpl;
 import de.daldavik.infocable.modules.schema.serverschema.ServerSchemeComponentHolderCalculator;
@@ -67,7 +68,6 @@ import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.Bounds
 import de.daldavik.infocable.modules.schema.serverschema.instancelabels.LabelTypeFactory;
 import de.daldavik.infocable.modules.schema.serverschema.linecalculator.J2DPath;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNodeImpl;
-import de.daldavik.infocable.modules.schema.serverschema.portplacer.J2DServerPortNodeComperatorImpl;
 import de.daldavik.infocable.modules.signalpath.list.SignalpathListModule;
 import de.daldavik.infocable.modules.signalpath.schema.SignalPathWindow;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.PPVPopupMenuFunctionCollector;
@@ -453,12 +453,17 @@ public class ViewRibbonTask extends RibbonTask
           if(group != null)
           {
             Rectangle2D frame = group.getBoundsOfServerFrame();
-            double x = Optional.ofNullable(root.getBounds2D(false)).map(Rectangle2D::getMaxX).orElse(frame.getX());
-            J2DTransformGroup view = new J2DTransformGroup();
-            view.setTranslation(new Point3d(x - frame.getX(),0,0));
-            view.setBounds(new Rectangle2D.Double(x,frame.getY(),frame.getWidth(),frame.getHeight()));
-            view.addChild(group);
-            root.addChild(view);
+
+            // each view of the group, one after the other
+            for(J2DServerSchemeComponent page : group.getServerSchemeComponents())
+            {
+              double x = Optional.ofNullable(root.getBounds2D(false)).map(Rectangle2D::getMaxX).orElse(frame.getX());
+              J2DTransformGroup view = new J2DTransformGroup();
+              view.setTranslation(new Point3d(x - frame.getX(),0,0));
+              view.setBounds(new Rectangle2D.Double(x,frame.getY(),frame.getWidth(),frame.getHeight()));
+              view.addChild(page);
+              root.addChild(view);
+            }
           }
         }
       }
@@ -478,9 +483,10 @@ public class ViewRibbonTask extends RibbonTask
    */
   private ServerSchemeComponentsGroup createServerScheme(J2DInstance component) throws InterruptedException, NoValidServerSchemeFoundException
   {
-    // the nodes stand where the views' copies of them stand, so that the views are sized and placed for those
-    List<J2DServerPortNodeImpl> portNodes = Arrays.stream(component.getSceneGraphChildren()).filter(J2DPortInstance.class::isInstance)
-      .map(port -> new J2DServerPortNodeImpl((J2DPortInstance)port).copyNode()).sorted(new J2DServerPortNodeComperatorImpl<>()).collect(Collectors.toList());
+    // the component's port nodes in the scheme's millimetres, as the views copy them, so that the views are sized and placed for them
+    List<J2DServerPortNodeImpl> componentNodes = J2DPortNodeCreatorFactory.createDefaultJ2DServerPortNodeImpl()
+      .portNodesForDatabaseInstance(this.window.getIfcaDatabase(),component,null,null);
+    List<J2DServerPortNodeImpl> portNodes = componentNodes.stream().map(J2DServerPortNodeImpl::copyNode).collect(Collectors.toList());
 
     if(portNodes.isEmpty())
     {

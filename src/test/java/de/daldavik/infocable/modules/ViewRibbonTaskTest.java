@@ -40,7 +40,8 @@ import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.modules.patchassitent.schemecreator.J2DPatchAssistentComponent;
 import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
-import de.daldavik.infocable.modules.schema.serverschema.ServerSchemeComponentsGroup;
+import de.daldavik.infocable.modules.schema.serverschema.J2DServerSchemeComponent;
+import de.daldavik.infocable.modules.schema.serverschema.ServerSchemeComponent;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNode;
 import de.daldavik.infocable.modules.signalpath.schema.SignalPathWindow;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view.PPVLayoutView;
@@ -58,6 +59,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -305,7 +307,7 @@ class ViewRibbonTaskTest
     };
 
     @Test
-    void schemaOfTheSelectedRacksShowsTheOccupiedPortsOfTheirComponentsWithTheirLines() throws Exception
+    void schemaOfTheSelectedRacksShowsTheOccupiedPortsOfTheirComponentsApartWithTheirLines() throws Exception
     {
       MainWindowTestSupport.execute(rackInMillimetres);
       click("e6ca9a9d-4675-441e-9a65-940d630f4c2c [2D]");
@@ -323,18 +325,20 @@ class ViewRibbonTaskTest
       click("6d1f3c52-4a8e-4b7f-9c21-0e5a7b3d9f14");
       J2DView view = (J2DView)await(() -> Arrays.stream(window.getDesktopPane().getFrames(IfcaFrameType.SERVER_SCHEMA_FRAME_2D))
         .findFirst().map(frame -> frame.getContentPane().getComponent(0)).orElse(null));
-      List<ServerSchemeComponentsGroup> groups = Arrays.stream(view.getSceneModel().getSceneRoot().getSceneGraphChildren())
-        .flatMap(v -> Arrays.stream(v.getSceneGraphChildren())).map(ServerSchemeComponentsGroup.class::cast).collect(Collectors.toList());
-      assertEquals(List.of(2412L,17412L),groups.stream().map(group -> group.getJ2dInstance().getInstance().getId()).collect(Collectors.toList()));
-      for(ServerSchemeComponentsGroup group : groups)
-      {
-        // both ports lie in one cell of the line grid, so each view takes one of them with its line, which is drawn
-        assertEquals(List.of("P1","P2"),group.getServerSchemeComponents().stream().flatMap(c -> c.getSchemeComponent()
-          .getOccupiedPortNodesForThisComponent().stream()).map(node -> ((J2DServerPortNode)node).getPortInstance().getName()).sorted()
-          .collect(Collectors.toList()));
-        assertTrue(group.getServerSchemeComponents().stream().map(c -> c.getSchemeComponent().getPortLines().getSceneGraphChildren())
-          .allMatch(lines -> lines.length == 1 && lines[0].getSceneGraphChildren().length == 1));
-      }
+      List<J2DServerSchemeComponent<?>> views = Arrays.stream(view.getSceneModel().getSceneRoot().getSceneGraphChildren())
+        .flatMap(v -> Arrays.stream(v.getSceneGraphChildren())).map(c -> (J2DServerSchemeComponent<?>)c).collect(Collectors.toList());
+      assertEquals(Set.of(2412L,17412L),views.stream().map(c -> c.getJ2dInstance().getInstance().getId()).collect(Collectors.toSet()));
+
+      // the ports of the switch mounted 50 mm apart stand 50 mm apart in one view, each with its line
+      ServerSchemeComponent<?> scheme = views.stream().filter(c -> c.getJ2dInstance().getInstance().getId() == 17412L).findFirst().orElseThrow()
+        .getSchemeComponent();
+      List<J2DServerPortNode> ports = scheme.getOccupiedPortNodesForThisComponent().stream().map(J2DServerPortNode.class::cast)
+        .sorted(Comparator.comparing(port -> port.getPortInstance().getName())).collect(Collectors.toList());
+      assertEquals(List.of("P1","P2"),ports.stream().map(port -> port.getPortInstance().getName()).collect(Collectors.toList()));
+      assertEquals(50,ports.get(1).getBounds2D(false).getX() - ports.get(0).getBounds2D(false).getX(),1e-6);
+      assertEquals(ports.get(0).getLocation().getX(),scheme.getJ2dInstanceTranslationPoint().getX() + 50,1e-6);
+      assertTrue(Arrays.stream(scheme.getPortLines().getSceneGraphChildren()).allMatch(line -> line.getSceneGraphChildren().length == 1));
+      assertEquals(2,scheme.getPortLines().countChildren());
     }
   }
 

@@ -63,8 +63,9 @@ public final class J2DServerPortNodeImpl extends J2DServerPortNode {
         PortInstallation installation = copyInstallation(j2DPortInstance.getInstallation());
         J2DDXFDocument symbol = j2DPortInstance.getJ2DDXFDocument();
         double scale = j2DPortInstance.getScale();
-        // A fixed 0.01 is used instead of the source's scale, matching the scale that init sets.
-        final double scaleFactor = 0.01;
+        // The scheme is drawn in millimetres, its component at 0.01 of its hundredths of a
+        // millimetre, so the mounting point in millimetres is the copy's place in the scheme.
+        final double scaleFactor = 1.0;
         J2DPortInstance copy = new J2DPortInstance(portInstance, installation, symbol, scaleFactor);
 
         return copy;

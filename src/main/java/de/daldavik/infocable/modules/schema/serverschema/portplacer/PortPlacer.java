@@ -71,14 +71,15 @@ public class PortPlacer<T extends J2DServerPortNode> {
         .forEach(nodePort -> nodePort.relocateNode(moveX, moveY));
     }
     
+    /**
+     * The instance is moved as its port nodes were, so that its own ports, at their mounting
+     * points in it, stand under them.
+     */
     private void moveJ2DInstance(J2DSchemeComponent component) {
-        Point2D middlePosition = component.getMiddlePointOfView();
-        double componentMiddleX = component.getJ2dInstance().getBounds2D(false).getCenterX() / 100;
-        double componentMiddleY = component.getJ2dInstance().getBounds2D(false).getCenterY() / 100;
-        double width = component.getJ2dInstance().getBounds2D(false).getX();
-        double height = component.getJ2dInstance().getBounds2D(false).getY();
-        double horizontalDiff = middlePosition.getX() - componentMiddleX;
-        double verticalDiff = middlePosition.getY() - componentMiddleY;
+        T portNode = (T) component.getPortNodes().get(0);
+        Point3d mountingPoint = portNode.getJ2DportInstance().getInstallation().getMountingPoint();
+        double horizontalDiff = portNode.getLocation().getX() - mountingPoint.getX();
+        double verticalDiff = portNode.getLocation().getY() - mountingPoint.getY();
         component.setJ2dInstanceTranslationPoint(new Point3d(horizontalDiff, verticalDiff, 0));
     }
 
