@@ -43,6 +43,7 @@ import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
 import de.daldavik.infocable.modules.schema.serverschema.J2DServerSchemeComponent;
 import de.daldavik.infocable.modules.schema.serverschema.ServerSchemeComponent;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNode;
+import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DTextGroup;
 import de.daldavik.infocable.modules.signalpath.schema.SignalPathWindow;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view.PPVLayoutView;
 import de.daldavik.infocable.modules.symbol.JOdaSymbolView;
@@ -307,7 +308,7 @@ class ViewRibbonTaskTest
     };
 
     @Test
-    void schemaOfTheSelectedRacksShowsTheOccupiedPortsOfTheirComponentsApartWithTheirLines() throws Exception
+    void schemaOfTheSelectedRacksShowsTheOccupiedPortsOfTheirComponentsApartWithTheirLinesAndLabels() throws Exception
     {
       MainWindowTestSupport.execute(rackInMillimetres);
       click("e6ca9a9d-4675-441e-9a65-940d630f4c2c [2D]");
@@ -329,7 +330,7 @@ class ViewRibbonTaskTest
         .flatMap(v -> Arrays.stream(v.getSceneGraphChildren())).map(c -> (J2DServerSchemeComponent<?>)c).collect(Collectors.toList());
       assertEquals(Set.of(2412L,17412L),views.stream().map(c -> c.getJ2dInstance().getInstance().getId()).collect(Collectors.toSet()));
 
-      // the ports of the switch mounted 50 mm apart stand 50 mm apart in one view, each with its line
+      // the ports of the switch mounted 50 mm apart stand 50 mm apart in one view, each with its line and its labels
       ServerSchemeComponent<?> scheme = views.stream().filter(c -> c.getJ2dInstance().getInstance().getId() == 17412L).findFirst().orElseThrow()
         .getSchemeComponent();
       List<J2DServerPortNode> ports = scheme.getOccupiedPortNodesForThisComponent().stream().map(J2DServerPortNode.class::cast)
@@ -339,6 +340,14 @@ class ViewRibbonTaskTest
       assertEquals(ports.get(0).getLocation().getX(),scheme.getJ2dInstanceTranslationPoint().getX() + 50,1e-6);
       assertTrue(Arrays.stream(scheme.getPortLines().getSceneGraphChildren()).allMatch(line -> line.getSceneGraphChildren().length == 1));
       assertEquals(2,scheme.getPortLines().countChildren());
+      assertEquals(2,scheme.getTextAreaLabels().size());
+      for(J2DServerPortNode port : ports)
+      {
+        J2DTextGroup labels = port.getTextArea().getInstanceLabels();
+        assertEquals(List.of("NONE","PortId " + port.getPortInstance().getId(),"A. BACK"),labels.getInstanceLabels().stream()
+          .map(label -> label.getTextShape().getText().trim()).collect(Collectors.toList()));
+        assertTrue(port.getTextArea().getBounds2D(false).contains(labels.getBounds2D(false)));
+      }
     }
   }
 

@@ -33,6 +33,7 @@ public class J2DServerSchemeComponent<E extends J2DServerPortNode> extends J2DSc
 	@Override
 	public void paint(Graphics2D g) {
 		paintTextAreas(g);
+		paintTextAreaLabels(g);
 		paintPortLines(g);
 		paintGridLayoutLineAreas(g);
 		paintGridLayoutTextAreas(g);
@@ -56,6 +57,11 @@ public class J2DServerSchemeComponent<E extends J2DServerPortNode> extends J2DSc
 
 	private void paintTextAreas(Graphics2D g) {
 		serverSchemeComponent.getTextAreas().paint(g);
+	}
+
+	private void paintTextAreaLabels(Graphics2D g) {
+		List<J2DTextGroup> textAreaLabels = serverSchemeComponent.getTextAreaLabels();
+		textAreaLabels.forEach(labels -> labels.paint(g));
 	}
 
 	private void paintPortLines(Graphics2D g) {

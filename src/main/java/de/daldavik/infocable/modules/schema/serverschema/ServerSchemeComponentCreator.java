@@ -1,15 +1,26 @@
 package de.daldavik.infocable.modules.schema.serverschema;
 
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
+import de.daldavik.cafm.geom.scene.entity.SceneType;
+import de.daldavik.infocable.geom.app.model.text.instance.PortInstanceTextDbObject;
+import de.daldavik.infocable.geom.app.model.text.rule.RuleTextDbObject;
+import de.daldavik.infocable.geom.app.model.text.rule.RuleTextSymbolGroup;
+import de.daldavik.infocable.geom.app.options.model.PortInstanceTextType;
 import de.daldavik.infocable.modules.schema.j2d.ServerSchemeConstants;
 import de.daldavik.infocable.modules.schema.serverschema.gridlayout.GridInvalidator;
 import de.daldavik.infocable.modules.schema.serverschema.gridlayout.GridLayoutCreator;
 import de.daldavik.infocable.modules.schema.serverschema.gridlayout.GridLayoutCreatorForTextAreas;
 import de.daldavik.infocable.modules.schema.serverschema.gridlayout.J2DGridLayoutNodeCollector;
+import de.daldavik.infocable.modules.schema.serverschema.instancelabels.PortInstanceTextElementFactory;
 import de.daldavik.infocable.modules.schema.serverschema.instancelabels.PortInstanceTextTypes;
+import de.daldavik.infocable.modules.schema.serverschema.instancelabels.RuleTextElementFactory;
+import de.daldavik.infocable.modules.schema.serverschema.instancelabels.RuleTextElementNodeFactory;
+import de.daldavik.infocable.modules.schema.serverschema.instancelabels.TextNodeInformation;
+import de.daldavik.infocable.modules.schema.serverschema.instancelabels.TextNodeInformationBuilder;
 import de.daldavik.infocable.modules.schema.serverschema.linecalculator.PortLineCalculator;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DNodeHolder;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNode;
+import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DTextGroup;
 import de.daldavik.infocable.modules.schema.serverschema.pathbuilder.simpleorthogonalpath.NoValidPathFound;
 import de.daldavik.infocable.modules.schema.serverschema.portassigner.PortAreaAssigner;
 import de.daldavik.infocable.modules.schema.serverschema.portplacer.PortPlacer;
@@ -17,6 +28,11 @@ import de.daldavik.infocable.modules.schema.serverschema.splittingposition.Bound
 import de.daldavik.infocable.modules.schema.serverschema.textareaplacer.TextAreaPlacer;
 
 import java.awt.geom.Rectangle2D;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.vecmath.Point3d;
 
 /**
  * Runs the layout pipeline for one server scheme component; all collaborators are injected through
@@ -63,6 +79,7 @@ public class ServerSchemeComponentCreator implements SchemeComponentCreator{
 			throw new NoValidServerSchemeFoundException("NoPortLinesFound");
 		}
 		component.setPortLines(portLines);
+		component.setTextAreaLabels(createTextAreaLabels(component, labelTypes));
 		// Rotation is a final pass over the finished horizontal layout and returns a new wrapper
 		// object, so the result must come from the return value, not from the argument.
 		if(ServerSchemeConstants.IS_VERTICAL_COMPONENT) {
@@ -73,6 +90,44 @@ public class ServerSchemeComponentCreator implements SchemeComponentCreator{
 	}
 	
 	
+	/**
+	 * The labels in the text areas of the occupied port nodes: a line for each label type, from
+	 * the top, with the text of that type of the node's port instance.
+	 */
+	public List<J2DTextGroup> createTextAreaLabels(ServerSchemeComponent component, PortInstanceTextTypes labelTypes) {
+		List<J2DServerPortNode> portNodes = component.getOccupiedPortNodesForThisComponent();
+		List<PortInstanceTextDbObject> texts = PortInstanceTextElementFactory.createPortInstanceTextElements(null,
+				portNodes.stream().map(J2DServerPortNode::getPortInstance).collect(Collectors.toList()));
+		TextNodeInformationBuilder informationBuilder = new TextNodeInformationBuilder();
+		List<J2DTextGroup> labels = new LinkedList<>();
+		for (int i = 0; i < portNodes.size(); i++) {
+			J2DServerPortNode portNode = portNodes.get(i);
+			if (portNode.getTextArea() != null) {
+				Rectangle2D area = portNode.getTextArea().getBounds2D(false);
+				RuleTextSymbolGroup ruleGroup = new RuleTextSymbolGroup(-1, SceneType.Layout, portNode.getPortInstance(), 0.0, null);
+				// the texts are drawn in hundredths, as those of the patch assistant, and the group
+				// scales them to the scheme
+				J2DTextGroup textGroup = new J2DTextGroup();
+				textGroup.setScale(ServerSchemeConstants.DXFSCALE);
+				textGroup.setTranslation(new Point3d(area.getX(), area.getY(), 0));
+				double heightOfLines = labelTypes.numberOfLabelTypes() * ServerSchemeConstants.LINE_HEIGHT_OF_TEXTAREA;
+				double y = area.getHeight() - (area.getHeight() - heightOfLines) / 2;
+				for (PortInstanceTextType type : labelTypes.getPortInstanceTextTypes()) {
+					String value = texts.get(i).getTextValues()[type.ordinal()];
+					TextNodeInformation information = informationBuilder.createInformationForRow(value).get(0);
+					RuleTextDbObject text = RuleTextElementFactory.createDefaultRuleTextElement(information.getText(), ruleGroup, information.getTextStyle());
+					Point3d translation = new Point3d(0, y, 0);
+					text.setTranslation(translation);
+					textGroup.addInstanceLabel(RuleTextElementNodeFactory.createDefaultRuleTextElement(text, translation));
+					y -= ServerSchemeConstants.LINE_HEIGHT_OF_TEXTAREA;
+				}
+				portNode.setLabelTextArea(textGroup);
+				labels.add(textGroup);
+			}
+		}
+		return labels;
+	}
+
 	public J2DNodeHolder createTextAreas(ServerSchemeComponent component) throws NoValidServerSchemeFoundException {
 		J2DNodeHolder holder = textAreaPlacer.createTextAreas(component);
 		return holder;

@@ -69,7 +69,7 @@ public class TextNodeInformationBuilder {
         return textNodeInformation;
     }
 
-    private List<TextNodeInformation> createInformationForRow(String portName) {
+    public List<TextNodeInformation> createInformationForRow(String portName) {
         List<TextNodeInformation> information = new LinkedList<>();
 
         TextStyle textStyle = createDefaultTextStyle();
