@@ -1,6 +1,7 @@
 package de.daldavik.infocable.modules.connections.patch_as;
 
 import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.methods.connect.SignalPathMethods;
 import de.daldavik.infocable.model.connect.Ppv;
 import de.daldavik.infocable.model.connect.SignalPath;
 import de.daldavik.infocable.model.core.NetObject;
@@ -122,6 +123,11 @@ public class SignalAs {
             Ppv ppv = ppvList.get(0).getPpv();
             PpvStatus ppvState = new PpvStatus(ppv, seite);
             bRet = updateSignalpathsOneSide(ppvState, transList[seite].get(0));
+        }
+        // The signal paths now running over the connections read their PPVs anew.
+        SignalPathMethods spm = SignalPathMethods.getInstance(database);
+        for (PpvConnect ppvConnect : ppvList) {
+            spm.getSignalPathsFromPpv(ppvConnect.getPpv()).forEach(SignalPath::resetPpvs);
         }
         return bRet;
     }

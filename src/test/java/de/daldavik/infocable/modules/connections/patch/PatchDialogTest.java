@@ -4,24 +4,38 @@ import static de.daldavik.infocable.modules.MainWindowTestSupport.await;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.click;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.core.app.data.DataClient;
 import de.daldavik.core.app.data.records.DataState;
 import de.daldavik.infocable.app.data.IfcaData;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.methods.catalog.CatalogObjectMethods;
+import de.daldavik.infocable.database.methods.connect.PpvMethods;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.database.methods.instance.port.PortInstanceMethods;
 import de.daldavik.infocable.model.connect.Ppv;
+import de.daldavik.infocable.model.connect.SignalPath;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.instance.port.PortInstance;
 import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.infocable.modules.connections.ConnectionModule;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
+import de.daldavik.infocable.modules.connections.connect.model.ConnDir;
+import de.daldavik.infocable.modules.connections.connect.model.PpvConnect;
+import de.daldavik.infocable.modules.connections.connect.model.SignalData;
 import de.daldavik.infocable.modules.connections.connect.util.ConnectionUtil;
+import de.daldavik.infocable.modules.connections.connect.util.SignalUtil;
+import de.daldavik.infocable.modules.connections.muxpatch.db.MuxPatchMethods;
+import de.daldavik.infocable.modules.connections.patch.model.PatchData;
 import de.daldavik.infocable.modules.connections.patch.model.PoiConnect;
+import de.daldavik.infocable.modules.connections.patch.model.PoiPatch;
 import de.daldavik.infocable.modules.connections.patch.view.PatchPortTables;
 import de.daldavik.infocable.modules.connections.patch.view.SelectByBuilding;
+import de.daldavik.infocable.modules.connections.patch_as.SignalAs;
+import de.daldavik.infocable.modules.connections.patch_as.view.SwgChooser;
+import de.daldavik.infocable.modules.connections.patch_as.view.SwgMerger;
+import de.daldavik.infocable.modules.connections.signalpaths.model.factory.SignalpathCreator;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -31,6 +45,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
@@ -213,6 +228,44 @@ class PatchDialogTest {
             ConnectionModule.getInstance().getConnectionSupport().getDataSupport().removeDataClient(client, DataState.Information);
             click(PATCH);
             await(() -> dialog.isShowing() ? null : dialog);
+        }
+    }
+
+    @Nested
+    class PatchWithSignalPaths {
+
+        /**
+         * Two signal paths of the test's own run from the ports A1 and B1 of a distributor to its
+         * back ports A2h and B2h, whose front ports A2 and B2 are free; a connection between these,
+         * patched to the right, merges the left signal path into the right one: the multiplexer's
+         * host picker, which read the right one's far end before, then finds it at A1.
+         */
+        @Test
+        void aMergedSignalPathEndsWhereTheOneMergedIntoItEnded() throws Exception {
+            MainWindowTestSupport.execute(
+                    "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (2965, 2961, 'Verteiler SW', 1, 1, 1)",
+                    "insert into POI (POI_ID, KTI_ID, PLV_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values"
+                        + " (2965, 2965, 1, 2961, 'A1', 'j', 'j', 'v', 1), (2966, 2965, 1, 2961, 'A2h', 'j', 'j', 'h', 1),"
+                        + " (2967, 2965, 1, 2961, 'B1', 'j', 'j', 'v', 1), (2968, 2965, 1, 2961, 'B2h', 'j', 'j', 'h', 1),"
+                        + " (2969, 2965, 1, 2962, 'A2', 'j', 'j', 'v', 1), (2970, 2965, 1, 2962, 'B2', 'j', 'j', 'v', 1)",
+                    "insert into POI_POI (KTI_ID, PLV_ID, POI_ID_1, POI_ID_2) values (2965, 1, 2966, 2969), (2965, 1, 2968, 2970)",
+                    "insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (2965, 1, 2965, 2966, 'PPV A', 'k'),"
+                        + " (2966, 1, 2967, 2968, 'PPV B', 'k'), (2967, 1, 2969, 2970, 'PPV N', 'k')",
+                    "insert into SIGNALWEG (SWG_ID, PLV_ID, SG_ID, SWG_BEZ) values (2965, 1, 2961, 'SW-A'), (2966, 1, 2961, 'SW-B')",
+                    "insert into SWG_PPV (PLV_ID, PPV_ID, SWG_ID) values (1, 2965, 2965), (1, 2966, 2966)");
+            MuxPatchMethods hostPicker = MuxPatchMethods.getInstance(db);
+            PortInstance b1 = PortInstanceMethods.getInstance(db).getPortInstance(2967);
+            assertEquals(2968, hostPicker.getSwgEndport(b1, 2966).getId());
+
+            Ppv ppv = PpvMethods.getInstance(db).getPpvFromPpvId(2967);
+            SignalData signalData = new SignalData(new PatchData(null));
+            signalData.setConnDir(ConnDir.RIGHT);
+            SignalAs signal = new SignalAs(SignalpathCreator.getInstance(db), new SwgChooser(null),
+                    new SwgMerger(db, new SignalPath(0L, "SWG_0"), (data, source, unique, auto) -> true));
+            assertTrue(signal.mergeSignalpaths(signalData, List.of(new PpvConnect(ppv, new PoiPatch(ppv.getPortInstance1()),
+                    new PoiPatch(ppv.getPortInstance2()))), SignalUtil.checkMergeSignalpaths(db, signalData, List.of(ppv), Optional.empty())));
+
+            assertEquals(2965, hostPicker.getSwgEndport(b1, 2966).getId());
         }
     }
 }
