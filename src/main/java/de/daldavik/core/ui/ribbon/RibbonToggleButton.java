@@ -1,7 +1,5 @@
 package de.daldavik.core.ui.ribbon;
 
-import java.awt.event.ItemEvent;
-
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JToggleButton;
@@ -18,7 +16,11 @@ public class RibbonToggleButton extends RibbonAbstractButton
   public RibbonToggleButton(Action action)
   {
     super(new JToggleButton.ToggleButtonModel(),action,null);
-    this.addItemListener(this::selectionToAction);
+    // A click changes the selection while the button is still pressed; the action follows once it
+    // is released, so a dialog that the action opens, taking the focus, does not release the button
+    // a second time and switch it off again.
+    this.addItemListener(e -> { if(!this.getModel().isPressed()) this.selectionToAction(); });
+    this.addActionListener(e -> this.selectionToAction());
   }
 
   public RibbonToggleButton(Action action, boolean selected)
@@ -67,10 +69,10 @@ public class RibbonToggleButton extends RibbonAbstractButton
     }
   }
 
-  private void selectionToAction(ItemEvent e)
+  private void selectionToAction()
   {
     Action action = this.getAction();
-    boolean selected = e.getStateChange() == ItemEvent.SELECTED;
+    boolean selected = this.isSelected();
 
     if(action instanceof RibbonAction)
     {

@@ -174,6 +174,29 @@ class RibbonTest
       button.doClick();
       assertFalse(action.isSelected());
     }
+
+    /**
+     * A click on a tool button whose action opens a dialog, which takes the focus from the button
+     * (focus lost releases the button), leaves the tool switched on.
+     */
+    @Test
+    void aDialogOpenedByTheClickLeavesTheButtonOn()
+    {
+      RibbonAction action = action("tool");
+      RibbonToggleButton button = new RibbonToggleButton(action);
+      action.addItemListener(e -> {
+        if(e.getStateChange() == ItemEvent.SELECTED)
+        {
+          button.getModel().setPressed(false);
+          button.getModel().setArmed(false);
+        }
+      });
+
+      button.doClick();
+
+      assertTrue(action.isSelected());
+      assertTrue(button.isSelected());
+    }
   }
 
   @Nested
