@@ -1,6 +1,7 @@
 package de.daldavik.infocable.modules.connections;
 
 import de.daldavik.core.app.data.DataSupport;
+import de.daldavik.core.app.data.records.DataState;
 import de.daldavik.core.ui.ribbon.RibbonStatusbar;
 import de.daldavik.core.util.ImgSize;
 import de.daldavik.core.util.debug.LoggingHandler;
@@ -26,6 +27,7 @@ import de.daldavik.infocable.modules.connections.options.ConnectOptions;
 import de.daldavik.infocable.modules.connections.options.ConnectOptionsPanelAs;
 import de.daldavik.infocable.modules.connections.patch.model.ClassType;
 import de.daldavik.infocable.modules.connections.patch.model.PoiSortType;
+import de.daldavik.infocable.modules.connections.signalpaths.SignalpathDataClient;
 import de.daldavik.infocable.ui.util.icon.IconName;
 import de.daldavik.infocable.ui.util.icon.IfcaImg;
 
@@ -43,8 +45,9 @@ import javax.swing.JLabel;
 /**
  * The support the connection functions work with in the main window: its database and status bar,
  * no device tree (so no tree selection is offered), the connection windows of which only one shows
- * at a time, the data changes the windows and views tell each other, the icons of the keys the
- * windows ask for, the connection options and the write right.
+ * at a time, the data changes the windows and views tell each other (the cached signal paths
+ * following them), the icons of the keys the windows ask for, the connection options and the write
+ * right.
  */
 public class ConnectionSupportImpl implements ConnectionSupport, WindowActivationSupport, IfcaWriteAccess {
 
@@ -129,6 +132,7 @@ public class ConnectionSupportImpl implements ConnectionSupport, WindowActivatio
     public ConnectionSupportImpl(IfcaDatabase database, RibbonStatusbar statusbar) {
         this.database = database;
         this.statusbar = statusbar;
+        dataSupport.addDataClient(new SignalpathDataClient(), DataState.Information);
     }
 
     private static void icons(Object icon, Object... keys) {
