@@ -43,7 +43,9 @@ import de.daldavik.infocable.modules.connections.options.PlausiMask;
 import de.daldavik.infocable.modules.connections.patch.model.CatalogObjectPk;
 import de.daldavik.infocable.modules.connections.patch.model.PoiConnect;
 import de.daldavik.infocable.modules.connections.signalpaths.SignalpathMerger;
+import de.daldavik.infocable.modules.connections.signalpaths.model.ExistingPpv;
 import de.daldavik.infocable.modules.connections.signalpaths.model.NewPpv;
+import de.daldavik.infocable.modules.connections.signalpaths.model.PatchDataUtil;
 import de.daldavik.infocable.modules.connections.signalpaths.model.SignalpathPatchData;
 import de.daldavik.infocable.modules.connections.signalpaths.model.factory.PatchDataFactory;
 import de.daldavik.infocable.modules.connections.signalpaths.model.factory.SignalpathCreator;
@@ -491,6 +493,7 @@ public class Connection {
         private final ConnectionListener listener;
         private final Map<PatchCable, Instance> cables = new HashMap<>();
         private final Collection<NetObject> written = new ArrayList<>(2);
+        private final Collection<IfcaData> signalpaths = new ArrayList<>(2);
         private int index = 0;
         private boolean done = false;
 
@@ -557,6 +560,12 @@ public class Connection {
                         ppv.setPpvType(t.getPpvType());
                         written.add(ppv);
                     });
+                    // the existing signal paths over them as updated, those merged into others as deleted
+                    SignalpathPatchData patchData = data.getSignalpathPatchData();
+                    patchData.streamNewPpvs().flatMap(p -> PatchDataUtil.streamAllSignalpaths(patchData, p)).distinct().filter(s -> s.getId() > 0)
+                            .forEach(s -> signalpaths.add(new IfcaData(s.getSignalPath(), DataState.Updated)));
+                    patchData.streamExistingPpvs().flatMap(ExistingPpv::streamExistingSignalpaths).filter(s -> s.getReplacing() != null)
+                            .forEach(s -> signalpaths.add(new IfcaData(s.getExisting().getSignalPath(), DataState.Deleted)));
                 }
             } catch (SQLException | RuntimeException ex) {
                 LoggingHandler.logThrowable(ex);
@@ -586,7 +595,7 @@ public class Connection {
             // the user may have switched the automatic naming in the signal path name dialog
             signalData.setSwgAutoIncrement(getMerger().getSignalpathCreator().isAutoIncrement());
             if (ok) {
-                fireConnectionChanged(written);
+                fireConnectionChanged(written, signalpaths);
                 listener.connected();
             } else {
                 listener.canceled();
@@ -595,12 +604,14 @@ public class Connection {
     }
 
     /**
-     * Reports the written objects to the data support as new records.
+     * Reports the written objects to the data support as new records, with the signal paths the
+     * merges changed.
      */
-    private static void fireConnectionChanged(Collection<NetObject> written) {
+    private static void fireConnectionChanged(Collection<NetObject> written, Collection<IfcaData> signalpaths) {
         DataSupport<IfcaData> dataSupport = ConnectionModule.getInstance().getConnectionSupport().getDataSupport();
         if (dataSupport != null && !written.isEmpty()) {
-            dataSupport.inform(written.stream().map(o -> new IfcaData(o, DataState.New)).toArray(IfcaData[]::new));
+            dataSupport.inform(Stream.concat(written.stream().map(o -> new IfcaData(o, DataState.New)), signalpaths.stream())
+                    .toArray(IfcaData[]::new));
         }
     }
 
