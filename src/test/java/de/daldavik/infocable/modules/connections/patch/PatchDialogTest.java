@@ -4,6 +4,7 @@ import static de.daldavik.infocable.modules.MainWindowTestSupport.await;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.click;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.core.app.data.DataClient;
@@ -16,6 +17,7 @@ import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.database.methods.instance.port.PortInstanceMethods;
 import de.daldavik.infocable.model.connect.Ppv;
 import de.daldavik.infocable.model.connect.SignalPath;
+import de.daldavik.infocable.model.factory.ConnectFactory;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.instance.port.PortInstance;
 import de.daldavik.infocable.modules.MainWindowTestSupport;
@@ -152,6 +154,43 @@ class PatchDialogTest {
         return occupancy;
     }
 
+    /**
+     * Opens the patch dialog, picks the component by its name on both sides, the port of the first
+     * id on the left and that of the second on the right, keeps the proposed new cable and patches.
+     */
+    private static PatchDialog patch(String component, long left, long right) throws Exception {
+        click(PATCH);
+        PatchDialog dialog = await(() -> find(PatchDialog.class, PatchDialog::isShowing));
+        List<JComboBox> components = all(find(SelectByBuilding.class, s -> SwingUtilities.isDescendingFrom(s, dialog)), JComboBox.class)
+                .stream().filter(JComboBox::isEditable).collect(Collectors.toList());
+        List<JTable> tables = all(find(PatchPortTables.class, t -> SwingUtilities.isDescendingFrom(t, dialog)), JTable.class);
+        long[] ports = {left, right};
+        for (int side = 0; side < 2; side++) {
+            JComboBox<?> box = components.get(side);
+            JTable table = tables.get(side);
+            SwingUtilities.invokeAndWait(() -> {
+                box.getEditor().setItem(component);
+                ((JTextField) box.getEditor().getEditorComponent()).postActionEvent();
+            });
+            long port = ports[side];
+            int[] cell = await(() -> {
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    for (int column = 0; column < table.getColumnCount(); column++) {
+                        if (table.getValueAt(row, column) instanceof PoiConnect
+                                && ((PoiConnect) table.getValueAt(row, column)).getPoi().getId() == port) {
+                            return new int[] {row, column};
+                        }
+                    }
+                }
+                return null;
+            });
+            SwingUtilities.invokeAndWait(() -> table.changeSelection(cell[0], cell[1], false, false));
+        }
+        await(() -> find(AbstractButton.class, b -> PATCH_BUTTON.equals(b.getText()) && b.isEnabled()));
+        click(PATCH_BUTTON);
+        return dialog;
+    }
+
     @Nested
     class NewCable {
 
@@ -181,35 +220,7 @@ class PatchDialogTest {
             ConnectionModule.getInstance().getConnectionSupport().getDataSupport().addDataClient(client, DataState.Information);
             assertEquals(Map.of("X1", PoiConnect.PoiOccupancy.FREE, "X2", PoiConnect.PoiOccupancy.FREE), occupancy());
 
-            click(PATCH);
-            PatchDialog dialog = await(() -> find(PatchDialog.class, PatchDialog::isShowing));
-            List<JComboBox> components = all(find(SelectByBuilding.class, s -> SwingUtilities.isDescendingFrom(s, dialog)), JComboBox.class)
-                    .stream().filter(JComboBox::isEditable).collect(Collectors.toList());
-            List<JTable> tables = all(find(PatchPortTables.class, t -> SwingUtilities.isDescendingFrom(t, dialog)), JTable.class);
-            long[] ports = {2961, 2962};
-            for (int side = 0; side < 2; side++) {
-                JComboBox<?> component = components.get(side);
-                JTable table = tables.get(side);
-                SwingUtilities.invokeAndWait(() -> {
-                    component.getEditor().setItem("Verteiler PD");
-                    ((JTextField) component.getEditor().getEditorComponent()).postActionEvent();
-                });
-                long port = ports[side];
-                int[] cell = await(() -> {
-                    for (int row = 0; row < table.getRowCount(); row++) {
-                        for (int column = 0; column < table.getColumnCount(); column++) {
-                            if (table.getValueAt(row, column) instanceof PoiConnect
-                                    && ((PoiConnect) table.getValueAt(row, column)).getPoi().getId() == port) {
-                                return new int[] {row, column};
-                            }
-                        }
-                    }
-                    return null;
-                });
-                SwingUtilities.invokeAndWait(() -> table.changeSelection(cell[0], cell[1], false, false));
-            }
-            await(() -> find(AbstractButton.class, b -> PATCH_BUTTON.equals(b.getText()) && b.isEnabled()));
-            click(PATCH_BUTTON);
+            PatchDialog dialog = patch("Verteiler PD", 2961, 2962);
             click(SIGNAL_PATH_NAME_OK);
 
             List<Long> ppv = await(() -> {
@@ -266,6 +277,41 @@ class PatchDialogTest {
                     new PoiPatch(ppv.getPortInstance2()))), SignalUtil.checkMergeSignalpaths(db, signalData, List.of(ppv), Optional.empty())));
 
             assertEquals(2965, hostPicker.getSwgEndport(b1, 2966).getId());
+        }
+
+        /**
+         * Two signal paths of the test's own run from the ports C1 and D1 of a distributor in the
+         * rack to its back ports C2h and D2h, whose front ports C2 and D2 are free; the user
+         * patches C2 with D2 in the patch dialog, which merges the two signal paths: the
+         * multiplexer's host picker, which read the remaining one's far end before, then finds it
+         * where the one merged into it began, and the one merged away is no longer held.
+         */
+        @Test
+        void aSignalPathMergedInThePatchDialogEndsWhereTheOneMergedIntoItBegan() throws Exception {
+            MainWindowTestSupport.execute(
+                    "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (2975, 2961, 'Verteiler MG', 1, 1, 1)",
+                    "insert into KTI_KTI (KTI_ID, PLV_ID, KTI_ID_CH) values (2960, 1, 2975)",
+                    "insert into KTI_EINBAU (KTI_ID, PLV_ID, KTI_ID_CH, KIE_DIFFBREI, KIE_DIFFHOE, KIE_WINKEL) values (2960, 1, 2975, 60, 1600, 0)",
+                    "insert into POI (POI_ID, KTI_ID, PLV_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values"
+                        + " (2975, 2975, 1, 2961, 'C1', 'j', 'j', 'v', 1), (2976, 2975, 1, 2961, 'C2h', 'j', 'j', 'h', 1),"
+                        + " (2977, 2975, 1, 2961, 'D1', 'j', 'j', 'v', 1), (2978, 2975, 1, 2961, 'D2h', 'j', 'j', 'h', 1),"
+                        + " (2979, 2975, 1, 2962, 'C2', 'n', 'j', 'v', 1), (2980, 2975, 1, 2962, 'D2', 'n', 'j', 'v', 1)",
+                    "insert into POI_POI (KTI_ID, PLV_ID, POI_ID_1, POI_ID_2) values (2975, 1, 2976, 2979), (2975, 1, 2978, 2980)",
+                    "insert into PPV (PPV_ID, PLV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (2975, 1, 2975, 2976, 'PPV C', 'k'),"
+                        + " (2976, 1, 2977, 2978, 'PPV D', 'k')",
+                    "insert into SIGNALWEG (SWG_ID, PLV_ID, SG_ID, SWG_BEZ) values (2975, 1, 2961, 'SW-C'), (2976, 1, 2961, 'SW-D')",
+                    "insert into SWG_PPV (PLV_ID, PPV_ID, SWG_ID) values (1, 2975, 2975), (1, 2976, 2976)");
+            MuxPatchMethods hostPicker = MuxPatchMethods.getInstance(db);
+            PortInstance c1 = PortInstanceMethods.getInstance(db).getPortInstance(2975);
+            assertEquals(2976, hostPicker.getSwgEndport(c1, 2975).getId());
+
+            PatchDialog dialog = patch("Verteiler MG", 2979, 2980);
+            await(() -> read("select PPV_ID from INFOCABLE.PPV where POI_ID_1=? and POI_ID_2=2980", 2979).stream().findAny().orElse(null));
+            click(PATCH);
+            await(() -> dialog.isShowing() ? null : dialog);
+
+            assertEquals(2977, hostPicker.getSwgEndport(c1, 2975).getId());
+            assertNull(ConnectFactory.getFactory(db, ConnectFactory.class).getSignalPath(2976));
         }
     }
 }
