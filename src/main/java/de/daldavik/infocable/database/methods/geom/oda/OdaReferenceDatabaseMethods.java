@@ -396,13 +396,13 @@ public class OdaReferenceDatabaseMethods extends IfcaDatabaseMethods {
       reference.setAngle(rotation);
       reference.setScale(scale);
       reference.setLogName(logName);
-      originalReference.copyChildTransform(reference);
       reference.setVisible(true);
       DxfReference parentDrawing=originalReference.getParentDxfReference();
       // The parent's DR_NAME becomes its operator file name, which is then written as
       // DRL_PARENTNAME of the new logical row.
       setFilePathForParent(parentDrawing);
       reference.setParentDxfReference(parentDrawing);
+      originalReference.copyChildTransform(reference);
       parentDrawing.addChild(reference);
       OdaAddReferenceUtil odaAddReferenceUtil=new OdaAddReferenceUtil(subRefFile);
       addReference(reference,subRefFile);
