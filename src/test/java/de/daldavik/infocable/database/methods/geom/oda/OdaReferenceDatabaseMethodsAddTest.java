@@ -174,6 +174,44 @@ class OdaReferenceDatabaseMethodsAddTest {
         MainWindowTestSupport.closeWindows();
     }
 
+    @Test
+    void aCompressedSubReferenceSitsRightAfterTheCompressWhereItSitsAfterANewStart() throws Exception {
+        IfcaMainWindow window = MainWindowTestSupport.open();
+        IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
+        DxfReference reference = addPlanWithSubReference(database);
+        OdaReferenceLoaderUtil loader = load(database, reference);
+        OdDbDatabase view = loader.getOdDbDatabase();
+        DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
+        OdaReferenceTransform.translate(parent, view, new Point3d(40, 50, 0));
+        OdaReferenceTransform.rotate(parent, view, new Point3d(10, 10, 0), Math.PI / 4);
+        OdaReferenceTransform.scale(parent, view, new Point3d(0, 0, 0), 2);
+        database.startTransaction();
+        OdaReferenceDatabaseMethods.getInstance(database).updateReference(parent);
+        database.commitTransaction();
+        CountDownLatch stored = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> OdaCreateCompressedReference.addDXFDrawing(window.getRootPane(), database,
+                reference.getLocality(), loader, parent.getChildOdaDxfReferences().get(0), stored::countDown));
+        AbstractButton ok = MainWindowTestSupport.await(() -> MainWindowTestSupport.find(AbstractButton.class,
+                b -> "dbb9f1f0-0220-4edb-b6c2-0d52855721e8".equals(b.getText())));
+        SwingUtilities.invokeLater(ok::doClick);
+        assertTrue(stored.await(60, TimeUnit.SECONDS));
+        long drId;
+        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(
+                "select DR_ID from DXF_REF_LOGICAL where DRL_LOGNAME='SUB_S' and DRL_PARENTNAME=?")) {
+            ps.setString(1, reference.getDrName());
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                drId = rs.getLong(1);
+            }
+        }
+
+        OdGePoint3d open = position(view, drId);
+        OdGePoint3d loaded = position(load(database, reference).getOdDbDatabase(), drId);
+        assertEquals(loaded.getX(), open.getX(), 1e-6);
+        assertEquals(loaded.getY(), open.getY(), 1e-6);
+        MainWindowTestSupport.closeWindows();
+    }
+
     /**
      * Stores plan.dxf with its external reference sub.dxf inserted at (30, 0), as the reference pane
      * adds it.
