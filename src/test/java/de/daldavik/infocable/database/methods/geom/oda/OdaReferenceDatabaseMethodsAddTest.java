@@ -127,12 +127,7 @@ class OdaReferenceDatabaseMethodsAddTest {
         OdDbDatabase view = load(database, reference).getOdDbDatabase();
         DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
 
-        OdaReferenceTransform.translate(parent, view, new Point3d(40, 50, 0));
-        OdaReferenceTransform.rotate(parent, view, new Point3d(10, 10, 0), Math.PI / 4);
-        OdaReferenceTransform.scale(parent, view, new Point3d(0, 0, 0), 2);
-        database.startTransaction();
-        OdaReferenceDatabaseMethods.getInstance(database).updateReference(parent);
-        database.commitTransaction();
+        moveRotateAndScale(database, view, parent);
 
         OdGePoint3d open = position(view, child);
         OdGePoint3d loaded = position(load(database, reference).getOdDbDatabase(), child);
@@ -148,11 +143,8 @@ class OdaReferenceDatabaseMethodsAddTest {
         OdaReferenceLoaderUtil loader = load(database, reference);
         DxfReference sub = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId()).getChildOdaDxfReferences().get(0);
         CountDownLatch stored = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> OdaCreateCompressedReference.addDXFDrawing(window.getRootPane(), database,
-                reference.getLocality(), loader, sub, stored::countDown));
+        AbstractButton ok = compress(window, database, reference, loader, sub, stored);
 
-        AbstractButton ok = MainWindowTestSupport.await(() -> MainWindowTestSupport.find(AbstractButton.class,
-                b -> "dbb9f1f0-0220-4edb-b6c2-0d52855721e8".equals(b.getText())));
         JTextField logName = MainWindowTestSupport.find(JTextField.class, f -> "SUB_S".equals(f.getText()));
         SwingUtilities.invokeAndWait(() -> logName.setText(""));
         SwingUtilities.invokeAndWait(() -> { });
@@ -182,17 +174,9 @@ class OdaReferenceDatabaseMethodsAddTest {
         OdaReferenceLoaderUtil loader = load(database, reference);
         OdDbDatabase view = loader.getOdDbDatabase();
         DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
-        OdaReferenceTransform.translate(parent, view, new Point3d(40, 50, 0));
-        OdaReferenceTransform.rotate(parent, view, new Point3d(10, 10, 0), Math.PI / 4);
-        OdaReferenceTransform.scale(parent, view, new Point3d(0, 0, 0), 2);
-        database.startTransaction();
-        OdaReferenceDatabaseMethods.getInstance(database).updateReference(parent);
-        database.commitTransaction();
+        moveRotateAndScale(database, view, parent);
         CountDownLatch stored = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> OdaCreateCompressedReference.addDXFDrawing(window.getRootPane(), database,
-                reference.getLocality(), loader, parent.getChildOdaDxfReferences().get(0), stored::countDown));
-        AbstractButton ok = MainWindowTestSupport.await(() -> MainWindowTestSupport.find(AbstractButton.class,
-                b -> "dbb9f1f0-0220-4edb-b6c2-0d52855721e8".equals(b.getText())));
+        AbstractButton ok = compress(window, database, reference, loader, parent.getChildOdaDxfReferences().get(0), stored);
         SwingUtilities.invokeLater(ok::doClick);
         assertTrue(stored.await(60, TimeUnit.SECONDS));
         long drId;
@@ -229,6 +213,31 @@ class OdaReferenceDatabaseMethodsAddTest {
         OdaReferenceDatabaseMethods.getInstance(database).createDXFReference(reference, file);
         database.commitTransaction();
         return reference;
+    }
+
+    /**
+     * Moves, rotates and scales the parent in the open view and stores it, as the reference pane
+     * does.
+     */
+    private static void moveRotateAndScale(IfcaDatabase database, OdDbDatabase view, DxfReference parent) throws Exception {
+        OdaReferenceTransform.translate(parent, view, new Point3d(40, 50, 0));
+        OdaReferenceTransform.rotate(parent, view, new Point3d(10, 10, 0), Math.PI / 4);
+        OdaReferenceTransform.scale(parent, view, new Point3d(0, 0, 0), 2);
+        database.startTransaction();
+        OdaReferenceDatabaseMethods.getInstance(database).updateReference(parent);
+        database.commitTransaction();
+    }
+
+    /**
+     * Opens the compress dialog of the reference's sub-reference, as the layer tree's popup does, and
+     * gives its OK button; the latch counts down once the compressed sub-reference is stored.
+     */
+    private static AbstractButton compress(IfcaMainWindow window, IfcaDatabase database, DxfReference reference, OdaReferenceLoaderUtil loader,
+            DxfReference sub, CountDownLatch stored) throws Exception {
+        SwingUtilities.invokeLater(() -> OdaCreateCompressedReference.addDXFDrawing(window.getRootPane(), database,
+                reference.getLocality(), loader, sub, stored::countDown));
+        return MainWindowTestSupport.await(() -> MainWindowTestSupport.find(AbstractButton.class,
+                b -> "dbb9f1f0-0220-4edb-b6c2-0d52855721e8".equals(b.getText())));
     }
 
     /**
