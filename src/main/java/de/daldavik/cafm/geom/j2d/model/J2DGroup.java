@@ -38,8 +38,12 @@ public class J2DGroup extends J2DNode<Object> implements Iterable<J2DNode> {
             addChild(child);
             return;
         }
+        int current = children.indexOf(child);
+        if (current == index) {
+            return;
+        }
         child.removeFromSceneGraphParent();
-        J2DNode old = children.set(index, child);
+        J2DNode old = children.set(current >= 0 && current < index ? index - 1 : index, child);
         old.setSceneGraphParent(null);
         child.setSceneGraphParent(this);
         child.addNotify();
