@@ -36,7 +36,9 @@ public final class OdaLineWidthScaler {
         int lineWeight = OdaLineWidth.cnvToOdaLineWeight(javaLineWidth);
         OdDbBlockTableRecord modelSpace =
                 OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(odDbDatabase, OpenMode.kForRead);
-        OdDbBlockTableRecordUtil.getOdDbBlockTableRecords(odDbDatabase, record -> record != modelSpace)
+        String modelSpaceName = modelSpace.getName();
+        OdDbBlockTableRecordUtil.getOdDbBlockTableRecords(odDbDatabase,
+                record -> !modelSpaceName.equals(record.getName()))
                 .forEach(record -> forEachEntity(record, entity -> entity.setLineWeight(lineWeight)));
     }
 
