@@ -49,6 +49,11 @@ public class OdDbObjectIterator extends OdRxObject {
         return entity();
     }
 
+    /** The entity, or null for an erased one unless openErased. */
+    public OdDbEntity entity(OpenMode mode, boolean openErased) {
+        return entity().isErased() && !openErased ? null : entity();
+    }
+
     public OdDbObjectId objectId() {
         return entity().objectId();
     }

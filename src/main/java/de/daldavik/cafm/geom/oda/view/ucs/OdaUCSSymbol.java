@@ -68,7 +68,7 @@ public final class OdaUCSSymbol {
                 OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(odDbDatabase, OpenMode.kForRead);
         OdDbObjectIterator iterator = modelSpace.newIterator();
         for (iterator.start(true, !erased); !iterator.done(); iterator.step(true, !erased)) {
-            OdDbBlockReference reference = OdDbBlockReference.cast(iterator.entity(OpenMode.kForWrite));
+            OdDbBlockReference reference = OdDbBlockReference.cast(iterator.entity(OpenMode.kForWrite, erased));
             if (Objects.nonNull(reference) && reference.isErased() == erased && isUcsReference(reference)) {
                 return reference;
             }
