@@ -15,16 +15,18 @@ public class GueltigkeitDocumentFilter extends DocumentFilter {
 
     private final List<Consumer<Boolean>> listeners = new CopyOnWriteArrayList<>();
     private boolean gueltig = true;
+    private boolean gemeldet = false;
 
     public boolean istGueltig() {
         return gueltig;
     }
 
     /**
-     * Sets the validity and tells the listeners if it has changed.
+     * Sets the validity and tells the listeners if it has changed or has not been reported yet.
      */
     public void setzeGueltig(boolean gueltig) {
-        if (this.gueltig != gueltig) {
+        if (!gemeldet || this.gueltig != gueltig) {
+            gemeldet = true;
             this.gueltig = gueltig;
             listeners.forEach(l -> l.accept(gueltig));
         }
