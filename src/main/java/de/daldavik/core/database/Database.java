@@ -299,6 +299,8 @@ public class Database
         {
           dbc.getConnection().rollback();
         }
+
+        dbc.setAutoCommit(true);
       }
     }
     catch(SQLException e)

@@ -141,6 +141,21 @@ class DatabaseTest
     }
 
     @Test
+    void anUpdateAfterACommittedTransactionIsKeptOverADisconnect() throws SQLException
+    {
+      String url = "jdbc:hsqldb:mem:core" + COUNT.get();
+      database.startTransaction();
+      insert(1);
+      database.commitTransaction();
+      insert(2);
+
+      database.disconnect();
+      database = new Database(DriverManager.getConnection(url,"SA",""));
+
+      assertEquals(2,count());
+    }
+
+    @Test
     void commitWithoutStartDoesNoHarm() throws SQLException
     {
       insert(1);
