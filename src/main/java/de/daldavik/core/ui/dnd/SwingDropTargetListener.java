@@ -65,15 +65,14 @@ public abstract class SwingDropTargetListener implements DropTargetListener
   public void drop(DropTargetDropEvent e)
   {
     Component component = e.getDropTargetContext().getComponent();
+    e.acceptDrop(e.getDropAction() == DnDConstants.ACTION_NONE ? DnDConstants.ACTION_COPY : e.getDropAction());
     Object data = this.getData(e.getTransferable());
 
     if(data == null || !this.canDrop(data,e.getDropAction(),component,e.getLocation()))
     {
-      e.rejectDrop();
+      e.dropComplete(false);
       return;
     }
-
-    e.acceptDrop(e.getDropAction() == DnDConstants.ACTION_NONE ? DnDConstants.ACTION_COPY : e.getDropAction());
 
     try
     {
