@@ -132,6 +132,11 @@ public class RiverLayout extends FlowLayout implements LayoutManager2
   private List<Integer> tabStops(List<Line> lines)
   {
     List<Integer> stops = new ArrayList<>();
+    boolean changed;
+
+    do
+    {
+    changed = false;
 
     for(Line line : lines)
     {
@@ -146,11 +151,13 @@ public class RiverLayout extends FlowLayout implements LayoutManager2
 
           if(tab < stops.size())
           {
+            changed |= stop != stops.get(tab);
             stops.set(tab,stop);
           }
           else
           {
             stops.add(stop);
+            changed = true;
           }
 
           x = stop;
@@ -160,6 +167,8 @@ public class RiverLayout extends FlowLayout implements LayoutManager2
         x += comp.getPreferredSize().width + this.getHgap();
       }
     }
+    }
+    while(changed);
 
     return(stops);
   }
