@@ -35,6 +35,7 @@ import com.opendesign.td.SaveType;
 
 import de.daldavik.dxf.core.section.entities.DXFEntity;
 import de.daldavik.dxf.core.section.entities.model.DXFLineEntity;
+import de.daldavik.dxf.core.section.entities.model.DXFTextEntity;
 import de.daldavik.dxf.core.section.tables.table.DXFLayerTable;
 import de.daldavik.j2d.J2DDXFDocument;
 import de.daldavik.oda.core.db.OdaSystemServices;
@@ -117,6 +118,16 @@ class DXFDocumentTest {
         layers.setVisibleLayers("0-1");
         assertTrue(circle.isShowing());
         assertEquals("0-1", layers.getVisibleLayers());
+    }
+
+    @Test
+    void keepsTheWordsOfAnUnderlinedMText() throws IOException {
+        DXFDocument document = read(String.join("\n", "0", "SECTION", "2", "ENTITIES",
+                "0", "MTEXT", "8", "0", "10", "1", "20", "1", "30", "0", "40", "0.5", "1", "\\LKabel\\l Raum 12",
+                "0", "ENDSEC", "0", "EOF", ""));
+
+        DXFTextEntity text = (DXFTextEntity) document.getDXFEntities().stream().findFirst().get();
+        assertEquals("Kabel Raum 12", text.getText());
     }
 
     @Test

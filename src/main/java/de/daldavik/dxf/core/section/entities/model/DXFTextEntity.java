@@ -79,7 +79,7 @@ public class DXFTextEntity extends AbstractDXFEntity {
      */
     static String plainMText(String mtext) {
         return mtext.replace("\\P", "\n")
-                .replaceAll("\\\\[ACcFfHhLlOoQqTtWw][^;\\\\{}]*;?", "")
+                .replaceAll("\\\\[ACcFfHhQqTtWw][^;\\\\{}]*;?|\\\\[LlOo]", "")
                 .replaceAll("\\\\S([^;]*)\\^([^;]*);", "$1/$2")
                 .replace("\\~", " ")
                 .replace("{", "")
