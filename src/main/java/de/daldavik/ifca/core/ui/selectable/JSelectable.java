@@ -268,17 +268,17 @@ public class JSelectable<T> extends JPanel implements ItemSelectable, Iterable<T
 
     @Override
     public void intervalAdded(ListDataEvent evt) {
-      ribbonButton.setEnabled(getItemCount()>1);
+      ribbonButton.setEnabled(isEnabled() && getItemCount()>1);
     }
 
     @Override
     public void intervalRemoved(ListDataEvent evt) {
-      ribbonButton.setEnabled(getItemCount()>1);
+      ribbonButton.setEnabled(isEnabled() && getItemCount()>1);
     }
 
     @Override
     public void contentsChanged(ListDataEvent evt) {
-      ribbonButton.setEnabled(getItemCount()>1);
+      ribbonButton.setEnabled(isEnabled() && getItemCount()>1);
     }
 
     @Override
