@@ -45,7 +45,7 @@ public abstract class JSelectableDialog extends JDialog implements Disableable {
   
   public JSelectableDialog(Component owner, ActionType closeAction) {
     // Null owner or no window ancestor gives an ownerless dialog.
-    super(SwingUtilities.getWindowAncestor(owner));
+    super(owner == null ? null : SwingUtilities.getWindowAncestor(owner));
     this.dialogCloseAction=closeAction;
     this.selectableDialogClosePanel=new SelectableDialogClosePanel(this.dialogCloseAction);
     initUi();
