@@ -118,10 +118,10 @@ public class JSelectableList<T> extends JPanel {
 	 */
 	@SuppressWarnings("unchecked")
 	public void preSelect(T t, Comparator<T> cmp) {
-		if (Objects.nonNull(t)) {
+		if (Objects.nonNull(t) && selectableTable.getRowCount() > 0) {
 			// Row indices here are view indices, so only rows passing the current filter are
-			// searched. With no match, or a cmp mismatch, row 0 is selected; on an empty table
-			// that selects an index that does not exist. A null t leaves the selection untouched.
+			// searched. With no match, or a cmp mismatch, row 0 is selected; an empty table
+			// is skipped. A null t leaves the selection untouched.
 			final int rowToSelect = IntStream.range(0, selectableTable.getRowCount()).filter(row -> cmp.compare(t, (T) selectableTable.getValueAt(row, 0)) == 0).findFirst().orElse(0);
 			selectableTable.getSelectionModel().setSelectionInterval(rowToSelect, rowToSelect);
 			selectableTable.scrollRectToVisible(selectableTable.getCellRect(rowToSelect, 0, true));
