@@ -107,7 +107,10 @@ class SelectableListTable extends Table {
 		final TableModel tableModel = getModel();
 
 		return IntStream.range(0, tableModel.getRowCount())
-						.map(row -> fm.stringWidth(renderer.getText(tableModel.getValueAt(row, 0)))).max()
+						.map(row -> {
+							final String text = renderer.getText(tableModel.getValueAt(row, 0));
+							return text == null ? 0 : fm.stringWidth(text);
+						}).max()
 						.orElse(SELECTABLE_LIST_TABLE_MIN_WIDTH);
 
 	}
