@@ -185,17 +185,16 @@ public class IfcaDataUtil {
     }
     
     public static Comparator<IfcaData> buildingElementComparator(){
-        // Openings first, then doors/windows. When both sides are Openings this returns -1 both
-        // ways, which breaks the comparator contract and may make sorting throw.
+        // Openings first, then doors/windows; two of the same kind compare equal.
         return (d1,d2) -> {
             if (d1.getData() instanceof Opening){
-                return -1;
+                return d2.getData() instanceof Opening ? 0 : -1;
             }
             if (d2.getData() instanceof Opening){
                 return 1;
             }
             if (d1.getData() instanceof DoWi){
-                return -1;
+                return d2.getData() instanceof DoWi ? 0 : -1;
             }
             if (d2.getData() instanceof DoWi){
                 return 1;
