@@ -69,11 +69,12 @@ public abstract class IfcaDatabaseMethods extends DatabaseMethods {
             public boolean tryAdvance(Consumer<? super ResultSet> action) {
                 boolean next = false;
                 try {
-                    // An SQLException is logged and ends the stream as if no rows remained, so
-                    // callers cannot tell an error from the end of the data.
+                    // An SQLException is logged and rethrown unchecked, so callers can tell an
+                    // error from the end of the data.
                     next = rs.next();
                 } catch (SQLException e) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+                    throw new IllegalStateException(e);
                 }
                 if (next) {
                     action.accept(rs);
