@@ -307,7 +307,8 @@ extends
 
         final PreparedStatement ps = db.getPreparedStatement("ProjectMethods.getPlannings", sql);
 
-        // Unlike the other queries, this shared statement is used without synchronising on it.
+        // Like the other queries, this shared statement is used while holding its lock.
+        synchronized(ps) {
         ps.setLong(1, project.getId());
         try (ResultSet rs = ps.executeQuery()) {
 
@@ -329,6 +330,7 @@ extends
 
             }
 
+        }
         }
 
         // Sorted by type, then by name, then by ID, so that the list has a stable order.
