@@ -149,10 +149,10 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 					
 					if (rs.next()) {
 						
-						// STANDARD counts as true when it is 0 here, while the value loaders below
-						// treat 1 as true. The parent attribute is resolved through
+						// STANDARD counts as true when it is 1, as in the value loaders below.
+						// The parent attribute is resolved through
 						// getAttributeById, which may hit the cache or run a second query.
-						attributeValue = attributeFactory.createAttributeValue(rs.getLong(1), rs.getString(2), rs.getInt(3)==0, rs.getInt(4)==0, rs.getLong(5), rs.getString(6), rs.getInt(7), this.getAttributeById(rs.getLong(8)));
+						attributeValue = attributeFactory.createAttributeValue(rs.getLong(1), rs.getString(2), rs.getInt(3)==0, rs.getInt(4)==1, rs.getLong(5), rs.getString(6), rs.getInt(7), this.getAttributeById(rs.getLong(8)));
 						
 					}
 					
