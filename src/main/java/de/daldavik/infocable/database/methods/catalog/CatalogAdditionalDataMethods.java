@@ -339,7 +339,7 @@ public class CatalogAdditionalDataMethods extends IfcaDatabaseMethods {
 		Map<String, String> values = new HashMap<>(2);
 
 		String sql = "select TA_BESCHR, TA_TYP from TKANLAGE where KT_ID=?";
-		PreparedStatement ps = getDatabase().getPreparedStatement(CatalogAdditionalDataMethods.class + ".getRouterData", sql);
+		PreparedStatement ps = getDatabase().getPreparedStatement(CatalogAdditionalDataMethods.class + ".getTkanlageData", sql);
 
 		synchronized (ps) {
 			ps.setLong(1, catalogObject.getId());
@@ -625,7 +625,7 @@ public class CatalogAdditionalDataMethods extends IfcaDatabaseMethods {
 		// Returns an empty string when no row exists or the column is NULL.
 		String note = "";
 
-		String sql = "select EZ_BESCHR from AKZUBEHOER where KT_ID=?";
+		String sql = "select AZ_BESCHR from AKZUBEHOER where KT_ID=?";
 		PreparedStatement ps = getDatabase().getPreparedStatement(CatalogAdditionalDataMethods.class + ".getTerminalAccessoriesData", sql);
 
 		synchronized (ps) {
@@ -656,7 +656,7 @@ public class CatalogAdditionalDataMethods extends IfcaDatabaseMethods {
 		Map<String, String> values = new HashMap<>(2);
 
 		String sql = "select IN_MATERIAL, IN_WARTZYKLUS from INVENTAR where KT_ID=?";
-		PreparedStatement ps = getDatabase().getPreparedStatement(CatalogAdditionalDataMethods.class + ".getTelefaxData", sql);
+		PreparedStatement ps = getDatabase().getPreparedStatement(CatalogAdditionalDataMethods.class + ".getGeneralInventoryData", sql);
 
 		synchronized (ps) {
 			ps.setLong(1, catalogObject.getId());
