@@ -398,9 +398,8 @@ public class CatalogObjectMethods extends IfcaDatabaseMethods {
                     // todo multiple structures?
                     Structure structure = structureMethods.getStructure(rs.getLong(4));
 
-                    // Goes straight to the factory and skips the additional data loading that
-                    // createCatalogObject performs.
-                    CatalogObject catalogObject = factory.createCatalogObject(rs.getLong(1),
+                    // createCatalogObject also loads the type-specific additional data.
+                    CatalogObject catalogObject = createCatalogObject(rs.getLong(1),
                             rs.getString(2), rs.getString(3), structure, rs.getLong(5));
 
                     map.put(catalogObject.getId(), catalogObject);
