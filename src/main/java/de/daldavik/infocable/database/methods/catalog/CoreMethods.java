@@ -102,6 +102,9 @@ public final class CoreMethods extends IfcaDatabaseMethods {
                         // MaType.valueOf throws when the stored MA_TYP has no matching constant.
                         Material material = new Material(MaType.valueOf(rs.getString(5)));
                         long buIdVg = rs.getLong(7);
+                        long buId = rs.getLong(1);
+                        String buName = rs.getString(2);
+                        String struktur = rs.getString(3);
                         
                         Bunch parent = null;
                         
@@ -109,7 +112,7 @@ public final class CoreMethods extends IfcaDatabaseMethods {
                         if (buIdVg > 0l)
                             parent = getBunch(buIdVg);
                         
-                        bunch = factory.createBunch(rs.getLong(1), rs.getString(2), rs.getString(3),
+                        bunch = factory.createBunch(buId, buName, struktur,
                                 material, catalogObject, parent);
                     }
                 }
