@@ -61,8 +61,8 @@ public class StructureMethods extends IfcaDatabaseMethods {
 
     
     /**
-     * The query only loads each structure into the factory cache; the returned list is every
-     * cached structure, sorted by order, not just the rows of this query.
+     * Each row of the query is resolved through the factory cache; the returned list holds the
+     * structures of these rows, sorted by order.
      */
     private List<Structure> getStructuresFromDb(String sql) throws SQLException {
         List<Structure> children = new ArrayList<>(2);
@@ -71,10 +71,12 @@ public class StructureMethods extends IfcaDatabaseMethods {
         try (Statement s = db.createStatement();
              ResultSet rs = s.executeQuery(sql);) {
             while (rs.next()) {
-                getStructure(rs.getLong(1));
+                Structure structure = getStructure(rs.getLong(1));
+                if (structure != null) {
+                    children.add(structure);
+                }
             }
         }
-        children.addAll(catalogFactory.structures());
         // Sorting by subtraction relies on order values staying small enough not to overflow an
         // int.
         Collections.sort(children, (Structure s1,Structure s2)-> s1.getOrder() - s2.getOrder());
