@@ -62,7 +62,7 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
      * @param instance  can be any instance
      * @param topDown   passed on to the ppv query as 1 (true) or 0 (false)
      */
-    public boolean isConnectedDevice(Instance instance, boolean topDown) throws SQLException {
+    public synchronized boolean isConnectedDevice(Instance instance, boolean topDown) throws SQLException {
         // Racks, cabinets, cables, pathways and the other excluded types always return false
         // without running a query.
         if(PREDICATE_PORT_DEVICE.test(instance)) {
@@ -136,7 +136,7 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
         return ppvIds;
     }
 
-    public Collection<Long> getPpvIdsFromDevice(Instance instance, boolean addChildDevices) throws SQLException {
+    public synchronized Collection<Long> getPpvIdsFromDevice(Instance instance, boolean addChildDevices) throws SQLException {
         Collection<Long> ppvIds = new ArrayList<>(2);
         // Skip cables, pathways and other structures without ports of their own
         if (PREDICATE_PPV_ROOT.test(instance)) {
@@ -151,7 +151,7 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
 
     /**
      * The returned ResultSet comes from a shared cached statement, and the caller must close it.
-     * Parameters are set under the lock, but reading rows happens outside it.
+     * Parameters are set under the lock, and callers hold this object's lock while reading rows.
      */
     private ResultSet getPpvIdsFromKtiId(Instance device, boolean addChildDevices) throws SQLException {
         IfcaDatabase db = (IfcaDatabase)getDatabase();
