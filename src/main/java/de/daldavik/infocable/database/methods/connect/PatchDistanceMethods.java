@@ -202,11 +202,11 @@ public class PatchDistanceMethods extends IfcaDatabaseMethods {
 
     private Point3d getPortLocation3D(Point2D portLocation2D, Point3d rackTknLocation3D, double rackAngle) {
         AffineTransform tx = new AffineTransform();
-        // The port's local x shifts along the rack before the rotation, and local y becomes
+        // The port's local x runs along the rotated rack, and local y becomes
         // height: for a rack at z 1000 and a port at y 200, z is 1200.
-        tx.translate(rackTknLocation3D.getX() + portLocation2D.getX(), rackTknLocation3D.getY());
+        tx.translate(rackTknLocation3D.getX(), rackTknLocation3D.getY());
         tx.rotate(Math.toRadians(rackAngle));
-        Point3d point3D = Convert2D3d.getPoint3d(tx.transform(new Point2D.Double(), null));
+        Point3d point3D = Convert2D3d.getPoint3d(tx.transform(new Point2D.Double(portLocation2D.getX(), 0d), null));
         point3D.z = rackTknLocation3D.getZ() + portLocation2D.getY();
         return point3D;
     }
