@@ -192,12 +192,13 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 							portMethods.getProtocol(rs.getLong("PR_ID_1")), portInstanceMethods.getPortInstance(rs.getLong("POI_ID_2")),
 							portMethods.getPortType(rs.getLong("PT_ID_2")), portMethods.getProtocol(rs.getLong("PR_ID_2")),
 							null);
-					// Loaded rows replace the null placeholders; an ID with no row keeps its null
-					// value, so the result can contain null entries.
+					// Loaded rows replace the null placeholders; an ID with no row is left out of
+					// the result.
 					ppvs.put(ppv.getId(), ppv);
 				}
 			}
 		}
+		ppvs.values().removeIf(Objects::isNull);
 		// Cabling is resolved after all rows are read, covering cached and newly loaded PPVs
 		// alike, and only where it is still missing.
 		for (Ppv ppv2 : ppvs.values())
