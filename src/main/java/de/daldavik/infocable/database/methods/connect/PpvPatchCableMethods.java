@@ -263,7 +263,7 @@ public final class PpvPatchCableMethods extends IfcaDatabaseMethods {
         // The port instance ID is bound twice: decode compares it with POI_ID_1 to choose PT_ID_1,
         // otherwise PT_ID_2, and the IN clause matches either side. For example, a port that is
         // POI_ID_2 of a row yields that PPV's PT_ID_2.
-        String sql = "select decode(?, pk.POI_ID_1, v.PT_ID_1, v.PT_ID_2) POI_ID from PPV v, PPV_KTI pk where ? in (pk.POI_ID_1, pk.POI_ID_2) and pk.PPV_ID=v.PPV_ID";
+        String sql = "select decode(?, pk.POI_ID_1, v.PT_ID_1, v.PT_ID_2) POI_ID from INFOCABLE.PPV~ v, INFOCABLE.PPV_KTI~ pk where ? in (pk.POI_ID_1, pk.POI_ID_2) and pk.PPV_ID=v.PPV_ID";
         PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName() + ".getConnectedPortType", db.prepareSql(sql));
         synchronized (ps) {
             ps.setLong(1, cablePortInstance.getId());
