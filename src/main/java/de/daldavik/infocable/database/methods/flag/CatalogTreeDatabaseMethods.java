@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -87,6 +88,11 @@ public class CatalogTreeDatabaseMethods extends IfcaDatabaseMethods implements D
      * For multiple processing.
      */
     private Future<SQLException> createStatusTreeFuture;
+
+    /**
+     * Guards replacing and clearing the build future.
+     */
+    private final Object futureLock = new Object();
 
     /**
      * Listens to events of database.
@@ -147,8 +153,11 @@ public class CatalogTreeDatabaseMethods extends IfcaDatabaseMethods implements D
                     // A new planning value makes any running tree build obsolete. It is cancelled
                     // and a fresh build is submitted, and getStatusTreeRootNode waits on the
                     // latest build only.
-                    Optional.ofNullable(this.createStatusTreeFuture).ifPresent(future -> future.cancel(true));
-                    this.createStatusTreeFuture = EXECUTOR_SERVICE.submit(new CatalogTreeCallable("createStatusTree", this::createStatusTree));
+                    synchronized (this.futureLock)
+                    {
+                        Optional.ofNullable(this.createStatusTreeFuture).ifPresent(future -> future.cancel(true));
+                        this.createStatusTreeFuture = EXECUTOR_SERVICE.submit(new CatalogTreeCallable("createStatusTree", this::createStatusTree));
+                    }
                 }
             };
         }
@@ -160,7 +169,10 @@ public class CatalogTreeDatabaseMethods extends IfcaDatabaseMethods implements D
         // Children are not detached. The subtree is only marked as allowing no children, so
         // setAllowsChildren(false) drops them, and the hierarchy is then queried again into the
         // same root.
-        resetActiveCatalogStructureHierarchy(this.statusTreeRootNode);
+        synchronized (this)
+        {
+            resetActiveCatalogStructureHierarchy(this.statusTreeRootNode);
+        }
         return getStatusTreeRootNode(predicateSupportedStructure);
     }
 
@@ -169,13 +181,26 @@ public class CatalogTreeDatabaseMethods extends IfcaDatabaseMethods implements D
         // Blocks until the pending build has finished. The future is cleared only on success, so
         // after an interrupt or a failed execution every later call fails again until a new build
         // is submitted.
-        if (Objects.nonNull(this.createStatusTreeFuture))
+        Future<SQLException> future;
+        synchronized (this.futureLock)
+        {
+            future = this.createStatusTreeFuture;
+        }
+        while (Objects.nonNull(future))
         {
             SQLException sqlException;
             try
             {
-                sqlException = this.createStatusTreeFuture.get();
-                this.createStatusTreeFuture = null;
+                sqlException = future.get();
+                synchronized (this.futureLock)
+                {
+                    if (this.createStatusTreeFuture == future)
+                        this.createStatusTreeFuture = null;
+                }
+            }
+            catch (CancellationException ex)
+            {
+                sqlException = null;
             }
             catch (InterruptedException | ExecutionException ex)
             {
@@ -186,6 +211,11 @@ public class CatalogTreeDatabaseMethods extends IfcaDatabaseMethods implements D
             // means the build failed and is rethrown here.
             if (Objects.nonNull(sqlException))
                 throw sqlException;
+
+            synchronized (this.futureLock)
+            {
+                future = this.createStatusTreeFuture;
+            }
         }
 
         // Callers get a filtered copy and never the shared tree, so they can change their copy
