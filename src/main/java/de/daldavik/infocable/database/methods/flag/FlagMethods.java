@@ -179,10 +179,10 @@ public class FlagMethods extends IfcaDatabaseMethods {
    * an empty string.
    */
   private String getLanguage() {
-    // Only a default locale exactly equal to Locale.GERMAN maps to "GE". Anything else is used
+    // Any default locale whose language is German maps to "GE". Anything else is used
     // directly as the column suffix of IS_NAME_/IS_BESCHR_, so a language without such a column
     // makes the query fail.
-    if (Objects.equals(Locale.getDefault(), Locale.GERMAN)) {
+    if (Objects.equals(Locale.getDefault().getLanguage(), Locale.GERMAN.getLanguage())) {
       return "GE";
     } else {
       return Locale.getDefault().getLanguage();
@@ -1064,7 +1064,7 @@ public class FlagMethods extends IfcaDatabaseMethods {
     List<Craft> crafts = new ArrayList<>(2);
 
     IfcaDatabase db = getDatabase();
-    String sql = "select GW_ID, GW_NAME, GW_KURZNAME, GW_BESCHR from INFOCABLE.GEWERKE "
+    String sql = "select GW_ID, GW_KURZNAME, GW_NAME, GW_BESCHR from INFOCABLE.GEWERKE "
         + "order by NLSSORT(GW_KURZNAME, 'NLS_SORT=BINARY_CI'), NLSSORT(GW_NAME, 'NLS_SORT=BINARY_CI')";
 
     try (Statement s = db.createStatement()) {
