@@ -246,7 +246,7 @@ public class DXFCellsDatabaseMethods extends IfcaDatabaseMethods {
             try (ResultSet rs = ps.executeQuery();) {
                 if (rs.next()) {
                     String provisionalName = rs.getString(1);
-                    if (pointOfView == PointOfView.FRONT) {
+                    if (pointOfView == PointOfView.FRONT && provisionalName != null) {
                         if (StructureConstants.testCatalogObject(catalogObject, "SCHRANK", "GESTELL", "SCHACHT")) {
                             // Racks, frames and shafts store only one symbol name; the front view
                             // name is derived by adding "_v" before the extension, e.g. "cab.dxf"
