@@ -508,6 +508,7 @@ public class OdaReferenceDatabaseMethods extends IfcaDatabaseMethods {
               offset=offset+blob.setBytes(offset,buffer,0,bytesRead);
             }
           }
+          blob.truncate(offset-1);
         }
       }
     }
