@@ -177,7 +177,7 @@ public class GroupMethods extends IfcaDatabaseMethods {
         String sql="select g.GRP_ID from GRUPPE~ g, GRP_GRP~ gg " +
                 " where g.GRP_ID=gg.GRP_ID " +
                 " start with gg.GRP_ID_CH=? " +
-                " connect by gg.GRP_ID_CH=gg.GRP_ID ";
+                " connect by prior gg.GRP_ID=gg.GRP_ID_CH ";
         PreparedStatement ps=db.getPreparedStatement(GroupMethods.class.toString()+"#getParentGroups",db.prepareSql(sql));
         synchronized (ps){
             ps.setLong(1,childGroupInstance.getId());
@@ -653,9 +653,8 @@ public class GroupMethods extends IfcaDatabaseMethods {
         }
         String sql="insert into %1$s~(GRP_ID, %2$s, RFOLGE) values(?, ?, ?)";
         sql=String.format(sql,table, id);
-        // The cache key is the same for both tables although the SQL differs by group type, so
-        // whichever table is prepared first under "#add" is the one reused.
-        PreparedStatement ps =db.getPreparedStatement(GroupMethods.class.toString()+"#add",db.prepareSql(sql));
+        // The cache key contains the table name because the SQL differs by group type.
+        PreparedStatement ps =db.getPreparedStatement(GroupMethods.class.toString()+"#add."+table,db.prepareSql(sql));
         synchronized (ps){
             ps.setLong(1,groupInstance.getId());
             ps.setLong(2,groupObject.getId());
@@ -684,8 +683,8 @@ public class GroupMethods extends IfcaDatabaseMethods {
         }
         String sql="delete from %1$s~ where GRP_ID=? and %2$s=?";
         sql=String.format(sql,table, id);
-        // The cache key "#remove" is shared by the GRP_KTI and GRP_POI variants of this statement.
-        PreparedStatement ps =db.getPreparedStatement(GroupMethods.class.toString()+"#remove",db.prepareSql(sql));
+        // The cache key contains the table name so the GRP_KTI and GRP_POI variants stay apart.
+        PreparedStatement ps =db.getPreparedStatement(GroupMethods.class.toString()+"#remove."+table,db.prepareSql(sql));
         synchronized (ps){
             ps.setLong(1,groupInstance.getId());
             ps.setLong(2,groupObject.getId());
