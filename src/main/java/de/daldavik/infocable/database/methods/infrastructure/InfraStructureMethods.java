@@ -414,10 +414,14 @@ public class InfraStructureMethods extends IfcaDatabaseMethods {
 
                 try (ResultSet rs = ps.executeQuery()) {
                     if (rs.next()) {
-                        // Unlike the other area queries, a UOR of 0 is passed through unchanged
-                        // here. A cached area returns without any project check.
+                        // As in the other area queries, a UOR of 0 is replaced by 1.0. A cached
+                        // area returns without any project check.
+                        double uor = rs.getDouble(3);
+                        if (uor == 0.0) {
+                            uor = 1.0;
+                        }
                         area = createArea(rs.getLong(1),
-                                rs.getString(2), rs.getDouble(3));
+                                rs.getString(2), uor);
                     }
                 }
             }
@@ -944,10 +948,14 @@ public class InfraStructureMethods extends IfcaDatabaseMethods {
 
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    // Each id is looked up one by one. Ids that are already cached come back as
-                    // single buildings.
-                    List<Building> list = getBuildingById(rs.getLong(1));
-                    buildingList.addAll(list);
+                    // Each id is looked up one by one, and the single building is then taken
+                    // from the building cache.
+                    long id = rs.getLong(1);
+                    getBuildingById(id);
+                    Building single = buildingMap.get(id);
+                    if (single != null) {
+                        buildingList.add(single);
+                    }
                 }
             }
         }
