@@ -287,8 +287,8 @@ public class ZoneMethods extends IfcaDatabaseMethods
                 " where tc.ETG_ID=? and tc.TKN_ID=zt.TKN_ID and z.ZON_ID=zt.ZON_ID " +
                 (zonIdVg.length > 0 ? "and z.ZON_ID_VG=? " : "") +
                 "order by 2, 3";
-        PreparedStatement ps = db.getPreparedStatement(ZoneMethods.class.getName() + ".getZonesByEtgAndVg",
-                db.prepareSql(sql));
+        PreparedStatement ps = db.getPreparedStatement(ZoneMethods.class.getName() + ".getZonesByEtgAndVg" +
+                (zonIdVg.length > 0 ? "" : "NoVg"), db.prepareSql(sql));
         synchronized (ps)
         {
             ps.setLong(1, floor.getId());
