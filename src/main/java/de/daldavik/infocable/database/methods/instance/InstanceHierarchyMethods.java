@@ -590,7 +590,7 @@ public final class InstanceHierarchyMethods extends IfcaDatabaseMethods {
 	public boolean deleteInstance(Instance instance) {
 		// Children are deleted depth first. allMatch stops at the first child that fails, and then
 		// this row is not deleted. With no children, delete starts as true.
-		boolean delete = instance.getAllChildren().stream().allMatch(childInstance -> deleteInstance(childInstance.getInstallation()));
+		boolean delete = instance.getAllChildren().stream().allMatch(childInstance -> childInstance.getInstallation() == null || deleteInstance(childInstance.getInstallation()));
 		if (delete) {
 			try {
 				IfcaDatabase db = getDatabase();
@@ -599,8 +599,8 @@ public final class InstanceHierarchyMethods extends IfcaDatabaseMethods {
 				synchronized (ps) {
 					ps.setLong(1, instance.getId());
 					// Cached instances are evicted only after the database delete ran, even when
-					// zero rows were removed. An SQL or runtime error is only logged, and delete
-					// keeps its earlier value.
+					// zero rows were removed. An SQL or runtime error is logged, and delete
+					// becomes false.
 					delete = ps.executeUpdate() > 0;
 					// nun noch InstanceFactory-Aufräumarbeiten:
 					InstanceFactory instanceFactory = InstanceFactory.getFactory(db, InstanceFactory.class);
@@ -618,6 +618,7 @@ public final class InstanceHierarchyMethods extends IfcaDatabaseMethods {
 					}
 				}
 			} catch (SQLException | RuntimeException ex) {
+				delete = false;
 				OdErrorLogger.logThrowable(ex);
 			}
 		}
