@@ -657,7 +657,7 @@ public class InstanceMethods extends IfcaDatabaseMethods {
       // placed directly into the SQL text.
       structureSQL = " and exists(select 1 from KT_ST ks where ks.KT_ID=i.KT_ID "
                    + " and ks.ST_ID in (select s.ST_ID from STRUKTUR s start with s.ST_ID=" + structure.getId() + " connect by prior s.CHILD=s.PARENT))";
-      structureName = structure.getName();
+      structureName = structure.getName() + "." + structure.getId();
     }
     Collection<Instance> instances = new ArrayList<>(2);
     IfcaDatabase db = getDatabase();
@@ -678,7 +678,7 @@ public class InstanceMethods extends IfcaDatabaseMethods {
                + "   and l.KTI_ID=i.KTI_ID " + structureSQL
                + " order by 2, 1";
     // Drops an entry under the bare key. The statement itself is stored under a key ending with
-    // the structure name, so a name of "" uses "getInstancesByZone." instead.
+    // the structure name and id, so a name of "" uses "getInstancesByZone." instead.
     db.removePreparedStatement(getClass().getSimpleName() + ".getInstancesByZone");
     PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getInstancesByZone." + structureName, db.prepareSql(sql));
     // Both halves of the union take the zone id.
@@ -757,7 +757,7 @@ public class InstanceMethods extends IfcaDatabaseMethods {
     if (structure != null) {
       structureSQL = " and exists(select 1 from KT_ST ks where ks.KT_ID=i.KT_ID "
                    + " and ks.ST_ID in (select s.ST_ID from STRUKTUR s start with s.ST_ID=" + structure.getId() + " connect by prior s.CHILD=s.PARENT))";
-      structureName = structure.getName();
+      structureName = structure.getName() + "." + structure.getId();
     }
     Collection<Instance> instances = new ArrayList<>(2);
     IfcaDatabase db = getDatabase();
@@ -865,7 +865,7 @@ public class InstanceMethods extends IfcaDatabaseMethods {
     if (structure != null) {
       structureSQL = " and exists(select 1 from KT_ST ks where ks.KT_ID=i.KT_ID "
                    + " and ks.ST_ID in (select s.ST_ID from STRUKTUR s start with s.ST_ID=" + structure.getId() + " connect by prior s.CHILD=s.PARENT))";
-      structureName = structure.getName();
+      structureName = structure.getName() + "." + structure.getId();
     }
     Collection<Instance> instances = new ArrayList<>(2);
     IfcaDatabase db = getDatabase();
@@ -892,8 +892,8 @@ public class InstanceMethods extends IfcaDatabaseMethods {
                + " order by 2, 1";
     }
     // The key includes zones and the structure name, since each combination produces different
-    // SQL. Two structures with the same name would share one statement despite having different
-    // ids.
+    // SQL. The structure id is part of the key, so structures with the same name do not share one
+    // statement.
     PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getInstancesByArea." + zones + "." + structureName, db.prepareSql(sql));
     synchronized (ps) {
       ps.setLong(1, area.getId());
@@ -970,7 +970,7 @@ public class InstanceMethods extends IfcaDatabaseMethods {
       // The catalog id and name are put into the SQL and into the statement key. Each catalog
       // object therefore gets its own cached statement.
       catalogSQL = " and i.KT_ID=" + catalog.getId() + " ";
-      catalogName = catalog.getName();
+      catalogName = catalog.getName() + "." + catalog.getId();
     }
     Collection<Instance> instances = new ArrayList<>(2);
     IfcaDatabase db = getDatabase();
@@ -1232,7 +1232,7 @@ public class InstanceMethods extends IfcaDatabaseMethods {
       String sql = "select distinct i.KTI_ID, i.KTI_NAME, i.KTI_BESCHR, i.KT_ID, " +
              "i.KTI_ALIAS, i.KTI_INVENTAR, i.KTI_SERNO, i.KTI_KST, i.KTI_KDATUM, i.KTI_GARANT," + 
              " i.KTI_INSTALLDATUM, i.KTI_WARTZYKL, i.KTI_LETZTE_WART" +
-             " from KTI~ i, SCHRANK s, GESTELL g" +
+             " from KTI~ i" +
              " where KTI_NAME in (";
       // Each name is put in as a quoted literal with its quotes doubled. A null name matches the
       // text "null".
@@ -1242,8 +1242,8 @@ public class InstanceMethods extends IfcaDatabaseMethods {
       // Removes the trailing ", " after the last name.
       sql = sql.substring(0, sql.length() -2);
       sql += ")" +
-             " and (s.KT_ID=i.KT_ID" +
-             " or g.KT_ID=i.KT_ID)" +
+             " and (exists(select 1 from SCHRANK s where s.KT_ID=i.KT_ID)" +
+             " or exists(select 1 from GESTELL g where g.KT_ID=i.KT_ID))" +
              " order by 2, 1";
       try (
       	Statement s = db.createStatement();
