@@ -10,6 +10,7 @@ import de.daldavik.infocable.model.instance.PhoneInstance;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Optional;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -45,9 +46,12 @@ public class LogChannelInstanceMethods extends IfcaDatabaseMethods {
 				"select LKI_ID from TAS_LKI~ where TAS_ID=?");
 		PreparedStatement ps = this.ifcadb.getPreparedStatement(this.getClass().getSimpleName()+".getLogChannelInstance.phone",
 				this.ifcadb.prepareSql(sql));
-		ps.setLong(1, phone.getId());
-		// The stream reads from a live result set, so it has to be consumed while the shared
-		// prepared statement is not reused.
-		return this.resultSet2Stream(ps.executeQuery()).map(factory::createLogChannelInstance);
+		// The shared prepared statement is bound and its result set fully read while holding its
+		// lock, so the returned stream no longer depends on the live result set.
+		synchronized (ps) {
+			ps.setLong(1, phone.getId());
+			return this.resultSet2Stream(ps.executeQuery()).map(factory::createLogChannelInstance)
+					.collect(Collectors.toList()).stream();
+		}
 	}
 }
