@@ -91,7 +91,7 @@ public class OpeningMethods extends IfcaDatabaseMethods {
         String sql = "select LKN_GEO_TYP, LKN_HOEHE, LKN_BREITE, LKN_WINKEL, " +
                 " tc1.TKN_ID, tc1.TKN_CPF_X/cu.UOR, tc1.TKN_CPF_Y/cu.UOR, tc1.TKN_CPF_Z/cu.UOR, " +
                 " tc2.TKN_ID, tc2.TKN_CPF_X/cu.UOR, tc2.TKN_CPF_Y/cu.UOR, tc2.TKN_CPF_Z/cu.UOR, " +
-                " tc1.CPF_ID, tc1.ETG_ID, tc2.TKN_ID, tc2.ETG_ID " +
+                " tc1.CPF_ID, tc1.ETG_ID, tc2.CPF_ID, tc2.ETG_ID " +
                 "from " +
                 " CPF_UOR cu, INFOCABLE.TKN_CPF~ tc2, INFOCABLE.LOCHKN~ l, " +
                 "INFOCABLE.TKN_CPF~ tc1 where tc1.TKN_ID=l.TKN_ID_1 and l.TKN_ID_2=tc2.TKN_ID and l.KTI_ID=?" +
