@@ -157,6 +157,7 @@ public class WarehouseInstanceMethods extends IfcaDatabaseMethods {
                                                        db.prepareSql(sql));
         // Only instances directly linked under this warehouse are returned, not deeper nested
         // ones; results are ordered by name, then id.
+        synchronized (ps) {
         ps.setLong(1, warehouse.getId());
 
         try (ResultSet rs = ps.executeQuery()) {
@@ -205,6 +206,7 @@ public class WarehouseInstanceMethods extends IfcaDatabaseMethods {
                                                    co);
                 instances.add(i);
             }
+        }
         }
 
         return instances;
