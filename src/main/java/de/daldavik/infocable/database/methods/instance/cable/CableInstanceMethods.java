@@ -518,7 +518,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
         + "      exit when a.MA_TYP = maTyps(x);"
         + "      x := x + 1;"
         + "    end loop;"
-        + "    exit when x > maTyps.COUNT;"
+        + "    if x <= maTyps.COUNT then"
         + "    insert into INFOCABLE.AEI~ (AEI_ID, AEI_NAME, AEI_BELEGT, KTI_ID, AE_ID, IS_ZUORD)"
         + "    select S_AEI.nextval, AEI_NAME, AEI_BELEGT, ktiIdNew, aeIds(x), IS_ZUORD"
         + "      from INFOCABLE.AEI~ where AEI_ID=a.AEI_ID;"
@@ -549,6 +549,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
         + "      end if;"
         + "      insert into INFOCABLE.LTI_AEI~ (LTI_ID, AEI_ID)"
         + "      values (ltiIdsNew(x), aeiId);"
+        + "    end if;"
         + "    end if;"
         + "  end loop;"
         + "end;";
