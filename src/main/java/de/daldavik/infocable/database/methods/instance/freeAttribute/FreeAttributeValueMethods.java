@@ -107,17 +107,19 @@ public class FreeAttributeValueMethods extends IfcaDatabaseMethods {
 
     /**
      * True if any catalog type linked to the attribute in FR_ATT_KT matches the instance. With no
-     * rows it is false. Unlike the other methods, this statement is used without synchronization.
+     * rows it is false. Like the other methods, this statement is used under synchronization.
      */
     private boolean isCatalogAssigned(Instance instance, FreeAttribute freeAttribute) throws SQLException {
         IfcaDatabase db = getDatabase();
         String sql = "select KT_TYP from INFOCABLE.FR_ATT_KT where FR_ID=?";
         PreparedStatement ps = db.getPreparedStatement(FreeAttributeValueMethods.class + "#isCatalogAssigned", db.prepareSql(sql));
-        ps.setLong(1, freeAttribute.getId());
-        try (ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                if (StructureConstants.testInstance(instance, rs.getString(1))) {
-                    return true;
+        synchronized (ps) {
+            ps.setLong(1, freeAttribute.getId());
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    if (StructureConstants.testInstance(instance, rs.getString(1))) {
+                        return true;
+                    }
                 }
             }
         }
