@@ -282,9 +282,8 @@ public class HtrTrMethods extends IfcaDatabaseMethods {
                 "     INFOCABLE.NETZKN~ n, INFOCABLE.HTR_TKN~ ht " +
                 "where ht.KTI_ID_HTR=? and n.TKN_ID in (ht.TKN_ID_1, ht.TKN_ID_2) " +
                 "and n.KTI_ID=i.KTI_ID and i.KT_ID=ks.KT_ID " +
-                "and ks.ST_ID=? and n.TKN_ID=tc.TKN_ID " +
-                "order by tc.TKN_CPF_X";
-        // The ORDER BY has no effect on a single count row.
+                "and ks.ST_ID=? and n.TKN_ID=tc.TKN_ID";
+        // A single count row is returned, so no ordering is applied.
         PreparedStatement ps = db.getPreparedStatement(HtrTrMethods.class + "#connectsCableManholes", db.prepareSql(sql));
         synchronized (ps) {
             ps.setLong(1, netzTrasse.getId());
