@@ -23,6 +23,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.logging.Level;
@@ -91,14 +92,17 @@ public class SlotInstanceMethods extends IfcaDatabaseMethods {
          String sql = String.format(format, ktiIds.nextIds());
          if ( !slotInstances.isEmpty() ){
             // Ids already collected, from children or from earlier batches, are excluded so no
-            // slot instance is added twice. The list's toString is stripped of its brackets, so
-            // [5, 7] becomes "5, 7".
-            sql = String.format("%s and s.SLI_ID not in (%s)", sql, 
-                  slotInstances.stream()
-                        .map(AbstractNetObject::getId)
-                        .collect(Collectors.toList())
-                        .toString().replaceAll("^\\[|\\]$", "")
-            );
+            // slot instance is added twice. The ids are split into lists of at most 1000 items,
+            // and each list's toString is stripped of its brackets, so [5, 7] becomes "5, 7".
+            List<Long> excludedIds = slotInstances.stream()
+                  .map(AbstractNetObject::getId)
+                  .collect(Collectors.toList());
+            for ( int i = 0; i < excludedIds.size(); i += 1000 ){
+               sql = String.format("%s and s.SLI_ID not in (%s)", sql, 
+                     excludedIds.subList(i, Math.min(i + 1000, excludedIds.size()))
+                           .toString().replaceAll("^\\[|\\]$", "")
+               );
+            }
          }
          // Ordering by KTI_ID groups rows by parent, so the cached parent below is looked up again
          // only when the id changes.
