@@ -64,7 +64,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
 
         IfcaDatabase db = (IfcaDatabase)getDatabase();
         String sql = new StringBuilder("select i.KTI_ID")
-                .append(" from INFOCABLE.KTI~i,")
+                .append(" from INFOCABLE.KTI~ i,")
                 .append("  INFOCABLE.NETZKN~ n, INFOCABLE.MULTI_TKN~ m")
                 .append(" where ?=m.TKN_ID and m.TKN_ID=n.TKN_ID")
                 .append(" and n.KTI_ID=i.KTI_ID and ?=i.KT_ID")
