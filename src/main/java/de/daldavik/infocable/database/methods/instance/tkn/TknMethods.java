@@ -226,7 +226,7 @@ public class TknMethods extends IfcaDatabaseMethods {
       + "    INFOCABLE.TRASSENKN~ t, INFOCABLE.TKN_CPF~ tc, "
       + "    INFOCABLE.NETZKN~ n, INFOCABLE.MULTI_TKN~ m "
       + "where n.KTI_ID in (%s) and n.TKN_ID=m.TKN_ID(+) and n.TKN_ID=tc.TKN_ID "
-      + "and tc.TKN_ID=t.TKN_ID and tc.CPF_ID=cu.CPF_ID order by t.TKN_ID, ETG_ID desc";
+      + "and tc.TKN_ID=t.TKN_ID and tc.CPF_ID=cu.CPF_ID order by t.TKN_ID, n.KTI_ID, ETG_ID desc";
     // Instances already marked as loaded are left out of the id list.
     for (IdIterator<Long> idIterator = new IdIterator<>(instances.stream().
       filter((i) -> !i.isTknAdded()).map((i) -> i.getId())); idIterator.hasNext();) {
@@ -237,17 +237,19 @@ public class TknMethods extends IfcaDatabaseMethods {
         Tkn tkn = null;
         TknFactory tknFactory = TknFactory.getFactory(db, TknFactory.class);
 
-        // Rows are sorted by TKN_ID, so a change of TKN_ID closes the previous Tkn and hands it to
-        // the instance of the previous row's KTI_ID. If one TKN_ID serves several instances, all
-        // of its rows fall into one group and only the last KTI_ID seen receives it.
+        // Rows are sorted by TKN_ID and KTI_ID, so a change of either hands the current Tkn to
+        // the instance of the previous row's KTI_ID. If one TKN_ID serves several instances,
+        // every instance gets it.
         while (rs.next()) {
-          if (tknId != rs.getLong(1)) {
+          if (tknId != rs.getLong(1) || ktiId != rs.getLong(10)) {
             if (Objects.nonNull(tkn)) {
               Instance instance = getInstance(instances, ktiId);
               if (Objects.nonNull(instance)) {
                 instance.setTkn(tkn);
               }
             }
+          }
+          if (tknId != rs.getLong(1)) {
             tknId = rs.getLong(1);
             tkn = tknFactory.createTkn(tknId, rs.getString(2), TknArt.get(rs.getString(3)));
           } else if (tkn != null) {
