@@ -260,9 +260,11 @@ public class ProfileMethods extends DatabaseMethods {
                 "  pfWertnum PROFILE.PF_WERTNUM%%TYPE := 0;" +
                 "  szNumbers p_type.typSzList := p_type.typSzList(%s);" +
                 "begin" +
-                "  delete from PROFILE" +
-                "  where PF_ID=pfId and PF_USER=pfUser" +
-                "  and PF_NAME=pfName and PF_VARIABLE=pfVariable;" +
+                "  if %s then" +
+                "    delete from PROFILE" +
+                "    where PF_ID=pfId and PF_USER=pfUser" +
+                "    and PF_NAME=pfName and PF_VARIABLE=pfVariable;" +
+                "  end if;" +
                 "  if szNumbers.COUNT > 0 then" +
                 "    for i in szNumbers.first..szNumbers.last loop" +
                 "      insert into PROFILE(PF_ID, PF_USER, PF_NAME, PF_VARIABLE, PF_WERTNUM, PF_WERTCHAR)" +
@@ -272,6 +274,7 @@ public class ProfileMethods extends DatabaseMethods {
                 "  commit;" +
                 "end;";
         IdIterator<Long> idIterator = new IdIterator(ids.stream());
+        boolean first = true;
         while(idIterator.hasNext()) {
             // string values are embedded as SQL literals, so single quotes are doubled
             String sql = String.format(format,
@@ -279,10 +282,12 @@ public class ProfileMethods extends DatabaseMethods {
                     db.getUser().toLowerCase().replace("'", "''"),
                     pfName == null ? null : pfName.replace("'", "''"),
                     pfVariable == null ? null : pfVariable.replace("'", "''"),
-                    idIterator.nextIds());
+                    idIterator.nextIds(),
+                    first);
             try(Statement s = db.createStatement()) {
                 s.execute(sql);
             }
+            first = false;
         }
     }
 

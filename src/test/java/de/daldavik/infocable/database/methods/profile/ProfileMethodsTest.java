@@ -8,7 +8,10 @@ import de.daldavik.infocable.database.StandInTestSupport;
 
 import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,6 +52,17 @@ class ProfileMethodsTest {
         assertFalse(profile.loadBooleanOption("zeigeTexte", "netz", true));
         assertEquals(2.5, profile.loadDoubleOption("abstand", "netz", 0));
         assertEquals(List.of(3L, 7L), profile.loadIds("netz", "gewerke"));
+    }
+
+    @Test
+    void aListOfMoreIdsThanOneBatchIsStoredWhole() throws SQLException {
+        List<Long> ids = LongStream.rangeClosed(1, 1001).boxed().collect(Collectors.toList());
+        ProfileMethods profile = ProfileMethods.getInstance(database);
+        profile.saveIds("netz", "auswahl", ids);
+
+        List<Long> loaded = profile.loadIds("netz", "auswahl");
+        Collections.sort(loaded);
+        assertEquals(ids, loaded);
     }
 
     @Test
