@@ -73,6 +73,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
             selectFrontInstanceFreeTextDbObjects(sceneRoot, instanceMap);
             selectPortInstanceFreeTextDbObjects(sceneRoot, portTextDbObjectMap);
         }
+        ThreadUtil.checkCurrentThreadIsntInterrupted();
     }
 
     /**
@@ -106,7 +107,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
                 try (ResultSet rs = s.executeQuery(db.prepareSql(sql))) {
                     while (rs.next()) {
                         // Cancelling the loading thread throws here. That exception is caught
-                        // below, logged, and the next batch still runs.
+                        // below, the interrupt is kept, and loading stops.
                         ThreadUtil.checkCurrentThreadIsntInterrupted();
                         long ktiId = rs.getLong(1);
                         long txtId = rs.getLong(2);
@@ -150,7 +151,10 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
                         }
                     }
                 }
-            } catch (SQLException | InterruptedException | RuntimeException ex) {
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
+            } catch (SQLException | RuntimeException ex) {
                 LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
             }
         }
@@ -221,7 +225,10 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
                         }
                     }
                 }
-            } catch (Throwable ex) {
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
+            } catch (SQLException | RuntimeException ex) {
                 LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
             }
         }
@@ -330,7 +337,10 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
                         }
                     }
                 }
-            } catch (SQLException | InterruptedException | RuntimeException ex) {
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
+            } catch (SQLException | RuntimeException ex) {
                 LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
             }
         }
