@@ -47,7 +47,7 @@ public class TextRegelStructureMethods extends IfcaDatabaseMethods {
         final StructureMethods structureMethods = StructureMethods.getInstance(getDatabase());
         // The statement text is passed through prepareSql before preparing, and the result is
         // cached under the class-plus-method key below.
-        String sql = "select ST_ID, KT_ID from STRUKTUR s, TEXT_REGEL_KT where REG_ID=? and KT_SUBTYP=CHILD";
+        String sql = "select ST_ID, KT_ID, KT_TYP from STRUKTUR s, TEXT_REGEL_KT where REG_ID=? and KT_SUBTYP=CHILD";
         IfcaDatabase db = getDatabase();
         PreparedStatement ps = db.getPreparedStatement(TextRegelStructureMethods.class + ".getStructures", db.prepareSql(sql));
         // The cached statement is shared, so parameter binding and reading the result set must
@@ -61,6 +61,11 @@ public class TextRegelStructureMethods extends IfcaDatabaseMethods {
                     // Column 1 is ST_ID; the structure is looked up by that id and used as the map
                     // key, so two rows resolving to equal structures share one list.
                     Structure structure = structureMethods.getStructure(rs.getLong(1));
+                    // KT_TYP holds the parent structure's name; rows stored for a same-named
+                    // structure under another parent are skipped.
+                    if (structure != null && (structure.getParent() == null || !Objects.equals(structure.getParent().getName(), rs.getString("KT_TYP")))) {
+                        continue;
+                    }
                     if (!objectGroups.keySet().contains(structure)) {
                         objectGroups.put(structure, new ArrayList<>(2));
                     }
