@@ -65,8 +65,8 @@ public class RcWpoiDatabaseMethods extends IfcaDatabaseMethods {
      */
     public void deleteFromRcWpoi(final long rcId, final long poiId) throws SQLException {
         IfcaDatabase db = getDatabase();
-        final String sql = "delete from INFOCABLE.RC_WPOI where RC_ID=? and POI_ID=?";
-        final PreparedStatement ps = db.prepareCall(RcWpoiDatabaseMethods.class + "#deleteFromRcWpoi", sql);
+        final String sql = "delete from INFOCABLE.RC_WPOI~ where RC_ID=? and POI_ID=?";
+        final PreparedStatement ps = db.prepareCall(RcWpoiDatabaseMethods.class + "#deleteFromRcWpoi", db.prepareSql(sql));
         synchronized (ps) {
             try {
                 db.startTransaction();
