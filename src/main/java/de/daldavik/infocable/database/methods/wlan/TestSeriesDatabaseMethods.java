@@ -74,7 +74,7 @@ public class TestSeriesDatabaseMethods extends IfcaDatabaseMethods {
         // Selects series whose port's root Tkn, resolved for the current planning variant, lies at
         // the given locality (CPF_ID and ETG_ID both match).
         String sql = "select MSR_ID, MSR_NAME, MSR_DESC, MSR_DATE, POI_ID "+
-          "from INFOCABLE.TESTSERIES t where exists "+
+          "from INFOCABLE.TESTSERIES~ t where exists "+
         "(select tc.TKN_ID   "+
          "from INFOCABLE.TKN_CPF~ tc, INFOCABLE.POI~ p   "+
           "where t.POI_ID=p.POI_ID and INFOCABLE.p_get.getTknFromKtiId(p.KTI_ID, plvId=>?)=tc.TKN_ID   "+
