@@ -16,11 +16,11 @@ import de.daldavik.infocable.model.wlan.TestSeries;
 import de.daldavik.infocable.model.wlan.WTest;
 
 import java.sql.CallableStatement;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class WTestDatabaseMethods extends IfcaDatabaseMethods {
                 while (rs.next()) {
                     Tkn tkn = tknMethods.getTknById(rs.getLong(4));
                     WTest wTest = new WTest(rs.getLong(1), rs.getLong(2),
-                            rs.getDate(3), testSeries, tkn);
+                            rs.getTimestamp(3), testSeries, tkn);
                     wtests.add(wTest);
                 }
             }
@@ -87,7 +87,7 @@ public class WTestDatabaseMethods extends IfcaDatabaseMethods {
             insertMsgTrassenkn(wTest.getTkn());
             cs.setLong(1, wTest.getTestSeries().getId());
             cs.setLong(2, wTest.getMsgSignal());
-            cs.setDate(3, new Date(wTest.getMsgTime().getTime()));
+            cs.setTimestamp(3, new Timestamp(wTest.getMsgTime().getTime()));
             cs.setLong(4, wTest.getTkn().getId());
             cs.registerOutParameter(5, Types.INTEGER);
             cs.execute();
