@@ -104,11 +104,13 @@ public class SceneUserModelDataFactory extends SceneMediatorFactory {
         }
         final Class<? extends SceneObject> rootClass = userModelRoot.getClass();
         // A root counts as already present when a root of the same class with equal user data
-        // exists. The check and the add are not atomic.
-        final SceneObject existingObject = getUserModelRootNodes(rootClass, sceneEntityType, userModelRoot.getUserData());
-        if(Objects.isNull(existingObject)) {
-            getUserModelTypeSceneObjects(sceneEntityType).add(userModelRoot);
-        }
+        // exists. The check and the add run under the map lock.
+        synchronized(userModelDataMap) { // sync
+            final SceneObject existingObject = getUserModelRootNodes(rootClass, sceneEntityType, userModelRoot.getUserData());
+            if(Objects.isNull(existingObject)) {
+                getUserModelTypeSceneObjects(sceneEntityType).add(userModelRoot);
+            }
+        } // end sync
     }
 
     /** @return User model root data of the specified type. */
@@ -123,11 +125,13 @@ public class SceneUserModelDataFactory extends SceneMediatorFactory {
     public <T extends SceneObject> T getUserModelRootNodes(final Class<T> nodeClass, final SceneType sceneEntityType, final Object rootUserData) {
         final Predicate<SceneObject> predicate = sceneGraphNode -> Objects.equals(sceneGraphNode.getUserData(), rootUserData)
                 && nodeClass.isInstance(sceneGraphNode);
-        // The returned list is the live cached one and is streamed outside the map lock. Returns
+        // The returned list is the live cached one and is streamed under the map lock. Returns
         // null when nothing matches.
-        return getUserModelTypeSceneObjects(sceneEntityType).stream()
-                .filter(predicate)
-                .findFirst().map(nodeClass::cast).orElse(null);
+        synchronized(userModelDataMap) { // sync
+            return getUserModelTypeSceneObjects(sceneEntityType).stream()
+                    .filter(predicate)
+                    .findFirst().map(nodeClass::cast).orElse(null);
+        } // end sync
     }
 
     /** @return User model data of the specified scene type. */
