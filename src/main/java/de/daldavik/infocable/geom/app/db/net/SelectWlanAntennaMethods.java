@@ -46,7 +46,7 @@ public class SelectWlanAntennaMethods extends IfcaDatabaseMethods {
      * Returns the WLAN antennas of every instance whose KTI_ID the locality query yields. The list
      * is empty for a locality that is not a Floor, Building or Area.
      */
-    public List<WlanAntenna> getWlanAntennasAtLocality(Locality locality) throws SQLException {
+    public synchronized List<WlanAntenna> getWlanAntennasAtLocality(Locality locality) throws SQLException {
         List<WlanAntenna> wlanAntennas=new ArrayList<>(2); 
         ResultSet rs=getWlanAntennas(locality);
             
@@ -94,7 +94,7 @@ public class SelectWlanAntennaMethods extends IfcaDatabaseMethods {
             " and wp.WPO_TYP=?)";
     PreparedStatement ps=db.getPreparedStatement(SelectWlanAntennaMethods.class+"#getFloorWlanAntennas",db.prepareSql(sql));
     // The statement is shared under its key, so the parameters are set and the query run while
-    // holding its lock. The returned ResultSet is read after the lock is released.
+    // holding its lock. The returned ResultSet is read while the caller holds the instance lock.
     synchronized (ps) {
         ps.setLong(1, floor.getEtgId());
         ps.setString(2, WpoTyp.ACCESSPOINT.toString());
