@@ -134,9 +134,10 @@ public class SelectZoneMethods extends IfcaDatabaseMethods {
             // tkns are only added while the zone's tkns are not locked
              if (!rv.isLockZonTkns()) {
                 Tkn tkn=tknFactory.createTkn(rs.getLong(16), null, TknArt.ZONE);
-                // The location takes cpfId and etgId from the queried locality, not from the row,
-                // including for building queries.
-                tkn.addTknLocation(new TknLocation(new Point3d(rs.getDouble(4),rs.getDouble(5),rs.getDouble(6)), locality.getCpfId(), locality.getEtgId()));
+                // The location takes cpfId from the queried locality. For building queries etgId
+                // comes from the row's ETG_ID, otherwise from the queried locality.
+                long etgId=(locality instanceof Building) ? rs.getLong("ETG_ID") : locality.getEtgId();
+                tkn.addTknLocation(new TknLocation(new Point3d(rs.getDouble(4),rs.getDouble(5),rs.getDouble(6)), locality.getCpfId(), etgId));
                 rv.addTkn(tkn);
              }
         }
