@@ -26,18 +26,21 @@ class CraftNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
     }
 
     /**
-     * Runs one PL/SQL block per chunk of selected craft IDs. When no crafts are selected, the loop
-     * never runs and the node table is left untouched.
+     * Runs one PL/SQL block covering all chunks of selected craft IDs. When no crafts are selected,
+     * nothing runs and the node table is left untouched.
      */
     synchronized void deleteTknKtiTmpTableByCraft(TmpTknKtiTable tknKtiTmpTable, TmpTknCpfTable tknTmpTable, Locality locality) throws SQLException {
         IfcaDatabase db = getDatabase();
         IdIterator<Long> idIterator = new IdIterator<>(Arrays.stream((Craft[]) CraftVisOptions.getInstance().
                 getSelectedObjects()).map(Craft::getId));
-        // Stays null only when there were no IDs; it is used afterwards as the marker that at
-        // least one delete ran.
+        // Stays null only when there were no IDs; it is used afterwards as the marker that a
+        // delete has to run.
         String nextIds = null;
         while(idIterator.hasNext()) {
-            nextIds = idIterator.nextIds();
+            String ids = idIterator.nextIds();
+            nextIds = Objects.isNull(nextIds) ? ids : nextIds + ") or GW_ID in (" + ids;
+        }
+        if(Objects.nonNull(nextIds)) {
             // The locality ID is already filled in, so the remaining arguments are, in order, the
             // inverse flag, the no-craft flag, and the ID list twice, once for each branch that
             // uses it.
@@ -46,10 +49,8 @@ class CraftNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
             try(Statement s = db.createStatement()) {
                 s.execute(db.prepareSql(sql));
             }
-        }
-        // Nodes are pruned only after all KTI deletes, because the node query checks which KTIs
-        // are still left in the KTI table.
-        if(Objects.nonNull(nextIds)) {
+            // Nodes are pruned only after all KTI deletes, because the node query checks which KTIs
+            // are still left in the KTI table.
             deleteTknTmpTable(tknTmpTable, tknKtiTmpTable, locality);
         }
     }
@@ -89,12 +90,12 @@ class CraftNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
                 + "    and exists"
                 + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID)"
                 + "    and not exists"
-                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and GW_ID in (%%s));"
+                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and (GW_ID in (%%s)));"
                 + "  else"
                 + "    delete " + tknKtiTmpTable.name() + " tmp"
                 + "    where etgId=ETG_ID and 0=GEB_ID"
                 + "    and exists"
-                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and GW_ID in (%%s));"
+                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and (GW_ID in (%%s)));"
                 + "  end if;"
                 // KTIs ohne Gewerkezuordnung auf Etagenzeichnungen anzeigen oder nicht?
                 + "  if iVisByGewerkeNoC = 0 then"
@@ -120,11 +121,11 @@ class CraftNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
                 + "    where gebId=GEB_ID and exists"
                 + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID)"
                 + "    and not exists"
-                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and GW_ID in (%%s));"
+                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and (GW_ID in (%%s)));"
                 + "  else"
                 + "    delete " + tknKtiTmpTable.name() + " tmp"
                 + "    where gebId=GEB_ID and exists"
-                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and GW_ID in (%%s));"
+                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and (GW_ID in (%%s)));"
                 + "  end if;"
                 + "  if iVisByGewerkeNoC = 0 then"
                 + "    delete " + tknKtiTmpTable.name() + " tmp"
@@ -148,11 +149,11 @@ class CraftNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
                 + "    where cpfId=CPF_ID and exists"
                 + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID)"
                 + "    and not exists"
-                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and GW_ID in (%%s));"
+                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and (GW_ID in (%%s)));"
                 + "  else"
                 + "    delete " + tknKtiTmpTable.name() + " tmp"
                 + "    where cpfId=CPF_ID and exists"
-                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and GW_ID in (%%s));"
+                + "      (select gw.KTI_ID from INFOCABLE.KTI_GW~ gw where tmp.KTI_ID=gw.KTI_ID and (GW_ID in (%%s)));"
                 + "  end if;"
                 + "  if iVisByGewerkeNoC = 0 then"
                 + "    delete " + tknKtiTmpTable.name() + " tmp"
