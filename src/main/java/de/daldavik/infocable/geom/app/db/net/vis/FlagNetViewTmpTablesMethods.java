@@ -100,9 +100,9 @@ class FlagNetViewTmpTablesMethods extends IfcaDatabaseMethods {
                 + "       (select KTI_ID from " + tknKtiTmpTable.name() + " where gebId=GEB_ID)"
                 + ");"
                 + "end;";
-        // This key uses the area method's prefix; because building and area IDs share the same key
-        // space, an equal ID can return the other statement with the other SQL.
-        String key = FlagNetViewTmpTablesMethods.class + "#deleteAreaTknTmpTable." + building.getId();
+        // This key uses the building method's own prefix, so a building and an area with an equal ID
+        // never share a cached statement.
+        String key = FlagNetViewTmpTablesMethods.class + "#deleteBuildingTknTmpTable." + building.getId();
         PreparedStatement ps = db.getPreparedStatement(key, db.prepareSql(sql));
         synchronized(ps) {
             ps.setLong(1, building.getId());
