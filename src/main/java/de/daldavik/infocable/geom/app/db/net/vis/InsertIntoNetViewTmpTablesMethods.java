@@ -630,11 +630,11 @@ public class InsertIntoNetViewTmpTablesMethods extends IfcaDatabaseMethods {
                 + "  etgId NUMBER :=?;"
                 + "begin"
                 + "  delete " + TmpTknKtiTable.TMP_TKN_KTI_2D.name() + " tmp"
-                + "  where not exists"
+                + "  where etgId=tmp.ETG_ID and 0=tmp.GEB_ID and not exists"
                 + "    (select tc.TKN_ID from INFOCABLE.TKN_CPF~ tc"
                 + "      where tmp.TKN_ID=tc.TKN_ID and etgId=ETG_ID);"
                 + "  delete " + TmpTknKtiTable.TMP_TKN_KTI_2D.name() + " tmp"
-                + "  where TKN_ID_2 is not null and not exists"
+                + "  where etgId=tmp.ETG_ID and 0=tmp.GEB_ID and TKN_ID_2 is not null and not exists"
                 + "    (select tc.TKN_ID from INFOCABLE.TKN_CPF~ tc"
                 + "      where tmp.TKN_ID_2=tc.TKN_ID and etgId=ETG_ID);"
                 + "end;";

@@ -102,4 +102,14 @@ class InsertIntoNetViewTmpTablesMethodsTest {
         assertEquals(List.of("73 0 0.0 0.0", "74 0 20.0 0.5"), rows("select TKN_ID, ETG_ID, X, Y from TMP_TKNCPF_2D where CPF_ID=21 order by TKN_ID"));
         assertEquals(List.of("73 74 92", "73 74 92"), rows("select TKN_ID, TKN_ID_2, TRA_ID from TMP_TKN_KTI_2D where CPF_ID=21 and TRA_ID is not null"));
     }
+
+    @Test
+    void aFloorLeavesTheSectionsOfAnAreaAlreadyInTheView() throws SQLException {
+        InsertIntoNetViewTmpTablesMethods.getInstance(database).insertIntoNetViewTmpTables(SceneViewDimension.TwoDimensional,
+                InfraStructureMethods.getInstance(database).getArea(21));
+        InsertIntoNetViewTmpTablesMethods.getInstance(database).insertIntoNetViewTmpTables(SceneViewDimension.TwoDimensional,
+                InfraStructureMethods.getInstance(database).getFloor(41));
+
+        assertEquals(List.of("73 74 92", "73 74 92"), rows("select TKN_ID, TKN_ID_2, TRA_ID from TMP_TKN_KTI_2D where CPF_ID=21 and TRA_ID is not null"));
+    }
 }
