@@ -36,8 +36,8 @@ class StatusNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
 		
 		final IfcaDatabase db = ( IfcaDatabase )getDatabase();
 		
-		// The selected status ids are handed out in chunks by IdIterator, so each SQL statement
-		// carries only one chunk in its IN list.
+		// The selected status ids are handed out in chunks by IdIterator; each chunk becomes its own
+		// IN list, and the lists are combined with OR in a single SQL statement.
 		IdIterator<Long> idIterator = new IdIterator( 
 				Arrays.stream( StatusVisOptions.getInstance().getSelectedObjects() ).map( Status::getId ) );
 		
@@ -47,7 +47,15 @@ class StatusNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
 		
 		while( idIterator.hasNext() ) {
 			
-			nextIds = idIterator.nextIds();
+			nextIds = Objects.isNull( nextIds )
+					? idIterator.nextIds()
+					: nextIds + ") or US_ID in (" + idIterator.nextIds();
+		
+		}
+
+		// The dependent CPF table is cleaned up only after the delete has run on the KTI
+		// table.
+		if( Objects.nonNull( nextIds ) ) {
 			
 			// The template leaves two %d slots and four %s slots after the locality id is filled
 			// in. Only two of the %s slots appear in the SQL, and String.format ignores the
@@ -65,11 +73,6 @@ class StatusNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
 				s.execute( db.prepareSql( sql ) );
 			}
 		
-		}
-
-		// The dependent CPF table is cleaned up only after at least one chunk has run on the KTI
-		// table.
-		if( Objects.nonNull( nextIds ) ) {
 			deleteTknTmpTable( tknTmpTable, tknKtiTmpTable, locality );
 		}
 
@@ -124,12 +127,12 @@ class StatusNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
 				+ "    where etgId=ETG_ID and 0=GEB_ID and exists"
 				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID)"
 				+ "    and not exists"
-				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and US_ID in (%%s));"
+				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and (US_ID in (%%s)));"
 				+ "  else"
 				+ "    delete " + tknKtiTmpTable.name() + " tmp" 
 				+ "    where etgId=ETG_ID and 0=GEB_ID"
 				+ "    and exists"
-				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and US_ID in (%%s));"
+				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and (US_ID in (%%s)));"
 				+ "  end if;"
 				
 				+ "  if iVisByStatiNoSt = 0 then"
@@ -163,12 +166,12 @@ class StatusNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
 				+ "    where gebId=GEB_ID and exists"
 				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID)"
 				+ "    and not exists"
-				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and US_ID in (%%s));"
+				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and (US_ID in (%%s)));"
 				+ "  else"
 				+ "    delete " + tknKtiTmpTable.name() + " tmp"
 				+ "    where gebId=GEB_ID"
 				+ "    and exists"
-				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and US_ID in (%%s));"
+				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and (US_ID in (%%s)));"
 				+ "  end if;"
 				
 				+ "  if iVisByStatiNoSt = 0 then"
@@ -201,12 +204,12 @@ class StatusNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
 				+ "    where cpfId=CPF_ID and exists"
 				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID)"
 				+ "    and not exists"
-				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and US_ID in (%%s));"
+				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and (US_ID in (%%s)));"
 				+ "  else"
 				+ "    delete " + tknKtiTmpTable.name() + " tmp"
 				+ "    where cpfId=CPF_ID"
 				+ "    and exists"
-				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and US_ID in (%%s));"
+				+ "      (select us.KTI_ID from INFOCABLE.KTI_US~ us where tmp.KTI_ID=us.KTI_ID and (US_ID in (%%s)));"
 				+ "  end if;"
 				
 				+ "  if iVisByStatiNoSt = 0 then"
