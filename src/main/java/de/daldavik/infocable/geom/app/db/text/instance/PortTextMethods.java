@@ -214,7 +214,7 @@ public class PortTextMethods extends IfcaDatabaseMethods {
                 + " where pv.PPV_ID=pk.PPV_ID and pk.KTI_ID=i.KTI_ID" // cables inserted directly in the port
                 + " union all"
                 // cables connected to the port with a wire or fibre
-                + " select distinct POI_ID, i.KTI_NAME from INFOCABLE.KTI i, INFOCABLE.AEI a, INFOCABLE.LTI_AEI la, INFOCABLE.PPV_LTI pl,"
+                + " select distinct POI_ID, i.KTI_NAME from INFOCABLE.KTI~ i, INFOCABLE.AEI~ a, INFOCABLE.LTI_AEI~ la, INFOCABLE.PPV_LTI~ pl,"
                 + "     (select POI_ID_1 POI_ID, PPV_ID from INFOCABLE.PPV~"
                 + "      where POI_ID_1 in (%s) and PPV_TYP='l'"
                 + "      union all"
