@@ -113,7 +113,7 @@ abstract class AbstractRuleTextObjectMethods extends IfcaDatabaseMethods impleme
         try (ResultSet rs = ps.executeQuery()) {
           // If several rows match, the last one read wins.
           while (rs.next()) {
-            creationTime = rs.getDate(1);
+            creationTime = rs.getTimestamp(1);
           }
         }
       }
