@@ -289,7 +289,7 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
 
             int attNr = rs.getInt(12);
 
-            boolean newLine = Objects.compare("j", rs.getString(13), String.CASE_INSENSITIVE_ORDER) == 0;
+            boolean newLine = "j".equalsIgnoreCase(rs.getString(13));
 
             Date date = rs.getDate(14);
 
@@ -385,7 +385,7 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
 
             int attNr = rs.getInt(12);
 
-            boolean newLine = Objects.compare("j", rs.getString(13), String.CASE_INSENSITIVE_ORDER) == 0;
+            boolean newLine = "j".equalsIgnoreCase(rs.getString(13));
 
             Date date = rs.getDate(14);
 
