@@ -156,10 +156,12 @@ public class IfcaException extends Exception {
 	 */
 	public Window getOwner(Component defaultComponent) {
 
-		// The component is resolved up to three times, so a null component and a null default pass
-		// null to getWindowAncestor.
+		// The component is resolved up to three times; a null component and a null default give
+		// no owner.
 		if (getComponent(defaultComponent) instanceof Window) {
 			return (Window) getComponent(defaultComponent);
+		} else if (getComponent(defaultComponent) == null) {
+			return null;
 		} else {
 			return SwingUtilities.getWindowAncestor(getComponent(defaultComponent));
 		}
