@@ -24,10 +24,11 @@ public class TextDbObjectSupportFactory {
 	}
 
 	public static TextDbObjectSupport getTextDbObjectSupport(TextNetObject textNetObject) {
-		// The lookup runs outside the lock, so two threads can both miss and each put a new
-		// support, the later replacing the earlier for the same key.
-		TextDbObjectSupport textDbObjectSupport = MAP.get(textNetObject);
+		// The lookup and the put run under the same lock, so only one support is created per
+		// key.
+		TextDbObjectSupport textDbObjectSupport;
 		synchronized (MAP) {
+			textDbObjectSupport = MAP.get(textNetObject);
 			if (Objects.isNull(textDbObjectSupport)) {
 				textDbObjectSupport = new TextDbObjectSupport();
 				MAP.put(textNetObject, textDbObjectSupport);
