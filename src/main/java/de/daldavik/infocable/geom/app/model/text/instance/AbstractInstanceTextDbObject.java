@@ -99,7 +99,7 @@ public abstract class AbstractInstanceTextDbObject extends AbstractTextDbObject 
         } else {
             return textSceneParent.getTextSymbols().stream().anyMatch(symbol -> {
                 final TextDbObject textObject = (TextDbObject) symbol.getInstance();
-                return symbol instanceof AbstractFreeTextDbObject && ((AbstractFreeTextDbObject) symbol).isInstanceText() && Objects.equals(symbol.getTextNetObject(), getTextNetObject());
+                return textObject instanceof AbstractFreeTextDbObject && ((AbstractFreeTextDbObject) textObject).isInstanceText() && Objects.equals(((AbstractFreeTextDbObject) textObject).getTextNetObject(), getTextNetObject());
             });
         }
     }
