@@ -109,6 +109,9 @@ public class RuleTextSymbolGroup implements InstanceSupplier<TextNetObject> {
         if (!Objects.equals(this.textNetObject, other.textNetObject)) {
             return false;
         }
+        if (date == null || other.date == null) {
+            return date == other.date;
+        }
         // time stamps up to 200 ms apart count as the same group
         return Math.abs(date.getTime() - other.date.getTime()) <= 200L;
     }
