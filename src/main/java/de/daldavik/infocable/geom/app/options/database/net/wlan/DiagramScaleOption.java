@@ -28,8 +28,8 @@ public class DiagramScaleOption extends AbstractOption<Double> {
     }
 
     public Integer getScaleInPercent() {
-        // Truncates toward zero: 1.255 gives 125.
-        return Double.valueOf(getValue() * 100.0).intValue();
+        // Rounds to the nearest whole percent: 1.254 gives 125.
+        return Long.valueOf(Math.round(getValue() * 100.0)).intValue();
     }
 
     public void setScaleInPercent(int percent) {
