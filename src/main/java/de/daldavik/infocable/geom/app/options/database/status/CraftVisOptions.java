@@ -8,6 +8,7 @@ import de.daldavik.infocable.model.craft.Craft;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -157,9 +158,10 @@ public class CraftVisOptions
     private void saveFlag4Vis(ProfileMethods profileMeth,
                               String applicationName) throws SQLException
     {
-        // Every entry must be non-null, since getId is called on each one.
+        // Null entries are skipped, since getId is called on each one.
         List<Long> gwIds = getFlag4Vis()
                 .stream()
+                .filter(Objects::nonNull)
                 .map(Craft::getId)
                 .collect(Collectors.toList());
         // Ids are saved in list order; e.g. crafts with ids 3 and 7 are stored as [3, 7].
