@@ -93,8 +93,8 @@ public abstract class AbstractStructureVisibility implements StructureVisibility
             }
             Structure[] op = Structure.getPath(s);
             // Another entry counts as a sibling when it shares the path element just above the
-            // removed structure. This assumes the path holds at least two elements.
-            if (op.length > sp.length - 2 && sp[sp.length - 2].equals(op[sp.length - 2])) {
+            // removed structure. A top-level structure has no such element and no siblings.
+            if (sp.length > 1 && op.length > sp.length - 2 && sp[sp.length - 2].equals(op[sp.length - 2])) {
                 hasSiblings = true;
                 break;
             }
