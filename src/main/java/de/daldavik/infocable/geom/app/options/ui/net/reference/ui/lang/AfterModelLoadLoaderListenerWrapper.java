@@ -49,13 +49,16 @@ public class AfterModelLoadLoaderListenerWrapper {
     }
 
     /**
-     * Only the 2D listener is removed here; the OdaNet listener stays registered on OdaNetView
-     * panels.
+     * Removes the matching listener from J2DView or OdaNetView panels.
      */
     public void removeUserModelLoaderListener(JSceneViewPanel<?, ?> jSceneViewPanel) {
         if (jSceneViewPanel instanceof J2DView) {
             ((J2DView) jSceneViewPanel).getUserModelLoader()
                     .removeUserModelLoaderListener((UserModelLoaderListener) getUserModelLoaderListener2D());
+        }
+        if (jSceneViewPanel instanceof OdaNetView) {
+            ((OdaNetView) jSceneViewPanel).getUserModelLoader()
+                    .removeUserModelLoaderListener(getOdaNetModelLoaderListener());
         }
     }
 
