@@ -644,7 +644,10 @@ public class DXFReferenceChoicePanel extends JPanel {
 
 
     private DXFReferenceNode getSelectedDrawingReferenceNode() {
-        return getDXFReferenceNode(getDXFReferenceNodeTable().getSelectedRow());
+        int selectedRow = getDXFReferenceNodeTable().getSelectedRow();
+        return selectedRow >= 0
+                ? getDXFReferenceNode(getDXFReferenceNodeTable().convertRowIndexToModel(selectedRow))
+                : null;
     }
 
 
