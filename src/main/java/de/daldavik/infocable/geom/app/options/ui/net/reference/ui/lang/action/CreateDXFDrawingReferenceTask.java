@@ -58,7 +58,7 @@ class CreateDXFDrawingReferenceTask implements Runnable {
             referenceMethods.createDXFReference(dxfReference, dxfFile);
             database.commitTransaction();
 
-        } catch (SQLException | IOException ex) {
+        } catch (SQLException | IOException | RuntimeException ex) {
             // Rolls back so that no partial reference stays stored.
             database.rollbackTransaction();
             Logger.getLogger(AddDXFReferenceNode.class.getName()).log(Level.SEVERE, null, ex);
