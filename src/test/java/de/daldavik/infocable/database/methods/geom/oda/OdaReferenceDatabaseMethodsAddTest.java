@@ -25,7 +25,9 @@ import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.oda.core.db.OdaSystemServices;
 import de.daldavik.oda.core.db.util.OdDbBlockTableRecordUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
@@ -193,6 +195,42 @@ class OdaReferenceDatabaseMethodsAddTest {
         OdGePoint3d loaded = position(load(database, reference).getOdDbDatabase(), drId);
         assertEquals(loaded.getX(), open.getX(), 1e-6);
         assertEquals(loaded.getY(), open.getY(), 1e-6);
+        MainWindowTestSupport.closeWindows();
+    }
+
+    @Test
+    void theCompressedCopyKeepsTheEntitiesOfTheVisibleLayerZero() throws Exception {
+        IfcaMainWindow window = MainWindowTestSupport.open();
+        IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
+        File sub = dir.resolve("sub.dxf").toFile();
+        Files.writeString(sub.toPath(), "0\nSECTION\n2\nENTITIES\n0\nCIRCLE\n8\n0\n10\n1.0\n20\n1.0\n30\n0.0\n40\n0.5\n0\nENDSEC\n0\nEOF\n");
+        File file = dir.resolve("plan.dxf").toFile();
+        Files.writeString(file.toPath(), "0\nSECTION\n2\nBLOCKS\n0\nBLOCK\n2\nSUB\n70\n4\n10\n0.0\n20\n0.0\n30\n0.0\n1\n" + sub.getPath()
+                + "\n0\nENDBLK\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n0\nINSERT\n8\n0\n2\nSUB\n10\n30.0\n20\n0.0\n30\n0.0\n0\nENDSEC\n0\nEOF\n");
+        DxfReference reference = new DxfReference(0L, IfcaProjects.getDrName(file.getPath()), "PLAN", InfraStructureMethods.getInstance(database).getArea(1));
+        reference.setVisible(true);
+        database.startTransaction();
+        OdaReferenceDatabaseMethods.getInstance(database).createDXFReference(reference, file);
+        database.commitTransaction();
+        OdaReferenceLoaderUtil loader = load(database, reference);
+        DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
+        CountDownLatch stored = new CountDownLatch(1);
+        AbstractButton ok = compress(window, database, reference, loader, parent.getChildOdaDxfReferences().get(0), stored);
+        SwingUtilities.invokeLater(ok::doClick);
+        assertTrue(stored.await(60, TimeUnit.SECONDS));
+        long drId;
+        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(
+                "select DR_ID from DXF_REF_LOGICAL where DRL_LOGNAME='SUB_S' and DRL_PARENTNAME=?")) {
+            ps.setString(1, reference.getDrName());
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                drId = rs.getLong(1);
+            }
+        }
+
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        OdaReferenceDatabaseMethods.getInstance(database).odaExportDXFReference(new DxfReference(drId, "", "", reference.getLocality()), compressed, "");
+        assertTrue(compressed.toString(StandardCharsets.UTF_8).contains("CIRCLE"));
         MainWindowTestSupport.closeWindows();
     }
 

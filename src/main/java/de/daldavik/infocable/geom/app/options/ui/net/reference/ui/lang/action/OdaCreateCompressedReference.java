@@ -414,7 +414,7 @@ public class OdaCreateCompressedReference {
     private static Stream<DxfRefLayername> getOnOffLayerEntries(DxfReference reference, boolean onOff) {
         return reference.getDxfRefLayernames().stream()
                 .filter(layerEntry -> layerEntry.isVisible() == onOff
-                || layerEntry.getDrnName().equals("0"));
+                || (onOff && layerEntry.getDrnName().equals("0")));
     }
 
     private static void deleteModelspaceEntities(OdDbDatabase odaDatabase, List<String> offLayers) {
@@ -561,7 +561,7 @@ public class OdaCreateCompressedReference {
                 // back together, so the sub-reference is never left registered without the updated
                 // parent.
                 referenceMethods.updateMainReference(origReference.getParentDxfReference(), dxfFileParent);
-                database.startTransaction();
+                database.commitTransaction();
             } catch (Exception ex) {
                 setProgress(null);
                 database.rollbackTransaction();
