@@ -325,12 +325,11 @@ public class OdaDeleteSubReference {
             try {
                 final OdaReferenceDatabaseMethods referenceMethods
                         = OdaReferenceDatabaseMethods.getInstance(database);
-                // A transaction is started here, and line 271 calls startTransaction again rather
-                // than committing.
+                // A transaction is started here and committed once both updates succeed.
                 database.startTransaction();
                 referenceMethods.deleteSub_DXF_XRef(origReference);
                 referenceMethods.updateMainReference(origReference.getParentDxfReference(), dxfFileParent);
-                database.startTransaction();
+                database.commitTransaction();
             } catch (Exception ex) {
                 OdaCreateCompressedReference.setProgress(null);
                 database.rollbackTransaction();
