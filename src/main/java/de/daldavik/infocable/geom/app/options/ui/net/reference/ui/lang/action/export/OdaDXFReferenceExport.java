@@ -56,9 +56,9 @@ public class OdaDXFReferenceExport {
   }
 
   public static boolean odaExportReferenceToIfcaFolder(IfcaDatabase database, DxfReference dxfReference) {
-    // The temp directory and "Operator" are joined without a separator, so the result depends on
-    // whether java.io.tmpdir ends with one.
-    String newDirectory = System.getProperty("java.io.tmpdir") + OPERATOR_FILE_DIR_NAME;
+    // The temp directory and "Operator" are joined as parent and child, whether or not
+    // java.io.tmpdir ends with a separator.
+    String newDirectory = new File(System.getProperty("java.io.tmpdir"), OPERATOR_FILE_DIR_NAME).getPath();
     newDirectory += File.separator + OdaDxfFilePathUtil.getFilepathOfDxf(dxfReference.getDrName());
     createDirectoryIfNeeded(newDirectory);
     String actualFileName = OdaDxfFilePathUtil.getNameFromOperatorFileName(dxfReference.getDrName()) + ".dxf";
@@ -78,7 +78,7 @@ public class OdaDXFReferenceExport {
     if (!visibleReferences.isEmpty()) {
       //export visible child references not yet present as DXF or DWG
       visibleReferences.forEach(reference -> {
-        String directoryPath = System.getProperty("java.io.tmpdir") + OPERATOR_FILE_DIR_NAME;
+        String directoryPath = new File(System.getProperty("java.io.tmpdir"), OPERATOR_FILE_DIR_NAME).getPath();
         String pathOfReferenceFolder = directoryPath + File.separator + OdaDxfFilePathUtil.getFilepathOfDxf(reference.getDrName());
         createDirectoryIfNeeded(pathOfReferenceFolder);
         String actualChildName = OdaDxfFilePathUtil.getNameFromOperatorFileName(reference.getDrName()) + ".dxf";
@@ -102,7 +102,7 @@ public class OdaDXFReferenceExport {
     if (OdaDXFReferenceExport.isInvalidRoot()) {
       OdaDXFReferenceExport.showInvalidRootMessage();
     }
-    String newDirectory = System.getProperty("java.io.tmpdir") + OPERATOR_FILE_DIR_NAME;
+    String newDirectory = new File(System.getProperty("java.io.tmpdir"), OPERATOR_FILE_DIR_NAME).getPath();
     newDirectory += File.separator + OdaDxfFilePathUtil.getFilepathOfDxf(dxfReference.getDrName());
     createDirectoryIfNeeded(newDirectory);
     String actualFileName = OdaDxfFilePathUtil.getNameFromOperatorFileName(dxfReference.getDrName()) + ".dxf";
@@ -183,7 +183,7 @@ public class OdaDXFReferenceExport {
 
   /**
    * Exports the DXF to the file specified and registers it as exported file.
-   * Errors are ignored.
+   * Errors are logged and an incomplete file is removed.
    *
    * @param database             Database connection
    * @param dxfReference         DXF reference to export
@@ -198,6 +198,11 @@ public class OdaDXFReferenceExport {
       ExportedFiles.addFile(file);
     }
     catch (SQLException | IOException | InterruptedException e) {   
+      LOG.log(Level.WARNING, "Export of " + file + " failed", e);
+      file.delete();
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 
