@@ -106,6 +106,16 @@ public abstract class AbstractReferenceDialog extends Dialog {
 	        fb.replace(off, len, str, attr);
 	        handleValid();
 	    }
+
+	    @Override
+	    public void remove(FilterBypass fb, int off, int len) throws BadLocationException {
+	    	final String old = fb.getDocument().getText(0, fb.getDocument().getLength());
+	    	final StringBuilder sb = new StringBuilder(old);
+	    	sb.delete(off, off + len);
+	    	valid = test(sb.toString());
+	        fb.remove(off, len);
+	        handleValid();
+	    }
 	    
 	    private void handleValid() {
 	    	textField.setBorder(getValidBorder());
