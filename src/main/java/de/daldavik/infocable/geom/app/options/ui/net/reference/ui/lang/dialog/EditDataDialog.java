@@ -103,7 +103,7 @@ public class EditDataDialog extends AbstractReferenceDialog {
 		return reference.getOrigin().equals(getOrigin()) && 
 				reference.getAngle() == getRotation() &&
 				reference.getScale() == getScale() &&
-				reference.getLogName().equals(getLogName()) ; 
+				Objects.equals(reference.getLogName(), getLogName()) ; 
 	}
 	
 	private String getLogName() {
