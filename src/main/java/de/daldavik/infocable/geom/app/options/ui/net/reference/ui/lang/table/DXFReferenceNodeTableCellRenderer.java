@@ -22,6 +22,7 @@ class DXFReferenceNodeTableCellRenderer extends DefaultTableCellRenderer {
 			setText(((DrawingReference) ((DXFReferenceNode) value).getInstance()).getLogName());
 			setIcon(getReferencesIcon(((DXFReferenceNode) value)));
 		} else {
+			setIcon(null);
 			super.setValue(value);
 		}
 	}
