@@ -107,7 +107,7 @@ public class OdaReferenceChoicePanel extends JPanel implements JOdaSceneViewPane
 	public void addNotify() {
 		super.addNotify();
 		addComponentListener();
-		enableActions(true);
+		enableActions(getOdaReferenceTable().getSelectedRows().length > 0);
 		// The model-loader listener is registered on a later event-queue pass, after the panel is
 		// fully attached; removeNotify() unregisters it again, so each attach and detach stays
 		// paired.
