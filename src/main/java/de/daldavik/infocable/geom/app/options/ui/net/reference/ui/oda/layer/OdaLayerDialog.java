@@ -115,13 +115,21 @@ public class OdaLayerDialog extends FrameSizeDialog implements OdaDrawingReferen
 
 
   /**
-   * Rebuilds the tree model for the new locality and database; odaLayerTable keeps the database it
-   * was built with.
+   * Rebuilds the tree model for the new locality and database; when the database changes, both
+   * tables are rebuilt for it.
    */
   public void setLocality(OdDbDatabase odDbDatabase, Locality locality) {
+    final boolean databaseChanged = this.odDbDatabase != odDbDatabase;
     this.locality = locality;
     this.odDbDatabase = odDbDatabase;
     setTitle(createTitleString());
+    if (databaseChanged) {
+      getContentPane().removeAll();
+      getContentPane().add(BorderLayout.CENTER, getJSplitPane());
+      getContentPane().revalidate();
+      getContentPane().repaint();
+      return;
+    }
     odaLayerTreeTable.setModel(createOdaLayerTreeTableModelAdapter());
     odaLayerTreeTable.initLayerTreeTable();
   }
