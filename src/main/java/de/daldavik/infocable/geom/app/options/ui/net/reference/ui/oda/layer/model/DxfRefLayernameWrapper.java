@@ -30,7 +30,7 @@ public class DxfRefLayernameWrapper {
 		// The layer entry is required; the other arguments are stored as given, and drawingLogName
 		// must be non-null because equals is called on it.
 		this.dxfRefLayername = Objects.requireNonNull(dxfRefLayername);
-		this.drawingLogName = drawingLogName.equals(" ") ? drawingLogName : "";
+		this.drawingLogName = drawingLogName.equals(" ") ? "" : drawingLogName;
 		this.drawingName = drawingName;
 		this.dxfReference = dxfReference;
 	}
