@@ -34,7 +34,6 @@ import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.oda.layer.res.
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.oda.layer.tree.model.OdaLayerTreeTableColumns;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.oda.layer.tree.renderer.OdaLayerTreeCellRenderer;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.oda.layer.tree.renderer.OdaLayerTreeTableCellRenderer;
-import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.oda.table.OdaProgress;
 import de.daldavik.infocable.geom.oda.model.net.referenceLoader.OdaReferenceLoaderUtil;
 import de.daldavik.infocable.geom.oda.model.net.referenceLoader.ReferenceLoader;
 import de.daldavik.infocable.geom.oda.model.object.dxf.DxfRefLayername;
@@ -449,7 +448,7 @@ public class
 
             // The progress must be set before execute, so that it already exists when done clears
             // it.
-            OdaProgress.setProgress(ProgressObserver.getInstance()
+            OdaLayerTreeTable.setProgress(ProgressObserver.getInstance()
                     .createProgress(
                             DxfReferencesResourceUtil.getString(
                                     "3305f495-af75-4b95-9ba5-59a3285fc669"),
