@@ -74,6 +74,9 @@ public class OdaLayerTreeTableCellRenderer extends DefaultTableCellRenderer {
 		if (odaReferenceDataNode.isBusy()) {
 			return BePatient.ICON_BE_PATIENT;
 		} 
+		else if (odaReferenceDataNode.getDxfReference() == null) {
+			return null;
+		}
 		else {
 			return getOnOffIcon(odaReferenceDataNode.getDxfReference().isVisible());  
 		}
