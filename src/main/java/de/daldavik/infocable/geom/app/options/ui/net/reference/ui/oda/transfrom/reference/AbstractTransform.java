@@ -49,7 +49,9 @@ public abstract class AbstractTransform {
         // first get the blockReference from the ModelSpace of the current database.
         OdDbBlockReference reference = getReference(dxfReference, odaDatabase);
         // apply the transformation.
-        biconsumer.accept(reference, dxfReference);
+        if (reference != null) {
+            biconsumer.accept(reference, dxfReference);
+        }
         // now redraw the child references.
         List<DxfReference> childDrawingReferences = dxfReference.getChildOdaDxfReferences();
         // The parent is transformed before its children, so each child sees the already updated
@@ -88,8 +90,7 @@ public abstract class AbstractTransform {
                 }
             }
         }
-        // The caller passes this null straight to the transform callback, which then calls methods
-        // on it.
+        // The caller skips the transform callback when this is null.
         return null;
     }
 
