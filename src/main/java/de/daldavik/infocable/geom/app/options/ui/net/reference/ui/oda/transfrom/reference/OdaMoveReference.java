@@ -56,6 +56,7 @@ public class OdaMoveReference extends AbstractTransform {
 
     private void setChildReferenceTransLation(final DxfReference child, final Point3d distance) {
         child.setTempTranslation(distance);
+        child.getChildOdaDxfReferences().forEach(grandChild -> setChildReferenceTransLation(grandChild, distance));
     }
 
     /**
