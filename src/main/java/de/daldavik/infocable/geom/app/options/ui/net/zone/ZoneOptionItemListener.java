@@ -27,7 +27,9 @@ class ZoneOptionItemListener implements ItemListener {
 		// Writes the new state first, so the text refresh below already sees the changed option;
 		// deselection writes false.
 		zoneOption.accept(evt.getStateChange() == ItemEvent.SELECTED);
-		ZoneTextSymbolControl.getInstance().updateTextSymbols(netViewPanel.getSceneModel().getSceneRoot());
+		if (netViewPanel.getSceneModel() != null) {
+			ZoneTextSymbolControl.getInstance().updateTextSymbols(netViewPanel.getSceneModel().getSceneRoot());
+		}
 		// Only a J2DView is repainted here; other views are left to redraw themselves.
 		if (netViewPanel instanceof J2DView) {
 			netViewPanel.revalidateRepaint();
