@@ -31,6 +31,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Optional;
 
@@ -99,6 +100,20 @@ public class RackViewOptionsPanel extends JSceneViewOptionPanel {
 		titledPane.add("br", createShowOnlyOneRackCheckBox());
 
 		add("br hfill", titledPane);
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		showPatchesPropertyChangeListener.propertyChange(new PropertyChangeEvent(this, RackViewOptions.PROPERTY_SHOWPATCHES, null, RackViewOptions.getInstance().showPatches()));
+		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
+		RackViewOptions.getInstance().addPropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
+	}
+
+	@Override
+	public void removeNotify() {
+		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
+		super.removeNotify();
 	}
 
 	private JCheckBox createShowOnlyOneRackCheckBox() {
