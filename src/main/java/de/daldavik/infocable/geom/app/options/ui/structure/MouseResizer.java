@@ -16,6 +16,7 @@ final class MouseResizer extends MouseAdapter {
 
 	private final JComponent resizeComponent;
 	private final UpdateUi updateUi;
+	private boolean resizing;
 
 	private MouseResizer(UpdateUi update, JComponent jComponent) {
 		this.resizeComponent = jComponent;
@@ -50,7 +51,20 @@ final class MouseResizer extends MouseAdapter {
 	}
 
 	@Override
+	public void mousePressed(MouseEvent e) {
+		// a drag resizes only when it starts on the bottom edge of the component
+		this.resizing = e.getPoint().y + 1 == this.resizeComponent.getBounds().height;
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		this.resizing = false;
+	}
+
+	@Override
 	public void mouseDragged(MouseEvent e) {
+		if (!this.resizing)
+			return;
 		// Deferred to the event queue, so the event's point is read when the task runs, after the
 		// current drag event has been dispatched.
 		SwingUtilities.invokeLater(() -> {
