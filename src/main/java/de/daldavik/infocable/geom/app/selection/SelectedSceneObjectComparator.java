@@ -34,10 +34,14 @@ class SelectedSceneObjectComparator implements Comparator<SceneObject> {
 
     @Override
     public int compare(SceneObject s1, SceneObject s2) {
-        // Position ordering applies only when both objects are Translatable; a mixed pair falls
-        // back to comparing the net object names, so mixed lists may not sort consistently.
+        // Position ordering applies only when both objects are Translatable; in a mixed pair the
+        // Translatable object sorts first, and only two non-Translatable objects compare by name.
         if ((s1 instanceof Translatable) && (s2 instanceof Translatable)) { //Translatable hat Vorrang vor dem Namensvergleich
             return getTranslatableComparator().compare((Translatable) s1, (Translatable) s2);
+        } else if (s1 instanceof Translatable) {
+            return -1;
+        } else if (s2 instanceof Translatable) {
+            return 1;
         } else {
             return getNetObjectComparator().compare(SceneObjectWizard.getNetObject(s1), SceneObjectWizard.getNetObject(s2));
         }
