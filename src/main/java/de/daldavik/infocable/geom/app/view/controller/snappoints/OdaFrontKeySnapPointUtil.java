@@ -128,7 +128,8 @@ public class OdaFrontKeySnapPointUtil implements OdaKeySnap, OdDbBlockTableRecor
             return Optional.ofNullable(devideSymbolBlockTableRecord(
                     blockTableRecord,
                     odDbBlockReference.blockTransform(),
-                            geometryIntersectionPoint3d,
+                            OdaConverter.cnvTo(OdaConverter.cnvTo(geometryIntersectionPoint3d)
+                                    .transformBy(blockTransform.inverse())),
                             divide))
                     .map(point3d -> OdaConverter.cnvTo(
                             OdaConverter.cnvTo(
