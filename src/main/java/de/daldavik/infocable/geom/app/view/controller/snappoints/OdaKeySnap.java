@@ -135,9 +135,12 @@ interface  OdaKeySnap {
         double startAngle = odDbArc.startAngle();
         double endAngle = odDbArc.endAngle();
         // The end angle is never sampled, so the arc end point is not a key point; for 0 to π with
-        // divide 2 only 0 and π/2 are used. An end angle smaller than the start gives a negative
-        // step and sweeps backwards.
+        // divide 2 only 0 and π/2 are used. An end angle smaller than the start means the arc
+        // crosses the zero angle, so a full turn is added to keep the sweep on the arc.
         double angle = endAngle - startAngle;
+        if (angle < 0) {
+            angle += 2 * Math.PI;
+        }
         double step = angle / divide;
 
         OdGePoint3d pointOnCurve = new OdGePoint3d();
