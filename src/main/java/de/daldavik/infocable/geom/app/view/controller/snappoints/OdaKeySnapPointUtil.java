@@ -197,14 +197,14 @@ public class OdaKeySnapPointUtil implements OdaKeySnap{
     /**
      * Samples the start angle plus i times the step, for i from 0 up to divide minus 1. The end
      * point itself is never a candidate. For example, an arc from 0 to 90 degrees with divide 3
-     * gives the samples 0, 30 and 60. If the end angle is smaller than the start angle, the span
-     * is negative and the samples run backwards.
+     * gives the samples 0, 30 and 60. If the end angle is smaller than the start angle, the arc
+     * crosses zero and a full turn is added to the span.
      */
     private Point3d devideOdDbArcForReference(final OdDbArc arc, final OdGeMatrix3d[] transformations, final Point3d geometryIntersectionPoint3d,final int divide) {
         final List< Point3d> point3ds = new ArrayList<>(2);
         final double startAngle = arc.startAngle();
         final double endAngle = arc.endAngle();
-        final double angle = endAngle - startAngle;
+        final double angle = endAngle >= startAngle ? endAngle - startAngle : endAngle - startAngle + 2 * Math.PI;
         final double step = angle / divide;
         OdGePoint3d pointOnCurve = new OdGePoint3d();
         
@@ -217,8 +217,8 @@ public class OdaKeySnapPointUtil implements OdaKeySnap{
     }
 
     /**
-     * Treats the polyline as closed: the last vertex is joined back to vertex 0, whatever the
-     * closed flag says. Bulges are ignored, so every segment is divided as a straight chord.
+     * The last vertex is joined back to vertex 0 only when the polyline is closed. Bulges are
+     * ignored, so every segment is divided as a straight chord.
      */
     private Point3d devideOdDbPolyineForReference(final OdDbPolyline odDbPolyline, final OdGeMatrix3d[] transformations, final Point3d geometryIntersectionPoint3d,final int divide) {
         final List< Point3d> point3ds = new ArrayList<>(2);
@@ -226,6 +226,9 @@ public class OdaKeySnapPointUtil implements OdaKeySnap{
             OdGePoint3d polyLinePoint1 = new OdGePoint3d();
             OdGePoint3d polyLinePoint2 = new OdGePoint3d();
             if (i == odDbPolyline.numVerts() - 1) {
+                if (!odDbPolyline.isClosed()) {
+                    continue;
+                }
                 odDbPolyline.getPointAt(i, polyLinePoint1);
                 odDbPolyline.getPointAt(0, polyLinePoint2);
             } else {
@@ -303,8 +306,8 @@ public class OdaKeySnapPointUtil implements OdaKeySnap{
     }
     
     /**
-     * Only the lines inside the block definition are used. They get no transformation, so the
-     * candidates stay in block-definition coordinates.
+     * Only the lines inside the block definition are used. They are transformed by the
+     * reference's block transform, so the candidates lie in world space.
      */
     private Point3d devideOdaLineSymbol(final OdDbBlockReference reference, final Point3d geometryIntersectionPoint3d,final int divide) {
         final List< Point3d> point3ds = new ArrayList<>(2);        
@@ -315,7 +318,7 @@ public class OdaKeySnapPointUtil implements OdaKeySnap{
             // The entity is opened a second time for the cast instead of reusing the first open.
             if (odDbObjectIterator.entity(OpenMode.kForRead).isKindOf(OdDbLine.desc())) {
                 OdDbLine currentline = OdDbLine.cast(odDbObjectIterator.entity(OpenMode.kForRead));
-                Point3d p=this.devideOdDbLine(currentline, new OdGeMatrix3d[0],geometryIntersectionPoint3d,divide);
+                Point3d p=this.devideOdDbLine(currentline, new OdGeMatrix3d[]{reference.blockTransform()},geometryIntersectionPoint3d,divide);
                 addPoint(point3ds, p);
             }
             odDbObjectIterator.step();
