@@ -272,8 +272,8 @@ class OdaReferenceOrthogonalProjection extends OdaLineMathAdapter {
 	//@formatter:off
 	private Point3d[] getOdDbFaceGeometryPath(OdGeMatrix3d[] transformations, OdDbFace odDbFace)  {
 		// A face always has four vertex slots. distinct() drops a repeated fourth vertex, so a
-		// triangle face gives three points.
-		return IntStream.range(0, 4).			
+		// triangle face gives three corners. The first corner is repeated so the closing edge is part of the path.
+		var point3ds = IntStream.range(0, 4).			
 				       mapToObj(i ->  {
 				    	   var odGePoint3d = new OdGePoint3d();
 				    	   odDbFace.getVertexAt(i, odGePoint3d);
@@ -282,6 +282,7 @@ class OdaReferenceOrthogonalProjection extends OdaLineMathAdapter {
 				       }).
 				       distinct().
 				       toArray(Point3d[]::new);
+		return point3ds.length > 2 ? Stream.concat(Stream.of(point3ds), Stream.of(point3ds[0])).toArray(Point3d[]::new) : point3ds;
 	} 
 
 	/**
@@ -310,9 +311,10 @@ class OdaReferenceOrthogonalProjection extends OdaLineMathAdapter {
 		var step = Math.toRadians(1.0);
 
 		// Sampling runs in 1° steps and stops at or before endAngle, so the exact end point is
-		// usually missed. If endAngle is less than startAngle, as with an arc crossing 0°, no
-		// points are produced.
-		for (var angle = odDbArc.startAngle(); angle <= odDbArc.endAngle(); angle += step) {
+		// usually missed. If endAngle is less than startAngle, as with an arc crossing 0°, a
+		// full turn is added to endAngle.
+		var endAngle = odDbArc.endAngle() < odDbArc.startAngle() ? odDbArc.endAngle() + 2 * Math.PI : odDbArc.endAngle();
+		for (var angle = odDbArc.startAngle(); angle <= endAngle; angle += step) {
 			var pointOnCurve = new OdGePoint3d();
 			odDbArc.getPointAtParam(angle, pointOnCurve);
 			pointOnCurve = transformOdGePoint3dBy(pointOnCurve, transformations);
