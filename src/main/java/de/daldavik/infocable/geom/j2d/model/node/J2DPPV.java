@@ -84,14 +84,14 @@ public class J2DPPV extends J2DIfcaSymbol<Ppv> {
 
     private Rectangle2D getBounds(J2DIfca<?> j2dIfca) {
         Rectangle2D bounds = null;
-        // Only J2DIfca children contribute. If a child has no shapes, its bounds can be null and
-        // would then reach union.
+        // Only J2DIfca children contribute. If a child has no shapes, its bounds are null and it is
+        // skipped.
         for (J2DNode n : j2dIfca) {
             if (n instanceof J2DIfca) {
                 Rectangle2D rectangle2D = getBounds(((J2DPickable) n).getShapes());
                 if (bounds == null)
                     bounds = rectangle2D;
-                else
+                else if (rectangle2D != null)
                     Rectangle2D.union(rectangle2D, bounds, bounds);
             }
         }
@@ -124,6 +124,11 @@ public class J2DPPV extends J2DIfcaSymbol<Ppv> {
                 s2 = getBounds(this.j2dPoi2);
             } else {
                 s2 = at2.createTransformedShape(s2);
+            }
+
+            if (s1 == null || s2 == null) {
+                this.shape = null;
+                return;
             }
 
             // The line joins the centres of the two bounding boxes.
