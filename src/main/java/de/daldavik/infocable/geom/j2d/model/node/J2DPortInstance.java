@@ -38,6 +38,8 @@ public class J2DPortInstance extends J2DTextSceneParent<PortInstance> {
 
     private boolean isUseAttributes;
 
+    private final double unitToMillimeter;
+
     public J2DPortInstance(PortInstance portInstance) {
         // Without an installation no mounting transform is applied.
         this(portInstance, null, null);
@@ -51,6 +53,7 @@ public class J2DPortInstance extends J2DTextSceneParent<PortInstance> {
         super(Objects.requireNonNull(portInstance), symbol);
         this.portInstallation = portInstallation;
         this.portInstance = portInstance;
+        this.unitToMillimeter = unitToMillimeter;
         initJ2DPortInstance(unitToMillimeter);
     }
 
@@ -93,9 +96,8 @@ public class J2DPortInstance extends J2DTextSceneParent<PortInstance> {
     @Override
     protected void addNotify() {
         super.addNotify();
-        // On being added, the fixed factor 100 is applied, replacing any other factor given at
-        // construction.
-        initJ2DPortInstance(100); // reapply the installation transform when this object is added to the scene graph.
+        // On being added, the factor given at construction is applied again.
+        initJ2DPortInstance(unitToMillimeter); // reapply the installation transform when this object is added to the scene graph.
     }
 
     @Override
