@@ -135,7 +135,10 @@ public abstract class J2DAbstractPathWay extends J2DInstance {
    * @return a Point3d instance defining the location.
    */
   protected Point3d getLocation(final J2DIfcaModel j2DIfcaModel, final Tkn tkn) {
-    // The model must not be null here.
+    // A detached node has no model and therefore no location.
+    if (Objects.isNull(j2DIfcaModel)) {
+      return null;
+    }
     return j2DIfcaModel
             .getCompFileTknLocation(tkn)
             .map(TknLocation::getLocation)
