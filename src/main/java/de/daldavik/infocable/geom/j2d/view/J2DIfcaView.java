@@ -60,6 +60,10 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
     //--------------------------- X's ---------------------------//
     
     private J2DDocumentLoader j2DDocumentLoader;
+
+    private IfcaDatabase ifcaDatabase;
+
+    private DatabaseListener databaseListener;
     
     //--------------------------- X'ctors ---------------------------//
 
@@ -78,7 +82,9 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
         // The tooltip asks for the database each time it is needed instead of keeping the one
         // passed in.
         setTooltip(new J2DNodeTooltip(() -> getDatabase()));
-        ifcaDatabase.addDatabaseListener(createDatabaseListener());
+        this.ifcaDatabase = ifcaDatabase;
+        databaseListener = createDatabaseListener();
+        ifcaDatabase.addDatabaseListener(databaseListener);
     }
 
     @Override
@@ -116,6 +122,7 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
     public void dispose() {
         //----------------- release model ----------------//
         setRootObject(null);
+        ifcaDatabase.removeDatabaseListener(databaseListener);
         super.dispose();
     }
 
