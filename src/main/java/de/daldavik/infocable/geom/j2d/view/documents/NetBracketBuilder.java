@@ -24,9 +24,11 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -42,9 +44,9 @@ public class NetBracketBuilder extends BracketBuilder<J2DNetView> {
     private final Map<J2DNetView, Collection<J2DDocument>> netViewMap;
 
     private NetBracketBuilder() {
-        // A plain HashMap with no synchronisation; builds for different views may run on pool
-        // threads at the same time.
-        netViewMap = new HashMap<>(2);
+        // A synchronised map; builds for different views may run on pool threads at the same
+        // time.
+        netViewMap = Collections.synchronizedMap(new HashMap<>(2));
     }
 
     public static NetBracketBuilder getInstance() {
@@ -68,8 +70,8 @@ public class NetBracketBuilder extends BracketBuilder<J2DNetView> {
     @Override
     public void addView(J2DNetView netView) {
         if (!netViewMap.containsKey(netView)) {
-            Collection<J2DDocument> brackets = new ArrayList<>(2);
-            netViewMap.put(netView, brackets);
+            Collection<J2DDocument> brackets = new CopyOnWriteArrayList<>();
+            netViewMap.putIfAbsent(netView, brackets);
         }
     }
 
@@ -138,8 +140,10 @@ public class NetBracketBuilder extends BracketBuilder<J2DNetView> {
                     .filter((j2dIfca) -> (!(bracketOwners.contains(j2dIfca.getInstance()))))
                     .forEach((j2dIfca) -> {
                         final Map<String, Long> timeMap = buildBracket(j2dIfca, netView);
-                        // Each timing map may be empty when no node was created, giving null
-                        // entries that fail unboxing in the sums below.
+                        // A timing map is empty when no node was created; it adds no times.
+                        if (timeMap.isEmpty()) {
+                            return;
+                        }
                         getPointTimes.add(timeMap.get("getPoint"));
                         createBracketTimes.add(timeMap.get("createBracket"));
                         addBracketToMapTimes.add(timeMap.get("addBracketToMap"));
@@ -188,9 +192,12 @@ public class NetBracketBuilder extends BracketBuilder<J2DNetView> {
         // the left of the instance symbol, e.g. an instance point at x 100 with width 20 puts the
         // catalog at x 80.
         final Dimension dimension = AttachmentSymbolScale.NET_INSTANCE_SCALE.getAttachmentSymbolDimension();
-        // This is null when the object has no location for the view's component file, and the copy
-        // on the next line then throws.
+        // This is null when the object has no location for the view's component file; no bracket
+        // is built then.
         Point3d instanceSymbolePoint3d = getAttachmentSymbolPoint(j2dIfca, dimension, netView);
+        if (instanceSymbolePoint3d == null) {
+            return map;
+        }
         Point3d catalogSymbolPoint3d = new Point3d(instanceSymbolePoint3d);
         catalogSymbolPoint3d.setX(catalogSymbolPoint3d.getX() - (dimension.getWidth()));
         Instant pointTime = Instant.now();
