@@ -27,7 +27,7 @@ class J2DImageRenderer {
     private final J2DIfcaImageView j2DIfcaImageView;
     private volatile Timer timer;
     
-    private Image image;
+    private volatile Image image;
 
     J2DImageRenderer(J2DIfcaImageView ifcaImageView){
         j2DIfcaImageView = Objects.requireNonNull(ifcaImageView);
@@ -61,7 +61,7 @@ class J2DImageRenderer {
                 if(Objects.isNull(timer)){
                     timer = new Timer(J2DImageRenderer.class.getName());
                     // Rendering runs once on the timer's own thread after a 5 ms delay.
-                    timer.schedule(new ImageRendererTimerTask(), RENDER_IMAGE_DELAY_MS);
+                    timer.schedule(new ImageRendererTimerTask(timer), RENDER_IMAGE_DELAY_MS);
                 }
             }
         }
@@ -86,6 +86,12 @@ class J2DImageRenderer {
      */
     private class ImageRendererTimerTask extends TimerTask {
 
+        private final Timer ownTimer;
+
+        ImageRendererTimerTask(Timer ownTimer) {
+            this.ownTimer = ownTimer;
+        }
+
         @Override
         public void run() {
             try {
@@ -97,11 +103,20 @@ class J2DImageRenderer {
                 ((J2DModel)j2DIfcaImageView.getSceneModel()).paint(imageGraphics2D);
                 // The image is only published after painting has completed, so readers never see a
                 // half-drawn image.
-                image = bufferedImage;
+                synchronized(Timer.class) {
+                    if(timer == ownTimer) {
+                        image = bufferedImage;
+                    }
+                }
             } finally {
-                // Always discards the timer, even when painting fails, so a later startRendering
-                // can schedule a new render.
-                cancelTimer();
+                // Always stops its own timer, even when painting fails, and discards it unless a
+                // newer one replaced it, so a later startRendering can schedule a new render.
+                ownTimer.cancel();
+                synchronized(Timer.class) {
+                    if(timer == ownTimer) {
+                        timer = null;
+                    }
+                }
             }
         }
         
