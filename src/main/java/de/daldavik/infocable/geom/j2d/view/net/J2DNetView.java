@@ -63,9 +63,26 @@ public abstract class J2DNetView extends J2DIfcaImageView
 
 	private J2DNetViewModel j2DNetViewModel;
 
+	private final transient PropertyChangeListener areaComponentScaleListener =
+		evt -> setAreaComponentScale((double) evt.getNewValue());
+
+	private final transient PropertyChangeListener areaTknScaleListener =
+		evt -> setAreaTknScale((double) evt.getNewValue());
+
+	private boolean netViewOptionsListening;
+
+	@Override
+	public void removeNotify() {
+		removeNetViewOptionsListeners();
+		super.removeNotify();
+	}
+
 	@Override
 	public void addNotify() {
 		super.addNotify();
+		if (netViewOptionsListening) {
+			addNetViewOptionsListeners();
+		}
 		// Stores a Boolean flag, true only while the root object is an Area; it is set once when
 		// the component is attached and is not refreshed by a later setRootObject.
 		putClientProperty("ClientPropertyArea", Objects.nonNull(getArea()));
@@ -77,8 +94,8 @@ public abstract class J2DNetView extends J2DIfcaImageView
 		addAwtEventListener(new NetViewControlVisualize(this));
 		addAwtEventListener(createMouseZoomViewControl());
 		addAwtEventListener(new MouseViewControlSelect(this));
-		// Runs after the superclass listeners are added, so the scale listeners are registered
-		// each time the defaults are installed on this view.
+		// Runs after the superclass listeners are added; the scale listeners replace any this view
+		// registered before, so they are registered once however often the defaults are installed.
 		initNetViewOptions();
 	}
 
@@ -101,12 +118,25 @@ public abstract class J2DNetView extends J2DIfcaImageView
 		// NetViewOptions is a shared singleton, so the database set here is whichever view
 		// initialised last.
 		netViewOptions.setDatabase(getDatabase());
+		netViewOptionsListening = true;
+		addNetViewOptionsListeners();
+	}
+
+	private void addNetViewOptionsListeners() {
+		removeNetViewOptionsListeners();
+		NetViewOptions netViewOptions = NetViewOptions.getInstance();
 		netViewOptions.addPropertyChangeListener(
-			NetViewOptions.PROPERTY_AREA_COMPONENT_SCALE,
-			evt -> setAreaComponentScale((double) evt.getNewValue()));
+			NetViewOptions.PROPERTY_AREA_COMPONENT_SCALE, areaComponentScaleListener);
 		netViewOptions.addPropertyChangeListener(
-			NetViewOptions.PROPERTY_AREA_TKN_SCALE,
-			evt -> setAreaTknScale((double) evt.getNewValue()));
+			NetViewOptions.PROPERTY_AREA_TKN_SCALE, areaTknScaleListener);
+	}
+
+	private void removeNetViewOptionsListeners() {
+		NetViewOptions netViewOptions = NetViewOptions.getInstance();
+		netViewOptions.removePropertyChangeListener(
+			NetViewOptions.PROPERTY_AREA_COMPONENT_SCALE, areaComponentScaleListener);
+		netViewOptions.removePropertyChangeListener(
+			NetViewOptions.PROPERTY_AREA_TKN_SCALE, areaTknScaleListener);
 	}
 
 	/**
