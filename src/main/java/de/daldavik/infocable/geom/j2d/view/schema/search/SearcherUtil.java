@@ -3,7 +3,6 @@ package de.daldavik.infocable.geom.j2d.view.schema.search;
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.schema.J2DNodeLabel;
-import de.daldavik.infocable.geom.j2d.model.node.schema.J2DInstanceNodeLabel;
 import de.daldavik.infocable.model.schema.search.RecursiveSearcher;
 import de.daldavik.infocable.model.schema.search.TerminalSearcher;
 
@@ -106,8 +105,8 @@ public class SearcherUtil {
 
 		@Override
 		protected void collectSearcher() {
-			final List<J2DInstanceNodeLabel<?>> labels = new ArrayList<>(2);
-			// The list holds J2DInstanceNodeLabel but the filter only checks J2DNodeLabel;
+			final List<J2DNodeLabel> labels = new ArrayList<>(2);
+			// The list holds J2DNodeLabel, matching the filter;
 			// elements are not checked when added.
 			SearcherUtil.collect(this.node, n -> n instanceof J2DNodeLabel, labels);
 			labels.sort(this.comparator);
