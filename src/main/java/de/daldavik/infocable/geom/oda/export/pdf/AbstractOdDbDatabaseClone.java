@@ -128,8 +128,8 @@ abstract class AbstractOdDbDatabaseClone implements JOdaSceneViewPanelWrapper {
 	}
 
 	/**
-	 * Every entity, block references and texts aside, gets double its line weight, capped by the
-	 * page size. Weight 5 with cap 9 becomes 9, and weight 3 becomes 6.
+	 * Every entity with an explicit line weight, block references and texts aside, gets double its
+	 * line weight, capped by the page size. Weight 5 with cap 9 becomes 9, and weight 3 becomes 6.
 	 */
 	private void increaseLineWith(OdDbBlockTableRecord odDbBlockTableRecord, ExportPageSize exportPageSize) {
 		OdDbObjectIterator odDbObjectIterator = odDbBlockTableRecord.newIterator();
@@ -143,7 +143,7 @@ abstract class AbstractOdDbDatabaseClone implements JOdaSceneViewPanelWrapper {
 			OdDbEntity odDbEntity = odDbObjectIterator.entity(OpenMode.kForWrite);
 
 			if (!odDbEntity.isKindOf(OdDbBlockReference.desc()) && !odDbEntity.isKindOf(OdDbMText.desc())
-					&& !odDbEntity.isKindOf(OdDbText.desc())) {
+					&& !odDbEntity.isKindOf(OdDbText.desc()) && odDbEntity.lineWeight() >= 0) {
 				odDbEntity.setLineWeight(Math.min(2 * odDbEntity.lineWeight(), increasedOdaLineWidth.getOdaLineWidth()));
 			}
 
