@@ -32,11 +32,11 @@ public class OdaPDFExport extends AbstractOdDbDatabaseClone implements Serializa
 	private static final long serialVersionUID = 5543503830430775693L;
 
 	/**
-	 * No separator is put between the temp directory and "Operator", so the path depends on
-	 * whether java.io.tmpdir ends with one.
+	 * The temp directory and "Operator" are joined with a separator, whether or not
+	 * java.io.tmpdir ends with one.
 	 */
 	private static final String TEMP_OPERATOR_FILEPATH =
-			System.getProperty("java.io.tmpdir") + "Operator";
+			new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
 	private static final String PREVIEW_PDF = TEMP_OPERATOR_FILEPATH + File.separator + "preview.pdf";
 
 	/**
@@ -58,6 +58,7 @@ public class OdaPDFExport extends AbstractOdDbDatabaseClone implements Serializa
 	}
 
 	public File preview(PDFExportSettings pdfExportSettings) throws Exception {
+		new File(TEMP_OPERATOR_FILEPATH).mkdirs();
 		return exportPDFFile(pdfExportSettings, PREVIEW_PDF);
 	}
 
