@@ -324,11 +324,21 @@ public class PDFExportDialog extends JDialog
 			@Override
 			protected void done()
 			{
-				WindowUtil.enableJDialog(PDFExportDialog.this);
-				// Runs even if saving threw, because done() never calls get(); openPdfFile only
-				// checks that the file exists, which the createFile step may already have made
-				// true.
-				SwingUtilities.invokeLater(() -> openPdfFile(pdfFile));
+				try
+				{
+					// get() rethrows any failure from saving; it is logged and the file is not
+					// opened.
+					File savedFile = get();
+					SwingUtilities.invokeLater(() -> openPdfFile(savedFile));
+				}
+				catch (Exception ex)
+				{
+					OdErrorLogger.logThrowable(ex);
+				}
+				finally
+				{
+					WindowUtil.enableJDialog(PDFExportDialog.this);
+				}
 			}
 		}.execute();
 	}
