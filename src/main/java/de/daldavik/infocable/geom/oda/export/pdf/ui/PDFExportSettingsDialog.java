@@ -72,8 +72,8 @@ public class PDFExportSettingsDialog extends JDialog implements PDFExportSetting
 	private final JCheckBox monochromCheckBox = new JCheckBox(getString("91cd7757-6e4f-4f49-94a6-5d58cebfa618")); //$NON-NLS-1$
 
 	/**
-	 * Stays CANCEL unless the Apply action runs, so closing by window button or Escape counts as
-	 * cancel.
+	 * Set to APPLY by the Apply action and back to CANCEL by cancel, so closing by window button
+	 * or Escape counts as cancel.
 	 */
 	private ActionType actionType = ActionType.CANCEL;
 
@@ -97,6 +97,8 @@ public class PDFExportSettingsDialog extends JDialog implements PDFExportSetting
 
 			@Override
 			public void windowClosing(final WindowEvent evt) {
+				setAppData();
+				actionType = ActionType.CANCEL;
 				setVisible(false);
 			}
 		});
