@@ -129,6 +129,11 @@ public class OdaPDFFenceSelection extends MouseAdapter implements CanvasPaintLis
 		// Fires only while no button is held. The start point is not required, so endPoint may be
 		// set before the first click.
 		endPoint = evt.getPoint();
+		// Repaints so the overlay rectangle follows the mouse. A canvas that is animating redraws
+		// on its own.
+		if (startPoint != null && !jOdaSceneViewPanel.getCanvas().isAnimating()) {
+			jOdaSceneViewPanel.getCanvas().display();
+		}
 	}
 
 	@Override
