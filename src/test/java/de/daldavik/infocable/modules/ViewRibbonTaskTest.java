@@ -56,6 +56,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ import java.util.stream.Collectors;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import tileserver.StandInTileServer;
@@ -158,6 +160,29 @@ class ViewRibbonTaskTest
       click("3ad0d10a-8ebe-49be-8955-afeabe01b361");
       JFileChooser svgChooser = await(JFileChooser.class);
       SwingUtilities.invokeAndWait(svgChooser::cancelSelection);
+    }
+
+    @Test
+    void closingTheOverwriteQuestionOfTheExportKeepsTheExistingFile() throws Exception
+    {
+      click("[3D]");
+      OdaNetView view = (OdaNetView)getSelectedView();
+      File file = Files.createTempFile("net",".dxf").toFile();
+      Files.writeString(file.toPath(),"keep");
+      SwingUtilities.invokeAndWait(() -> view.getPopupSupport().showPopup(view.getCanvas(),new Point(5,5),new Object[0]));
+      click("9a0d1311-97c7-4d83-9471-74b1ebe04bf9","ce0e6270-d56b-4e9d-b428-bc12357d9c61");
+      JFileChooser chooser = await(JFileChooser.class);
+      SwingUtilities.invokeLater(() ->
+      {
+        chooser.setSelectedFile(file);
+        chooser.approveSelection();
+      });
+      Window question = SwingUtilities.getWindowAncestor(await(JOptionPane.class));
+      SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question,WindowEvent.WINDOW_CLOSING)));
+      await(() -> find(JFileChooser.class,c -> c.isShowing()) == null ? chooser : null);
+      Thread.sleep(2000);
+      assertEquals("keep",Files.readString(file.toPath()));
+      assertTrue(file.delete());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class OdaFileChooser extends JFileChooser {
       }
       String message = String.format(RESOURCE.getString("5f12541c-744c-4f09-b536-ba704c1533ca"), odaFileFilter.name());
       // A file of another type may still be opened if the user confirms with OK.
-      return showConfirmDialog(message, getFileFilter().getDescription(), JOptionPane.OK_CANCEL_OPTION);
+      return !showConfirmDialog(message, getFileFilter().getDescription(), JOptionPane.OK_CANCEL_OPTION);
     } catch (IOException ex) {
       LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
       return false;
@@ -118,7 +118,7 @@ public class OdaFileChooser extends JFileChooser {
     if (result == JOptionPane.CLOSED_OPTION || result == JOptionPane.CANCEL_OPTION) {
       // Closing or cancelling also closes the chooser, so approval is moot.
       cancelSelection();
-      return result == JOptionPane.CANCEL_OPTION;
+      return true;
     }
     // Both branches give the same value: true only for NO_OPTION, so YES and OK give false.
     return result == JOptionPane.NO_OPTION ? result == JOptionPane.NO_OPTION : result == JOptionPane.NO_OPTION;
