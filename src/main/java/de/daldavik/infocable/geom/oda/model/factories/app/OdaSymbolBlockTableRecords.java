@@ -179,12 +179,12 @@ public interface OdaSymbolBlockTableRecords<T> extends IfcaDatabaseCompound {
     while (!odDbObjectIterator.done()) {
       // The entity is opened for write because setLayer changes it. The nested record is opened
       // for write as well before the recursion.
-      final OdDbEntity odDbEntity = (OdDbEntity) odDbObjectIterator.objectId().safeOpenObject(OpenMode.kForWrite);
+      final OdDbEntity odDbEntity = OdDbEntity.cast(odDbObjectIterator.objectId().safeOpenObject(OpenMode.kForWrite));
 
       if (odDbEntity.isKindOf(OdDbBlockReference.desc())) {
-        final OdDbBlockReference reference = (OdDbBlockReference) odDbEntity;
-        final OdDbBlockTableRecord subRecord = (OdDbBlockTableRecord) reference.blockTableRecord()
-                .safeOpenObject(OpenMode.kForWrite);
+        final OdDbBlockReference reference = OdDbBlockReference.cast(odDbEntity);
+        final OdDbBlockTableRecord subRecord = OdDbBlockTableRecord.cast(reference.blockTableRecord()
+                .safeOpenObject(OpenMode.kForWrite));
 
         setSubEntityLayer(subRecord, layerOdDbObjectId);
       }
