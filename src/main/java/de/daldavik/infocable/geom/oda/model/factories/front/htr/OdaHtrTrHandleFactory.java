@@ -53,10 +53,14 @@ class OdaHtrTrHandleFactory implements IfcaDatabaseCompound, OdaConverter, OdDbB
         // The HtrTr layer is created on first use so that the line and the reference can both be
         // put on it.
         OdDbObjectId layerObjectId = OdaLayerUtil.createLayerIdIfNeeded(getOdDbDatabase(), OdaLayer.HtrTrLayer.name());
+        boolean shared = OdDbBlockTableRecordUtil.getOdDbBlockTable(getOdDbDatabase(), OpenMode.kForRead).has(getBlockTableRecordName(htrTr));
         OdDbBlockTableRecord netObjectRecord = createNetObjectRecord(htrTr);
         OdDbBlockReference netObjectReference = OdDbBlockReferenceUtil.createEmptyBlockReference(getOdDbDatabase());
-        // The line is appended to the record before the reference is pointed at that record.
-        addOdDbLine(netObjectRecord, layerObjectId, htrTr);
+        // A newly made record gets the line before the reference is pointed at that record; a
+        // shared record already holds it.
+        if (!shared) {
+            addOdDbLine(netObjectRecord, layerObjectId, htrTr);
+        }
         netObjectReference.setBlockTableRecord(netObjectRecord.objectId());
         Optional.ofNullable(layerObjectId).ifPresent(netObjectReference::setLayer);
         return modelSpaceRecord.appendOdDbEntity(netObjectReference).getHandle();
