@@ -179,9 +179,11 @@ public class OdaTileFactory implements OdDbBlockTableRecords {
 
         if (Objects.isNull(odaTile)) {
             odaTile = new OdaTile(tile, position, scale, rotation);
-            // Added to the list without the map lock that clearOdaRasterImageHandles holds while
+            // Added to the list under the map lock that clearOdaRasterImageHandles holds while
             // iterating.
-            odaTileList.add(odaTile);
+            synchronized (odaTileMap) {
+                odaTileList.add(odaTile);
+            }
         }
 
         return odaTile;
