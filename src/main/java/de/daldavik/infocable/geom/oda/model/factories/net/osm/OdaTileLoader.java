@@ -257,7 +257,7 @@ public class OdaTileLoader implements Reset, Resume, IfcaDatabaseCompound {
         if (Objects.nonNull(unloadedOdaTile.getOdDbRasterImageHandle()) && !unloadedOdaTile.getTile().isLoaded()) {
             OdDbObjectId odDbObjectId = odDbDatabase.getOdDbObjectId(unloadedOdaTile.getOdDbRasterImageHandle());
             OdDbObject odDbObject = odDbObjectId.openObject(OpenMode.kForWrite);
-            if (!odDbObject.isErased()) {
+            if (Objects.nonNull(odDbObject) && !odDbObject.isErased()) {
                 odDbObject.erase();
                 OdGsModelNotification.onErased(odDbObject, tileBlockTableRecord);
             }
