@@ -86,6 +86,26 @@ class OdaReferenceDatabaseMethodsAddTest {
     }
 
     @Test
+    void aReferenceWhoseInsertionBaseLiesOnAnAxisIsInsertedAtThatBase() throws Exception {
+        MainWindowTestSupport.open();
+        IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
+        File file = dir.resolve("achse.dxf").toFile();
+        Files.writeString(file.toPath(), "0\nSECTION\n2\nHEADER\n9\n$INSBASE\n10\n0.0\n20\n5.0\n30\n0.0\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n"
+                + "0\nLINE\n8\nWAENDE\n10\n0.0\n20\n5.0\n30\n0.0\n11\n10.0\n21\n5.0\n31\n0.0\n0\nENDSEC\n0\nEOF\n");
+        DxfReference reference = new DxfReference(0L, IfcaProjects.getDrName(file.getPath()), "ACHSE", InfraStructureMethods.getInstance(database).getArea(1));
+        reference.setVisible(true);
+        reference.setScale(1);
+        database.startTransaction();
+        OdaReferenceDatabaseMethods.getInstance(database).createDXFReference(reference, file);
+        database.commitTransaction();
+
+        OdGePoint3d loaded = position(load(database, reference).getOdDbDatabase(), reference.getDrId());
+        Point3d origin = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId()).getVirtualOrigin();
+        assertEquals(origin.getX(), loaded.getX(), 1e-6);
+        assertEquals(origin.getY() + 5, loaded.getY(), 1e-6);
+    }
+
+    @Test
     void aSubReferenceIsStoredUnderItsParentAndLoadedWithItAfterANewStart() throws Exception {
         MainWindowTestSupport.open();
         IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();

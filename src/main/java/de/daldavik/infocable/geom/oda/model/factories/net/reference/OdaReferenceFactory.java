@@ -316,9 +316,9 @@ public class OdaReferenceFactory implements UniqueOdDbLayerTableRecordName, OdDb
         //Prüfe ob ein Einschubsbasis vorliegt
         Point3d insbase = OdaGeomUtil.cnvToPoint3d(tmpOdDbDatabase.getINSBASE());
 
-        // Insbase is kept only when both X and Y are non-zero and the reference is a root; a base
-        // of (0, 5, 0) or (5, 0, 0) is ignored, and sub-references never take one.
-        if (insbase.getX() != 0 && insbase.getY() != 0
+        // Insbase is kept when X or Y is non-zero and the reference is a root; sub-references
+        // never take one.
+        if ((insbase.getX() != 0 || insbase.getY() != 0)
                 && !odaDrawingReference.hasParentDxfReference()) {
             odaDrawingReference.setInsbase(insbase);
         }
