@@ -146,7 +146,7 @@ public class OdaWlanAntennaHandleFactory extends AbstractOdDbHandleFactory<WlanA
 
     private void moveToBottom(OdDbDatabase odDbDatabase, OdDbObjectId antennaOdDbObjectId) {
         OdDbBlockTableRecord modelSpaceTableRecord =
-                OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(odDbDatabase, OpenMode.kForRead);
+                OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(odDbDatabase, OpenMode.kForWrite);
         // Passing true creates the sort table if model space has none yet.
         OdDbSortentsTable odDbSortentsTable = modelSpaceTableRecord.getSortentsTable(true);
         OdDbObjectIdArray odDbObjectIdArray = new OdDbObjectIdArray();
