@@ -176,9 +176,9 @@ public class OdaWTestHandleFactory
 
   //Neue Messwerte im Hintergrund platzieren
   private void moveToBottom(final OdDbDatabase odDbDatabase, final OdDbObjectId messWertOdDbObjectId) {
-    // The model space is opened for read, while the sort table is requested with creation enabled
+    // The model space is opened for write, since the sort table is requested with creation enabled
     // so it exists before use.
-    OdDbBlockTableRecord modelSpaceTableRecord = OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(odDbDatabase, OpenMode.kForRead);
+    OdDbBlockTableRecord modelSpaceTableRecord = OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(odDbDatabase, OpenMode.kForWrite);
     OdDbSortentsTable odDbSortentsTable = modelSpaceTableRecord.getSortentsTable(true);
     OdDbObjectIdArray odDbObjectIdArray = new OdDbObjectIdArray();
     odDbObjectIdArray.add(messWertOdDbObjectId);
