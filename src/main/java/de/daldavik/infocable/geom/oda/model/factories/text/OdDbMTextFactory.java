@@ -124,12 +124,12 @@ public class OdDbMTextFactory {
         // Lookup and insert are locked separately, so two threads may both build a default; the
         // later one overwrites the earlier.
         TextStyle defaultTextStyle = getDefaultStyle(sceneType);
-        if (Objects.isNull(defaultTextStyle)) {
+        double textHeight = getTextHeight(sceneType, textDbObject);
+        if (Objects.isNull(defaultTextStyle) || defaultTextStyle.getHeightMM() != (int) textHeight) {
             Color textColor = TextFactory.getTxtColor(textDbObject);
             Font font = TextFactory.createAwtFont(textDbObject, 1);
-            double textHeight = getTextHeight(sceneType, textDbObject);
-            // The default keeps the alignment of the first text object seen for that scene type,
-            // and later texts share it.
+            // The default keeps the alignment of the text object that built it for that scene
+            // type, and later texts of the same height share it.
             defaultTextStyle = new TextStyle(0L, "DEFAULT", font.getFontName(), (int) textHeight, 0,
                 textDbObject.getAlignment(), textColor, false, false, false);
             addDefaultStyle(sceneType, defaultTextStyle);
