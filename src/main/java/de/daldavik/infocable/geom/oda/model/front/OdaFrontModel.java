@@ -33,8 +33,9 @@ public class OdaFrontModel extends OdaIfcaViewModel<OdaFrontRoot> implements Ins
     // The list returned by getInstance may be the root's own list, so clear and refill it in place
     // rather than replace it; with no scene root yet, both calls act on a throwaway list and the
     // values are lost.
+    List<Instance> copy = new ArrayList<>(instance);
     getInstance().clear();
-    instance.stream().forEach(getInstance()::add);
+    copy.stream().forEach(getInstance()::add);
   }
 
   @Override
