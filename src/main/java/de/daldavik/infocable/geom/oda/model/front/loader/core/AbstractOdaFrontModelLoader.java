@@ -83,9 +83,6 @@ public abstract class AbstractOdaFrontModelLoader extends AbstractOdaModelLoader
 		// The progress monitor is registered before super.load, with the task count of the
 		// subclass, so it covers every step of this load.
 		UserModelLoaderProgress.getInstance().monitorProgress(this, getNumLoaderTasks(clearUserModel));
-		if (clearUserModel) {
-			setOdaFrontView(null);
-		}
 		super.load(clearUserModel);
 	}
 
