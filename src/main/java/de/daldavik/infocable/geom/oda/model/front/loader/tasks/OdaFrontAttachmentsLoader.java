@@ -97,11 +97,12 @@ public class OdaFrontAttachmentsLoader extends AbstractOdaFrontLoader {
     }
 
     /**
-     * The factory is created once, with the transaction of the first call. Later calls reuse it
-     * even though that transaction is already closed.
+     * The factory is created anew whenever the transaction differs from the one it was made with,
+     * so it is never bound to an already closed transaction.
      */
     private OdaAttachmentsHandleFactory getOdaAttachmentsHandleFactory(final OdaMemoryTransaction odaMemoryTransaction) {
-        if (Objects.isNull(odaAttachmentsHandleFactory)) {
+        if (Objects.isNull(odaAttachmentsHandleFactory)
+                || odaAttachmentsHandleFactory.getOdaMemoryTransaction() != odaMemoryTransaction) {
             odaAttachmentsHandleFactory = new OdaAttachmentsHandleFactory(odaMemoryTransaction);
         }
 
