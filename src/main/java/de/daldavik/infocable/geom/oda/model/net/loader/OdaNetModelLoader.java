@@ -115,11 +115,6 @@ public class OdaNetModelLoader extends AbstractOdaModelLoader<OdaNetViewRoot> {
                 getNumLoaderTasks(firstClearUserModel));
         OdaDxfReferenceFactory.getInstance().clearDrawingsBeforeLoad(getOdaSceneModel(),
                 !firstClearUserModel);
-        // A clearing load drops the attached view, so the default resume repaints instead of
-        // fitting.
-        if (firstClearUserModel) {
-            setOdaNetView(null);
-        }
         super.load(firstClearUserModel);
     }
 
