@@ -98,6 +98,7 @@ public class OdaNetInstanceLoaderTask extends AbstractOdaLocalityLoaderTask {
 
         } catch (IOException | SQLException | RuntimeException e) {
             OdErrorLogger.logThrowable(e);
+            throw e;
         }
 
         return odaSymbols;
