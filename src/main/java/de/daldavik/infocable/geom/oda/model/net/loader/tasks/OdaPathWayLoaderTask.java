@@ -143,7 +143,7 @@ public class OdaPathWayLoaderTask extends AbstractOdaLineSymboLoaderTask {
 
     /**
      * Creates the virtual path way layer on first use and keeps its frozen state in line with the
-     * VirtualPathWay visualize option. The layer is only written when its off flag differs from
+     * VirtualPathWay visualize option. The layer is only written when its frozen flag differs from
      * the wanted state.
      */
     private OdDbObjectId getVirtualPathWayLayerOdDbObjectId(final OdDbDatabase odDbDatabase) {
@@ -152,7 +152,7 @@ public class OdaPathWayLoaderTask extends AbstractOdaLineSymboLoaderTask {
 	OdDbObject odDbObject = layerObjectId.safeOpenObject(OpenMode.kForWrite);
 	OdDbLayerTableRecord odDbLayerTableRecord = OdDbLayerTableRecord.cast(odDbObject);
 	boolean isOff = !VisualizeNetOptions.VirtualPathWay.isSelected();
-	if (odDbLayerTableRecord.isOff() != isOff) {
+	if (odDbLayerTableRecord.isFrozen() != isOff) {
             OdaLayerUtil.setIsFrozen(odDbDatabase, odDbLayerTableRecord.getName(), isOff);
 	}
 	return layerObjectId;
