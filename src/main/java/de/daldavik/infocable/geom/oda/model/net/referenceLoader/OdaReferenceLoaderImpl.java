@@ -120,8 +120,8 @@ public class OdaReferenceLoaderImpl implements DXFReferenceLoader {
     
     /**
      * Each "..?" prefix of three characters removes one trailing dot segment of the parent; if the
-     * parent runs out of dots the result is empty. The rest is resolved again through
-     * getDocumentName.
+     * parent runs out of dots the result is empty. The rest is appended to what is left of the
+     * parent.
      */
     private Optional<String> getDocumentNamePP(String parentDocName, String docName) {
         int pIdx    =   0;
@@ -133,7 +133,7 @@ public class OdaReferenceLoaderImpl implements DXFReferenceLoader {
             }
         }
         if (pIdx >= 0) {
-            return getDocumentName(parentDocName, docName);
+            return getDocumentNameSecond(parentDocName, docName);
         } else {
             return  Optional.empty();
         }
@@ -169,7 +169,7 @@ public class OdaReferenceLoaderImpl implements DXFReferenceLoader {
                                 " where DRL_PARENTNAME like ?    and LOWER(SUBSTR(DR_NAME, 0, LENGTH(DR_NAME)-4)) like ?    and r.PRO_ID=(select p.PRO_ID from PROJEKT p, PVARIANT v                  where v.PLV_ID=?                    and p.PLV_ID=DECODE(v.PLV_ID_VG, null, v.PLV_ID, v.PLV_ID_VG))"+
                                 "   and r.DR_ID=l.DR_ID";
         try {
-            PreparedStatement ps    =   getDatabase().getPreparedStatement("OdaReferenceLoader.loadReferenceIfNeeded", sql);
+            PreparedStatement ps    =   getDatabase().getPreparedStatement("OdaReferenceLoader.getSubReferenceDrawing", sql);
             // The prepared statement is shared under its key, so parameter setting and execution
             // are done while holding its lock.
             synchronized (ps) {
