@@ -3,6 +3,7 @@ package de.daldavik.infocable.geom.oda.model.object.attachments;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 /**
  * Thread-safe list of attachment symbols without duplicates; the support object is its own holder.
@@ -37,22 +38,29 @@ public class OdaAttachmentsSupport implements OdaAttachmentsHolder {
     
     @Override
     public Iterable<OdaAttachments> removeAll() {
-        // The lock covers only creating the Iterable; the iterator's hasNext and next later run
-        // unsynchronized.
+        // The lock covers creating the Iterable; the iterator's hasNext and next take the same
+        // lock on each call.
         synchronized(this.odaAttachmentsList){
             // iterating drains the list
             return () ->  new Iterator<OdaAttachments>(){
 
                 @Override
                 public boolean hasNext() {
-                    return !odaAttachmentsList.isEmpty();
+                    synchronized(odaAttachmentsList){
+                        return !odaAttachmentsList.isEmpty();
+                    }
                 }
 
                 @Override
                 public OdaAttachments next() {
                     // Each next removes and returns the first element, so a full iteration empties
                     // the list.
-                    return odaAttachmentsList.remove(0);
+                    synchronized(odaAttachmentsList){
+                        if(odaAttachmentsList.isEmpty()){
+                            throw new NoSuchElementException();
+                        }
+                        return odaAttachmentsList.remove(0);
+                    }
                 }
             };
         }
