@@ -125,14 +125,11 @@ public abstract class AbstractOdaNetObject<T extends NetObject> extends Abstract
   }
 
   /**
-   * Hashes the handle when present, otherwise the instance; equal objects with different handles
-   * can hash differently.
+   * Hashes the instance only, so equal objects with different handles hash alike.
    */
   @Override
   public int hashCode() {
-    return Optional.ofNullable(getOdDbHandle())
-            .map(odDbHandle -> Long.hashCode(odDbHandle.ToUInt64()))
-            .orElseGet(() -> Objects.hashCode(getInstance()));
+    return Objects.hashCode(getInstance());
   }
 
   @Override
