@@ -57,7 +57,9 @@ public interface OdaFrontSymbol<T extends IfcaDatabaseObject> extends OdaNode<T>
 		if(index < 0 || index >= this.getChildCount()) {
 			throw new ArrayIndexOutOfBoundsException(index);
 		}
-		return this.getChildren().remove(index);
+		OdaFrontSymbol<?> childFrontSymbol = this.getChildren().get(index);
+		this.removeChild(childFrontSymbol);
+		return childFrontSymbol;
 	}
 	
 	int getChildCount(); 
