@@ -133,9 +133,8 @@ public class DxfReference extends OdaReferenceTempTransform {
     }
 
     public void translate(Point3d translation) {
-        // Changes the stored origin only when no offset applies; otherwise it changes a temporary
-        // copy and has no lasting effect.
-        this.getVirtualOrigin().add(translation);
+        // Changes the stored origin; the virtual origin moves by the same amount.
+        this.origin.add(translation);
     }
 
     public String getDrName() {
