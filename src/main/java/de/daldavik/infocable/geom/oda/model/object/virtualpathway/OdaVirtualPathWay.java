@@ -132,10 +132,12 @@ public class OdaVirtualPathWay extends AbstractOdaNetViewSymbol<PathWay> impleme
      * @return die Location oder leer.
      */
     private Point3d getTknLocation() {
-        // Returns null when the chosen Tkn is null, and invalidate then skips the update. A null
-        // location support is not handled here.
+        // Returns null when the chosen Tkn or the location support is null, and invalidate then
+        // skips the update.
         return Optional.ofNullable(getTkn())
-                .map(tkn -> getTknLocationSupport().getLocationInMeter(tkn, false)).orElse(null);
+                .flatMap(tkn -> Optional.ofNullable(getTknLocationSupport())
+                        .map(support -> support.getLocationInMeter(tkn, false)))
+                .orElse(null);
     }
 
     /**
