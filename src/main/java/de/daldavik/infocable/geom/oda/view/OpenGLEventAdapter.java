@@ -38,7 +38,8 @@ public class OpenGLEventAdapter extends OpenGLEventHandler {
 		// The lock is checked again because it can be taken between the frame and the tooltip.
 		if (TooltipOption.getInstance().isShowTooltip() && !OdaLock.isWriteLocked(getOdDbDatabase()))
 			Optional.ofNullable(getJOdaSceneViewPanel().getCanvas().getMousePosition())
-					.ifPresent(getTooltipMouseEventHandler()::showToolTipAtPoint);
+					.ifPresent(point -> Optional.ofNullable(getTooltipMouseEventHandler())
+							.ifPresent(handler -> handler.showToolTipAtPoint(point)));
 	}
 
 	private OdaTooltipMouseEventHandler getTooltipMouseEventHandler() {
