@@ -112,6 +112,8 @@ public class OdaArrangeRoots implements OdGsDeviceUpdateListener, JOdaSceneViewP
 				// Cleared in finally so a failed erase is not retried on every later update.
 				rootInstances = Instance.EMPTY_INSTANCE_ARRAY;
 			}
+		} else {
+			rootInstances = Instance.EMPTY_INSTANCE_ARRAY;
 		}
 	}
 
