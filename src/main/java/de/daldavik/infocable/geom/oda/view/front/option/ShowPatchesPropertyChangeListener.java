@@ -76,12 +76,16 @@ public class ShowPatchesPropertyChangeListener
 			return;
 		}
 		OpenGLPainted.display(getOdDbDatabase());
+		getShowPatchesHoverMouseMotionListener().enable(showPatches
+				&& RackViewOptions.getInstance().showPatchesHover());
 	}
 
 	private void setOdaPpvVisibility() {
 		Collection<OdDbHandle> odDbHandles = getOdaPpvHandles();
 		// With no patch symbols, the hover listener state is also left unchanged.
 		if (odDbHandles.size() > 0) {
+			getShowPatchesHoverMouseMotionListener().enable(RackViewOptions.getInstance().showPatches()
+					&& RackViewOptions.getInstance().showPatchesHover());
 			try (AutoCloseable l = OdaLock.writeLock(getOdDbDatabase());
 					OdaMemoryTransaction tr = new OdaMemoryTransaction();) {
 				Visibility visibility = getOdaPpvVisibility();
@@ -95,8 +99,6 @@ public class ShowPatchesPropertyChangeListener
 			if (RackViewOptions.getInstance().showPatches()) {
 				OpenGLPainted.display(getOdDbDatabase());
 			}
-			getShowPatchesHoverMouseMotionListener().enable(RackViewOptions.getInstance().showPatches()
-					&& RackViewOptions.getInstance().showPatchesHover());
 		}
 	}
 
