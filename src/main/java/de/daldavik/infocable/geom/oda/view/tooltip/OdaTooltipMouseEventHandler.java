@@ -207,10 +207,10 @@ public class OdaTooltipMouseEventHandler extends OdaAwtEventListener {
     public void mouseMoved(final MouseEvent evt) {
         // Moving beyond the tolerance hides the tooltip and allows the next pick at once. Small
         // jitter keeps the current tooltip.
-        if(lastMousePosition.distance(evt.getLocationOnScreen()) > SceneViewConstants.getPixelPickTolerance(getJOdaSceneViewPanel())) {
+        if(lastMousePosition.distance(evt.getPoint()) > SceneViewConstants.getPixelPickTolerance(getJOdaSceneViewPanel())) {
             OpenGLJPanelToolTipManager.hideOdaToolTipWindow();
             odaTooltipPickingDelay.setPickingEnabled(true);
-            lastMousePosition =  evt.getLocationOnScreen();
+            lastMousePosition =  evt.getPoint();
         }
     }
 
