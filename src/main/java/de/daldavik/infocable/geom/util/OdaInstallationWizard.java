@@ -32,7 +32,7 @@ import java.util.Optional;
 /**
  * Builds the scene symbols for installations, slots, ports and pins below a front instance. Both
  * factories are created on first use with the transaction passed at that time, and this object
- * reuses them on every later call.
+ * reuses them until loadOdaFrontInstallations opens a new transaction and drops them.
  */
 public class OdaInstallationWizard implements IfcaDatabaseCompound {
 
@@ -64,6 +64,8 @@ public class OdaInstallationWizard implements IfcaDatabaseCompound {
         // the scene root's database instead.
         try (AutoCloseable autoCloseableLock = OdaLock.writeLock(odaFrontInstance.getOdDbDatabase())) {
             try (OdaMemoryTransaction odaMemoryTransaction = new OdaMemoryTransaction()) {
+                odaSlotInstanceFactory = null;
+                odaFrontInstanceFactory = null;
                 loadSlotInstances(odaMemoryTransaction, Arrays.asList(odaFrontInstance), newOdaFrontInstancesOut);
                 loadInstallations(odaMemoryTransaction, Arrays.asList(odaFrontInstance), newOdaFrontInstancesOut);
             }
