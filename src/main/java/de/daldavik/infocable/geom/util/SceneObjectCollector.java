@@ -188,14 +188,13 @@ public class SceneObjectCollector {
     }
 
     public Map<SceneObject, List<JSceneViewPanel<?, ?>>> getSceneRootMap(final Predicate<SceneObject> predicateSceneRoot) {
-        // Keys are panel scene roots and each value is a one-panel list; Collectors.toMap throws
-        // IllegalStateException if two distinct panels share the same root. The raw Map cast
-        // bridges the unparameterised JSceneViewPanel class token.
+        // Keys are panel scene roots and each value lists the panels showing that root. The raw
+        // Map cast bridges the unparameterised JSceneViewPanel class token.
         return (Map) SceneViewObserver.getInstance()
                                 .stream(JSceneViewPanel.class)
                                 .filter(jSceneViewPanel -> Objects.nonNull(jSceneViewPanel.getSceneRoot()) && predicateSceneRoot.test(jSceneViewPanel.getSceneRoot()))
                                 .distinct()
-                                .collect(Collectors.toMap(JSceneViewPanel::getSceneRoot, Arrays::asList));
+                                .collect(Collectors.groupingBy(JSceneViewPanel::getSceneRoot));
     }
 
     public List<JSceneViewPanel<?, ?>> getJSceneViewPanels(final SceneObject userModelData) {
