@@ -181,9 +181,11 @@ public class FreeAttributeValue {
                 value = stringValue;
                 break;
             case DATE:
+                // dateValue is null when unset or non-positive, and then no date is printed.
+                if (dateValue == null) {
+                    break;
+                }
                 Calendar cal = Calendar.getInstance();
-                // dateValue is null when unset or non-positive, and unboxing it here then throws
-                // NullPointerException.
                 cal.setTimeInMillis(dateValue);
                 SimpleDateFormat sdf = new SimpleDateFormat();
                 value = sdf.format(cal.getTime());
@@ -193,7 +195,7 @@ public class FreeAttributeValue {
                 }
                 break;
             case FLOAT:
-                value = floatValue.toString();
+                value = Objects.toString(floatValue);
                 break;
         }
         return getClass().getSimpleName() +
