@@ -26,7 +26,9 @@ public interface AttributeValueConstants {
    * Maps a value such as "TKN_O.DG" to ST_O, ignoring case; attributeValue must not be null.
    */
   public static TknArt getTknArtFromAttributValue(AttributeValue attributeValue, TknArt defaultTknArt) {
-    if (Objects.compare(attributeValue.getValue(), TKN_O, String.CASE_INSENSITIVE_ORDER) == 0) {
+    if (attributeValue.getValue() == null) {
+      return defaultTknArt;
+    } else if (Objects.compare(attributeValue.getValue(), TKN_O, String.CASE_INSENSITIVE_ORDER) == 0) {
       return TknArt.ST_O;
     } else if (Objects.compare(attributeValue.getValue(), TKN_U, String.CASE_INSENSITIVE_ORDER) == 0) {
       return TknArt.ST_U;
