@@ -94,10 +94,10 @@ public class CatalogFactory extends IfcaFactory {
     // allocated and are not set back to null.
     Arrays.asList(catalogObjects, structures, ports, portTypes, protocols, pins
       , pinTypes, slots, slotTypes, signalPathTypes, wireTypes
-      , cores, bunches, builtInTypes, areaInside, areaOutside)
+      , cores, bunches, builtInTypes, areaInside, areaOutside, cableCrossSectionMM2)
     .stream().filter(Objects::nonNull).forEach(Map::clear);
-    // cableCrossSectionMM2 is in neither list, so clear() leaves cross sections cached across a
-    // reset; only removeCableCrossSectionMM2 drops entries.
+    // cableCrossSectionMM2 is in the first list, so clear() drops cached cross sections on a
+    // reset; removeCableCrossSectionMM2 drops single entries.
     Arrays.asList(usage, bmsDevices, sensorQuantities, sensorChannels, portMatrices,
         textRegelSetMap, textRegelMap, textRegelAttribSqlMap, logChannels)
         .stream().filter(Objects::nonNull).forEach(Map::clear);
