@@ -75,9 +75,9 @@ public class ConnectFactory extends IfcaFactory {
 
         if (Objects.isNull(ppv)) {
             
-            // The cable is cast unchecked here, unlike the update branch, which skips non-Instance
-            // cables.
-            ppv = new Ppv(ppvId, poi1, portType1, protocol1, poi2, portType2, protocol2, (Instance) cable);
+            // As in the update branch, a cable that is not an Instance is skipped.
+            ppv = new Ppv(ppvId, poi1, portType1, protocol1, poi2, portType2, protocol2,
+                    cable instanceof Instance ? (Instance) cable : null);
             
             // An empty name is not applied, so the Ppv keeps the name it was constructed with.
             Optional.ofNullable(ppvName).filter(name -> name.length() > 0).ifPresent(ppv::setName);
