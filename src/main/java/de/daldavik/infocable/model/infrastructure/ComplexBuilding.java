@@ -92,10 +92,8 @@ public class ComplexBuilding extends Building {
     @Override
     public int hashCode() {
         int hash = 5;
-        // The hash uses the building list, which equals ignores: equal complexes with different
-        // lists get different hashes, and adding a building changes the hash while the object sits
-        // in a hash set.
-        hash = 23 * hash + Objects.hashCode(this.buildings);
+        // The hash uses only the CompFile id, matching equals.
+        hash = 23 * hash + Objects.hashCode(getCompFile().getId());
         return hash;
     }
 
