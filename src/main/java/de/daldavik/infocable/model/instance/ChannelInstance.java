@@ -85,10 +85,9 @@ public class ChannelInstance {
         // equal to this class.
         if( !bRet && ( obj instanceof ChannelInstance ) ) {
             ChannelInstance o = (ChannelInstance) obj;
-            // Uses the non-short-circuit &, so both equals calls always run; a null sensorChannel
-            // or sensorInstance on this object throws NullPointerException, while nulls on the
-            // other side compare unequal.
-            bRet = sensorChannel.equals( o.sensorChannel ) & sensorInstance.equals( o.sensorInstance );
+            // Uses the non-short-circuit &, so both equals calls always run; Objects.equals
+            // tolerates null fields on either side, matching hashCode.
+            bRet = Objects.equals( sensorChannel, o.sensorChannel ) & Objects.equals( sensorInstance, o.sensorInstance );
         }
         return bRet;
     }
