@@ -24,11 +24,11 @@ public interface PortInstanceMounting {
 	 * @return				the angle (degree) of a single port (non pin) with exactly one port type
 	 */
 	default double getMountingAngle(PortInstance portInstance) {
-		// Optional.of throws if the port is null, but only for a visible port that is not a pin
-		// group. A visible single port with one type uses that type's installation angle; every
+		// A null port gives 0. A visible single port that is not a pin
+		// group and has one type uses that type's installation angle; every
 		// other case gives 0.
 		return portInstance.isVisible() && !portInstance.isPinGroup()
-				? Optional.of(portInstance.getPort())
+				? Optional.ofNullable(portInstance.getPort())
 					.filter(port -> port.getPortTypes().size() == 1)
 					.map(port -> port.getPortTypes().stream().findFirst()
 							.map(port::getInstallation)
