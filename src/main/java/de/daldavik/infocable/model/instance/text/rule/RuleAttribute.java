@@ -237,7 +237,7 @@ public class RuleAttribute implements Cloneable {
         // result is empty.
         if (getFormatTextRegelAttrib() == TextRegelAttribConstants.FMT_TEILKETTE) {
             if (inputText.length() > begin) {
-                return inputText.substring(begin >= 1 ? begin - 1 : 0, end <= inputText.length() ? end : inputText.length());
+                return inputText.substring(begin >= 1 ? begin - 1 : 0, Math.max(begin >= 1 ? begin - 1 : 0, end <= inputText.length() ? end : inputText.length()));
             } else {
                 return "";
             }
