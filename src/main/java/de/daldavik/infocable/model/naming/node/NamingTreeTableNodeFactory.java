@@ -88,8 +88,14 @@ public class NamingTreeTableNodeFactory {
   private NamingTreeTableNodeAdapter createNamingTreeTableNodeAdapter(SceneObject sceneObject, NetObject netObject) {
     NamingTreeTableNodeAdapter namingTreeTableNodeAdapter;
     synchronized (namingTreeTableNodeMap) {
-      namingTreeTableNodeAdapter = new NamingTreeTableNodeAdapter(sceneObject, netObject);
-      namingTreeTableNodeMap.put(netObject, namingTreeTableNodeAdapter);
+      namingTreeTableNodeAdapter = namingTreeTableNodeMap.get(netObject);
+      if (Objects.isNull(namingTreeTableNodeAdapter)) {
+        namingTreeTableNodeAdapter = new NamingTreeTableNodeAdapter(sceneObject, netObject);
+        namingTreeTableNodeMap.put(netObject, namingTreeTableNodeAdapter);
+      } else {
+        Optional.ofNullable(sceneObject)
+                .ifPresent(namingTreeTableNodeAdapter::setSceneObject);
+      }
     }
     return namingTreeTableNodeAdapter;
   }
