@@ -30,7 +30,7 @@ public enum Zustand {
      */
     public static Zustand getZustand(String zustand) {
         return Arrays.stream(Zustand.values())
-                .filter(value -> (Objects.compare(value.wert, zustand, String.CASE_INSENSITIVE_ORDER)) == 0)
+                .filter(value -> value.wert.equalsIgnoreCase(zustand))
                 .findFirst().orElse(Zustand.UNBEKANNT);
     }
     
