@@ -37,7 +37,7 @@ public class StatusResourceUtil {
 
     /**
      * Looks up by the bundle's own locale, which can differ from the requested one after fallback,
-     * so such locales miss the cache and add another entry on every call.
+     * so such locales miss the cache and are looked up again through ResourceBundle on each call.
      */
     private static ResourceBundle getResourceBundle(Locale locale) {
         ResourceBundle resourceBundle = RESOURCE_BUNDLES.stream()
@@ -45,7 +45,9 @@ public class StatusResourceUtil {
 
         if (Objects.isNull(resourceBundle)) {
             resourceBundle = ResourceBundle.getBundle(BASE_NAME, locale);
-            RESOURCE_BUNDLES.add(resourceBundle);
+            if (!RESOURCE_BUNDLES.contains(resourceBundle)) {
+                RESOURCE_BUNDLES.add(resourceBundle);
+            }
         }
 
         return resourceBundle;
