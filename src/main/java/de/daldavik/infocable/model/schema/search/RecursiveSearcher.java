@@ -142,10 +142,10 @@ public abstract class RecursiveSearcher<T, S> implements Searcher<T, S> {
 		T res = null;
 		int old = index;
 		index = getNextIndex();
-		// Searchers strictly between the old and new position are pushed to their end so that a
-		// later previous() finds them exhausted. For example, old -1 and new 2 traverse only
-		// searcher 0, because the range is clamped at 0 and the upper bound is exclusive.
-		traverse(old, index - 1, 1);
+		// Searchers from the old position up to the new one are pushed to their end so that a
+		// later previous() finds them exhausted. For example, old -1 and new 2 traverse searchers
+		// 0 and 1, because the range is clamped at 0 and the upper bound is exclusive.
+		traverse(old, index, 1);
 		// An index equal to size() means no remaining searcher has a next element.
 		if(index < searcher.size()) {
 			res = searcher.get(index).next();
@@ -160,8 +160,9 @@ public abstract class RecursiveSearcher<T, S> implements Searcher<T, S> {
 		T res = null;
 		int old = index;
 		index = getPreviousIndex();
-		// Mirrors next(): skipped searchers between the positions are moved back to their start.
-		traverse(old, index + 1, -1);
+		// Mirrors next(): searchers from the old position down to just above the new one are moved
+		// back to their start.
+		traverse(old + 1, index + 1, -1);
 		if(index > -1) {
 			res = searcher.get(index).previous();
 		} else {
