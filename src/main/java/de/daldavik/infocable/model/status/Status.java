@@ -143,8 +143,8 @@ public final class Status {
 	
 	//setzt union aus Basestatus
 	private void setUnion(final long union){
-		// Rejects negative unions and any union at or above MAXUNION.
-		if(union < 0 || union >= MAXUNION){
+		// Rejects negative unions and any union above MAXUNION.
+		if(union < 0 || union > MAXUNION){
 			throw new IllegalArgumentException("union is invalid.");
 		}
 		BaseStatus[] bs = BaseStatus.getBaseStatuses(union);
