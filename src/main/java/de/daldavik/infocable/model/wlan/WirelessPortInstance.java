@@ -94,7 +94,7 @@ public class WirelessPortInstance extends PortInstance implements Cloneable {
      */
     public List<Radiocell> getRadiocells() {
         synchronized (radiocells) {
-            return Collections.unmodifiableList(radiocells);
+            return Collections.unmodifiableList(new ArrayList<>(radiocells));
         }
     }
     
