@@ -169,6 +169,7 @@ public class AlgorithmHandler {
                     return rc;
                 })  // for correct sequence or item increment
                         .collect(Collectors.toList());
+                inc_index[0] = getFirstSequenceIndex(sortedAlgoPositions);
 
                 /**
                  * Es folgen umständliche Vorbereitungen, damit innerhalb des Vererbungsbaumes (für
@@ -707,7 +708,7 @@ public class AlgorithmHandler {
                     if(isBBIDosen) {
                         // For BBI sockets, only the first four characters of the building name are
                         // used.
-                        token = floor.getBuilding().getName().substring(0, 4);
+                        token = floor.getBuilding().getName().substring(0, Math.min(4, floor.getBuilding().getName().length()));
                     } else {
                         token = floor.getBuilding().getName();
                     }

@@ -72,4 +72,24 @@ class CableNamingTest {
         assertEquals(1, found.size());
         assertEquals("IFCA", found.get(0).getLogon().getDbUser());
     }
+
+    /**
+     * A fixed syllable sorted before the counter does not stop the counter: two cables get K-001
+     * and K-002.
+     */
+    @Test
+    void twoCablesNamedByAnAlgorithmStartingWithAFixedSyllableGetConsecutiveNumbers() throws Exception {
+        update("insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (2413, 'Patchkabel', 'Patchkabel')");
+        update("insert into KT_ST (KT_ID, ST_ID) values (2413, 27)");
+        update("insert into ALGORITHM (ALG_ID, ALG_GUELT, ALG_NAME, ALG_TRENNZEICHN) values (2411, 10, 'Kabel K-nnn fest', '-')");
+        update("insert into ALG_POSITION (POS_ID, ALG_ID, POS_ART, POS_BREITE, POS_ENDE, POS_LAUFNR, POS_SCHRITT, POS_START, POS_STELLE)"
+                + " values (2411, 2411, 'f', 1, null, 1, null, null, 1), (2412, 2411, '1', 3, 999, 2, 1, 1, 2)");
+        update("insert into ALG_POS_WERT (POS_ID, WERT_NR, WERT) values (2411, 1, 'K')");
+        CatalogObject cable = CatalogObjectMethods.getInstance(database).getCatalogObject(2413);
+        Algorithm algorithm = AlgorithmMethods.getInstance(database).getAlgorithm(2411);
+
+        String[] names = new String[2];
+        AlgorithmDataUtil.getInstanceNamesByAlgorithm(database, cable, algorithm, names);
+        assertEquals(List.of("K-001", "K-002"), List.of(names));
+    }
 }
