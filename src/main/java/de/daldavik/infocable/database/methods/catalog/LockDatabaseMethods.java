@@ -64,11 +64,11 @@ public class LockDatabaseMethods extends IfcaDatabaseMethods {
         AttributeFactory attributeFactory = AttributeFactory.getFactory(db, AttributeFactory.class);
         AttributeMethods attributeMethods = AttributeMethods.getInstance(db);
         while (rs.next()) {
-          // FEST and STANDARD are stored as integers; the flags passed are true when the stored
-          // value is 0.
+          // FEST and STANDARD are stored as integers; FEST counts as true when it is 0, STANDARD
+          // when it is 1, as in AttributeMethods.
           AttributeValue attributeValue = attributeFactory.createAttributeValue(
                   rs.getLong(1), rs.getString(2), rs.getInt(3) == 0,
-                  rs.getInt(4) == 0, rs.getLong(5), rs.getString(6),
+                  rs.getInt(4) == 1, rs.getLong(5), rs.getString(6),
                   rs.getInt(7), attributeMethods.getAttributeById(rs.getLong(8)));
           attributeValues.add(attributeValue);
         }
