@@ -1270,7 +1270,7 @@ public class FlagMethods extends IfcaDatabaseMethods {
       // Unlike getLanguage(), this always picks "GE" or "EN", so the column name stays valid for
       // any default locale; the cache key includes the code so each language keeps its own
       // statement.
-      String countryCode = Locale.getDefault().equals(Locale.GERMAN) ? "GE" : "EN";
+      String countryCode = Locale.getDefault().getLanguage().equals(Locale.GERMAN.getLanguage()) ? "GE" : "EN";
       String sql = String.format("select IS_NAME_%s, IS_BESCHR_%s from INFOCABLE.ISTATUS where IS_ID=?",
           countryCode, countryCode);
       PreparedStatement ps = db.getPreparedStatement("getBaseStatusNameAndDescriptions." + countryCode, sql);
