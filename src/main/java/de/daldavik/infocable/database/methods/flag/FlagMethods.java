@@ -273,10 +273,8 @@ public class FlagMethods extends IfcaDatabaseMethods {
     }
     sql += " order by NLSSORT(US_NAME, 'NLS_SORT=BINARY_CI')";
 
-    // This uses the same cache key as getStatus(Planning), but its SQL differs only in the
-    // ordering. Whichever method prepares the statement first determines the SQL cached under that
-    // key.
-    PreparedStatement ps = db.getPreparedStatement("FlagMethods.getMergeStatus." + plv.getPlvTyp(), sql);
+    // The SQL differs from getStatus(Planning) in the ordering, so the cache key differs too.
+    PreparedStatement ps = db.getPreparedStatement("FlagMethods.getMergeStatusSortByUsName." + plv.getPlvTyp(), sql);
 
     synchronized (ps) {
       ps.setObject(1, IsType.MERGE.getSign());
