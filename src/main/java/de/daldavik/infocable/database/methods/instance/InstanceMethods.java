@@ -1055,7 +1055,7 @@ public class InstanceMethods extends IfcaDatabaseMethods {
     String catalogName = "";
     if (catalog != null) {
       catalogSQL = " and i.KT_ID=" + catalog.getId() + " ";
-      catalogName = catalog.getName();
+      catalogName = catalog.getName() + "." + catalog.getId();
     }
     Collection<Instance> instances = new ArrayList<>(2);
     IfcaDatabase db = getDatabase();
