@@ -133,7 +133,7 @@ public class WarehouseInstanceMethods extends IfcaDatabaseMethods {
             // The structure id is written into the SQL text, and the filter keeps instances whose
             // catalog object belongs to the given structure or any structure below it.
             structureSQL  = " and exists(select 1 from KT_ST ks where ks.KT_ID=i.KT_ID  and ks.ST_ID in (select s.ST_ID from STRUKTUR s start with s.ST_ID=" + structure.getId() + " connect by prior s.CHILD=s.PARENT))";
-            structureName = structure.getName();
+            structureName = structure.getName() + "." + structure.getId();
         }
 
         List<Instance> instances   = new ArrayList<Instance>(2);
@@ -151,8 +151,8 @@ public class WarehouseInstanceMethods extends IfcaDatabaseMethods {
                 "l.KTI_ID=? and l.KTI_ID_CH=i.KTI_ID " +
                 structureSQL +
                 " order by 2, 1";
-        // The cache key includes the structure name because the SQL text differs per structure.
-        // Two structures with the same name would share one key while their SQL differs.
+        // The cache key includes the structure name and id because the SQL text differs per
+        // structure.
         PreparedStatement ps = db.getPreparedStatement("InstanceMethods.getInstancesByWarehouse." + structureName,
                                                        db.prepareSql(sql));
         // Only instances directly linked under this warehouse are returned, not deeper nested
