@@ -117,8 +117,8 @@ public class RadiocellDatabaseMethods extends IfcaDatabaseMethods {
      */
     public int getRadioCellConnectionCount(Radiocell radiocell) throws SQLException {
         IfcaDatabase db = getDatabase();
-        final String sql = "select count(POI_ID) from INFOCABLE.RC_WPOI where RC_ID=?";
-        final PreparedStatement ps = db.getPreparedStatement(RadiocellDatabaseMethods.class + "#getRadioCellConnectionCount", sql);
+        final String sql = "select count(POI_ID) from INFOCABLE.RC_WPOI~ where RC_ID=?";
+        final PreparedStatement ps = db.getPreparedStatement(RadiocellDatabaseMethods.class + "#getRadioCellConnectionCount", db.prepareSql(sql));
         synchronized (ps) {
             ps.setLong(1, radiocell.getId());
             try (final ResultSet rs = ps.executeQuery()) {
@@ -274,7 +274,7 @@ public class RadiocellDatabaseMethods extends IfcaDatabaseMethods {
         final String sql = "select i.KTI_ID from INFOCABLE.KTI~ i,"
                 + " INFOCABLE.POI~ p,"
                 + " INFOCABLE.WPOI~ wp,"
-                + " INFOCABLE.RC_WPOI rc"
+                + " INFOCABLE.RC_WPOI~ rc"
                 + " where rc.RC_ID=?"
                 + " and rc.POI_ID=wp.POI_ID"
                 + " and wp.WPO_TYP=?"
@@ -316,7 +316,7 @@ public class RadiocellDatabaseMethods extends IfcaDatabaseMethods {
         final String sql = "select i.KTI_ID from INFOCABLE.KTI~ i,"
                 + " INFOCABLE.POI~ p,"
                 + " INFOCABLE.WPOI~ wp,"
-                + " INFOCABLE.RC_WPOI rc"
+                + " INFOCABLE.RC_WPOI~ rc"
                 + " where rc.RC_ID=?"
                 + " and rc.POI_ID=wp.POI_ID"
                 + " and wp.POI_ID=p.POI_ID"
