@@ -75,6 +75,10 @@ public class J2DVirtualPathWay extends J2DAbstractPathWay {
   @Override
   protected Point3d getLocation(final J2DIfcaModel j2DIfcaModel, final Tkn tkn) {
     // If the model has no tkn location support the point is null and is dropped from the path.
+    // A detached node has no model and therefore no location.
+    if (Objects.isNull(j2DIfcaModel)) {
+      return null;
+    }
     return j2DIfcaModel
             .getTknLocationSupport()
             .map(s -> s.getLocation2D(tkn, true))
