@@ -187,7 +187,7 @@ public class JSelectable<T> extends JPanel implements ItemSelectable, Iterable<T
     comboBox.setModel(aModel);
     int aCount = getItemCount();
     // Recomputed here because the new model is not observed by the list data listener.
-    ribbonButton.setEnabled(aCount>1);
+    ribbonButton.setEnabled(isEnabled() && aCount>1);
   }
 
   public ComboBoxModel<T> getModel() {
