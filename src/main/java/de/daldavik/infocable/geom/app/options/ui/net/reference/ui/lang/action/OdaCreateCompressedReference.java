@@ -325,9 +325,9 @@ public class OdaCreateCompressedReference {
     }
 
     private static OdDbDatabase loadDatabase(DxfReference originalReference) {
-        // The path is java.io.tmpdir joined directly with "Operator" and no separator. It works
-        // only when tmpdir ends in a separator, and it must match writeDatabaseToFile.
-        final String directoryRoot = System.getProperty("java.io.tmpdir") + "Operator";
+        // The temp directory and "Operator" are joined as parent and child, as the export writes
+        // them, and the path must match writeDatabaseToFile.
+        final String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
         String extractedFilePath = OdaDxfFilePathUtil.getFilepathOfDxf(originalReference.getDrName());
         String path = directoryRoot + File.separator + extractedFilePath;
         final File directory = new File(path);
@@ -436,7 +436,7 @@ public class OdaCreateCompressedReference {
     }
 
     private static File writeDatabaseToFile(DxfReference reference, OdDbDatabase odDbDatabase) {
-        final String directoryRoot = System.getProperty("java.io.tmpdir") + "Operator";
+        final String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
         String extractedFilePath = OdaDxfFilePathUtil.getFilepathOfDxf(reference.getDrName());
         String path = directoryRoot + File.separator + extractedFilePath;
 

@@ -131,14 +131,13 @@ public class OdaDeleteSubReference {
     }
 
     /**
-     * Looks for the file under the temp folder plus "Operator", in the subfolder derived from the
-     * reference's name. The separator is not added after tmpdir, so the result depends on whether
-     * the property already ends with one.
+     * Looks for the file in the "Operator" folder under the temp folder, in the subfolder derived
+     * from the reference's name.
      */
     private static OdDbDatabase loadDatabase(final DxfReference originalReference) {
         final OdDbDatabase odDbDatabase;
 
-        final String directoryRoot = System.getProperty("java.io.tmpdir") + "Operator";
+        final String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
         final String extractedFilePath = OdaDxfFilePathUtil
                 .getFilepathOfDxf(originalReference.getDrName());
         final String path = (directoryRoot + File.separator + extractedFilePath);
@@ -265,7 +264,7 @@ public class OdaDeleteSubReference {
      * file is overwritten with DXF content while keeping its extension.
      */
     private static File writeDatabaseToFile(DxfReference reference, OdDbDatabase odDbDatabase) {
-        final String directoryRoot = System.getProperty("java.io.tmpdir") + "Operator";
+        final String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
         final String extractedFilePath = OdaDxfFilePathUtil
                 .getFilepathOfDxf(reference.getDrName());
         final String path = (directoryRoot + File.separator + extractedFilePath);
