@@ -49,6 +49,7 @@ public class RackViewOptionsPanel extends JSceneViewOptionPanel {
 
 	private static final long serialVersionUID = 6099082274211504919L;
 	private final transient PropertyChangeListener showPatchesPropertyChangeListener;
+	private transient PropertyChangeListener canAddRacksPropertyChangeListener;
 
 	private static final Icon ICON_INSTANCE_DOCUMENTS = IfcaImg.getIcon(IconName.DOCUMENTS, ImgSize.SMALL);
 	private static final Icon ICON_CATALOG_DOCUMENTS = IfcaImg.getIcon(IconName.DOCUMENTS_CATALOG, ImgSize.SMALL);
@@ -108,11 +109,15 @@ public class RackViewOptionsPanel extends JSceneViewOptionPanel {
 		showPatchesPropertyChangeListener.propertyChange(new PropertyChangeEvent(this, RackViewOptions.PROPERTY_SHOWPATCHES, null, RackViewOptions.getInstance().showPatches()));
 		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
 		RackViewOptions.getInstance().addPropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
+		canAddRacksPropertyChangeListener.propertyChange(new PropertyChangeEvent(this, RackViewOptions.PROPERTY_CAN_ADD_RACKS, null, RackViewOptions.getInstance().addRacks()));
+		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS, canAddRacksPropertyChangeListener);
+		RackViewOptions.getInstance().addPropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS, canAddRacksPropertyChangeListener);
 	}
 
 	@Override
 	public void removeNotify() {
 		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
+		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS, canAddRacksPropertyChangeListener);
 		super.removeNotify();
 	}
 
@@ -122,8 +127,8 @@ public class RackViewOptionsPanel extends JSceneViewOptionPanel {
 		// addRacks.
 		JCheckBox showOnlyOneRackCheckBox = new JCheckBox(RackOptionsResourceUtil.getString("013f5cc7-2068-4156-b51c-bc9941f50775"), !rackViewOptions.addRacks());
 		showOnlyOneRackCheckBox.addItemListener(evt -> rackViewOptions.setAddRacks(evt.getStateChange() == ItemEvent.DESELECTED));
-		rackViewOptions.addPropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS,
-				evt -> showOnlyOneRackCheckBox.setSelected(evt.getNewValue() == Boolean.FALSE));
+		canAddRacksPropertyChangeListener = evt -> showOnlyOneRackCheckBox.setSelected(evt.getNewValue() == Boolean.FALSE);
+		rackViewOptions.addPropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS, canAddRacksPropertyChangeListener);
 		return showOnlyOneRackCheckBox;
 	}
 
