@@ -467,7 +467,7 @@ public class OdaReferenceFactory implements UniqueOdDbLayerTableRecordName, OdDb
      */
     private void putReferenceToBackground(OdDbObjectId referenceId, OdDbDatabase mainOdDbDatabase) {
         // Set Reference to bottom of modelspace
-        OdDbBlockTableRecord modelSpaceRecord = OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(mainOdDbDatabase, OpenMode.kForRead);
+        OdDbBlockTableRecord modelSpaceRecord = OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(mainOdDbDatabase, OpenMode.kForWrite);
         // Passing true creates the sort table if the model space does not yet have one.
         OdDbSortentsTable sortEntsTable = modelSpaceRecord.getSortentsTable(true);
         OdDbObjectIdArray array = new OdDbObjectIdArray();
