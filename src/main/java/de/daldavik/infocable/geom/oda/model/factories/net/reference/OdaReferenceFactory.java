@@ -239,9 +239,9 @@ public class OdaReferenceFactory implements UniqueOdDbLayerTableRecordName, OdDb
      */
     private void addDrawingOdDbDatabases(OdDbDatabase mainOdDbDatabase, DxfReference odaDrawingReference) {
 
-        // java.io.tmpdir is concatenated without a separator, so the folder name depends on
-        // whether the property already ends with one.
-        String directoryRoot = System.getProperty("java.io.tmpdir") + "Operator";
+        // The temp directory and "Operator" are joined as parent and child, whether or not
+        // java.io.tmpdir ends with a separator, as the export writes the files there.
+        String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
         String extractedFilePath = OdaDxfFilePathUtil.getFilepathOfDxf(odaDrawingReference.getDrName());
         String path = directoryRoot + File.separator + extractedFilePath;
         File directory = new File(path);
