@@ -179,10 +179,10 @@ public class FlagMethods extends IfcaDatabaseMethods {
    * an empty string.
    */
   private String getLanguage() {
-    // Only a default locale exactly equal to Locale.GERMAN maps to "GE". Anything else is used
+    // Any default locale whose language is German maps to "GE". Anything else is used
     // directly as the column suffix of IS_NAME_/IS_BESCHR_, so a language without such a column
     // makes the query fail.
-    if (Objects.equals(Locale.getDefault(), Locale.GERMAN)) {
+    if (Objects.equals(Locale.getDefault().getLanguage(), Locale.GERMAN.getLanguage())) {
       return "GE";
     } else {
       return Locale.getDefault().getLanguage();
@@ -273,10 +273,8 @@ public class FlagMethods extends IfcaDatabaseMethods {
     }
     sql += " order by NLSSORT(US_NAME, 'NLS_SORT=BINARY_CI')";
 
-    // This uses the same cache key as getStatus(Planning), but its SQL differs only in the
-    // ordering. Whichever method prepares the statement first determines the SQL cached under that
-    // key.
-    PreparedStatement ps = db.getPreparedStatement("FlagMethods.getMergeStatus." + plv.getPlvTyp(), sql);
+    // The SQL differs from getStatus(Planning) in the ordering, so the cache key differs too.
+    PreparedStatement ps = db.getPreparedStatement("FlagMethods.getMergeStatusSortByUsName." + plv.getPlvTyp(), sql);
 
     synchronized (ps) {
       ps.setObject(1, IsType.MERGE.getSign());
@@ -1064,7 +1062,7 @@ public class FlagMethods extends IfcaDatabaseMethods {
     List<Craft> crafts = new ArrayList<>(2);
 
     IfcaDatabase db = getDatabase();
-    String sql = "select GW_ID, GW_NAME, GW_KURZNAME, GW_BESCHR from INFOCABLE.GEWERKE "
+    String sql = "select GW_ID, GW_KURZNAME, GW_NAME, GW_BESCHR from INFOCABLE.GEWERKE "
         + "order by NLSSORT(GW_KURZNAME, 'NLS_SORT=BINARY_CI'), NLSSORT(GW_NAME, 'NLS_SORT=BINARY_CI')";
 
     try (Statement s = db.createStatement()) {
@@ -1270,7 +1268,7 @@ public class FlagMethods extends IfcaDatabaseMethods {
       // Unlike getLanguage(), this always picks "GE" or "EN", so the column name stays valid for
       // any default locale; the cache key includes the code so each language keeps its own
       // statement.
-      String countryCode = Locale.getDefault().equals(Locale.GERMAN) ? "GE" : "EN";
+      String countryCode = Locale.getDefault().getLanguage().equals(Locale.GERMAN.getLanguage()) ? "GE" : "EN";
       String sql = String.format("select IS_NAME_%s, IS_BESCHR_%s from INFOCABLE.ISTATUS where IS_ID=?",
           countryCode, countryCode);
       PreparedStatement ps = db.getPreparedStatement("getBaseStatusNameAndDescriptions." + countryCode, sql);

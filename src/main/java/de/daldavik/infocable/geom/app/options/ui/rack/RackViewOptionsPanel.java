@@ -31,6 +31,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Optional;
 
@@ -48,6 +49,7 @@ public class RackViewOptionsPanel extends JSceneViewOptionPanel {
 
 	private static final long serialVersionUID = 6099082274211504919L;
 	private final transient PropertyChangeListener showPatchesPropertyChangeListener;
+	private transient PropertyChangeListener canAddRacksPropertyChangeListener;
 
 	private static final Icon ICON_INSTANCE_DOCUMENTS = IfcaImg.getIcon(IconName.DOCUMENTS, ImgSize.SMALL);
 	private static final Icon ICON_CATALOG_DOCUMENTS = IfcaImg.getIcon(IconName.DOCUMENTS_CATALOG, ImgSize.SMALL);
@@ -101,14 +103,32 @@ public class RackViewOptionsPanel extends JSceneViewOptionPanel {
 		add("br hfill", titledPane);
 	}
 
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		showPatchesPropertyChangeListener.propertyChange(new PropertyChangeEvent(this, RackViewOptions.PROPERTY_SHOWPATCHES, null, RackViewOptions.getInstance().showPatches()));
+		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
+		RackViewOptions.getInstance().addPropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
+		canAddRacksPropertyChangeListener.propertyChange(new PropertyChangeEvent(this, RackViewOptions.PROPERTY_CAN_ADD_RACKS, null, RackViewOptions.getInstance().addRacks()));
+		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS, canAddRacksPropertyChangeListener);
+		RackViewOptions.getInstance().addPropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS, canAddRacksPropertyChangeListener);
+	}
+
+	@Override
+	public void removeNotify() {
+		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_SHOWPATCHES, showPatchesPropertyChangeListener);
+		RackViewOptions.getInstance().removePropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS, canAddRacksPropertyChangeListener);
+		super.removeNotify();
+	}
+
 	private JCheckBox createShowOnlyOneRackCheckBox() {
 		RackViewOptions rackViewOptions = RackViewOptions.getInstance();
 		// The box is inverted: checked means racks cannot be added, so it shows the negation of
 		// addRacks.
 		JCheckBox showOnlyOneRackCheckBox = new JCheckBox(RackOptionsResourceUtil.getString("013f5cc7-2068-4156-b51c-bc9941f50775"), !rackViewOptions.addRacks());
 		showOnlyOneRackCheckBox.addItemListener(evt -> rackViewOptions.setAddRacks(evt.getStateChange() == ItemEvent.DESELECTED));
-		rackViewOptions.addPropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS,
-				evt -> showOnlyOneRackCheckBox.setSelected(evt.getNewValue() == Boolean.FALSE));
+		canAddRacksPropertyChangeListener = evt -> showOnlyOneRackCheckBox.setSelected(evt.getNewValue() == Boolean.FALSE);
+		rackViewOptions.addPropertyChangeListener(RackViewOptions.PROPERTY_CAN_ADD_RACKS, canAddRacksPropertyChangeListener);
 		return showOnlyOneRackCheckBox;
 	}
 

@@ -239,9 +239,9 @@ public class OdaReferenceFactory implements UniqueOdDbLayerTableRecordName, OdDb
      */
     private void addDrawingOdDbDatabases(OdDbDatabase mainOdDbDatabase, DxfReference odaDrawingReference) {
 
-        // java.io.tmpdir is concatenated without a separator, so the folder name depends on
-        // whether the property already ends with one.
-        String directoryRoot = System.getProperty("java.io.tmpdir") + "Operator";
+        // The temp directory and "Operator" are joined as parent and child, whether or not
+        // java.io.tmpdir ends with a separator, as the export writes the files there.
+        String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
         String extractedFilePath = OdaDxfFilePathUtil.getFilepathOfDxf(odaDrawingReference.getDrName());
         String path = directoryRoot + File.separator + extractedFilePath;
         File directory = new File(path);
@@ -316,9 +316,9 @@ public class OdaReferenceFactory implements UniqueOdDbLayerTableRecordName, OdDb
         //Prüfe ob ein Einschubsbasis vorliegt
         Point3d insbase = OdaGeomUtil.cnvToPoint3d(tmpOdDbDatabase.getINSBASE());
 
-        // Insbase is kept only when both X and Y are non-zero and the reference is a root; a base
-        // of (0, 5, 0) or (5, 0, 0) is ignored, and sub-references never take one.
-        if (insbase.getX() != 0 && insbase.getY() != 0
+        // Insbase is kept when X or Y is non-zero and the reference is a root; sub-references
+        // never take one.
+        if ((insbase.getX() != 0 || insbase.getY() != 0)
                 && !odaDrawingReference.hasParentDxfReference()) {
             odaDrawingReference.setInsbase(insbase);
         }
@@ -467,7 +467,7 @@ public class OdaReferenceFactory implements UniqueOdDbLayerTableRecordName, OdDb
      */
     private void putReferenceToBackground(OdDbObjectId referenceId, OdDbDatabase mainOdDbDatabase) {
         // Set Reference to bottom of modelspace
-        OdDbBlockTableRecord modelSpaceRecord = OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(mainOdDbDatabase, OpenMode.kForRead);
+        OdDbBlockTableRecord modelSpaceRecord = OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(mainOdDbDatabase, OpenMode.kForWrite);
         // Passing true creates the sort table if the model space does not yet have one.
         OdDbSortentsTable sortEntsTable = modelSpaceRecord.getSortentsTable(true);
         OdDbObjectIdArray array = new OdDbObjectIdArray();
