@@ -203,7 +203,7 @@ public class IfcaDatabase extends Database {
 			// When the name runs back to the start of the string, the marker is left in place;
 			// because the next search finds the same '~' again, the loop does not end.
 			if (schemaIdx >= 0) {
-				// For example "from ~ADR" with id 7 becomes "from (select * from INFOCABLE.ADR
+				// For example "from ADR~" with id 7 becomes "from (select * from INFOCABLE.ADR
 				// where PLV_ID=7)"; the INFOCABLE schema is added only when the name carries none.
 				sql = sql.substring(0, schemaIdx + 1) +
 						"(select * from " +
