@@ -239,9 +239,8 @@ public class OdaReferenceFactory implements UniqueOdDbLayerTableRecordName, OdDb
      */
     private void addDrawingOdDbDatabases(OdDbDatabase mainOdDbDatabase, DxfReference odaDrawingReference) {
 
-        // The temp directory and "Operator" are joined as parent and child, whether or not
-        // java.io.tmpdir ends with a separator, as the export writes the files there.
-        String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
+        // The export writes the files there.
+        String directoryRoot = OdaDXFReferenceExport.getOperatorDirectory();
         String extractedFilePath = OdaDxfFilePathUtil.getFilepathOfDxf(odaDrawingReference.getDrName());
         String path = directoryRoot + File.separator + extractedFilePath;
         File directory = new File(path);

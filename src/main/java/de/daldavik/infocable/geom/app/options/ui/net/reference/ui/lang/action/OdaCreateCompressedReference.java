@@ -325,9 +325,8 @@ public class OdaCreateCompressedReference {
     }
 
     private static OdDbDatabase loadDatabase(DxfReference originalReference) {
-        // The temp directory and "Operator" are joined as parent and child, as the export writes
-        // them, and the path must match writeDatabaseToFile.
-        final String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
+        // The export writes the files there, and the path must match writeDatabaseToFile.
+        final String directoryRoot = OdaDXFReferenceExport.getOperatorDirectory();
         String extractedFilePath = OdaDxfFilePathUtil.getFilepathOfDxf(originalReference.getDrName());
         String path = directoryRoot + File.separator + extractedFilePath;
         final File directory = new File(path);
@@ -436,7 +435,7 @@ public class OdaCreateCompressedReference {
     }
 
     private static File writeDatabaseToFile(DxfReference reference, OdDbDatabase odDbDatabase) {
-        final String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
+        final String directoryRoot = OdaDXFReferenceExport.getOperatorDirectory();
         String extractedFilePath = OdaDxfFilePathUtil.getFilepathOfDxf(reference.getDrName());
         String path = directoryRoot + File.separator + extractedFilePath;
 

@@ -137,7 +137,7 @@ public class OdaDeleteSubReference {
     private static OdDbDatabase loadDatabase(final DxfReference originalReference) {
         final OdDbDatabase odDbDatabase;
 
-        final String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
+        final String directoryRoot = OdaDXFReferenceExport.getOperatorDirectory();
         final String extractedFilePath = OdaDxfFilePathUtil
                 .getFilepathOfDxf(originalReference.getDrName());
         final String path = (directoryRoot + File.separator + extractedFilePath);
@@ -264,7 +264,7 @@ public class OdaDeleteSubReference {
      * file is overwritten with DXF content while keeping its extension.
      */
     private static File writeDatabaseToFile(DxfReference reference, OdDbDatabase odDbDatabase) {
-        final String directoryRoot = new File(System.getProperty("java.io.tmpdir"), "Operator").getPath();
+        final String directoryRoot = OdaDXFReferenceExport.getOperatorDirectory();
         final String extractedFilePath = OdaDxfFilePathUtil
                 .getFilepathOfDxf(reference.getDrName());
         final String path = (directoryRoot + File.separator + extractedFilePath);

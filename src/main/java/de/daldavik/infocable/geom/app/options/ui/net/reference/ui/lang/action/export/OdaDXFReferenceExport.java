@@ -55,10 +55,16 @@ public class OdaDXFReferenceExport {
     // not called
   }
 
+  /**
+   * The "Operator" folder under the temp directory, joined as parent and child whether or not
+   * java.io.tmpdir ends with a separator; the reference files are exported to and read from it.
+   */
+  public static String getOperatorDirectory() {
+    return new File(System.getProperty("java.io.tmpdir"), OPERATOR_FILE_DIR_NAME).getPath();
+  }
+
   public static boolean odaExportReferenceToIfcaFolder(IfcaDatabase database, DxfReference dxfReference) {
-    // The temp directory and "Operator" are joined as parent and child, whether or not
-    // java.io.tmpdir ends with a separator.
-    String newDirectory = new File(System.getProperty("java.io.tmpdir"), OPERATOR_FILE_DIR_NAME).getPath();
+    String newDirectory = getOperatorDirectory();
     newDirectory += File.separator + OdaDxfFilePathUtil.getFilepathOfDxf(dxfReference.getDrName());
     createDirectoryIfNeeded(newDirectory);
     String actualFileName = OdaDxfFilePathUtil.getNameFromOperatorFileName(dxfReference.getDrName()) + ".dxf";
@@ -78,7 +84,7 @@ public class OdaDXFReferenceExport {
     if (!visibleReferences.isEmpty()) {
       //export visible child references not yet present as DXF or DWG
       visibleReferences.forEach(reference -> {
-        String directoryPath = new File(System.getProperty("java.io.tmpdir"), OPERATOR_FILE_DIR_NAME).getPath();
+        String directoryPath = getOperatorDirectory();
         String pathOfReferenceFolder = directoryPath + File.separator + OdaDxfFilePathUtil.getFilepathOfDxf(reference.getDrName());
         createDirectoryIfNeeded(pathOfReferenceFolder);
         String actualChildName = OdaDxfFilePathUtil.getNameFromOperatorFileName(reference.getDrName()) + ".dxf";
@@ -102,7 +108,7 @@ public class OdaDXFReferenceExport {
     if (OdaDXFReferenceExport.isInvalidRoot()) {
       OdaDXFReferenceExport.showInvalidRootMessage();
     }
-    String newDirectory = new File(System.getProperty("java.io.tmpdir"), OPERATOR_FILE_DIR_NAME).getPath();
+    String newDirectory = getOperatorDirectory();
     newDirectory += File.separator + OdaDxfFilePathUtil.getFilepathOfDxf(dxfReference.getDrName());
     createDirectoryIfNeeded(newDirectory);
     String actualFileName = OdaDxfFilePathUtil.getNameFromOperatorFileName(dxfReference.getDrName()) + ".dxf";
