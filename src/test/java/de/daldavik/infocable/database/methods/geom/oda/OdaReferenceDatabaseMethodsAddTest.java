@@ -144,7 +144,7 @@ class OdaReferenceDatabaseMethodsAddTest {
     void aSubReferenceSitsAfterANewStartWhereItSatUnderItsMovedRotatedAndScaledParent() throws Exception {
         MainWindowTestSupport.open();
         IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
-        DxfReference reference = addPlanWithSubReference(database);
+        DxfReference reference = addPlanWithSubReference(database, "MOEBEL");
         long child = reference.getChildOdaDxfReferences().get(0).getDrId();
         OdDbDatabase view = load(database, reference).getOdDbDatabase();
         DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
@@ -161,7 +161,7 @@ class OdaReferenceDatabaseMethodsAddTest {
     void theCompressDialogSwitchesOkOffWhileTheNameIsEmpty() throws Exception {
         IfcaMainWindow window = MainWindowTestSupport.open();
         IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
-        DxfReference reference = addPlanWithSubReference(database);
+        DxfReference reference = addPlanWithSubReference(database, "MOEBEL");
         OdaReferenceLoaderUtil loader = load(database, reference);
         DxfReference sub = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId()).getChildOdaDxfReferences().get(0);
         CountDownLatch stored = new CountDownLatch(1);
@@ -192,7 +192,7 @@ class OdaReferenceDatabaseMethodsAddTest {
     void aCompressedSubReferenceSitsRightAfterTheCompressWhereItSitsAfterANewStart() throws Exception {
         IfcaMainWindow window = MainWindowTestSupport.open();
         IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
-        DxfReference reference = addPlanWithSubReference(database);
+        DxfReference reference = addPlanWithSubReference(database, "MOEBEL");
         OdaReferenceLoaderUtil loader = load(database, reference);
         OdDbDatabase view = loader.getOdDbDatabase();
         DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
@@ -201,15 +201,7 @@ class OdaReferenceDatabaseMethodsAddTest {
         AbstractButton ok = compress(window, database, reference, loader, parent.getChildOdaDxfReferences().get(0), stored);
         SwingUtilities.invokeLater(ok::doClick);
         assertTrue(stored.await(60, TimeUnit.SECONDS));
-        long drId;
-        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(
-                "select DR_ID from DXF_REF_LOGICAL where DRL_LOGNAME='SUB_S' and DRL_PARENTNAME=?")) {
-            ps.setString(1, reference.getDrName());
-            try (ResultSet rs = ps.executeQuery()) {
-                assertTrue(rs.next());
-                drId = rs.getLong(1);
-            }
-        }
+        long drId = compressedDrId(database, reference);
 
         OdGePoint3d open = position(view, drId);
         OdGePoint3d loaded = position(load(database, reference).getOdDbDatabase(), drId);
@@ -222,31 +214,14 @@ class OdaReferenceDatabaseMethodsAddTest {
     void theCompressedCopyKeepsTheEntitiesOfTheVisibleLayerZero() throws Exception {
         IfcaMainWindow window = MainWindowTestSupport.open();
         IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
-        File sub = dir.resolve("sub.dxf").toFile();
-        Files.writeString(sub.toPath(), "0\nSECTION\n2\nENTITIES\n0\nCIRCLE\n8\n0\n10\n1.0\n20\n1.0\n30\n0.0\n40\n0.5\n0\nENDSEC\n0\nEOF\n");
-        File file = dir.resolve("plan.dxf").toFile();
-        Files.writeString(file.toPath(), "0\nSECTION\n2\nBLOCKS\n0\nBLOCK\n2\nSUB\n70\n4\n10\n0.0\n20\n0.0\n30\n0.0\n1\n" + sub.getPath()
-                + "\n0\nENDBLK\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n0\nINSERT\n8\n0\n2\nSUB\n10\n30.0\n20\n0.0\n30\n0.0\n0\nENDSEC\n0\nEOF\n");
-        DxfReference reference = new DxfReference(0L, IfcaProjects.getDrName(file.getPath()), "PLAN", InfraStructureMethods.getInstance(database).getArea(1));
-        reference.setVisible(true);
-        database.startTransaction();
-        OdaReferenceDatabaseMethods.getInstance(database).createDXFReference(reference, file);
-        database.commitTransaction();
+        DxfReference reference = addPlanWithSubReference(database, "0");
         OdaReferenceLoaderUtil loader = load(database, reference);
         DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
         CountDownLatch stored = new CountDownLatch(1);
         AbstractButton ok = compress(window, database, reference, loader, parent.getChildOdaDxfReferences().get(0), stored);
         SwingUtilities.invokeLater(ok::doClick);
         assertTrue(stored.await(60, TimeUnit.SECONDS));
-        long drId;
-        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(
-                "select DR_ID from DXF_REF_LOGICAL where DRL_LOGNAME='SUB_S' and DRL_PARENTNAME=?")) {
-            ps.setString(1, reference.getDrName());
-            try (ResultSet rs = ps.executeQuery()) {
-                assertTrue(rs.next());
-                drId = rs.getLong(1);
-            }
-        }
+        long drId = compressedDrId(database, reference);
 
         ByteArrayOutputStream compressed = new ByteArrayOutputStream();
         OdaReferenceDatabaseMethods.getInstance(database).odaExportDXFReference(new DxfReference(drId, "", "", reference.getLocality()), compressed, "");
@@ -255,12 +230,12 @@ class OdaReferenceDatabaseMethodsAddTest {
     }
 
     /**
-     * Stores plan.dxf with its external reference sub.dxf inserted at (30, 0), as the reference pane
-     * adds it.
+     * Stores plan.dxf with its external reference sub.dxf, a circle on the given layer, inserted at
+     * (30, 0), as the reference pane adds it.
      */
-    private DxfReference addPlanWithSubReference(IfcaDatabase database) throws Exception {
+    private DxfReference addPlanWithSubReference(IfcaDatabase database, String circleLayer) throws Exception {
         File sub = dir.resolve("sub.dxf").toFile();
-        Files.writeString(sub.toPath(), "0\nSECTION\n2\nENTITIES\n0\nCIRCLE\n8\nMOEBEL\n10\n1.0\n20\n1.0\n30\n0.0\n40\n0.5\n0\nENDSEC\n0\nEOF\n");
+        Files.writeString(sub.toPath(), "0\nSECTION\n2\nENTITIES\n0\nCIRCLE\n8\n" + circleLayer + "\n10\n1.0\n20\n1.0\n30\n0.0\n40\n0.5\n0\nENDSEC\n0\nEOF\n");
         File file = dir.resolve("plan.dxf").toFile();
         Files.writeString(file.toPath(), "0\nSECTION\n2\nBLOCKS\n0\nBLOCK\n2\nSUB\n70\n4\n10\n0.0\n20\n0.0\n30\n0.0\n1\n" + sub.getPath()
                 + "\n0\nENDBLK\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n0\nINSERT\n8\n0\n2\nSUB\n10\n30.0\n20\n0.0\n30\n0.0\n0\nENDSEC\n0\nEOF\n");
@@ -296,6 +271,20 @@ class OdaReferenceDatabaseMethodsAddTest {
                 reference.getLocality(), loader, sub, stored::countDown));
         return MainWindowTestSupport.await(() -> MainWindowTestSupport.find(AbstractButton.class,
                 b -> "dbb9f1f0-0220-4edb-b6c2-0d52855721e8".equals(b.getText())));
+    }
+
+    /**
+     * The id of the compressed copy of sub.dxf stored under the reference with its proposed name.
+     */
+    private static long compressedDrId(IfcaDatabase database, DxfReference reference) throws Exception {
+        try (PreparedStatement ps = database.getDatabaseConnection().getConnection().prepareStatement(
+                "select DR_ID from DXF_REF_LOGICAL where DRL_LOGNAME='SUB_S' and DRL_PARENTNAME=?")) {
+            ps.setString(1, reference.getDrName());
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                return rs.getLong(1);
+            }
+        }
     }
 
     /**
