@@ -35,11 +35,7 @@ class CraftNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
                 getSelectedObjects()).map(Craft::getId));
         // Stays null only when there were no IDs; it is used afterwards as the marker that a
         // delete has to run.
-        String nextIds = null;
-        while(idIterator.hasNext()) {
-            String ids = idIterator.nextIds();
-            nextIds = Objects.isNull(nextIds) ? ids : nextIds + ") or GW_ID in (" + ids;
-        }
+        String nextIds = joinIdChunks(idIterator, "GW_ID");
         if(Objects.nonNull(nextIds)) {
             // The locality ID is already filled in, so the remaining arguments are, in order, the
             // inverse flag, the no-craft flag, and the ID list twice, once for each branch that

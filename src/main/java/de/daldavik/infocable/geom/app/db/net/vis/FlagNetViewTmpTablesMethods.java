@@ -1,6 +1,7 @@
 package de.daldavik.infocable.geom.app.db.net.vis;
 
 import de.daldavik.core.database.Database;
+import de.daldavik.core.database.IdIterator;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseMethods;
 import de.daldavik.infocable.model.infrastructure.Area;
@@ -20,6 +21,20 @@ class FlagNetViewTmpTablesMethods extends IfcaDatabaseMethods {
 
     FlagNetViewTmpTablesMethods(Database database) {
         super(database);
+    }
+
+    /**
+     * Joins the id chunks of the iterator as "1, 2) or GW_ID in (3, 4", to fill the IN list of a
+     * condition that the SQL puts in brackets, so no single list grows past a chunk. Null when
+     * there are no ids.
+     */
+    static String joinIdChunks(IdIterator<Long> idIterator, String column) {
+        String ids = null;
+        while(idIterator.hasNext()) {
+            String chunk = idIterator.nextIds();
+            ids = Objects.isNull(ids) ? chunk : ids + ") or " + column + " in (" + chunk;
+        }
+        return ids;
     }
 
     /**

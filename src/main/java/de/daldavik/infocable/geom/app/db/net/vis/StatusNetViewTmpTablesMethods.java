@@ -43,15 +43,7 @@ class StatusNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
 		
 		// Stays null when no status is selected; in that case no delete runs and the CPF table is
 		// left alone.
-		String nextIds = null;
-		
-		while( idIterator.hasNext() ) {
-			
-			nextIds = Objects.isNull( nextIds )
-					? idIterator.nextIds()
-					: nextIds + ") or US_ID in (" + idIterator.nextIds();
-		
-		}
+		final String nextIds = joinIdChunks( idIterator, "US_ID" );
 
 		// The dependent CPF table is cleaned up only after the delete has run on the KTI
 		// table.
