@@ -189,7 +189,7 @@ public class ConnectionAs {
             if (PlausiMask.PR.getValue() != (signalData.getPatchOptions().getPlausi() & PlausiMask.PR.getValue())) {
                 pr_id = 0;
             }
-            for (int i = 0; i < anz; i++) {
+            for (int i = 0; bRet && i < anz; i++) {
                 List<PoiConnect> poi2List = signalData.getPoiList(1);
                 List<Port> pokk2List = kkPorts[1];
                 List<PortType> pt2List = signalData.getPtList(1);
@@ -204,10 +204,8 @@ public class ConnectionAs {
                     pokk2List.add(kkPorts[1].get(0));
                     pt2List.add(signalData.getPtList(1).get(i));
                 }
-                // bRet is overwritten on each iteration and the loop does not stop on failure, so
-                // only the result of the last pair reaches the caller. A failure in an earlier
-                // pair is still undone, because the caller rolls back only when the final result
-                // is false.
+                // The loop stops at the first pair that fails, so a failure in any pair reaches
+                // the caller, which then rolls back all pairs.
                 bRet = makeKKabelInstanceAndConnection(signalData.getPoiList(0).get(i), poi2List, kkPorts[0].get(0), pokk2List, signalData.getPtList(0).get(i), pt2List, pr_id);
             }
         }
@@ -313,7 +311,7 @@ public class ConnectionAs {
             if (bRet) {
                 cable = makeCableInstance(cm, cableName);
             }
-            if (bRet = cable != null) {
+            if (bRet = bRet && cable != null) {
                 signalData.setCable(cable);
             }
         }
