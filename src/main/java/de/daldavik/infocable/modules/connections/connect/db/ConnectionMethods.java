@@ -2221,6 +2221,8 @@ public boolean updateSwgPpv(long swgIdOld, long swgIdNew, long ppvId){
               "   insert into INFOCABLE.SWG_SWG~ (SWG_ID, SWG_ID_CH)" +
               "     (select SWG_Id, swgId from INFOCABLE.SWG_SWG~ where swgIdDel=SWG_ID_CH);" +
               "   delete INFOCABLE.SWG_SWG~ where swgIdDel=SWG_ID_CH;" +
+              "   delete INFOCABLE.SWG_SWG~ where swgIdDel=SWG_ID;" +
+              "   delete INFOCABLE.SWG_PPV~ where swgIdDel=SWG_ID;" +
               "   delete INFOCABLE.SIGNALWEG~ where swgIdDel=SWG_ID;" +
               " end;";
 
@@ -2272,8 +2274,8 @@ public boolean updateSwgPpv(long swgIdOld, long swgIdNew, long ppvId){
 
   public boolean checkIfPpvExists(PortInstance portInstance1, PortInstance portInstance2) throws SQLException {
     boolean ppvExist = false;
-    String sql="select PPV_ID from INFOCABLE.PPV where POI_ID_1=? and POI_ID_2=?";
-    PreparedStatement ps = getDatabase().getPreparedStatement("ConnectionMethods#checkIfPpvExists", sql);
+    String sql="select PPV_ID from INFOCABLE.PPV~ where POI_ID_1=? and POI_ID_2=?";
+    PreparedStatement ps = getDatabase().getPreparedStatement("ConnectionMethods#checkIfPpvExists", getDatabase().prepareSql(sql));
     synchronized (ps){
       ps.setLong(1, portInstance1.getId());
       ps.setLong(2, portInstance2.getId());
