@@ -322,9 +322,11 @@ public class SignalUtil {
          PortInstance poi1 = ppvList.get(0).getPortInstance1();
          PortInstance poi2;
          List<PoiPpv> elektroList[] = new List[2];
-         // This reads transList[0] even when the preceding step failed; each second-side list is
+         // transList[0] is read only when the preceding step succeeded; each second-side list is
          // then checked against the first side in turn.
-         elektroList[0] = transList[0].get(0);
+         if (bRet) {
+            elektroList[0] = transList[0].get(0);
+         }
          for (int j = 0; bRet && j < transList[1].size(); j++) {
             elektroList[1] = transList[1].get(j);
             poi2 = ppvList.get(j).getPortInstance2();
