@@ -190,9 +190,10 @@ public class ChooseKabelPortsDialog extends Dialog implements ActionListener, Li
       if (kkPorts[i].size() == 1) tables[i].getSelectionModel().setSelectionInterval(0, 0);
 
       // The listener is added after the single-row preselection, so that preselection fires no
-      // event and OK keeps its disabled state until the user changes a selection.
+      // event; the OK state is evaluated once after both tables are filled.
       tables[i].getSelectionModel().addListSelectionListener(this);
     }
+    valueChanged(new ListSelectionEvent(this, 0, 0, false));
   }
 
   /**
