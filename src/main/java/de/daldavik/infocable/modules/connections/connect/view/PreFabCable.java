@@ -197,6 +197,7 @@ public class PreFabCable extends Dialog
 
     enableApply();
 
+    returnAction = -1;
     super.doModal();
     return returnAction;
   }
