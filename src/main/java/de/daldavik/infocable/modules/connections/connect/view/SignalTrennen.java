@@ -374,9 +374,9 @@ public class SignalTrennen {
           }
 
           // This stores the new path's id at the side that moved, so the congruence check below
-          // runs on the two resulting paths. It runs even when bRet is false, and so relies on
-          // swgDataList holding index 1 whenever splittedSwg was set.
-          swgIds[(signalBleibt + 1) % 2] = swgDataList.get(1).getId();
+          // runs on the two resulting paths. It runs only when bRet is still true.
+          if (bRet)
+            swgIds[(signalBleibt + 1) % 2] = swgDataList.get(1).getId();
         }
 
         if (bRet && msgParallel) {
