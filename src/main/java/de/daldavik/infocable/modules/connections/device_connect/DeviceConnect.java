@@ -1008,14 +1008,15 @@ public class DeviceConnect extends CollapseExpandDialog {
                 }
                 row[signalPathColumn] = poiPatch.getSwgList().get(i);
                 // A single end port is stored as the object itself and several are stored as a
-                // list. An empty list leaves the cell at its previous value in the reused row
-                // array.
+                // list. An empty list leaves the cell empty.
                 if (!epList.isEmpty()) {
                     if (epList.size() == 1) {
                         row[endPortColumn] = epList.get(0);
                     } else {
                         row[endPortColumn] = epList;
                     }
+                } else {
+                    row[endPortColumn] = null;
                 }
                 defaultTableModel.addRow(row);
             }
