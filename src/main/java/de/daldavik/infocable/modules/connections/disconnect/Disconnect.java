@@ -603,12 +603,13 @@ public class Disconnect implements PlanningListener, PatchenImpl, ListSelectionL
 								Ppv ppv = (Ppv)ce.getData();
 								PortInstance[] pois = {ppv.getPortInstance1(), ppv.getPortInstance2()};
 								List<SignalPath> swgList = new ArrayList<>(2);
-								// Assignment inside the condition: bRet takes the combined result,
-								// so a Ppv without signal paths sets bRet to false and skips its
-								// deletion, but the loop goes on because the break below is only
-								// reached inside this block.
-								if (bRet = cm.getSwgFromPPV(ppv.getId(), swgList) && swgList.size() > 0) {
-									bRet = ConnectionStatements.deleteSwgPpv(ppv.getId(), swgList);
+								// Assignment inside the condition: bRet takes the result of reading
+								// the signal paths, so a failed read skips the Ppv's deletion, but
+								// the loop goes on because the break below is only reached inside
+								// this block. A Ppv without signal paths is still deleted.
+								if (bRet = cm.getSwgFromPPV(ppv.getId(), swgList)) {
+									if (swgList.size() > 0)
+										bRet = ConnectionStatements.deleteSwgPpv(ppv.getId(), swgList);
 									if (bRet)
 										bRet = cm.deletePpvById(ppv.getId());
 									// Both ports of the Ppv are reset to FREE_FREE; ports whose
