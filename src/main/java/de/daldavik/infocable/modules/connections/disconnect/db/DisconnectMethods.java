@@ -300,7 +300,7 @@ public class DisconnectMethods extends IfcaDatabaseMethods {
         // tagged 'w'.
         String sql
                 = "select ID, pt.TYPE "
-                + "from POI p, PPV v, "
+                + "from INFOCABLE.POI~ p, INFOCABLE.PPV~ v, "
                 + "(select KTI_ID ID, PPV_ID, 'k' TYPE from INFOCABLE.PPV_KTI~ "
                 + "union all "
                 + "select l.LTI_ID ID, PPV_ID, 'l' TYPE "
