@@ -9,6 +9,7 @@ import de.daldavik.infocable.modules.connections.ConnectionModule;
 import de.daldavik.infocable.modules.connections.ConnectionSupport;
 
 import java.awt.image.BufferedImage;
+import java.util.Objects;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -210,7 +211,7 @@ public class DcNode extends DefaultMutableTreeNode
   public boolean equals(Object obj)
   {
     // Identity first; otherwise nodes of the same type are equal when their net objects share an
-    // id. hashCode is not overridden to match.
+    // id. hashCode is overridden to match.
     boolean bRet = super.equals(obj);
     if (!bRet)
     {
@@ -228,6 +229,16 @@ public class DcNode extends DefaultMutableTreeNode
       }
     }
     return bRet;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    if (getNetObject() != null)
+    {
+      return Objects.hash(type, getNetObject().getId());
+    }
+    return super.hashCode();
   }
 
 }
