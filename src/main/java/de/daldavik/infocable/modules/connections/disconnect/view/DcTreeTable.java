@@ -275,7 +275,7 @@ public class DcTreeTable extends TreeTable {
                 // A parent left without children is pruned too, so removal climbs upward until an
                 // ancestor still holds other nodes or the root is reached; the root itself is
                 // never removed.
-                if (parent.getPath() != null && parent.getChildCount() == 0) {
+                if (parent != null && parent.getPath() != null && parent.getChildCount() == 0) {
                     removeNode(parent, treeOnly);
                 }
             }
