@@ -103,7 +103,7 @@ public class InstanceNames {
         // Descends one level per ID and keeps the name of the deepest match. For example, if only
         // class 1 and subclass 2 are found, the result is the subclass entry's name and level is
         // 2.
-        for(int i = 0; list != null && i < ids.length; i++) {
+        for(int i = 0; list != null && level == i && i < ids.length; i++) {
             long id2 = ids[i];
             for(NameValues nv : list) {
                 if(nv.getId() != id2)
