@@ -40,6 +40,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -394,10 +395,10 @@ public class KaCable extends JPanel {
             String msg = String.format(
                   RESOURCE.getString("68a112bc-0083-4316-a723-91f44ceb28a1"),
                   ((PoiConnect) this.kaData.getPoiListSelected(1).get(0)).getPoi().getParentInstance().getName());
-            JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
                   msg,
                   RESOURCE.getString("17c1f4d2-1b15-415f-bef7-14aa1b30afe2"),
-                  JOptionPane.ERROR_MESSAGE);
+                  JOptionPane.ERROR_MESSAGE));
         }
     }
 
@@ -406,7 +407,8 @@ public class KaCable extends JPanel {
      * before the table is cleared so it can be restored afterwards.
      */
     private void fillCableTable() throws InterruptedException {
-        Instance lastSelected = resetCableModel();
+        Instance[] lastSelected = {null};
+        runOnSwingThread(() -> lastSelected[0] = resetCableModel());
 
         // Stops early when the task was cancelled by a newer fill request.
         ThreadUtil.checkCurrentThreadIsntInterrupted();
@@ -422,7 +424,7 @@ public class KaCable extends JPanel {
             for (int seite = 0; seite < 2; seite++) {
                 List<PortType> ptList = new ArrayList<>(2);
                 for (PoiConnect pc : this.kaData.getPoiListSelected(seite)) {
-                    ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi()));
+                    runOnSwingThread(() -> ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi())));
                 }
                 // The port type list of each side is rebuilt from the current port selection, and
                 // the old protocol selection of that side is dropped.
@@ -436,7 +438,15 @@ public class KaCable extends JPanel {
 
             List<Instance> cable = getCableforLocation(tknLR);
             checkCable(cable);
-            updateCableModel(cable, lastSelected);
+            runOnSwingThread(() -> updateCableModel(cable, lastSelected[0]));
+        }
+    }
+
+    private void runOnSwingThread(Runnable r) throws InterruptedException {
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (InvocationTargetException ex) {
+            Logger.getLogger(KaCable.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -791,9 +801,13 @@ public class KaCable extends JPanel {
         public void run() {
             try {
                 fillCableTable();
-                // Clears the stored future after a normal run. The task is already done, so
-                // nothing is cancelled.
-                interruptFuture(); // future auf null setzen
+                // Clears the stored future after a normal run, but only if it is a finished
+                // task, so a newer queued fill is kept.
+                SwingUtilities.invokeLater(() -> {
+                    if (future != null && future.isDone()) {
+                        future = null; // future auf null setzen
+                    }
+                });
 
             } catch (InterruptedException e) {
             }
