@@ -197,8 +197,7 @@ public class KaPortTables extends PoiConnectPortTables<PoiKa> {
 
 						patchData.getPoiListSelected(1 - seite).remove(pk2);
 
-						lsm.removeIndexInterval(row, row);
-						lsm.removeSelectionInterval(row, row);
+						lsm.removeSelectionInterval(selectedThis[i], selectedThis[i]);
 						deselected = true;
 					}
 				}
