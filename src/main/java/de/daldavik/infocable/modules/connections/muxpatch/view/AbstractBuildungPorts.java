@@ -138,6 +138,7 @@ public abstract class AbstractBuildungPorts extends Dialog {
      * does not set returnAction.
      */
     public int doModal() { 
+        returnAction = -1;
         setModal(true);
         setVisible(true);            
         return returnAction;         
