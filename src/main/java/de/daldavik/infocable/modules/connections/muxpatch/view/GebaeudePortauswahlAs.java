@@ -125,8 +125,8 @@ public class GebaeudePortauswahlAs extends AbstractBuildungPorts implements Acti
                 }
             }
         }//instanz vorhanden
-        // With no matching device, index 0 is selected; this throws if the list is empty.
-        if (!settings[2]) {
+        // With no matching device, index 0 is selected if the list is not empty.
+        if (!settings[2] && cbComp.getModel().getSize() > 0) {
             cbComp.setSelectedIndex(0);
         }
 
