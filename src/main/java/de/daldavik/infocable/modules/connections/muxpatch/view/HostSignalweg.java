@@ -491,15 +491,15 @@ public class HostSignalweg extends JPanel implements PatchenImpl
                         pois[1-seite]= mpm.getSwgEndport( poi,  swg.getId());
                         if( null!= pois[1-seite] )
                         {
-                            boolean fire= true;
+                            boolean fire= false;
                             try {
                                 // fire only if a host port has changed
                                 for( int i=0; i<2; i++)
                                 {
-                                    // fire stays true only if both ports differ from the stored
-                                    // ones; choosing the same path again with identical ends sends
+                                    // fire becomes true if either port differs from the stored
+                                    // one; choosing the same path again with identical ends sends
                                     // no change event.
-                                    fire&= !pois[i].equals( muxpatchData.getHostPoi( i));
+                                    fire|= !pois[i].equals( muxpatchData.getHostPoi( i));
                                     IfcaDatabase db= ConnectionModule.getInstance().getConnectionSupport().getDatabase();
                                     InstanceHierarchyMethods ihm= InstanceHierarchyMethods.getInstance( db);
                                     // Each side stores the root instance above the port's parent,
