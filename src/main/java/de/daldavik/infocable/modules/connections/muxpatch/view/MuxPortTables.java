@@ -835,7 +835,7 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 		MuxPatchMethods mpm = MuxPatchMethods.getInstance(db);
 		String ppv_name = RES_VIRTUAL;
 
-		for (int i = 0; i<2; i++) {
+		for (int i = 0; bRet && i<2; i++) {
 			PortInstance poi = data[i].getPoi();
 			PortInstance poiH = ((MuxPatchData) patchData).getHostPoi(i);
 			long ptId1 = getFirstPortType(poi).map(pt -> pt.getId()).orElse(0L);
