@@ -1,5 +1,6 @@
 package de.daldavik.infocable.modules.connections.options;
 
+import java.awt.ItemSelectable;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Arrays;
@@ -91,7 +92,7 @@ public enum PlausiMask implements Predicate<Integer> {
 
     /**
      * The first call creates the list and registers one property listener under this mask's name.
-     * That listener sends an ItemEvent with a null source, SELECTED or DESELECTED according to
+     * That listener sends an ItemEvent with this mask as item, SELECTED or DESELECTED according to
      * isOn().
      */
     public EventListenerList getEventListenerList() {
@@ -100,7 +101,7 @@ public enum PlausiMask implements Predicate<Integer> {
             PlausiMaskUtil.getInstance().addPropertyChangeListener(name(), evt -> {
                 ItemListener[] itemListeners = eventListenerList.getListeners(ItemListener.class);
                 if (itemListeners.length > 0) {
-                    ItemEvent itemEvent = new ItemEvent(null, ordinal(), this,
+                    ItemEvent itemEvent = new ItemEvent(itemSelectable(), ItemEvent.ITEM_STATE_CHANGED, this,
                             (isOn() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
                     for (ItemListener itemListener : itemListeners) {
                         itemListener.itemStateChanged(itemEvent);
@@ -109,5 +110,24 @@ public enum PlausiMask implements Predicate<Integer> {
             });
         }
         return eventListenerList;
+    }
+
+    private ItemSelectable itemSelectable() {
+        return new ItemSelectable() {
+            @Override
+            public Object[] getSelectedObjects() {
+                return isOn() ? new Object[] {PlausiMask.this} : null;
+            }
+
+            @Override
+            public void addItemListener(ItemListener l) {
+                PlausiMask.this.addItemListener(l);
+            }
+
+            @Override
+            public void removeItemListener(ItemListener l) {
+                PlausiMask.this.removeItemListener(l);
+            }
+        };
     }
 }
