@@ -102,6 +102,10 @@ public class PatchStatements extends Properties {
      * @param ktId Katalogeintrag
      */
     public static void setVendor(JComboBox<Company> cb, String table, long ktId) {
+        setVendor(cb, table, ktId, true);
+    }
+
+    private static void setVendor(JComboBox<Company> cb, String table, long ktId, boolean insert) {
         IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
         OrganisationMethods om = OrganisationMethods.getInstance(db);
         String sql = PatchStatements.getQuery("SelVendor");
@@ -124,7 +128,9 @@ public class PatchStatements extends Properties {
                 else {
                     // If no vendor is found, one is inserted and the lookup runs again to fill the
                     // combo box.
-                    insertVendor(cb, table, ktId);
+                    if (insert) {
+                        insertVendor(cb, table, ktId);
+                    }
                 }
             }
         } catch (SQLException e) {
@@ -149,6 +155,6 @@ public class PatchStatements extends Properties {
             e.printStackTrace();
         }
         // Runs again even if the insert failed, because the SQL error is only printed.
-        setVendor(cb, table, ktId);
+        setVendor(cb, table, ktId, false);
     }
 }
