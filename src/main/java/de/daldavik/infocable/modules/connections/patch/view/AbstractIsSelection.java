@@ -38,6 +38,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -56,6 +57,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Base panel for choosing the two sides (index 0 = left, 1 = right) of a patch by area/building,
@@ -428,9 +430,10 @@ public abstract class AbstractIsSelection extends JPanel {
   }
 
   /**
-   * Runs on a worker thread. It applies gauswahl to the combo boxes of the selection side and
-   * mirrors left-side changes to the right side where the locks require it. It checks for
-   * interruption so that a newer request can cancel it.
+   * SetSelectedComponentThread runs this on the event thread. It applies gauswahl to the combo
+   * boxes of the selection side and mirrors left-side changes to the right side where the locks
+   * require it. It checks for interruption so that a newer request can cancel it on a worker
+   * thread.
    */
   protected void setSelectedComponent(boolean initComp) {
     try {
@@ -1033,8 +1036,15 @@ public abstract class AbstractIsSelection extends JPanel {
     @Override
     public void run() {
       try {
-        changePlanning();
-      } catch (SQLException ex) {
+        SwingUtilities.invokeAndWait(() -> {
+          try {
+            changePlanning();
+          } catch (SQLException ex) {
+            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+          } catch (InterruptedException e) {
+          }
+        });
+      } catch (InvocationTargetException ex) {
         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
       } catch (InterruptedException e) {
       } finally {
@@ -1073,9 +1083,13 @@ public abstract class AbstractIsSelection extends JPanel {
           // looked up in old models.
           changePlanningThread.join();
         }
-        if (isValidComponentState) {
-          setSelectedComponent(initComp);
-        }
+        SwingUtilities.invokeAndWait(() -> {
+          if (isValidComponentState) {
+            setSelectedComponent(initComp);
+          }
+        });
+      } catch (InvocationTargetException ex) {
+        Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
       } catch (InterruptedException ex) {
       }
     }
