@@ -144,6 +144,7 @@ public abstract class AbstractPortTables<T extends PoiConnect> extends JPanel
     private RibbonAction cmdStop;
 
     private JDialog dialog = null;
+    private PortTablesMouseMonitorListener activeMonitorListener = null;
     protected int defaultSelectionMode;
     protected PatchData patchData;
     private final Optional<RibbonStatusbar> statusBar;
@@ -594,7 +595,7 @@ public abstract class AbstractPortTables<T extends PoiConnect> extends JPanel
             dialog.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent e) {
-                    portTablesMouseMonitorListener.stopMouseMonitor();
+                    activeMonitorListener.stopMouseMonitor();
                 }
             });
             JPanel panel = new JPanel(new RiverLayout());
@@ -627,6 +628,7 @@ public abstract class AbstractPortTables<T extends PoiConnect> extends JPanel
         }
         dialog.setLocation(p);
         cmdStop.putValue(KEY_SELECTIONSIDE, seite);
+        activeMonitorListener = portTablesMouseMonitorListener;
         dialog.setVisible(true);
     }
 
@@ -1098,11 +1100,12 @@ public abstract class AbstractPortTables<T extends PoiConnect> extends JPanel
                         boolean next = true;
 
                         // j=all Signalwege of current port
-                        for (int j = 0; next && j < p.getSwgList().size(); j++) {
+                        for (int j = 0; j < p.getSwgList().size(); j++) {
                             SignalPath swg = (SignalPath) p.getSwgList().get(j);
                             List<EndPort> epList = p.getEndPortList(swg);
 
                             if (swgModified.contains(swg)) {
+                                next = true;
                                 // i2: points to current port
                                 // find the fitting row of swg and set endPort.
                                 for (int i2 = i; next && i2 < model.getRowCount(); i2++) {
@@ -1606,11 +1609,11 @@ public abstract class AbstractPortTables<T extends PoiConnect> extends JPanel
             dialog.setVisible(false);
             if (o instanceof Action) {
                 // The side is read from the stop action, which showStopDialog sets each time the
-                // dialog opens. The dialog and its handler are created once, so the listener bound
-                // on first use is the one that gets stopped.
+                // dialog opens. The listener that opened the dialog last is the one that gets
+                // stopped.
                 Integer seite = (Integer) ((Action) o).getValue(KEY_SELECTIONSIDE);
                 AbstractPortTables.this.handleSelection(seite);
-                portTablesMouseMonitorListener.stopMouseMonitor();
+                activeMonitorListener.stopMouseMonitor();
             }
         }
     }
