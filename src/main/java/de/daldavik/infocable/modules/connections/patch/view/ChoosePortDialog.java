@@ -594,17 +594,17 @@ public class ChoosePortDialog extends Dialog implements ListSelectionListener {
         @Override
         public void run() {
             try {
-                // Runs on the search thread, not the event thread; the glass pane blocks input
-                // while the lists fill.
-                showGlassPane(true);
+                // The search runs on this thread; the glass pane and the tables are updated on the
+                // event thread, and the glass pane blocks input while the lists fill.
+                SwingUtilities.invokeLater(() -> showGlassPane(true));
                 getSearchList(portName, side);
-                initModels();
+                SwingUtilities.invokeLater(() -> initModels());
             } catch (InterruptedException | ConcurrentModificationException e) {
                 // hier wird der Thread nur beendet
             } finally {
                 // Always removes the glass pane, even on interrupt or error, so the dialog does
                 // not stay blocked.
-                showGlassPane(false);
+                SwingUtilities.invokeLater(() -> showGlassPane(false));
             }
         }
     }
