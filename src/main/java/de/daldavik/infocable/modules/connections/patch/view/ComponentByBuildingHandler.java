@@ -138,7 +138,7 @@ public class ComponentByBuildingHandler implements ActionListener {
     return result;
   }
 
-  private void getComponents() {
+  private synchronized void getComponents() {
     Component editor = comboBox.getEditor().getEditorComponent();
     Color color = editor.getForeground();
 
@@ -190,27 +190,31 @@ public class ComponentByBuildingHandler implements ActionListener {
       } else {
         searchMethods.searchAllInstances(regex, isConstraint, typeConstraint, list);
       }
-      comboBox.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-      editor.setForeground(color);
+      final boolean more = next;
+      final String pattern = regex;
+      SwingUtilities.invokeLater(() -> {
+        comboBox.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        editor.setForeground(color);
 
-      if (list.size() > 0) {
-        int index = 0;
-        comboBox.setModel(new DefaultComboBoxModel<>(list.toArray()));
-        if (next) {
-          // The marker rows take indices 0 to 2, so the first found instance sits at index 3.
-          comboBox.insertItemAt(RowType.AllData, 0);
-          comboBox.insertItemAt(RowType.NextData, 1);
-          comboBox.insertItemAt(RowType.Separator, 2);
-          index = 3;
-          comboBox.showPopup();
+        if (list.size() > 0) {
+          int index = 0;
+          comboBox.setModel(new DefaultComboBoxModel<>(list.toArray()));
+          if (more) {
+            // The marker rows take indices 0 to 2, so the first found instance sits at index 3.
+            comboBox.insertItemAt(RowType.AllData, 0);
+            comboBox.insertItemAt(RowType.NextData, 1);
+            comboBox.insertItemAt(RowType.Separator, 2);
+            index = 3;
+            comboBox.showPopup();
+          }
+          comboBox.setSelectedIndex(index);
+          comboBox.getEditor().setItem(comboBox.getSelectedItem());
+
+        } else {
+          // With no results the typed pattern is put back into the edit field.
+          comboBox.getEditor().setItem(pattern);
         }
-        comboBox.setSelectedIndex(index);
-        comboBox.getEditor().setItem(comboBox.getSelectedItem());
-
-      } else {
-        // With no results the typed pattern is put back into the edit field.
-        comboBox.getEditor().setItem(regex);
-      }
+      });
     } catch (SQLException ex) {
       Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
       // On a database error the cursor and text colour are restored just as after a successful
