@@ -969,11 +969,13 @@ public class NewCablePanel extends JPanel {
 	public boolean isValidCable() {
 		boolean isValid = Objects.nonNull(getProduct());
 
-		// Without algorithm support a non-empty name is required; with it, the name is not
-		// checked, even in FREE or SYSTEM mode.
+		// A non-empty name is required unless naming by algorithm is selected; then the algorithm
+		// is checked instead.
 		if (nameWithAlgorithm) {
 			if (algorithmRadioButton.isSelected()) {
 				isValid &= isValidAlgorithm();
+			} else {
+				isValid &= (getCableName().length() > 0);
 			}
 		} else {
 			isValid &= (getCableName().length() > 0);
@@ -1189,6 +1191,17 @@ public class NewCablePanel extends JPanel {
 			valid = test(sb.toString());
 
 			fb.replace(off, len, str, attr);
+			cableLengthTextField.setBorder(tfCableLengthValidBorder());
+		}
+
+		@Override
+		public void remove(FilterBypass fb, int off, int len) throws BadLocationException {
+			String old = fb.getDocument().getText(0, fb.getDocument().getLength());
+			StringBuilder sb = new StringBuilder(old);
+			sb.delete(off, off + len);
+			valid = test(sb.toString());
+
+			fb.remove(off, len);
 			cableLengthTextField.setBorder(tfCableLengthValidBorder());
 		}
 
