@@ -443,11 +443,23 @@ public class PatchCable extends JPanel {
 					JOptionPane.INFORMATION_MESSAGE);
 		}
 		//
+		final Future<Void> search;
+		synchronized (this) {
+			// A cancelled search stops here; otherwise future still refers to this search.
+			ThreadUtil.checkCurrentThreadIsntInterrupted();
+			search = future;
+		}
 		SwingUtilities.invokeLater(() -> {
 			try {
+				// The update is dropped once a newer search has been started, so neither stale
+				// results nor a kkList being refilled reach the panels.
+				synchronized (PatchCable.this) {
+					if (future != null && future != search) {
+						return;
+					}
+				}
 				// The Swing update runs later on the event thread, where this check reads that
-				// thread's flag and not the cancelled search's. A stale result can still reach the
-				// panels.
+				// thread's flag and not the search's.
 				ThreadUtil.checkCurrentThreadIsntInterrupted();
 				//
 				newCablePanel.initModel(kkList);
@@ -589,7 +601,7 @@ public class PatchCable extends JPanel {
 	/**
 	 * Startet die Kabelsuche im Hintergrund neu.
 	 */
-	private void startInitKKabel() {
+	private synchronized void startInitKKabel() {
 		// The running search is stopped first; the single-thread pool would otherwise queue the
 		// new search behind the stale one.
 		this.interruptFuture();
@@ -676,9 +688,13 @@ public class PatchCable extends JPanel {
 		public void run() {
 			try {
 				PatchCable.this.initKKabel();
-				// Clears the reference to this finished run; isDone() is still false at this
-				// point, so the run is not waited for or cancelled.
-				PatchCable.this.interruptFuture();
+				// Clears the reference to this run unless it was cancelled; a cancelled run's
+				// future field may already hold the next search.
+				synchronized (PatchCable.this) {
+					if (!Thread.currentThread().isInterrupted()) {
+						PatchCable.this.interruptFuture();
+					}
+				}
 			} catch (InterruptedException ex) {
 			}
 		}
