@@ -77,7 +77,7 @@ public class PatchPortTables extends PoiConnectPortTables<PoiPatch> {
             // Consecutive rows with the same PoiPatch are counted once. cCount counts distinct
             // ports and sCount counts the selected, enabled ones, and the header shows them as
             // "sCount/cCount".
-            if (!pp.equals(poiPatch)) {
+            if (pp == null || !pp.equals(poiPatch)) {
                 cCount++;
                 poiPatch = null;
                 if (pp != null) {
@@ -101,9 +101,8 @@ public class PatchPortTables extends PoiConnectPortTables<PoiPatch> {
                         pp = (PoiPatch) model2.getValueAt(row2, getPortColumn(1 - seite));
                         if (pp != null && pp.equals(poiPatch)) {
                             if (table[1 - seite].isRowSelected(row2)) {
-                                // The row is removed from both the index and the selection
-                                // interval before its port is disabled.
-                                lsm.removeIndexInterval(row2, row2);
+                                // The row is removed from the selection interval before its
+                                // port is disabled.
                                 lsm.removeSelectionInterval(row2, row2);
                             }
                             // Once a port has been disabled during this pass, later rows cannot
