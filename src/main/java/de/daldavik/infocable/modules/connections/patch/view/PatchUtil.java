@@ -144,7 +144,8 @@ public class PatchUtil {
       if (newPt) {
         if (seite == 0) {
           if (i == 0) {
-            query.append(" ").append(SEL_KK_ADD_PT_WHERE);
+            query.append(" ").append(patchCableOptions.isUnionPortTypes()
+                    ? SEL_KK_ADD_PT_WHERE.replaceFirst("^where ", "where (") : SEL_KK_ADD_PT_WHERE);
           } else {
             if (patchCableOptions.isUnionPortTypes()) {
               query.append(" ").append(SEL_KK_ADD_PT_OR);
@@ -182,8 +183,8 @@ public class PatchUtil {
         query.append(")");
       }
     } //for i
-    // Closes the parenthesis opened by inAdd for the united side 1 chain.
-    if (seite == 1 && patchCableOptions.isUnionPortTypes()) {
+    // Closes the parenthesis opened for the united chain on either side.
+    if (patchCableOptions.isUnionPortTypes()) {
       query.append(")");
     }
   }
@@ -232,7 +233,7 @@ public class PatchUtil {
       addPtQuery(query, 0, patchCableOptions.getPtList(0), patchCableOptions);
     }
     if (PlausiMask.test(patchCableOptions.getPlausi(), PlausiMask.PR)) {
-      addPrQuery(query, prList[0], 0, patchCableOptions.getPlausi());
+      addPrQuery(query, prList[0], 0, patchCableOptions.getPtList(0).isEmpty() ? 0 : patchCableOptions.getPlausi());
     }
     //Ansch1 <> Ansch2
     query.append(" ").append(SEL_KK_ADD_PR1_GROUP);
