@@ -393,7 +393,7 @@ public abstract class PoiConnectPortTables<T extends PoiConnect> extends Abstrac
      */
     private void clearHighlightedObjects() {
         SceneViewObserver.getInstance().
-                stream(JSceneViewPanel.class, new SceneType[]{SceneType.Net, SceneType.Rack}).
+                stream(JSceneViewPanel.class, new SceneType[]{SceneType.Net, SceneType.Rack, SceneType.Schacht}).
                 forEach(sceneView -> sceneView.
                         getSceneSelectionModel().
                         clearHighlightedObjects());
