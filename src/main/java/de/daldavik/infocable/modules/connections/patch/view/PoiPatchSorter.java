@@ -287,9 +287,12 @@ public class PoiPatchSorter implements Comparator<PoiConnect> {
 					rc = Long.compare(Math.round(b1.getY() * 10.0), Math.round(b2.getY() * 10.0))
 							* poiSortType.getySign();
 				}
-			} else {
-				// If either bounds is missing, the pair falls back to name order.
+			} else if (b1 == null && b2 == null) {
+				// If both bounds are missing, the pair falls back to name order.
 				rc = o1.getPoi().getName().compareTo(o2.getPoi().getName());
+			} else {
+				// Entries with bounds come before entries without bounds.
+				rc = b1 != null ? -1 : 1;
 			}
 			break;
 		}
@@ -311,8 +314,10 @@ public class PoiPatchSorter implements Comparator<PoiConnect> {
 					rc = Long.compare(Math.round(b1.getX() * 10.0), Math.round(b2.getX() * 10.0))
 							* poiSortType.getxSign();
 				}
-			} else {
+			} else if (b1 == null && b2 == null) {
 				rc = o1.getPoi().getName().compareTo(o2.getPoi().getName());
+			} else {
+				rc = b1 != null ? -1 : 1;
 			}
 			break;
 		}
