@@ -96,6 +96,7 @@ public class SignalAs {
             }
         } catch (SQLException ex) {
             Logger.getLogger(SignalAs.class.getName()).log(Level.SEVERE, null, ex);
+            bRet = false;
         }
         return bRet;
     }
@@ -515,13 +516,12 @@ public class SignalAs {
             if (unbedingt) {
                 zuBehandeln[1 - side]++;
             }
-            // This is checked again in every iteration, and the last match wins. If the opposite
-            // list is empty, the loop never runs and -1 is returned.
-            if (zuBehandeln[side] > 0 && swgListe[1 - side].isEmpty()) {
-                seite = 0;
-            } else if (zuBehandeln[1 - side] > 0 && swgListe[side].isEmpty()) {
-                seite = 1;
-            }
+        }
+        // This is checked once, after the opposite side has been counted.
+        if (zuBehandeln[side] > 0 && swgListe[1 - side].isEmpty()) {
+            seite = 0;
+        } else if (zuBehandeln[1 - side] > 0 && swgListe[side].isEmpty()) {
+            seite = 1;
         }
         return seite;
     }
