@@ -840,7 +840,7 @@ public class PatchAsCable extends JTabbedPane {
 				// An interrupt means a newer request replaced this one, so the partly done run is
 				// dropped quietly.
 				initKKabel();
-				interruptFuture();
+				SwingUtilities.invokeLater(() -> { if(future != null && future.isDone()) future = null; });
 			} catch (InterruptedException e) {
 				//Berechnung wurde abgebrochen
 			}
