@@ -203,7 +203,7 @@ public class Porttables extends AbstractPortTables<PoiPatch> {
 
 			if (row >= 0) {
 				@SuppressWarnings("unchecked")
-				List<SignalPath> swgList = (List<SignalPath>) table[seite].getModel().getValueAt(row, seite);
+				List<SignalPath> swgList = (List<SignalPath>) table[seite].getModel().getValueAt(table[seite].convertRowIndexToModel(row), seite);
 
 				if ((swgList != null) && (swgList.size() > 0)) {
 					ConnectionModule.getInstance().getConnectionSupport().signalwegInfo(swgList);
@@ -659,7 +659,6 @@ public class Porttables extends AbstractPortTables<PoiPatch> {
 									if (poiId == pc.getPoi().getId()) {
 										if (table[1 - seite].isRowSelected(row2)) {
 											DefaultListSelectionModel dlsm = (DefaultListSelectionModel) table[1 - seite].getSelectionModel();
-											dlsm.removeIndexInterval(row2, row2);
 											dlsm.removeSelectionInterval(row2, row2);
 										}
 										pc.setEnabled(!isSelected);
