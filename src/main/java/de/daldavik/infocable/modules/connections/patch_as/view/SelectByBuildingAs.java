@@ -206,8 +206,7 @@ public class SelectByBuildingAs extends AbstractIsSelection implements ActionLis
             String cTable = o.toString();
 
             // For ALLE, every other class name is quoted and comma-joined, e.g. 'A','B'. An empty
-            // name skips its entry but the comma logic still looks at the index, so a trailing
-            // comma can remain when the last item is skipped.
+            // name skips its entry; a comma is only placed between entries that were written.
             if (ClassType.ALLE.equals(o)) {
                 int cc = cbClass.getModel().getSize();
                 String items = "";
@@ -218,10 +217,10 @@ public class SelectByBuildingAs extends AbstractIsSelection implements ActionLis
                     if (!ClassType.ALLE.equals(o)) {
                         cTable = o.toString();
                         if (cTable.length() > 0) {
-                            items += "'" + cTable + "'";
-                            if (i + 1 < cc) {
+                            if (items.length() > 0) {
                                 items += ",";
                             }
+                            items += "'" + cTable + "'";
                         }
 
                     }
