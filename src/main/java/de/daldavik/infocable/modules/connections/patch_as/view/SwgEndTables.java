@@ -39,6 +39,7 @@ import java.awt.event.ComponentListener;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -58,6 +59,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
@@ -121,6 +123,7 @@ public class SwgEndTables extends JPanel {
      */
     private final ExecutorService threadPool = Executors.newSingleThreadExecutor();
     private Future<Void> future = null;
+    private int futureSeite = -1;
 
     /**
      * @param patchData PatchData-Objekt, liefert die selektierten Anfangs-Ports
@@ -149,14 +152,23 @@ public class SwgEndTables extends JPanel {
             patchDataListener = new PatchDataAdapter() {
 
                 // Runs on the caller's thread. It first cancels any update still running and waits
-                // for it to end, then queues a rebuild of only the table for side seite.
+                // for it to end, requeues that update if it was for the other side, then queues a
+                // rebuild of the table for side seite.
                 @Override
                 public void poiListChanged(int seite) {
-                    interruptFuture();
-                    UpdateModelRunnable umr = new UpdateModelRunnable(seite);
-                    // The cast is needed because submit(Runnable) returns Future<?>. The update
-                    // only ever yields null.
-                    future = (Future<Void>) threadPool.submit(umr);
+                    synchronized (SwgEndTables.this) {
+                        int pendingSeite = (future != null && !future.isDone()) ? futureSeite : seite;
+                        interruptFuture();
+                        if (pendingSeite != seite) {
+                            threadPool.submit(new UpdateModelRunnable(pendingSeite));
+                        }
+                        UpdateModelRunnable umr = new UpdateModelRunnable(seite);
+                        // The cast is needed because submit(Runnable) returns Future<?>. The update
+                        // only ever yields null.
+                        future = (Future<Void>) threadPool.submit(umr);
+                        futureSeite = seite;
+                        umr.self = future;
+                    }
                 }
 
             };
@@ -321,8 +333,9 @@ public class SwgEndTables extends JPanel {
     }
 
     /**
-     * Runs on the worker thread and modifies the Swing table model there. It checks for
-     * interruption between ports so that a newer selection can stop the rebuild early.
+     * Runs on the worker thread and hands the collected rows to the event thread, which updates
+     * the Swing table model. It checks for interruption between ports so that a newer selection
+     * can stop the rebuild early.
      */
     private void updateModel(int seite) throws InterruptedException {
         IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
@@ -331,8 +344,7 @@ public class SwgEndTables extends JPanel {
         InstanceHierarchyMethods ihm = InstanceHierarchyMethods.getInstance(db);
         TransitPortMethods tm = TransitPortMethods.getInstance(db);
 
-        DefaultTableModel model = (DefaultTableModel) table[seite].getModel();
-        clearModel(model, seite);
+        final List<Object[]> rows = new ArrayList<>();
 
         ThreadUtil.checkCurrentThreadIsntInterrupted();
 
@@ -417,7 +429,7 @@ public class SwgEndTables extends JPanel {
                                     PortInstance poi = pim.getPortInstance(poiIdEnd);
                                     EndPort epr = new EndPort(null, poi, root);
                                     row[row_ep] = epr;
-                                    model.addRow(row);
+                                    rows.add(row);
                                 }
                             }
                         }
@@ -428,6 +440,24 @@ public class SwgEndTables extends JPanel {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }
             }
+        }
+        ThreadUtil.checkCurrentThreadIsntInterrupted();
+        final DefaultTableModel model = (DefaultTableModel) table[seite].getModel();
+        final int s = seite;
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                clearModel(model, s);
+                for (Object[] row : rows) {
+                    model.addRow(row);
+                }
+            }
+        });
+    }
+
+    private synchronized void clearFuture(UpdateModelRunnable umr) {
+        if (future == umr.self) {
+            future = null;
         }
     }
 
@@ -515,6 +545,7 @@ public class SwgEndTables extends JPanel {
     class UpdateModelRunnable implements Runnable {
 
         int seite;
+        Future<?> self;
 
         public UpdateModelRunnable(int seite) {
             this.seite = seite;
@@ -524,10 +555,9 @@ public class SwgEndTables extends JPanel {
         public void run() {
             try {
                 updateModel(seite);
-                // After a normal finish, this clears the field that tracks the pending update. An
-                // interrupt ends the update quietly, and the table keeps whatever rows it had
-                // already received.
-                interruptFuture();
+                // After a normal finish, this clears the field if it still tracks this update. An
+                // interrupt ends the update quietly, and the table keeps the rows it already had.
+                clearFuture(this);
             } catch (InterruptedException e) {
             }
         }
