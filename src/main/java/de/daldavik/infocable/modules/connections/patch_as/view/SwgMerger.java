@@ -104,8 +104,8 @@ public class SwgMerger extends SwgMerging {
         // the user's last choice.
         dlg.setExtraChecked(isExtraChecked);
         boolean bRet;
-        // bRet stays false on cancel; if the merge throws SQLException it is logged and bRet keeps
-        // the true from the dialog result.
+        // bRet stays false on cancel; if the merge throws SQLException it is logged and bRet is
+        // set to false.
         if (bRet = (dlg.doModal() == JOptionPane.OK_OPTION)) {
 
             isExtraChecked = dlg.isExtraChecked();
@@ -115,6 +115,7 @@ public class SwgMerger extends SwgMerging {
                 bRet = this.vereinigeSignalwege(ppvList, transList, swgListeV);
             } catch (SQLException ex) {
                 Logger.getLogger(SwgMerger.class.getName()).log(Level.SEVERE, null, ex);
+                bRet = false;
             }
         }
 
