@@ -477,7 +477,7 @@ public class VereinigenDialogAs extends Dialog implements ActionListener {
         ((SwgAs) no).setSwg_name(no.getName());
         ((SwgAs) no).setPoi_nameH(poiNameH[0]);
         row[INDEX_POINAME] = poiName;
-        row[INDEX_SWG_DATA] = no;
+        row[INDEX_SWG_DATA] = model == tableRO[seite].getModel() ? no.getName() : no;
         row[INDEX_POINAME_HINTEN] = poiNameH[0];
         row[INDEX_ACTION] = "";
         model.addRow(row);
@@ -743,6 +743,7 @@ public class VereinigenDialogAs extends Dialog implements ActionListener {
             // existing connection (swg_id_neu > 0).
             boolean newSwg = i == 0;
             List<SwgDel> delList = getDelList(model, newSwg);
+            delList.sort((a, b) -> Integer.compare(a.getIndex(), b.getIndex()));
             // Rows are handled from the end of the list so that removing one does not shift the
             // index of entries still to come; an index past the end after an earlier removal is
             // pulled back by one.
@@ -835,9 +836,12 @@ public class VereinigenDialogAs extends Dialog implements ActionListener {
                 }
             }
             countNewSwg++;
+            while (getSwgIndex(-countNewSwg, model[0]) >= 0 || getSwgIndex(-countNewSwg, model[1]) >= 0) {
+                countNewSwg++;
+            }
             String name = String.format(RESOURCE.getString("0246e68b-7724-44ca-a33a-56e26b9d79d8"), countNewSwg);
             for (int seite = 0; seite < 2; seite++) {
-                for (int j = 0; j < rows[seite].length; j++) {
+                for (int j = rows[seite].length - 1; j >= 0; j--) {
                     int imodel = tableWK[seite].convertRowIndexToModel(rows[seite][j]);
                     NetObject no = (NetObject) model[seite].getValueAt(imodel, INDEX_SWG_DATA);
                     long swgId = no.getId();
@@ -944,9 +948,9 @@ public class VereinigenDialogAs extends Dialog implements ActionListener {
                 }
             }
         }
-        // Each distinct new connection removed lowers the counter, so the next newSwg reuses the
-        // freed negative id. With ids -1 and -2 created and -2 removed, the counter drops from 2
-        // to 1.
+        // Each distinct new connection removed lowers the counter, so the next newSwg can reuse the
+        // freed negative id; newSwg skips an id that is still in use. With ids -1 and -2 created
+        // and -2 removed, the counter drops from 2 to 1.
         countNewSwg -= newSwgList.size();
         return delList;
     }
