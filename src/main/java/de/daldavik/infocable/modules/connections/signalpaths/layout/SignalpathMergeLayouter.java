@@ -84,11 +84,11 @@ public class SignalpathMergeLayouter implements Layouter<SpMergeLayout> {
             data = preLayout.getLayoutData();
             // The minimum edge length grows to the tallest edge label that was created. With no
             // labels it stays at the configured edge length.
-            double maxLength = preLayout.getLayoutData().getGraph().getEdges().stream()
+            double maxLength = Math.max(options.getEdgeOptions().getEdgeLength(), preLayout.getLayoutData().getGraph().getEdges().stream()
                     .map(l -> l.getEdgeLabel())
                     .filter(l -> l != null)
                     .mapToDouble(l -> l.getHeight())
-                    .max().orElse(options.getEdgeOptions().getEdgeLength());
+                    .max().orElse(options.getEdgeOptions().getEdgeLength()));
             // The edges are created with initial-create on and the configured length, and this
             // value is applied afterwards. The new PPV edges below are therefore initialized with
             // the larger minimum.
