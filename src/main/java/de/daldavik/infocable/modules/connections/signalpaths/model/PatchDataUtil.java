@@ -105,14 +105,14 @@ public final class PatchDataUtil {
                         .flatMap(ppv -> ppv.streamSignalpaths())
                         .collect(Collectors.toCollection(HashSet::new));
 
-                // Underlying signal paths of the existing PPVs plus every additional one already
-                // collected. The patch port entry must not repeat any of these.
+                // Underlying signal paths of the existing PPVs plus the additional ones already
+                // collected at the other ports. The patch port entry must not repeat any of these.
                 Collection<RenameableSignalpath> signalpaths = existingPpvs.values().stream()
                         .flatMap(v -> v.stream())
                         .flatMap(ppv -> ppv.streamExistingSignalpaths())
                         .map(v -> v.getExisting())
                         .collect(Collectors.toCollection(HashSet::new));
-                signalpaths.addAll(additionalSpMap.values().stream().flatMap(v -> v.stream()).collect(Collectors.toSet()));
+                signalpaths.addAll(additionalSpMap.entrySet().stream().filter(e -> !e.getKey().equals(p.get())).flatMap(e -> e.getValue().stream()).collect(Collectors.toSet()));
                 rs.removeAll(signalpaths);
 
                 // The patch port may already hold additional signal paths from the loop above.
@@ -269,7 +269,7 @@ public final class PatchDataUtil {
 
             // Weiter über die Endpunkte aller anliegenden PPV, die die SP enthalten:
             Collection<InstanceGraph.InstanceNodePort> nextPorts = ppvs.values().stream().flatMap(v -> v.stream())
-                    .filter(e -> data.getExistingPpv(e).streamSignalpaths().anyMatch(s -> s.equals(signalpath)))
+                    .filter(e -> data.getExistingPpv(e) != null && data.getExistingPpv(e).streamSignalpaths().anyMatch(s -> s.equals(signalpath)))
                     .flatMap(e -> Stream.of(e.getStartPort(), e.getEndPort())).collect(Collectors.toList());
             for (InstanceGraph.InstanceNodePort n: nextPorts)
                 getReachablePpvs(allReachables, data, graph, patchPort, n, signalpath, visited);
@@ -306,8 +306,8 @@ public final class PatchDataUtil {
     }
     
     /**
-     * If the port is on neither side, p is null. Then the right graph is still used and the walk
-     * starts from a null port.
+     * If the port is on neither side, p is null. Then no walk is made and the empty list is
+     * returned.
      */
     public static Collection<ExistingPpv> expandSignalpath(SignalpathPatchData data, RenameableSignalpath signalpath, PortInstance patchPort){
         Collection<ExistingPpv> chain = new ArrayList<>(2);
@@ -317,6 +317,8 @@ public final class PatchDataUtil {
             left = false;
             p = data.getPatchPort(patchPort, left).orElse(null);
         }
+        if (p == null)
+            return chain;
         InstanceGraph graph = data.getGraph(left);
         expandSignalpath(data, p, graph, signalpath, p, new HashSet<>(), chain); 
         
@@ -341,7 +343,7 @@ public final class PatchDataUtil {
                     for (Map.Entry<InstanceGraph.InstanceNodePort, Collection<InstanceGraph.InstancePpvEdge>> e: ppvs.entrySet()){
                         // If several multiports qualify, only the last one in HashMap iteration
                         // order is used, because toAdd is overwritten on each match.
-                        Collection<ExistingPpv> eppv = e.getValue().stream().map(edge -> data.getExistingPpv(edge)).collect(Collectors.toSet());
+                        Collection<ExistingPpv> eppv = e.getValue().stream().map(edge -> data.getExistingPpv(edge)).filter(x -> x != null).collect(Collectors.toSet());
                         if (isSignalpathOnMultiPort(data.getDatabase(), e.getKey(), eppv, signalpath)){
                             // Wenn an dem MultiPort ein die Sp enthaltender PPV ist, auch die anderen besetzten PPV auswerten!                            
                             toAdd = eppv.stream();
@@ -358,7 +360,7 @@ public final class PatchDataUtil {
             
             // Weiter über die Endpunkte aller anliegenden PPV, die die SP enthalten:
             Collection<InstanceGraph.InstanceNodePort> nextPorts = ppvs.values().stream().flatMap(v -> v.stream())
-                    .filter(e -> data.getExistingPpv(e).streamSignalpaths().anyMatch(s -> s.equals(signalpath)))
+                    .filter(e -> data.getExistingPpv(e) != null && data.getExistingPpv(e).streamSignalpaths().anyMatch(s -> s.equals(signalpath)))
                     .flatMap(e -> Stream.of(e.getStartPort(), e.getEndPort())).collect(Collectors.toList());            
             for (InstanceGraph.InstanceNodePort np: nextPorts)
                 expandSignalpath(data, patchPort, graph, signalpath, np, visited, chain);
@@ -391,6 +393,7 @@ public final class PatchDataUtil {
         
         optional = optional || p.getParent().getGraph().getAdjacentNodes(p).stream().anyMatch(tp -> tp.equals(patchPort));
         optional = optional || ppvs.values().stream().flatMap(v -> v.stream()).map(e -> data.getExistingPpv(e))
+                .filter(e -> e != null)
                 .flatMap(e -> e.streamSignalpaths())
                 .anyMatch(s -> s.equals(signalpath));
         
@@ -403,6 +406,7 @@ public final class PatchDataUtil {
                 ppvs.values().stream()
                         .flatMap(v -> v.stream())
                         .map(e -> data.getExistingPpv(e))
+                        .filter(e -> e != null)
                         .filter(e -> e.streamSignalpaths().noneMatch(s -> s.equals(signalpath)))
                         .collect(Collectors.toList())
         );
@@ -411,7 +415,7 @@ public final class PatchDataUtil {
     }
     
     private static boolean isSignalpathOnMultiPort(SignalpathPatchData data, InstanceGraph.InstanceNodePort port, Collection<InstanceGraph.InstancePpvEdge> ppvs, RenameableSignalpath sp){    
-        return isSignalpathOnMultiPort(data.getDatabase(), port, ppvs.stream().map(ppv -> data.getExistingPpv(ppv)).collect(Collectors.toSet()), sp);
+        return isSignalpathOnMultiPort(data.getDatabase(), port, ppvs.stream().map(ppv -> data.getExistingPpv(ppv)).filter(e -> e != null).collect(Collectors.toSet()), sp);
     }
     
     private static boolean isSignalpathOnMultiPort(IfcaDatabase db, InstanceGraph.InstanceNodePort port, Collection<ExistingPpv> ppvs, RenameableSignalpath sp){    
