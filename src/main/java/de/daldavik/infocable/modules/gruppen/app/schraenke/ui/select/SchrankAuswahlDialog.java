@@ -37,8 +37,8 @@ class SchrankAuswahlDialog extends JDialog {
     private SchrankAuswahlTable schrankAuswahlTable;
     private SchrankAuswahlFilter schrankAuswahlFilter;
     /**
-     * Starts as CLOSE and is set only by the OK or cancel actions; it is never reset, so a later
-     * close by Escape or the window button can still report the previous OK.
+     * Starts as CLOSE and is set only by the OK or cancel actions; it is reset to CLOSE whenever the
+     * dialog is shown, so a close by Escape or the window button reports CLOSE.
      */
     private ActionType closeActionType = ActionType.CLOSE;
     //</editor-fold>
@@ -77,6 +77,14 @@ class SchrankAuswahlDialog extends JDialog {
 
     ActionType getCloseActionType() {
         return this.closeActionType;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible) {
+            this.closeActionType = ActionType.CLOSE;
+        }
+        super.setVisible(visible);
     }
 
     JScrollPane getSchrankAuswahlScrollPane() {
