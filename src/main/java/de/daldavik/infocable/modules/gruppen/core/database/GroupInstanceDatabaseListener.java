@@ -38,7 +38,7 @@ public class GroupInstanceDatabaseListener implements DatabaseListener {
 		// Only an already connected database gets the listener here; otherwise databaseConnect
 		// registers it later.
 		if (db.isConnected()) {
-			((IfcaDatabase) db).addPropertyChangeListener(getPlanningPropertyChangeListener());
+			((IfcaDatabase) db).addPropertyChangeListener("OprDatabase.Planning", getPlanningPropertyChangeListener());
 			this.update.update();
 		}
 	}
