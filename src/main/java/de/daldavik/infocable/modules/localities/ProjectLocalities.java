@@ -59,10 +59,14 @@ public class ProjectLocalities extends LocalitySelectable {
     public boolean setLocations(Collection<TknLocation> tknLocations) {
         // The super call restores the previous selection before the sentinel is inserted; the
         // result therefore does not reflect the sentinel entry.
+        Object previous = withAllLocalities ? getComboBox().getSelectedItem() : null;
         boolean result = super.setLocations(tknLocations);
         if (withAllLocalities) {
             // Inserted at index 0 after sorting so it always heads the list.
             getComboBox().insertItemAt(ALL_LOCALATIES, 0);
+            if (previous == ALL_LOCALATIES) {
+                getComboBox().setSelectedItem(ALL_LOCALATIES);
+            }
         }
         return result;
     }
