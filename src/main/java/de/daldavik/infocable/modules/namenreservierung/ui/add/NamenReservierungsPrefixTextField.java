@@ -20,6 +20,7 @@ public class NamenReservierungsPrefixTextField extends GueltigkeitTextField<Name
 	private static final DefaultDocument DEFAULT_DOCUMENT = new DefaultDocument();
 	private final transient AppData APP_DATA = AppDataFactory.getInstance().getAppData(this);
 	private final String prefix;
+	private transient DocumentAdapter documentListener;
 
 	public NamenReservierungsPrefixTextField(String prefix, int columns) {
 		super(false);
@@ -34,11 +35,21 @@ public class NamenReservierungsPrefixTextField extends GueltigkeitTextField<Name
 		// Restores the stored prefix, defaulting to "KVM_", when the field is shown.
 		DEFAULT_DOCUMENT.setText(APP_DATA.getProperty(prefix, "KVM_"));
 		setzeGueltig(!DEFAULT_DOCUMENT.getText().isEmpty());
-		DEFAULT_DOCUMENT.addDocumentListener(new DocumentAdapter(() -> {
+		documentListener = new DocumentAdapter(() -> {
 			// The saved prefix is updated only while the shared filter reports the text as valid.
 			if (DOCUMENT_FILTER.istGueltig())
 				APP_DATA.setProperty(prefix, DEFAULT_DOCUMENT.getText());
-		}));
+		});
+		DEFAULT_DOCUMENT.addDocumentListener(documentListener);
+	}
+
+	@Override
+	public void removeNotify() {
+		if (documentListener != null) {
+			DEFAULT_DOCUMENT.removeDocumentListener(documentListener);
+			documentListener = null;
+		}
+		super.removeNotify();
 	}
 
 	@Override
