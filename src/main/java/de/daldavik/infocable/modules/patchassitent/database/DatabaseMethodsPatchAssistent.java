@@ -69,7 +69,10 @@ public class DatabaseMethodsPatchAssistent {
             databaseMethodsRack.loadPorts(loadedInstallations, RackViewOptions.getInstance());
             databaseMethodsRack.loadPins(loadedInstallations, RackViewOptions.getInstance());
         } catch (SQLException | IOException | CloneNotSupportedException | InterruptedException e) {
-            e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IllegalStateException("Rack could not be loaded completely", e);
         }
 
         // Sets the scale to its current value, presumably so that dependent geometry is
