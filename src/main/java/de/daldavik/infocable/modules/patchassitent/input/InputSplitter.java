@@ -79,7 +79,9 @@ public class InputSplitter {
         Rectangle boundsOfVorderansicht = this.union(rectangles.get(0));
         Rectangle boundsRueckansicht = this.union(rectangles.get(1));
         
-        bounds.add(boundsOfVorderansicht);
+        if (!Objects.isNull(boundsOfVorderansicht)) {
+            bounds.add(boundsOfVorderansicht);
+        }
         
         // A rear view with no entities gives null from union and is left out, so the result then
         // holds only the front bounds.
@@ -94,7 +96,7 @@ public class InputSplitter {
     private List<Rectangle2D.Double> moveTranslationOfDXFEntityBounds(List<Rectangle> rectangles, J2DInstance j2dInstance) {
         List<Rectangle2D.Double> movedRectangles = new LinkedList();
         Point3d translation = j2dInstance.getInstance().getMountingPoint();
-        Point3d translationCopy = new Point3d(translation.getX(), translation.getY(), translation.getZ());
+        Point3d translationCopy = Objects.isNull(translation) ? null : new Point3d(translation.getX(), translation.getY(), translation.getZ());
 
         // This replaces the copy of the instance's own mounting point with the summed translation
         // up to the instance stored by splitInput.
