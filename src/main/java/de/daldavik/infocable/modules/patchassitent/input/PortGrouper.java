@@ -604,6 +604,10 @@ public class PortGrouper {
                     same.stream().
                             filter((portGroup) -> !portGroup.equals(first)).
                             forEach((portGroup) -> {
+                                if (!portGroup.getCommonComponent().equals(
+                                        first.getCommonComponent())) {
+                                    first.setCommonComponent(null);
+                                }
                                 portGroup.getPorts().stream().
                                         forEach(
                                                 (port) -> first.addPort(port));
@@ -688,18 +692,19 @@ public class PortGrouper {
                         && follows.getCommonComponent().isPresent()
                         && !follows.getCommonComponent().get().
                         equals(begin.getCommonComponent().get())) {
-                    // The common component is cleared on begin only, but merging later keeps the
-                    // group in first, which may be follows.
+                    // The common component is cleared on begin here; merging later clears it on
+                    // the kept group, which may be follows.
                     begin.setCommonComponent(null);
                 }
 
                 setBegin.add(follows);
                 setBegin.add(begin);
-                // Both keys are pointed at the merged set, but groups already in setFollows keep
-                // their old set, so that set can survive as its own neighbourhood.
+                // Both keys and every group already in setFollows are pointed at the merged set,
+                // so only one neighbourhood remains.
                 setBegin.addAll(setFollows);
                 verticalNeighbours.put(begin, setBegin);
                 verticalNeighbours.put(follows, setBegin);
+                setFollows.forEach(g -> verticalNeighbours.put(g, setBegin));
                 isLaterInColumn.put(follows, true);
             }
         }
