@@ -86,7 +86,7 @@ public class InputCreatorForUnsystematicScheme {
 			double moveY) {
 		// Only the position changes; width and height are copied, so a component at x 1000,
 		// shifted by moveX, lands at 1000 + moveX.
-		Rectangle2D.Double boundsOfComponent = new Rectangle2D.Double(moveX,moveY,boundsOfJ2DInstance.getWidth(),boundsOfJ2DInstance.getHeight());
+		Rectangle2D.Double boundsOfComponent = new Rectangle2D.Double(boundsOfJ2DInstance.getX() + moveX,boundsOfJ2DInstance.getY() + moveY,boundsOfJ2DInstance.getWidth(),boundsOfJ2DInstance.getHeight());
 		return boundsOfComponent;
 	}
 
