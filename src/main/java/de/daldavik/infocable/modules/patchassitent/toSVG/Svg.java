@@ -305,10 +305,9 @@ public class Svg {
      */
     public boolean saveToSVG(String file, boolean formatted) {
         boolean done = false;
-        try ( PrintWriter writer = new PrintWriter(file + ".svg")) {
+        try ( PrintWriter writer = new PrintWriter(file + ".svg", "UTF-8")) {
 
-            // The prolog is written by hand and declares utf-8, while PrintWriter(String) encodes
-            // with the platform default charset.
+            // The prolog is written by hand and declares utf-8, matching the writer's encoding.
             prolog(writer);
             if (formatted) {
                 SVGTranscoder t = new SVGTranscoder();
@@ -331,7 +330,7 @@ public class Svg {
     public void save(TranscoderOutput output) throws Exception {
         JPEGTranscoder t = new JPEGTranscoder();
 
-        t.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, 0.8);
+        t.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, 0.8f);
 
         try ( OutputStream ostream = new FileOutputStream("out.jpg")) {
             t.transcode(new TranscoderInput(doc), new TranscoderOutput(ostream));
