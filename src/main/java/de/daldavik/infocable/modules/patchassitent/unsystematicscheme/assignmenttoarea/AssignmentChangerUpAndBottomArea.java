@@ -62,8 +62,7 @@ public class AssignmentChangerUpAndBottomArea {
         sortPortGroups(input, areaToLoseGroups);
         
         // The iterator starts at the first group of the losing area but then walks every later
-        // group. Each of those groups is flipped by changeAssignment(PortGroup), whichever area it
-        // holds.
+        // group. Only groups that hold the losing area are flipped by changeAssignment(PortGroup).
         Iterator<PortGroup> iterator = findFirstPortGroupForChange(input, areaToLoseGroups);
         while(!checkIfAssignmentIsAllowed(allowedSumOfLabelsInRowOfArea, input)) {
             if (!iterator.hasNext()) {
@@ -71,11 +70,13 @@ public class AssignmentChangerUpAndBottomArea {
             }
             
             PortGroup portGroup = iterator.next();
-            // The loop stops quietly, with no exception, once the next move would leave the losing
-            // area with fewer columns than the gaining one. In that case the assignment can stay
-            // not allowed.
+            if (portGroup.getArea() != areaToLoseGroups) {
+                continue;
+            }
+            // An exception is thrown once the next move would leave the losing area with fewer
+            // columns than the gaining one while the assignment is still not allowed.
             if (!checkIfChangeAreaOfPortGroupIsAllowed(areaToLoseGroups, input, portGroup)) {
-                break;
+                throw new NoValidAssignmentFoundException();
             }
             
             // This calls the one-argument overload, which flips one group between top and bottom.
