@@ -34,8 +34,8 @@ public class GridPreparer {
 	 
 	 /**
 	  * Clears blocked nodes outward from the source area so a path can leave it. The walk stops at
-	  * the first NONE node or after the border size. Unlike the target version, it does not check
-	  * bounds before reading the next node.
+	  * the first NONE node or after the border size. Like the target version, it checks bounds
+	  * before reading the next node.
 	  */
 	 public void makeGridAroundSourceCoordinateValid(GridMatrix gridMatrix, PortGroup portGroup, Coordinate coordinate){
 		 GridNode gridNode = gridMatrix.getGridNode(coordinate);
@@ -50,6 +50,9 @@ public class GridPreparer {
 		 while(gridNode.getPathType() != PathType.NONE && count < sizeNotAllowed){
 			gridNode.setPathType(PathType.NONE);
 			coordinate = calculateNeighbourCoordinateForSource(portGroup, gridNode.getCoordinate());
+			if(!gridMatrix.coordinateIsValid(coordinate)){
+				return;
+			}
 			gridNode = gridMatrix.getGridNode(coordinate);
 			count++;
 		 }
