@@ -95,8 +95,8 @@ public class LabelGroupsBoundsCalculator {
 		
 		double leftDistance = boundsOfPortGroup.getX() -  boundsOfComponent.getX();
 		double rightDistance = boundsOfComponent.getMaxX() -  boundsOfPortGroup.getMaxX();
-		double upperDistance = boundsOfComponent.getMaxY() -  boundsOfPortGroup.getMaxY();
-		double lowerDistance = boundsOfPortGroup.getY() -  boundsOfComponent.getY();
+		double upperDistance = boundsOfPortGroup.getY() -  boundsOfComponent.getY();
+		double lowerDistance = boundsOfComponent.getMaxY() -  boundsOfPortGroup.getMaxY();
 		
 		return new DistanceToComponentBounds(upperDistance, lowerDistance, leftDistance, rightDistance);
 	}
