@@ -43,8 +43,8 @@ public class PortGroupMover {
 
 	private void moveLabelGroupBoundsVertical(PortGroupsHolder group1, PortGroupsHolder group2, double bestMove) {
 		// LabelgroupBounds moven
-		group1.getPortGroups().forEach(portGroup -> portGroup.moveLabelgroupBoundsHorizontal(bestMove));
-		group2.getPortGroups().forEach(portGroup -> portGroup.moveLabelgroupBoundsHorizontal(bestMove));
+		group1.getPortGroups().forEach(portGroup -> portGroup.moveLabelgroupBoundsVertical(bestMove));
+		group2.getPortGroups().forEach(portGroup -> portGroup.moveLabelgroupBoundsVertical(bestMove));
 	}
 
 	/**
