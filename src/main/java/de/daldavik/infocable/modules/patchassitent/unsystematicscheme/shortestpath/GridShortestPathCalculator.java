@@ -29,8 +29,8 @@ public class GridShortestPathCalculator {
         if(!this.sourceAndTargetAreValid(source, target)){
             return -1;
         }
-        // The visited matrix is rebuilt per call, but node fields from earlier runs stay on the
-        // shared grid nodes.
+        // The visited matrix is rebuilt per call; node fields from earlier runs stay on the shared
+        // grid nodes until a node is reached again, and the source node's are reset.
         this.initVisitedMatrix(source);
         Queue<GridNode> visitedNodes = this.initVisitedNodes(source);
 
@@ -101,6 +101,10 @@ public class GridShortestPathCalculator {
     private Queue<GridNode> initVisitedNodes(Coordinate source) {
         Queue<GridNode> visitedNodes = new LinkedList<>();
         GridNode sourceNode = gridMatrix.getGridNode(source);
+        sourceNode.setPredecessor(null);
+        sourceNode.setDistanceToSource(0);
+        sourceNode.setNumberOfBendsFromSource(0);
+        sourceNode.setNumberOfCrosses(0);
         visitedNodes.add(sourceNode);
         return visitedNodes;
     }
