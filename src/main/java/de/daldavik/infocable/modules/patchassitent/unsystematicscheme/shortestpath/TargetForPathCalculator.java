@@ -106,9 +106,9 @@ public class TargetForPathCalculator {
 		int step = 1;
 
 		boolean targetFound = false;
-		// The loop only ends when a free in-grid cell is hit. Once the target leaves the grid it
-		// never comes back, and an area outside the four sides never moves the target, so either
-		// case keeps looping.
+		// The loop ends when a free in-grid cell is hit. Once the target leaves the grid it never
+		// comes back, and an area outside the four sides never moves the target off an occupied
+		// cell, so either case yields null.
 		while (!targetFound) {
 			if (group.getArea() == Area.TOP) {
 				target = new Coordinate(target.getI() + step, target.getJ());
@@ -128,11 +128,14 @@ public class TargetForPathCalculator {
 			if (isInGridBounds(target, gridMatrix)) {
 				if (gridMatrix.getGridNode(target).getPathType() != PathType.OCUUPIED_BY_LABEL_OR_PORTAREA) {
 					targetFound = true;
+				} else if (group.getArea() != Area.TOP && group.getArea() != Area.BOTTOM
+						&& group.getArea() != Area.LEFT && group.getArea() != Area.RIGHT) {
+					return null;
 				} else {
 					step++;
 				}
 			} else {
-				step++;
+				return null;
 			}
 		}
 		return target;
