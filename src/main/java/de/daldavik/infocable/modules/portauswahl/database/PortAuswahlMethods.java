@@ -49,8 +49,8 @@ public class PortAuswahlMethods extends IfcaDatabaseMethods implements ExceptedS
                 .getFactory(db, PortAuswahlFactory.class);
         // excepted structure-ids are retrieved once
         try {
-            // If this fails, exceptedStIds stays null and selectStIds will throw a
-            // NullPointerException on its first row.
+            // If this fails, exceptedStIds stays null and selectStIds retrieves the
+            // ids again on its next call.
             this.exceptedStIds = this.selectExceptedStIds(db);
         } catch (SQLException ex) {
             LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
@@ -125,6 +125,9 @@ public class PortAuswahlMethods extends IfcaDatabaseMethods implements ExceptedS
             throws SQLException {
         List<Long> stIds = new ArrayList<>(2);
         IfcaDatabase db = this.getDatabase();
+        if (Objects.isNull(this.exceptedStIds)) {
+            this.exceptedStIds = this.selectExceptedStIds(db);
+        }
         String sql = "select ST_ID "
                         + "from (select ST_ID "
                             + "from INFOCABLE.STRUKTUR      "
@@ -141,9 +144,12 @@ public class PortAuswahlMethods extends IfcaDatabaseMethods implements ExceptedS
         synchronized (ps) {
             ps.setLong(1, stId);
             try (ResultSet rs = ps.executeQuery()) {
-                // reading stops at the first excepted structure
-                while (rs.next() && !this.exceptedStIds.contains(rs.getLong(1))) {
-                    stIds.add(rs.getLong(1));
+                // excepted structures are skipped
+                while (rs.next()) {
+                    long id = rs.getLong(1);
+                    if (!this.exceptedStIds.contains(id)) {
+                        stIds.add(id);
+                    }
                 }
             }
         }
