@@ -126,7 +126,8 @@ final class ReportRibbonTask extends RibbonTask {
 			reportController = ctrl;
 			// A failed load runs through here too, so with no page controller or no pages these
 			// actions end up disabled.
-			Stream.of(cmdSave, cmdPrint, cmdRefresh, cmdZoomPage, cmdZoomPageWidth).forEach(action -> action.setEnabled(hasPages(ctrl)));
+			Stream.of(cmdSave, cmdPrint, cmdZoomPage, cmdZoomPageWidth).forEach(action -> action.setEnabled(hasPages(ctrl)));
+			cmdRefresh.setEnabled(isReloadSupported(ctrl));
 			pageChanged(ctrl);
 			zoomChanged(ctrl);
 		}
