@@ -284,11 +284,12 @@ public class Route {
     }
 
     /**
-     * Only the first node list is routed; any further lists are ignored. Returns null when the
-     * node list is empty.
+     * Only the first node list is routed; any further lists are ignored. Returns a result with
+     * status RR_ERROR when the node list is empty.
      */
     private RouteResults routeChain(CTGraph graph,RouteData routeData){
-        RouteResults rr = null;
+        RouteResults rr = new RouteResults();
+        rr.setStatus(RouteResultsStatus.RR_ERROR);
         String msg;
         List<List<Tkn>> nodes = routeData.getNodes();
         Iterator<List<Tkn>> iterator = nodes.iterator();
