@@ -116,6 +116,7 @@ public abstract class J2DCableEdgeFactory<T extends NodeInstance, E extends Cabl
             start.setLocation(start.getX() * scale, start.getY() * scale);
             Point2D end = chain.get(chain.size() - 1);
             end.setLocation(end.getX() * scale, end.getY() * scale);
+            Point2D startNext = null;
             // START_END falls into both branches, so labels are added at both ends of the edge.
             if (side.equals(SideLabel.LabelPosition.START) || side.equals(SideLabel.LabelPosition.START_END)) {
                 Point2D next = null;
@@ -132,7 +133,10 @@ public abstract class J2DCableEdgeFactory<T extends NodeInstance, E extends Cabl
                 if (Objects.nonNull(next)) {
                     // The neighbour is scaled here, so it is compared to the other points before
                     // scaling and stored afterwards.
-                    next.setLocation(next.getX() * scale, next.getY() * scale);
+                    if (next != end) {
+                        next.setLocation(next.getX() * scale, next.getY() * scale);
+                    }
+                    startNext = next;
                     addGroups(j2dEdge, cEdge, start, next, scale);
                 }
             }
@@ -142,13 +146,15 @@ public abstract class J2DCableEdgeFactory<T extends NodeInstance, E extends Cabl
                 // neighbour of the end point.
                 for (int i = chain.size() - 2; i > -1; i--) {
                     Point2D p = chain.get(i);
-                    if (!p.equals(start)) {
+                    if (!p.equals(end)) {
                         next = p;
                         break;
                     }
                 }
                 if (Objects.nonNull(next)) {
-                    next.setLocation(next.getX() * scale, next.getY() * scale);
+                    if (next != start && next != startNext) {
+                        next.setLocation(next.getX() * scale, next.getY() * scale);
+                    }
                     addGroups(j2dEdge, cEdge, end, next, scale);
                 }
             }
