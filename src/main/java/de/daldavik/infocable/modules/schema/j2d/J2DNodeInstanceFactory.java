@@ -811,7 +811,7 @@ public static class PortPreLabel extends PreLabel<PortInstance>
       for(PortNodeLayout.HorizontalPair<PortNodeLayout.VerticalBoxNode<PortPreLabel>> group : groups.streamBoxNodes().collect(Collectors.toList())) {
 
         rect =
-            new Rectangle2D.Double(0, 0, rect.getWidth() * scale, 0);
+            new Rectangle2D.Double(0, 0, group.getWidth() * scale, 0);
 
         J2DPortBoxDecorator leftFactory =
             new J2DPortBoxDecorator(ColorSchemes.createPortColorScheme(cS, true, rect));
