@@ -572,8 +572,10 @@ public class RecursiveLayouter {
 
                 // With two or more distinct values, the two middle entries chosen by GraphUtil are
                 // averaged; with one value, that value is used directly. An inner graph with no
-                // nodes leaves pos empty.
-                if (pos.size() == 1) {
+                // nodes leaves pos empty and is placed at zero.
+                if (pos.isEmpty()) {
+                    values.put(n, 0.0D);
+                } else if (pos.size() == 1) {
                     values.put(n, pos.get(0));
                 } else {
                     int[] mean = GraphUtil.getLetAndRightMean(pos.size() - 1);
