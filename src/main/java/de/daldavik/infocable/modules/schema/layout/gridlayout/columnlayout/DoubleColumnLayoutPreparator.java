@@ -215,12 +215,12 @@ public class DoubleColumnLayoutPreparator implements Layouter<DoubleColumnLayout
 
 	private Layering<LNode> getLayering(LayoutData preLayout){
 		// The layering is computed only once and kept in the LayoutData for later runs. On a cycle
-		// it stays null, and setSides will then fail on it.
+		// no layering exists, so an IllegalStateException is thrown.
 		if(preLayout.getLayering() == null)
 			try {
 				preLayout.setLayering(layerAlgorithm.getLayering(getLayeringGraph(preLayout.getGraph())));
 			} catch (CycleException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Graph contains a cycle, no layering possible", e);
 			}
 		return preLayout.getLayering();
 	}
