@@ -368,7 +368,7 @@ public class GridGroups
 									.streamLocations()
 									.findFirst()
 									.get());
-				else
+				else if (grp != null)
 					root = new LocationRoot(grp, node.getRootInstance().streamLocations().findFirst().get());
 			}
 			return root;
