@@ -27,7 +27,7 @@ public class RegularGraphCreator {
 		}
 
 		public LPort getData() {
-			return (BigLPort) super.getData();
+			return (LPort) super.getData();
 		}
 	}
 // um andere Polaritaet (von Kanten zu kommen) bei Main-Ports
