@@ -209,8 +209,10 @@ public abstract class J2DPortNodeCreatorAbstract<E extends J2DServerPortNode> im
         for (PortType portType : port.getPortTypes()) {
             if (checkInstallationAndMountingPointForNull(port, portType)) {
                 portNode = createPortNodeForPortType(portType, portInstance);
-                // Throws if node creation failed and returned null.
-                portNode.setSceneGraphParent(parentInstance);
+                // Skipped if node creation failed and returned null.
+                if (portNode != null) {
+                    portNode.setSceneGraphParent(parentInstance);
+                }
             }
         }
         return portNode;
