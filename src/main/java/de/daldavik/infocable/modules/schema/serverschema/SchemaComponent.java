@@ -85,9 +85,9 @@ public abstract class SchemaComponent<E extends J2DServerPortNode> implements Po
         // cache is reset to null through the setter.
         if (Objects.isNull(occupiedPortNodesForThisComponent)) {
             Predicate<J2DServerPortNode> isOccupied = node -> node.isOccupied();
-            // Filters getPortNodes(), the nodes of the whole J2D component, not
-            // portNodesForThisComponent; throws NullPointerException if port nodes were never set.
-            this.occupiedPortNodesForThisComponent = this.getPortNodes().stream()
+            // Filters portNodesForThisComponent, not the nodes of the whole J2D component;
+            // throws NullPointerException if those port nodes were never set.
+            this.occupiedPortNodesForThisComponent = this.getPortNodesForThisComponent().stream()
                     .filter(isOccupied)
                     .collect(Collectors.toList());
         }
@@ -289,8 +289,7 @@ public abstract class SchemaComponent<E extends J2DServerPortNode> implements Po
     }
 
     public int getNumberOfPortNodes() {
-        // Throws NullPointerException if port nodes were never set, unlike the occupied count
-        // which is also based on them.
+        // Throws NullPointerException if port nodes were never set.
         return this.portNodes.size();
     }
 
