@@ -36,17 +36,16 @@ public class BoundsForServerScheme extends BoundsForScheme {
 	public BoundsForServerScheme rotateBounds90Degree() {
 		// Copying first keeps the receiver unchanged.
 		BoundsForServerScheme copy = copy();
-		// rotate90Degree returns a new rectangle and leaves its input as it was, so the frame and
-		// view results are discarded here. Only the component bounds come out rotated.
-		rotate90Degree(copy.getBoundsOfFrame());
-		rotate90Degree(copy.getBoundsOfView());
+		// rotate90Degree returns a new rectangle and leaves its input as it was, so the frame,
+		// view and component results are kept here.
+		Rectangle2D.Double boundsOfFrame = rotate90Degree(copy.getBoundsOfFrame());
+		Rectangle2D.Double boundsOfView = rotate90Degree(copy.getBoundsOfView());
 		Rectangle2D.Double boundsOfComponent = rotate90Degree(copy.getBoundsOfComponent());
-		// The new instance gets no port-area bounds, so getBoundsOfPortArea on the result returns
-		// null.
-		BoundsForServerScheme rotated = new BoundsForServerScheme();
+		// The new instance keeps the port-area bounds of the copy.
+		BoundsForServerScheme rotated = new BoundsForServerScheme(boundsOfFrame, boundsOfView, boundsOfComponent, copy.getBoundsOfPortArea(), copy.boundsAroundPortArea);
 		rotated.setBoundsOfComponent(boundsOfComponent);
-		rotated.setBoundsOfFrame(copy.getBoundsOfFrame());
-		rotated.setBoundsOfView(copy.getBoundsOfView());
+		rotated.setBoundsOfFrame(boundsOfFrame);
+		rotated.setBoundsOfView(boundsOfView);
 		rotated.setBoundsAroundPortArea(copy.boundsAroundPortArea);
 		return rotated;
 	}
