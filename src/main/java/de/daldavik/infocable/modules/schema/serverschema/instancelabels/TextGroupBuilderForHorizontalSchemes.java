@@ -88,7 +88,7 @@ public class TextGroupBuilderForHorizontalSchemes implements TextGroupBuilder {
         double yBoundTo = nodeTo.getBounds2D(false).getMaxY();
         if(yBoundFrom > yBoundTo){
             Point3d locationOfTo = nodeTo.getTextDbObjectTranslation();
-            double diff = yBoundFrom - yBoundTo;
+            double diff = (yBoundFrom - yBoundTo) * 0.01;
             locationOfTo = new Point3d(locationOfTo.getX(), locationOfTo.getY() + diff,locationOfTo.getZ());
             nodeTo.setTranslation(locationOfTo);
             // Both the node translation and its shape location are set, so that the bounds read
@@ -97,7 +97,7 @@ public class TextGroupBuilderForHorizontalSchemes implements TextGroupBuilder {
         }
         if(yBoundFrom < yBoundTo){
             Point3d locationOfFrom = nodeFrom.getTextDbObjectTranslation();
-            double diff = yBoundTo - yBoundFrom;
+            double diff = (yBoundTo - yBoundFrom) * 0.01;
             locationOfFrom = new Point3d(locationOfFrom.getX(),locationOfFrom.getY() + diff,locationOfFrom.getZ());
             nodeFrom.setTranslation(locationOfFrom);
             nodeFrom.getTextShape().setLocation(locationOfFrom);
@@ -163,7 +163,9 @@ public class TextGroupBuilderForHorizontalSchemes implements TextGroupBuilder {
             textNodes.add(textNode);
             // Each following text starts at the bottom-right corner of the previous one, so a row
             // grows diagonally.
-            locationOfTextNode = updateLocationOfTextNode(textNode);
+            Point2D.Double nextLocation = updateLocationOfTextNode(textNode);
+            maxHeightLeft -= nextLocation.getY() - locationOfTextNode.getY();
+            locationOfTextNode = nextLocation;
         }
         return textNodes;
     }
