@@ -151,7 +151,7 @@ public class TextGroupBuilderHorizontalScheme {
 
         if (yBoundOfVor > yBoundNach) {
             Point3d locationOfNach = nodeNach.getTextDbObjectTranslation();
-            double diff = yBoundOfVor - yBoundNach;
+            double diff = (yBoundOfVor - yBoundNach) * 0.01;
 
             locationOfNach = new Point3d(locationOfNach.getX(), (locationOfNach.getY() + diff), locationOfNach.getZ());
 
@@ -160,7 +160,7 @@ public class TextGroupBuilderHorizontalScheme {
         }
         if (yBoundOfVor < yBoundNach) {
             Point3d locationOfVor = nodeVon.getTextDbObjectTranslation();
-            double diff = -yBoundOfVor + yBoundNach;
+            double diff = (-yBoundOfVor + yBoundNach) * 0.01;
 
             locationOfVor = new Point3d(locationOfVor.getX(), (locationOfVor.getY() + diff), locationOfVor.getZ());
 
