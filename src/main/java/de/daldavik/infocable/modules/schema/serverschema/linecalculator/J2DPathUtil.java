@@ -62,13 +62,13 @@ public class J2DPathUtil {
     }
     
     /**
-     * Returns one cell left of the leftmost text area, capped at one cell right of the port area's
+     * Returns one cell left of the leftmost text area, kept at least one cell right of the port area's
      * right edge. An empty list throws.
      */
     public static double calculateXCoordinateOfNearestTextAreaRight( List<J2DServerPortNodeImpl> textAreasLeft ,ServerSchemeComponent component){
         J2DServerPortNode node =  textAreasLeft.stream().min(Comparator.comparing(J2DServerPortNode::getXCoordinateOfTextArea)).orElseThrow(NoSuchElementException::new);
         double xNearestRight = node.getXCoordinateOfTextArea() - 7.0;
-        if(xNearestRight  >= component.getBoundsAroundPortArea().getX() + component.getBoundsAroundPortArea().getWidth() + 7.0){
+        if(xNearestRight  <= component.getBoundsAroundPortArea().getX() + component.getBoundsAroundPortArea().getWidth() + 7.0){
             xNearestRight = component.getBoundsAroundPortArea().getX() + component.getBoundsAroundPortArea().getWidth() + 7.0;
         }
         return xNearestRight;
