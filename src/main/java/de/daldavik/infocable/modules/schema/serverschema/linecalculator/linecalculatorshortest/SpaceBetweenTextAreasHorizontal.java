@@ -34,8 +34,8 @@ public class SpaceBetweenTextAreasHorizontal {
      * Anzahl der freien Linien im Abstand.
      */
     public int numberOfFreeLinesInSpace() {
-        return Math.abs(maxNumberOfLinesInSpace() - getNumberOfNodesWithTargetInSpace() - 
-                2 *  ServerSchemeConstants.NUMBER_OF_NOT_ALLOWED_LINES_NEXT_TO_TEXTAREA);
+        return maxNumberOfLinesInSpace() - getNumberOfNodesWithTargetInSpace() - 
+                2 *  ServerSchemeConstants.NUMBER_OF_NOT_ALLOWED_LINES_NEXT_TO_TEXTAREA;
     }
 
     /**
