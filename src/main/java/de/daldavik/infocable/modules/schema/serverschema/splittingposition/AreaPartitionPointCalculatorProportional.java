@@ -79,7 +79,7 @@ public class AreaPartitionPointCalculatorProportional implements AreaPartitionPo
     @Override
     public Point2D calculateUpperPoint(Rectangle2D bound) {
         // width
-        double width = bound.getWidth() - bound.getX();
+        double width = bound.getWidth();
         // Zero upper ports on both sides gives NaN, which is rounded to one slot.
         double upperWidthLeft = width * countLeftUpper / (countLeftUpper + countRightUpper);
         upperWidthLeft = roundToTextAreaMultiple(upperWidthLeft, bound);
@@ -116,8 +116,8 @@ public class AreaPartitionPointCalculatorProportional implements AreaPartitionPo
     
     private double roundToTextAreaMultiple(double width, Rectangle2D bound) {
         // Widths beyond this limit are capped and returned without rounding to slots.
-        if (width > bound.getWidth() - bound.getX()) {
-            return bound.getWidth() - bound.getX();
+        if (width > bound.getWidth()) {
+            return bound.getWidth();
         }
         // Slot size 90 turns a width of 200 into 2.22, so 2 slots and 180.
         double sizeTextArea = constants.getTextAreaWidth() + constants.getHorizonalSpaceBetweenTextareas();
@@ -129,7 +129,7 @@ public class AreaPartitionPointCalculatorProportional implements AreaPartitionPo
             numOfTextAreas = 1;
         }
         // Drops slots until the total fits the same limit used for the cap.
-        while (sizeTextArea * numOfTextAreas > bound.getWidth() - bound.getX()) {
+        while (sizeTextArea * numOfTextAreas > bound.getWidth()) {
             numOfTextAreas--;
         }
         return sizeTextArea * numOfTextAreas;
