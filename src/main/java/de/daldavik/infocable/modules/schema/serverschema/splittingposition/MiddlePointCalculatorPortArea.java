@@ -91,6 +91,7 @@ public class MiddlePointCalculatorPortArea {
             minimalNumberOfColumn = numberOfOccupiedNodesInLowerAreas / numberOfTextAreasPerColumn + 1;
         }
         double minY = serverSchemeComponent.getConstants().getTextAreaHeight() * minimalNumberOfColumn + (serverSchemeComponent.getConstants().getVerticalSpaceBetweenTextareas() - 1.0) * minimalNumberOfColumn;
+        minY += serverSchemeComponent.getBoundsOfComponent().getY();
         minY += serverSchemeComponent.getHeightOfPortArea() * 1.0 / 2.0;
         minY += calculateMinSpaceBelow(serverSchemeComponent);
         return minY;
