@@ -11,8 +11,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Consumer;
 
 public class SearchXDatabaseMethods extends IfcaDatabaseMethods {
@@ -174,7 +176,11 @@ public class SearchXDatabaseMethods extends IfcaDatabaseMethods {
       ps.setLong(1, searchXTmpTableMethods.getSession().getId());
       try (ResultSet rs = ps.executeQuery()) {
         int index = 0;
+        Set<Long> seenIds = new HashSet<>();
         while (rs.next()) {
+          if (!seenIds.add(rs.getLong(1))) {
+            continue;
+          }
 
           resultSet[index][0] = resultSet[index][1] = resultSet[index][2] =
               new XResult(
