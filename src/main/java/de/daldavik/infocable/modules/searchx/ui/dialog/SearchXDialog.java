@@ -46,6 +46,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 public class SearchXDialog extends JDialog implements Disableable, PopupSupporting {
 
@@ -224,7 +225,7 @@ public class SearchXDialog extends JDialog implements Disableable, PopupSupporti
             // dialog even when loading fails.
             new Thread(() -> {
                 try {
-                    SearchXDatabaseMethods.getInstance(ifcaDatabase).getResult(t -> {
+                    SearchXDatabaseMethods.getInstance(ifcaDatabase).getResult(t -> SwingUtilities.invokeLater(() -> {
                         // The title shows the hit count, as in "Title [12]"; an empty result also
                         // shows the restriction message.
                         setTitle(String.format("%s [%d]", DIALOG_TITLE, t.length));
@@ -232,11 +233,11 @@ public class SearchXDialog extends JDialog implements Disableable, PopupSupporti
                         if (t.length == 0) {
                             showRestrictionError();
                         }
-                    }, progress);
+                    }), progress);
                 } catch (SQLException ex) {
                     LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
                 } finally {
-                    setDisabled(false);
+                    SwingUtilities.invokeLater(() -> setDisabled(false));
                 }
             }).start();
         }
