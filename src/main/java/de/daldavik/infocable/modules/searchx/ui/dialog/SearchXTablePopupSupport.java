@@ -84,10 +84,10 @@ class SearchXTablePopupSupport extends AbstractPopupSupport implements IfcaDatab
      */
     private Object[] getDataAtRow(int clickedRow) {
         DefaultTableModel defaultTableModel = (DefaultTableModel) getSearchXTable().getModel();
-        // View indices are converted to model indices so sorting or moved columns still read the
-        // first model column of the clicked row.
+        // The view row is converted to a model row and model column 0 is read directly, so sorting
+        // or moved columns still read the first model column of the clicked row.
         Object value = defaultTableModel.getValueAt(getSearchXTable().convertRowIndexToModel(clickedRow),
-                getSearchXTable().convertColumnIndexToModel(0));
+                0);
         // Any cell value that is not an XResult, or null, gives empty popup data.
         if (Objects.nonNull(value) && value instanceof XResult) {
             return createRowPopupData((XResult) value);
