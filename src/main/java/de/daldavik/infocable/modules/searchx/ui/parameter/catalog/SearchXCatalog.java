@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  *
@@ -84,9 +85,8 @@ public class SearchXCatalog extends AbstractSearchXParameter<XCatalog> {
 
     @Override
     public void accept(IfcaDatabase db) {
-        // Database loading runs off the event thread. The models and text field are still changed
-        // from this worker thread.
-        new Thread(() -> {
+        // Loading and the changes to the models and text field run on the event thread.
+        SwingUtilities.invokeLater(() -> {
 
             // Order matters: each level reads the selection the previous step just set, which is
             // the placeholder at index 0.
@@ -98,7 +98,7 @@ public class SearchXCatalog extends AbstractSearchXParameter<XCatalog> {
             textInputAdapter.clear();
             // The search text is reset to a single wildcard, which matches every catalog object.
             textInputAdapter.setText(String.valueOf('*'));
-        }).start();
+        });
     }
 
     private Structure getCatalogObjectStructure(IfcaDatabase db) {
