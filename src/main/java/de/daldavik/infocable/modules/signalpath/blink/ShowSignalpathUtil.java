@@ -314,8 +314,10 @@ public class ShowSignalpathUtil {
 			if (!edges.get().isEmpty()) {
 				// The signal paths are collected from the edges into a set, so a path shared by
 				// several edges is passed only once.
-				showSignalpathElements(new SignalpathElements(edges.get(), edges.get().stream()
-						.flatMap(blinkEdge -> blinkEdge.streamSignalPaths()).collect(Collectors.toSet())));
+				SignalpathElements signalpathElements = new SignalpathElements(edges.get(), edges.get().stream()
+						.flatMap(blinkEdge -> blinkEdge.streamSignalPaths()).collect(Collectors.toSet()));
+				// The scene views are Swing components, so they are updated on the event thread.
+				SwingUtilities.invokeLater(() -> showSignalpathElements(signalpathElements));
 			} else {
 				ShowSignalpathListenerSupport.getInstance().fireStopped();
 
