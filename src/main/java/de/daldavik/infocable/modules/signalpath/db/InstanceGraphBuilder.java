@@ -49,11 +49,14 @@ public class InstanceGraphBuilder {
 		while(!(reachable.isEmpty()||transitGroups.isEmpty())) {
 			Collection<TransitGroup> nextGroup = new LinkedHashSet<>();
 			long id = getNextGroups(nextGroup, reachable, transitGroups);
+			// getNextGroups may return -1 when no reachable group matches a pending one. The loop
+			// ends then, because the lines below depend on a valid id being found.
+			if(id < 0L) {
+				break;
+			}
 
 			OrderdTransitGroups.add(nextGroup);
 			reached.addAll(nextGroup.stream().flatMap(g->g.streamPorts()).collect(Collectors.toSet()));
-			// getNextGroups may return -1 when no reachable group matches a pending one. This line
-			// depends on a valid id being found.
 			reachable.get(id).removeAll(nextGroup);
 			transitGroups.get(id).removeAll(nextGroup);
 			gatherReachablePorts(nextGroup, reached, spGraph, reachable);
@@ -98,6 +101,9 @@ public class InstanceGraphBuilder {
 				SignalpathGraph.PpvEdge model = (SignalpathGraph.PpvEdge) e;
 				InstanceGraph.InstanceNodePort start = portMap.get(model.getStartNode());
 				InstanceGraph.InstanceNodePort end = portMap.get(model.getEndNode());
+				if(start == null || end == null) {
+					continue;
+				}
 				InstanceGraph.InstancePpvEdge newEdge =
 						new InstanceGraph.InstancePpvEdge(model.getObject(), start, end);
 
