@@ -679,7 +679,7 @@ public class ConnectionMethods {
 						id = ids[i];
 						bRet = isDisturbed(id, ST_AEI);
 					}
-					if (!bRet) {
+					if (!bRet && ids.length > 0) {
 						id = getID("select KTI_ID from INFOCABLE.AEI~ where AEI_ID=?", "AEI", id);
 						bRet = isDisturbed(id, ST_KTI);
 					}
@@ -811,8 +811,8 @@ public class ConnectionMethods {
 	/**
 	 * Collects PPVs starting at ports of kti, then repeats for each child in the KtiBaum. Without
 	 * poi_lage all ports of the KTI count. With poi_lage, ports linked through PO_PO or PN_PN to a
-	 * port on that side count, plus the side's own ports. When the node has children, the return
-	 * value is the result of the last child visited.
+	 * port on that side count, plus the side's own ports. The return value is true when this node
+	 * or any child visited is disturbed.
 	 */
 	public boolean getValidPPVfromKTI(ValidPPV validPpv, IOptionCommander ocom, KtiBaum kti, Location portDir, Location poi_lage, int swg_id) {
 		boolean disturbed = isDisturbed(kti.getKTI_ID(),  ST_KTI);
@@ -887,7 +887,7 @@ public class ConnectionMethods {
 
 			KtiBaum curr = kti.getDown();
 			while (!ocom.isStopped() && curr != null) {
-				disturbed = getValidPPVfromKTI(validPpv, ocom, curr, portDir, poi_lage, swg_id);
+				disturbed |= getValidPPVfromKTI(validPpv, ocom, curr, portDir, poi_lage, swg_id);
 				curr = curr.getNext();
 			}
 		}
@@ -1285,10 +1285,10 @@ public class ConnectionMethods {
 
 	/**
 	 * Format arguments: %1 is the child type, %2 the none type, %3 the host type, and %4 the
-	 * placeholders for swgIds. With SEL_SUM, lvl ordering puts all hosts first, then one separator
-	 * row per host (id -1), then children. Each child is therefore added to the most recently read
-	 * host, or to the list when no host has been read yet, as with SEL_EIN. Rows of any other type
-	 * are dropped.
+	 * placeholders for swgIds. With SEL_SUM, rows are grouped per host in host name order: the
+	 * host, one separator row (id -1), then its children. Each child is therefore added to the
+	 * most recently read host, or to the list when no host has been read yet, as with SEL_EIN.
+	 * Rows of any other type are dropped.
 	 */
 	public List<SignalPath> getSwgSwgData(String key, int swgTypeChild, int swgTypeHost, int swgTypeNone, String swgIds) {
 		List<SignalPath> swgList = new ArrayList<SignalPath>();
@@ -1305,7 +1305,7 @@ public class ConnectionMethods {
 					+ " union all"
 					+ " select distinct %1$d SWG_TYP, s.SWG_ID, 2 lvl, SWG_BEZ, sw.SWG_ID SWG_ID_HOST"
 					+ " from INFOCABLE.SIGNALWEG~ s, INFOCABLE.SWG_SWG~ sw where sw.SWG_ID_CH=s.SWG_ID) where SWG_ID_HOST in (%4$s)"
-					+ " order by lvl, SWG_BEZ";
+					+ " order by (select h.SWG_BEZ from INFOCABLE.SIGNALWEG~ h where h.SWG_ID=SWG_ID_HOST), SWG_ID_HOST, lvl, SWG_BEZ";
 		else if (key.equals("SEL_EIN"))
 			query = "select  distinct %1$d SWG_TYP, s.SWG_ID, SWG_BEZ"
 					+ " from INFOCABLE.SIGNALWEG~ s, INFOCABLE.SWG_SWG~ sw where sw.SWG_ID_CH in (%4$s) and sw.SWG_ID_CH=s.SWG_ID order by SWG_BEZ";
