@@ -139,7 +139,8 @@ implements ISwgOptions
   }
   
   /**
-   * Directed unless option (1,1) is inactive or option (2,1) is active.
+   * Directed unless option (1,1), the signal spider search, is active and option (2,1), the
+   * directed search, is not.
    */
   protected boolean getSearchoptGerichtet() {
     return !ocom.isActive( 1L, 1L ) ||              
