@@ -777,9 +777,9 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
      */
     public static Optional<Stream<PortInstance>> streamFreeCablePortInstancesOf1NCable(Cable cable) {
         Optional<Stream<PortInstance>> cablePois = Optional.empty();
-        // getStructure is called without a null check here, even though
-        // getSelectedSignalpathFromInstance does check it.
-        if (cable.getCableInstance().getCatalogObject() != null && cable.getCableInstance().getCatalogObject().getStructure().isType("KKABEL")) {
+        // Instances without a catalog structure are skipped, as in getSelectedSignalpathFromInstance.
+        if (cable.getCableInstance().getCatalogObject() != null && cable.getCableInstance().getCatalogObject().getStructure() != null
+                && cable.getCableInstance().getCatalogObject().getStructure().isType("KKABEL")) {
             Optional<Location> loc = getNLocationOf1NCable(cable.getCableInstance().getPortInstances());
             if (loc.isPresent()) {
                 // loc is always present at this point, so only the equals test filters the ports.
@@ -812,7 +812,8 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
      */
     public Optional<Stream<PortInstance>> streamFreeCablePoisOf1NCable(Cable cable) throws SQLException {
         Optional<Stream<PortInstance>> cablePois = Optional.empty();
-        if (cable.getCableInstance().getCatalogObject() != null && cable.getCableInstance().getCatalogObject().getStructure().isType("KKABEL")) {
+        if (cable.getCableInstance().getCatalogObject() != null && cable.getCableInstance().getCatalogObject().getStructure() != null
+                && cable.getCableInstance().getCatalogObject().getStructure().isType("KKABEL")) {
             // The ports must be loaded before streamFreeCablePortInstancesOf1NCable counts ports
             // per side.
             PortInstanceMethods.getInstance(getDatabase()).getInstancePortInstances(cable.getCableInstance());
