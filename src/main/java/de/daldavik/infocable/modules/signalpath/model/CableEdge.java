@@ -70,7 +70,7 @@ public class CableEdge<T extends NodeInstance> {
 
     @Override
     public boolean equals(Object obj) {
-        boolean eq = getClass() == obj.getClass() && super.equals(obj);
+        boolean eq = getClass() == obj.getClass();
         CableEdge<?> other = (CableEdge<?>) obj;
         if (eq) {
             eq = this.getCablePPV().equals(other.getCablePPV());
