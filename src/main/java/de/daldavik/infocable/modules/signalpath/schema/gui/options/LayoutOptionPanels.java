@@ -111,10 +111,12 @@ public class LayoutOptionPanels {
         @Override
         protected void create() {
             // spacing
-            SpinnerModel model = new SpinnerNumberModel(80, 10, 999, 10);
+            SpinnerModel model = new SpinnerNumberModel(Float.valueOf(80f), Float.valueOf(10f),
+                    Float.valueOf(999f), Float.valueOf(10f));
             tfSpace = new JSpinner(model);
             // node width
-            model = new SpinnerNumberModel(640, 10, 999, 100);
+            model = new SpinnerNumberModel(Float.valueOf(640f), Float.valueOf(10f),
+                    Float.valueOf(999f), Float.valueOf(100f));
             nodeWidth = new JSpinner(model);
             // compose panel
             setLayout(new RiverLayout());
