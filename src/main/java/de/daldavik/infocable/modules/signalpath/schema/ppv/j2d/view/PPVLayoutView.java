@@ -69,6 +69,8 @@ public abstract class PPVLayoutView extends AbstractLayoutView<PPVSelection, PPV
     private Layouter<PPVLayout> layouter;
     private ViewControlPanel panel = null;
     private PropertyChangeListener propertyChangeListener;
+    private HistoryHandler historyHandler;
+    private boolean historyHandlerRemoved;
 
     public PPVLayoutView() {
         super();
@@ -99,7 +101,25 @@ public abstract class PPVLayoutView extends AbstractLayoutView<PPVSelection, PPV
             // Reset so that showing the option panel again registers a new listener.
             propertyChangeListener = null;
         }
+        // The history handler is taken off the shared data support while the view is removed and
+        // registered again in addNotify.
+        if (Objects.nonNull(historyHandler) && !historyHandlerRemoved) {
+            ConnectionModule.getInstance().getConnectionSupport().getDataSupport()
+                    .removeDataClient(historyHandler, DataState.Information);
+            historyHandlerRemoved = true;
+        }
         super.removeNotify();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (historyHandlerRemoved) {
+            ConnectionModule.getInstance().getConnectionSupport().getDataSupport()
+                    .addDataClient(historyHandler, DataState.Information);
+            historyHandlerRemoved = false;
+        }
     }
 
     /** {@inheritDoc} */
@@ -157,8 +177,9 @@ public abstract class PPVLayoutView extends AbstractLayoutView<PPVSelection, PPV
 
         // The history handler gets data change events, so the layout history can follow changed or
         // deleted objects.
+        historyHandler = new HistoryHandler();
         ConnectionModule.getInstance().getConnectionSupport().getDataSupport()
-                .addDataClient(new HistoryHandler(), DataState.Information);
+                .addDataClient(historyHandler, DataState.Information);
 
         return layoutHandler;
     }
