@@ -54,9 +54,8 @@ public class PPVSelection implements Selection {
     }
 
     /**
-     * The result depends on iteration order, while equals ignores order, so two equal selections
-     * filled in different orders can hash differently; the value also changes as objects are added
-     * or removed.
+     * The result ignores iteration order, as equals does, so two equal selections filled in
+     * different orders hash alike; the value changes as objects are added or removed.
      */
     @Override
     public int hashCode() {
@@ -68,7 +67,7 @@ public class PPVSelection implements Selection {
         long id = 0;
         for (NetObject o : netObjects) {
             id = o.hashCode();
-            hc = hc * fact + (int) (id ^ (id >>> 32));
+            hc = hc + (int) (id ^ (id >>> 32));
         }
         return hc;
     }
