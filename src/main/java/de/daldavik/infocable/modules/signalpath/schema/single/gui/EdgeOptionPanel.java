@@ -48,7 +48,7 @@ public class EdgeOptionPanel extends AppDataOptionPanel<EdgeOptionsSingle> {
 
 	@Override
 	public void initPanel(EdgeOptionsSingle option) {
-		edgeLabelLength.setValue(option.getEdgeLength());
+		edgeLabelLength.setValue(Math.round(option.getEdgeLength()));
 		edgeLabelOrientBox.setSelectedItem(option.getEdgeLabelOrientation());
 		edgeLabelPosPref.setSelected(option.isEdgeLabelPositionVariable());
 		edgeLabelPosFix.setSelected(!option.isEdgeLabelPositionVariable());
