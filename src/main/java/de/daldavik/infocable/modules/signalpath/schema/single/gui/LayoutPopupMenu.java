@@ -262,8 +262,9 @@ public class LayoutPopupMenu implements NetObjectPopupMenuFunction, PopupMenuFun
 
     private JMenuItem getJMenuItemLayoutSingleSwg(LayoutView lview, SignalPath swg) {
         JMenuItem mi = null;
-        // getCurrentLayout() is passed on unchecked, and proposeLayoutSingleSwg dereferences it.
-        SelectedSignalPathObject so = proposeLayoutSingleSwg(lview.getCurrentLayout(), swg);
+        // Without a current layout, no entry is proposed.
+        SwgLayout.SwgSelectionLayout layout = lview.getCurrentLayout();
+        SelectedSignalPathObject so = Objects.nonNull(layout) ? proposeLayoutSingleSwg(layout, swg) : null;
         if (Objects.nonNull(so)) {
             mi = createJMenuItem(RESOURCE.getString("9383fa45-d9a0-4e0c-9658-55828b403598"),
                     IfcaImg.getIcon(IfcaIconType.SCHEMA, ImgSize.SMALL),
