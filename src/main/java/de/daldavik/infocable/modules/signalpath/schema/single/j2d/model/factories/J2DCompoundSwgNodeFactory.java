@@ -63,7 +63,7 @@ public class J2DCompoundSwgNodeFactory extends J2DSwgNodeFactory {
         }
         if (pt.equals(PortType.IN) || pt.equals(PortType.IN_OUT)) {
             PortInstance port = n.streamOutPorts().count() == 0 ?
-                    n.streamInPorts().findAny().map(swgPort -> swgPort.getPort()).get()
+                    n.streamInPorts().findAny().map(swgPort -> swgPort.getPort()).orElse(null)
                     : getCandidate(n.streamInPorts().map(swgPort -> swgPort.getPort()).collect(Collectors.toList()),
                     parent.streamInPorts().map(swgPort -> swgPort.getPort()).collect(Collectors.toList()));
             startPort = new NumberedPort(port, 1, PortType.IN);
