@@ -331,7 +331,7 @@ public abstract class J2DSwgNodeFactory
 
                     // Typed nodes get a coloured strip STR_WIDTH wide along the right edge.
                     // Active, passive and any other type use their own colours. The strip path is
-                    // left open and is not set to fill.
+                    // closed and filled.
                     if (!type.equals(SwgNode.SwgNodeType.NO_TYPE))
                     {
                         double shiftStart = rect.getWidth() - J2DLayoutUtil.STR_WIDTH;
@@ -342,12 +342,14 @@ public abstract class J2DSwgNodeFactory
                         gp.lineTo(rect.getMinX() + shiftEnd, rect.getMinY());
                         gp.lineTo(rect.getMinX() + shiftEnd, rect.getMaxY());
                         gp.lineTo(rect.getMinX() + shiftStart, rect.getMaxY());
+                        gp.closePath();
 
                         Color color = type.equals(SwgNode.SwgNodeType.ACTIVE) ? colorScheme.getActiveColor() :
                                       type.equals(SwgNode.SwgNodeType.PASSIVE) ? colorScheme.getPassiveColor() :
                                       colorScheme.getEndColor();
 
                         box = new FillShape(colorScheme.getLineColor(), 100, new float[0]);
+                        box.setFill(true);
                         box.setPaint(color);
                         box.setShape(at.createTransformedShape(gp));
                         shapes.add(box);
