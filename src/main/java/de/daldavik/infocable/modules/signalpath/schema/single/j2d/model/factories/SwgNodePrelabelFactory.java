@@ -58,9 +58,9 @@ public class SwgNodePrelabelFactory implements J2DCompoundNodeFactory.PreLabelFa
                 distinct= !representative.streamSwgNodes().map(s->s.getInstance().getCatalogObject()).filter(c->c!=null).anyMatch(c->c.getStructure()!=null);
             } else {  //dann müssen alle anderen Zeichnungselemente (SwgNodes) in diesem Schema in der gleichen Struktur resultieren
                 final Structure fStructure = structure; //fuer filter
-                // Nodes with no catalog object or a null structure are skipped; only a different
-                // non-null structure breaks distinctness.
-                distinct= !representative.streamSwgNodes().map(s->s.getInstance().getCatalogObject()).filter(c->c!=null).map(c->c.getStructure()).filter(s->s!=null).anyMatch(s->!s.equals(fStructure));
+                // A node with no catalog object, a null structure or a different structure breaks
+                // distinctness.
+                distinct= !representative.streamSwgNodes().map(s->s.getInstance().getCatalogObject()).anyMatch(c->c==null||c.getStructure()==null||!c.getStructure().equals(fStructure));
             }
             String text=structure==null?"null":structure.getLabel();
             if(!distinct){
