@@ -56,8 +56,8 @@ public class LayoutViewControlViewOptions extends ViewOptionsDialogControlListen
   @Override
   public void addPropertyChangeListener() {
     if (Objects.nonNull(propertyChangeListener)) {
-      // Re-adds only to the panel options, not to LayoutViewOptions, which keeps the listener from
-      // the first panel creation.
+      // Re-adds to LayoutViewOptions and to the panel options.
+      LayoutViewOptions.getInstance().addPropertyChangeListener(propertyChangeListener);
       viewControlPanel.getLayoutOptionPanel().getOption().addPropertyChangeListener(propertyChangeListener);
     }
   }
@@ -65,9 +65,8 @@ public class LayoutViewControlViewOptions extends ViewOptionsDialogControlListen
   @Override
   public void removePropertyChangeListener() {
     if (Objects.nonNull(propertyChangeListener)) {
-      // Removes from PPVLayoutViewOptions, not from LayoutViewOptions where the listener was
-      // added, so that registration stays in place.
-      PPVLayoutViewOptions.getInstance().removePropertyChangeListener(propertyChangeListener);
+      // Removes from LayoutViewOptions, where the listener was added, and from the panel options.
+      LayoutViewOptions.getInstance().removePropertyChangeListener(propertyChangeListener);
       viewControlPanel.getLayoutOptionPanel().getOption().removePropertyChangeListener(propertyChangeListener);
     }
   }
