@@ -81,7 +81,7 @@ public class SwgSelection implements Selection {
 
   private SelectedSignalPathObject getEqualObject(SelectedSignalPathObject o) {
     final Optional<SelectedSignalPathObject> optO = selection.stream()
-        .filter(oo -> oo.getObject().equals(o.getObject()))
+        .filter(oo -> oo.equals(o))
         .findFirst();
     return optO.isPresent() ? optO.get() : null;
   }
@@ -126,13 +126,12 @@ public class SwgSelection implements Selection {
   public int hashCode() {
     int hc = 17;
     final int fact = 31;
-    // The hash depends on list order, while equals does not, so equal selections in another order
-    // may hash differently.
+    // The element hashes are summed, so the hash does not depend on list order, like equals.
     hc *= fact;
     long id = 0;
     for (SelectedSignalPathObject o : selection) {
       id = o.hashCode();
-      hc = hc * fact + (int) (id ^ (id >>> 32));
+      hc = hc + (int) (id ^ (id >>> 32));
     }
     return hc;
   }
