@@ -135,6 +135,8 @@ public class JOdaSymbolView extends JPanel implements IfcaDatabaseCompound, OdDb
             clear();
             OdaLock.removeOdDbDatabase(odDbDatabase);
             odDbDatabase = null;
+            odGiContextForDbDatabase = null;
+            odGsDevice = null;
         }
     }
 
