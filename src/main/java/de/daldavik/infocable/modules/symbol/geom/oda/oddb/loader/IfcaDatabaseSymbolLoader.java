@@ -72,8 +72,11 @@ public class IfcaDatabaseSymbolLoader implements IfcaDatabaseCompound, CatalogSy
                 // references to it.
                 OdDbBlockTableRecord modelSpaceRecord = OdDbBlockTableRecordUtil.getModelSpaceBlockTableRecord(getOdDbDatabase(), OpenMode.kForWrite);
                 // May be null when the object is neither a catalog object nor a port or pin in a
-                // Rack or Schacht scene; position() below would then fail.
+                // Rack or Schacht scene; that scene type is then skipped.
                 final OdDbBlockReference blockReferenceRight = loadSymbolReference(odaMemoryTransaction, modelSpaceRecord, ifcaDatabaseObject, sceneType);
+                if (Objects.isNull(blockReferenceRight)) {
+                    continue;
+                }
                 // An origin marker is added for every scene type and moved onto the loaded
                 // symbol's position after ordering.
                 OdDbBlockReference odaOriginReference = createOriginOdDbBlockReference(getOdDbDatabase());
