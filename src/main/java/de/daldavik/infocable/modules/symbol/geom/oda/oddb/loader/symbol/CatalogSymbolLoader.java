@@ -120,11 +120,11 @@ public interface CatalogSymbolLoader<T extends IfcaDatabaseObject> extends OdDbB
         OdDbObjectIterator odDbObjectIterator = odDbBlockTableRecord.newIterator();
         odDbObjectIterator.start();
         while (!odDbObjectIterator.done()) {
-            OdDbEntity odDbEntity = (OdDbEntity) odDbObjectIterator.objectId().safeOpenObject(OpenMode.kForWrite);
+            OdDbEntity odDbEntity = OdDbEntity.cast(odDbObjectIterator.objectId().safeOpenObject(OpenMode.kForWrite));
             if (odDbEntity.isKindOf(OdDbBlockReference.desc())) {
-                OdDbBlockReference reference = (OdDbBlockReference) odDbEntity;
-                OdDbBlockTableRecord subRecord = (OdDbBlockTableRecord) reference.blockTableRecord()
-                        .safeOpenObject(OpenMode.kForWrite);
+                OdDbBlockReference reference = OdDbBlockReference.cast(odDbEntity);
+                OdDbBlockTableRecord subRecord = OdDbBlockTableRecord.cast(reference.blockTableRecord()
+                        .safeOpenObject(OpenMode.kForWrite));
                 setSubEntityLayer(subRecord, layerOdDbObjectId);
             }
             odDbEntity.setLayer(layerOdDbObjectId);
