@@ -261,9 +261,8 @@ public abstract class AbstractTablePanel extends JPanel
 	
 	private void changeSelection(String type, int row) {	
 		ATableModel model = getTableModel();
-		// With a single header the column count stays above zero even when all rows were removed,
-		// so the else branch is reached only for a model without columns.
-		if (model.getColumnCount() > 0) {
+		// The else branch is reached once all rows were removed.
+		if (model.getRowCount() > 0) {
 			// The row index is a view index from before the removal; when it now lies past the
 			// end, the last model row is taken and converted to a view index. A row inside the
 			// range is reused unchanged, so the next row in view order becomes selected.
