@@ -774,7 +774,7 @@ public abstract class AbstractZuordnung extends JPanel
 				if (oldValue != newValue) {
 					// Called only when the field value differs from the timestamp stored in the
 					// row.
-					setDateValue(ausgabe, 2);
+					setDateValue(new Timestamp(newValue), 2);
 				}
 			}
 			Timestamp rueckgabe = (Timestamp) model
@@ -783,7 +783,7 @@ public abstract class AbstractZuordnung extends JPanel
 				long oldValue = rueckgabe.getTime();
 				long newValue = datumRueckgabe.getTimestamp();
 				if (oldValue != newValue) {
-					setDateValue(rueckgabe, 3);
+					setDateValue(new Timestamp(newValue), 3);
 				}
 			}
 		}
