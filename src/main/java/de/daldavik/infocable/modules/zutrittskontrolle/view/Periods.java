@@ -928,7 +928,10 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 				if(middle.getStunde()>iv.getStart().getStunde())
 					middle.setMinute(0);
 				// The first half is shortened and stored before the second half is created from
-				// the saved end.
+				// the saved end, both in one transaction.
+				IfcaDatabase db = AccessControlModule.getInstance().getSupport().getDatabase();
+				db.commitTransaction();
+				db.startTransaction();
 				iv.setEnde(middle);
 				if(saveIntervall(tage))
 				{
@@ -937,8 +940,15 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 					neuerTag.setId(tage.getId());
 					neuerTag.setIntervall(iv);
 					addRow(neuerTag);
-					if(!save(getHostId(),neuerTag,false))
+					if(save(getHostId(),neuerTag,true))
+						db.commitTransaction();
+					else
+					{
+						db.rollbackTransaction();
+						tage.getIntervall().setEnde(ende);
+						getTableModel().removeRow(getTableModel().getRowCount()-1);
 						neuerTag = null;
+					}
 					enableZtActions(getCmdNewTimeState(),getCmdAddAfterState(),getCmdAddBeforeState(),getCmdSplitState(),
 					 getCmdMergeState(),getCmdDeleteState());
 				}
@@ -1120,10 +1130,10 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 						setText(tage.getName());
 						break;
 					case 1:
-						setText(tage.getIntervall().getStart().toString());
+						setText(tage.getIntervall()==null ? "" : tage.getIntervall().getStart().toString());
 						break;
 					case 2:
-						setText(tage.getIntervall().getEnde().toString());
+						setText(tage.getIntervall()==null ? "" : tage.getIntervall().getEnde().toString());
 						break;
 				}
 			}
@@ -1141,12 +1151,14 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 		@Override
 		public int compare(Tage o1,Tage o2)
 		{
-			// Orders by RFOLGE, then name, then start hour and minute. Every compared Tage must
-			// have an interval when the first two are equal.
+			// Orders by RFOLGE, then name, then start hour and minute. A Tage without an
+			// interval comes first when the first two are equal.
 			int rc = o1.getRfolge()-o2.getRfolge();
 			if(rc==0)
 				rc = o1.getName().compareTo(o2.getName());
-			if(rc==0)
+			if(rc==0 && (o1.getIntervall()==null || o2.getIntervall()==null))
+				rc = (o1.getIntervall()==null ? 0 : 1)-(o2.getIntervall()==null ? 0 : 1);
+			else if(rc==0)
 			{
 				Uhrzeit u1 = o1.getIntervall().getStart();
 				Uhrzeit u2 = o2.getIntervall().getStart();
