@@ -117,8 +117,7 @@ public class TableComparator implements Comparator<Object> {
 			String dep1= ((Employee) o1).getDepartment();
 			String dep2= ((Employee) o2).getDepartment();
 			
-			// A null department sorts first. Two null departments give -1 both ways round, which
-			// breaks the comparator contract.
+			// A null department sorts first. Two null departments compare as equal.
 			if( dep1!=null && dep2!=null ) {
 				
 				rc= dep1.compareToIgnoreCase( dep2 );
@@ -127,7 +126,7 @@ public class TableComparator implements Comparator<Object> {
 				
 				rc= 1;
 			}
-			else {
+			else if( dep2!=null ) {
 				
 				rc= -1;
 			}
