@@ -767,6 +767,7 @@ public class WeekdaysDialog extends Dialog implements ActionListener, ListSelect
      */
     public int doModal(boolean addNew) {
         setModal(true);
+        returnAction = JOptionPane.CANCEL_OPTION;
         setModelData(addNew);
         this.setVisible(true);
         return returnAction;
@@ -806,7 +807,7 @@ public class WeekdaysDialog extends Dialog implements ActionListener, ListSelect
             // Eine Änderung an den Wochentag-Checkboxen aktiviert den Speichern-Button:
             for (JCheckBox cbDay: cbDays) {
                 if (o.equals(cbDay)) {
-                    cmdSave.setEnabled(true);
+                    cmdSave.setEnabled(tfDocFilter.isValid());
                     return;
                 }
             }
