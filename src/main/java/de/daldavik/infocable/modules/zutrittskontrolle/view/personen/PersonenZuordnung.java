@@ -372,6 +372,8 @@ public class PersonenZuordnung extends AbstractZuordnung
 						sql = String.format(sql, contact.getId(), 0,
 								RESOURCE.getString("58940138-ba67-4dce-8c2c-5293ec070ca9"));
 						db.execute(db.prepareSql(sql));
+						db.commitTransaction();
+						db.startTransaction();
 					}
 				}
 			}
