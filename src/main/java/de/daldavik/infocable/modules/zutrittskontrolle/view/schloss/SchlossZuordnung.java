@@ -121,12 +121,17 @@ public class SchlossZuordnung extends AbstractZuordnung {
                 }
             } else if (obj instanceof InstanceList) {
                 final InstanceList locks = (InstanceList) obj;
-                // Unlike the first-row branch, this path does not handle lock ids of zero or less,
-                // so every merged lock id must resolve to an instance.
-                final Instance lock = im.getInstanceById(lock_id);
+                // Like the first-row branch, a lock id of zero or less gets a placeholder Instance
+                // built from LOCK_NAME instead of an instance lookup.
+                final Instance lock;
+                if (lock_id > 0) {
+                    lock = im.getInstanceById(lock_id);
 
-                // Attribute abrufen
-                am.getAttributes(lock.getCatalogObject());
+                    // Attribute abrufen
+                    am.getAttributes(lock.getCatalogObject());
+                } else {
+                    lock = new Instance(lock_id, rs.getString("LOCK_NAME"), null);
+                }
 
                 if (!locks.getInstances().contains(lock)) {
                     locks.getInstances().add(lock);
