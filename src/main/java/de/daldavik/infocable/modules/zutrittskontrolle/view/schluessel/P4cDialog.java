@@ -232,11 +232,13 @@ public class P4cDialog
                 db.commitTransaction();
             } else {
                 db.rollbackTransaction();
+                returnAction = JOptionPane.CANCEL_OPTION;
             }
         }
     }
 
     private void handleOk() {
+        returnAction = JOptionPane.OK_OPTION;
         if (isLegal()) {
             try {
                 byte[] encrypted = DigestUtil.encryptSymetric("TripleDES",
@@ -246,10 +248,10 @@ public class P4cDialog
                 save(encrypted);
             } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException e) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+                returnAction = JOptionPane.CANCEL_OPTION;
             }
         }
 
-        returnAction = JOptionPane.OK_OPTION;
         setVisible(false);
     }
 
