@@ -94,6 +94,13 @@ public class ImportCableRoute {
         ImportCableMethods importCableMethods = ImportCableMethods.getInstance(database);
         Tkn tkn1 = importCableMethods.getTkn(root1);
         Tkn tkn2 = importCableMethods.getTkn(root2);
+        if (Objects.isNull(tkn1) || Objects.isNull(tkn2)) {
+            setLastErrorText(String.format(ImportResourceUtil.getString("f54c2cd0-2a33-4ab2-bcb7-bf7b12a2d97f")
+                    , Objects.isNull(tkn1) ? root1.getName() : root2.getName()));
+            RouteResults rr = new RouteResults();
+            rr.setStatus(RouteResultsStatus.RR_ERROR);
+            return rr;
+        }
         CTVertex start = new CTVertex(new Point3d());
         start.setTknId(tkn1.getId());
         CTVertex target = new CTVertex(new Point3d());
@@ -410,11 +417,10 @@ public class ImportCableRoute {
                         .collect(Collectors.toList());
             } else {
                 Collection<Long> c2 = cpfIds;
-                Collection<Long> remove = tkn.getTknLocations().stream()
+                Collection<Long> keep = tkn.getTknLocations().stream()
                         .map(l -> l.getCpfId())
-                        .filter(c -> !c2.contains(c))
                         .collect(Collectors.toList());
-                remove.stream().forEach(r -> c2.remove(r));
+                c2.retainAll(keep);
             }
         }
         // Expects at least one Tkn in nodes, since an empty list leaves cpfIds null. The first
