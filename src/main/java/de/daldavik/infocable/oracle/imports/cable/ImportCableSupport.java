@@ -835,6 +835,8 @@ public class ImportCableSupport {
 				if(Objects.nonNull(portType)) {
 					portTypeList.add(portType);
 					status = ImportStatus.SUCCESS;
+				} else {
+					status = ImportStatus.ERROR;
 				}
 			} else {
 				status = ImportStatus.ERROR;
