@@ -98,9 +98,11 @@ public class SwgImportMerger extends SwgMerging {
         updateSwgBez(swgRemains.getId());
       }
     } catch (SQLException ex) {
-      // On an SQL error, ok keeps its last value and no error text is set.
+      // On an SQL error, the merge counts as failed and the error text is set.
       Logger.getLogger(SwgImportMerger.class.getName()).
               log(Level.SEVERE, null, ex);
+      ok = false;
+      SwgImportMerger.LAST_ERROR_TEXT = ex.toString();
     }
     return ok;
   }
