@@ -50,7 +50,14 @@ public class VetoableListSelectionModel extends DefaultListSelectionModel
   {
     if(this.allowed(probe -> probe.addSelectionInterval(index0,index1)))
     {
-      super.addSelectionInterval(index0,index1);
+      if(getSelectionMode() == SINGLE_SELECTION)
+      {
+        super.setSelectionInterval(index0,index1);
+      }
+      else
+      {
+        super.addSelectionInterval(index0,index1);
+      }
     }
   }
 
