@@ -62,6 +62,12 @@ public class OdDbEllipse extends OdDbEntity {
         return endAngle;
     }
 
+    /** The curve parameter of the point that lies at the given angle from the major axis. */
+    public double paramAtAngle(double angle) {
+        double param = Math.atan2(Math.sin(angle), radiusRatio * Math.cos(angle));
+        return param < 0.0 ? param + 2.0 * Math.PI : param;
+    }
+
     public void getPointAtParam(double param, OdGePoint3d point) {
         OdGeVector3d minor = minorAxis();
         point.set(center.getX() + majorAxis.getX() * Math.cos(param) + minor.getX() * Math.sin(param),
@@ -79,7 +85,8 @@ public class OdDbEllipse extends OdDbEntity {
 
     @Override
     List<OdGePoint3d> outline() {
-        double sweep = endAngle - startAngle;
+        double startParam = paramAtAngle(startAngle);
+        double sweep = paramAtAngle(endAngle) - startParam;
         while (sweep <= 0.0) {
             sweep += 2.0 * Math.PI;
         }
@@ -87,7 +94,7 @@ public class OdDbEllipse extends OdDbEntity {
         List<OdGePoint3d> points = new ArrayList<>();
         for (int i = 0; i <= steps; i++) {
             OdGePoint3d point = new OdGePoint3d();
-            getPointAtParam(startAngle + sweep * i / steps, point);
+            getPointAtParam(startParam + sweep * i / steps, point);
             points.add(point);
         }
         return points;

@@ -140,8 +140,10 @@ public class OdaOrthogonalProjection extends OdaLineMathAdapter {
             addCurvePoints(path, arc.startAngle(), end, arc::getPointAtParam);
         } else if (odDbEntity instanceof OdDbEllipse) {
             OdDbEllipse ellipse = (OdDbEllipse) odDbEntity;
-            double end = ellipse.endAngle() > ellipse.startAngle() ? ellipse.endAngle() : ellipse.endAngle() + 2 * Math.PI;
-            addCurvePoints(path, ellipse.startAngle(), end, ellipse::getPointAtParam);
+            double startParam = ellipse.paramAtAngle(ellipse.startAngle());
+            double endParam = ellipse.paramAtAngle(ellipse.endAngle());
+            double end = endParam > startParam ? endParam : endParam + 2 * Math.PI;
+            addCurvePoints(path, startParam, end, ellipse::getPointAtParam);
         } else if (odDbEntity instanceof OdDbPoint) {
             path.add(((OdDbPoint) odDbEntity).position());
         }
