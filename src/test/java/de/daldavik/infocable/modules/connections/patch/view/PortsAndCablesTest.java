@@ -155,4 +155,24 @@ class PortsAndCablesTest {
         });
         assertTrue(offered[0]);
     }
+
+    /**
+     * On the new-cable panel of the patch dialog, which offers naming by algorithm, a cable with
+     * a freely chosen name is valid only while the name is not empty.
+     */
+    @Test
+    void aFreelyNamedNewCableNeedsItsName() throws Exception {
+        CatalogObjectPk patch = new CatalogObjectPk(CatalogObjectMethods.getInstance(database).getCatalogObject(3));
+        List<Boolean> valid = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            NewCablePanel panel = new NewCablePanel(NewCablePanelLayout.HORIZONTAL, true, true);
+            panel.initNames();
+            panel.initModel(new ArrayList<>(List.of(patch)));
+            panel.setCableName("");
+            valid.add(panel.isValidCable());
+            panel.setCableName("Patch 9");
+            valid.add(panel.isValidCable());
+        });
+        assertEquals(List.of(false, true), valid);
+    }
 }
