@@ -20,6 +20,10 @@ import de.daldavik.infocable.modules.connections.options.ConnectOptionsPanel;
 import de.daldavik.infocable.modules.connections.patch.model.CatalogObjectPk;
 import de.daldavik.infocable.modules.connections.patch.view.StoreCable.StoreCableLayout;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -28,7 +32,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -174,5 +180,44 @@ class PortsAndCablesTest {
             valid.add(panel.isValidCable());
         });
         assertEquals(List.of(false, true), valid);
+    }
+
+    /**
+     * A stray letter typed into the length of a new cable and deleted again leaves the length
+     * that the cable takes when the field loses the focus.
+     */
+    @Test
+    void aLengthWhoseStrayLetterIsDeletedIsTaken() throws Exception {
+        CatalogObjectPk patch = new CatalogObjectPk(CatalogObjectMethods.getInstance(database).getCatalogObject(3));
+        SwingUtilities.invokeAndWait(() -> {
+            NewCablePanel panel = new NewCablePanel(NewCablePanelLayout.HORIZONTAL, true, true);
+            panel.initModel(new ArrayList<>(List.of(patch)));
+            JTextField length = textFields(panel).stream().filter(f -> f.getColumns() == 5).findFirst().orElseThrow();
+            length.setText("3x");
+            try {
+                length.getDocument().remove(1, 1);
+            } catch (BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+            for (FocusListener listener : length.getFocusListeners()) {
+                if (listener.getClass().getName().startsWith(NewCablePanel.class.getName())) {
+                    listener.focusLost(new FocusEvent(length, FocusEvent.FOCUS_LOST));
+                }
+            }
+        });
+        assertEquals(3.0, patch.getkKLaeM());
+    }
+
+    private static List<JTextField> textFields(Container root) {
+        List<JTextField> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (c instanceof JTextField) {
+                found.add((JTextField) c);
+            }
+            if (c instanceof Container) {
+                found.addAll(textFields((Container) c));
+            }
+        }
+        return found;
     }
 }
