@@ -85,6 +85,7 @@ public class Validation {
                 .collect(Collectors.toList());
         return transitTransit.stream()
                 .flatMap(tp -> graph.getEdges(tp).stream())
+                .filter(e -> patchData.getExistingPpv(e) != null)
                 .flatMap(e -> patchData.getExistingPpv(e).streamExistingSignalpaths())
                 .collect(Collectors.toList());
     }
