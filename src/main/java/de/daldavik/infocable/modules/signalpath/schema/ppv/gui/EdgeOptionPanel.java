@@ -71,7 +71,7 @@ public class EdgeOptionPanel extends AppDataOptionPanel<EdgeOptionsPPV> {
 	public void initPanel(final EdgeOptionsPPV option) {
 		// Each setter below fires the matching item or change listener added in create, so loading
 		// values from the option writes them straight back into that same option.
-		edgeLabelLength.setValue(option.getEdgeLength());
+		edgeLabelLength.setValue(Math.round(option.getEdgeLength()));
 		edgeLabelOrientBox.setSelectedItem(option.getEdgeLabelOrientation());
 		sideHeuristicBox.setSelectedItem(option.getLabelSideHeuristic());
 		edgeLabelPosBox.setSelectedItem(option.getLabelSide());
