@@ -89,6 +89,7 @@ public abstract class LayoutView extends AbstractLayoutView<SwgSelection, SwgSel
 
   private Layouter<SwgSelectionLayout> layouter;
   private LayoutViewControlViewOptions layoutViewControlViewOptions;
+  private HistoryDataDataClient historyDataDataClient;
 
   public LayoutView(String application, String optionKey) {
     initLayoutView();
@@ -147,6 +148,11 @@ public abstract class LayoutView extends AbstractLayoutView<SwgSelection, SwgSel
     if (Objects.nonNull(layoutViewControlViewOptions)) {
       layoutViewControlViewOptions.addPropertyChangeListener();
     }
+    // Registers the history client again that removeNotify took off the shared data support.
+    if (Objects.nonNull(historyDataDataClient)) {
+      ConnectionModule.getInstance().getConnectionSupport().getDataSupport()
+          .addDataClient(historyDataDataClient, DataState.Deleted, DataState.Information);
+    }
     super.addNotify();
   }
 
@@ -156,6 +162,11 @@ public abstract class LayoutView extends AbstractLayoutView<SwgSelection, SwgSel
     // not keep invalidating a removed view.
     if (Objects.nonNull(layoutViewControlViewOptions)) {
       layoutViewControlViewOptions.removePropertyChangeListener();
+    }
+    // The shared data support does not keep a removed view alive through its history client.
+    if (Objects.nonNull(historyDataDataClient)) {
+      ConnectionModule.getInstance().getConnectionSupport().getDataSupport()
+          .removeDataClient(historyDataDataClient, DataState.Deleted, DataState.Information);
     }
     super.removeNotify();
   }
@@ -196,7 +207,7 @@ public abstract class LayoutView extends AbstractLayoutView<SwgSelection, SwgSel
     @SuppressWarnings("unchecked")
     DataSupport<IfcaData> dataSupport = ConnectionModule.getInstance().getConnectionSupport().getDataSupport();
     // One client instance is registered for both Deleted and Information states.
-    HistoryDataDataClient historyDataDataClient = new HistoryDataDataClient();
+    historyDataDataClient = new HistoryDataDataClient();
     dataSupport.addDataClient(historyDataDataClient, new DataState[] {DataState.Deleted});
     dataSupport.addDataClient(historyDataDataClient, new DataState[] {DataState.Information});
     return layoutHandler;
