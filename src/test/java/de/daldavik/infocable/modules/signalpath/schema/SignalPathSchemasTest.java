@@ -11,6 +11,7 @@ import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
 import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.cafm.geom.scene.entity.SceneType;
 import de.daldavik.cafm.geom.scene.properties.InstanceSupplier;
+import de.daldavik.core.app.DefaultAppData;
 import de.daldavik.core.app.Version;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
@@ -33,10 +34,13 @@ import de.daldavik.infocable.modules.schema.j2d.J2DNodeInstanceFactory.J2DPortNo
 import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathListener;
 import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathUtil;
 import de.daldavik.infocable.modules.signalpath.blink.model.SignalpathElements;
+import de.daldavik.infocable.modules.signalpath.schema.gui.options.LayoutOptionPanels;
+import de.daldavik.infocable.modules.signalpath.schema.options.NodeOptions;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.model.J2DRootNode;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view.PPVLayoutView;
 import de.daldavik.infocable.modules.signalpath.schema.single.SignalpathPopupMenuFunctionCollector;
 import de.daldavik.infocable.modules.signalpath.schema.single.SwgLayouter;
+import de.daldavik.infocable.modules.signalpath.schema.single.gui.EdgeOptionPanel;
 import de.daldavik.infocable.modules.signalpath.schema.single.gui.LayoutPopupMenu;
 import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.J2DSwgNode;
 import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.SwgHeadPainter;
@@ -45,6 +49,7 @@ import de.daldavik.infocable.modules.signalpath.schema.single.j2d.view.LayoutVie
 import de.daldavik.infocable.modules.signalpath.schema.single.j2d.view.LayoutViewOptions;
 import de.daldavik.infocable.modules.signalpath.schema.single.j2d.view.SwgLayoutLoader;
 import de.daldavik.infocable.modules.signalpath.schema.single.model.SwgLayout.SwgSelectionLayout;
+import de.daldavik.infocable.modules.signalpath.schema.single.options.EdgeOptionsSingle;
 import de.daldavik.infocable.modules.signalpath.selection.model.SwgSelection;
 
 import java.awt.Component;
@@ -71,6 +76,7 @@ import java.util.stream.Stream;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
@@ -333,6 +339,23 @@ class SignalPathSchemasTest {
         private Stream<Component> components(Component component) {
             return Stream.concat(Stream.of(component), component instanceof java.awt.Container
                     ? Arrays.stream(((java.awt.Container) component).getComponents()).flatMap(this::components) : Stream.empty());
+        }
+    }
+
+    @Nested
+    class Options {
+
+        @Test
+        void spinnerArrowsStepTheStoredNodeSpacingNodeWidthAndEdgeLabelLength() throws Exception {
+            NodeOptions nodes = new NodeOptions(25f, 640f);
+            EdgeOptionsSingle edges = new EdgeOptionsSingle(300f, 1, 1);
+            SwingUtilities.invokeAndWait(() -> {
+                DefaultAppData appData = new DefaultAppData("signalpathschemastest");
+                Stream.of(new LayoutOptionPanels.NodeOptionPanel(appData, nodes), new EdgeOptionPanel(appData, null, edges))
+                        .flatMap(panel -> Arrays.stream(panel.getComponents())).filter(JSpinner.class::isInstance).map(JSpinner.class::cast)
+                        .forEach(spinner -> spinner.setValue(spinner.getNextValue()));
+            });
+            assertEquals(List.of(35f, 740f, 400f), List.of(nodes.getSpacing(), nodes.getNodeWidth(), edges.getEdgeLength()));
         }
     }
 
