@@ -328,11 +328,11 @@ class OdaReferenceOrthogonalProjection extends OdaLineMathAdapter {
 		List<Point3d> point3ds = new ArrayList<>(2);
 		var step = Math.toRadians(1.0);
 
-		// This uses the same 1° stepping as arcs. startAngle and endAngle are passed to
-		// getPointAtParam as parameters.
+		// This uses the same 1° stepping as arcs. Each angle is turned into the curve parameter
+		// of the point at that angle.
 		for (var angle = odDbEllipse.startAngle(); angle <= odDbEllipse.endAngle(); angle += step) {
 			var pointOnCurve = new OdGePoint3d();
-			odDbEllipse.getPointAtParam(angle, pointOnCurve);
+			odDbEllipse.getPointAtParam(odDbEllipse.paramAtAngle(angle), pointOnCurve);
 			pointOnCurve = transformOdGePoint3dBy(pointOnCurve, transformations);
 			addPoint(cnvToPoint3d(pointOnCurve), point3ds);
 		}

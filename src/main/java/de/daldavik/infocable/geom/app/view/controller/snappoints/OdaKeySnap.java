@@ -102,7 +102,7 @@ interface  OdaKeySnap {
 
         double startAngle = odDbEllipse.startAngle();
         double endAngle = odDbEllipse.endAngle();
-        // For a closed ellipse (0 to 2π) the end parameter repeats the start and is left out. For
+        // For a closed ellipse (0 to 2π) the end angle repeats the start and is left out. For
         // an open one the loop runs i < divide, so the end point itself is never added. A divide
         // of zero gives no points.
         double angle = endAngle - startAngle;
@@ -111,7 +111,7 @@ interface  OdaKeySnap {
         OdGePoint3d pointOnCurve = new OdGePoint3d();
 
         for (int i = 0; i < divide; i++) {
-            odDbEllipse.getPointAtParam(startAngle + step * i, pointOnCurve);
+            odDbEllipse.getPointAtParam(odDbEllipse.paramAtAngle(startAngle + step * i), pointOnCurve);
             OdGePoint3d pointOnCurveTransformed = pointOnCurve.transformBy(transformationsMatrix);
             addPoint(point3ds, OdaGeomUtil.cnvToPoint3d(pointOnCurveTransformed));
         }
