@@ -29,6 +29,7 @@ import com.opendesign.td.OdDbBlockReference;
 import com.opendesign.td.OdDbBlockTable;
 import com.opendesign.td.OdDbBlockTableRecord;
 import com.opendesign.td.OdDbDatabase;
+import com.opendesign.td.OdDbEllipse;
 import com.opendesign.td.OdDbEntity;
 import com.opendesign.td.OdDbLine;
 import com.opendesign.td.OdGiContextForDbDatabase;
@@ -156,6 +157,28 @@ class OdaPickingTest {
         Point3d moved = projection.orthogonalProjection(reference, new Point3d(15.05, 1, 0),
                 Optional.of(OdGeMatrix3d.translation(new OdGeVector3d(5, 0, 0))));
         assertPoint(15, 1, moved);
+    }
+
+    @Test
+    void projectsOntoTheEndOfAnEllipticalArcAtItsEndAngle() {
+        // an arc of the ellipse with half axes 2 and 1 from 0 to 45 degrees, which ends in
+        // (2/sqrt(5), 2/sqrt(5))
+        OdDbBlockTableRecord block = OdDbBlockTableRecord.createObject();
+        block.setName("ARC");
+        OdDbBlockTable.cast(db.getBlockTableId().safeOpenObject(OpenMode.kForWrite)).add(block);
+        OdDbEllipse ellipse = OdDbEllipse.createObject();
+        ellipse.setDatabaseDefaults(db);
+        ellipse.set(new OdGePoint3d(0, 0, 0), new OdGeVector3d(2, 0, 0), 0.5, 0, Math.PI / 4);
+        append(block, ellipse);
+        OdDbBlockReference arcReference = OdDbBlockReference.createObject();
+        arcReference.setDatabaseDefaults(db);
+        arcReference.setBlockTableRecord(block.objectId());
+        append(OdDbBlockTableRecord.cast(db.getModelSpaceId().safeOpenObject(OpenMode.kForWrite)), arcReference);
+        OdaOrthogonalProjection projection = new OdaOrthogonalProjection(p -> null, 5, 0.1);
+
+        double end = 2 / Math.sqrt(5);
+        Point3d nearEnd = projection.orthogonalProjection(arcReference, new Point3d(end + 0.02, end + 0.02, 0), Optional.empty());
+        assertPoint(end, end, nearEnd);
     }
 
     private static void assertPoint(double x, double y, Point3d actual) {
