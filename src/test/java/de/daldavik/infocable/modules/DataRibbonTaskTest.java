@@ -11,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.core.util.ImgSize;
+import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.methods.ProjectMethods;
+import de.daldavik.infocable.model.Planning;
 import de.daldavik.infocable.model.ProjectRight;
 import de.daldavik.infocable.model.infrastructure.Building;
 import de.daldavik.infocable.model.infrastructure.Floor;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -159,6 +163,44 @@ class DataRibbonTaskTest
     void theWholeProjectIsShownFirst()
     {
       assertEquals("1=1",support.getConstraint(support.getTreeSelection()));
+    }
+
+    @Test
+    void theWholeProjectStaysShownWhenThePlanningChanges() throws Exception
+    {
+      IfcaDatabase db = window.getIfcaDatabase();
+      Planning planning = db.getPlanning();
+      Planning other = ProjectMethods.getInstance(db).getPlannings(planning.getProject()).stream()
+        .filter(p -> !p.equals(planning)).findFirst().orElseThrow();
+      ProjectLocalities localities = find(ProjectLocalities.class,l -> l.getModel().getSize() > 1
+        && l.getModel().getElementAt(0) == ProjectLocalities.ALL_LOCALATIES);
+      assertEquals(ProjectLocalities.ALL_LOCALATIES,localities.getSelectedItem());
+
+      try
+      {
+        setPlanning(db,other);
+        assertEquals(ProjectLocalities.ALL_LOCALATIES,localities.getSelectedItem());
+        assertEquals("1=1",support.getConstraint(support.getTreeSelection()));
+      }
+      finally
+      {
+        setPlanning(db,planning);
+      }
+    }
+
+    private void setPlanning(IfcaDatabase db, Planning planning) throws Exception
+    {
+      SwingUtilities.invokeAndWait(() ->
+      {
+        try
+        {
+          db.setPlanning(planning);
+        }
+        catch(SQLException e)
+        {
+          throw new IllegalStateException(e);
+        }
+      });
     }
 
     @Test
