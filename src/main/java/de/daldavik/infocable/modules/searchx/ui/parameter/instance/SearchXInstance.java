@@ -15,6 +15,7 @@ import de.daldavik.infocable.ui.util.icon.IfcaImg;
 
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * <p>
@@ -97,22 +98,13 @@ public class SearchXInstance extends AbstractSearchXParameter<XInstance> {
         aliasName.clear();
         aliasName.setText(String.valueOf('*'));
 
-        // Each selector loads its items from the database on its own thread, so the three loads
-        // run in parallel and accept returns before they finish.
-        Thread t1 = new Thread(() -> {
+        // The selectors load their items and change their models on the event thread, after
+        // accept returns.
+        SwingUtilities.invokeLater(() -> {
             jSelectableContact.accept(db);
-        });
-        t1.start();
-
-        Thread t2 = new Thread(() -> {
             jSelectableStatus.accept(db);
-        });
-        t2.start();
-
-        Thread t3 = new Thread(() -> {
             jSelectableCraft.accept(db);
         });
-        t3.start();
 
     }
 
