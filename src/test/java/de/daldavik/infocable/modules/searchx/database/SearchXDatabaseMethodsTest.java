@@ -55,10 +55,30 @@ class SearchXDatabaseMethodsTest {
 
     @Test
     void anInstanceSearchedByTheStartOfItsNameIsFound() throws Exception {
+        assertEquals(List.of(601L), search("Schrank%"));
+    }
+
+    /**
+     * An instance whose catalog object belongs to two structures gives two rows of the temporary
+     * table, with different labels, and is one hit.
+     */
+    @Test
+    void anInstanceOfACatalogObjectInTwoStructuresIsOneHit() throws Exception {
+        long plv = database.getPlanning().getPlvId();
+        update("insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (503, 'Regal', 'Regal 2m')");
+        update("insert into KT_ST (KT_ID, ST_ID) values (503, 91), (503, 4)");
+        update("insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (603, 503, 'Regal 7', ?, 1, 1)", plv);
+        assertEquals(List.of(603L), search("Regal%"));
+    }
+
+    /**
+     * The ids of the hits of a search by the instance name, run as the search dialog runs it.
+     */
+    private static List<Long> search(String name) throws Exception {
         XInstance instance = new XInstance() {
             @Override
             public String getNameOracleLikeExpression() {
-                return "Schrank%";
+                return name;
             }
 
             @Override
@@ -117,6 +137,6 @@ class SearchXDatabaseMethodsTest {
                 hits.add(((XResult) row[0]).getKtiId());
             }
         }, new ProgressAdapter(null, "", false));
-        assertEquals(List.of(601L), hits);
+        return hits;
     }
 }
