@@ -5,6 +5,7 @@ import static de.daldavik.infocable.database.StandInTestSupport.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.daldavik.infocable.database.StandInTestSupport;
+import de.daldavik.infocable.modules.route.cable.model.RouteResultsStatus;
 
 import java.nio.file.Path;
 import java.sql.CallableStatement;
@@ -128,6 +129,29 @@ class ImportCableStandInTest {
             assertEquals(-1, length.getDouble(1));
             assertEquals("06056973-1446-4805-a63e-f709fe5a2db8", error.getString(1));
         }
+    }
+
+    /**
+     * A cable laid on a virtual route from a switch to one that stands at no network node gives
+     * an error status and text, and no cable.
+     */
+    @Test
+    void aVirtualRouteToAnInstanceWithoutANodeGivesAnErrorStatus() throws SQLException {
+        update("insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (9040, 9001, 'Switch 4', ?, 1, 1)", plv);
+        update("insert into POI (POI_ID, KTI_ID, PLV_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values (9041, 9040, ?, 9001, 'P1', 'n', 'j', 'v', 1)", plv);
+        try (Connection session = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:15232/ifca", "ifca", "ifca");
+             CallableStatement cs = session.prepareCall("begin ? := IMPORTCABLE.INITPLANNING(?);"
+                     + " ? := IMPORTCABLE.IMPORTCABLE('9021', '9041', 2, 9002, 9001, 9001, 'VK-1', 0, 1, 1, 0, 0, 0, 0, 0, '', 0, 0, 0, true, 1, 9001, '');"
+                     + " ? := IMPORTCABLE.LASTERRORTEXT; end;")) {
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.setLong(2, plv);
+            cs.registerOutParameter(3, Types.INTEGER);
+            cs.registerOutParameter(4, Types.VARCHAR);
+            cs.execute();
+            assertEquals(RouteResultsStatus.RR_ERROR.getValue(), cs.getInt(3));
+            assertEquals("f54c2cd0-2a33-4ab2-bcb7-bf7b12a2d97f", cs.getString(4));
+        }
+        assertEquals(0, queryLong("select count(*) from KTI where KTI_NAME='VK-1'"));
     }
 
     @Test
