@@ -23,6 +23,7 @@ import de.daldavik.infocable.modules.connections.patch.view.AbstractIsSelection;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -36,6 +37,7 @@ import java.util.logging.Logger;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 /**
  * Combo-box selection by building, floor, class and component for two sides (index 0 and 1);
@@ -416,8 +418,8 @@ public class SelectByBuildingAs extends AbstractIsSelection implements ActionLis
                 // This stops before selecting if a newer update interrupted the thread during the
                 // query.
                 ThreadUtil.checkCurrentThreadIsntInterrupted();
-                setSelectedComponent(true);
-            } catch (SQLException ex) {
+                SwingUtilities.invokeAndWait(() -> setSelectedComponent(true));
+            } catch (SQLException | InvocationTargetException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             } catch (InterruptedException ex) {
                 // Interruption nicht loggen!
