@@ -25,7 +25,7 @@ public class SearchXDatabaseListener implements DatabaseListener {
         // On an already connected database the listener is added at once and the view reset,
         // because no connect event will follow.
         if (db.isConnected()) {
-            ((IfcaDatabase) db).addPropertyChangeListener(getPlanningPropertyChangeListener());
+            ((IfcaDatabase) db).addPropertyChangeListener("OprDatabase.Planning", getPlanningPropertyChangeListener());
             u.update();
         }
     }
