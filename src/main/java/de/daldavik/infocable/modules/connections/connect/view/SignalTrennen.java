@@ -106,11 +106,12 @@ public class SignalTrennen {
     List<SignalPath> swgList = new ArrayList<>(2);
     IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
     ConnectionMethods cm = ConnectionMethods.getInstance(db);
-    // Failure is reported the same way when the query fails and when no signal path uses this PPV.
-    bRet = cm.getSwgFromPPV(ppv.getId(), swgList) && (swgList.size() > 0);
+    // Failure is reported only when the query fails; a PPV that no signal path uses has nothing to
+    // split.
+    bRet = cm.getSwgFromPPV(ppv.getId(), swgList);
     SwgSwgType swgType = SwgSwgType.NONE;
 
-    if (bRet) {
+    if (bRet && swgList.size() > 0) {
       // Host-Signalwege werden über ihre Child-Signalwege getrennt,
       // bei allen anderen werden nur die MUX-Patches gesammelt
       for (SignalPath swg : swgList) {
