@@ -72,6 +72,54 @@ class DisconnectTest {
     }
 
     /**
+     * Disconnects the port P1 picked in the tree of the given rack, with the cable deleted.
+     */
+    private static void disconnectP1(long rack) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Disconnect disconnect = new Disconnect(null, null, false);
+            disconnect.setPatchOptions(new ConnectOptionsPanel());
+            WarehouseBox.getInstance().setSelectedIndex(0);
+            DcTreeTable table = disconnect.getDcTreeTable();
+            try {
+                table.initModel(List.of(InstanceMethods.getInstance(database).getInstanceById(rack)));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            for (int row = 0; row < table.getRowCount(); row++) {
+                DcNode node = (DcNode) table.getValueAt(row);
+                if (node.getType() == DcNodeType.POI && node.getLabel().equals("P1")) {
+                    table.getSelectionModel().setSelectionInterval(row, row);
+                }
+            }
+            disconnect.doDisconnect();
+        });
+    }
+
+    /**
+     * A patch connection that carries no signal path is disconnected like any other: its
+     * connection, the cable's link to it and the cable are gone, and both ports read free.
+     */
+    @Test
+    void aConnectionWithoutSignalPathIsDisconnected() throws Exception {
+        execute("insert into KTI~ (KTI_ID, KT_ID, HE_ID, LI_ID, KTI_NAME) values (13, 1, 1, 1, 'Schrank 2'), (14, 2, 1, 1, 'Switch 2'),"
+                        + " (15, 3, 1, 1, 'Patch 2')",
+                "insert into KTI_KTI~ (KTI_ID, KTI_ID_CH) values (13, 14)",
+                "insert into POI~ (POI_ID, KTI_ID, PO_ID, POI_NAME, POI_BELEGT, POI_EINBAU, POI_LAGE, POI_MAXBELEGT) values"
+                        + " (23, 14, 1, 'P1', 'j', 'j', 'v', 1), (24, 14, 2, 'P2', 'j', 'j', 'v', 1)",
+                "insert into PPV~ (PPV_ID, POI_ID_1, POI_ID_2, PPV_NAME, PPV_TYP) values (32, 23, 24, 'PPV 2', 'P')",
+                "insert into PPV_KTI~ (KTI_ID, PPV_ID, POI_ID_1, POI_ID_2) values (15, 32, 23, 24)");
+        disconnectP1(13);
+
+        assertEquals(0, queryLong("select count(*) from PPV_KTI where KTI_ID=15"));
+        assertEquals(0, queryLong("select count(*) from PPV where PPV_ID=32"));
+        assertEquals(0, queryLong("select count(*) from KTI where KTI_ID=15"));
+        for (long id : new long[] {23, 24}) {
+            PortInstance poi = PortInstanceMethods.getInstance(database).getPortInstance(id);
+            assertEquals(PoiOccupancy.FREE, ConnectionUtil.getPoiOccupancy(poi), poi.getName());
+        }
+    }
+
+    /**
      * The port picked in the tree of the rack is disconnected with the cable deleted: its
      * connection, the cable's link to it and the cable are gone, and both ports read free.
      */
