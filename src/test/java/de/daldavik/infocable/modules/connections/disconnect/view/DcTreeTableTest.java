@@ -45,4 +45,25 @@ class DcTreeTableTest {
             assertEquals(List.of("A", "a1"), labels(table));
         });
     }
+
+    /**
+     * Removing a parent selected together with all its children takes them all out of the list.
+     */
+    @Test
+    void aParentRemovedWithAllItsChildrenLeavesNoRows() throws Exception {
+        DcTreeTable[] table = new DcTreeTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            table[0] = new DcTreeTable(null);
+            DcNode parent = new DcNode("A", DcNodeType.INSTANCE);
+            parent.add(new DcNode("a1", DcNodeType.POI));
+            parent.add(new DcNode("a2", DcNodeType.POI));
+            table[0].getRoot().add(parent);
+            table[0].getModel().fireTableDataChanged();
+            table[0].getModel().setExpanded(parent, true);
+            table[0].getSelectionModel().setSelectionInterval(0, 2);
+            table[0].removeSelection();
+        });
+        // removeSelection rebuilds the rows in a later event.
+        SwingUtilities.invokeAndWait(() -> assertEquals(0, table[0].getRowCount()));
+    }
 }
