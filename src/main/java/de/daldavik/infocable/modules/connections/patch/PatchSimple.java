@@ -678,14 +678,15 @@ public class PatchSimple extends CollapseExpandDialog {
                 }
                 row[row_sw] = pp.getSwgList().get(i);
                 // A single end port is stored directly and several are stored as a list. When
-                // there is none, the cell keeps the value from the previous row, because the row
-                // array is reused.
+                // there is none, the cell is left empty.
                 if (epList.size() > 0) {
                     if (epList.size() == 1) {
                         row[row_ep] = epList.get(0);
                     } else {
                         row[row_ep] = epList;
                     }
+                } else {
+                    row[row_ep] = null;
                 }
                 model.addRow(row);
             }
