@@ -106,11 +106,12 @@ public class SignalTrennen {
     List<SignalPath> swgList = new ArrayList<>(2);
     IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
     ConnectionMethods cm = ConnectionMethods.getInstance(db);
-    // Failure is reported the same way when the query fails and when no signal path uses this PPV.
-    bRet = cm.getSwgFromPPV(ppv.getId(), swgList) && (swgList.size() > 0);
+    // Failure is reported only when the query fails; a PPV that no signal path uses has nothing to
+    // split.
+    bRet = cm.getSwgFromPPV(ppv.getId(), swgList);
     SwgSwgType swgType = SwgSwgType.NONE;
 
-    if (bRet) {
+    if (bRet && swgList.size() > 0) {
       // Host-Signalwege werden über ihre Child-Signalwege getrennt,
       // bei allen anderen werden nur die MUX-Patches gesammelt
       for (SignalPath swg : swgList) {
@@ -374,9 +375,9 @@ public class SignalTrennen {
           }
 
           // This stores the new path's id at the side that moved, so the congruence check below
-          // runs on the two resulting paths. It runs even when bRet is false, and so relies on
-          // swgDataList holding index 1 whenever splittedSwg was set.
-          swgIds[(signalBleibt + 1) % 2] = swgDataList.get(1).getId();
+          // runs on the two resulting paths. It runs only when bRet is still true.
+          if (bRet)
+            swgIds[(signalBleibt + 1) % 2] = swgDataList.get(1).getId();
         }
 
         if (bRet && msgParallel) {

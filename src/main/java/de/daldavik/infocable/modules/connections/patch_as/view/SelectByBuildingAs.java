@@ -23,6 +23,7 @@ import de.daldavik.infocable.modules.connections.patch.view.AbstractIsSelection;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -36,6 +37,7 @@ import java.util.logging.Logger;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 /**
  * Combo-box selection by building, floor, class and component for two sides (index 0 and 1);
@@ -206,8 +208,7 @@ public class SelectByBuildingAs extends AbstractIsSelection implements ActionLis
             String cTable = o.toString();
 
             // For ALLE, every other class name is quoted and comma-joined, e.g. 'A','B'. An empty
-            // name skips its entry but the comma logic still looks at the index, so a trailing
-            // comma can remain when the last item is skipped.
+            // name skips its entry; a comma is only placed between entries that were written.
             if (ClassType.ALLE.equals(o)) {
                 int cc = cbClass.getModel().getSize();
                 String items = "";
@@ -218,10 +219,10 @@ public class SelectByBuildingAs extends AbstractIsSelection implements ActionLis
                     if (!ClassType.ALLE.equals(o)) {
                         cTable = o.toString();
                         if (cTable.length() > 0) {
-                            items += "'" + cTable + "'";
-                            if (i + 1 < cc) {
+                            if (items.length() > 0) {
                                 items += ",";
                             }
+                            items += "'" + cTable + "'";
                         }
 
                     }
@@ -417,8 +418,8 @@ public class SelectByBuildingAs extends AbstractIsSelection implements ActionLis
                 // This stops before selecting if a newer update interrupted the thread during the
                 // query.
                 ThreadUtil.checkCurrentThreadIsntInterrupted();
-                setSelectedComponent(true);
-            } catch (SQLException ex) {
+                SwingUtilities.invokeAndWait(() -> setSelectedComponent(true));
+            } catch (SQLException | InvocationTargetException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             } catch (InterruptedException ex) {
                 // Interruption nicht loggen!
