@@ -15,7 +15,7 @@ import javax.swing.event.EventListenerList;
  *
  *
  */
-public enum PlausiMask implements Predicate<Integer> {
+public enum PlausiMask implements Predicate<Integer>, ItemSelectable {
 
     /**
      * The values are distinct bits so masks can be combined with | and tested with &.
@@ -92,7 +92,7 @@ public enum PlausiMask implements Predicate<Integer> {
 
     /**
      * The first call creates the list and registers one property listener under this mask's name.
-     * That listener sends an ItemEvent with this mask as item, SELECTED or DESELECTED according to
+     * That listener sends an ItemEvent with this mask as source and item, SELECTED or DESELECTED by
      * isOn().
      */
     public EventListenerList getEventListenerList() {
@@ -101,7 +101,7 @@ public enum PlausiMask implements Predicate<Integer> {
             PlausiMaskUtil.getInstance().addPropertyChangeListener(name(), evt -> {
                 ItemListener[] itemListeners = eventListenerList.getListeners(ItemListener.class);
                 if (itemListeners.length > 0) {
-                    ItemEvent itemEvent = new ItemEvent(itemSelectable(), ItemEvent.ITEM_STATE_CHANGED, this,
+                    ItemEvent itemEvent = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, this,
                             (isOn() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
                     for (ItemListener itemListener : itemListeners) {
                         itemListener.itemStateChanged(itemEvent);
@@ -112,22 +112,8 @@ public enum PlausiMask implements Predicate<Integer> {
         return eventListenerList;
     }
 
-    private ItemSelectable itemSelectable() {
-        return new ItemSelectable() {
-            @Override
-            public Object[] getSelectedObjects() {
-                return isOn() ? new Object[] {PlausiMask.this} : null;
-            }
-
-            @Override
-            public void addItemListener(ItemListener l) {
-                PlausiMask.this.addItemListener(l);
-            }
-
-            @Override
-            public void removeItemListener(ItemListener l) {
-                PlausiMask.this.removeItemListener(l);
-            }
-        };
+    @Override
+    public Object[] getSelectedObjects() {
+        return isOn() ? new Object[] {this} : null;
     }
 }
