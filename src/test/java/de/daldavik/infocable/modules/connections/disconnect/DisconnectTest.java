@@ -95,6 +95,13 @@ class DisconnectTest {
         });
     }
 
+    private static void assertFree(long... ports) throws Exception {
+        for (long id : ports) {
+            PortInstance poi = PortInstanceMethods.getInstance(database).getPortInstance(id);
+            assertEquals(PoiOccupancy.FREE, ConnectionUtil.getPoiOccupancy(poi), poi.getName());
+        }
+    }
+
     /**
      * A patch connection that carries no signal path is disconnected like any other: its
      * connection, the cable's link to it and the cable are gone, and both ports read free.
@@ -113,10 +120,7 @@ class DisconnectTest {
         assertEquals(0, queryLong("select count(*) from PPV_KTI where KTI_ID=15"));
         assertEquals(0, queryLong("select count(*) from PPV where PPV_ID=32"));
         assertEquals(0, queryLong("select count(*) from KTI where KTI_ID=15"));
-        for (long id : new long[] {23, 24}) {
-            PortInstance poi = PortInstanceMethods.getInstance(database).getPortInstance(id);
-            assertEquals(PoiOccupancy.FREE, ConnectionUtil.getPoiOccupancy(poi), poi.getName());
-        }
+        assertFree(23, 24);
     }
 
     /**
@@ -125,32 +129,12 @@ class DisconnectTest {
      */
     @Test
     void aDisconnectedPortIsFreeAndItsCableGone() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Disconnect disconnect = new Disconnect(null, null, false);
-            disconnect.setPatchOptions(new ConnectOptionsPanel());
-            WarehouseBox.getInstance().setSelectedIndex(0);
-            DcTreeTable table = disconnect.getDcTreeTable();
-            try {
-                table.initModel(List.of(InstanceMethods.getInstance(database).getInstanceById(10)));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            for (int row = 0; row < table.getRowCount(); row++) {
-                DcNode node = (DcNode) table.getValueAt(row);
-                if (node.getType() == DcNodeType.POI && node.getLabel().equals("P1")) {
-                    table.getSelectionModel().setSelectionInterval(row, row);
-                }
-            }
-            disconnect.doDisconnect();
-        });
+        disconnectP1(10);
 
         assertEquals(0, queryLong("select count(*) from PPV_KTI where KTI_ID=12"));
         assertEquals(0, queryLong("select count(*) from PPV where PPV_ID=31"));
         assertEquals(0, queryLong("select count(*) from SWG_PPV where PPV_ID=31"));
         assertEquals(0, queryLong("select count(*) from KTI where KTI_ID=12"));
-        for (long id : new long[] {21, 22}) {
-            PortInstance poi = PortInstanceMethods.getInstance(database).getPortInstance(id);
-            assertEquals(PoiOccupancy.FREE, ConnectionUtil.getPoiOccupancy(poi), poi.getName());
-        }
+        assertFree(21, 22);
     }
 }
