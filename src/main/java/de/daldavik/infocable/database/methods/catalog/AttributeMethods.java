@@ -57,7 +57,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 	
 	public Attribute getAttributeById(long atId ) throws SQLException {
 		
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		AttributeFactory attributeFactory = AttributeFactory.getFactory(db, AttributeFactory.class);
 		// The factory cache is asked first; the database is read only when it has no entry.
 		// Returns null if the ID does not exist.
@@ -101,7 +101,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 	
 	public Attribute getAttributeByName(String name) throws SQLException {
 		
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		final String language = Locale.getDefault().getLanguage();
 		final String sql = String.format("select a.AT_ID, a.NAME, a.FEST, a.RFOLGE, a.LABEL_ID, l.%s, a.GUITYP from INFOCABLE.LABEL l, INFOCABLE.ATTRIBUT a where a.NAME=? and a.LABEL_ID=l.LABEL_ID(+)", language);
 		final PreparedStatement ps = db.getPreparedStatement(this.getClass()+"#getAttributeByName."+language, sql );
@@ -131,7 +131,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 	
 	public AttributeValue getAttributeValueById(long wertId) throws SQLException {
 		
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		AttributeFactory attributeFactory = AttributeFactory.getFactory(db, AttributeFactory.class);
 		AttributeValue attributeValue = attributeFactory.getAttributeValue(wertId);
 		
@@ -182,7 +182,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 					+ "     INFOCABLE.ST_AT s where ST_ID=? and s.AT_ID=a.AT_ID and a.LABEL_ID=l.LABEL_ID(+)";
 			sql = String.format(sql, Locale.getDefault().getLanguage());
 			
-			final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+			final IfcaDatabase db = this.getDatabase();
 			final PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName()+".getAttributes", sql);
 			
 			synchronized (ps) {
@@ -228,7 +228,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 		// collection.
 		if (attribute.isValuesAdded()==false) {
 			
-			final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+			final IfcaDatabase db = this.getDatabase();
 			            
 			String sql = "select a.AT_ID, WERT_ID, WERT, FEST, STANDARD, "
 			           + "       a.LABEL_ID, nvl(l.%s, WERT), RFOLGE from INFOCABLE.LABEL l, INFOCABLE.ATTWERT a where a.AT_ID=? and a.LABEL_ID=l.LABEL_ID(+)";
@@ -272,7 +272,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 		List<Long> atIds = attributes.stream().filter(a -> a.isValuesAdded()==false).map(Attribute::getId).collect(Collectors.toList());
 		if (atIds.size() > 0) {
 			
-			final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+			final IfcaDatabase db = this.getDatabase();
 			
 			String sql = "select a.AT_ID, WERT_ID, WERT, FEST, STANDARD, "
 					+ "       a.LABEL_ID, nvl(l.%s, WERT), RFOLGE from INFOCABLE.LABEL l, INFOCABLE.ATTWERT a where a.AT_ID in (%s) and a.LABEL_ID=l.LABEL_ID(+)";
@@ -410,7 +410,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 			
 			sql = String.format(sql, Locale.getDefault().getLanguage());
 			
-			final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+			final IfcaDatabase db = this.getDatabase();
 			final PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName()+".getAttributes#CatalogObject", sql);
 
 			synchronized (ps) {
@@ -456,7 +456,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 	
 	public void setAttributRangeOfValues( final Attribute attribute ) throws SQLException {
 		
-		final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		final IfcaDatabase db = this.getDatabase();
             
 		// Unlike setAttributValues, this has no isValuesAdded guard, so calling it twice adds
 		// every value twice.
@@ -495,7 +495,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 	
 	public void setAttributValues( final CatalogObject catalogobject ) throws SQLException {
 		
-		final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		final IfcaDatabase db = this.getDatabase();
 		            
 		String sql = "select a.AT_ID, a.WERT_ID, WERT, FEST, STANDARD, "
 		           + "       a.LABEL_ID, nvl(l.%s, WERT), RFOLGE from INFOCABLE.LABEL l, INFOCABLE.KTWERT kw, INFOCABLE.ATTWERT a where a.AT_ID=?"
@@ -541,7 +541,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 		
 		final Collection<AttributeValue> values = new ArrayList<>(2);
 		
-		final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		final IfcaDatabase db = this.getDatabase();
 		
 		final String sql = "select w.WERT_ID from INFOCABLE.KTWERT kw, INFOCABLE.ATTWERT w "
 				+ "where w.AT_ID=? and w.WERT_ID=kw.WERT_ID and kw.KT_ID=?";
@@ -598,7 +598,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 				+ "where a.NAME=? "
 				+ " and a.LABEL_ID=l.LABEL_ID(+)", Locale.getDefault().getLanguage());
 		
-		final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		final IfcaDatabase db = this.getDatabase();
 		final PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName()+".getAttributes#ByAttributeName", sql);
 
 		synchronized (ps) {
@@ -663,7 +663,7 @@ public class AttributeMethods extends IfcaDatabaseMethods {
 				+ "and a.label_id=l.label_id(+) "
 				+ "order by DECODE(GUITYP, 'PANEL', 0, 1), 8, a.RFOLGE", Locale.getDefault().getLanguage());
 		
-		final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		final IfcaDatabase db = this.getDatabase();
 		final PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName()+".getAttributePanelsTables", sql);
 
 		synchronized (ps) {

@@ -35,7 +35,7 @@ public class BuildingStructureMethods extends IfcaDatabaseMethods {
         // The instance is cached per database, so each database gets at most one of these. The
         // lookup and registration are not atomic, so two threads that get here at once can each
         // create one.
-        BuildingStructureMethods buildingStructureMethods = (BuildingStructureMethods) database.getDatabaseMethods(BuildingStructureMethods.class);
+        BuildingStructureMethods buildingStructureMethods = database.getDatabaseMethods(BuildingStructureMethods.class);
         if (Objects.isNull(buildingStructureMethods)) {
             buildingStructureMethods = new BuildingStructureMethods(database);
             database.addDatabaseMethods(buildingStructureMethods);

@@ -30,7 +30,7 @@ public class BuiltInTypeMethods extends IfcaDatabaseMethods {
     public static BuiltInTypeMethods getInstance(Database database) {
         // The instance is cached per database, as in the other methods classes. A missing entry
         // creates and registers one.
-        BuiltInTypeMethods builtInTypeMethods = (BuiltInTypeMethods) database.getDatabaseMethods(BuiltInTypeMethods.class);
+        BuiltInTypeMethods builtInTypeMethods = database.getDatabaseMethods(BuiltInTypeMethods.class);
         if (builtInTypeMethods == null) {
             builtInTypeMethods = new BuiltInTypeMethods(database);
             database.addDatabaseMethods(builtInTypeMethods);

@@ -25,7 +25,7 @@ public class CCTVMethods extends IfcaDatabaseMethods {
     }
 
     public static CCTVMethods getInstance(Database database) {
-        CCTVMethods m = (CCTVMethods) database.getDatabaseMethods(CCTVMethods.class);
+        CCTVMethods m = database.getDatabaseMethods(CCTVMethods.class);
         if (m == null) {
             // The instance is registered under its class, so later calls for the same database
             // reuse it.

@@ -35,7 +35,7 @@ public class CableMethods extends IfcaDatabaseMethods {
 
         // Per-database singleton: the instance is looked up in the database's registry first, so
         // every caller of one database shares a single CableMethods.
-        CableMethods m = (CableMethods) database.getDatabaseMethods(CableMethods.class);
+        CableMethods m = database.getDatabaseMethods(CableMethods.class);
 
         if (Objects.isNull(m)) {
             m = new CableMethods(database);

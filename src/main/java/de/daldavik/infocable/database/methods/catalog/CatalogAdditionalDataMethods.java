@@ -31,7 +31,7 @@ public class CatalogAdditionalDataMethods extends IfcaDatabaseMethods {
 	public static CatalogAdditionalDataMethods getInstance(Database database) {
 		// One instance per Database: the first call creates it and registers it with the database,
 		// and later calls get that registered instance back.
-		CatalogAdditionalDataMethods catalogAdditionalDataMethods = (CatalogAdditionalDataMethods) (database.getDatabaseMethods(CatalogAdditionalDataMethods.class));
+		CatalogAdditionalDataMethods catalogAdditionalDataMethods = database.getDatabaseMethods(CatalogAdditionalDataMethods.class);
 
 		if (catalogAdditionalDataMethods == null) {
 			catalogAdditionalDataMethods = new CatalogAdditionalDataMethods(database);

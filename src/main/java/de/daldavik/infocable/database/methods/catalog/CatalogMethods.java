@@ -27,8 +27,8 @@ public class CatalogMethods extends IfcaDatabaseMethods {
 
 		// Reuses the instance registered for this database, otherwise creates and registers one;
 		// the cast relies on addDatabaseMethods returning the added instance.
-		return (CatalogMethods) Optional.ofNullable((CatalogMethods) database.getDatabaseMethods(CatalogMethods.class))
-			.orElseGet(() -> (CatalogMethods) database.addDatabaseMethods(new CatalogMethods(database)));
+		return Optional.ofNullable(database.getDatabaseMethods(CatalogMethods.class))
+			.orElseGet(() -> database.addDatabaseMethods(new CatalogMethods(database)));
 	}
 
 

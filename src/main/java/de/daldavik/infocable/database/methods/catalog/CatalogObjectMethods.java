@@ -51,7 +51,7 @@ public class CatalogObjectMethods extends IfcaDatabaseMethods {
      */
     public static CatalogObjectMethods getInstance(Database database) {
 
-        CatalogObjectMethods m = (CatalogObjectMethods)
+        CatalogObjectMethods m =
                 database.getDatabaseMethods(CatalogObjectMethods.class);
 
         if (m == null) {
@@ -587,7 +587,7 @@ public class CatalogObjectMethods extends IfcaDatabaseMethods {
                         }
                     }
                     
-                    ((Collection<ChildCatalogObject>) parentCatalogObject.getChildren(new ChildCatalogObjectFilter(rs.getLong(2))))
+                    parentCatalogObject.getChildren(new ChildCatalogObjectFilter(rs.getLong(2)))
                             .forEach(childObjects::add);
                     
                     

@@ -33,7 +33,7 @@ public final class CoreMethods extends IfcaDatabaseMethods {
      */
     public static CoreMethods getInstance(Database database) {
         
-        CoreMethods coreInstanceMethods = (CoreMethods) database.
+        CoreMethods coreInstanceMethods = database.
                 getDatabaseMethods(CoreMethods.class);
         
         if (Objects.isNull(coreInstanceMethods)) {

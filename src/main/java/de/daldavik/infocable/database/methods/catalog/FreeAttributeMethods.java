@@ -40,7 +40,7 @@ public class FreeAttributeMethods extends IfcaDatabaseMethods {
    * so later calls share it.
    */
   public static FreeAttributeMethods getInstance(IfcaDatabase database) {
-    FreeAttributeMethods freeAttributeMethods = (FreeAttributeMethods) database.getDatabaseMethods(FreeAttributeMethods.class);
+    FreeAttributeMethods freeAttributeMethods = database.getDatabaseMethods(FreeAttributeMethods.class);
     if (Objects.isNull(freeAttributeMethods)) {
       freeAttributeMethods = new FreeAttributeMethods(database);
       database.addDatabaseMethods(freeAttributeMethods);

@@ -29,7 +29,7 @@ public class LockDatabaseMethods extends IfcaDatabaseMethods {
   }
   
   public static LockDatabaseMethods getInstance(IfcaDatabase db) {
-    LockDatabaseMethods lockDatabaseMethods = (LockDatabaseMethods) db.getDatabaseMethods(LockDatabaseMethods.class);
+    LockDatabaseMethods lockDatabaseMethods = db.getDatabaseMethods(LockDatabaseMethods.class);
     if (lockDatabaseMethods == null) {
       lockDatabaseMethods = new LockDatabaseMethods(db);
       db.addDatabaseMethods(lockDatabaseMethods);

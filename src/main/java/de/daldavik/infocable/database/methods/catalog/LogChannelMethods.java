@@ -33,8 +33,8 @@ public class LogChannelMethods extends IfcaDatabaseMethods {
     public static LogChannelMethods getInstance(Database database) {
         // Registers a new instance only when none is registered; addDatabaseMethods's return value
         // is what gets returned.
-        return Optional.ofNullable((LogChannelMethods) database.getDatabaseMethods(LogChannelMethods.class))
-                .orElseGet(() -> (LogChannelMethods) database.addDatabaseMethods(new LogChannelMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(LogChannelMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new LogChannelMethods(database)));
     }
 
     public LogChannelMethods(Database database) {

@@ -48,7 +48,7 @@ public class PortMethods extends IfcaDatabaseMethods {
      * not synchronized.
      */
     public static PortMethods getInstance(Database database){
-        PortMethods portMethods=(PortMethods)database.getDatabaseMethods(PortMethods.class);
+        PortMethods portMethods=database.getDatabaseMethods(PortMethods.class);
         if(Objects.isNull(portMethods)){
             portMethods=new PortMethods(database);
             database.addDatabaseMethods(portMethods);

@@ -48,8 +48,8 @@ public class SensorMethods extends IfcaDatabaseMethods {
         // Each Database keeps one SensorMethods; the cached instance is reused and only on a miss
         // is a new one created and registered, so all callers share the same prepared statements.
         return Optional.ofNullable(
-                (SensorMethods)database.getDatabaseMethods(SensorMethods.class)).orElseGet(() ->
-                (SensorMethods)database.addDatabaseMethods(new SensorMethods(database)));
+                database.getDatabaseMethods(SensorMethods.class)).orElseGet(() ->
+                database.addDatabaseMethods(new SensorMethods(database)));
     }
 
     /**

@@ -36,7 +36,7 @@ public class SlotMethods extends IfcaDatabaseMethods {
 
         // Each Database holds one SlotMethods; it is created and registered only on the first
         // request.
-        SlotMethods slotMethods = (SlotMethods) database.getDatabaseMethods(SlotMethods.class);
+        SlotMethods slotMethods = database.getDatabaseMethods(SlotMethods.class);
 
         if (slotMethods == null) {
 

@@ -38,7 +38,7 @@ public class StructureHierarchyMethods extends IfcaDatabaseMethods {
      * use, so later calls share it.
      */
     public static StructureHierarchyMethods getInstance(Database db) {
-        StructureHierarchyMethods structureHierarchyMethods = (StructureHierarchyMethods) db.getDatabaseMethods(StructureHierarchyMethods.class);
+        StructureHierarchyMethods structureHierarchyMethods = db.getDatabaseMethods(StructureHierarchyMethods.class);
         if (Objects.isNull(structureHierarchyMethods)) {
             structureHierarchyMethods = new StructureHierarchyMethods(db);
             db.addDatabaseMethods(structureHierarchyMethods);
@@ -52,7 +52,7 @@ public class StructureHierarchyMethods extends IfcaDatabaseMethods {
      */
     public Structure getStructureByName(String structureName) throws SQLException {
         Structure structure = null;
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String language = Locale.getDefault().getLanguage();
         // The label column is chosen by the default locale's language code, so the LABEL table
         // needs a column of that name; each language gets its own cached statement key.
@@ -95,7 +95,7 @@ public class StructureHierarchyMethods extends IfcaDatabaseMethods {
     private Collection<DefaultMutableTreeNode> getChildren(Structure parentStructure, Predicate<String> exceptedStructures) throws SQLException {
         Collection<Structure> childStructures = new ArrayList<>(2);
         Collection<DefaultMutableTreeNode> childTreeNodes = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String language = Locale.getDefault().getLanguage();
         // The extra format argument is ignored; the parent name is bound as a parameter below.
         String sql = String.format("select ST_ID, CHILD, lb.LABEL_ID, lb.%s from INFOCABLE.LABEL lb, INFOCABLE.STRUKTUR s where PARENT=? and AKTIV=1 and s.LABEL_ID=lb.LABEL_ID order by RFOLGE", language, parentStructure.getName());
@@ -161,7 +161,7 @@ public class StructureHierarchyMethods extends IfcaDatabaseMethods {
      * @throws SQLException 
      */
     private Attribute getAttribute(Structure structure) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         AttributeMethods attributeMethods = AttributeMethods.getInstance(db);
         return attributeMethods.
                 getAttributes(structure).
@@ -202,7 +202,7 @@ public class StructureHierarchyMethods extends IfcaDatabaseMethods {
      * @throws SQLException 
      */
     private DefaultMutableTreeNode createAttributeValueNode(AttributeValue attributeValue) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // rownum < 2 limits the query to an existence check for at least one catalog object with
         // this value.
         String sql = "select KT_ID from INFOCABLE.KTWERT where WERT_ID=? and rownum < 2";
@@ -229,7 +229,7 @@ public class StructureHierarchyMethods extends IfcaDatabaseMethods {
      * @throws SQLException SQLException
      */
     private DefaultMutableTreeNode createCatalogObjectsNode(Structure structure) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // Existence check only: one matching row is enough to make the node.
         String sql = "select KT_ID from INFOCABLE.KT_ST where ST_ID=? and rownum < 2";
         PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName()+".createCatalogObjectsNode", sql);

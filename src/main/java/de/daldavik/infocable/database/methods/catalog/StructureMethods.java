@@ -33,7 +33,7 @@ public class StructureMethods extends IfcaDatabaseMethods {
     }
     
     public static StructureMethods getInstance(Database db) {
-        StructureMethods structureMethods = (StructureMethods) db.getDatabaseMethods(StructureMethods.class);
+        StructureMethods structureMethods = db.getDatabaseMethods(StructureMethods.class);
         if (structureMethods == null) {
         	structureMethods = new StructureMethods(db);
             db.addDatabaseMethods(structureMethods);
@@ -66,7 +66,7 @@ public class StructureMethods extends IfcaDatabaseMethods {
      */
     private List<Structure> getStructuresFromDb(String sql) throws SQLException {
         List<Structure> children = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         CatalogFactory catalogFactory= IfcaFactory.getFactory(db,CatalogFactory.class);
         try (Statement s = db.createStatement();
              ResultSet rs = s.executeQuery(sql);) {
@@ -84,7 +84,7 @@ public class StructureMethods extends IfcaDatabaseMethods {
     }
     
     public Structure getStructure(long stId) throws SQLException {
-    	IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+    	IfcaDatabase db = this.getDatabase();
         CatalogFactory catalogFactory= IfcaFactory.getFactory(db,CatalogFactory.class);
         Structure structure = catalogFactory.getStructure(stId);
         Structure s;
@@ -180,7 +180,7 @@ public class StructureMethods extends IfcaDatabaseMethods {
     }
     
     public Structure getStructureFromCatalogObjectId(long catalogObjectId) throws SQLException {
-        IfcaDatabase db= (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db= this.getDatabase();
         String sql = "select ST_ID from INFOCABLE.KT_ST where KT_ID=?";
         PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName()+".getStructureFromCatalogObjectId", sql);
         synchronized (ps){
@@ -198,7 +198,7 @@ public class StructureMethods extends IfcaDatabaseMethods {
     
     public Collection<Long> getCatalogObjectIds(long stId) throws SQLException {
         Collection<Long> catalogIds = new ArrayList<>(2);
-        IfcaDatabase db= (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db= this.getDatabase();
         String sql = "select KT_ID from INFOCABLE.KT_ST where ST_ID=?";
         PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName() + ".getCatalogObjectIds", sql);
         synchronized (ps) {

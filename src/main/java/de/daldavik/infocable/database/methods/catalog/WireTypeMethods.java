@@ -32,7 +32,7 @@ public final class WireTypeMethods extends IfcaDatabaseMethods {
     }
 
     public static WireTypeMethods getInstance(Database database) {
-        WireTypeMethods wireTypeMethods = (WireTypeMethods) database.getDatabaseMethods(WireTypeMethods.class);
+        WireTypeMethods wireTypeMethods = database.getDatabaseMethods(WireTypeMethods.class);
         if (Objects.isNull(wireTypeMethods)) {
             wireTypeMethods = new WireTypeMethods(database);
             database.addDatabaseMethods(wireTypeMethods);
@@ -41,7 +41,7 @@ public final class WireTypeMethods extends IfcaDatabaseMethods {
     }
 
     public WireType getWireType(long ltId) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase ifcadb = this.getDatabase();
         CatalogFactory factory = CatalogFactory.getFactory(ifcadb, CatalogFactory.class);
         WireType wireType = factory.getWireType(ltId);
         if (Objects.isNull(wireType)) {
@@ -71,7 +71,7 @@ public final class WireTypeMethods extends IfcaDatabaseMethods {
     }
 
     private Collection<Long> selectWireTypeIdsFromCatalogObject(CatalogObject cableCatalogObject) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         Collection<Long> ltIds = new ArrayList<>(2);
         final String sql = "select LT_ID from INFOCABLE.KT_LT where KT_ID=?";
         PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName() + ".selectWireTypeIdsFromCatalogObject", sql);
@@ -87,7 +87,7 @@ public final class WireTypeMethods extends IfcaDatabaseMethods {
     }
 
     private Collection<WireType> getWireTypes(Collection<Long> ltIds) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         CatalogFactory factory = CatalogFactory.getFactory(db, CatalogFactory.class);
         // Maps each id to its cached type or null; the null entries are the ids still to be
         // fetched.
@@ -115,7 +115,7 @@ public final class WireTypeMethods extends IfcaDatabaseMethods {
     }
     
     public void addWireTypesToCatalogObjects(Collection<CatalogObject> cableCatalogObjects) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         final String format = "select KT_ID, lt.LT_ID, LT_BESCHR from INFOCABLE.LEITUNGSTYP lt, INFOCABLE.KT_LT kl where KT_ID in (%s) and kl.LT_ID=lt.LT_ID";
         // Only objects that do not yet have wire types are queried; ids go in batches into the IN
         // list.
@@ -152,7 +152,7 @@ public final class WireTypeMethods extends IfcaDatabaseMethods {
 
     private void addMaterials(WireType wireType) throws SQLException {
         if (!wireType.isMaterialAdded()) {
-            IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+            IfcaDatabase db = this.getDatabase();
             final String sql = "select MA_TYP, LT_MA_ANZ from INFOCABLE.LT_MA where LT_ID=?";
             PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName() + ".addMaterials", sql);
             synchronized (ps) {
@@ -169,7 +169,7 @@ public final class WireTypeMethods extends IfcaDatabaseMethods {
 
     private void addProtocols(WireType wireType) throws SQLException {
         if (!wireType.isProtocolAdded()) {
-            IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+            IfcaDatabase db = this.getDatabase();
             CatalogFactory factory = CatalogFactory.getFactory(db, CatalogFactory.class);
             Map<Long, Protocol> protocols = selectProtocolIdsFromWireType(wireType)
                     .stream()
@@ -196,7 +196,7 @@ public final class WireTypeMethods extends IfcaDatabaseMethods {
 
     private Collection<Long> selectProtocolIdsFromWireType(WireType wireType) throws SQLException {
         Collection<Long> prIds = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         final String sql = "select PR_ID from INFOCABLE.LT_PR where LT_ID=?";
         PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName() + ".selectProtocolIdsFromWireType", sql);
         synchronized (ps) {
