@@ -33,7 +33,7 @@ public class ORA00054 extends IfcaDatabaseMethods {
      * One instance per database, registered with it on first use and reused afterwards.
      */
     public static ORA00054 getInstance(IfcaDatabase database) {
-        ORA00054 ora00054 = (ORA00054) database.getDatabaseMethods(ORA00054.class);
+        ORA00054 ora00054 = database.getDatabaseMethods(ORA00054.class);
         if(ora00054 == null) {
             database.addDatabaseMethods(ora00054 = new ORA00054(database));
         }

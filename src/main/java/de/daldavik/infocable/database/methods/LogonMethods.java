@@ -36,7 +36,7 @@ public final class LogonMethods extends IfcaDatabaseMethods {
     }
     
     public static LogonMethods getInstance(IfcaDatabase db) {
-        LogonMethods logonMethods = (LogonMethods) db.getDatabaseMethods(LogonMethods.class);
+        LogonMethods logonMethods = db.getDatabaseMethods(LogonMethods.class);
         if(Objects.isNull(logonMethods)) {
             logonMethods = new LogonMethods(db);
             db.addDatabaseMethods(logonMethods);

@@ -51,8 +51,8 @@ extends
     public static
     PatchAssistantLicenseMethods
     getInstance(final Database database) {
-        return Optional.ofNullable((PatchAssistantLicenseMethods) database.getDatabaseMethods(PatchAssistantLicenseMethods.class))
-        .orElseGet(() -> (PatchAssistantLicenseMethods) database.addDatabaseMethods(new PatchAssistantLicenseMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(PatchAssistantLicenseMethods.class))
+        .orElseGet(() -> database.addDatabaseMethods(new PatchAssistantLicenseMethods(database)));
     }
 
     /*

@@ -70,7 +70,7 @@ extends
     public static
     ProjectMethods
     getInstance(final IfcaDatabase database) {
-        ProjectMethods m = (ProjectMethods)database.getDatabaseMethods(ProjectMethods.class);
+        ProjectMethods m = database.getDatabaseMethods(ProjectMethods.class);
         if(m == null) {
             database.addDatabaseMethods(m = new ProjectMethods(database));
         }

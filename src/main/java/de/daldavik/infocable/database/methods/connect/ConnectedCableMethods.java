@@ -74,10 +74,10 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
      */
     public static ConnectedCableMethods getInstance(Database db) {
         return Optional.ofNullable(
-            (ConnectedCableMethods)db.getDatabaseMethods(
+            db.getDatabaseMethods(
                     ConnectedCableMethods.class))
                 .orElseGet(() ->
-                           (ConnectedCableMethods) db.addDatabaseMethods(
+                           db.addDatabaseMethods(
                                    new ConnectedCableMethods(db)));
     }
 
@@ -86,7 +86,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
      * IllegalArgumentException carrying the structure name.
      */
     public boolean isConnected(Instance cable) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         CatalogObject catalogObject = cable.getCatalogObject();
         Structure structure = catalogObject.getStructure();
         if (structure.isType("KKABEL")) {
@@ -103,7 +103,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
 
     public Collection<Instance> getConnectedCablesFromDevice(
             Instance device, boolean addChildInstances) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         InstanceHierarchyMethods hierarchyMethods = InstanceHierarchyMethods.getInstance(db);
         // loads the hierarchy of the device before its ports are collected
         hierarchyMethods.getNetworkHierarchy(device, addChildInstances);
@@ -133,7 +133,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
 
     public Collection<Instance> getConnectedCablesAndPatchCables(
             Collection<PortInstance> portInstances) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         // A missing PPV type in the map means no matching rows were found for it, so each list is
         // null-checked before use.
         Collection<Instance> cables = new ArrayList<>(2);
@@ -169,7 +169,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
 
     private Collection<PortInstance> getTransitPorts(
             Collection<PortInstance> portInstances) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         TransitPortMethods transitPortMethods = TransitPortMethods.getInstance(db);
         return transitPortMethods.getTransitPortsFromPortInstances(portInstances);
     }
@@ -191,7 +191,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
             Collection<Long> portInstanceIDs,
             PpvType... ppvTypes) throws SQLException {
         Collection<Map.Entry<PpvType, Long>> ppvTypeAndIds = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // IdIterator hands the ids out in batches, and each batch becomes one query with the ids
         // inserted into the "in (%s)" list.
         IdIterator<Long> idIterator = new IdIterator<>(portInstanceIDs.stream());
@@ -266,7 +266,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
 
         // With no PPV rows this returns a new empty list, never null.
         if (mapPpvCableIds.size() > 0) {
-            IfcaDatabase db = (IfcaDatabase) getDatabase();
+            IfcaDatabase db = getDatabase();
             Collection<NetObject> netObjects = Arrays.asList(cables);
             ppvs = PpvMethods.getInstance(db)
                     .getPpvFromPpvIds(mapPpvCableIds.keySet());
@@ -299,7 +299,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
 
     private Map<Long, Long> mapPpvPatchCableIds(Stream<NetObject> patchCables) throws SQLException {
         Map<Long, Long> ppvPatchCableIds = new HashMap<>();
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         // Patch cables are linked to PPVs directly through PPV_KTI.
         IdIterator<Long> idIterator = new IdIterator<>(patchCables.map(NetObject::getId));
         String format =
@@ -318,7 +318,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
 
     private Map<Long, Long> mapPpvCableIds(Stream<NetObject> cables) throws SQLException {
         Map<Long, Long> ppvCableIds = new HashMap<>();
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         IdIterator<Long> idIterator = new IdIterator<>(cables.map(NetObject::getId));
         // Cables are linked to PPVs through their wires: AEI to LTI_AEI to PPV_LTI. distinct
         // removes repeated pairs. If one PPV has several cables, the last row read wins in the
@@ -345,7 +345,7 @@ public final class ConnectedCableMethods extends IfcaDatabaseMethods {
      */
     public List<Instance> getConnectedCables(PathWay pathWayRoot) throws SQLException {
         List<Instance> cableInstances = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql =
         "select KTI_ID from INFOCABLE.HTR_KTI~ hk, INFOCABLE.HTR~ h where ?=KTI_ID_ROOT and " +
                 "h.KTI_ID_HTR=hk.KTI_ID_HTR and exists " +

@@ -50,9 +50,8 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
 
     public static ConnectedDeviceMethods getInstance(Database db) {
         return Optional.ofNullable(
-            (ConnectedDeviceMethods)
                      db.getDatabaseMethods(ConnectedDeviceMethods.class))
-                .orElseGet(() -> (ConnectedDeviceMethods)
+                .orElseGet(() ->
                          db.addDatabaseMethods(new ConnectedDeviceMethods(db)));
     }
 
@@ -80,7 +79,7 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
      */
     public List<Instance> getConnectedInstancesFromRoot(Instance rootInstance) throws SQLException {
         List<Instance> connectedInstances = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         // POI_BELEGT 'j' or 'p' marks an occupied port. The hierarchy function also takes the
         // current planning id.
         String sql =
@@ -114,7 +113,7 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
         Collection<Long> ppvIds = getPpvIdsFromNode(tkn);
 
         if(ppvIds.size() > 0) {
-            IfcaDatabase db = (IfcaDatabase)getDatabase();
+            IfcaDatabase db = getDatabase();
             PpvMethods ppvMethods = PpvMethods.getInstance(db);
             return ppvMethods.getCableInstanceIdsFromPpvIds(ppvIds);
         }
@@ -127,7 +126,7 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
      */
     public Collection<Long> getPpvIdsFromNode(Tkn tkn) throws SQLException {
         Collection<Long> ppvIds = new ArrayList<>(2);
-        TknMethods tknMethods = TknMethods.getInstance((IfcaDatabase)getDatabase());
+        TknMethods tknMethods = TknMethods.getInstance(getDatabase());
         // Child devices are always included for each device of the node. The same PPV id can be
         // added more than once.
         for(Instance device : tknMethods.getNETZKN(tkn)) {
@@ -154,7 +153,7 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
      * Parameters are set under the lock, and callers hold this object's lock while reading rows.
      */
     private ResultSet getPpvIdsFromKtiId(Instance device, boolean addChildDevices) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql =
                 "select COLUMN_VALUE from TABLE(p_get.getPpvIdsFromKtiId(?, ?, ?))";
         PreparedStatement ps = db.getPreparedStatement(
@@ -176,7 +175,7 @@ public class ConnectedDeviceMethods extends IfcaDatabaseMethods {
     public Collection<NetObject> getConnectedDevicesFromCable(
             Instance cableInstance,
             boolean andPorts) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         Collection<NetObject> netObjects = new ArrayList<>(2);
         Structure structure = cableInstance.getCatalogObject().getStructure();
         String sql = null;

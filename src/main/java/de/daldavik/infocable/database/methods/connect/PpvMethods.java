@@ -53,7 +53,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @return the singleton object for database
 	 */
 	public static PpvMethods getInstance(Database database) {
-		return Optional.ofNullable((PpvMethods) database.getDatabaseMethods(PpvMethods.class)).orElseGet(() -> (PpvMethods) database.addDatabaseMethods(new PpvMethods(database)));
+		return Optional.ofNullable(database.getDatabaseMethods(PpvMethods.class)).orElseGet(() -> database.addDatabaseMethods(new PpvMethods(database)));
 	}
 
 	//TODO: was ist mit Timestamps?
@@ -79,7 +79,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @see Protocol
 	 */
 	public Ppv createPpv(String ppvName, PortInstance poi1, PortInstance poi2, PpvType ppvType, PortType pt1, PortType pt2, Protocol pr1, Protocol pr2) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		String sql = "begin  insert into INFOCABLE.PPV~ (PPV_ID, PPV_NAME, POI_ID_1, POI_ID_2, PPV_TYP,                               PT_ID_1, PT_ID_2, PR_ID_1, PR_ID_2, PPV_STARR)  select S_PPV.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?, 'n' from dual;  ? := S_PPV.CURRVAL;end;";
 
 		// The PL/SQL block inserts with S_PPV.NEXTVAL and hands the new key back through out
@@ -125,7 +125,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 *
 	 */
 	public Ppv getPpvFromPpvId(long ppvId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		ConnectFactory factory = ConnectFactory.getFactory(db, ConnectFactory.class);
 		// The factory cache is checked first; the database is read only on a miss, and a cached
 		// PPV just gets its cabling filled in if it is still missing.
@@ -133,7 +133,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 
 		if (Objects.isNull(ppv)) {
 			String sql = "select * from INFOCABLE.PPV~ where ?=PPV_ID";
-			PreparedStatement ps = (PreparedStatement) db.getPreparedStatement(getClass().getSimpleName() + ".getPpvFromPpvId", db.prepareSql(sql));
+			PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getPpvFromPpvId", db.prepareSql(sql));
 
 			synchronized (ps) {
 				ps.setObject(1, ppvId);
@@ -166,7 +166,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public Collection<Ppv> getPpvFromPpvIds(Collection<Long> ppvIds) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		ConnectFactory factory = ConnectFactory.getFactory(db, ConnectFactory.class);
 		// Every requested ID is put into the map, with null for those not in the factory cache;
 		// duplicates in ppvIds collapse to one entry.
@@ -215,7 +215,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public Collection<Ppv> getPpvsFromPortInstances(PortInstance portInstance, PortInstance... portInstances) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		// The first port instance is a separate parameter so at least one ID is always queried;
 		// the varargs may be empty.
 		IdIterator<Long> poiIds = new IdIterator(Stream.concat(List.of(portInstance).stream(), Arrays.stream(portInstances)).map(AbstractNetObject::getId));
@@ -243,13 +243,13 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public Collection<Ppv> getPpvsFromPortInstance(PortInstance portInstance) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		Collection<Long> ppvIds = new ArrayList<>(2);
 		// One port instance may be either end of a PPV, so both columns are matched against the
 		// single bound ID.
 		String sql = "select distinct PPV_ID from INFOCABLE.PPV~ where ? in (POI_ID_1, POI_ID_2)";
 
-		PreparedStatement ps = (PreparedStatement) db.getPreparedStatement(getClass().getSimpleName() + ".getPpvsFromPortInstance", db.prepareSql(sql));
+		PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getPpvsFromPortInstance", db.prepareSql(sql));
 		synchronized (ps) {
 			ps.setObject(1, portInstance.getId());
 			try (ResultSet rs = ps.executeQuery()) {
@@ -278,7 +278,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 */
 	// @formatter:on
 	public List<Long> getPpvIdsFromPathWay(long ktiIdHtr) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		List<Long> ppvIds = new ArrayList<>(2);
 
 		// 1) determine KTI on HTR, including its children
@@ -288,7 +288,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 		PreparedStatement ps, ps2;
 		// The statement key includes the class and a fixed suffix, so the two statements of this
 		// method are cached separately.
-		ps = (PreparedStatement) db.getPreparedStatement(PpvMethods.class + "#getPpvIdsFromPathWayCables" + 11, db.prepareSql(sql));
+		ps = db.getPreparedStatement(PpvMethods.class + "#getPpvIdsFromPathWayCables" + 11, db.prepareSql(sql));
 
 		synchronized (ps) {
 			ps.setLong(1, ktiIdHtr);
@@ -302,7 +302,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 						union all select distinct PPV_ID from INFOCABLE.PPV_LTI~ pl, INFOCABLE.LTI_AEI~ la, INFOCABLE.AEI~ a, INFOCABLE.HTR_KTI~ hk \
 						where hk.KTI_ID_HTR=? and hk.KTI_ID=a.KTI_ID and a.AEI_ID=la.AEI_ID and la.LTI_ID=pl.LTI_ID""";
 
-				ps2 = (PreparedStatement) db.getPreparedStatement(PpvMethods.class + "#getPpvIdsFromPathWayCables" + 22, db.prepareSql(sql));
+				ps2 = db.getPreparedStatement(PpvMethods.class + "#getPpvIdsFromPathWayCables" + 22, db.prepareSql(sql));
 				// The second statement runs once per KTI row of the first query, both under the
 				// lock of the first statement only.
 				while (rs11.next()) {
@@ -327,7 +327,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 */
 	public List<Long> getPpvIdsFromPortInstanceIDs(Collection<Long> portInstanceIDs) throws SQLException {
 		List<Long> ppvIds = new ArrayList<>(2);
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		IdIterator<Long> idIterator = new IdIterator(portInstanceIDs.stream());
 		// No distinct here, so a PPV that touches several given port instances is returned once
 		// per match.
@@ -352,10 +352,10 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public Ppv getPpvFromWire(Wire wire) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		String sql = "select PPV_ID from INFOCABLE.PPV_LTI~ where ?=LTI_ID";
 
-		PreparedStatement ps = (PreparedStatement) db.getPreparedStatement(getClass().getSimpleName() + ".getPpvFromWire", db.prepareSql(sql));
+		PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getPpvFromWire", db.prepareSql(sql));
 		synchronized (ps) {
 			ps.setObject(1, wire.getId());
 			try (ResultSet rs = ps.executeQuery()) {
@@ -381,10 +381,10 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 		// The signal path remembers whether its PPVs were loaded, so the query runs at most until
 		// that flag is set and later calls return the held list.
 		if (!signalPath.isPpvsAdded()) {
-			IfcaDatabase db = (IfcaDatabase) getDatabase();
+			IfcaDatabase db = getDatabase();
 			String sql = "select PPV_ID from INFOCABLE.SWG_PPV~ where ?=SWG_ID";
 
-			PreparedStatement ps = (PreparedStatement) db.getPreparedStatement(getClass().getSimpleName() + ".getPpvsFromSignalPath", db.prepareSql(sql));
+			PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getPpvsFromSignalPath", db.prepareSql(sql));
 			synchronized (ps) {
 				ps.setObject(1, signalPath.getId());
 				try (ResultSet rs = ps.executeQuery()) {
@@ -407,10 +407,10 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 */
 	public Collection<Ppv> getPpvsFromPlanning(Planning planning) throws SQLException {
 		Collection<Ppv> ppvs = new ArrayList<>(2);
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		String sql = "select PPV_ID from INFOCABLE.PPV~ where PLV_ID=?";
 
-		PreparedStatement ps = (PreparedStatement) db.getPreparedStatement(getClass().getSimpleName() + ".getPpvs.Planning", db.prepareSql(sql));
+		PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getPpvs.Planning", db.prepareSql(sql));
 		synchronized (ps) {
 			ps.setLong(1, planning.getPlvId());
 			try (ResultSet rs = ps.executeQuery()) {
@@ -431,12 +431,12 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 */
 	public Collection<Ppv> getPpvsFromProject(Project project) throws SQLException {
 		Collection<Ppv> ppvs = new ArrayList<>(2);
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		// The project is resolved through its planning variants, so every PPV of every planning of
 		// the project is returned.
 		String sql = "select PPV_ID from INFOCABLE.PPV~ where PLV_ID in (select PLV_ID from PVARIANT where PRO_ID=?)";
 
-		PreparedStatement ps = (PreparedStatement) db.getPreparedStatement(getClass().getSimpleName() + ".getPpvs.Project", db.prepareSql(sql));
+		PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getPpvs.Project", db.prepareSql(sql));
 		synchronized (ps) {
 			ps.setLong(1, project.getId());
 			try (ResultSet rs = ps.executeQuery()) {
@@ -456,7 +456,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public Collection<Ppv> getPpvsFromCableInstances(Instance... cables) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		ConnectedCableMethods cableMethods = ConnectedCableMethods.getInstance(db);
 		// The returned collection from getPpvsFromCables is extended in place with the patch-cable
 		// PPVs, so it must be modifiable.
@@ -476,7 +476,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 		// Cabling is looked up only once per PPV; if the lookup yields null it is tried again on
 		// the next call.
 		if (Objects.isNull(ppv.getCableInstance())) {
-			IfcaDatabase db = (IfcaDatabase) getDatabase();
+			IfcaDatabase db = getDatabase();
 			// Patch cables belong to PPVs of type Cable and cables to PPVs of type Wire; other
 			// types get no cabling.
 			if (ppv.getPpvType() == PpvType.Cable) {
@@ -496,7 +496,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	protected Instance getCablingFromPpvId(long ppvId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		// The patch-cable lookup comes first and the wire lookup runs only when it finds nothing,
 		// because the type is not known from the ID alone.
 		Instance cable = PpvPatchCableMethods.getInstance(db).getPatchCableFromPpvId(ppvId);
@@ -513,7 +513,7 @@ public final class PpvMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public Collection<Long> getCableInstanceIdsFromPpvIds(Collection<Long> ppvIds) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		PpvPatchCableMethods patchCableMethods = PpvPatchCableMethods.getInstance(db);
 		PpvWireMethods ppvWireMethods = PpvWireMethods.getInstance(db);
 		Collection<Long> cableInstanceIds = patchCableMethods.getPatchCableInstanceIdsFromPpvIds(ppvIds);

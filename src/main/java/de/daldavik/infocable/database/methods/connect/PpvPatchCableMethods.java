@@ -36,8 +36,8 @@ public final class PpvPatchCableMethods extends IfcaDatabaseMethods {
     }
 
     public static PpvPatchCableMethods getInstance(Database database) {
-        return Optional.ofNullable((PpvPatchCableMethods) database.getDatabaseMethods(PpvPatchCableMethods.class))
-                .orElseGet(() -> (PpvPatchCableMethods) database.addDatabaseMethods(new PpvPatchCableMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(PpvPatchCableMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new PpvPatchCableMethods(database)));
     }
 
     /**

@@ -28,8 +28,8 @@ public final class PpvWireMethods extends IfcaDatabaseMethods {
     }
 
     public static PpvWireMethods getInstance(Database database) {
-        return Optional.ofNullable((PpvWireMethods) database.getDatabaseMethods(PpvWireMethods.class))
-                .orElseGet(() -> (PpvWireMethods) database.addDatabaseMethods(new PpvWireMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(PpvWireMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new PpvWireMethods(database)));
     }
 
     /**

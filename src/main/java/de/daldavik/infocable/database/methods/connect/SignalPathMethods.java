@@ -93,8 +93,8 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
     public static SignalPathMethods getInstance(Database database) {
         // Looks up the instance already registered for this database and registers a new one only
         // when none exists, so each database normally holds one SignalPathMethods.
-        return Optional.ofNullable((SignalPathMethods) database.getDatabaseMethods(SignalPathMethods.class))
-                .orElseGet(() -> (SignalPathMethods) database.addDatabaseMethods(new SignalPathMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(SignalPathMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new SignalPathMethods(database)));
     }
 
     /**
@@ -105,7 +105,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws SQLException
      */
     public Collection<SignalPath> getSignalPaths(PhoneInstance phone) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // The subquery is inserted with String.format, so the single parameter stays the phone id
         // bound below.
         String sql = String.format("select * from SIGNALWEG~ where SWG_ID in (%s)",
@@ -136,7 +136,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
         // A signal path is added once per matching SWG_PPV row, so a path that reaches the cable
         // over several ppvs appears more than once.
         Collection<SignalPath> signalPaths = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select SWG_ID from INFOCABLE.SWG_PPV~ s, INFOCABLE.PPV_KTI~ v "
                 + "where KTI_ID=? and v.PPV_ID=s.PPV_ID";
         PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getSignalPaths.ByCable",
@@ -163,7 +163,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
         // As with cables, duplicates occur when several ppvs of the wire belong to the same signal
         // path.
         Collection<SignalPath> signalPaths = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select SWG_ID from INFOCABLE.SWG_PPV~ s, INFOCABLE.PPV_LTI~ v "
                 + "where LTI_ID=? and v.PPV_ID=s.PPV_ID";
         PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getSignalPaths.byWire",
@@ -189,7 +189,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws SQLException
      */
     public SignalPath getSignalPathFromPpv(Ppv ppv) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
 
         String sql = "select SWG_ID from INFOCABLE.SWG_PPV~ where PPV_ID=?";
         // This cache key is only the simple class name, and getSignalPathsFromPpv uses the same
@@ -218,7 +218,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     public Collection<SignalPath> getSignalPathsFromPpv(Ppv ppv) throws SQLException {
         Collection<SignalPath> signalPathes = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
 
         String sql = "select SWG_ID from INFOCABLE.SWG_PPV~ where PPV_ID=?";
         PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName(),
@@ -243,7 +243,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     public Map<SignalPath, Ppv> getSignalPathesFromPpvs(Collection<Ppv> ppvs) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // Keyed by signal path, so when one path has several of the given ppvs, only the ppv from
         // the last row read is kept.
         Map<SignalPath, Ppv> pathes = new HashMap<>(2);
@@ -277,7 +277,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws SQLException
      */
     public List<SignalPath> selectSignalPathes(Collection<Long> ppvIds) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         List<SignalPath> signalPaths = new ArrayList<>(2);
         IdIterator<Long> idIterator = new IdIterator(ppvIds.stream());
         // distinct removes duplicates only within one batch, so a path linked to ppvs in two
@@ -302,7 +302,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     public Collection<SignalPath> getSignalPathsFromPlanning(Planning planning) throws SQLException {
         Collection<SignalPath> signalPaths = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select SWG_ID from INFOCABLE.SIGNALWEG~ where PLV_ID=?";
         PreparedStatement ps = db.getPreparedStatement(getClass().getSimpleName() + ".getSignalPathsByPlanning",
                 db.prepareSql(sql));
@@ -326,7 +326,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     public Collection<SignalPath> getSignalPathsByProject(Project project) throws SQLException {
         Collection<SignalPath> signalPaths = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // PVARIANT has no schema prefix and no ~ marker, unlike the other tables, so prepareSql
         // may resolve it differently.
         String sql = "select SWG_ID from INFOCABLE.SIGNALWEG~ where PLV_ID in (select PLV_ID from PVARIANT where PRO_ID=?)";
@@ -354,7 +354,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     public List<SignalPath> searchSignalpathsFromPattern(String pattern, int searchCount) throws SQLException {
         List<SignalPath> signalPaths = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // The pattern goes into an Oracle REGEXP_LIKE as a literal, matched case-insensitively
         // ('i'); single quotes are doubled by apostrophSafe so they end neither the literal nor
         // the statement.
@@ -398,7 +398,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     public Collection<String> getSignalPathNames(PortInstance portInstance) throws SQLException {
         Collection<String> signalPathsNames = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // EXISTS makes each signal path name appear once, even when several ppvs link the port to
         // it; the port may sit at either end of the ppv.
         String sql = "select SWG_BEZ from INFOCABLE.SIGNALWEG~ s "
@@ -432,7 +432,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     public Collection<SignalPath> getSignalPathsFromPortInstance(PortInstance portInstance) throws SQLException {
         Collection<SignalPath> signalPaths = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // Unlike getSignalPathNames, this join has no EXISTS, so one path comes back once for each
         // matching ppv.
         String sql = "select SWG_ID from INFOCABLE.SWG_PPV~ s, INFOCABLE.PPV~ v "
@@ -461,7 +461,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws SQLException
      */
     public SignalPath getSignalPathFromSwgId(long swgId) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         ConnectFactory factory = ConnectFactory.getFactory(db, ConnectFactory.class);
         // The factory acts as a cache: a path already loaded is returned without a query and keeps
         // its current in-memory values.
@@ -518,7 +518,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
         // The unit is found by comparing each Metric ordinal with UN_ID as an int, so a value
         // outside int range is truncated before the comparison.
         return Optional.ofNullable(unId)
-                .map(number -> (Metric) PhysicalUnit.getPhysicalUnit(
+                .map(number -> PhysicalUnit.getPhysicalUnit(
                         metric -> metric.getOrdinal() == number.intValue(),
                         Metric.units()))
                 .orElse(null);
@@ -538,7 +538,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
         // result, is returned.
         if (!child.hasParentBeenAdded()) {
             SignalPath parent = null;
-            IfcaDatabase db = (IfcaDatabase) getDatabase();
+            IfcaDatabase db = getDatabase();
             String sql = "select SWG_ID from INFOCABLE.SWG_SWG~ where SWG_ID_CH=?";
             sql = db.prepareSql(sql);
             PreparedStatement ps = db.getPreparedStatement(getClass().getName() + "#getParentSignalpath", sql);
@@ -572,7 +572,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
         // Children are loaded only once; initChildren marks the host as loaded even when no child
         // rows exist.
         if (!host.haveChildrenBeenAdded()) {
-            IfcaDatabase db = (IfcaDatabase) getDatabase();
+            IfcaDatabase db = getDatabase();
             String sql = "select SWG_ID_CH from INFOCABLE.SWG_SWG~ where SWG_ID=?";
             sql = db.prepareSql(sql);
             PreparedStatement ps = db.getPreparedStatement(getClass().getName() + "#addChildren", sql);
@@ -598,7 +598,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws SQLException
      */
     public double getMinimumBandwidth(SignalPath signalpath) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         double minimum = 0d;
         // The outer joins give one row even for a path with no logical channels, and nvl turns a
         // missing channel bandwidth into -1; no row at all comes back when SWG_BANDBREITE is null
@@ -635,7 +635,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws SQLException
      */
     public void insertSignalPathPpv(SignalPath signalPath, Ppv ppv) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         // The NOT EXISTS guard makes the insert a no-op when the pair already exists, so calling
         // it twice does not violate the key.
         String sql = "insert into INFOCABLE.SWG_PPV~ (SWG_ID, PPV_ID) select ?, ? "
@@ -665,7 +665,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws java.sql.SQLException
      */
     public void changeSignalPathData(SignalPath old, SignalPath target) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
 
         // Only the name changes, to the target's name; the other columns are selected back from
         // the row being updated (parameters 2 and 3 refer to different rows, old's row receives
@@ -742,7 +742,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws SQLException
      */
     public void copySignalPathData(SignalPath old, SignalPath target) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String updTarget = "update INFOCABLE.SIGNALWEG~ set "
                 + "SWG_BEZ=?,"
                 + "SWG_BESCHALTUNG=?,"
@@ -810,7 +810,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     public void changePhoneConnections(SignalPath old, SignalPath target) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
 
         // Copies each phone link of old to target, skipping phones already linked to target, so no
         // primary key violation occurs; this must run before the delete below, or the links would
@@ -856,7 +856,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      * @throws SQLException
      */
     public void copyPhoneConnections(SignalPath source, SignalPath target) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
 
         //get tasIds of target
         Collection<Long> tasIdsTarget = getTasIdBySignalPath(target);
@@ -897,7 +897,7 @@ public final class SignalPathMethods extends IfcaDatabaseMethods {
      */
     private Collection<Long> getTasIdBySignalPath(SignalPath signalPath) throws SQLException {
         Collection<Long> longs = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select TAS_ID from INFOCABLE.TAS_SWG~ ts where SWG_ID=?";
         String key = getClass().getSimpleName() + ".getTasIdBySignalPath";
         PreparedStatement ps = db.getPreparedStatement(key, db.prepareSql(sql));

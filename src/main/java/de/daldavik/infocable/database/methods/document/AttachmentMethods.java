@@ -54,7 +54,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
      * use, so later calls share the same object.
      */
     public static AttachmentMethods getInstance(Database db){
-        AttachmentMethods attachmentMethods = (AttachmentMethods) db.getDatabaseMethods( AttachmentMethods.class );
+        AttachmentMethods attachmentMethods = db.getDatabaseMethods( AttachmentMethods.class );
         if( Objects.isNull(attachmentMethods) ) {
             attachmentMethods = new AttachmentMethods( db );
             db.addDatabaseMethods( attachmentMethods );
@@ -83,7 +83,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
         // classified.
         String sql = "select d.DZU_ID, DZU_NAME, EXB_ID, 0 DOC_TYPE from INFOCABLE.DATEIZUORDN~ d, INFOCABLE.KTI_DZU~ k where KTI_ID=? and k.DZU_ID=d.DZU_ID"
                 + " union all select d.EXD_ID, EXD_NAME, EXB_ID, 1 DOC_TYPE from EX_DATEI d, EX_DATEI_KT k where KT_ID=? and k.EXD_ID=d.EXD_ID";
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         AttachmentFactory factory = AttachmentFactory.getFactory(db, AttachmentFactory.class);
         // The statement is cached under this key. The key must stay unique for this SQL, or
         // another caller could get a statement with different parameters.
@@ -118,7 +118,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
 
      private List<Attachment> getAttachmentsOfNetObjectFromDatabase(NetObject netObject) throws SQLException {
          List<Attachment> list = new ArrayList<>(2);
-         IfcaDatabase ifcaDB = (IfcaDatabase) getDatabase();
+         IfcaDatabase ifcaDB = getDatabase();
          AttachmentFactory factory = AttachmentFactory.getFactory(ifcaDB, AttachmentFactory.class);
          // Throws IllegalArgumentException for owner types that have no link table.
          String[] names = getDatabaseNamesOfDatabaseObject(netObject);
@@ -186,7 +186,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
      }
 
     private PreparedStatement getGatheringStatement( String tableName, String columnName ) throws SQLException {
-        IfcaDatabase ifcaDB = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcaDB = getDatabase();
         // Table and column names are formatted into the SQL rather than bound, so they must come
         // only from the fixed names above. The statement is cached separately per table name.
         String sql = String.format("select d.DZU_ID, DZU_NAME, EXB_ID from INFOCABLE.DATEIZUORDN~ d, INFOCABLE.%s~ x where %s=? and x.DZU_ID=d.DZU_ID",
@@ -202,7 +202,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
      */
     public Attachment addDocument(NetObject netObject, ExternalBasePath currentBasePath, String pathToNewFile ) throws SQLException {
         String sql = "insert into INFOCABLE.DATEIZUORDN~ (DZU_ID, EXB_ID, DZU_NAME) values (?, ?, ?)";
-        IfcaDatabase ifcaDB = (IfcaDatabase)getDatabase();
+        IfcaDatabase ifcaDB = getDatabase();
         // The new primary key is reserved before either insert, so the file row and the link row
         // share the same DZU_ID.
         long dzu_id = ifcaDB.getPrimaryKey("DATEIZUORDN");
@@ -241,7 +241,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
      * @return the Statement
      */
     private PreparedStatement getInsertStatement( String tableName, String columnName ) throws SQLException {
-        IfcaDatabase db = ( IfcaDatabase ) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = String.format("insert into INFOCABLE.%s~ (%s, DZU_ID) values (?, ?)", tableName, columnName);
         // Unlike the other keys, this cache key uses the class's toString, which includes the
         // "class " prefix and the full name.
@@ -253,7 +253,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
      * factory cache. The DATEIZUORDN row itself is left in place.
      */
     public void removeAttachment( Attachment attachment ) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String format = "delete from INFOCABLE.%s~ where DZU_ID=?";
         String tableName =  getDatabaseNamesOfDatabaseObject( attachment.getOwner() )[0];
         String sql = String.format(format, tableName);
@@ -262,7 +262,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
             ps.setObject(1, attachment.getId());
             ps.execute();
         }
-        AttachmentFactory.getFactory((IfcaDatabase)getDatabase(), AttachmentFactory.class).removeInstanceDocument(attachment.getId());
+        AttachmentFactory.getFactory(getDatabase(), AttachmentFactory.class).removeInstanceDocument(attachment.getId());
     }
 
     /**
@@ -272,7 +272,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
      * @throws SQLException
      */
     public ExternalBasePath getBasePathById( long exbId ) throws SQLException {
-        AttachmentFactory attachmentFactory = AttachmentFactory.getFactory((IfcaDatabase)getDatabase(), AttachmentFactory.class );
+        AttachmentFactory attachmentFactory = AttachmentFactory.getFactory(getDatabase(), AttachmentFactory.class );
         ExternalBasePath externalBasePath = attachmentFactory.getExternalBasePath( exbId );
         if( Objects.isNull( externalBasePath ) ){
             // An unknown id yields null, and that null is also passed to putExternalBasePath.
@@ -283,7 +283,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
     }
 
     private ExternalBasePath getBasePathFromDatabase( long exbId ) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select EXB_ID, EXB_PATH, EXB_NAME from EX_BASEPATH where EXB_ID=?";
         PreparedStatement ps = db.getPreparedStatement( getClass().getSimpleName()+".getBasePathFromDatabase", db.prepareSql(sql) );
         synchronized( ps ){
@@ -300,7 +300,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
     public List<ExternalBasePath> getBasePaths() throws SQLException{
         // Only base paths with bit 1 set in EXB_PURPOSE are listed.
         String sql = "select EXB_ID, EXB_PATH, EXB_NAME from EX_BASEPATH where BITAND(EXB_PURPOSE, 1) = 1";
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         PreparedStatement ps = db.getPreparedStatement( this.getClass().getSimpleName()+".getBasePaths", db.prepareSql(sql) );
         List<ExternalBasePath> paths = new ArrayList<>(2);
         synchronized( ps ){
@@ -332,7 +332,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
 
     private Collection<Long> selectKtiIdFromKtiDzu() throws SQLException {
         Collection<Long> ktiIds = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         // Both root id queries need a planning context. Without one they return an empty
         // collection.
         if( Objects.nonNull( db.getPlanning() ) ){
@@ -347,7 +347,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
 
     private Collection<Long> selectKtiIdFromPoiDzu() throws SQLException {
         Collection<Long> ktiIds = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         if( Objects.nonNull( db.getPlanning() ) ) {
             String sql = "select p_get.getRootInstance(p.KTI_ID, p.PLV_ID) from INFOCABLE.POI~ p, INFOCABLE.POI_DZU~ pd where pd.POI_ID=p.POI_ID";
             try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery(db.prepareSql(sql))) {
@@ -366,7 +366,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
     public Collection<Attachment> getAllChildDocumentsFromRootInstance( Instance rootInstance) throws SQLException {
         Collection<Attachment> documents = new ArrayList<>(2);
         if( Objects.nonNull( getDatabase().getPlanning() ) ) {
-            InstanceHierarchyMethods hierarchyMethods = InstanceHierarchyMethods.getInstance((IfcaDatabase) getDatabase());
+            InstanceHierarchyMethods hierarchyMethods = InstanceHierarchyMethods.getInstance(getDatabase());
             // The hierarchy is loaded first so that getAllChildren below sees the built-in
             // children.
             hierarchyMethods.getBuiltInHierarchy(rootInstance);
@@ -393,7 +393,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
 
     public Collection<Attachment> getDocumentsFromInstancePortInstances( Instance instance) throws SQLException {
         Collection<Attachment> documents = new ArrayList<>(2);
-        PortInstanceMethods portInstanceMethods = PortInstanceMethods.getInstance((IfcaDatabase)getDatabase() );
+        PortInstanceMethods portInstanceMethods = PortInstanceMethods.getInstance(getDatabase() );
         for( PortInstance portInstance: portInstanceMethods.getInstancePortInstances(instance) )
             documents.addAll( getAttachmentsOfNetObject(portInstance) );
         return documents;
@@ -408,7 +408,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
 
     public Collection<Attachment> getDocumentsFromWireInstance( Instance cableInstance) throws SQLException {
         Collection<Attachment> documents = new ArrayList<>(2);
-        WireInstanceMethods wireInstanceMethods = WireInstanceMethods.getInstance((IfcaDatabase)getDatabase() );
+        WireInstanceMethods wireInstanceMethods = WireInstanceMethods.getInstance(getDatabase() );
         for( Wire wire: wireInstanceMethods.getWires(cableInstance) )
             documents.addAll( getAttachmentsOfNetObject(wire) );
         return documents;
@@ -416,7 +416,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
 
     public Collection<Attachment> getDocumentsFromCoreInstances( Instance cableInstance) throws SQLException {
         Collection<Attachment> documents = new ArrayList<>(2);
-        CoreInstanceMethods coreInstanceMethods = CoreInstanceMethods.getInstance((IfcaDatabase)getDatabase() );
+        CoreInstanceMethods coreInstanceMethods = CoreInstanceMethods.getInstance(getDatabase() );
         for( CoreInstance coreInstance: coreInstanceMethods.getCoreInstancesFromCable(cableInstance) )
             documents.addAll( getAttachmentsOfNetObject(coreInstance) );
         return documents;
@@ -424,7 +424,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
 
     public Collection<Long> getDocumentHolderIdsOfKtiIds( Collection<Long> instanceIds) throws SQLException {
         Collection<Long> docHolderIds = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         // Ids are read in batches from IdIterator, so each IN list stays within the length the
         // database accepts.
         IdIterator<Long> iterator = new IdIterator(instanceIds.stream());

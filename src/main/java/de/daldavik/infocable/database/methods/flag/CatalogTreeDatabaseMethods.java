@@ -123,8 +123,8 @@ public class CatalogTreeDatabaseMethods extends IfcaDatabaseMethods implements D
      */
     public static CatalogTreeDatabaseMethods getInstance(Database database)
     {
-        return Optional.ofNullable((CatalogTreeDatabaseMethods) database.getDatabaseMethods(CatalogTreeDatabaseMethods.class))
-                .orElseGet(() -> (CatalogTreeDatabaseMethods) database.addDatabaseMethods(new CatalogTreeDatabaseMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(CatalogTreeDatabaseMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new CatalogTreeDatabaseMethods(database)));
     }
 
     public void databaseConnect(Database database)

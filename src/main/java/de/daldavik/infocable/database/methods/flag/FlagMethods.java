@@ -63,8 +63,8 @@ public class FlagMethods extends IfcaDatabaseMethods {
     // One instance is kept per database: an existing registered instance is reused, otherwise a
     // new one is registered.
     return Optional.ofNullable(
-        (FlagMethods) database.getDatabaseMethods(FlagMethods.class))
-        .orElseGet(() -> (FlagMethods) database.addDatabaseMethods(new FlagMethods(database)));
+        database.getDatabaseMethods(FlagMethods.class))
+        .orElseGet(() -> database.addDatabaseMethods(new FlagMethods(database)));
   }
 
   private FlagMethods(Database database) {

@@ -31,8 +31,8 @@ public class PatchAssistantStatusMethods extends IfcaDatabaseMethods {
      * yet.
      */
     public static PatchAssistantStatusMethods getInstance(Database database) {
-        return Optional.ofNullable((PatchAssistantStatusMethods) database.getDatabaseMethods(PatchAssistantStatusMethods.class))
-                .orElseGet(() -> (PatchAssistantStatusMethods) database.addDatabaseMethods(new PatchAssistantStatusMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(PatchAssistantStatusMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new PatchAssistantStatusMethods(database)));
     }
 
     private PatchAssistantStatusMethods(Database database) {

@@ -40,7 +40,7 @@ public class GeometryDatabaseMethods extends IfcaDatabaseMethods {
 
     public static GeometryDatabaseMethods getInstance(IfcaDatabase database) {
         GeometryDatabaseMethods geometryDatabaseMethods =
-                (GeometryDatabaseMethods) database.getDatabaseMethods(GeometryDatabaseMethods.class);
+                database.getDatabaseMethods(GeometryDatabaseMethods.class);
         if (geometryDatabaseMethods == null) {
             geometryDatabaseMethods = new GeometryDatabaseMethods(database);
             database.addDatabaseMethods(geometryDatabaseMethods);
@@ -108,7 +108,7 @@ public class GeometryDatabaseMethods extends IfcaDatabaseMethods {
         // run only on the first request.
         if (!catalogObject.isBoundsAdded(pointOfView)) {
             Rectangle2D bounds = null;
-            IfcaDatabase db = (IfcaDatabase) getDatabase();
+            IfcaDatabase db = getDatabase();
             // The second column depends on the view: the front view uses height, any other view
             // uses depth. The cache key includes the view name so each variant keeps its own
             // statement.
@@ -166,9 +166,9 @@ public class GeometryDatabaseMethods extends IfcaDatabaseMethods {
     public Rectangle2D getDXFDocumentBounds(CatalogObject catalogObject,
                                             PointOfView pointOfView,
                                             double scale) throws SQLException, IOException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         DXFCellsDatabaseMethods dxfCellsDatabaseMethods = DXFCellsDatabaseMethods.
-                getInstance((IfcaDatabase) db);
+                getInstance(db);
         DXFDocument dxfDocument = dxfCellsDatabaseMethods.getCatalogObjectDXFDocument(catalogObject,
                 pointOfView);
         if (dxfDocument != null) {
@@ -203,7 +203,7 @@ public class GeometryDatabaseMethods extends IfcaDatabaseMethods {
         // Variable geometry has no size of its own, so the widest visible child is used; without
         // children, the GeometryProperty default is used.
         if (geometryTypeObject.getGeometryType() == GeometryType.GEOMETRY_VARIABEL) {
-            geometryTypeObject = (GeometryObject<Double>) Optional.
+            geometryTypeObject = Optional.
                     ofNullable(getMaxChildGeometry(catalogObject)).orElseGet(() -> GeometryProperty.getDefault(catalogObject));
         }
         return geometryTypeObject;
@@ -212,7 +212,7 @@ public class GeometryDatabaseMethods extends IfcaDatabaseMethods {
     public Map<GeometryProperty, Number> getCylinder(CatalogObject catalogObject,
                                                      GeometryType geometryType) throws SQLException {
         Map<GeometryProperty, Number> cylinder = new HashMap<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select HOE_MM, DURCHM_MM from INFOCABLE.ATTWERT a, INFOCABLE.ZYLINDER z " +
                 "where z.KT_ID=? and z.WERT_ID=a.WERT_ID and a.WERT=?";
         PreparedStatement ps = db.getPreparedStatement(this.getClass().getSimpleName() + ".getCylinder", sql);
@@ -238,7 +238,7 @@ public class GeometryDatabaseMethods extends IfcaDatabaseMethods {
     public Map<GeometryProperty, Number> getCuboid(CatalogObject catalogObject,
                                                    GeometryType geometryType) throws SQLException {
         Map<GeometryProperty, Number> cuboid = new HashMap<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select HOE_MM, BREI_MM, TIEF_MM from INFOCABLE.ATTWERT a, INFOCABLE.QUADER q " +
                 "where q.KT_ID=? and q.WERT_ID=a.WERT_ID and a.WERT=?";
         PreparedStatement ps = db.getPreparedStatement(GeometryDatabaseMethods.class + "#getCuboid", sql);
@@ -266,7 +266,7 @@ public class GeometryDatabaseMethods extends IfcaDatabaseMethods {
      */
     private GeometryObject<Double> getMaxChildGeometry(CatalogObject catalogObject) throws SQLException {
         GeometryObject<Double> maxGeometryObject = null;
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         CatalogObjectMethods catalogObjectMethods = CatalogObjectMethods.getInstance(db);
         Collection<ChildCatalogObject> childCatalogObjects = catalogObjectMethods.getChildCatalogObjects(catalogObject).
                 stream().
@@ -286,7 +286,7 @@ public class GeometryDatabaseMethods extends IfcaDatabaseMethods {
     }
 
     public double getMaxBuildInHight(CatalogObject catalogObject) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select HRZ, HRM_MM, HK_DIFFHOE_MM from INFOCABLE.HOEHENKN hk, INFOCABLE.SCHRANK s where ?=s.KT_ID and s.KT_ID=hk.KT_ID";
         PreparedStatement ps = db.getPreparedStatement(GeometryDatabaseMethods.class + "#getMaxBuildInHight", sql);
         synchronized (ps) {

@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 public class LineStyleMethods extends IfcaDatabaseMethods {
 
     public static LineStyleMethods getInstance(IfcaDatabase database) {
-        LineStyleMethods m = (LineStyleMethods)database.getDatabaseMethods(LineStyleMethods.class);
+        LineStyleMethods m = database.getDatabaseMethods(LineStyleMethods.class);
         if (m == null) {
             database.addDatabaseMethods(m = new LineStyleMethods(database));
         }
@@ -38,7 +38,7 @@ public class LineStyleMethods extends IfcaDatabaseMethods {
      */
     public boolean isStyIdLinesCfg() {
         try {
-            IfcaDatabase db = (IfcaDatabase) getDatabase();
+            IfcaDatabase db = getDatabase();
             String where = "OWNER = 'INFOCABLE' and TABLE_NAME='STYLES_CFG' and COLUMN_NAME='STY_ID'";
             return db.countRows("*",
                     "ALL_TAB_COLUMNS",
@@ -53,8 +53,8 @@ public class LineStyleMethods extends IfcaDatabaseMethods {
 
     public  List<LineStyleUsages> getLineStyles(String type) {
         List<LineStyleUsages> lineStyles = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
-        GeometryAttributeMethods lineStyleMethods = GeometryAttributeMethods.getInstance((IfcaDatabase) getDatabase());
+        IfcaDatabase db = getDatabase();
+        GeometryAttributeMethods lineStyleMethods = GeometryAttributeMethods.getInstance(getDatabase());
         try {
             String sql = "select STY_ID from INFOCABLE.STYLES_CFG where LINE_TYPE=?";
             // The type is part of the statement key, so each line type has its own cached
@@ -91,8 +91,8 @@ public class LineStyleMethods extends IfcaDatabaseMethods {
     }
 
     private void addPathWayUsage(LineStyleUsages usage) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
-        CatalogObjectMethods catalogObjectMethods = CatalogObjectMethods.getInstance((IfcaDatabase) getDatabase());
+        IfcaDatabase db = getDatabase();
+        CatalogObjectMethods catalogObjectMethods = CatalogObjectMethods.getInstance(getDatabase());
         String sql = "select KT_ID from INFOCABLE.TRASSEN where STY_ID=?";
         PreparedStatement ps = db.getPreparedStatement("LineStyleMethods.getPathWayUsage", sql);
         synchronized (ps) {
@@ -112,8 +112,8 @@ public class LineStyleMethods extends IfcaDatabaseMethods {
     }
 
     private void addZonenTypeUsage(LineStyleUsages usage) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
-        ZoneTypeMethods zoneTypeMethods = ZoneTypeMethods.getInstance((IfcaDatabase) getDatabase());
+        IfcaDatabase db = getDatabase();
+        ZoneTypeMethods zoneTypeMethods = ZoneTypeMethods.getInstance(getDatabase());
         long idx = usage.getLineStyle().getLineStyleNumber();
         // Usage lookup is skipped for styles with a negative line style number, leaving their zone
         // type usage empty.

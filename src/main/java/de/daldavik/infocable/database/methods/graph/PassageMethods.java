@@ -40,7 +40,7 @@ public class PassageMethods extends IfcaDatabaseMethods {
      * Reuses the methods object registered with the database and registers a new one on first use.
      */
     public static PassageMethods getInstance(IfcaDatabase data) {
-        PassageMethods m = (PassageMethods) data.getDatabaseMethods(PassageMethods.class);
+        PassageMethods m = data.getDatabaseMethods(PassageMethods.class);
         if (m == null) {
             data.addDatabaseMethods(m = new PassageMethods(data));
         }

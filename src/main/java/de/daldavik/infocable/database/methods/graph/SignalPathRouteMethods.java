@@ -88,7 +88,7 @@ public class SignalPathRouteMethods extends IfcaDatabaseMethods {
      * again when the database disconnects.
      */
     public static SignalPathRouteMethods getInstance(IfcaDatabase database) {
-        SignalPathRouteMethods signalPathRouteMethods = (SignalPathRouteMethods) database.getDatabaseMethods(SignalPathRouteMethods.class);
+        SignalPathRouteMethods signalPathRouteMethods = database.getDatabaseMethods(SignalPathRouteMethods.class);
         if (signalPathRouteMethods == null) {
             signalPathRouteMethods = new SignalPathRouteMethods(database);
             database.addDatabaseMethods(signalPathRouteMethods);
@@ -98,7 +98,7 @@ public class SignalPathRouteMethods extends IfcaDatabaseMethods {
 
     private void removeThisFromDatabase(Database database) {
         SignalPathRouteMethods signalPathRouteMethods
-                = (SignalPathRouteMethods) database.getDatabaseMethods(SignalPathRouteMethods.class);
+                = database.getDatabaseMethods(SignalPathRouteMethods.class);
         if (Objects.nonNull(signalPathRouteMethods)) {
             database.removeDatabaseMethods(signalPathRouteMethods);
         }

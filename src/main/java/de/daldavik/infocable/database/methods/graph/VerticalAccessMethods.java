@@ -43,7 +43,7 @@ public class VerticalAccessMethods extends IfcaDatabaseMethods {
 	 * registered one.
 	 */
 	public static VerticalAccessMethods getInstance(IfcaDatabase database) {
-		VerticalAccessMethods m = (VerticalAccessMethods) database.getDatabaseMethods(VerticalAccessMethods.class);
+		VerticalAccessMethods m = database.getDatabaseMethods(VerticalAccessMethods.class);
 		if (m == null) {
 			database.addDatabaseMethods(m = new VerticalAccessMethods(database));
 		}
@@ -430,7 +430,7 @@ public class VerticalAccessMethods extends IfcaDatabaseMethods {
 								distance = Double.POSITIVE_INFINITY;
 							}
 							landing.addNeighbourPassage(new NeighbourPassage(landing,
-									(Passage) passageMethods.getPassage(rs.getLong(1)).get(),
+									passageMethods.getPassage(rs.getLong(1)).get(),
 									distance));
 						}
 					}

@@ -47,7 +47,7 @@ public class GroupInstanceMethods extends IfcaDatabaseMethods {
    * registers one.
    */
   public static GroupInstanceMethods getInstance(IfcaDatabase database){
-    GroupInstanceMethods groupInstanceMethods = (GroupInstanceMethods) database.getDatabaseMethods(GroupInstanceMethods.class);
+    GroupInstanceMethods groupInstanceMethods = database.getDatabaseMethods(GroupInstanceMethods.class);
     if ( groupInstanceMethods==null) {
       groupInstanceMethods = new GroupInstanceMethods(database);
       database.addDatabaseMethods(groupInstanceMethods);

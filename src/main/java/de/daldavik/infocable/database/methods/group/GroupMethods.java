@@ -70,7 +70,7 @@ public class GroupMethods extends IfcaDatabaseMethods {
      */
     public static GroupMethods getInstance(IfcaDatabase database) {
         // One GroupMethods is kept per database; the first caller creates and registers it.
-        GroupMethods groupMethods = (GroupMethods) database.getDatabaseMethods(GroupMethods.class);
+        GroupMethods groupMethods = database.getDatabaseMethods(GroupMethods.class);
         if(groupMethods == null) {
             groupMethods = new GroupMethods(database);
             database.addDatabaseMethods(groupMethods);
@@ -780,7 +780,7 @@ public class GroupMethods extends IfcaDatabaseMethods {
     private Pin insertPortInstance(PortInstance portInstance) throws SQLException {
         // The first pin decides location, visibility and occupancy of the new port; a port with no
         // pins is not inserted and null is returned.
-        Pin pin=(Pin)StreamSupport.stream(portInstance.getPins().spliterator(), false)
+        Pin pin=StreamSupport.stream(portInstance.getPins().spliterator(), false)
                 .findFirst().orElse(null);
         if(Objects.nonNull(pin)){
             IfcaDatabase db=getDatabase();

@@ -45,9 +45,9 @@ public class ImportCableMethods extends IfcaDatabaseMethods {
   public static ImportCableMethods getInstance(Database database) {
 
     // Returns the registered instance, or creates and registers one if there is none.
-    return (ImportCableMethods) Optional
-        .ofNullable((ImportCableMethods) database.getDatabaseMethods(ImportCableMethods.class))
-        .orElseGet(() -> (ImportCableMethods) database
+    return Optional
+        .ofNullable(database.getDatabaseMethods(ImportCableMethods.class))
+        .orElseGet(() -> database
             .addDatabaseMethods(new ImportCableMethods(database)));
   }
 

@@ -73,7 +73,7 @@ public class OdaFrontInstallationDatabaseMethods extends IfcaDatabaseMethods {
 	 * @return Returns an instance of <code>OdaFrontInstallationDatabaseMethods</code>.
 	 */
 	public static OdaFrontInstallationDatabaseMethods getInstance(IfcaDatabase db) {
-		OdaFrontInstallationDatabaseMethods odaRackInstallationMethods = (OdaFrontInstallationDatabaseMethods) db
+		OdaFrontInstallationDatabaseMethods odaRackInstallationMethods = db
 				.getDatabaseMethods(OdaFrontInstallationDatabaseMethods.class);
 
 		if (Objects.isNull(odaRackInstallationMethods)) {

@@ -63,7 +63,7 @@ public class OdaReferenceDatabaseMethods extends IfcaDatabaseMethods {
    * registered one.
    */
   public static OdaReferenceDatabaseMethods getInstance(Database database) {
-    OdaReferenceDatabaseMethods odaReferenceDatabaseMethods=(OdaReferenceDatabaseMethods)database.getDatabaseMethods(OdaReferenceDatabaseMethods.class);
+    OdaReferenceDatabaseMethods odaReferenceDatabaseMethods=database.getDatabaseMethods(OdaReferenceDatabaseMethods.class);
     if(Objects.isNull(odaReferenceDatabaseMethods)) {
       odaReferenceDatabaseMethods=new OdaReferenceDatabaseMethods(database);
       database.addDatabaseMethods(odaReferenceDatabaseMethods);
