@@ -47,7 +47,7 @@ public class BoundsMethods extends IfcaDatabaseMethods {
     }
 
     public static BoundsMethods getInstance(IfcaDatabase ifcadb) {
-        BoundsMethods methods = (BoundsMethods) ifcadb.getDatabaseMethods(BoundsMethods.class);
+        BoundsMethods methods = ifcadb.getDatabaseMethods(BoundsMethods.class);
         if (Objects.isNull(methods)) {
             methods = new BoundsMethods(ifcadb);
             ifcadb.addDatabaseMethods(methods);

@@ -30,7 +30,7 @@ public class InstanceDistanceMethods extends IfcaDatabaseMethods {
     }
 
     public static InstanceDistanceMethods getInstance(IfcaDatabase ifcadb) {
-        InstanceDistanceMethods methods = (InstanceDistanceMethods) ifcadb.getDatabaseMethods(InstanceDistanceMethods.class);
+        InstanceDistanceMethods methods = ifcadb.getDatabaseMethods(InstanceDistanceMethods.class);
         if (Objects.isNull(methods)) {
             methods = new InstanceDistanceMethods(ifcadb);
             ifcadb.addDatabaseMethods(methods);

@@ -72,7 +72,7 @@ public class InstanceMethods extends IfcaDatabaseMethods {
    * first use. The check and the registration are not atomic.
    */
   public static InstanceMethods getInstance(IfcaDatabase database) {
-    InstanceMethods instanceMethods = (InstanceMethods) database.getDatabaseMethods(InstanceMethods.class);
+    InstanceMethods instanceMethods = database.getDatabaseMethods(InstanceMethods.class);
     if (Objects.isNull(instanceMethods)) {
       instanceMethods = new InstanceMethods(database);
       database.addDatabaseMethods(instanceMethods);

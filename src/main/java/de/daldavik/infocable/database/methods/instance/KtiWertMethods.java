@@ -24,7 +24,7 @@ public class KtiWertMethods extends IfcaDatabaseMethods {
     }
 
     public static KtiWertMethods getInstance(IfcaDatabase database) {
-        KtiWertMethods ktiWertMethods = (KtiWertMethods) database.getDatabaseMethods(KtiWertMethods.class);
+        KtiWertMethods ktiWertMethods = database.getDatabaseMethods(KtiWertMethods.class);
         if (Objects.isNull(ktiWertMethods)) {
             ktiWertMethods = new KtiWertMethods(database);
             database.addDatabaseMethods(ktiWertMethods);

@@ -33,9 +33,9 @@ public class LogChannelInstanceMethods extends IfcaDatabaseMethods {
 	 * none is present.
 	 */
 	public static LogChannelInstanceMethods getInstance(Database database) {
-		return Optional.ofNullable((LogChannelInstanceMethods)
+		return Optional.ofNullable(
 				database.getDatabaseMethods(LogChannelInstanceMethods.class)
-				).orElseGet(()-> (LogChannelInstanceMethods)
+				).orElseGet(()->
 				database.addDatabaseMethods(new LogChannelInstanceMethods(database)));
 	}
 	

@@ -22,14 +22,14 @@ public class MotionDetectorInstanceMethods extends IfcaDatabaseMethods {
 	}
 
 	public static MotionDetectorInstanceMethods getInstance(Database database) {
-		return Optional.ofNullable((MotionDetectorInstanceMethods) database
+		return Optional.ofNullable(database
 				.getDatabaseMethods(MotionDetectorInstanceMethods.class))
-				.orElseGet(() -> (MotionDetectorInstanceMethods) database
+				.orElseGet(() -> database
 						.addDatabaseMethods(new MotionDetectorInstanceMethods(database)));
 	}
 
 	public void addAngels(MotionDetector motionDetector) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) getDatabase();
+		IfcaDatabase db = getDatabase();
 		// Column names follow the default locale's language, e.g. "de" gives ATTRIBUT_DE and
 		// WERT_DE, so those columns must exist for every locale in use.
 		String lang = Locale.getDefault().getLanguage();

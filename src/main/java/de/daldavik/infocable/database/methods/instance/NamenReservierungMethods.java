@@ -32,7 +32,7 @@ public class NamenReservierungMethods extends IfcaDatabaseMethods {
 	 * Reuses the registered instance or creates and registers a new one on first use.
 	 */
 	public static NamenReservierungMethods getInstance(final IfcaDatabase ifcadb) {
-		NamenReservierungMethods namenReservierungMethods = (NamenReservierungMethods)
+		NamenReservierungMethods namenReservierungMethods =
 				ifcadb.getDatabaseMethods(NamenReservierungMethods.class);
 		if (Objects.isNull(namenReservierungMethods)) {
 			namenReservierungMethods = new NamenReservierungMethods(ifcadb);
@@ -43,7 +43,7 @@ public class NamenReservierungMethods extends IfcaDatabaseMethods {
 	
 	public List<NamenReservierung> getProjectNamenReservierungen() throws SQLException {
 		List<NamenReservierung> namenReservierungen = new ArrayList<>(2);
-		IfcaDatabase db = (IfcaDatabase) super.getDatabase();
+		IfcaDatabase db = super.getDatabase();
 		// The count subquery tells whether a cable instance with the reserved name already exists
 		// in a KABEL or KKABEL structure.
 		String sql = 
@@ -88,7 +88,7 @@ public class NamenReservierungMethods extends IfcaDatabaseMethods {
 		List<NamenReservierung> namenReservierungen = new ArrayList<>(2);
 		// A null logon returns an empty list without touching the database.
 		if (Objects.nonNull(logon)) {
-			IfcaDatabase db = (IfcaDatabase) super.getDatabase();
+			IfcaDatabase db = super.getDatabase();
 			String sql = "select NRE_ID, NRE_NAME, PLV_TIME, "
 					+ "      (select count(KTI_ID) "
 					+ "        from INFOCABLE.STRUKTUR s, INFOCABLE.KT_ST ks, INFOCABLE.KTI~ i "
@@ -121,7 +121,7 @@ public class NamenReservierungMethods extends IfcaDatabaseMethods {
 	 */
 	public List<NamenReservierung> selectNamenReservierungen(Project project, String nreName) throws SQLException {
 		List<NamenReservierung> namenReservierungen = new ArrayList<>(2);
-		IfcaDatabase db = (IfcaDatabase) super.getDatabase();
+		IfcaDatabase db = super.getDatabase();
 		String sql = "select r.NRE_ID, r.NRE_NAME, r.MITGL, r.PLV_TIME, "
 				+ "      (select count(KTI_ID) "
 				+ "        from INFOCABLE.STRUKTUR s, INFOCABLE.KT_ST ks, INFOCABLE.KTI~ i "
@@ -157,7 +157,7 @@ public class NamenReservierungMethods extends IfcaDatabaseMethods {
 	 */
 	public List<Instance> selectCableInstances(Project project, String nreName) throws SQLException {
 		List<Instance> cableInstances = new ArrayList<>(2);
-		IfcaDatabase db = (IfcaDatabase) super.getDatabase();
+		IfcaDatabase db = super.getDatabase();
 		String sql = "select i.KTI_ID from INFOCABLE.PVARIANT v, INFOCABLE.STRUKTUR s, "
 				+ "INFOCABLE.KT_ST ks, INFOCABLE.KTI~ i "
 				+ "where i.KTI_NAME=? and i.KT_ID=ks.KT_ID "
@@ -180,7 +180,7 @@ public class NamenReservierungMethods extends IfcaDatabaseMethods {
 	}
 	
 	public void insertNamenReservierungen(NamenReservierung namenReservierung) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) super.getDatabase();
+		IfcaDatabase db = super.getDatabase();
 		// The PL/SQL block inserts the row and returns the sequence's currval, so the new id is
 		// known without a second query.
 		String sql = "begin "
@@ -206,7 +206,7 @@ public class NamenReservierungMethods extends IfcaDatabaseMethods {
 	}
 	
 	private void upateNamenReservierung(NamenReservierung namenReservierung) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) super.getDatabase();
+		IfcaDatabase db = super.getDatabase();
 		String sql = "select r.PLV_TIME, "
 				+ "        (select count(KTI_ID) "
 				+ "        from INFOCABLE.STRUKTUR s, INFOCABLE.KT_ST ks, INFOCABLE.KTI~ i "
@@ -230,7 +230,7 @@ public class NamenReservierungMethods extends IfcaDatabaseMethods {
 	}
 	
 	public void deleteNamenReservierung(List<NamenReservierung> namenReservierungen) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) super.getDatabase();
+		IfcaDatabase db = super.getDatabase();
 		// IdIterator splits the ids into batches, so each delete's IN list stays bounded; an empty
 		// list runs no statement.
 		IdIterator<Long>nreIds = new IdIterator<Long>(namenReservierungen.stream().map(NamenReservierung::getNreId));

@@ -44,7 +44,7 @@ public class OpeningMethods extends IfcaDatabaseMethods {
      * database can each create and register an instance.
      */
     public static OpeningMethods getInstance(final IfcaDatabase database) {
-        OpeningMethods openingMethods = (OpeningMethods) database.getDatabaseMethods(OpeningMethods.class);
+        OpeningMethods openingMethods = database.getDatabaseMethods(OpeningMethods.class);
         if (openingMethods == null) {
             openingMethods = new OpeningMethods(database);
             database.addDatabaseMethods(openingMethods);

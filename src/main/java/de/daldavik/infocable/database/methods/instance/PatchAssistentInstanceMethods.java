@@ -29,7 +29,7 @@ public class PatchAssistentInstanceMethods extends IfcaDatabaseMethods {
     }
 
     public static PatchAssistentInstanceMethods getInstance(final IfcaDatabase database) {
-        PatchAssistentInstanceMethods instanceMethods = (PatchAssistentInstanceMethods) database.getDatabaseMethods(PatchAssistentInstanceMethods.class);
+        PatchAssistentInstanceMethods instanceMethods = database.getDatabaseMethods(PatchAssistentInstanceMethods.class);
         if (Objects.isNull(instanceMethods)) {
             instanceMethods = new PatchAssistentInstanceMethods(database);
             database.addDatabaseMethods(instanceMethods);

@@ -43,8 +43,8 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      * it on first use so all callers share the same prepared statements and cache.
      */
     public static PhoneInstanceMethods getInstance(Database database) {
-        return (PhoneInstanceMethods) Optional.ofNullable((PhoneInstanceMethods) database.getDatabaseMethods(PhoneInstanceMethods.class))
-            .orElseGet(() -> (PhoneInstanceMethods) database.addDatabaseMethods(new PhoneInstanceMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(PhoneInstanceMethods.class))
+            .orElseGet(() -> database.addDatabaseMethods(new PhoneInstanceMethods(database)));
     }
 
     private PhoneInstanceMethods(Database database) {
@@ -64,7 +64,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
         // The row is removed from the cache before the delete runs, so a failing executeUpdate
         // still leaves the phone system evicted from the InstanceFactory.
         String sql = "DELETE FROM INFOCABLE.TELANSCHL~ where TAS_ID=?";
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         PreparedStatement ps = ifcadb.getPreparedStatement(this.getClass()
                 .getSimpleName() + ".deletePhoneInstance.phone",
             ifcadb.prepareSql( sql ) );
@@ -91,7 +91,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      * @throws SQLException falls ein Datenbankfehler aufgetreten ist.
      */
     public PhoneInstance getPhoneInstance( long tasId ) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         InstanceFactory factory = InstanceFactory.getFactory( ifcadb, InstanceFactory.class );
         // The factory cache is checked first, so an object already loaded is returned as the same
         // instance and the database is only read on a miss.
@@ -130,7 +130,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      */
     public synchronized Stream<PhoneInstance> getPhoneInstances() throws SQLException {
         String sql = "select * from INFOCABLE.TELANSCHL~ order by TAS_NAME";
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         InstanceFactory factory = InstanceFactory.getFactory( ifcadb, InstanceFactory.class );
         // The result set is not closed here; it stays open until the returned stream has been
         // consumed.
@@ -152,7 +152,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
     public List<PhoneInstance> getPhoneInstances( Project project ) throws SQLException {
         // Small initial capacity; a project usually has few phone systems.
         List<PhoneInstance> phoneInstances = new ArrayList<>( 2 );
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         InstanceFactory factory = InstanceFactory.getFactory( ifcadb, InstanceFactory.class );
         String sql = "select * from INFOCABLE.TELANSCHL~ where PLV_ID in (select PLV_ID from PVARIANT where PRO_ID=?)";
         PreparedStatement ps = ifcadb.getPreparedStatement( "PhoneInstanceMethods.getPhoneInstances.Project", ifcadb.prepareSql( sql ) );
@@ -193,7 +193,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      */
     public synchronized PhoneInstance insertPhoneInstance( String name, String description, Timestamp installation ) throws SQLException {
         String sql = "insert into INFOCABLE.TELANSCHL~ (TAS_ID, TAS_NAME, TAS_BESCHR, TAS_INSTALLDATUM) values (?, ?, ?, ? )";
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         PreparedStatement ps = ifcadb.getPreparedStatement( this.getClass()
                 .getSimpleName() + ".insertPhoneInstance",
             ifcadb.prepareSql( sql ) );
@@ -222,7 +222,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      */
     public synchronized PhoneInstance updatePhoneInstance( PhoneInstance phone ) throws SQLException {
         String sql = "update INFOCABLE.TELANSCHL~ set TAS_NAME=?, TAS_BESCHR=?, TAS_INSTALLDATUM=? where TAS_ID=?";
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         PreparedStatement ps = ifcadb.getPreparedStatement( this.getClass()
                 .getSimpleName() + ".updatePhoneInstance",
             ifcadb.prepareSql( sql ) );
@@ -245,7 +245,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      */
     public synchronized void deleteLocation( PhoneInstance phone ) throws SQLException {
         String sql = "delete from TAS_ORT~ where TAS_ID=?";
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         PreparedStatement ps = ifcadb.getPreparedStatement( "PhoneInstanceMethods.deleteLocation", ifcadb.prepareSql( sql ) );
         ps.setLong( 1, phone.getId() );
         ps.executeUpdate();
@@ -258,7 +258,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      * @return Building | Floor | VirtualRoom | Zone oder null
      */
     public synchronized Object getLocation( PhoneInstance phone ) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         String sql = "select * from TAS_ORT~ where TAS_ID=?";
         PreparedStatement ps = ifcadb.getPreparedStatement( "PhoneInstanceMethods.getLocation", ifcadb.prepareSql( sql ) );
         ps.setLong( 1, phone.getId() );
@@ -330,7 +330,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      */
     private synchronized void insertLocation( long phoneId, long locId, String tab ) throws SQLException {
         String sql = "insert into TAS_ORT~ (TAS_ID, ORT_ID, ORT_TAB) values (?, ?, ?)";
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         PreparedStatement ps = ifcadb.getPreparedStatement("PhoneInstanceMethods.insertLocation", ifcadb.prepareSql( sql ) );
         ps.setLong( 1, phoneId );
         ps.setLong( 2, locId );
@@ -348,7 +348,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
         // The link table is read only once per signal path; later calls return the list already
         // held by the path.
         if ( !swg.havePhoneInstancesBeenAdded() ) {
-            IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+            IfcaDatabase ifcadb = getDatabase();
             String sql = "select TAS_ID from INFOCABLE.TAS_SWG~ where ?=SWG_ID";
             PreparedStatement ps = ifcadb.getPreparedStatement("PhoneInstanceMethods.getPhoneInstances.SignalPath", ifcadb.prepareSql( sql ) );
             synchronized ( ps ) {
@@ -375,7 +375,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      * @return die Telefonanlagen
      */
     public Collection<PhoneInstance> getPhoneInstances( Contact contact ) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         String sql = "select TAS_ID from INFOCABLE.TAS_AP~ where ?=AP_ID";
         PreparedStatement ps = ifcadb.getPreparedStatement("PhoneInstanceMethods.getPhoneInstances.Contact", ifcadb.prepareSql( sql ) );
         synchronized ( ps ) {
@@ -397,7 +397,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
      * result set open until consumed; a row whose TAS_ID cannot be read yields 0.
      */
     public synchronized Stream<Long> searchPhoneInstanceByContactName( String name ) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         String[] sql = {
             "select * from TAS_AP~ a",
             "inner join APARTNER on APARTNER.AP_ID = a.AP_ID",
@@ -432,7 +432,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
     }
 
     private void deletePhoneInstances(SignalPath signalpath, Collection<PhoneInstance> phoneInstances, boolean isDisAccociateEmployees) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         // Removed entries are those on the path but not in the new collection; equality is decided
         // by PhoneInstance.equals.
         Collection<PhoneInstance> deleted = signalpath.getPhoneInstances().stream().filter( c -> !phoneInstances.contains( c ) ).collect( Collectors.toList() );
@@ -460,7 +460,7 @@ public class PhoneInstanceMethods extends IfcaDatabaseMethods {
     }
 
     private void insertPhoneInstances(SignalPath signalpath, Collection<PhoneInstance> phoneInstances) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         // Only entries not yet on the path are inserted, so existing link rows are not duplicated.
         Collection<PhoneInstance> inserted = phoneInstances.stream().filter( c -> !signalpath.getPhoneInstances().contains( c ) ).collect( Collectors.toList() );
         String sql = "insert into INFOCABLE.TAS_SWG~ (SWG_ID, TAS_ID) values (?, ?)";

@@ -30,7 +30,7 @@ public class ReserveMethods extends IfcaDatabaseMethods {
      * call.
      */
     public static ReserveMethods getInstance(IfcaDatabase database) {
-        ReserveMethods m = (ReserveMethods) database.getDatabaseMethods( ReserveMethods.class );
+        ReserveMethods m = database.getDatabaseMethods( ReserveMethods.class );
         if( m == null )
             database.addDatabaseMethods( m = new ReserveMethods( database ) );
         return m;
@@ -42,7 +42,7 @@ public class ReserveMethods extends IfcaDatabaseMethods {
 
     public Collection<Reserve> getReserves( Area area ) throws SQLException {
         Collection<Reserve> reserves = new ArrayList<>( 2 );
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         String sql = "select RES_ID from INFOCABLE.RESERVE~ where CPF_ID=?";
         PreparedStatement ps = ifcadb.getPreparedStatement( "ReserveMethods.getReservesByArea", ifcadb.prepareSql( sql ) );
         synchronized ( ps ) {
@@ -60,7 +60,7 @@ public class ReserveMethods extends IfcaDatabaseMethods {
 
 	public Collection<Reserve> getReserves( Floor floor ) throws SQLException {
 		Collection<Reserve> reserves = new ArrayList<>( 2 );
-		IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+		IfcaDatabase ifcadb = getDatabase();
 		String sql = "select RES_ID from INFOCABLE.RESERVE~ where ETG_ID=?";
 		PreparedStatement ps = ifcadb.getPreparedStatement( "ReserveMethods.getReservesByFloor", ifcadb.prepareSql( sql ) );
 		synchronized ( ps ) {
@@ -76,7 +76,7 @@ public class ReserveMethods extends IfcaDatabaseMethods {
 
     public Collection<Reserve> getReserves( Planning planning ) throws SQLException {
         Collection<Reserve> reserves = new ArrayList<>( 2 );
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         String sql = "select RES_ID from INFOCABLE.RESERVE~ where PLV_ID=?";
         PreparedStatement ps = ifcadb.getPreparedStatement( "ReserveMethods.getReservesByPlanning", ifcadb.prepareSql( sql ) );
         synchronized ( ps ) {
@@ -93,7 +93,7 @@ public class ReserveMethods extends IfcaDatabaseMethods {
 
     public Collection<Reserve> getReserves( Project project) throws SQLException {
         Collection<Reserve> reserves = new ArrayList<>( 2 );
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         String sql = "select RES_ID from INFOCABLE.RESERVE~ where PLV_ID in (select PLV_ID from PVARIANT where PRO_ID=?)";
         PreparedStatement ps = ifcadb.getPreparedStatement("ReserveMethods.getReservesByProject", ifcadb.prepareSql( sql ) );
         synchronized ( ps ) {
@@ -108,7 +108,7 @@ public class ReserveMethods extends IfcaDatabaseMethods {
     }
 
     public Reserve getReserve( long ktiId ) throws SQLException {
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         InstanceFactory f = InstanceFactory.getFactory( ifcadb, InstanceFactory.class );
         // Cache lookup first; only a miss queries the database.
         Reserve reserve = f.getReserve( ktiId );
@@ -137,7 +137,7 @@ public class ReserveMethods extends IfcaDatabaseMethods {
         // The cable entries are loaded only once per reserve; later calls return the list the
         // reserve already holds.
         if ( !reserve.isRervesAdded() ) {
-            IfcaDatabase db = (IfcaDatabase) getDatabase();
+            IfcaDatabase db = getDatabase();
             InstanceFactory f = IfcaFactory.getFactory( db, InstanceFactory.class );
             InstanceMethods im = InstanceMethods.getInstance( db );
             String sql = "select KTI_ID, RES_BESCHR, RES_LAE_M from INFOCABLE.RESERVE_KTI~ where RES_ID=?";

@@ -27,7 +27,7 @@ import java.util.stream.Stream;
 
 public class WarehouseInstanceMethods extends IfcaDatabaseMethods {
     public static WarehouseInstanceMethods getInstance(IfcaDatabase database) {
-        WarehouseInstanceMethods warehouseInstanceMethods = (WarehouseInstanceMethods) database.getDatabaseMethods(
+        WarehouseInstanceMethods warehouseInstanceMethods = database.getDatabaseMethods(
             WarehouseInstanceMethods.class);
 
         if (Objects.isNull(warehouseInstanceMethods)) {

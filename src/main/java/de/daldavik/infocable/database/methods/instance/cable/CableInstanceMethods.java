@@ -49,7 +49,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
   public static CableInstanceMethods getInstance(Database database) {
     // Looks up the instance registered for this database and creates and registers one only when
     // none exists. Two threads calling at once without outside locking could both create one.
-    CableInstanceMethods cableMethods = (CableInstanceMethods) database.getDatabaseMethods(CableInstanceMethods.class);
+    CableInstanceMethods cableMethods = database.getDatabaseMethods(CableInstanceMethods.class);
     if (Objects.isNull(cableMethods)) {
       cableMethods = new CableInstanceMethods(database);
       database.addDatabaseMethods(cableMethods);
@@ -72,7 +72,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
     // row still counts as success.
     boolean b = true;
     try {
-      IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+      IfcaDatabase db = this.getDatabase();
       String sql = "update INFOCABLE.KTI_LAE~ set PROJ_LAE=?, MESS_LAE=? where ?=KTI_ID";
       PreparedStatement ps = db.getPreparedStatement(
           this.getClass().getSimpleName() + ".updateLengths",
@@ -116,7 +116,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
    * Creates 1 row in the table KTI_LAE~ for the specified cable instance and fills the field FREI_LAE
    */
   private void insertFreeLength(Instance cableInstance, double cableLengthInM) throws SQLException {
-    ConnectionMethods connectionMethods = ConnectionMethods.getInstance((IfcaDatabase) this.getDatabase());
+    ConnectionMethods connectionMethods = ConnectionMethods.getInstance(this.getDatabase());
     connectionMethods.insertKtiLae(cableInstance, cableLengthInM);
   }
 
@@ -127,7 +127,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
    * should be an existing row and the update should therefore be successful.
    */
   private void updateFreeLength(Instance cableInstance, double cableLengthInM) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     String sql = "update INFOCABLE.KTI_LAE~ set FREI_LAE=? where KTI_ID=?";
     PreparedStatement ps = db.getPreparedStatement(
         this.getClass().getSimpleName() + ".updateCableLength",
@@ -150,7 +150,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
    * @throws SQLException
    */
   public double getFlexibleLengthInM(Instance cableInstance) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     String sql = "select FREI_LAE from INFOCABLE.KTI_LAE~ where KTI_ID=?";
     PreparedStatement ps = db.getPreparedStatement(
         this.getClass().getSimpleName() + ".getFlexibleLengthInM",
@@ -178,7 +178,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
    * @throws SQLException
    */
   public Map<String, Double> getLengthsInM(Instance cableInstance) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     Map<String, Double> result = new HashMap<>();
     String sql = "select PROJ_LAE, MESS_LAE, FREI_LAE from INFOCABLE.KTI_LAE~ where KTI_ID=?";
     PreparedStatement ps = db.getPreparedStatement(
@@ -202,7 +202,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
   }
 
   public double getCableCrossSectionMM2FromCableInstance(Instance cableInstance) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     CableMethods cableMethods = CableMethods.getInstance(db);
     //Catalogue object of the cable
     CatalogObject catalogObject = cableInstance.getCatalogObject();
@@ -213,7 +213,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
 //################################## Methods for INFOCABLE.HTR_KTI~ ####################################
 
   public boolean containsCable(PathWay pathWay) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     // The inline view yields the pathway itself plus every pathway below it in KTI_KTI~. The same
     // id is therefore bound to both placeholders: once as the root row and once as the start of
     // the tree walk.
@@ -253,7 +253,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
   public Collection<Instance> getAllCablesInPathWay(PathWay pathWay) throws SQLException {
 
     Collection<Instance> cableInstances = new ArrayList<>(2);
-    IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     // Same pathway tree as containsCable. A cable hosted by several pathways of the tree is
     // returned once per hosting pathway.
     String sql = "select KTI_ID from INFOCABLE.HTR_KTI~ hk, "
@@ -320,7 +320,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
 //################################## Methods for INFOCABLE.KTI_LAGE~ ####################################
 
   public void insertKtiLage(Instance cableInstance, Tkn tkn1, Tkn tkn2) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     String sql = "insert into INFOCABLE.KTI_LAGE~ (KTI_ID, TKN_ID_1, TKN_ID_2) values (?, ?, ?)";
     PreparedStatement ps = db.getPreparedStatement(
         this.getClass().getSimpleName() + ".insertKtiLage",
@@ -335,7 +335,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
   }
 
   public void deleteKtiLage(Instance cableInstance, Tkn tkn1, Tkn tkn2) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     // Deletes only the row with exactly this Tkn order; the pair stored in reverse order is not
     // removed.
     String sql = "delete INFOCABLE.KTI_LAGE~ where KTI_ID=? and TKN_ID_1=? and TKN_ID_2=?";
@@ -358,7 +358,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
   public Map.Entry<Tkn, Tkn> getKtiLage(Instance cableInstance) throws SQLException {
     // Only the first KTI_LAGE~ row of the cable is used if there are several.
     Map.Entry<Tkn, Tkn> ktiLage = null;
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     String sql = "select TKN_ID_1, TKN_ID_2 from INFOCABLE.KTI_LAGE~ where KTI_ID=?";
     PreparedStatement ps = db.getPreparedStatement(
         this.getClass().getSimpleName() + ".getKtiLage",
@@ -389,7 +389,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
   public Collection<Instance> getConnectedCables(PortInstance portInstance) throws SQLException {
 
     Collection<Instance> cables = new ArrayList<>(2);
-    IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     // A port's cables come from two sources: cables linked to a PPV~ row directly through
     // PPV_KTI~, and cables reached over line, core and cable instance tables. union all keeps
     // duplicates between the two sources.
@@ -434,7 +434,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
    */
   public PathWay kabelInNulltrasse(long tknId1, long tknId2) throws SQLException {
     long ktiId = 0;
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     // The PL/SQL block matches the core position in either order of the two Tkn ids, for both
     // KTI_LAGE~ and TRASSENABS~. The result is the KTI_ID of the last TRASSENABS~ row found for
     // the first cable that has any match; 0 means none was found.
@@ -489,7 +489,7 @@ public class CableInstanceMethods extends IfcaDatabaseMethods {
    * @throws SQLException
    */
   public void copyCoresAndWires(Instance sourceCable, Instance targetCable) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+    IfcaDatabase db = this.getDatabase();
     String key = CableInstanceMethods.class.getName() + "#copyCoresAndWires";
     // Each core of the source cable is matched to the first still unused core of the target cable
     // type with the same MA_TYP. Matched target entries are deleted and set to NULL so that two

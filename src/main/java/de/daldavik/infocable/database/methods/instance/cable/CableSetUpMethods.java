@@ -48,7 +48,7 @@ public class CableSetUpMethods extends IfcaDatabaseMethods {
      * first use, so every caller shares the same cached statements.
      */
     public static CableSetUpMethods getInstance(Database database) {
-        CableSetUpMethods cableSetUpMethods = (CableSetUpMethods) database.getDatabaseMethods(CableSetUpMethods.class);
+        CableSetUpMethods cableSetUpMethods = database.getDatabaseMethods(CableSetUpMethods.class);
         if(Objects.isNull(cableSetUpMethods)) {
             cableSetUpMethods = new CableSetUpMethods(database);
             database.addDatabaseMethods(cableSetUpMethods);

@@ -36,8 +36,8 @@ public class CoreInstanceMethods extends IfcaDatabaseMethods {
      */
     public static CoreInstanceMethods getInstance(Database database) {
         return Optional.ofNullable(
-                (CoreInstanceMethods) database.getDatabaseMethods(CoreInstanceMethods.class))
-                .orElseGet(() -> (CoreInstanceMethods) database.addDatabaseMethods(new CoreInstanceMethods(database)));
+                database.getDatabaseMethods(CoreInstanceMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new CoreInstanceMethods(database)));
     }
 
     /**

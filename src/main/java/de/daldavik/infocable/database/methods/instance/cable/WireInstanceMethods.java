@@ -11,7 +11,6 @@ import de.daldavik.infocable.model.core.NetObject;
 import de.daldavik.infocable.model.factory.InstanceFactory;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.instance.Wire;
-import de.daldavik.infocable.model.status.Status;
 
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
@@ -39,9 +38,9 @@ public class WireInstanceMethods extends IfcaDatabaseMethods {
      * the add are not atomic.
      */
     public static WireInstanceMethods getInstance(Database database) {
-        return Optional.ofNullable((WireInstanceMethods) database.
+        return Optional.ofNullable(database.
                 getDatabaseMethods(WireInstanceMethods.class))
-                .orElseGet(() -> (WireInstanceMethods) database.
+                .orElseGet(() -> database.
                 addDatabaseMethods(new WireInstanceMethods(database)));
     }
 
@@ -82,7 +81,7 @@ public class WireInstanceMethods extends IfcaDatabaseMethods {
             // The wire receives the database's active state only when one is set; with no active
             // state it carries no status.
             Optional.ofNullable(db.getActiveState()).ifPresent((status) -> {
-                wire.addStatus((Status) status);
+                wire.addStatus(status);
             });
         }
         return wire;

@@ -35,7 +35,7 @@ public class FreeAttributeValueMethods extends IfcaDatabaseMethods {
      * Same get-or-register pattern as the other method holders, and not atomic either.
      */
     public static FreeAttributeValueMethods getInstance(IfcaDatabase database) {
-        FreeAttributeValueMethods freeAttributeValueMethods = (FreeAttributeValueMethods) database.getDatabaseMethods(FreeAttributeValueMethods.class);
+        FreeAttributeValueMethods freeAttributeValueMethods = database.getDatabaseMethods(FreeAttributeValueMethods.class);
         if (freeAttributeValueMethods == null) {
             freeAttributeValueMethods = new FreeAttributeValueMethods(database);
             database.addDatabaseMethods(freeAttributeValueMethods);

@@ -57,7 +57,7 @@ public class HtrTrMethods extends IfcaDatabaseMethods {
      * not synchronised here.
      */
     public static HtrTrMethods getInstance(Database database) {
-        HtrTrMethods htrTrMethods = (HtrTrMethods) database.getDatabaseMethods(HtrTrMethods.class);
+        HtrTrMethods htrTrMethods = database.getDatabaseMethods(HtrTrMethods.class);
         if (Objects.isNull(htrTrMethods)) {
             htrTrMethods = new HtrTrMethods(database);
             database.addDatabaseMethods(htrTrMethods);

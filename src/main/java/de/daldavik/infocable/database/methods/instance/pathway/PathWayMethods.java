@@ -40,8 +40,8 @@ public class PathWayMethods extends IfcaDatabaseMethods {
      * one on first use, so later calls share its cached statements.
      */
     public static PathWayMethods getInstance(Database database) {
-        return Optional.ofNullable((PathWayMethods) database.getDatabaseMethods(PathWayMethods.class))
-                .orElseGet(() -> (PathWayMethods) database.addDatabaseMethods(new PathWayMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(PathWayMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new PathWayMethods(database)));
     }
 
     /**

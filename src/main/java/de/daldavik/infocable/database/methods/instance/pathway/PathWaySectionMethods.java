@@ -33,8 +33,8 @@ public class PathWaySectionMethods extends IfcaDatabaseMethods {
     }
 
     public static PathWaySectionMethods getInstance(Database database) {
-        return Optional.ofNullable((PathWaySectionMethods) database.getDatabaseMethods(PathWaySectionMethods.class))
-                .orElseGet(() -> (PathWaySectionMethods) database.addDatabaseMethods(new PathWaySectionMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(PathWaySectionMethods.class))
+                .orElseGet(() -> database.addDatabaseMethods(new PathWaySectionMethods(database)));
     }
 
     /**

@@ -35,7 +35,7 @@ public class PortOccupyMethods extends IfcaDatabaseMethods {
      * calls reuse it.
      */
     public static PortOccupyMethods getInstance(final IfcaDatabase db) {
-        return Optional.ofNullable((PortOccupyMethods) db.getDatabaseMethods(PortOccupyMethods.class))
+        return Optional.ofNullable(db.getDatabaseMethods(PortOccupyMethods.class))
                 .orElseGet(() -> {
                     PortOccupyMethods methods = new PortOccupyMethods(db);
                     db.addDatabaseMethods(methods);
@@ -123,7 +123,7 @@ public class PortOccupyMethods extends IfcaDatabaseMethods {
      * belegen.
      */
     private PortOccupy checkHideTransitPorts(final long poi_id) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         // Lage 0 and an empty condition select every transit port of poi_id; visibility is
         // filtered per row below.
         String sql = getTransportQuery("POI_BELEGT,POI_EINBAU", poi_id,
@@ -211,7 +211,7 @@ public class PortOccupyMethods extends IfcaDatabaseMethods {
 
     private int getCountPpvFromPoi(final String table, final long poi_id) {
         int count = 0;
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         // The id is matched against both columns because a patch connection may list the port on
         // either side.
         String sql = String.format("select count(PPV_ID) from %s where %d in (POI_ID_1, POI_ID_2)", table, poi_id);
@@ -228,7 +228,7 @@ public class PortOccupyMethods extends IfcaDatabaseMethods {
     }
 
     private void getPoiBelegt(final PortInstance poi) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         String sql = String.format("select POI_BELEGT from INFOCABLE.POI~ where POI_ID=%d", poi.getId());
         try (Statement s = db.createStatement();
                 ResultSet rs = s.executeQuery(db.prepareSql(sql))) {
@@ -258,7 +258,7 @@ public class PortOccupyMethods extends IfcaDatabaseMethods {
 
     private List<PortInstance> getVisTransitPorts(final long poi_id) throws SQLException {
         List<PortInstance> poiList = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         PortInstanceMethods pm = PortInstanceMethods.getInstance(db);
         String sql = getTransportQuery("POI_ID", poi_id, 0,
                 "where POI_EINBAU='j'");
@@ -276,7 +276,7 @@ public class PortOccupyMethods extends IfcaDatabaseMethods {
 
     public void updatePoiBelegt(final long poi_id, final PortOccupy poiBelegt)
             throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         // Stores the single-character symbol of the state; poi_id is formatted as a number and
         // poiBelegt must not be null.
         String sql = String.format("update INFOCABLE.POI~ set POI_BELEGT='%c'"

@@ -51,7 +51,7 @@ public class TransitPortMethods extends IfcaDatabaseMethods {
     }
 
     public static TransitPortMethods getInstance(final IfcaDatabase db) {
-        return Optional.ofNullable((TransitPortMethods) db.getDatabaseMethods(TransitPortMethods.class))
+        return Optional.ofNullable(db.getDatabaseMethods(TransitPortMethods.class))
                 .orElseGet(() -> {
                     TransitPortMethods methods = new TransitPortMethods(db);
                     db.addDatabaseMethods(methods);
@@ -60,7 +60,7 @@ public class TransitPortMethods extends IfcaDatabaseMethods {
     }
 
     public Collection<PortInstance> getTransitPortsFromPortInstances(final Collection<PortInstance> portInstances) throws SQLException {
-        final IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        final IfcaDatabase db = this.getDatabase();
         final PortMethods portMethods = PortMethods.getInstance(db);
         final InstanceFactory factory = InstanceFactory.getFactory(db, InstanceFactory.class);
 
@@ -123,7 +123,7 @@ public class TransitPortMethods extends IfcaDatabaseMethods {
     public Collection<PortInstance> getTransitPorts(final PortInstance portInstance) throws SQLException {
         // Transit ports are loaded only once per port; later calls return the cached list.
         if (!portInstance.hasTransitPortsBeenAdded()) {
-            IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+            IfcaDatabase db = this.getDatabase();
             
             String sql = "select p.POI_ID, POI_NAME, POI_LOGAD," 
                     + "       POI_PHYSAD, POI_BELEGT, nvl(PO_ID, 0), " 

@@ -42,7 +42,7 @@ public class SelectSchachtMethods extends IfcaDatabaseMethods {
      */
     public static SelectSchachtMethods getInstance(final IfcaDatabase ifcadb) {
 
-        SelectSchachtMethods selectSchachtMethods = (SelectSchachtMethods) ifcadb
+        SelectSchachtMethods selectSchachtMethods = ifcadb
             .getDatabaseMethods(SelectSchachtMethods.class);
         if (Objects.isNull(selectSchachtMethods)) {
             selectSchachtMethods = new SelectSchachtMethods(ifcadb);

@@ -35,7 +35,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
      */
     public static SchottMethods getInstance(final IfcaDatabase db) {
 
-        SchottMethods schottMethods = (SchottMethods) db.getDatabaseMethods(SchottMethods.class);
+        SchottMethods schottMethods = db.getDatabaseMethods(SchottMethods.class);
         if (Objects.isNull(schottMethods)) {
             schottMethods = new SchottMethods(db);
             db.addDatabaseMethods(schottMethods);

@@ -52,7 +52,7 @@ public class SlotInstanceMethods extends IfcaDatabaseMethods {
     */
    public static SlotInstanceMethods getInstance(Database database){
       // One methods object per database; later calls reuse the one registered here.
-      SlotInstanceMethods m = (SlotInstanceMethods) database.getDatabaseMethods(SlotInstanceMethods.class);
+      SlotInstanceMethods m = database.getDatabaseMethods(SlotInstanceMethods.class);
       if ( m == null ){
          database.addDatabaseMethods(m = new SlotInstanceMethods(database));
       }

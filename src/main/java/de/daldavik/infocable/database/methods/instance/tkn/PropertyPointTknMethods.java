@@ -46,7 +46,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
      */
     public static PropertyPointTknMethods getInstance(IfcaDatabase database) {
 
-        PropertyPointTknMethods multiTknMethods = (PropertyPointTknMethods)database.getDatabaseMethods(PropertyPointTknMethods.class);
+        PropertyPointTknMethods multiTknMethods = database.getDatabaseMethods(PropertyPointTknMethods.class);
         if (Objects.isNull(multiTknMethods)) {
 
             multiTknMethods = new PropertyPointTknMethods(database);
@@ -62,7 +62,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
      */
     public Instance getPropertyPointInstance(Tkn tkn) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = new StringBuilder("select i.KTI_ID")
                 .append(" from INFOCABLE.KTI~ i,")
                 .append("  INFOCABLE.NETZKN~ n, INFOCABLE.MULTI_TKN~ m")
@@ -72,7 +72,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
 
         // The cached statement is shared across callers, so parameter binding and execution are
         // done while holding its monitor.
-        PreparedStatement ps = (PreparedStatement)db.getPreparedStatement(PropertyPointTknMethods.class + "#getPropertyPointInstance", db.prepareSql(sql));
+        PreparedStatement ps = db.getPreparedStatement(PropertyPointTknMethods.class + "#getPropertyPointInstance", db.prepareSql(sql));
         synchronized (ps) {
 
             ps.setLong(1, tkn.getId());
@@ -98,9 +98,9 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
      */
     public boolean isPropertyPointTkn(Tkn tkn) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select TKN_ID from INFOCABLE.MULTI_TKN~ where TKN_ID=?";
-        PreparedStatement ps = (PreparedStatement)db.getPreparedStatement(PropertyPointTknMethods.class + ".isMultiTkn", db.prepareSql(sql));
+        PreparedStatement ps = db.getPreparedStatement(PropertyPointTknMethods.class + ".isMultiTkn", db.prepareSql(sql));
         synchronized (ps) {
 
             ps.setLong(1, tkn.getId());
@@ -121,7 +121,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
         // Rows arrive sorted by TKN_ID, one per area location, and consecutive rows with the same
         // id are merged into one Tkn.
         Collection<Tkn> multiTkns = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         StringBuilder stringBuilder = new StringBuilder("select t.TKN_ID, t.TKN_NAME, t.TKN_ART,")
                 .append(" m.TKN_NAME,")
                 .append(" tc.CPF_ID, tc.ETG_ID,")
@@ -131,7 +131,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
                 .append(" where m.TKN_ID=tc.TKN_ID and tc.TKN_ID=t.TKN_ID and tc.CPF_ID=cu.CPF_ID")
                 .append(" order by TKN_ID");
 
-        try (Statement s = (Statement)db.createStatement();
+        try (Statement s = db.createStatement();
                 ResultSet rs = s.executeQuery(db.prepareSql(stringBuilder.toString()))) {
 
             TknFactory tknFactory = TknFactory.getFactory(getDatabase(), TknFactory.class);
@@ -171,14 +171,14 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
      */
     public void insertPropertyPointTkn(Tkn tkn, String multiTknName) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = new StringBuilder("insert into INFOCABLE.MULTI_TKN~ (TKN_ID, TKN_NAME, TKN_ART)")
                 .append(" select ?, ?, ? from dual")
                 .append(" where not exists ")
                 .append(" (select TKN_ID from INFOCABLE.MULTI_TKN~ where ?=TKN_ID)")
                 .toString();
 
-        PreparedStatement ps = (PreparedStatement)db.getPreparedStatement(PropertyPointTknMethods.class + ".insertMultiTkn", db.prepareSql(sql));
+        PreparedStatement ps = db.getPreparedStatement(PropertyPointTknMethods.class + ".insertMultiTkn", db.prepareSql(sql));
         synchronized (ps) {
 
             ps.setLong(1, tkn.getId());
@@ -191,9 +191,9 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
 
     public void deletePropertyPointTkn(Tkn tkn) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "delete INFOCABLE.MULTI_TKN~ where TKN_ID=?";
-        PreparedStatement ps = (PreparedStatement)db.getPreparedStatement(PropertyPointTknMethods.class + ".deleteMultiTkn", db.prepareSql(sql));
+        PreparedStatement ps = db.getPreparedStatement(PropertyPointTknMethods.class + ".deleteMultiTkn", db.prepareSql(sql));
         synchronized (ps) {
 
             ps.setLong(1, tkn.getId());
@@ -206,9 +206,9 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
      */
     public void updatePropertyPointTknName(long tknId, String multiTknName) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "update INFOCABLE.MULTI_TKN~ set TKN_NAME=? where TKN_ID=?";
-        PreparedStatement ps = (PreparedStatement)db.getPreparedStatement(PropertyPointTknMethods.class + ".updateMultiTknName", db.prepareSql(sql));
+        PreparedStatement ps = db.getPreparedStatement(PropertyPointTknMethods.class + ".updateMultiTknName", db.prepareSql(sql));
         synchronized (ps) {
 
             ps.setString(1, multiTknName);
@@ -256,7 +256,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
      */
     private boolean isCablePathNode(Tkn tkn, TknLocation tknLocation) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         ConnectedDeviceMethods deviceMethods = ConnectedDeviceMethods.getInstance(db);
         Collection<Long> cableInstanceId = deviceMethods.getConnectedCableInstanceIdsFromNode(tkn);
         if (cableInstanceId.size() > 0) {
@@ -273,7 +273,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
             while (idIterator.hasNext()) {
 
                 String sql = String.format(format, tkn.getId(), tknLocation.getCpfId(), idIterator.nextIds());
-                try (Statement s = (Statement)db.createStatement();
+                try (Statement s = db.createStatement();
                         ResultSet rs = s.executeQuery(db.prepareSql(sql))) {
 
                     if (rs.next()) {
@@ -337,7 +337,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
         // Root path way ids whose section joins this node to any other node in the same area. The
         // area id is bound twice, once for each end.
         Collection<Long> rootPathWayInstanceIds = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = new StringBuilder("select ht.KTI_ID_HTR")
                 .append(" from INFOCABLE.HTR_TKN~ ht, INFOCABLE.TKN_CPF~ tc2, INFOCABLE.TKN_CPF~ tc1")
                 .append(" where tc1.TKN_ID=? and tc1.CPF_ID=? and (tc1.TKN_ID, tc2.TKN_ID) in " +
@@ -345,7 +345,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
                         " and tc2.CPF_ID=?")
                 .toString();
 
-        PreparedStatement ps = (PreparedStatement)db.getPreparedStatement(PropertyPointTknMethods.class + ".getRootPathWayIds", db.prepareSql(sql));
+        PreparedStatement ps = db.getPreparedStatement(PropertyPointTknMethods.class + ".getRootPathWayIds", db.prepareSql(sql));
         synchronized (ps) {
 
             ps.setLong(1, tkn.getId());
@@ -365,7 +365,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
     private Collection<Long> getPathWayCableInstanceIds(Collection<Long> rootPathWayIds) throws SQLException {
 
         Collection<Long> cableTrayCableIds = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         IdIterator<Long> idIterator = new IdIterator<>(rootPathWayIds.stream());
         // The %s placeholder takes a batch of numeric ids from IdIterator, so one query per batch.
         String format = new StringBuilder("select distinct hk.KTI_ID")
@@ -376,7 +376,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
         while (idIterator.hasNext()) {
 
             String sql = String.format(format, idIterator.nextIds());
-            try (Statement s = (Statement)db.createStatement();
+            try (Statement s = db.createStatement();
                     ResultSet rs = s.executeQuery(db.prepareSql(sql))) {
 
                 while (rs.next()) {
@@ -396,7 +396,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
      */
     public PropertyPointState getPropertyPointState(Tkn propertyPointTkn, Locality locality) throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = new StringBuilder("declare")
                 .append("  DELETABLE_MULTI_TKN CONSTANT VARCHAR2(30) := ?;")
                 .append("  tknId NUMBER := ?;")
@@ -459,7 +459,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
                 .append("end;")
                 .toString();
 
-        CallableStatement cs = (CallableStatement)db.prepareCall(PropertyPointTknMethods.class + "#getPropertyPointState", db.prepareSql(sql));
+        CallableStatement cs = db.prepareCall(PropertyPointTknMethods.class + "#getPropertyPointState", db.prepareSql(sql));
         synchronized (cs) {
 
             cs.setString(1, PropertyPointState.DELETABLE_MULTI_TKN.name());

@@ -43,7 +43,7 @@ public class TknLocationMethods extends IfcaDatabaseMethods {
      */
     public static TknLocationMethods getInstance(Database database) {
 
-        TknLocationMethods tknLocationMethods = (TknLocationMethods) database.getDatabaseMethods(TknLocationMethods.class);
+        TknLocationMethods tknLocationMethods = database.getDatabaseMethods(TknLocationMethods.class);
         if (Objects.isNull(tknLocationMethods)) {
 
             tknLocationMethods = new TknLocationMethods(database);
@@ -134,7 +134,7 @@ public class TknLocationMethods extends IfcaDatabaseMethods {
      */
     public Collection<TknLocation> getProjectTknLocations() throws SQLException {
 
-        IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+        IfcaDatabase db = this.getDatabase();
         RouteFactory routeFactory = RouteFactory.getFactory(db, RouteFactory.class);
         Collection<TknLocation> tknLocations = routeFactory.getTknLocations();
 
@@ -151,7 +151,7 @@ public class TknLocationMethods extends IfcaDatabaseMethods {
                     .append("in (select PLV_ID from PVARIANT where PRO_ID=?)")
                     .append(" order by CPF_ID").toString();
 
-            PreparedStatement ps = (PreparedStatement) db.getPreparedStatement(TknLocationMethods.class + "#getTknLocations", db.prepareSql(sql));
+            PreparedStatement ps = db.getPreparedStatement(TknLocationMethods.class + "#getTknLocations", db.prepareSql(sql));
             synchronized (ps) {
 
                 tknLocations = new ArrayList<>(2);

@@ -61,7 +61,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   }
 
   public void setPathWayStartAndEndTkn(PathWay pathWay) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     // Reads both end nodes of a pathway in one row. The (+) outer joins leave m1.TKN_ID and
     // m2.TKN_ID NULL when a node has no MULTI_TKN row. Both nodes must share the same CPF_ID, so a
     // pathway whose ends lie in different CPFs yields no row.
@@ -130,7 +130,7 @@ public class TknMethods extends IfcaDatabaseMethods {
       + " where tc1.TKN_ID=l.TKN_ID_1 "
       + "  and l.TKN_ID_2=tc2.TKN_ID and l.KTI_ID=? "
       + "  and tc1.CPF_ID=cu.CPF_ID";
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     PreparedStatement ps = db.getPreparedStatement(
       TknMethods.class + ".addTknInstance#Opening", db.prepareSql(sql));
     synchronized (ps) {
@@ -166,7 +166,7 @@ public class TknMethods extends IfcaDatabaseMethods {
       } else {
         Structure st = instance.getCatalogObject().getStructure();
         if (!st.isType("KKABEL") && !st.isType("KABEL")) {
-          IfcaDatabase db = (IfcaDatabase) getDatabase();
+          IfcaDatabase db = getDatabase();
           // Die Tkns einer Instance müssen in absteigender Reihenfolge referenziert werden
           String sql = ""
             + "select t.TKN_ID, t.TKN_NAME, t.TKN_ART, "
@@ -216,7 +216,7 @@ public class TknMethods extends IfcaDatabaseMethods {
    * yet loaded are placed into the IN list in chunks supplied by IdIterator.
    */
   public void addTknInstances(Collection<Instance> instances) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     // Die Tkns einer Instance müssen in absteigender Reihenfolge referenziert werden
     String format = ""
       + "select t.TKN_ID, t.TKN_NAME, t.TKN_ART, "
@@ -289,7 +289,7 @@ public class TknMethods extends IfcaDatabaseMethods {
    */
   public Collection<Tkn> getTkns(Planning planning) throws SQLException {
     Collection<Tkn> tkns = new ArrayList<>(2);
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     String sql="select TKN_ID from InfoCABLE.TRASSENKN~ where PLV_ID=?";
     PreparedStatement ps = db.getPreparedStatement(
       TknMethods.class + ".getTknsByPlanning", db.prepareSql(sql));
@@ -306,7 +306,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   
   public Collection<Tkn> getTkns(Project project) throws SQLException {
     Collection<Tkn> tkns = new ArrayList<>(2);
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     String sql="select TKN_ID from InfoCABLE.TRASSENKN~ where PLV_ID in "
       + "(select PLV_ID from PVARIANT where PRO_ID=?)";
     PreparedStatement ps = db.getPreparedStatement(
@@ -330,7 +330,7 @@ public class TknMethods extends IfcaDatabaseMethods {
     TknFactory tknFactory = TknFactory.getFactory(getDatabase(), TknFactory.class);
     Tkn tkn = tknFactory.getTkn(tknId);
     if (Objects.isNull(tkn)) {
-      IfcaDatabase db = (IfcaDatabase) getDatabase();
+      IfcaDatabase db = getDatabase();
       // Die Tkns einer Instance müssen in absteigender Reihenfolge referenziert werden
       String sql = ""
         + "select t.TKN_NAME, t.TKN_ART, "
@@ -385,7 +385,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   public Tkn getRootInstanceTkn(Instance instance) throws SQLException {
     Tkn tkn = instance.getTkn();
     if (tkn==null) {
-      IfcaDatabase db = (IfcaDatabase) getDatabase();
+      IfcaDatabase db = getDatabase();
       // The PL/SQL function resolves the node of an instance inside the current planning variant.
       // This is the only statement here that is not passed through prepareSql.
       String sql = "select INFOCABLE.p_get.getTknFromKtiId(kti_id=>?, plvId=>?) from dual";
@@ -409,7 +409,7 @@ public class TknMethods extends IfcaDatabaseMethods {
    * It does not clear them first, so calling it twice duplicates the locations.
    */
   public void addTknLocations(Tkn tkn) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     // Die Tkns einer Instance müssen in absteigender Reihenfolge referenziert werden
     String sql = ""
       + "select tc.CPF_ID, tc.ETG_ID, "
@@ -441,7 +441,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   }
   
   public Locality getFloorArea(TknLocation tknLocation) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     InfraStructureMethods infraStructureMethods = InfraStructureMethods.getInstance(db);
     // A positive ETG_ID means the location lies on a floor. Otherwise the CPF area is the
     // locality.
@@ -452,7 +452,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   }
   
   public Locality getTknLocality(long tknId, long cpfId) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     String sql = "select ETG_ID from INFOCABLE.TKN_CPF~ where ?=TKN_ID and ?=CPF_ID";
     PreparedStatement ps = db.getPreparedStatement(
       TknMethods.class.getName() + "#getTknLocality", db.prepareSql(sql));
@@ -475,7 +475,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   
   public Tkn insertTrassenkn(String tknName, TknArt tknArt, TknLocation tknLocation)
     throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     // The loop runs only when CPF_UOR has a row for cpfId. If it has none, nothing is inserted and
     // the out parameter is never assigned. Zone links are written for every kind except ZONE
     // nodes, whose kind is bound as parameter 9.
@@ -528,7 +528,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   }
   
   public void insertTknLocation(Tkn tkn, TknLocation tknLocation) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     // Stores the coordinates scaled by the CPF's UOR and links the location to every zone that
     // contains it. If the CPF has no CPF_UOR row, nothing is written, yet the location is still
     // added to the Tkn.
@@ -568,7 +568,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   }
   
   public void deleteTknLocation(Tkn tkn, TknLocation tknLocation) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     // The zone links are deleted per TKN_ID and CPF_ID, not per floor. This removes the links of
     // other floors of the same CPF as well.
     String sql
@@ -592,7 +592,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   }
   
   public void insertNetzkn(Instance instance, double inclanationDeg) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     // Creates a NETZKN row with a new sequence id. The instance must already carry its Tkn, or the
     // call will fail on getTkn().
     String sql = "insert into INFOCABLE.NETZKN~ (NKN_ID, TKN_ID, KTI_ID, NKN_WINKEL, NKN_NEIGUNG) "
@@ -622,7 +622,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   
   public Collection<Instance> getNETZKN(Tkn tkn) throws SQLException {
     ArrayList<Instance> nodeComponents = new ArrayList<>(2);
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     InstanceMethods instanceMethods = InstanceMethods.getInstance(db);
     String sql="select KTI_ID, NKN_WINKEL from INFOCABLE.NETZKN~ where TKN_ID=?";
     PreparedStatement ps = db.getPreparedStatement(
@@ -645,7 +645,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   
   public Collection<Instance> getPathWays(Tkn tkn) throws SQLException {
     ArrayList<Instance> pathWays = new ArrayList<>(2);
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     InstanceMethods instanceMethods = InstanceMethods.getInstance(db);
     // Distinct is used so that a pathway whose two ends are both this node is returned only once.
     String sql="select distinct KTI_ID from INFOCABLE.TRASSENABS~ where ? in (TKN_ID_1, TKN_ID_2)";
@@ -664,7 +664,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   
   public Collection<Instance> getOpenings(Tkn tkn) throws SQLException {
     ArrayList<Instance> openings = new ArrayList<>(2);
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     InstanceMethods instanceMethods = InstanceMethods.getInstance(db);
     String sql="select KTI_ID from INFOCABLE.LOCHKN~ where  ? in (TKN_ID_1, TKN_ID_2)";
     PreparedStatement ps = db.getPreparedStatement(
@@ -682,7 +682,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   
   /** Liegt der Tkn am Ende wenigstens eines Trassenabschnitts. */
   public boolean isPathWayEnd(Tkn tkn) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     String sql="select count(KTI_ID_HTR) from INFOCABLE.HTR_TKN~ where ? in (TKN_ID_1, TKN_ID_2)";
     PreparedStatement ps = db.getPreparedStatement(
       TknMethods.class + ".isPathWayEnd", db.prepareSql(sql));
@@ -698,7 +698,7 @@ public class TknMethods extends IfcaDatabaseMethods {
 
   /** Prüft, ob ein Tkn mit wenigstens einer Instanz in Beziehung steht. */
   public boolean isNetzknOrPathWayTkn(Tkn tkn) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     String[] sql = {
       "select count(KTI_ID) from INFOCABLE.NETZKN~ where ?=TKN_ID",
       "select count(KTI_ID) from INFOCABLE.TRASSENABS~ where ? in (TKN_ID_1, TKN_ID_2)"
@@ -722,7 +722,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   
   /** Prüft, ob mit einem Tkn ein Trassenabschnitt verbunden ist. */
   public boolean isPathWayNode(Tkn tkn) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     String sql="select count(KTI_ID) from INFOCABLE.TRASSENABS~ where ? in (TKN_ID_1, TKN_ID_2)";
     PreparedStatement ps = db.getPreparedStatement(
       TknMethods.class + ".isPathWayNode", db.prepareSql(sql));
@@ -735,7 +735,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   }
 
   public boolean isUniqueTknName(long tknId, String tknName) throws SQLException {
-    IfcaDatabase db=(IfcaDatabase) getDatabase();
+    IfcaDatabase db=getDatabase();
     String sql = "select TKN_ID from INFOCABLE.TRASSENKN~ where TKN_NAME=?";
     PreparedStatement ps=db.getPreparedStatement(
       TknMethods.class + ".isUniqueTknName", db.prepareSql(sql));
@@ -756,7 +756,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   } 
   
   public void updateTknArt(long tknId, TknArt tknArt) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     String sql = "update INFOCABLE.TRASSENKN~ set TKN_ART=? where TKN_ID=?";
     PreparedStatement ps = db.getPreparedStatement(
       TknMethods.class + ".updateTknArt", db.prepareSql(sql));
@@ -768,7 +768,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   }
   
   public void updateTknName(long tknId, String tknName) throws SQLException {
-    IfcaDatabase db = (IfcaDatabase) getDatabase();
+    IfcaDatabase db = getDatabase();
     String sql = "update INFOCABLE.TRASSENKN~ set TKN_NAME=? where TKN_ID=?";
     PreparedStatement ps = db.getPreparedStatement(
       TknMethods.class + ".updateTknName", db.prepareSql(sql));
@@ -782,7 +782,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   /** Setzt Minpunkt, Maxpunkt und Mittelpunkt der Tkn-Koordinaten einer Locality. */
   public void getLocalityExtentsMM(Locality locality, Point2D minPoint2D, Point2D maxPoint2D,
     Point2D centerPoint2D) throws SQLException {
-    IfcaDatabase db=(IfcaDatabase) getDatabase();
+    IfcaDatabase db=getDatabase();
     String sql = "select min(TKN_CPF_X/cu.UOR), min(TKN_CPF_Y/cu.UOR), "
       + "      max(TKN_CPF_X/cu.UOR), max(TKN_CPF_Y/cu.UOR) "
       + "from CPF_UOR cu, INFOCABLE.TKN_CPF~ t "
@@ -818,7 +818,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   /** Liefert den Mittelwert all TKN_CPF~ Koordinaten einer Locality. */
   public Point3d avgMM(Locality locality) throws SQLException {
     Point3d point3d = new Point3d();
-    IfcaDatabase db=(IfcaDatabase) getDatabase();
+    IfcaDatabase db=getDatabase();
     String sql = "select avg(TKN_CPF_X/cu.UOR), avg(TKN_CPF_Y/cu.UOR), avg(TKN_CPF_Z/cu.UOR)"
       + "from  CPF_UOR cu, INFOCABLE.TKN_CPF~ t "
       + "where ?=t.CPF_ID and ?=t.ETG_ID and t.CPF_ID=cu.CPF_ID";
@@ -841,7 +841,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   /** Setzt Minpunkt und Maxpunkt der Tkn-Koordinaten einer Locality. */
   public void getBoundsMM(Locality locality, Point2D minPoint2D, Point2D maxPoint2D)
     throws SQLException {
-    IfcaDatabase db=(IfcaDatabase) getDatabase();
+    IfcaDatabase db=getDatabase();
     String sql = "select min(TKN_CPF_X/cu.UOR), min(TKN_CPF_Y/cu.UOR), "
       + "      max(TKN_CPF_X/cu.UOR), max(TKN_CPF_Y/cu.UOR) "
       + "from  CPF_UOR cu, INFOCABLE.TKN_CPF~ t "
@@ -864,7 +864,7 @@ public class TknMethods extends IfcaDatabaseMethods {
   
   /** Setzt zu einem Tkn den Namen und die Tkn-Art aus der Datenbank. */
   public void setTknNameAndTknArt(Tkn tkn) throws SQLException {
-    IfcaDatabase db=(IfcaDatabase) getDatabase();
+    IfcaDatabase db=getDatabase();
     String sql="select TKN_NAME, TKN_ART from INFOCABLE.TRASSENKN~ where ?=TKN_ID";
     PreparedStatement ps=db.getPreparedStatement(
       TknMethods.class + "#setTknNameAndTknArt", db.prepareSql(sql));
