@@ -48,8 +48,8 @@ public class DXFReferenceMethods extends IfcaDatabaseMethods {
 
     public static DXFReferenceMethods getInstance(Database db) {
         return Optional
-                .ofNullable((DXFReferenceMethods) db.getDatabaseMethods(DXFReferenceMethods.class))
-                .orElseGet(() -> (DXFReferenceMethods)db.addDatabaseMethods(new DXFReferenceMethods(db)));
+                .ofNullable(db.getDatabaseMethods(DXFReferenceMethods.class))
+                .orElseGet(() -> db.addDatabaseMethods(new DXFReferenceMethods(db)));
     }
     
     /**

@@ -89,7 +89,7 @@ public class InfraStructureMethods extends IfcaDatabaseMethods {
      */
     public static InfraStructureMethods getInstance(IfcaDatabase db) {
         InfraStructureMethods infraStructureMethods
-                = (InfraStructureMethods) db.getDatabaseMethods(InfraStructureMethods.class);
+                = db.getDatabaseMethods(InfraStructureMethods.class);
         if (Objects.isNull(infraStructureMethods)) {
             infraStructureMethods = new InfraStructureMethods(db);
             db.addDatabaseMethods(infraStructureMethods);

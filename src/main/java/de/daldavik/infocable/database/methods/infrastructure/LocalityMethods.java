@@ -43,8 +43,8 @@ public class LocalityMethods  extends IfcaDatabaseMethods{
     public static LocalityMethods getInstance(Database db) {
         // Returns the instance already registered with this database, or creates and registers one
         // on first use.
-        return Optional.ofNullable((LocalityMethods)db.getDatabaseMethods(LocalityMethods.class))
-                .orElseGet(()->(LocalityMethods)db.addDatabaseMethods(new LocalityMethods(db)));
+        return Optional.ofNullable(db.getDatabaseMethods(LocalityMethods.class))
+                .orElseGet(()->db.addDatabaseMethods(new LocalityMethods(db)));
     }
 
     /**

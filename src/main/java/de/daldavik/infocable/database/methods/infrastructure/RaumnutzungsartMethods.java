@@ -23,7 +23,7 @@ public class RaumnutzungsartMethods extends IfcaDatabaseMethods {
     }
 
     public static RaumnutzungsartMethods getInstance(Database database) {
-        RaumnutzungsartMethods raumnutzungsartMethods = (RaumnutzungsartMethods) database.getDatabaseMethods(RaumnutzungsartMethods.class);
+        RaumnutzungsartMethods raumnutzungsartMethods = database.getDatabaseMethods(RaumnutzungsartMethods.class);
         if (Objects.isNull(raumnutzungsartMethods)) {
             raumnutzungsartMethods = new RaumnutzungsartMethods(database);
             database.addDatabaseMethods(raumnutzungsartMethods);

@@ -25,7 +25,7 @@ public class ZoneClassMethods extends IfcaDatabaseMethods{
     }
 
     public static ZoneClassMethods getInstance(Database database) {
-        ZoneClassMethods zoneClassMethods = (ZoneClassMethods) database.getDatabaseMethods(ZoneClassMethods.class);
+        ZoneClassMethods zoneClassMethods = database.getDatabaseMethods(ZoneClassMethods.class);
         if (Objects.isNull(zoneClassMethods)) {
             zoneClassMethods = new ZoneClassMethods(database);
             database.addDatabaseMethods(zoneClassMethods);

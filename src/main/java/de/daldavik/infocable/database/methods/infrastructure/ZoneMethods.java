@@ -48,7 +48,7 @@ public class ZoneMethods extends IfcaDatabaseMethods
      */
     public static ZoneMethods getInstance(Database database)
     {
-        ZoneMethods zoneMethods = (ZoneMethods) database.getDatabaseMethods(ZoneMethods.class);
+        ZoneMethods zoneMethods = database.getDatabaseMethods(ZoneMethods.class);
         if (zoneMethods == null)
         {
             zoneMethods = new ZoneMethods(database);
@@ -124,7 +124,7 @@ public class ZoneMethods extends IfcaDatabaseMethods
         ZoneFactory factory = ZoneFactory.getFactory(getDatabase(), ZoneFactory.class);
         Zone zone = factory.getZone(zonId);
         // A locality already set on the cached zone wins, and then no query is made.
-        Locality locality = (Locality) Optional.ofNullable(zone).map(Zone::getLocality).orElse(null);
+        Locality locality = Optional.ofNullable(zone).map(Zone::getLocality).orElse(null);
         if (locality == null)
         {
             IfcaDatabase db = getDatabase();

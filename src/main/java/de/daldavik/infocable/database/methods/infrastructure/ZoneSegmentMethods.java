@@ -31,7 +31,7 @@ public class ZoneSegmentMethods extends IfcaDatabaseMethods {
     }
 
     public static ZoneSegmentMethods getInstance(Database database) {
-        ZoneSegmentMethods zoneSegmentMethods = (ZoneSegmentMethods) database.getDatabaseMethods(ZoneSegmentMethods.class);
+        ZoneSegmentMethods zoneSegmentMethods = database.getDatabaseMethods(ZoneSegmentMethods.class);
         if (Objects.isNull(zoneSegmentMethods)) {
             zoneSegmentMethods = new ZoneSegmentMethods(database);
             database.addDatabaseMethods(zoneSegmentMethods);

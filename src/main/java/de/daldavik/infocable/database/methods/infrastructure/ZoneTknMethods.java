@@ -64,7 +64,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	}
 	
 	public Zone getZone(Tkn zonTkn) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "select ZON_ID from INFOCABLE.ZON_TKN~ where TKN_ID=?";
 		PreparedStatement ps = db.getPreparedStatement(ZoneTknMethods.class+"#getZone", db.prepareSql(sql));
 		// The prepared statement is cached and shared under its key, so setting parameters and
@@ -84,7 +84,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	}
 	
 	public int getZonTknNr(Tkn tkn) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "select ZON_TKN_NR from INFOCABLE.ZON_TKN~ where TKN_ID=?";
 		PreparedStatement ps = db.getPreparedStatement(ZoneTknMethods.class+"#getZonTknNr", db.prepareSql(sql));
 		synchronized(ps) {
@@ -116,7 +116,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	public Collection<Tkn> getZoneTkns(Zone zone) throws SQLException {
 		Collection<Tkn> zoneTkns = zone.getTknList();
 		if (zoneTkns.isEmpty()) {
-			IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+			IfcaDatabase db = this.getDatabase();
 			TknFactory tknFactory = TknFactory.getFactory(db, TknFactory.class);
 			// Coordinates are divided by the plan's UOR, e.g. a stored X of 150000 with UOR 1000
 			// gives 150.0; order by ZON_TKN_NR keeps the polygon's point order.
@@ -145,7 +145,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	public Collection<Tkn> getZonLochknTkns(long zonId) throws SQLException {
 		// Only nodes that are end points of a LOCHKN~ row and also in the zone are returned.
 		Collection<Tkn> lochknTkns = new ArrayList(2);
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "select TKN_ID " +
 				 	 "from INFOCABLE.LOCHKN~, INFOCABLE.ZON_TKN~ " +
 				 	 "where ZON_ID=? and TKN_ID in (TKN_ID_1, TKN_ID_2)";
@@ -166,7 +166,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	 * Fuegt die Tkn der Zone in Tabelle ZON_TKN~ ein.
 	 */
 	public void insertIntoZonTkn(Zone zone) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		List<Tkn> zoneTkns = zone.getTknList();
 		String sql = "insert into INFOCABLE.ZON_TKN~ (ZON_ID, TKN_ID, ZON_TKN_NR) " +
 				 	 "values(?, ?, ?)";
@@ -185,7 +185,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	}
 	
 	public void deleteAllZonTkns(long zonId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "declare" +
 					 "  zonId NUMBER := ?;" + // ZON_ID
 					 "  tknIds P_TYPE.typNumList;" +
@@ -215,7 +215,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException 
 	 */
 	public void insertZonTkn(long zonId, long tknId, long zonTknNr) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "declare" +
 				 	 "  zonId NUMBER := ?;" +
 				 	 "  tknId NUMBER := ?;" +
@@ -249,7 +249,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException 
 	 */
 	public void deleteZonTkn(long zonId, long tknId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "declare" +
 				 	 "  zonId NUMBER := ?;" +
 				 	 "  tknId NUMBER := ?;" +
@@ -288,7 +288,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public void insertTkcZon(long cpfId, long etgId, long zonId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		Zone zone = getZone(zonId);
 		// Only nodes of the given plan and floor that lie inside the polygon and in no child zone
 		// are assigned.
@@ -327,7 +327,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public void updateTkcZon(long zonId, long cpfId, long etgId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		// The node set is computed before the old assignments are moved, so it reflects child-zone
 		// assignments as they stand now.
 		Zone zone = this.getZone(zonId);
@@ -386,7 +386,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	
 	private Collection<Long> preSelectTknIdsInsideZonePolygon(Zone zone, long cpfId, long etgId) throws SQLException {
 		Collection<Long> tknIds = new ArrayList(2);
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "select * from INFOCABLE.TKN_CPF~ tc where ?=CPF_ID and ?=ETG_ID " +
 					 "and exists " +
 					 "  (select KTI_ID from INFOCABLE.NETZKN~ n where tc.TKN_ID=n.TKN_ID)";
@@ -419,7 +419,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	}
 	
 	private boolean isInsideZoneHierarchy(Zone zone, long tknId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		IdIterator<Long> childZonIdIterator = new IdIterator(this.getChildZoneIds(zone).stream());
 		String format = "select count(TKN_ID) from INFOCABLE.TKC_ZON~ where TKN_ID=%d and ZON_ID in (%s)";
 		// The child zone ids are queried in batches; the first batch with a match ends the search.
@@ -446,7 +446,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	}
 	
 	private double getCpfUor(long cpfId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "select * from INFOCABLE.CPF_UOR where ?=CPF_ID";
 		PreparedStatement ps = db.getPreparedStatement(ZoneTknMethods.class+"#getCpfUor", db.prepareSql(sql));
 		synchronized(ps) {
@@ -468,7 +468,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	 * @throws SQLException
 	 */
 	public void deleteTkcZon(long zonId, long zonIdVg, long cpfId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		String sql = "declare" +
 					 "  zonId NUMBER := ?;" +
 					 "  zonIdVg NUMBER := ?;" +
@@ -509,7 +509,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 		// Only zone nodes are checked in the database; every other kind is judged by its TknArt
 		// alone.
 		if (tkn.getTknArt() == TknArt.ZONE) {
-			IfcaDatabase db = (IfcaDatabase)this.getDatabase();
+			IfcaDatabase db = this.getDatabase();
 			String sql = "select count(KTI_ID) from INFOCABLE.LOCHKN~ where ? in (TKN_ID_1, TKN_ID_2)";
 			PreparedStatement ps = db.getPreparedStatement(ZoneTknMethods.class+"#isLochkn", db.prepareSql(sql));
 			synchronized(ps) {
@@ -527,7 +527,7 @@ public class ZoneTknMethods extends IfcaDatabaseMethods {
 	 * Ermittelt und Zaehlt Netzknoten, die als Polygon in der uebergebenen Zone vorliegen.
 	 */
 	public int countZonePolygonTkn(Zone zone) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase) this.getDatabase();
+		IfcaDatabase db = this.getDatabase();
 		// End points of LOCHKN~ rows are left out, so only the polygon's own corner nodes are
 		// counted.
 		String sql = "select count(TKN_ID) from INFOCABLE.ZON_TKN~ zt where ZON_ID=? and not exists" +

@@ -38,7 +38,7 @@ public class ZoneTypeMethods extends IfcaDatabaseMethods {
      * can each create one.
      */
     public static ZoneTypeMethods getInstance(Database database) {
-        ZoneTypeMethods zoneTypeMethods = (ZoneTypeMethods) database.getDatabaseMethods(ZoneTypeMethods.class);
+        ZoneTypeMethods zoneTypeMethods = database.getDatabaseMethods(ZoneTypeMethods.class);
         if (zoneTypeMethods == null) {
             zoneTypeMethods = new ZoneTypeMethods(database);
             database.addDatabaseMethods(zoneTypeMethods);

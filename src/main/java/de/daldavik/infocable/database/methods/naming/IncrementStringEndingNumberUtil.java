@@ -32,7 +32,7 @@ public class IncrementStringEndingNumberUtil {
     public static String increment(String name) {
 
         // Null and empty names are returned as they are.
-        if ((Boolean) Optional.ofNullable(name).map(sz -> !sz.isEmpty()).orElse(false)) {
+        if (Optional.ofNullable(name).map(sz -> !sz.isEmpty()).orElse(false)) {
             String[] seperated = seperateLeadingStringAndEndingNumber(name);
 
             return seperated[0] + incrementEndingNumber(seperated[1]);

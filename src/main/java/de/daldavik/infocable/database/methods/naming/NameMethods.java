@@ -22,7 +22,6 @@ import de.daldavik.infocable.model.naming.UpdateNameSupport;
 import de.daldavik.infocable.model.naming.node.NamingTreeTableNode;
 import de.daldavik.oda.core.exception.OdErrorLogger;
 
-import java.awt.Component;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -46,7 +45,7 @@ public class NameMethods extends IfcaDatabaseMethods implements CheckUniqueName 
      * Reuses the instance registered on the database, registering a new one on first use.
      */
     public static NameMethods getInstance(IfcaDatabase database) {
-        NameMethods nameMethods = (NameMethods) database.getDatabaseMethods(NameMethods.class);
+        NameMethods nameMethods = database.getDatabaseMethods(NameMethods.class);
         if(nameMethods == null) {
             
             nameMethods = new NameMethods(database);
@@ -387,7 +386,7 @@ public class NameMethods extends IfcaDatabaseMethods implements CheckUniqueName 
                 // A duplicate shows a message to the user; the user's answer decides whether
                 // saving proceeds. The dialog parent is the focused component, else the desktop
                 // pane.
-                return ex.showErrorMessage((Component)Optional.ofNullable(FocusManager.getCurrentManager().getFocusOwner())
+                return ex.showErrorMessage(Optional.ofNullable(FocusManager.getCurrentManager().getFocusOwner())
                         .orElseGet(()->Application.getInstance().getDesktopPane().orElse(null)));
             }
         }

@@ -38,7 +38,7 @@ public class StringEndingNumberComparator implements Comparator<String> {
         } else if (s2 == null) {
             return 1;
         } else {
-            return (Integer) Optional.ofNullable(compareEndingNumberStrings(s1, s2)).orElseGet(() -> Objects.compare(s1, s2,
+            return Optional.ofNullable(compareEndingNumberStrings(s1, s2)).orElseGet(() -> Objects.compare(s1, s2,
                     String.CASE_INSENSITIVE_ORDER));
         }
     }

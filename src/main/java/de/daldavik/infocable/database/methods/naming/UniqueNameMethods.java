@@ -40,7 +40,7 @@ public class UniqueNameMethods extends IfcaDatabaseMethods {
   public static UniqueNameMethods getInstance(IfcaDatabase database) {
     // One instance is kept per database; the first call creates and registers it, and later calls
     // return the registered one.
-    UniqueNameMethods uniqueNameMethods = (UniqueNameMethods) database.getDatabaseMethods(UniqueNameMethods.class);
+    UniqueNameMethods uniqueNameMethods = database.getDatabaseMethods(UniqueNameMethods.class);
     if(uniqueNameMethods == null) {
       uniqueNameMethods = new UniqueNameMethods(database);
       database.addDatabaseMethods(uniqueNameMethods);

@@ -43,8 +43,8 @@ public class OrganisationMethods extends IfcaDatabaseMethods {
     public static OrganisationMethods getInstance(final Database database) {
         // One OrganisationMethods per database: an existing registered instance is reused,
         // otherwise a new one is registered and the result of addDatabaseMethods is returned.
-        return Optional.ofNullable((OrganisationMethods)database.getDatabaseMethods(OrganisationMethods.class))
-                .orElseGet(()-> (OrganisationMethods)database.addDatabaseMethods(new OrganisationMethods(database)));
+        return Optional.ofNullable(database.getDatabaseMethods(OrganisationMethods.class))
+                .orElseGet(()-> database.addDatabaseMethods(new OrganisationMethods(database)));
     }
 
     private OrganisationMethods(final Database database) {

@@ -42,7 +42,7 @@ public class ProfileMethods extends DatabaseMethods {
     }
 
     public static ProfileMethods getInstance(Database database) {
-        ProfileMethods profileMethods = (ProfileMethods) database.getDatabaseMethods(ProfileMethods.class);
+        ProfileMethods profileMethods = database.getDatabaseMethods(ProfileMethods.class);
         if (Objects.isNull(profileMethods)) {
             profileMethods = new ProfileMethods(database);
             database.addDatabaseMethods(profileMethods);
@@ -297,7 +297,7 @@ public class ProfileMethods extends DatabaseMethods {
         Number option = loadNumberOption(NumberFormat.getIntegerInstance(), profileVariable, profileName);
         // The cast works because map yields an Integer and the int default is autoboxed to
         // Integer, so both branches of orElse have the same type.
-        return (Integer)Optional.ofNullable(option)
+        return Optional.ofNullable(option)
                 .map(Number::intValue).orElse(defaultValue);
     }
 
@@ -309,7 +309,7 @@ public class ProfileMethods extends DatabaseMethods {
         Number option = loadNumberOption(NumberFormat.getInstance(), profileVariable, profileName);
         // Long values are parsed with the default locale format. Here, as for int, a stored value
         // with a fraction is truncated by longValue().
-        return (Long)Optional.ofNullable(option)
+        return Optional.ofNullable(option)
                 .map(Number::longValue).orElse(defaultValue);
     }
 
@@ -319,7 +319,7 @@ public class ProfileMethods extends DatabaseMethods {
 
     public float loadFloatOption(String profileVariable, String profileName, float defaultValue) throws SQLException {
         Number option = loadNumberOption(createDoubleFormat(), profileVariable, profileName);
-        return (Float)Optional.ofNullable(option)
+        return Optional.ofNullable(option)
                 .map(Number::floatValue).orElse(defaultValue);
     }
 
@@ -329,7 +329,7 @@ public class ProfileMethods extends DatabaseMethods {
 
     public double loadDoubleOption(String profileVariable, String profileName, double defaultValue) throws SQLException {
         Number option = loadNumberOption(createDoubleFormat(), profileVariable, profileName);
-        return (Double)Optional.ofNullable(option).map(Number::doubleValue).orElse(defaultValue);
+        return Optional.ofNullable(option).map(Number::doubleValue).orElse(defaultValue);
     }
 
     /**

@@ -26,7 +26,7 @@ public class AttributeRecordMethods extends IfcaDatabaseMethods {
    */
   public static AttributeRecordMethods getInstance(IfcaDatabase database) {
     AttributeRecordMethods methods
-            = (AttributeRecordMethods) database.getDatabaseMethods(AttributeRecordMethods.class);
+            = database.getDatabaseMethods(AttributeRecordMethods.class);
     if (methods == null) {
       database.addDatabaseMethods(methods = new AttributeRecordMethods(database));
     }

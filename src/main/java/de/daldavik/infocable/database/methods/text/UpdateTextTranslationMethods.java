@@ -26,7 +26,7 @@ public class UpdateTextTranslationMethods extends IfcaDatabaseMethods implements
 
   public static UpdateTextTranslationMethods getInstance(IfcaDatabase database) {
     UpdateTextTranslationMethods updateTextDbObjectMethods
-            = (UpdateTextTranslationMethods) database.getDatabaseMethods(UpdateTextTranslationMethods.class);
+            = database.getDatabaseMethods(UpdateTextTranslationMethods.class);
     if (Objects.isNull(updateTextDbObjectMethods)) {
       updateTextDbObjectMethods = new UpdateTextTranslationMethods(database);
       database.addDatabaseMethods(updateTextDbObjectMethods);

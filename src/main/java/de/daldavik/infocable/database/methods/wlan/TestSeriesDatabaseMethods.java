@@ -38,7 +38,7 @@ public class TestSeriesDatabaseMethods extends IfcaDatabaseMethods {
      * object; the check and add are not synchronized.
      */
     public static TestSeriesDatabaseMethods getInstance(IfcaDatabase db) {
-        TestSeriesDatabaseMethods testSeriesDatabaseMethods = (TestSeriesDatabaseMethods)db.getDatabaseMethods(TestSeriesDatabaseMethods.class);
+        TestSeriesDatabaseMethods testSeriesDatabaseMethods = db.getDatabaseMethods(TestSeriesDatabaseMethods.class);
         if (Objects.isNull(testSeriesDatabaseMethods)) {
             testSeriesDatabaseMethods = new TestSeriesDatabaseMethods(db);
             db.addDatabaseMethods(testSeriesDatabaseMethods);

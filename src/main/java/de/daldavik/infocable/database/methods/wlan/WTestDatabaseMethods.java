@@ -37,7 +37,7 @@ public class WTestDatabaseMethods extends IfcaDatabaseMethods {
     }
 
     public static WTestDatabaseMethods getInstance(IfcaDatabase db) {
-        WTestDatabaseMethods wtestDatabaseMethods = (WTestDatabaseMethods)db.getDatabaseMethods(WTestDatabaseMethods.class);
+        WTestDatabaseMethods wtestDatabaseMethods = db.getDatabaseMethods(WTestDatabaseMethods.class);
         if (Objects.isNull(wtestDatabaseMethods)) {
             wtestDatabaseMethods = new WTestDatabaseMethods(db);
             db.addDatabaseMethods(wtestDatabaseMethods);

@@ -26,7 +26,7 @@ public class WlanAntennaDatabaseMethods extends IfcaDatabaseMethods {
     }
 
     public static WlanAntennaDatabaseMethods getInstance(IfcaDatabase db) {
-        WlanAntennaDatabaseMethods wlanAntennaDatabaseMethods = (WlanAntennaDatabaseMethods)db.getDatabaseMethods(WlanAntennaDatabaseMethods.class);
+        WlanAntennaDatabaseMethods wlanAntennaDatabaseMethods = db.getDatabaseMethods(WlanAntennaDatabaseMethods.class);
         if (Objects.isNull(wlanAntennaDatabaseMethods)) {
             wlanAntennaDatabaseMethods = new WlanAntennaDatabaseMethods(db);
             db.addDatabaseMethods(wlanAntennaDatabaseMethods);

@@ -51,7 +51,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
      * first use. Later calls with the same database get the same object.
      */
     public static SelectFreeTextDbObjectMethods getInstance(IfcaDatabase database) {
-        SelectFreeTextDbObjectMethods selectFreeTextDbObjectMethods = (SelectFreeTextDbObjectMethods) database.getDatabaseMethods(SelectFreeTextDbObjectMethods.class);
+        SelectFreeTextDbObjectMethods selectFreeTextDbObjectMethods = database.getDatabaseMethods(SelectFreeTextDbObjectMethods.class);
         if (Objects.isNull(selectFreeTextDbObjectMethods)) {
             selectFreeTextDbObjectMethods = new SelectFreeTextDbObjectMethods(database);
             database.addDatabaseMethods(selectFreeTextDbObjectMethods);

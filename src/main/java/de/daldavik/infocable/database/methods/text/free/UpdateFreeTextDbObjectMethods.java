@@ -24,7 +24,7 @@ public class UpdateFreeTextDbObjectMethods extends FreeTextDbObjectMethods {
     }
 
     public static UpdateFreeTextDbObjectMethods getInstance(IfcaDatabase database) {
-        UpdateFreeTextDbObjectMethods updateFreeTextDbObjectMethods = (UpdateFreeTextDbObjectMethods) database.getDatabaseMethods(UpdateFreeTextDbObjectMethods.class);
+        UpdateFreeTextDbObjectMethods updateFreeTextDbObjectMethods = database.getDatabaseMethods(UpdateFreeTextDbObjectMethods.class);
         if (Objects.isNull(updateFreeTextDbObjectMethods)) {
             updateFreeTextDbObjectMethods = new UpdateFreeTextDbObjectMethods(database);
             database.addDatabaseMethods(updateFreeTextDbObjectMethods);

@@ -26,7 +26,7 @@ public class AddTextRegelMethods extends IfcaDatabaseMethods {
    * later calls share its prepared statements.
    */
   public static AddTextRegelMethods getInstance(Database db) {
-    AddTextRegelMethods addTextRegelMethods = (AddTextRegelMethods) db.getDatabaseMethods(AddTextRegelMethods.class);
+    AddTextRegelMethods addTextRegelMethods = db.getDatabaseMethods(AddTextRegelMethods.class);
     if (Objects.isNull(addTextRegelMethods)) {
       addTextRegelMethods = new AddTextRegelMethods(db);
       db.addDatabaseMethods(addTextRegelMethods);

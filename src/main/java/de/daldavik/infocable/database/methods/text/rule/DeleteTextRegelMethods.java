@@ -21,7 +21,7 @@ public class DeleteTextRegelMethods extends IfcaDatabaseMethods {
   }
   
   public static DeleteTextRegelMethods getInstance(Database db) {
-    DeleteTextRegelMethods textRegelDeleteMethods = (DeleteTextRegelMethods) db.getDatabaseMethods(DeleteTextRegelMethods.class);
+    DeleteTextRegelMethods textRegelDeleteMethods = db.getDatabaseMethods(DeleteTextRegelMethods.class);
     if (Objects.isNull(textRegelDeleteMethods)) {
       textRegelDeleteMethods = new DeleteTextRegelMethods(db);
       db.addDatabaseMethods(textRegelDeleteMethods);

@@ -31,7 +31,7 @@ public class TextRegelMethods extends IfcaDatabaseMethods {
   }
 
   public static TextRegelMethods getInstance(Database db) {
-    TextRegelMethods textRegelMethods = (TextRegelMethods) db.getDatabaseMethods(TextRegelMethods.class);
+    TextRegelMethods textRegelMethods = db.getDatabaseMethods(TextRegelMethods.class);
     if (Objects.isNull(textRegelMethods)) {
       textRegelMethods = new TextRegelMethods(db);
       db.addDatabaseMethods(textRegelMethods);

@@ -30,7 +30,7 @@ public class TextRegelSetMethods extends IfcaDatabaseMethods {
   }
 
   public static TextRegelSetMethods getInstance(Database db) {
-    TextRegelSetMethods textRegelSetMethods = (TextRegelSetMethods) db.getDatabaseMethods(TextRegelSetMethods.class);
+    TextRegelSetMethods textRegelSetMethods = db.getDatabaseMethods(TextRegelSetMethods.class);
     if (Objects.isNull(textRegelSetMethods)) {
       textRegelSetMethods = new TextRegelSetMethods(db);
       db.addDatabaseMethods(textRegelSetMethods);
