@@ -13,7 +13,7 @@ import java.util.stream.Stream;
  * matches.
  */
 public enum IfcaDbError implements Predicate<SQLException> {
-    SQL_CHILD_RECORD(2292) {
+    SQL_CHILD_RECORD(IfcaDatabaseMethods.ORA02292_ERROR_CODE) {
         @Override
         public String getLocalizedMessage(SQLException sqlException) {
             String localizedMessage = super.getLocalizedMessage(sqlException);
