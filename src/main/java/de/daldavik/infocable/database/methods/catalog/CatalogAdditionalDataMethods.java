@@ -6,6 +6,7 @@ import de.daldavik.infocable.database.IfcaDatabaseMethods;
 import de.daldavik.infocable.model.catalog.Antenne;
 import de.daldavik.infocable.model.catalog.CatalogObject;
 import de.daldavik.infocable.model.catalog.ElevatorFacility;
+import de.daldavik.infocable.model.constants.AttwertConstants;
 import de.daldavik.infocable.model.constants.StructureConstants;
 
 import java.sql.PreparedStatement;
@@ -51,7 +52,7 @@ public class CatalogAdditionalDataMethods extends IfcaDatabaseMethods {
 	public void setWertIdTrassenEndsymbol(CatalogObject catalogObject) throws SQLException {
 
 		// default value if no matching value is assigned
-		long wertIdTrassenEndsymbol = 500L;
+		long wertIdTrassenEndsymbol = AttwertConstants.WERT_ID_TRASSEN_ENDSYMBOL_N;
 		// Only TRASSEN objects are looked up. Every other object keeps the default of 500 without
 		// a database round trip.
 		if (StructureConstants.testCatalogObject(catalogObject, "TRASSEN")) {
@@ -67,8 +68,8 @@ public class CatalogAdditionalDataMethods extends IfcaDatabaseMethods {
 			// between.
 			synchronized (ps) {
 				ps.setLong(1, catalogObject.getId());
-				ps.setLong(2, 501L);
-				ps.setLong(3, 500L);
+				ps.setLong(2, AttwertConstants.WERT_ID_TRASSEN_ENDSYMBOL_J);
+				ps.setLong(3, AttwertConstants.WERT_ID_TRASSEN_ENDSYMBOL_N);
 
 				synchronized (ps) {
 					try (ResultSet rs = ps.executeQuery()) {

@@ -5,6 +5,7 @@ import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseMethods;
 import de.daldavik.infocable.model.catalog.AttributeValue;
 import de.daldavik.infocable.model.catalog.CatalogObject;
+import de.daldavik.infocable.model.constants.AttributeConstants;
 import de.daldavik.infocable.model.factory.AttributeFactory;
 
 import java.sql.PreparedStatement;
@@ -59,7 +60,7 @@ public class LockDatabaseMethods extends IfcaDatabaseMethods {
     synchronized (ps) {
       ps.setLong(1, ktIdDoWi);
       // fixed AT_ID of the attribute whose values are read
-      ps.setLong(2, 30L);
+      ps.setLong(2, AttributeConstants.AT_ID_SCHLOSS);
       try (ResultSet rs = ps.executeQuery()) {
         AttributeFactory attributeFactory = AttributeFactory.getFactory(db, AttributeFactory.class);
         AttributeMethods attributeMethods = AttributeMethods.getInstance(db);

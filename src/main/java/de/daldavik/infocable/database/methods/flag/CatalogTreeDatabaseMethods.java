@@ -14,6 +14,7 @@ import de.daldavik.infocable.model.catalog.BuiltInType;
 import de.daldavik.infocable.model.catalog.CatalogObject;
 import de.daldavik.infocable.model.catalog.SlotType;
 import de.daldavik.infocable.model.catalog.Structure;
+import de.daldavik.infocable.model.constants.AttwertConstants;
 import de.daldavik.infocable.model.constants.StructureConstants;
 import de.daldavik.infocable.model.factory.CatalogFactory;
 import de.daldavik.infocable.model.factory.IfcaFactory;
@@ -718,7 +719,7 @@ public class CatalogTreeDatabaseMethods extends IfcaDatabaseMethods implements D
                         "TUEFEN", "CCTV", "INVENTAR",
                         "ROUTING")
                         && (!StructureConstants.testCatalogObject(catalogObject, "TRASSEN")
-                        || catalogObject.getWertIdTrassenEndsymbol() == 501L);
+                        || catalogObject.getWertIdTrassenEndsymbol() == AttwertConstants.WERT_ID_TRASSEN_ENDSYMBOL_J);
     }
 
     private void addBusTypes() throws SQLException
@@ -767,7 +768,7 @@ public class CatalogTreeDatabaseMethods extends IfcaDatabaseMethods implements D
                 StructureConstants.testCatalogObject(catalogObject, "NETZWERK",
                         "CCTV")
                         && (!StructureConstants.testCatalogObject(catalogObject, "TRASSEN")
-                        || catalogObject.getWertIdTrassenEndsymbol() == 501L);
+                        || catalogObject.getWertIdTrassenEndsymbol() == AttwertConstants.WERT_ID_TRASSEN_ENDSYMBOL_J);
     }
 
     /**

@@ -27,6 +27,7 @@ import de.daldavik.infocable.model.catalog.PortInstallation;
 import de.daldavik.infocable.model.catalog.PortType;
 import de.daldavik.infocable.model.catalog.Slot;
 import de.daldavik.infocable.model.catalog.SlotType;
+import de.daldavik.infocable.model.constants.AttwertConstants;
 import de.daldavik.infocable.model.constants.PredefinedPathWayTypes;
 import de.daldavik.infocable.model.constants.StructureConstants;
 import de.daldavik.infocable.model.factory.DXFFactory;
@@ -158,7 +159,7 @@ public class DXFCellsDatabaseMethods extends IfcaDatabaseMethods {
     }
 
     public String selectFrontSymbolName(CatalogObject catalogObject) throws SQLException {
-        if (catalogObject.getWertIdTrassenEndsymbol() == 501L) {
+        if (catalogObject.getWertIdTrassenEndsymbol() == AttwertConstants.WERT_ID_TRASSEN_ENDSYMBOL_J) {
             return selectSymbolName(catalogObject, PointOfView.FRONT);
         } else {
             return selectSymbolName(catalogObject, PointOfView.TOP);
@@ -204,7 +205,7 @@ public class DXFCellsDatabaseMethods extends IfcaDatabaseMethods {
         } else if (!isNetzkn) {
             // A value of 501 in WERT_ID_TRASSENENDSYMBOL selects the front view instead of the top
             // view.
-            if (catalogObject.getWertIdTrassenEndsymbol() == 501L) {
+            if (catalogObject.getWertIdTrassenEndsymbol() == AttwertConstants.WERT_ID_TRASSEN_ENDSYMBOL_J) {
                 pointOfView = PointOfView.FRONT;
             }
             sceneTypeSymbolNames.add(new KeyValue<>(SceneType.Rack, getSymbolName(catalogObject, pointOfView)));

@@ -3,6 +3,7 @@ package de.daldavik.infocable.database.methods.instance;
 import de.daldavik.core.database.Database;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseMethods;
+import de.daldavik.infocable.model.constants.AttributeConstants;
 import de.daldavik.infocable.model.records.Zustand;
 
 import java.sql.PreparedStatement;
@@ -64,7 +65,7 @@ public class KtiWertMethods extends IfcaDatabaseMethods {
                 db.prepareSql(sql));
         synchronized (ps) {
             // 431 is the attribute id that the delete and the insert both filter ATTWERT by.
-            ps.setLong(1, 431L); // Attributname Zustand
+            ps.setLong(1, AttributeConstants.AT_ID_ZUSTAND); // Attributname Zustand
             ps.setLong(2, ktiId);
             ps.setString(3, zustand.getWert());
             ps.execute();

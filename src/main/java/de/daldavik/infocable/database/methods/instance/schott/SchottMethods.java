@@ -4,6 +4,7 @@ import de.daldavik.core.database.Database;
 import de.daldavik.core.database.IdIterator;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseMethods;
+import de.daldavik.infocable.model.constants.AttributeConstants;
 import de.daldavik.infocable.model.instance.DoWi;
 import de.daldavik.infocable.model.records.Bauform;
 import de.daldavik.infocable.model.records.FreeAttributeType;
@@ -65,7 +66,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
             ps.setLong(1, ktiId);
             // Attribute id 590 selects the value attribute this query reads; only the first
             // matching row is used.
-            ps.setLong(2, 590L);
+            ps.setLong(2, Bauform.AT_ID_BAUFORM);
             synchronized (ps) {
                 try (ResultSet rs = ps.executeQuery()) {
                     if (rs.next()) {
@@ -372,7 +373,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
         synchronized (ps) {
             ps.setLong(1, doWi.getId());
             // Attribute id 592 selects the value attribute this query reads.
-            ps.setLong(2, 592L);
+            ps.setLong(2, AttributeConstants.AT_ID_SCHOTTART);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
                     // When a value exists, it is written into the passed object as a side effect;
