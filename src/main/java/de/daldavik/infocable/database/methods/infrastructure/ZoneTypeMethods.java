@@ -54,7 +54,7 @@ public class ZoneTypeMethods extends IfcaDatabaseMethods {
         // Looks for the zone type with ZOT_ID 50 in the full list. This reloads every row each
         // time, and returns null if no such row exists.
         return getZoneTypes().stream()
-                .filter(zt -> zt.getZotId() == 50L)
+                .filter(zt -> zt.getZotId() == ZoneType.RAUM_ZOT_ID)
                 .findFirst().orElse(null);
     }
 

@@ -9,6 +9,7 @@ import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.database.methods.organisation.OrganisationMethods;
 import de.daldavik.infocable.model.catalog.CatalogObject;
 import de.daldavik.infocable.model.catalog.Use;
+import de.daldavik.infocable.model.constants.StructureConstants;
 import de.daldavik.infocable.model.core.AbstractNetObject;
 import de.daldavik.infocable.model.factory.HtrTrFactory;
 import de.daldavik.infocable.model.instance.Instance;
@@ -253,7 +254,7 @@ public class HtrTrMethods extends IfcaDatabaseMethods {
             ps.setLong(1, netzTrasse.getId());
             // Only instances whose catalogue type has ST_ID 150 are selected; istSchachtverbindung
             // uses the same value and both must stay in step.
-            ps.setLong(2, 150L);
+            ps.setLong(2, StructureConstants.ST_ID_SCHACHT);
             try (ResultSet rs = ps.executeQuery()) {
                 // Rows follow the node coordinates, X first and then Y, so the order of the two
                 // ends is stable between calls.
@@ -287,7 +288,7 @@ public class HtrTrMethods extends IfcaDatabaseMethods {
         PreparedStatement ps = db.getPreparedStatement(HtrTrMethods.class + "#connectsCableManholes", db.prepareSql(sql));
         synchronized (ps) {
             ps.setLong(1, netzTrasse.getId());
-            ps.setLong(2, 150L);
+            ps.setLong(2, StructureConstants.ST_ID_SCHACHT);
             try (ResultSet rs = ps.executeQuery()) {
                 // Exactly two matches are required; a pathway with one or more than two such
                 // instances at its nodes does not count as a connection.

@@ -5,6 +5,7 @@ import de.daldavik.core.database.IdIterator;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseMethods;
 import de.daldavik.infocable.model.constants.AttributeConstants;
+import de.daldavik.infocable.model.constants.StructureConstants;
 import de.daldavik.infocable.model.instance.DoWi;
 import de.daldavik.infocable.model.records.Bauform;
 import de.daldavik.infocable.model.records.FreeAttributeType;
@@ -110,7 +111,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
 
             // The planning id and the batch ids are formatted into the SQL text instead of being
             // bound, so each batch runs as a new plain statement.
-            String sql = String.format(format, plvId, plvId, plvId, plvId, tknIds.nextIds(), 0x1e);
+            String sql = String.format(format, plvId, plvId, plvId, plvId, tknIds.nextIds(), StructureConstants.ST_ID_SCHOTT);
             try (Statement s = db.createStatement();
                  ResultSet rs = s.executeQuery(db.prepareSql(sql))) {
 
