@@ -78,7 +78,7 @@ public abstract class J2DIfcaImageView extends J2DIfcaView
 
     private void removeUserModelRootChangeListener() {
         // Does nothing when there is no model or no scene root.
-        Optional.ofNullable((J2DModel)getSceneModel())
+        Optional.ofNullable(getSceneModel())
                 .map(J2DModel::getSceneRoot)
                 .ifPresent(userModelRoot ->
                         userModelRoot
@@ -87,7 +87,7 @@ public abstract class J2DIfcaImageView extends J2DIfcaView
     }
 
     private void addUserModelRootChangeListener() {
-        Optional.ofNullable((J2DModel)getSceneModel())
+        Optional.ofNullable(getSceneModel())
                 .map(J2DModel::getSceneRoot)
                 .ifPresent(userModelRoot ->  {
                 // The same listener instance is registered for both properties, so one removal

@@ -147,7 +147,7 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
      * @return the root object or null
      */
     public Object getRootObject() {
-        return Optional.ofNullable((J2DModel)getSceneModel())
+        return Optional.ofNullable(getSceneModel())
                        .map(J2DModel::getSceneRoot)
                        .map(J2DNode::getUserData)
                        .orElse(null);
@@ -171,7 +171,7 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
                  && (!oldRootObject.equals(newRootObject)));
         // Assumes a model with a scene root; without one this throws NullPointerException.
         if (sceneRootChanged) {
-            ((J2DModel)getSceneModel())
+            getSceneModel()
                           .getSceneRoot()
                           .setUserData(newRootObject);
             firePropertyChange(PROPERTY_ROOT_OBJECT, 
@@ -192,7 +192,7 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
 	public void fitTo(IfcaSceneObjectCollector ifcaSceneObjectCollector, 
                       Predicate<? super J2DIfca> predicate) {
             ifcaSceneObjectCollector
-                    .collect(((J2DModel)getSceneModel()).getSceneRoot());
+                    .collect(getSceneModel().getSceneRoot());
             fitTo(ifcaSceneObjectCollector
                     .getAll()
                     .stream()
@@ -311,7 +311,7 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
          * with no model nothing happens.
          */
         public void databaseDisconnect(Database database) {
-            Optional.ofNullable((J2DModel)getSceneModel())
+            Optional.ofNullable(getSceneModel())
                     .ifPresent(model -> model.setSceneRoot(null));
         }
         

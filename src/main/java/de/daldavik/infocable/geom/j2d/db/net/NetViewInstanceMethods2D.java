@@ -40,7 +40,7 @@ public class NetViewInstanceMethods2D extends SelectNetInstanceMethods {
      * create and register two instances.
      */
     public static NetViewInstanceMethods2D getInstance(IfcaDatabase db) {
-        NetViewInstanceMethods2D instanceMethods2D = (NetViewInstanceMethods2D) db.getDatabaseMethods(NetViewInstanceMethods2D.class);
+        NetViewInstanceMethods2D instanceMethods2D = db.getDatabaseMethods(NetViewInstanceMethods2D.class);
 
         if (Objects.isNull(instanceMethods2D)) {
             instanceMethods2D = new NetViewInstanceMethods2D(db);

@@ -47,7 +47,7 @@ public class SelectPathWayMethods2D extends SelectPathWayMethods {
     }
 
     public static SelectPathWayMethods2D getInstance(IfcaDatabase database) {
-        SelectPathWayMethods2D selectPathWayMethods2D = (SelectPathWayMethods2D) database.getDatabaseMethods(SelectPathWayMethods2D.class);
+        SelectPathWayMethods2D selectPathWayMethods2D = database.getDatabaseMethods(SelectPathWayMethods2D.class);
 
         if (Objects.isNull(selectPathWayMethods2D)) {
             selectPathWayMethods2D = new SelectPathWayMethods2D(database);

@@ -57,7 +57,7 @@ public class J2DRackInstallationMethods extends IfcaDatabaseMethods {
    */
   public static J2DRackInstallationMethods getInstance (Database database) {
     J2DRackInstallationMethods m =
-        (J2DRackInstallationMethods)database.getDatabaseMethods (J2DRackInstallationMethods.class);
+        database.getDatabaseMethods (J2DRackInstallationMethods.class);
     if (m == null) {
        database.addDatabaseMethods (m = new J2DRackInstallationMethods (database));
     }

@@ -85,7 +85,7 @@ public class RackViewDatabaseMethods extends IfcaDatabaseMethods {
         // One instance per database: the first call creates and registers it, and later calls
         // return the registered one.
         RackViewDatabaseMethods rackViewDatabaseMethods
-                = (RackViewDatabaseMethods) database.getDatabaseMethods(RackViewDatabaseMethods.class);
+                = database.getDatabaseMethods(RackViewDatabaseMethods.class);
         if (rackViewDatabaseMethods == null) {
             rackViewDatabaseMethods = new RackViewDatabaseMethods(database);
             database.addDatabaseMethods(rackViewDatabaseMethods);

@@ -59,7 +59,7 @@ public abstract class J2DIfca<T extends NetObject> extends J2DPickable implement
 	 */
 	private J2DIfcaModel getJ2DIfcaModelFromGraphics2D(Graphics2D graphics2D) {
 		// Null when there is no view hint or its model is not a J2DIfcaModel.
-		return (J2DIfcaModel) Optional.ofNullable((J2DView) graphics2D.getRenderingHint(J2DView.KEY_J2DVIEW))
+		return Optional.ofNullable((J2DView) graphics2D.getRenderingHint(J2DView.KEY_J2DVIEW))
 				.map(JSceneViewPanel::getSceneModel)
 				.filter(J2DIfcaModel.class::isInstance)
 				.map(J2DIfcaModel.class::cast)

@@ -146,7 +146,7 @@ public class J2DOpening extends J2DTextSceneParent<Opening> {
                         // The first zone in iteration order that contains the tkn wins.
                         if (j2DZone.getInstance().contains(tkn)) {
                             // found a zone on which the given tkn is connected to
-                            return (Zone) j2DZone.getInstance();
+                            return j2DZone.getInstance();
                         }
                     }
                     return null;

@@ -1,6 +1,5 @@
 package de.daldavik.infocable.geom.j2d.view.documents;
 
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.infocable.database.methods.document.AttachmentMethods;
 import de.daldavik.infocable.geom.j2d.model.core.J2DIfca;
 import de.daldavik.infocable.geom.j2d.model.node.J2DDocument;
@@ -125,7 +124,7 @@ public abstract class BracketBuilder<T extends J2DIfcaView> {
         // Gathers every ATTACHMENT scene object under the scene root; the cast below assumes each
         // one is a J2DDocument.
         final IfcaSceneObjectCollector documentsSceneObject = new IfcaSceneObjectCollector(IfcaSceneObject.ATTACHMENT);
-        documentsSceneObject.collect(((J2DModel) netView.getSceneModel()).getSceneRoot());
+        documentsSceneObject.collect(netView.getSceneModel().getSceneRoot());
         return documentsSceneObject.getDocumentSceneObjects().stream()
                 .map(J2DDocument.class::cast)
                 .collect(Collectors.toList());

@@ -210,7 +210,7 @@ public class RackBracketBuilder extends BracketBuilder<J2DRackView> {
      * document the size is 0 x 0.
      */
     private Rectangle2D getPortSymbolBounds(J2DPortInstance j2dPort) {
-        Rectangle2D rect = (Rectangle2D)Optional.ofNullable(j2dPort.getJ2DDXFDocument())
+        Rectangle2D rect = Optional.ofNullable(j2dPort.getJ2DDXFDocument())
                 .map(j2DDXFDocument -> j2DDXFDocument.getBounds2D(false))
                 .orElse(new Rectangle2D.Double());
         rect.setFrame(j2dPort.getAffineTransform().getTranslateX(), j2dPort.getAffineTransform().getTranslateY(),

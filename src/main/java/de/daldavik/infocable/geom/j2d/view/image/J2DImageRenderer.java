@@ -1,6 +1,5 @@
 package de.daldavik.infocable.geom.j2d.view.image;
 
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.infocable.geom.j2d.view.J2DIfcaImageView;
 
 import java.awt.Dimension;
@@ -100,7 +99,7 @@ class J2DImageRenderer {
                 Map<RenderingHints.Key,Object> renderingHints = j2DIfcaImageView.getJ2DViewRenderingHints();
                 renderingHints.forEach((key,value) -> imageGraphics2D.setRenderingHint(key,value));
                 imageGraphics2D.setTransform(j2DIfcaImageView.getTransform());
-                ((J2DModel)j2DIfcaImageView.getSceneModel()).paint(imageGraphics2D);
+                j2DIfcaImageView.getSceneModel().paint(imageGraphics2D);
                 // The image is only published after painting has completed, so readers never see a
                 // half-drawn image.
                 synchronized(Timer.class) {

@@ -156,7 +156,7 @@ public class J2DNodeInformationPlugin extends AbstractInformationPlugin<J2DNode>
     private String infoDocument(Attachment document) {
         // Owner name is taken from NetObject or CatalogObject, otherwise from toString; a missing
         // owner gives empty strings.
-        return (String)Optional.ofNullable(document.getOwner()).map((owner) -> {
+        return Optional.ofNullable(document.getOwner()).map((owner) -> {
             if(owner instanceof NetObject){
                 return ((NetObject)owner).getName();
             }else if(owner instanceof CatalogObject){

@@ -202,7 +202,7 @@ public abstract class J2DNetView extends J2DIfcaImageView
 			SceneUserModelDataFactory.getFactory(
 				getDatabase(), SceneUserModelDataFactory.class);
 		UserModelLoader<J2DNode> userModelLoader = sceneGraphUserModelFactory.getDefaultUserModelLoader2D(
-			(J2DNode) getSceneRoot());
+			getSceneRoot());
 		// A load fits the view to its content, except a reload, which marks the view "DONT_FIT".
 		userModelLoader.addUserModelLoaderListener(new UserModelLoaderListener2D() {
 			@Override

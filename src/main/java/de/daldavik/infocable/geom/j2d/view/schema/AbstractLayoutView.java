@@ -490,7 +490,6 @@ implements ExportHeader
 							GraphicOptions.getHighlightAttributes2D(),
 							streamMarkedNodes()
 							.filter( n -> n instanceof J2DNode )
-							.map( n -> (J2DNode)n )
 							)
 			};
 		}

@@ -1,7 +1,6 @@
 package de.daldavik.infocable.geom.j2d.view.schema;
 
 import de.daldavik.cafm.geom.app.view.event.ViewControlUtil;
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.loader.J2DUserModelLoader;
 import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
@@ -154,7 +153,7 @@ public abstract class SchemaLayoutView<S extends Selection, L extends Layout>
 
 	protected UserModelLoader<J2DNode> getDefaultUserModelLoader() {
 		UserModelLoader<J2DNode> userModelLoader = (UserModelLoader) new J2DUserModelLoader(
-				((J2DModel)getSceneModel()).getSceneRoot());
+				getSceneModel().getSceneRoot());
 
 		// The layout loader is recreated and registered each time a user model loader is built.
 		layoutLoader = createLayoutLoader();
@@ -232,7 +231,7 @@ public abstract class SchemaLayoutView<S extends Selection, L extends Layout>
 	}
 
 	public J2DNode pickJ2DNode(Point3d worldPnt) {
-		return pickJ2DNodeAt(worldPnt, ((J2DModel)getSceneModel()).getSceneRoot());
+		return pickJ2DNodeAt(worldPnt, getSceneModel().getSceneRoot());
 	}
 
 	public J2DNode pickJ2DNodeAt(Point3d worldPnt, J2DNode root) {

@@ -3,7 +3,6 @@ package de.daldavik.infocable.geom.j2d.view.symbol;
 import de.daldavik.cafm.geom.app.view.event.awt.AwtEventListener;
 import de.daldavik.cafm.geom.app.view.event.handler.KeyViewControlRefresh;
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
 import de.daldavik.cafm.geom.j2d.view.J2DView;
@@ -92,7 +91,7 @@ public class SymbolView extends J2DView implements UserModelLoaderListener2D {
      * loadSymbols and then update.
      */
     protected UserModelLoader<J2DNode> getDefaultUserModelLoader() {
-        UserModelLoader<J2DNode> userModelLoader = new SymbolLoader((J2DModel) this.getSceneModel());
+        UserModelLoader<J2DNode> userModelLoader = new SymbolLoader(this.getSceneModel());
         userModelLoader.addUserModelLoaderListener(this);
         return userModelLoader;
     }
@@ -162,9 +161,9 @@ public class SymbolView extends J2DView implements UserModelLoaderListener2D {
 
     private void setRoot() {
         if (this.cmdRackView.isEnabled() && this.cmdRackView.isSelected()) {
-            ((J2DModel) this.getSceneModel()).setSceneRoot(this.rackView);
+            this.getSceneModel().setSceneRoot(this.rackView);
         } else {
-            ((J2DModel) this.getSceneModel()).setSceneRoot(this.netView);
+            this.getSceneModel().setSceneRoot(this.netView);
         }
         // Fitting is deferred so that it runs after the new scene root is in place.
         SwingUtilities.invokeLater(this::fitView);

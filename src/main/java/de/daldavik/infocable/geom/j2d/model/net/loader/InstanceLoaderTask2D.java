@@ -34,7 +34,7 @@ public class InstanceLoaderTask2D extends AbstractLocalityLoaderTask<J2DNode> {
     final NetViewInstanceMethods2D netViewInstanceMethods2D = NetViewInstanceMethods2D.getInstance(getDatabase());
     // The visibility flag passed to the callback is ignored; every selected instance is added.
     netViewInstanceMethods2D.selectInstances((instance, isVisible) ->
-      addJ2DInstance(netViewInstanceMethods2D, (Instance)instance), TmpTknKtiTable.TMP_TKN_KTI_2D, getInstance(), true);
+      addJ2DInstance(netViewInstanceMethods2D, instance), TmpTknKtiTable.TMP_TKN_KTI_2D, getInstance(), true);
 
   }
 

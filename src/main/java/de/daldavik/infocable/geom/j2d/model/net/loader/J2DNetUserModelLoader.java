@@ -54,11 +54,11 @@ public class J2DNetUserModelLoader extends J2DUserModelLoader {
     } else {
       setRootObjectName();
       // Tasks run in this order: nodes, path ways, instances, zones, openings.
-      perform(new TknLoaderTask2D(ifcaDatabase, (J2DNode)getSceneRoot()));
-      perform(new PathWayLoaderTask2D(ifcaDatabase, (J2DNode)getSceneRoot()));
-      perform(new InstanceLoaderTask2D(ifcaDatabase, (J2DNode)getSceneRoot()));
-      perform(new ZoneLoaderTask2D(ifcaDatabase, (J2DNode)getSceneRoot()));
-      perform(new OpeningLoaderTask2D(ifcaDatabase, (J2DNode)getSceneRoot()));
+      perform(new TknLoaderTask2D(ifcaDatabase, getSceneRoot()));
+      perform(new PathWayLoaderTask2D(ifcaDatabase, getSceneRoot()));
+      perform(new InstanceLoaderTask2D(ifcaDatabase, getSceneRoot()));
+      perform(new ZoneLoaderTask2D(ifcaDatabase, getSceneRoot()));
+      perform(new OpeningLoaderTask2D(ifcaDatabase, getSceneRoot()));
     }
   }
 
@@ -74,13 +74,13 @@ public class J2DNetUserModelLoader extends J2DUserModelLoader {
   @Override
   protected void loadTextSceneSymbols() {
     super.loadTextSceneSymbols();
-    perform(new TextSceneSymbolLoaderTask2D(ifcaDatabase, (J2DNode)getSceneRoot()));
+    perform(new TextSceneSymbolLoaderTask2D(ifcaDatabase, getSceneRoot()));
   }
 
 
   private void clearUserModelRoot() {
     // Only a group root can be cleared; any other root or null is left as is.
-    Optional.ofNullable((J2DNode)getSceneRoot())
+    Optional.ofNullable(getSceneRoot())
              .filter(J2DGroup.class::isInstance)
              .ifPresent(root -> ((J2DGroup)root).clear());
   }
@@ -88,6 +88,6 @@ public class J2DNetUserModelLoader extends J2DUserModelLoader {
 
   private void setRootObjectName() {
     // The root keeps its old name when no locality is found.
-    Optional.ofNullable(localitySupplier.get()).map(Object::toString).ifPresent(((J2DNode)getSceneRoot())::setName);
+    Optional.ofNullable(localitySupplier.get()).map(Object::toString).ifPresent(getSceneRoot()::setName);
   }
 }

@@ -6,7 +6,6 @@ import de.daldavik.infocable.geom.app.db.net.SelectPathWayMethods;
 import de.daldavik.infocable.geom.app.db.net.vis.TmpTknKtiTable;
 import de.daldavik.infocable.geom.app.model.loader.AbstractLocalityLoaderTask;
 import de.daldavik.infocable.geom.j2d.db.net.SelectPathWayMethods2D;
-import de.daldavik.infocable.model.instance.pathway.PathWay;
 
 public class PathWayLoaderTask2D extends AbstractLocalityLoaderTask<J2DNode> {
 
@@ -24,6 +23,6 @@ public class PathWayLoaderTask2D extends AbstractLocalityLoaderTask<J2DNode> {
     // Path ways are selected through the shared methods and added to the scene by the 2D methods;
     // the visibility flag is ignored.
     selectPathWayMethods.selectPathWays((pathWay, visible) ->
-      trassenMethods2D.addPathWayToModel(getSceneRootObject(), (PathWay)pathWay), TmpTknKtiTable.TMP_TKN_KTI_2D, getInstance(), true);
+      trassenMethods2D.addPathWayToModel(getSceneRootObject(), pathWay), TmpTknKtiTable.TMP_TKN_KTI_2D, getInstance(), true);
   }
 }

@@ -6,7 +6,6 @@ import de.daldavik.infocable.geom.app.db.net.vis.TmpTknCpfTable;
 import de.daldavik.infocable.geom.app.db.net.vis.TmpTknKtiTable;
 import de.daldavik.infocable.geom.app.model.loader.AbstractLocalityLoaderTask;
 import de.daldavik.infocable.geom.j2d.db.net.SelectPathWayMethods2D;
-import de.daldavik.infocable.model.instance.tkn.Tkn;
 
 public class TknLoaderTask2D extends AbstractLocalityLoaderTask<J2DNode> {
 
@@ -23,7 +22,7 @@ public class TknLoaderTask2D extends AbstractLocalityLoaderTask<J2DNode> {
     // Path way nodes are selected with both temporary tables and all added to the scene root,
     // regardless of the visibility flag.
     trassenMethods2D.selectPathWayNodes((tkn, visible) ->
-           trassenMethods2D.addTkn(getSceneRootObject(), (Tkn)tkn), TmpTknCpfTable.TMP_TKNCPF_2D, TmpTknKtiTable.TMP_TKN_KTI_2D, getInstance(), true);
+           trassenMethods2D.addTkn(getSceneRootObject(), tkn), TmpTknCpfTable.TMP_TKNCPF_2D, TmpTknKtiTable.TMP_TKN_KTI_2D, getInstance(), true);
   }
 
 }

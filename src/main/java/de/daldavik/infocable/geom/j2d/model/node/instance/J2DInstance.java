@@ -40,7 +40,7 @@ public class J2DInstance extends J2DTextSceneParent<Instance> {
   public String getName() {
     // The instance's own name wins; the superclass name is used only when the instance or its name
     // is null.
-    return (String) Optional.ofNullable(((Instance) getInstance()))
+    return Optional.ofNullable(getInstance())
             .map(AbstractNetObject::getName)
             .filter(Objects::nonNull)
             .orElse(super.getName());
@@ -48,7 +48,7 @@ public class J2DInstance extends J2DTextSceneParent<Instance> {
 
   @Override
   public Shape[] getShapes() {
-    return (Shape[]) Optional.ofNullable(getJ2DDXFDocument())
+    return Optional.ofNullable(getJ2DDXFDocument())
             .map(J2DDXFDocument::getShape)
             .map(getAffineTransform()::createTransformedShape)
             .map(shape -> new Shape[]{shape})

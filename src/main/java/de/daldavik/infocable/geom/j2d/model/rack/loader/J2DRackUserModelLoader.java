@@ -48,7 +48,7 @@ public class J2DRackUserModelLoader extends J2DUserModelLoader {
      * that carry an Instance are emptied.
      */
     protected void clearUserModel() {
-        Arrays.stream(((J2DNode) getSceneRoot()).getSceneGraphChildren())
+        Arrays.stream(getSceneRoot().getSceneGraphChildren())
                 .filter(J2DGroup.class::isInstance)
                 .forEach(childNode -> clearCategoryNode((J2DGroup) childNode));
     }

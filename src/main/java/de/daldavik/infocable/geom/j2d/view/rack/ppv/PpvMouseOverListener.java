@@ -201,7 +201,7 @@ public class PpvMouseOverListener extends MouseAdapter implements AWTEventListen
             // A picked child is replaced by its nearest J2DPortInstance ancestor, so hovering part
             // of a port still counts as the port.
             if (poiProxy != null && poiProxy.hasProxy(j2DNode)) {
-                j2DNode = (J2DNode) poiProxy.getProxy(j2DNode);
+                j2DNode = poiProxy.getProxy(j2DNode);
             }
             setVisible(rackView, j2DNode);
         } catch (final Exception e1) {

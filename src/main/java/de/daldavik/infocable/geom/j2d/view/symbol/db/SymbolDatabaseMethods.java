@@ -26,7 +26,7 @@ public class SymbolDatabaseMethods extends IfcaDatabaseMethods {
      * the first time it is requested.
      */
     public static SymbolDatabaseMethods getInstance(IfcaDatabase database) {
-        SymbolDatabaseMethods m = (SymbolDatabaseMethods) database.getDatabaseMethods(SymbolDatabaseMethods.class);
+        SymbolDatabaseMethods m = database.getDatabaseMethods(SymbolDatabaseMethods.class);
         if (m == null) {
             database.addDatabaseMethods(m = new SymbolDatabaseMethods(database));
         }
@@ -48,7 +48,7 @@ public class SymbolDatabaseMethods extends IfcaDatabaseMethods {
         } else {
             group = new J2DGroup();
             if (node != null) {
-                J2DGroup parent = (J2DGroup) node.getSceneGraphParent();
+                J2DGroup parent = node.getSceneGraphParent();
                 if (parent != null) {
                     parent.setChild(group, parent.indexOfChild(node));
                 }

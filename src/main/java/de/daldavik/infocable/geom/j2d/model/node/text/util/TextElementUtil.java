@@ -69,7 +69,7 @@ public class TextElementUtil {
      */
     public static double computeTextWidth(String str, FontMetrics fontMetrics) {
         double breite = fontMetrics.stringWidth(str);
-        return MdlDrawingConstants.scaleToMdlFontSize((double) breite);
+        return MdlDrawingConstants.scaleToMdlFontSize(breite);
     }
     
     /**
