@@ -152,8 +152,8 @@ public class OdaExportPopupMenu implements PopupMenuFunction {
      * currently active window.
      */
     private Window getMainWindow() {
-        return (Window) Optional.ofNullable(Application.getInstance())
-                .map((application) -> ((Application) application).getMainFrame()).filter((optinalJFrame) -> optinalJFrame.isPresent()).map((optinalMainFrame) -> optinalMainFrame.get())
+        return Optional.ofNullable(Application.getInstance())
+                .map((application) -> application.getMainFrame()).filter((optinalJFrame) -> optinalJFrame.isPresent()).map((optinalMainFrame) -> optinalMainFrame.get())
                 .filter(Window.class::isInstance)
                 .map(Window.class::cast)
                 .orElseGet(() -> {

@@ -42,7 +42,7 @@ public class OdaFrontModel extends OdaIfcaViewModel<OdaFrontRoot> implements Ins
   public List<Instance> getInstance() {
     // Without a scene root this returns a fresh empty list each call, so adding to it has no
     // effect.
-    return Optional.ofNullable((OdaFrontRoot)getSceneRoot()).map(OdaFrontRoot::getInstance).orElseGet(()-> new ArrayList<>(2));
+    return Optional.ofNullable(getSceneRoot()).map(OdaFrontRoot::getInstance).orElseGet(()-> new ArrayList<>(2));
   }
 
   @Override

@@ -51,7 +51,7 @@ public class OdaNetSelectionFactory extends OdaSelectionFactory implements OdDbR
      * while the diagram hatch option is true; the cast fails if the option value is not a Boolean.
      */
     private void setInvalidateMainViewCachedViewportGeometry(OdDbDatabase odDbDatabase) {
-        if ((Boolean) DiagramHatchOption.getInstance().getValue()) {
+        if (DiagramHatchOption.getInstance().getValue()) {
             OpenGLPainted.getOpenGLPainted(odDbDatabase)
                     .forEach(openGLPainted -> openGLPainted.getOpenGLEventHandler().setInvalidateMainViewCachedViewportGeometry(true));
         }

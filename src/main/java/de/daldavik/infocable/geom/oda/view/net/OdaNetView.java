@@ -151,7 +151,7 @@ public class OdaNetView extends OdaIfcaView<OdaNetViewRoot, OdaNetViewModel>
 
     // An absent zones category and an empty one both give null.
     return Optional
-        .ofNullable(((OdaNetViewRoot) this.getSceneRoot()).getOdaSceneCategory(NetCategory.ZONES)).filter((odaSceneCategory) -> {
+        .ofNullable(this.getSceneRoot().getOdaSceneCategory(NetCategory.ZONES)).filter((odaSceneCategory) -> {
       return odaSceneCategory.size() > 0;
     }).isPresent() ? OdaLayer.ZoneLayer : null;
   }

@@ -149,7 +149,7 @@ public interface OdDb3dPolylineFactory  extends OdDbObjectEreaser, OdaConverter 
         }
         // Linetype scale is reset to 1 on every call.
         odDb3dPolyline.setLinetypeScale(1d);
-        if (lineStyle.getLineWidth() != (int) lineStyle.getWidth()) {
+        if (lineStyle.getLineWidth() != lineStyle.getWidth()) {
             // Lineweight is set only when getLineWidth differs from getWidth truncated to int; the
             // value is scaled by 10, e.g. width 5 becomes lineweight 50.
             odDb3dPolyline.setLineWeight(lineStyle.getLineWidth() * 10);

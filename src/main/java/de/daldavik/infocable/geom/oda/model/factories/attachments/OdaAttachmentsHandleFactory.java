@@ -113,7 +113,7 @@ public class OdaAttachmentsHandleFactory implements OdaSymbolBlockTableRecords<A
         attributeMethods.getAttributeValueById(getWertId(attachments));
     // When no attribute value exists for the id, the name "ODA_MISSING_SYMBOL" is used instead of
     // failing. A non-String value fails here with a ClassCastException.
-    return (String) Optional.ofNullable(attributeValue).map(AttributeValue::getValue)
+    return Optional.ofNullable(attributeValue).map(AttributeValue::getValue)
         .orElse("ODA_MISSING_SYMBOL");
   }
 

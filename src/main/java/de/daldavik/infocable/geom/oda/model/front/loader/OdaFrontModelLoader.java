@@ -8,7 +8,6 @@ import de.daldavik.cafm.geom.oda.opengGL.lock.OdaLock;
 import de.daldavik.cafm.geom.scene.model.loader.AbstractLoader;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.geom.oda.model.front.OdaFrontModel;
-import de.daldavik.infocable.geom.oda.model.front.OdaFrontRoot;
 import de.daldavik.infocable.geom.oda.model.front.OdaFrontViewLinetypeScaleUtil;
 import de.daldavik.infocable.geom.oda.model.front.loader.core.AbstractOdaFrontModelLoader;
 import de.daldavik.infocable.geom.oda.model.front.loader.tasks.OdaClearFrontModelLoader;
@@ -67,7 +66,7 @@ public class OdaFrontModelLoader extends AbstractOdaFrontModelLoader {
 		super.loadSymbols();
 		// The root instance loader is also the supplier of the loaded rack instances. That is why
 		// it is handed on to loadInstallations after it has run.
-		OdaRootInstanceLoader odaRootInstanceLoader = new OdaRootInstanceLoader(ifcaDatabase, (OdaFrontRoot)getSceneRoot());
+		OdaRootInstanceLoader odaRootInstanceLoader = new OdaRootInstanceLoader(ifcaDatabase, getSceneRoot());
 		performLoad(new AbstractLoader[]{odaRootInstanceLoader});
 		// Zooming is queued right after the racks are in the scene, before the slower steps that
 		// follow.
@@ -76,7 +75,7 @@ public class OdaFrontModelLoader extends AbstractOdaFrontModelLoader {
 	}
 
 	protected void loadInstallations(Supplier<Collection<OdaFrontInstance>> loadedOdaRackInstances) {
-		OdaInstallationLoader odaInstallationLoader = new OdaInstallationLoader(ifcaDatabase, (OdaFrontRoot)getSceneRoot(), loadedOdaRackInstances);
+		OdaInstallationLoader odaInstallationLoader = new OdaInstallationLoader(ifcaDatabase, getSceneRoot(), loadedOdaRackInstances);
 		performLoad(new AbstractLoader[]{odaInstallationLoader});
 		// Ports and pins read the installations from odaInstallationLoader, so installations must
 		// be loaded before them.
@@ -88,17 +87,17 @@ public class OdaFrontModelLoader extends AbstractOdaFrontModelLoader {
 	}
 
 	protected void loadPorts(Supplier<Collection<OdaFrontInstance>> loadedOdaInstallationsSupplier) {
-		OdaPortInstanceLoader odaPortInstanceLoader = new OdaPortInstanceLoader(ifcaDatabase, (OdaFrontRoot)getSceneRoot(), loadedOdaInstallationsSupplier);
+		OdaPortInstanceLoader odaPortInstanceLoader = new OdaPortInstanceLoader(ifcaDatabase, getSceneRoot(), loadedOdaInstallationsSupplier);
 		performLoad(new AbstractLoader[]{odaPortInstanceLoader});
 	}
 
 	protected void loadPins(Supplier<Collection<OdaFrontInstance>> loadedOdaInstallationsSupplier) {
-		performLoad(new AbstractLoader[]{new OdaPinLoader(ifcaDatabase, (OdaFrontRoot)getSceneRoot(), loadedOdaInstallationsSupplier)});
+		performLoad(new AbstractLoader[]{new OdaPinLoader(ifcaDatabase, getSceneRoot(), loadedOdaInstallationsSupplier)});
 	}
 
 	private void loadDocuments(Supplier<Collection<OdaFrontInstance>> loadedOdaInstallationsSupplier) {
 		performLoad(new AbstractLoader[]{
-			new OdaFrontAttachmentsLoader(ifcaDatabase, (OdaFrontRoot)getSceneRoot(), loadedOdaInstallationsSupplier)
+			new OdaFrontAttachmentsLoader(ifcaDatabase, getSceneRoot(), loadedOdaInstallationsSupplier)
 		});
 	}
 
@@ -108,7 +107,7 @@ public class OdaFrontModelLoader extends AbstractOdaFrontModelLoader {
 	@Override
 	protected void loadTextSceneSymbols() {
 		super.loadTextSceneSymbols();
-		performLoad(new AbstractLoader[]{new OdaFrontTextSymbolLoader(getDatabase(), (OdaFrontRoot)getSceneRoot())});
+		performLoad(new AbstractLoader[]{new OdaFrontTextSymbolLoader(getDatabase(), getSceneRoot())});
 		zoomExtents();
 		OdaFrontViewLinetypeScaleUtil.updateLinetypeScaleMultiplier(getSceneRoot());
 	}

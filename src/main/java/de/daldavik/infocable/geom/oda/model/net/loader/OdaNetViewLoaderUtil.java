@@ -106,7 +106,7 @@ public class OdaNetViewLoaderUtil
     @Deprecated
     private static OdaNetViewModel getOdaNetViewModel(OdaNetView netView)
     {
-        OdaNetViewModel odaNetViewModel = (OdaNetViewModel) netView.getSceneModel();
+        OdaNetViewModel odaNetViewModel = netView.getSceneModel();
         // The cache-error bypass is applied once per model, and the flag stops later calls from
         // repeating it.
         if (odaNetViewModel.isBypassLinetypeOdGsCacheErrors() == false)
@@ -145,7 +145,7 @@ public class OdaNetViewLoaderUtil
      */
     private static IfcaDatabase getDatabase()
     {
-        return (IfcaDatabase) Optional.ofNullable(Application.getInstance())
+        return Optional.ofNullable(Application.getInstance())
                 .filter(IfcaDatabaseCompound.class::isInstance)
                 .map(IfcaDatabaseCompound.class::cast)
                 .map(IfcaDatabaseCompound::getDatabase)

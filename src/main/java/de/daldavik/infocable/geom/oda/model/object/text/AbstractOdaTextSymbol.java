@@ -7,7 +7,6 @@ import de.daldavik.cafm.geom.scene.entity.SceneType;
 import de.daldavik.cafm.geom.scene.view.SceneViewConstants;
 import de.daldavik.infocable.geom.app.model.text.AbstractTextDbObject;
 import de.daldavik.infocable.geom.app.model.text.CompfileTextDbObject;
-import de.daldavik.infocable.geom.app.model.text.TextDbObject;
 import de.daldavik.infocable.geom.app.model.text.free.InstanceFreeTextDbObject;
 import de.daldavik.infocable.geom.app.model.text.rule.RuleTextDbObject;
 import de.daldavik.infocable.geom.oda.model.object.core.text.OdaTextSymbol;
@@ -39,9 +38,9 @@ public class AbstractOdaTextSymbol<T extends AbstractTextDbObject & CompfileText
     @Override
     public Point3d getTextParentLocationInMeter() {
         if (getSceneType() == SceneType.Net) {
-            NetObject textNetObject = ((TextDbObject) getInstance()).getTextNetObject();
+            NetObject textNetObject = getInstance().getTextNetObject();
             if (textNetObject instanceof Opening)
-                return getOpeningCenterM((Opening) ((TextDbObject) getInstance()).getTextNetObject());
+                return getOpeningCenterM((Opening) getInstance().getTextNetObject());
             else if (textNetObject instanceof PathWay pw && !StructureConstants.testInstance(pw, "VTRASSE"))
                 return getPathWayMidPoint3dM(pw);
         }

@@ -118,7 +118,7 @@ public class OdaWlanAntenna extends AbstractOdaNetViewSymbol<WlanAntenna> implem
         if (Objects.nonNull(circle)) {
             // Example: a range of 20 with a diagram scale of 0.5 gives a radius of 10. The option
             // value must be a Double, otherwise a ClassCastException is thrown.
-            double newR = getInstance().getAtRangein() * (Double) DiagramScaleOption.getInstance().getValue();
+            double newR = getInstance().getAtRangein() * DiagramScaleOption.getInstance().getValue();
             // This is an exact double comparison, so any tiny difference counts as a change and
             // triggers a redraw.
             if (circle.radius() != newR) {
@@ -196,7 +196,7 @@ public class OdaWlanAntenna extends AbstractOdaNetViewSymbol<WlanAntenna> implem
 
         // The option value must be a Boolean. When it is false, no viewport invalidation happens
         // at all.
-        if ((Boolean) DiagramHatchOption.getInstance().getValue()) {
+        if (DiagramHatchOption.getInstance().getValue()) {
             OpenGLPainted.getOpenGLPainted(getOdDbDatabase())
                     .forEach(openGLPainted -> openGLPainted.getOpenGLEventHandler().setInvalidateMainViewCachedViewportGeometry(true));
 
@@ -212,7 +212,7 @@ public class OdaWlanAntenna extends AbstractOdaNetViewSymbol<WlanAntenna> implem
 
         Point3d tknLocation = getTknLocationM();
         // ermittle den Radius des Kreises
-        double r = getInstance().getAtRangein() * (Double) DiagramScaleOption.getInstance().getValue();
+        double r = getInstance().getAtRangein() * DiagramScaleOption.getInstance().getValue();
 
         // Kreis um die Tkn-Location
         return new Area(new Ellipse2D.Double(tknLocation.getX() - r, tknLocation.getY() - r, 2 * r, 2 * r));

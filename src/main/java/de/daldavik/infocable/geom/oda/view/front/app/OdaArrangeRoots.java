@@ -152,7 +152,7 @@ public class OdaArrangeRoots implements OdGsDeviceUpdateListener, JOdaSceneViewP
 	}
 
 	private OdaSceneCategory getRackOdaSceneCategory() {
-		return ((OdaFrontRoot) getJOdaSceneViewPanel().getSceneRoot())
+		return getJOdaSceneViewPanel().getSceneRoot()
 				.getOdaSceneCategory(FrontCategory.RootInstanceCategory);
 	}
 

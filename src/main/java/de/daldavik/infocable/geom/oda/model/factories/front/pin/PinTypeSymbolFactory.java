@@ -1,7 +1,6 @@
 package de.daldavik.infocable.geom.oda.model.factories.front.pin;
 
 import com.opendesign.core.OdDbHandle;
-import com.opendesign.td.OdCmColor;
 import com.opendesign.td.OdDbBlockReference;
 import com.opendesign.td.OdDbBlockTableRecord;
 import com.opendesign.td.OdDbDatabase;
@@ -173,7 +172,7 @@ implements IfcaDatabaseCompound,OdDbDatabaseCompound {
 				final OdDbObjectId layerObjectId = OdaLayerUtil.createLayerIdIfNeeded(this.getOdDbDatabase(), OdaLayer.PinLayer.name());
 				// Moves every entity to the pin layer and applies the occupancy colour; with no
 				// occupancy the colour argument is null.
-				OdDbBlockReferenceUtil.setOdaEntitiesAttributes(pinTypeSymbolRecord,layerObjectId,(OdCmColor)Optional.ofNullable(portOccupy).map(PortOccupy::getOdCmColor).orElse(null),null);
+				OdDbBlockReferenceUtil.setOdaEntitiesAttributes(pinTypeSymbolRecord,layerObjectId,Optional.ofNullable(portOccupy).map(PortOccupy::getOdCmColor).orElse(null),null);
 				// Renaming after cloning makes later name lookups hit this record.
 				pinTypeSymbolRecord.setName(symbolName);
 			}else {

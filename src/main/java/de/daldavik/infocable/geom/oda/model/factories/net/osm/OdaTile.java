@@ -69,7 +69,7 @@ public class OdaTile implements OdaConverter {
      */
     public OdGePoint3d getWorldOdGePoint3d() {
         // A null position yields a default-constructed point, taken here as the origin.
-        return (OdGePoint3d) Optional.ofNullable(getPosition())
+        return Optional.ofNullable(getPosition())
                 .map(this::cnvToOdGePoint3d)
                 .orElseGet(OdGePoint3d::new);
     }

@@ -17,7 +17,6 @@ import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseCompound;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.geom.oda.model.net.OdaNetViewModel;
-import de.daldavik.infocable.geom.oda.model.net.OdaNetViewRoot;
 import de.daldavik.infocable.geom.oda.model.object.dxf.DxfRefLayername;
 import de.daldavik.infocable.geom.oda.model.object.dxf.DxfReference;
 import de.daldavik.infocable.geom.util.LocalityUtil;
@@ -165,7 +164,7 @@ public class OdaDxfReferenceFactory extends ReferenceFactoryObject {
             OdaNetViewModel odaNetViewModel, boolean clearDrawingReferences) {
         // The scene root must hold a Locality; references of its site and floor ids are dropped
         // only when the flag is set.
-        Locality locality = (Locality) ((OdaNetViewRoot) odaNetViewModel.getSceneRoot()).getInstance();
+        Locality locality = odaNetViewModel.getSceneRoot().getInstance();
         if (clearDrawingReferences) {
             getDxfReferences().stream()
                     .filter(odaReference -> odaReference.getCpfId() == locality.getCpfId()

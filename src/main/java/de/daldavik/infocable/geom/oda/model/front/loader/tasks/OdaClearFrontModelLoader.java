@@ -3,7 +3,6 @@ package de.daldavik.infocable.geom.oda.model.front.loader.tasks;
 import de.daldavik.cafm.geom.scene.entity.SceneType;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.geom.oda.model.front.OdaFrontModel;
-import de.daldavik.infocable.geom.oda.model.front.OdaFrontRoot;
 import de.daldavik.infocable.geom.oda.model.front.loader.core.AbstractOdaFrontLoader;
 import de.daldavik.infocable.geom.oda.model.front.loader.res.FrontLoaderResourceUtil;
 import de.daldavik.oda.memory.OdaMemoryTransaction;
@@ -13,7 +12,7 @@ public class OdaClearFrontModelLoader extends AbstractOdaFrontLoader {
     private final OdaFrontModel odaFrontModel;
     
     public OdaClearFrontModelLoader(final IfcaDatabase ifcaDatabase, final OdaFrontModel odaFrontModel) {
-        super(getIdentifier(odaFrontModel), ifcaDatabase, (OdaFrontRoot) odaFrontModel.getSceneRoot());
+        super(getIdentifier(odaFrontModel), ifcaDatabase, odaFrontModel.getSceneRoot());
         
         this.odaFrontModel = odaFrontModel;
     }

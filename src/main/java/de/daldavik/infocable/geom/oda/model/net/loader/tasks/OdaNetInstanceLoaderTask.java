@@ -58,7 +58,7 @@ public class OdaNetInstanceLoaderTask extends AbstractOdaLocalityLoaderTask {
         Collection<Instance> loaded = new ArrayList<>(2);
         SelectNetInstanceMethods db = SelectNetInstanceMethods.getInstance(getDatabase());
         // Every selected instance is collected whatever its visibility flag.
-        db.selectInstances((instance, isVisible) -> loaded.add((Instance) instance), TmpTknKtiTable.TMP_TKN_KTI_3D, getInstance(), true);
+        db.selectInstances((instance, isVisible) -> loaded.add(instance), TmpTknKtiTable.TMP_TKN_KTI_3D, getInstance(), true);
 
         if (!loaded.isEmpty()) {
             addInstancesToOdaDatabase((OdaIfcaSceneRootObject<?>) getSceneRootObject(), loaded);

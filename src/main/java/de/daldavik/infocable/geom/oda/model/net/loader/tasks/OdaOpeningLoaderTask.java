@@ -13,7 +13,6 @@ import de.daldavik.infocable.geom.oda.model.factories.category.OdaSceneCategoryF
 import de.daldavik.infocable.geom.oda.model.net.OdaNetViewRoot;
 import de.daldavik.infocable.geom.oda.model.object.OdaIfcaSceneRootObject;
 import de.daldavik.infocable.model.core.NetObject;
-import de.daldavik.infocable.model.instance.opening.Opening;
 import de.daldavik.oda.core.db.util.OdaLayerUtil;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class OdaOpeningLoaderTask extends AbstractOdaLineSymboLoaderTask {
 
         SelectOpeningMethods db = SelectOpeningMethods.getInstance(getDatabase());
         // Every selected opening is collected whatever its visibility flag.
-        db.selectOpenings((opening, isVisible) -> loaded.add((Opening) opening), TmpTknKtiTable.TMP_TKN_KTI_3D, getInstance(), true);
+        db.selectOpenings((opening, isVisible) -> loaded.add(opening), TmpTknKtiTable.TMP_TKN_KTI_3D, getInstance(), true);
 
         return loaded;
     }

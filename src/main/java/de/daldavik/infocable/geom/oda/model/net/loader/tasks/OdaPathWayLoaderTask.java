@@ -73,7 +73,7 @@ public class OdaPathWayLoaderTask extends AbstractOdaLineSymboLoaderTask {
     Collection<NetObject> getNetObjects() throws Throwable {
 	Collection<NetObject> netObjects = new ArrayList<>(2);
 	SelectPathWayMethods selectPathWayMethods = SelectPathWayMethods.getInstance(getDatabase());
-	selectPathWayMethods.selectPathWays((pathWay, isVisible) -> netObjects.add((PathWay) pathWay),
+	selectPathWayMethods.selectPathWays((pathWay, isVisible) -> netObjects.add(pathWay),
 		TmpTknKtiTable.TMP_TKN_KTI_3D, getInstance(), true);
 	return netObjects;
     }
@@ -86,7 +86,7 @@ public class OdaPathWayLoaderTask extends AbstractOdaLineSymboLoaderTask {
     void addNetObjectsToOdaDatabase(final OdaIfcaSceneRootObject<?> odaIfcaRootObject,
 	    final Collection<NetObject> netObjects) {
 	super.addNetObjectsToOdaDatabase(odaIfcaRootObject, netObjects);
-	if ((Boolean) DiagramHatchOption.getInstance().getValue()) {
+	if (DiagramHatchOption.getInstance().getValue()) {
 	    OpenGLPainted.getOpenGLPainted(odaIfcaRootObject.getOdDbDatabase()).forEach(
 		    openGLPainted -> openGLPainted.getOpenGLEventHandler().setInvalidateMainViewCachedViewportGeometry(
 			    true));

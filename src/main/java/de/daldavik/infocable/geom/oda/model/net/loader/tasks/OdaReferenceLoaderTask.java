@@ -35,7 +35,7 @@ public class OdaReferenceLoaderTask extends AbstractOdaLocalityLoaderTask {
      * not stop the task; the declared InterruptedException is never thrown from here.
      */
     public void loadReferences(IfcaDatabase infoCableDatabase, OdaNetViewRoot odaNetViewRoot) throws InterruptedException {
-	final Locality locality = (Locality) odaNetViewRoot.getInstance();
+	final Locality locality = odaNetViewRoot.getInstance();
 	try {
 	    final OdaReferenceLoaderUtil odaReferenceLoaderUtil = new OdaReferenceLoaderUtil(
 			locality, infoCableDatabase, odaNetViewRoot.getOdDbDatabase());

@@ -52,7 +52,7 @@ public class OdaTknLoaderTask extends AbstractOdaLocalityLoaderTask {
     public void perform() throws Throwable {
 	SelectPathWayMethods selectPathWayMethods = SelectPathWayMethods.getInstance(getDatabase());
 	Collection<Tkn> tkns = new ArrayList<>(2);
-	selectPathWayMethods.selectPathWayNodes((tknObject, isVisible) -> tkns.add((Tkn) tknObject),
+	selectPathWayMethods.selectPathWayNodes((tknObject, isVisible) -> tkns.add(tknObject),
 		TmpTknCpfTable.TMP_TKNCPF_3D, TmpTknKtiTable.TMP_TKN_KTI_3D, getInstance(), true);
 	if (!tkns.isEmpty()) {
 	    addTknsToOdaDatabase((OdaIfcaSceneRootObject) getSceneRootObject(), tkns);

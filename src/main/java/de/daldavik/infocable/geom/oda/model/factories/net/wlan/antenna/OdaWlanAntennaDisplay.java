@@ -1,6 +1,5 @@
 package de.daldavik.infocable.geom.oda.model.factories.net.wlan.antenna;
 
-import com.opendesign.td.OdDbBlockTableRecord;
 import com.opendesign.td.OpenMode;
 
 import de.daldavik.cafm.geom.oda.opengGL.OpenGLPainted;
@@ -12,7 +11,6 @@ import de.daldavik.infocable.geom.app.options.database.net.wlan.DiagramHatchOpti
 import de.daldavik.infocable.geom.oda.model.object.wlan.OdaWlanAntenna;
 import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
 import de.daldavik.infocable.model.records.WpoChannel;
-import de.daldavik.infocable.model.wlan.WlanAntenna;
 import de.daldavik.oda.core.db.util.OdGsModelNotification;
 import de.daldavik.oda.core.exception.OdErrorLogger;
 
@@ -90,7 +88,7 @@ public class OdaWlanAntennaDisplay implements OdaWlanZoneIntersections {
             .filter(OdaWlanAntenna.class::isInstance)
             .map(OdaWlanAntenna.class::cast)
             .filter(odaWlanAntenna -> Arrays.stream(wpoChannels).anyMatch(wpoChannel
-                -> ((WlanAntenna) odaWlanAntenna.getInstance()).getWpoChannel() == wpoChannel))
+                -> odaWlanAntenna.getInstance().getWpoChannel() == wpoChannel))
             .forEach(OdaWlanAntenna::invalidate));
   }
 
@@ -101,7 +99,7 @@ public class OdaWlanAntennaDisplay implements OdaWlanZoneIntersections {
             .getOdaSceneSymbols().stream()
             .filter(OdaWlanAntenna.class::isInstance)
             .map(OdaWlanAntenna.class::cast)
-            .map(odaWlanAntenna -> (OdDbBlockTableRecord) odaWlanAntenna
+            .map(odaWlanAntenna -> odaWlanAntenna
             .getOdDbBlockTableRecord(OpenMode.kForWrite).orElse(null))
             .filter(Objects::nonNull)
             .forEach(odDbBlockTablerecord -> getZoneHatchEntities(odDbBlockTablerecord, OpenMode.kForWrite)

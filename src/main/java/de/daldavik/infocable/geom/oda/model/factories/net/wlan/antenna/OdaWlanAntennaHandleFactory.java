@@ -111,7 +111,7 @@ public class OdaWlanAntennaHandleFactory extends AbstractOdDbHandleFactory<WlanA
     private static void appendOdDbCircle(OdDbBlockTableRecord antennaBlockTableRecord, WlanAntenna wlanAntenna) {
         // Radius is range times diagram scale, e.g. 30 * 0.5 = 15. With a zero or negative result
         // no circle is added and the block stays empty.
-        double atRangein = wlanAntenna.getAtRangein() * (Double) DiagramScaleOption.getInstance().getValue();
+        double atRangein = wlanAntenna.getAtRangein() * DiagramScaleOption.getInstance().getValue();
         if (atRangein > 0.0) {
             OdDbCircle odDbCircle = OdDbCircle.createObject();
             // Defaults are set first so the channel colour set below takes their place.

@@ -18,8 +18,6 @@ import de.daldavik.infocable.geom.app.options.database.net.wlan.DiagramHatchOpti
 import de.daldavik.infocable.geom.oda.model.factories.app.OdDbBlockTableRecords;
 import de.daldavik.infocable.geom.oda.model.object.wlan.OdaWlanAntenna;
 import de.daldavik.infocable.geom.oda.model.object.zone.OdaZone;
-import de.daldavik.infocable.model.infrastructure.zone.Zone;
-import de.daldavik.infocable.model.wlan.WlanAntenna;
 import de.daldavik.oda.core.db.util.OdGsModelNotification;
 import de.daldavik.oda.core.db.util.OdaConverter;
 
@@ -55,10 +53,10 @@ public interface OdaWlanZoneIntersections extends OdDbBlockTableRecords, OdaConv
      * list is returned.
      */
     default List<Area> getOdaZonesAreas(OdaSceneRoot odaSceneRoot) {
-        return (List) Optional.ofNullable(odaSceneRoot.getOdaSceneCategory(NetCategory.ZONES))
+        return Optional.ofNullable(odaSceneRoot.getOdaSceneCategory(NetCategory.ZONES))
                 .map(odaSceneCategory -> (List) odaSceneCategory.getOdaSceneSymbols().stream()
                         .filter(OdaZone.class::isInstance).map(OdaZone.class::cast)
-                        .filter(odaZone -> Objects.isNull(((Zone) odaZone.getInstance()).getParentZone()))
+                        .filter(odaZone -> Objects.isNull(odaZone.getInstance().getParentZone()))
                         .map(odaZone -> odaZone.createZoneArea())
                         .collect(Collectors.toList())).orElseGet(() -> EMPTY_AREA_LIST);
     }
@@ -69,7 +67,7 @@ public interface OdaWlanZoneIntersections extends OdDbBlockTableRecords, OdaConv
      */
     default void addZoneHatches(OdaWlanAntenna odaWlanAntenna, List<Area> zoneAreas) {
         OdDbBlockTableRecord antennaBlockTableRecord =
-                (OdDbBlockTableRecord) odaWlanAntenna.getOdDbBlockTableRecord(OpenMode.kForWrite).orElse(null);
+                odaWlanAntenna.getOdDbBlockTableRecord(OpenMode.kForWrite).orElse(null);
         if (Objects.nonNull(antennaBlockTableRecord)) {
             eraseZoneHatchEntities(antennaBlockTableRecord);
             if (zoneAreas.size() > 0) {
@@ -77,7 +75,7 @@ public interface OdaWlanZoneIntersections extends OdDbBlockTableRecords, OdaConv
                         createOdGePoint2dArrays(odaWlanAntenna.createWlanAntennaArea(), zoneAreas);
                 // Hatches take the antenna's Z as their elevation.
                 double zHeight = odaWlanAntenna.getTknLocationM().getZ();
-                OdCmColor wpoChannelOdCmColor = ((WlanAntenna) odaWlanAntenna.getInstance()).getWpoChannel()
+                OdCmColor wpoChannelOdCmColor = odaWlanAntenna.getInstance().getWpoChannel()
                         .getOdCmColor();
                 odGePoint2dArrays.forEach(odGePoint2dArray -> addOdDbHatch(odaWlanAntenna.getOdDbDatabase(),
                         antennaBlockTableRecord, odGePoint2dArray, zHeight, wpoChannelOdCmColor));

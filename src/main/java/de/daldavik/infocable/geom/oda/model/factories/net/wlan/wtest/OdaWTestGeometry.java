@@ -10,7 +10,6 @@ import com.opendesign.td.OdDbObjectIterator;
 import com.opendesign.td.OpenMode;
 
 import de.daldavik.infocable.geom.oda.model.object.wlan.OdaWTest;
-import de.daldavik.infocable.model.wlan.WTest;
 import de.daldavik.oda.core.db.util.OdDbBlockReferenceUtil;
 import de.daldavik.oda.core.db.util.OdGsModelNotification;
 import de.daldavik.oda.core.db.util.OdaConverter;
@@ -42,7 +41,7 @@ public class OdaWTestGeometry
       .orElse(null);
 
     // Without a Tkn the target point falls back to the origin, so the circle is moved there.
-    odGePoint3d = Optional.ofNullable(((WTest) odaWTest.getInstance()).getTkn())
+    odGePoint3d = Optional.ofNullable(odaWTest.getInstance().getTkn())
       .map(tkn -> odaWTest.getTknLocationSupport().getLocationInMeter(tkn, false))
       .map(this::cnvToOdGePoint3d)
       .orElseGet(OdGePoint3d::new);

@@ -26,7 +26,7 @@ class OdaFrontTextLocationAdapter extends OdaTextLocationWrapper {
     public double getTextHeightM() {
         // Instance texts use a fixed height of 10 mm; all other texts use their stored height in
         // mm, converted to meters.
-        TextDbObject textDbObject = (TextDbObject) getOdaTextSymbol().getInstance();
+        TextDbObject textDbObject = getOdaTextSymbol().getInstance();
         if (textDbObject instanceof InstanceTextDbObject) {
             return 10d * SceneViewConstants.SCALE_MILLI_TO_METER;
         }

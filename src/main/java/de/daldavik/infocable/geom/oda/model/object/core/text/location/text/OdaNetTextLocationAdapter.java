@@ -23,7 +23,7 @@ class OdaNetTextLocationAdapter extends OdaTextLocationWrapper {
 
     @Override
     public double getTextHeightM() {
-        TextDbObject textDbObject = (TextDbObject) getOdaTextSymbol().getInstance();
+        TextDbObject textDbObject = getOdaTextSymbol().getInstance();
         // Height is stored in mm and converted to meters.
         return textDbObject.getTxtHeight() * SceneViewConstants.SCALE_MILLI_TO_METER;
     }
