@@ -24,8 +24,7 @@ public class OdaDxfFilePathUtil {
 			// The + 1 skips the separator after the root; a path equal to the root throws
 			// StringIndexOutOfBoundsException.
 			String subImportString = pathWithoutPartition.substring(numberOfChars + 1);
-			String withoutBackSlash = subImportString.replace("\\", ".");
-			return withoutBackSlash;
+			return subImportString.replace("\\", ".");
 		} 
 		return getFileName(path);
 	}
@@ -37,8 +36,7 @@ public class OdaDxfFilePathUtil {
 		int i = path.lastIndexOf("\\");
 		if (i != -1)	{
 			String modified = "other_sources" + path.substring(i);
-			String withoutBackSlash = modified.replace("\\", ".");
-			return withoutBackSlash;
+			return modified.replace("\\", ".");
 		} 
 		return "";
 	}
@@ -77,8 +75,7 @@ public class OdaDxfFilePathUtil {
 		int firstBackslash = path.indexOf("\\");
 		String subString = path.substring(firstBackslash + 1, path.length());
 		int secondBackslash = subString.indexOf("\\");
-		String finalStringWithSlash = subString.substring(secondBackslash + 1, subString.length());
-		return finalStringWithSlash;	
+		return subString.substring(secondBackslash + 1, subString.length());	
 	}
 	
 	public static String getFilenameWithoutPath(String filePath) {

@@ -135,8 +135,7 @@ public class SelectPathWayMethods2D extends SelectPathWayMethods {
     private J2DVirtualPathWay createJ2DVirtualPathWay(PathWay pathWay) {
         try {
             J2DSymbolFactory j2DSymbolFactory = J2DSymbolFactory.getFactory(getDatabase(), J2DSymbolFactory.class);
-            J2DVirtualPathWay j2DVirtualPathWay = new J2DVirtualPathWay(pathWay, j2DSymbolFactory.getNetViewSymbol(pathWay.getCatalogObject()));
-            return j2DVirtualPathWay;
+            return new J2DVirtualPathWay(pathWay, j2DSymbolFactory.getNetViewSymbol(pathWay.getCatalogObject()));
         } catch (SQLException | IOException ex) {
             // A failure is logged and the path way is left out of the model, so no exception
             // reaches the caller.

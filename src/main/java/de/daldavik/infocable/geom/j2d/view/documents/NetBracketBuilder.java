@@ -244,8 +244,7 @@ public class NetBracketBuilder extends BracketBuilder<J2DNetView> {
         // that file and null when none exists.
         final Point3d relativePoint3d = instance.getTkn().getCompFileLocation(netView.getCpfId())
                 .map(tknLocation -> {
-                    Point3d point3d = tknLocation.getLocation();
-                    return point3d;
+                    return tknLocation.getLocation();
                 })
                 .orElse(null);
         return relativePoint3d;

@@ -108,8 +108,7 @@ implements SvgIconHandler
 			dimMap = new HashMap<>();
 			icons.put(name, dimMap);
 		}
-		Icon icon = dimMap.get(dim);
-		return icon;
+		return dimMap.get(dim);
 	}
 
 

@@ -27,8 +27,7 @@ class TextSymbolLoaderTask2D extends AbstractLoader {
     
     @Override
     public String getDisplayname() {
-        String message = InstallationLoaderResourceUtil.getString("7c5c85d4-6f6e-49eb-babc-6378f30e135d");
-        return message;
+        return InstallationLoaderResourceUtil.getString("7c5c85d4-6f6e-49eb-babc-6378f30e135d");
     }
 
     public void perform() throws Throwable {

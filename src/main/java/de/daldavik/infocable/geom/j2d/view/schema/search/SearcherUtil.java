@@ -21,8 +21,7 @@ public class SearcherUtil {
 			final boolean xFirst) {
 		final Rectangle2D r1 = n1.getBounds2D(false);
 		final Rectangle2D r2 = n2.getBounds2D(false);
-		final int comp = SearcherUtil.compare(r1, r2, xValue, yValue, xFirst);
-		return comp;
+		return SearcherUtil.compare(r1, r2, xValue, yValue, xFirst);
 	}
 
 	/**

@@ -96,8 +96,7 @@ public class OdaDxfReferenceFactory extends ReferenceFactoryObject {
             long cpfId, long etgId, String name, String logName, DxfReference parent) {
         if (parent.getChildOdaDxfReferences().stream().noneMatch((child) -> (child.getDrName().equals(name)))) {
             return Optional.ofNullable(getDxfReference(drId)).orElseGet(() -> {
-                DxfReference dxfReference = new DxfReference(drId, name, logName, getLocality(cpfId, etgId));
-                return dxfReference;
+                return new DxfReference(drId, name, logName, getLocality(cpfId, etgId));
             });
         } else {
             return parent.getChildOdaDxfReferences().stream().filter(child -> child.getDrName().equals(name)).findAny().get();
