@@ -62,8 +62,7 @@ public abstract class J2DStairLanding extends J2DLanding {
       // The up arrow is not rotated, only placed at (300, 170), to the right of the down arrow.
       trfGroup.setTranslation(new Point3d(300.0, 170.0, 0.0));
       trfGroup.addChild(arrowUp);
-      final J2DNode arrowUpGroup = trfGroup;
-      nodes.add(arrowUpGroup);
+      nodes.add(trfGroup);
     }
 
     final J2DNode barredNode = createBarredNode(getBarType());
