@@ -103,7 +103,7 @@ public class IfcaProjects {
         final String message = String.format(format, selectedFile.getPath(), projectPath);
         // Index 0 is the OK option; cancelling or closing the dialog rejects the path.
         isValidPath = JOptionPane.showConfirmDialog(component, message, title, JOptionPane.OK_CANCEL_OPTION,
-                                                            JOptionPane.WARNING_MESSAGE) == 0;
+                                                            JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION;
       }
     }
     return isValidPath;
@@ -146,7 +146,7 @@ public class IfcaProjects {
     String message = String.format(format, Optional.ofNullable(filePath).map(path -> "<b>" + path + "</b><br/>").orElse(""));
     String title = RESOURCE.getString("90f54c58-fa6e-4154-964b-8f1115c47b96");
     return JOptionPane.showConfirmDialog(component, message, title, JOptionPane.OK_CANCEL_OPTION,
-                                                        JOptionPane.WARNING_MESSAGE) == 0;
+                                                        JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION;
   }
   
   private File getDefaultDirectory() {
