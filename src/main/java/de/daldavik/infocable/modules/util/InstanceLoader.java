@@ -42,7 +42,7 @@ public class InstanceLoader {
 		Collection<PortInstance> portInstances = null;
 		// This collection is fetched but never passed to addJ2DPortInstances, so no port children
 		// are added here.
-		portInstances = ((Instance) j2dinstance.getInstance()).getPortInstances();
+		portInstances = j2dinstance.getInstance().getPortInstances();
 		j2dinstance.setSceneModel(new LayoutModel());
 		return j2dinstance;
 	}

@@ -339,7 +339,7 @@ public class PortGrouper {
             // The recursive grouper treats the sub-component as its main component. It uses the
             // same occupancies, so it sees the same ports.
             PortGrouper grouper = new PortGrouper(
-                    ((J2DInstance) tooLarge.getCommonComponent().get()),
+                    tooLarge.getCommonComponent().get(),
                     examinedPortOccupies);
             List<AnalyzedPortGroup> splitted = grouper.separateIntoPortgroups();
             gatheredGroups.remove(tooLarge);

@@ -455,7 +455,7 @@ public class SvgConverter extends Svg {
 
             NodeList l = x.getChildNodes();
             for (int index=0; index<l.getLength(); index++) {
-                Node e1 = (Node)l.item(index);
+                Node e1 = l.item(index);
                 if (e1 instanceof Element) {
                     removeColors((Element)e1);
                 }
@@ -474,7 +474,7 @@ public class SvgConverter extends Svg {
 
             NodeList l = x.getChildNodes();
             for (int index=0; index<l.getLength(); index++) {
-                Node e1 = (Node)l.item(index);
+                Node e1 = l.item(index);
                 if (e1 instanceof Element) {
                     removeStrokeWidth((Element)e1);
                 }

@@ -46,8 +46,8 @@ public class LocationComparator implements Comparator<WorkStepPatchen> {
 	 * J2DPatchAssistentComponent. A missing mapping throws NullPointerException.
 	 */
 	private int compareAnsicht(WorkStepPatchen workStep1, WorkStepPatchen workStep2) {
-		J2DTransformGroup parent1 = (J2DTransformGroup) componentsHolder.getJ2dPatchAssistentComponents().get(workStep1);
-		J2DTransformGroup parent2 = (J2DTransformGroup) componentsHolder.getJ2dPatchAssistentComponents().get(workStep2);
+		J2DTransformGroup parent1 = componentsHolder.getJ2dPatchAssistentComponents().get(workStep1);
+		J2DTransformGroup parent2 = componentsHolder.getJ2dPatchAssistentComponents().get(workStep2);
 		
 		J2DPatchAssistentComponent component1 = (J2DPatchAssistentComponent)parent1.getChild(0) ;
 		J2DPatchAssistentComponent component2 = (J2DPatchAssistentComponent)parent2.getChild(0);

@@ -25,8 +25,8 @@ public class LocationComparatorMontage implements Comparator<WorkStepInstallatio
 		// Each step must be mapped in the holder to a J2DTransformGroup whose child 0 is the
 		// J2DPatchAssistentComponent. Otherwise a NullPointerException or ClassCastException is
 		// thrown.
-		J2DTransformGroup parent1 = (J2DTransformGroup) componentsHolder.getJ2dPatchAssistentComponents().get(workStep1);
-		J2DTransformGroup parent2 = (J2DTransformGroup) componentsHolder.getJ2dPatchAssistentComponents().get(workStep2);
+		J2DTransformGroup parent1 = componentsHolder.getJ2dPatchAssistentComponents().get(workStep1);
+		J2DTransformGroup parent2 = componentsHolder.getJ2dPatchAssistentComponents().get(workStep2);
 		
 		J2DPatchAssistentComponent component1 = (J2DPatchAssistentComponent)parent1.getChild(0) ;
 		J2DPatchAssistentComponent component2 = (J2DPatchAssistentComponent)parent2.getChild(0);

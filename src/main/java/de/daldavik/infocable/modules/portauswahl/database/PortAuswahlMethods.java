@@ -62,7 +62,7 @@ public class PortAuswahlMethods extends IfcaDatabaseMethods implements ExceptedS
      * instance.
      */
     public static PortAuswahlMethods getInstance(IfcaDatabase db) {
-        PortAuswahlMethods portAuswahlMethods = (PortAuswahlMethods) db
+        PortAuswahlMethods portAuswahlMethods = db
                 .getDatabaseMethods(PortAuswahlMethods.class);
         if (Objects.isNull(portAuswahlMethods)) {
             portAuswahlMethods = new PortAuswahlMethods(db);

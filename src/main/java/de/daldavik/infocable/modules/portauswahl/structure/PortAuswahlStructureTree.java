@@ -173,7 +173,7 @@ public class PortAuswahlStructureTree extends TreeTable implements ExceptedStruc
      */
     public DefaultMutableTreeNode getSelection() {
         // With single selection this yields the selected node, or null when nothing is selected.
-        return (DefaultMutableTreeNode) IntStream.of(getSelectedRows())
+        return IntStream.of(getSelectedRows())
                 .mapToObj(getModel()::getValueAt)
                 .map(DefaultMutableTreeNode.class::cast)
                 .findFirst()

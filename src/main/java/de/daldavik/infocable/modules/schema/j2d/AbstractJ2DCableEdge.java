@@ -85,7 +85,7 @@ public abstract class AbstractJ2DCableEdge<T extends NodeInstance, E extends Cab
             // Wire, so any other type there fails with a ClassCastException.
             if(swgEdge.getLti().isPresent())
             {
-                name.append(getToolTipDivider()).append("<b>").append(((Wire) swgEdge.getLti().get()).getName()).append("</b>")
+                name.append(getToolTipDivider()).append("<b>").append(swgEdge.getLti().get().getName()).append("</b>")
                         .append("<br>").append(RESOURCE.getString("b880b5b4-efa5-4c85-bb77-1c9ef30e2224"));
             }
 

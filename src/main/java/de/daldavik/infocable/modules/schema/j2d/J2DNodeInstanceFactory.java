@@ -481,7 +481,7 @@ public static class PortPreLabel extends PreLabel<PortInstance>
   }
 
   public PortInstance getObject() {
-    return (PortInstance)super.getObject();
+    return super.getObject();
   }
 
   public boolean isEven() {

@@ -95,7 +95,7 @@ public class SearchXDatabaseMethods extends IfcaDatabaseMethods {
 
   public static SearchXDatabaseMethods getInstance(Database database) {
     SearchXDatabaseMethods searchXDatabaseMethods =
-        (SearchXDatabaseMethods) database.getDatabaseMethods(SearchXDatabaseMethods.class);
+        database.getDatabaseMethods(SearchXDatabaseMethods.class);
     if (Objects.isNull(searchXDatabaseMethods)) {
       searchXDatabaseMethods = new SearchXDatabaseMethods(database);
       database.addDatabaseMethods(searchXDatabaseMethods);

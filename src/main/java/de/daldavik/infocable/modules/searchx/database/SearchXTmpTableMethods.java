@@ -19,7 +19,7 @@ class SearchXTmpTableMethods extends TmpTableMethods {
 
   static SearchXTmpTableMethods getInstance(Database db) {
     SearchXTmpTableMethods searchXTmpTableMethods =
-        (SearchXTmpTableMethods) db.getDatabaseMethods(SearchXTmpTableMethods.class);
+        db.getDatabaseMethods(SearchXTmpTableMethods.class);
     if (Objects.isNull(searchXTmpTableMethods)) {
       searchXTmpTableMethods = new SearchXTmpTableMethods(db);
       db.addDatabaseMethods(searchXTmpTableMethods);

@@ -180,7 +180,7 @@ public abstract class AbstractTablePanel extends JPanel
 		setComparator();
 		setFilterListenerRenderer();
 		
-		return (JTable) table;
+		return table;
 	}
 	
 	protected JTable createEditorTable() {
@@ -218,7 +218,7 @@ public abstract class AbstractTablePanel extends JPanel
 		setComparator();
 		setFilterListenerRenderer();
 		
-		return (JTable) table;
+		return table;
 	}
 	
 	private void setFilterListenerRenderer() {
@@ -572,7 +572,7 @@ public abstract class AbstractTablePanel extends JPanel
 		CatalogObject co = inst.getCatalogObject();
 		// Only the first attribute named UNTERART is checked; an object without it is never
 		// included while a specific type is selected.
-		Attribute ua = (Attribute)co.getAttributes().stream().filter(a -> a.getName().equals("UNTERART")).findFirst().orElse(null);
+		Attribute ua = co.getAttributes().stream().filter(a -> a.getName().equals("UNTERART")).findFirst().orElse(null);
 	
 		if (ua != null) {
 			include = ua.getValues().stream().anyMatch((aw) -> aw.getId() == wertId);

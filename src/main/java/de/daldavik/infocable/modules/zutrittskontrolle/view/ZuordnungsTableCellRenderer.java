@@ -165,7 +165,7 @@ public class ZuordnungsTableCellRenderer extends DefaultTableCellRenderer {
 			// The icon comes only from the first contact in the list.
 			if( list.getContacts().size()>0 ) {
 				
-				Contact c0= (Contact) list.getContacts().get( 0 );
+				Contact c0= list.getContacts().get( 0 );
 				
 				if( c0!=null && c0.getId()>0 ) {
 					

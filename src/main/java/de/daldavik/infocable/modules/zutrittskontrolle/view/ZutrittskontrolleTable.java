@@ -175,7 +175,7 @@ public class ZutrittskontrolleTable extends JPanel implements AccessControlListe
 	 */
 	private void setModelData(ResultSet rs) throws SQLException {
 		DefaultTableModel defaultTableModel = (DefaultTableModel)table.getModel();
-		IfcaDatabase db = (IfcaDatabase)AccessControlModule.getInstance().getSupport().getDatabase();
+		IfcaDatabase db = AccessControlModule.getInstance().getSupport().getDatabase();
 		InfraStructureMethods infraStructureMethods = InfraStructureMethods.getInstance(db);
 		ZoneMethods zoneMethods = ZoneMethods.getInstance(db);
 		InstanceMethods instanceMethods = InstanceMethods.getInstance(db);
@@ -244,7 +244,7 @@ public class ZutrittskontrolleTable extends JPanel implements AccessControlListe
 		table.getColumnModel().getSelectionModel().removeListSelectionListener(columnListener);
 		Zutrittskontrolle.clearModel(table,null);
 		if (where != null ) {
-			IfcaDatabase db = (IfcaDatabase)AccessControlModule.getInstance().getSupport().getDatabase();
+			IfcaDatabase db = AccessControlModule.getInstance().getSupport().getDatabase();
 			
 			// The constraint is inserted into the query template as argument {0}.
 			String sql = MessageFormat.format(ZutrittsStatements.getQuery("SEL_TMP_ZUTRITT"), where);

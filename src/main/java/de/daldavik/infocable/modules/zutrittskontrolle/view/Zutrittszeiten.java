@@ -52,7 +52,7 @@ public class Zutrittszeiten extends Periods {
 
 	@Override
 	public void savePeriodHost(long hostId, long perId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase)AccessControlModule.getInstance().getSupport().getDatabase();
+		IfcaDatabase db = AccessControlModule.getInstance().getSupport().getDatabase();
 		// %1$d is the host id and %2$d is the period id, in KTI_ID, PER_ID order.
 		String sql = "insert into INFOCABLE.KTI_ZUTRITT~ (KTI_ID, PER_ID) values (%1$d,%2$d)";
 		sql = String.format(sql,hostId,perId);
@@ -61,7 +61,7 @@ public class Zutrittszeiten extends Periods {
 
 	@Override
 	public void deletePeriodHost(long perId) throws SQLException {
-		IfcaDatabase db = (IfcaDatabase)AccessControlModule.getInstance().getSupport().getDatabase();
+		IfcaDatabase db = AccessControlModule.getInstance().getSupport().getDatabase();
 		// Removes every host link of this period, not just one host's link.
 		String sql = String.format("delete INFOCABLE.KTI_ZUTRITT~ where PER_ID=%d",perId);
 		db.execute(db.prepareSql(sql));

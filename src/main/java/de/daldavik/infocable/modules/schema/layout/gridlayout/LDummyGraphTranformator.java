@@ -147,7 +147,7 @@ public class LDummyGraphTranformator {
             ports = o.getOutPorts();
             // The walk follows the dummy chain until it reaches a node that is not a dummy node; a
             // chain without such a neighbour throws NoSuchElementException from get().
-            o = (LNode) dummyGraph.getAdjacentNodes(o).stream().findAny().get(); //not optional because the last dummy object before is an origional node, so if optiona is empty the wrong node was given. 
+            o = dummyGraph.getAdjacentNodes(o).stream().findAny().get(); //not optional because the last dummy object before is an origional node, so if optiona is empty the wrong node was given. 
             first = false;
         }
 

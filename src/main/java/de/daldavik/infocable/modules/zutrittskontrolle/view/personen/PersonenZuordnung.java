@@ -318,7 +318,7 @@ public class PersonenZuordnung extends AbstractZuordnung
 						{
 							for (Iterator<Object[]> iterator = members.iterator(); iterator.hasNext();)
 							{
-								member = (Object[]) iterator.next();
+								member = iterator.next();
 								if (member[0] instanceof Instance)
 								{
 									Instance key = (Instance) member[0];
@@ -340,7 +340,7 @@ public class PersonenZuordnung extends AbstractZuordnung
 						{
 							for (Iterator<Object[]> iterator = members.iterator(); iterator.hasNext();)
 							{
-								member = (Object[]) iterator.next();
+								member = iterator.next();
 								if (member[0] instanceof Instance)
 								{
 									Instance key = (Instance) member[0];

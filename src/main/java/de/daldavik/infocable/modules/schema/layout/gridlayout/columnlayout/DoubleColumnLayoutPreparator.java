@@ -251,7 +251,7 @@ public class DoubleColumnLayoutPreparator implements Layouter<DoubleColumnLayout
 	private void initalizeEdges(LGraph graph, Layering<LNode> layering){
 		// Collects edges between two ports of the same node that run from the right side to the
 		// left side, so they can be turned around.
-		List<LEdge> toInvert = (List<LEdge>)graph.getNodes().stream().flatMap(
+		List<LEdge> toInvert = graph.getNodes().stream().flatMap(
 				n->graph.getEdges(n, n).stream()).filter(
 				e->e.getStartPort() instanceof SideLPort && e.getEndPort() instanceof SideLPort).filter(
 				e->((SideLPort)e.getStartPort()).getSide().equals(Side.RIGHT)).filter(

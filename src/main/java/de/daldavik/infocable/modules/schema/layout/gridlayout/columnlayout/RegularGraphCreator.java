@@ -116,8 +116,8 @@ public class RegularGraphCreator {
 
 	private void initalizeNode(RegularLNode n) {
 		// init coordinates of nodes and main ports
-		n.setWidth(((SidePortLNode) n.getData()).getWidth());
-		n.setHeight(((SidePortLNode) n.getData()).getHeight());
+		n.setWidth(n.getData().getWidth());
+		n.setHeight(n.getData().getHeight());
 		n.streamInPorts().forEach(port -> port.setX(((LPort) port.getData()).getX()));
 		n.streamOutPorts().forEach(port -> port.setX(((LPort) port.getData()).getX()));
 
@@ -146,7 +146,7 @@ public class RegularGraphCreator {
 					start = start - h;
 				}
 			}
-			h = (double) p.getWidth();
+			h = p.getWidth();
 			p.setX(start - 0.5 * h);
 			prev = p;
 		}
@@ -168,7 +168,7 @@ public class RegularGraphCreator {
 					end = end + h;
 				}
 			}
-			h = (double) p.getWidth();
+			h = p.getWidth();
 			p.setX(end + 0.5 * h);
 			prev = p;
 		}

@@ -137,7 +137,7 @@ implements GroupInstances, GroupInstanceTableColumns {
 		//2. Löschen der Instanz in der Tabelle
 		if (state == DataState.New) {
 		    //Falls neu, Objekt einfach aus der Liste entfernen
-			return (GroupInstance) removeIndex(rfolge);
+			return removeIndex(rfolge);
 		} else {
 		    //Falls vorhanden, bleibt das Objekt markiert in der Tabelle und die Zeile wird aktualisiert
 		    fireTableRowsUpdated(rfolge, rfolge);
