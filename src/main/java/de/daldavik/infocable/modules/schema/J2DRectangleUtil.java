@@ -12,8 +12,7 @@ public class J2DRectangleUtil {
 	public static Rectangle2D.Double moveRectangleToMiddlePoint(Rectangle2D.Double sg, Point2D.Double mp) {
 		double x = mp.getX() - sg.getWidth() * 1.0 / 2.0;
 		double y = mp.getY() - sg.getHeight() * 1.0 / 2.0;
-		Rectangle2D.Double res = new Rectangle2D.Double(x, y, sg.getWidth(), sg.getHeight());
-		return res;
+		return new Rectangle2D.Double(x, y, sg.getWidth(), sg.getHeight());
 	}
 
 }

@@ -95,8 +95,7 @@ public abstract class ColumnLayoutLoader<N extends NodeInstance, S extends Cable
 
     protected Stream<J2DRootNode> createRootNodes(J2DGroup root, Collection<GridGroups.RootNode> rootNodes) {
         final J2DRootNodeFactory rootFact = getRootNodeFactory();
-        final Stream<J2DRootNode> j2DRootNodeStream = rootNodes.stream().map(rn -> rootFact.createJ2DRoodNode(rn));
-        return j2DRootNodeStream;
+        return rootNodes.stream().map(rn -> rootFact.createJ2DRoodNode(rn));
     }
 
     /**

@@ -68,16 +68,14 @@ public class J2DTextAreaNodeFactory {
 
 		double x = rectangle.getX() + rectangle.getWidth();
 		double y = calculateYOfTarget(rectangle);
-		Point2D target = new Point2D.Double(x, y);
-		return target;
+		return new Point2D.Double(x, y);
 	}
 
 	private Point2D createTargetPointOnLeft(Rectangle2D rectangle) {
 
 		double x = rectangle.getX();
 		double y = calculateYOfTarget(rectangle);
-		Point2D target = new Point2D.Double(x, y);
-		return target;
+		return new Point2D.Double(x, y);
 	}
 
 	/**

@@ -129,8 +129,7 @@ public class ServerSchemeComponentCreator implements SchemeComponentCreator{
 	}
 
 	public J2DNodeHolder createTextAreas(ServerSchemeComponent component) throws NoValidServerSchemeFoundException {
-		J2DNodeHolder holder = textAreaPlacer.createTextAreas(component);
-		return holder;
+		return textAreaPlacer.createTextAreas(component);
 	}
 	/**
 	 * Text areas and the region around the port area are invalidated in the line grid first, so
@@ -138,8 +137,7 @@ public class ServerSchemeComponentCreator implements SchemeComponentCreator{
 	 */
 	public J2DGroup createPortLines(ServerSchemeComponent component) throws NoValidPathFound {
 		invalidator.invalidateRectanglesInAroundPortAreaAndTextAreas(component,component.getGridLayoutsLineArea());
-		J2DGroup portLines = portLineCalculator.calculateLines(component);
-		return portLines;
+		return portLineCalculator.calculateLines(component);
 	}
 	/**
 	 * Stores the layout on the component here as well as returning it, so later steps can read it
@@ -172,8 +170,7 @@ public class ServerSchemeComponentCreator implements SchemeComponentCreator{
 	}
 	
 	public J2DGridLayoutNodeCollector createGridlayoutLineareas(ServerSchemeComponent component)  {
-		J2DGridLayoutNodeCollector layoutCollector = gridLayoutCreatorLines.createGridlayouts(component);
-		return layoutCollector;
+		return gridLayoutCreatorLines.createGridlayouts(component);
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class ServerSchemeComponentHolderCalculator{
 		component.setPortNodes(copyPortNodes);
 		List<J2DServerPortNodeImpl> occupiedNodesPart = PortNodeFilter.getOccupiedPortNodes(copyPortNodes);
 		component.setOccupiedPortNodesForThisComponent(occupiedNodesPart);
-		J2DServerSchemeComponent j2dcomponent = new J2DServerSchemeComponent(component);
-		return j2dcomponent;
+		return new J2DServerSchemeComponent(component);
 	}
 
 	private List<J2DServerPortNodeImpl> copyPortNodes(List<J2DServerPortNodeImpl> portNodes){

@@ -40,8 +40,7 @@ public class ServerSchemeComponentRotator {
 		boundsBeforeRotation = component.getBoundsForServerScheme().getBoundsOfComponent();
 		this.serverSchemeComponent = component.getSchemeComponent();
 		ServerSchemeComponent rotatedServerSchemeComponent = rotateComponent(serverSchemeComponent);
-		J2DServerSchemeComponent rotatedComponent = new J2DServerSchemeComponent(rotatedServerSchemeComponent);
-		return rotatedComponent;
+		return new J2DServerSchemeComponent(rotatedServerSchemeComponent);
 	}
 	
 	/**
@@ -95,8 +94,7 @@ public class ServerSchemeComponentRotator {
 
 	private Point3d calculateRotatedMountingPoint(Point3d point) {
 		Point2D.Double rotated = rotatePoint(new Point2D.Double(point.getX(),point.getY()));
-		Point3d rotated3d = new Point3d(rotated.getX(),rotated.getY(),point.getZ());
-		return rotated3d;
+		return new Point3d(rotated.getX(),rotated.getY(),point.getZ());
 	}
 
 	private void rotateTextAreas(ServerSchemeComponent component) {
@@ -143,8 +141,7 @@ public class ServerSchemeComponentRotator {
 	private Point2D.Double rotatePoint(Point2D.Double point) {
 		double xRotated = this.componentBoundAfterRotation.getX() + point.getY() - boundsBeforeRotation.getY();
 		double yRotated = this.componentBoundAfterRotation.getY() + (boundsBeforeRotation.getX() + boundsBeforeRotation.getWidth() - point.getX());
-		Point2D.Double rotated = new Point2D.Double(xRotated,yRotated);
-		return rotated;
+		return new Point2D.Double(xRotated,yRotated);
 	}
 	
 	/**
@@ -167,8 +164,7 @@ public class ServerSchemeComponentRotator {
 	}
 
 	private Rectangle2D.Double rotateBound(Rectangle2D.Double rectangle) {
-		Rectangle2D.Double rotatedRectangle = new Rectangle2D.Double(rectangle.getX(),rectangle.getY(),rectangle.getHeight(),rectangle.getWidth());
-		return rotatedRectangle;
+		return new Rectangle2D.Double(rectangle.getX(),rectangle.getY(),rectangle.getHeight(),rectangle.getWidth());
 	}
 
 	/**
@@ -178,21 +174,18 @@ public class ServerSchemeComponentRotator {
 	private Rectangle2D.Double rotateRectangle(Rectangle2D.Double rectangle) {
 		double yRotated = this.componentBoundAfterRotation.getY() + boundsBeforeRotation.getX() + boundsBeforeRotation.getWidth() - (rectangle.getX() + rectangle.getWidth());
 		double xRotated = this.componentBoundAfterRotation.getX() + rectangle.getY() - boundsBeforeRotation.getY();
-		Rectangle2D.Double rotatedRectangle = new Rectangle2D.Double(xRotated,yRotated,rectangle.getHeight(),rectangle.getWidth());
-		return rotatedRectangle;
+		return new Rectangle2D.Double(xRotated,yRotated,rectangle.getHeight(),rectangle.getWidth());
 	}
 
 	private Rectangle2D.Double rotateRectangleOld2(Rectangle2D.Double rectangle) {
 		double yRotated = this.serverSchemeComponent.getBoundsOfComponent().getY() + this.serverSchemeComponent.getBoundsOfComponent().getHeight() - (rectangle.getX() + rectangle.getWidth() - this.serverSchemeComponent.getBoundsOfComponent().getX());
 		double xRotated = this.serverSchemeComponent.getBoundsOfComponent().getX() + this.serverSchemeComponent.getBoundsOfComponent().getWidth() - (rectangle.getY() + rectangle.getHeight() - this.serverSchemeComponent.getBoundsOfComponent().getY());
-		Rectangle2D.Double rotatedRectangle = new Rectangle2D.Double(xRotated,yRotated,rectangle.getHeight(),rectangle.getWidth());
-		return rotatedRectangle;
+		return new Rectangle2D.Double(xRotated,yRotated,rectangle.getHeight(),rectangle.getWidth());
 	}
 	
 
 	private Rectangle2D.Double rotateRectangleOld(Rectangle2D.Double rectangle) {
-		Rectangle2D.Double rotatedRectangle = new Rectangle2D.Double(rectangle.getX(),rectangle.getY(),rectangle.getHeight(),rectangle.getWidth());
-		return rotatedRectangle;
+		return new Rectangle2D.Double(rectangle.getX(),rectangle.getY(),rectangle.getHeight(),rectangle.getWidth());
 	}
 	
 }

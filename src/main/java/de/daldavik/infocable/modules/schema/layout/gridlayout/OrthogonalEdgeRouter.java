@@ -629,8 +629,7 @@ public class OrthogonalEdgeRouter {
                 valEnd = valEnd - w * 0.5 + leftWidth;
             }
         }
-        double[] values = new double[]{valStart, valEnd};
-        return values;
+        return new double[]{valStart, valEnd};
     }
 
 

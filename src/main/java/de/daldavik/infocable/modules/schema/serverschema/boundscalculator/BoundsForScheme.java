@@ -37,8 +37,7 @@ public abstract class BoundsForScheme {
 	
 	// returns a new rectangle at the same position with width and height swapped
 	protected Rectangle2D.Double rotate90Degree(Rectangle2D.Double rectangle) {
-		Rectangle2D.Double rotated = new Rectangle2D.Double(rectangle.getX(), rectangle.getY(), rectangle.getHeight(), rectangle.getWidth());
-		return rotated;
+		return new Rectangle2D.Double(rectangle.getX(), rectangle.getY(), rectangle.getHeight(), rectangle.getWidth());
 	}
 
 	public double getWidthOfComponent() {

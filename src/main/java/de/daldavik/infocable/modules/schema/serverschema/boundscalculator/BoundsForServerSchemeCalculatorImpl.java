@@ -53,14 +53,12 @@ public class BoundsForServerSchemeCalculatorImpl implements BoundsForServerSchem
 	
 	@Override
 	public Rectangle2D.Double calculateBoundsAroundPortArea(ServerSchemeComponentsGroup serverSchemeComponent) {
-		final Rectangle2D.Double sizeOfPortArea = portAreaBoundsCalculator.calculateBoundsAroundPortArea(serverSchemeComponent);
-		return sizeOfPortArea;
+		return portAreaBoundsCalculator.calculateBoundsAroundPortArea(serverSchemeComponent);
 	}
 	
 	@Override
 	public Rectangle2D.Double calculateBoundsOfPortArea(ServerSchemeComponentsGroup serverSchemeComponent) {
-		final Rectangle2D.Double sizeOfPortArea = portAreaBoundsCalculator.calculateBoundsOfPortArea(serverSchemeComponent);
-		return sizeOfPortArea;
+		return portAreaBoundsCalculator.calculateBoundsOfPortArea(serverSchemeComponent);
 	}
 
 	/**

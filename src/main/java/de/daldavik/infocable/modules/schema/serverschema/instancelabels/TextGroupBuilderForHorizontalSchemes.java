@@ -113,8 +113,7 @@ public class TextGroupBuilderForHorizontalSchemes implements TextGroupBuilder {
 
     private RuleTextSymbolGroup createDefaultRuleGroup(J2DServerPortNodePatchAssistent portNode) {
         TextNetObject textNetObject = portNode.getPortInstance();
-        RuleTextSymbolGroup ruleGroup = createDefaultRuleTextGroup(textNetObject);
-        return ruleGroup;
+        return createDefaultRuleTextGroup(textNetObject);
     }
 
     private void createFirstRow(J2DServerPortNodePatchAssistent portNode, J2DTextGroup labels, RuleTextSymbolGroup ruleGroup) {
@@ -141,8 +140,7 @@ public class TextGroupBuilderForHorizontalSchemes implements TextGroupBuilder {
         Rectangle2D boundsOfTextGroup = textElementNodes.get(0).getTextShape().getBounds2D(false);
         double x = this.xLocationFirstRow;
         double y = boundsOfTextGroup.getMaxY();
-        Point2D.Double locationFirstRow = new Point2D.Double(x, y);
-        return locationFirstRow;
+        return new Point2D.Double(x, y);
     }
 
     private Point2D.Double calculateLocationForSecondRow(J2DTextGroup textGroup) {
@@ -150,8 +148,7 @@ public class TextGroupBuilderForHorizontalSchemes implements TextGroupBuilder {
         Rectangle2D boundsOfTextGroup = textElementNodes.get(1).getTextShape().getBounds2D(false);
         double x = this.xLocationSecondRow;
         double y = boundsOfTextGroup.getMaxY();
-        Point2D.Double locationSecondRow = new Point2D.Double(x,y);
-        return locationSecondRow;
+        return new Point2D.Double(x,y);
 
     }
 

@@ -192,8 +192,7 @@ public class TextGroupBuilderHorizontalScheme {
      */
     private RuleTextSymbolGroup createDefaultRuleGroup(J2DServerPortNodePatchAssistent portNode) {
         TextNetObject textNetObject = portNode.getPortInstance();
-        RuleTextSymbolGroup ruleGroup = createDefaultRuleTextGroup(textNetObject);
-        return ruleGroup;
+        return createDefaultRuleTextGroup(textNetObject);
     }
 
     /**
@@ -245,8 +244,7 @@ public class TextGroupBuilderHorizontalScheme {
             x = boundsOfTextGroup.getMaxX();
             y = calculateYFirstRow();
         }
-        Point2D.Double locationSecondRow = new Point2D.Double(x, y);
-        return locationSecondRow;
+        return new Point2D.Double(x, y);
     }
 
     /**
@@ -266,8 +264,7 @@ public class TextGroupBuilderHorizontalScheme {
             x = boundsOfTextGroup.getMaxX();
             y = calculateYSecondRow();
         }
-        Point2D.Double locationSecondRow = new Point2D.Double(x, y);
-        return locationSecondRow;
+        return new Point2D.Double(x, y);
     }
 
 
@@ -334,8 +331,7 @@ public class TextGroupBuilderHorizontalScheme {
      * @return J2DRuleTextElementNode
      */
     private J2DRuleTextElementNode createTextGroupText(TextNodeInformation info, Point2D.Double locationOfLabel, RuleTextSymbolGroup ruleGroup) {
-        J2DRuleTextElementNode ruleTextPortName = createJ2DPortInstanceTextNode(info, locationOfLabel, ruleGroup);
-        return ruleTextPortName;
+        return createJ2DPortInstanceTextNode(info, locationOfLabel, ruleGroup);
     }
 
     private RuleTextSymbolGroup createDefaultRuleTextGroup(TextNetObject textNetObject) {

@@ -21,14 +21,12 @@ public class TextNodeInformationBuilder {
 
     public TextNodeInformation createTextNodeInformationsForFrom() {
         String textVon = ResourceBundlePath.RESOURCE.getString("282a30d1-e2e6-4120-8664-d9b807861ba6");
-        TextNodeInformation informationForNumberArea = createInformationForResource(textVon);
-        return informationForNumberArea;
+        return createInformationForResource(textVon);
     }
 
     public TextNodeInformation createTextNodeInformationsForTo() {
         String textNach = ResourceBundlePath.RESOURCE.getString("40816212-4104-467f-9585-b6659e5637ba");
-        TextNodeInformation informationForNumberArea = createInformationForResource(textNach);
-        return informationForNumberArea;
+        return createInformationForResource(textNach);
     }
 
     public List<TextNodeInformation> createTextNodeInformationsForFirstRow(J2DServerPortNodePatchAssistent portNode) {
@@ -65,8 +63,7 @@ public class TextNodeInformationBuilder {
             textStyle.setHeightMM(5);
         }
         textStyle.setBold(false);
-        TextNodeInformation textNodeInformation = new TextNodeInformation(text, textStyle);
-        return textNodeInformation;
+        return new TextNodeInformation(text, textStyle);
     }
 
     public List<TextNodeInformation> createInformationForRow(String portName) {

@@ -34,8 +34,7 @@ public abstract class J2DServerPortNode extends J2DTransformGroup {
     }
 
     public double getXOfMiddlePoint() {
-        double xMiddle = this.getLeftBoundsOfNode() + 0.5 * this.computeWidth();
-        return xMiddle;
+        return this.getLeftBoundsOfNode() + 0.5 * this.computeWidth();
     }
 
     public double getYOfMiddlePoint() {
@@ -81,14 +80,12 @@ public abstract class J2DServerPortNode extends J2DTransformGroup {
      */
     public double computeHeight() {
         this.computeBoundsIfNeeded();
-        double height = this.getBounds2D(false).getHeight();
-        return height;
+        return this.getBounds2D(false).getHeight();
     }
 
     public double computeWidth() {
         this.computeBoundsIfNeeded();
-        double width = this.getBounds2D(false).getWidth();
-        return width;
+        return this.getBounds2D(false).getWidth();
     }
 
     public double getXCoordinateOfMiddlePoint() {

@@ -80,8 +80,7 @@ public final class J2DServerPortNodeImpl extends J2DServerPortNode {
         Point3d mountingPointCopy = new Point3d(mountingPoint);
 
         double mountingAngle = installation.getMountingAngle();
-        PortInstallation copy = new PortInstallation(portType, mountingPointCopy, mountingAngle);
-        return copy;
+        return new PortInstallation(portType, mountingPointCopy, mountingAngle);
     }
 
     /**

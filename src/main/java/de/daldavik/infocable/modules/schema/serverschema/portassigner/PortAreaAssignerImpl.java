@@ -26,8 +26,7 @@ public class PortAreaAssignerImpl<E extends J2DServerPortNode> implements PortAr
         // The port list is read twice; both reads must return the same nodes so the counts match
         // the placement.
         NumberOfPortsPerArea portsPerArea = counter.count(scomp.getOccupiedPortNodesForThisComponent());
-        J2DNodeHolder<E> serverNodes = calculatePositionForServerNode(scomp.getOccupiedPortNodesForThisComponent(), portsPerArea);
-        return serverNodes;
+        return calculatePositionForServerNode(scomp.getOccupiedPortNodesForThisComponent(), portsPerArea);
     }
 
     public void setCounter(NumberOfPortsPerAreaCounter counter) {

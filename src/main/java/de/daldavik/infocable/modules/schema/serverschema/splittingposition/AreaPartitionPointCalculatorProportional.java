@@ -68,8 +68,7 @@ public class AreaPartitionPointCalculatorProportional implements AreaPartitionPo
         double lowerWidthLeft = bound.getWidth() * countLeftLower / (countLeftLower + countRightLower);
         lowerWidthLeft = roundToTextAreaMultiple(lowerWidthLeft, bound);
         double xLeft = bound.getX() + lowerWidthLeft;
-        Point2D lower = new Point2D.Double(xLeft, upper.getY());
-        return lower;
+        return new Point2D.Double(xLeft, upper.getY());
     }
 
     /** ------------------------------------------------------------------------
@@ -88,8 +87,7 @@ public class AreaPartitionPointCalculatorProportional implements AreaPartitionPo
         double heightLower = bound.getHeight() * (countLeftLower + countRightLower) / countOccupiedNodes;
         heightLower = roundToTextAreaMultipleVertical(heightLower, bound);
         double yMiddle = bound.getY() + heightLower;
-        Point2D upper = new Point2D.Double(xRight, yMiddle);
-        return upper;
+        return new Point2D.Double(xRight, yMiddle);
     }
     
     /**

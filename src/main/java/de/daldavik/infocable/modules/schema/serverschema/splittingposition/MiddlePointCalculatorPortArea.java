@@ -69,8 +69,7 @@ public class MiddlePointCalculatorPortArea {
         }
 
 
-        Point2D middlePoint = new Point2D.Double(xMiddleProportional, yMiddleProportional);
-        return middlePoint;
+        return new Point2D.Double(xMiddleProportional, yMiddleProportional);
     }
 
     /**
@@ -154,8 +153,7 @@ public class MiddlePointCalculatorPortArea {
     }
 
     private double calculateMaximalVertical(Rectangle2D bound, Dimension sizeOfPortArea) {
-        double yMiddleProportional = bound.getY() + bound.getHeight() - (sizeOfPortArea.getHeight() / 2 + 40);
-        return yMiddleProportional;
+        return bound.getY() + bound.getHeight() - (sizeOfPortArea.getHeight() / 2 + 40);
 
     }
 
@@ -184,8 +182,7 @@ public class MiddlePointCalculatorPortArea {
         // y grows with the share of ports in the lower areas. Example: height 200, 3 of 4 ports
         // lower gives an offset of 150.
         double heightLower = bound.getHeight() * (countLeftLower + countRightLower) / countOccupiedNodes;
-        double yMiddle = bound.getY() + heightLower;
-        return yMiddle;
+        return bound.getY() + heightLower;
     }
 
     private double calculateXOfMiddlePoint(Rectangle2D bound,
@@ -200,8 +197,7 @@ public class MiddlePointCalculatorPortArea {
         // Only the width not taken by the port area is split, so an unclamped value keeps the area
         // inside the component.
         double widthLeft = width * (propotionalValue);
-        double xMiddle = bound.getX() + widthLeft + boundOfPortArea.getWidth() * 1 / 2;
-        return xMiddle;
+        return bound.getX() + widthLeft + boundOfPortArea.getWidth() * 1 / 2;
     }
 
     private void calculateCounter(ServerSchemeComponent serverSchemeComponent) {

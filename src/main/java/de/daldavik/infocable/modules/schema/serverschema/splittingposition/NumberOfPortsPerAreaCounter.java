@@ -97,8 +97,7 @@ public class NumberOfPortsPerAreaCounter<E extends J2DServerPortNode> {
             countLeftUpper += half;
             countLeftLower += (countMiddleLeft - half);
         }
-        int[] sol = {countLeftUpper, countLeftLower};
-        return sol;
+        return new int[]{countLeftUpper, countLeftLower};
     }
 
 

@@ -40,8 +40,7 @@ public class RectangleChoser {
 		J2DGridLayoutNodeCollector boxLayoutNodes = component.getGridLayoutForTextAreas();
 		J2DRectangleServerSchema [][] rectangleNodes = boxLayoutNodes.getNodes(position).getJ2DChildNodes();
 		List<J2DRectangleServerSchema> rectangleNodesUsable = calculateRectangleNodesUsable(rectangleNodes);
-		List<J2DRectangleServerSchema> bestRectangles = calculateBestRectangles(rectangleNodesUsable, position);
-		return bestRectangles;
+		return calculateBestRectangles(rectangleNodesUsable, position);
 	}
 
 	private List<J2DRectangleServerSchema> calculateRectangleNodesUsable(J2DRectangleServerSchema[][] rectangleNodes) {

@@ -60,8 +60,7 @@ public class ComponentBoundCalculatorImpl implements ComponentBoundsCalculator {
                 maxHeight = dimensionOfcomponent.getHeight();
             }
         }
-        DoubleDimension maxDimension = new DoubleDimension(maxWidth, maxHeight);
-        return maxDimension;
+        return new DoubleDimension(maxWidth, maxHeight);
     }
 
     private DoubleDimension calculateDimensionOfComponent(
@@ -194,8 +193,7 @@ public class ComponentBoundCalculatorImpl implements ComponentBoundsCalculator {
 
     private int numOfTextAreasHorizontal(double minimalWidth) {
         double numOfTextAreasHorizontal = minimalWidth / getHorizontalSizeForTextAreaAndSpace();
-        int numHorizontal = (int) numOfTextAreasHorizontal;
-        return numHorizontal;
+        return (int) numOfTextAreasHorizontal;
     }
 
     private int ceilHeightToMultiplyOfHeight(double heightNeeded) {
@@ -212,8 +210,7 @@ public class ComponentBoundCalculatorImpl implements ComponentBoundsCalculator {
     
     private int numOfTextAreasVertical(double heightNeeded) {
         double numOfTextAreasVertical = heightNeeded / getVerticalSizeForTextAreaAndSpace();
-        int numVertical = (int) numOfTextAreasVertical;
-        return numVertical;
+        return (int) numOfTextAreasVertical;
     }
 
     /**

@@ -63,15 +63,13 @@ public class PortLineCalculatorPathFromPortNodeToMiddle {
     private HashMap<J2DServerPortNodeImpl, J2DPath> calculatePathsWithTargetLeft(List<J2DServerPortNodeImpl> nodes)
             throws NoValidPathFound {
         List<J2DServerPortNodeImpl> nodesWithTargetLeft = getNodesWithTargetLeftSorted(nodes);
-        HashMap<J2DServerPortNodeImpl, J2DPath> pathsWithTargetLeft = calculatePaths(nodesWithTargetLeft);
-        return pathsWithTargetLeft;
+        return calculatePaths(nodesWithTargetLeft);
     }
 
     private HashMap<J2DServerPortNodeImpl, J2DPath> calculatePathsWithTargetRight(List<J2DServerPortNodeImpl> nodes)
             throws NoValidPathFound {
         List<J2DServerPortNodeImpl> nodesWithTargetRight = getNodesWithTargetRightSorted(nodes);
-        HashMap<J2DServerPortNodeImpl, J2DPath> pathsWithTargetRight = calculatePaths(nodesWithTargetRight);
-        return pathsWithTargetRight;
+        return calculatePaths(nodesWithTargetRight);
     }
 
     /**
@@ -165,8 +163,7 @@ public class PortLineCalculatorPathFromPortNodeToMiddle {
         Point2D targetPoint = node.getTargetPointForLineCalculation();
         Coordinate targetCoordinate = CoordinateUtil.calculateCoordinateFromPoint(targetPoint,
                 component.getLocationOfServerScheme());
-        LineComponent target = new LineComponent(targetCoordinate);
-        return target;
+        return new LineComponent(targetCoordinate);
     }
 
     /**
@@ -175,8 +172,7 @@ public class PortLineCalculatorPathFromPortNodeToMiddle {
     private LineComponent computeSource(J2DServerPortNode node) {
         Coordinate sourceCoordinate = CoordinateUtil.calculateCoordinateFromPoint(node.getMiddlePoint(),
                 component.getLocationOfServerScheme());
-        LineComponent source = new LineComponent(sourceCoordinate);
-        return source;
+        return new LineComponent(sourceCoordinate);
     }
 
     public void setRectangles(J2DRectangleServerSchema[][] rectangles) {
