@@ -67,8 +67,7 @@ public class UniqueNameOptionPane implements ConfigOptionPane {
     }
 
     private JComponent createTitleComponent(String text) {
-        final JLabel jLabel = new JLabel(text);
-        return jLabel;
+        return new JLabel(text);
     }
 
     private JPanel createOptionPanel() {

@@ -60,8 +60,7 @@ public class DXFEntitySplitter {
             // so shapes and text are compared in the same coordinates.
             Shape shape = dxfEntity.getShape(100000d);
             if (!Objects.isNull(shape)) {
-                boolean isDXFViewOnVorderansicht = nonTextDXFEntityIsOnVorderansicht(splitLineCoordinate, shape);
-                return isDXFViewOnVorderansicht;
+                return nonTextDXFEntityIsOnVorderansicht(splitLineCoordinate, shape);
             }
         }
         //Entities ohne Shape werden der Vorderansicht zugeordnet

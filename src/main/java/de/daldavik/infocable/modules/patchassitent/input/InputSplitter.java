@@ -133,8 +133,7 @@ public class InputSplitter {
     }
     
     private Rectangle2D moveRectangle(Rectangle rectangle, Point3d translation) {
-        Rectangle2D movedRectangle = new Rectangle2D.Double(rectangle.getX()+translation.getX(), rectangle.getY()+translation.getY(), rectangle.getWidth(), rectangle.getHeight());
-        return movedRectangle;
+        return new Rectangle2D.Double(rectangle.getX()+translation.getX(), rectangle.getY()+translation.getY(), rectangle.getWidth(), rectangle.getHeight());
     }
 
     /**

@@ -40,8 +40,7 @@ public class PortLineCalculator implements PortLineCalculatorPatchAssistent {
         // Index 0 is the start at the port and index 1 is the end at the text area.
         path.addPoint(0, source);
         path.addPoint(1, target);
-        J2DPath j2dPath = new J2DPath(path);
-        return j2dPath;
+        return new J2DPath(path);
     }
 
     private Point2D.Double calculateSource(J2DServerPortNode portNode, Point2D.Double target) {

@@ -75,8 +75,7 @@ public class MarkerCalculator {
         J2DRectangle rectangleWithColor = new J2DRectangle(j2dinstance.getBounds2D(false));
         rectangleWithColor.setProperty(PaintProperties.COLOR.name(), PatchAssistentConstants.HIGHLIGHT_COLOR.getRGB());
         rectangleWithColor.setProperty(PaintProperties.STROKE.name(), 50f);
-        MarkersForScheme retVal = new MarkersForScheme(rectangleWithColor);
-        return retVal;
+        return new MarkersForScheme(rectangleWithColor);
     }
 
     /**

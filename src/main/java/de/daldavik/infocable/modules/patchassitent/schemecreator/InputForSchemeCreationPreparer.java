@@ -94,8 +94,7 @@ public class InputForSchemeCreationPreparer<E extends J2DServerPortNodePatchAssi
      * calculates the bounds of the component
      */
     private BoundsForPatchAssistent calculateBounds(J2DPatchAssistentComponent j2dPatchAssistentComponent) {
-        BoundsForPatchAssistent bounds = boundsCalculator.calculateBounds(j2dPatchAssistentComponent);
-        return bounds;
+        return boundsCalculator.calculateBounds(j2dPatchAssistentComponent);
     }
 
     private void createPortNodes(J2DPatchAssistentComponent j2dPatchAssistentComponent, List<PortInstance> portInstances) {

@@ -38,8 +38,7 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
     protected List<J2DTextAreaNode> calculateTextAreasForLowerPortNodes(SchemaComponent<E> component, List<E> lowerPortNodes) throws NoValidPatchAssistentSchemeFoundException {
         // The line is fixed by the port area alone, so all lower text areas share one y value.
         double yLower = calculateYForLowerTextAreas(component);
-        List<J2DTextAreaNode> lowerTextAreas = calculateTextAreaNodes(lowerPortNodes, yLower, component);
-        return lowerTextAreas;
+        return calculateTextAreaNodes(lowerPortNodes, yLower, component);
     }
 
     private double calculateYForLowerTextAreas(SchemaComponent<E> component) {
@@ -52,8 +51,7 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
 
     protected List<J2DTextAreaNode> calculateTextAreasForUpperPortNodes(SchemaComponent<E> component, List<E> upperPortNodes) throws NoValidPatchAssistentSchemeFoundException {
         double yUpper = calculateYForUpperTextAreas(component);
-        List<J2DTextAreaNode> upperTextAreas = calculateTextAreaNodes(upperPortNodes, yUpper, component);
-        return upperTextAreas;
+        return calculateTextAreaNodes(upperPortNodes, yUpper, component);
     }
 
     private double calculateYForUpperTextAreas(SchemaComponent<E> component) {
@@ -65,8 +63,7 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
 
     protected List<J2DTextAreaNode> calculateTextAreasForLeftPortNodes(SchemaComponent<E> component, List<E> leftPortNodes) throws NoValidPatchAssistentSchemeFoundException {
         double xLeft = calculateXForLeftTextAreas(component);
-        List<J2DTextAreaNode> leftTextAreas = calculateTextAreaNodes(leftPortNodes, xLeft, component);
-        return leftTextAreas;
+        return calculateTextAreaNodes(leftPortNodes, xLeft, component);
     }
 
     private double calculateXForLeftTextAreas(SchemaComponent<E> component) {
@@ -77,8 +74,7 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
 
     protected List<J2DTextAreaNode> calculateTextAreasForRightPortNodes(SchemaComponent<E> component, List<E> rightPortNodes) throws NoValidPatchAssistentSchemeFoundException {
         double xRight = calculateXForRightTextAreas(component);
-        List<J2DTextAreaNode> rightTextAreas = calculateTextAreaNodes(rightPortNodes, xRight, component);
-        return rightTextAreas;
+        return calculateTextAreaNodes(rightPortNodes, xRight, component);
     }
 
     private double calculateXForRightTextAreas(SchemaComponent<E> component) {

@@ -204,8 +204,7 @@ public abstract class AbstractZuordnung extends JPanel
 		// The table starts sorted by column 0, so view and model row indices differ. Every model
 		// access therefore goes through convertRowIndexToModel.
 		tables[seite].getRowSorter().toggleSortOrder(0);
-		JScrollPane scroll = new JScrollPane(tables[seite]);
-		return scroll;
+		return new JScrollPane(tables[seite]);
 	}
 
 	/**

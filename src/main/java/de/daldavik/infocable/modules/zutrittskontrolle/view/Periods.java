@@ -293,8 +293,7 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 		col.setCellEditor(new PetSpinnerEditor(this,false,new SpinnerNumberModel(0,0,24,1),new SpinnerNumberModel(0,0,59,1)));
 		table.setRowHeight(table.getRowHeight()+3);
 
-		JScrollPane scroll = new JScrollPane(table);
-		return scroll;
+		return new JScrollPane(table);
 	}
 	
 	/**
@@ -689,8 +688,7 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 		 iv.getEnde().getStunde(),iv.getEnde().getMinute());
 		db.execute(db.prepareSql(sql));
 		
-		boolean bRet = true;
-		return bRet;
+		return true;
 	}
 
 	/**

@@ -191,8 +191,7 @@ public class InputCreatorForUnsystematicScheme {
 		//transform
 		double x = boundsOfPortGroup.getX() + moveX;
 		double y = boundsOfPortGroup.getY() + moveY;
-		Rectangle2D.Double bounds = new Rectangle2D.Double(x,y,width,height);
-		return bounds;
+		return new Rectangle2D.Double(x,y,width,height);
 	}
 
 }

@@ -114,8 +114,7 @@ public class PositionInLabelCalculator {
 
 
     private ArrayList<J2DPortInstance> getValues(Map<J2DPortInstance, List<J2DPortInstance>> columnsOrRows){
-        ArrayList<J2DPortInstance> values = new ArrayList<>(columnsOrRows.keySet());
-        return  values;
+        return new ArrayList<>(columnsOrRows.keySet());
     }
 
     private void sortColumns(ArrayList<J2DPortInstance> columns){

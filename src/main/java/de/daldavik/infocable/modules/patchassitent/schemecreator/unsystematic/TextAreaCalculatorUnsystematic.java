@@ -130,8 +130,7 @@ public class TextAreaCalculatorUnsystematic {
        // Ermittlung der y-Koordinate
        double y = boundsOfLabel.getY() + boundsOfLabel.getHeight() - (row+1) * ComponentInput.getHeightOfTextArea() - (row) * Constants.MIN_DISTANCE_OF_LABELS_IN_LABELGROUPS;
 
-       Rectangle2D rectangle = new Rectangle2D.Double(x,y, portGroup.getWidthOfRows(column), ComponentInput.getHeightOfTextArea());
-       return  rectangle;
+       return new Rectangle2D.Double(x,y, portGroup.getWidthOfRows(column), ComponentInput.getHeightOfTextArea());
    }
 
 

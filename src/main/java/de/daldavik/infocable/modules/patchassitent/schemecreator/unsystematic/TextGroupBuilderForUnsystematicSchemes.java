@@ -136,8 +136,7 @@ public class TextGroupBuilderForUnsystematicSchemes implements TextGroupBuilder 
 
     private RuleTextSymbolGroup createDefaultRuleGroup(J2DServerPortNodePatchAssistent portNode) {
         TextNetObject textNetObject = portNode.getPortInstance();
-        RuleTextSymbolGroup ruleGroup = createDefaultRuleTextGroup(textNetObject);
-        return ruleGroup;
+        return createDefaultRuleTextGroup(textNetObject);
     }
 
 
@@ -168,8 +167,7 @@ public class TextGroupBuilderForUnsystematicSchemes implements TextGroupBuilder 
         Rectangle2D boundsOfTextGroup = textElementNodes.get(0).getTextShape().getBounds2D(false);
         double x = boundsOfTextGroup.getMaxX();
         double y = 0.D;
-        Point2D.Double locationFirstRow = new Point2D.Double(x, y);
-        return locationFirstRow;
+        return new Point2D.Double(x, y);
     }
 
     private Point2D.Double calculateLocationForSecondRow(J2DTextGroup textGroup) {
@@ -177,8 +175,7 @@ public class TextGroupBuilderForUnsystematicSchemes implements TextGroupBuilder 
         Rectangle2D boundsOfTextGroup = textElementNodes.get(1).getTextShape().getBounds2D(false);
         double x = boundsOfTextGroup.getMaxX();
         double y = boundsOfTextGroup.getMaxY();
-        Point2D.Double locationSecondRow = new Point2D.Double(x, y);
-        return locationSecondRow;
+        return new Point2D.Double(x, y);
     }
 
     private List<J2DRuleTextElementNode> createTextElementsForRow(List<TextNodeInformation> textInformations, Point2D.Double locationOfTextNode, RuleTextSymbolGroup ruleGroup, double maxHeightLeft) {
@@ -217,8 +214,7 @@ public class TextGroupBuilderForUnsystematicSchemes implements TextGroupBuilder 
     }
 
     private J2DRuleTextElementNode createTextGroupText(TextNodeInformation info, Point2D.Double locationOfLabel, RuleTextSymbolGroup ruleGroup) {
-        J2DRuleTextElementNode ruleTextPortName = createJ2DPortInstanceTextNode(info, locationOfLabel, ruleGroup);
-        return ruleTextPortName;
+        return createJ2DPortInstanceTextNode(info, locationOfLabel, ruleGroup);
     }
 
 

@@ -150,8 +150,7 @@ public class AssignmentChangerLeftAndRight {
      * @return The vertical space available
      */
     private double calculateVerticalSizeForAreas(ComponentInput input) {
-        double heightOfComponent = input.getBoundsOfComponent().getHeight();
-        return heightOfComponent;
+        return input.getBoundsOfComponent().getHeight();
     }
     
     /**

@@ -105,8 +105,7 @@ public class NearestPositionCalculator {
 		double x = input.getBoundsOfComponent().getMaxX() + 5000;
 		double y = getYForLeftRight(group, input);
 		
-		Rectangle2D.Double bounds = new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
-		return bounds;
+		return new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
 	}
 	
 	
@@ -125,8 +124,7 @@ public class NearestPositionCalculator {
 		double x = getXForBottomAndTopArea(group, input);
 		double y = calculateYForTopArea(group, input);
 		
-		Rectangle2D.Double bounds = new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
-		return bounds;
+		return new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
 	}
 	
 	/**
@@ -148,8 +146,7 @@ public class NearestPositionCalculator {
 		double x = getXForBottomAndTopArea(group, input);
 		double y = calculateYForBottomArea(group, input);
 		
-		Rectangle2D.Double bounds = new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
-		return bounds;
+		return new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
 	}
 	
 	/**

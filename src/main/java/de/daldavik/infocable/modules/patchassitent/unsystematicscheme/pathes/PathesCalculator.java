@@ -115,8 +115,7 @@ public class PathesCalculator {
 			calculateShortestPath(false);
 		}
 
-		ArrayList<GridNode> gridNodes = calculateGridNodesForPath(group, componentInput);
-		return gridNodes;
+		return calculateGridNodesForPath(group, componentInput);
 	}
 	
 	/**
@@ -124,8 +123,7 @@ public class PathesCalculator {
 	 */
 	private int calculateShortestPath(boolean crossingAllowed) {
 		gridShortestPathCalculator.setCrossingIsAllowed(crossingAllowed);
-		int distanceWithoutCrossingAllowed = gridShortestPathCalculator.calculateShortestPath(source, target);
-		return distanceWithoutCrossingAllowed;
+		return gridShortestPathCalculator.calculateShortestPath(source, target);
 	}
 	
 	/**

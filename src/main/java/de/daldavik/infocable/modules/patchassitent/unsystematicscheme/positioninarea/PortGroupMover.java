@@ -54,8 +54,7 @@ public class PortGroupMover {
 	private double calculateBestMove(PortGroupsHolder group1, PortGroupsHolder group2) {
 		SizesForBestMove[] sizesOfForPortAreaBounds = calculatePortSizesForBestMove(group1, group2);
 		SizesForBestMove[] sizesForLabelAreaBounds = calculateLabelSizesForBestMove(group1, group2);
-		double bestMove = bestMoveCalculator.calculateBestMove(sizesOfForPortAreaBounds, sizesForLabelAreaBounds);
-		return bestMove;
+		return bestMoveCalculator.calculateBestMove(sizesOfForPortAreaBounds, sizesForLabelAreaBounds);
 	}
 
 	/**

@@ -321,8 +321,7 @@ public class PositionInAreaCalculator {
 		double y = rectangle.getY() + minDistanceBetweenRectangles * 1d / 2d;
 		double width = rectangle.getWidth() + minDistanceBetweenRectangles;
 		double height = rectangle.getHeight() + minDistanceBetweenRectangles;
-		Rectangle2D.Double expandedRectangle = new Rectangle2D.Double(x, y, width, height);
-		return expandedRectangle;
+		return new Rectangle2D.Double(x, y, width, height);
 	}
 
 	/**

@@ -39,8 +39,7 @@ public class InputSplitterForUnsystematicSchemes {
 	private List<PortGroup> getSortedPortGroups(ComponentInput input) {
 		// Sorts the caller's list in place, so the original input keeps this order afterwards.
 		input.getPortGroups().sort(new PortGroupComparator());
-		List<PortGroup> portGroups = input.getPortGroups();
-		return portGroups;
+		return input.getPortGroups();
 	}
 
 	private int calculateMaxNumberOfLabelsPerScheme(ComponentInput input, int numberOfInputs) {

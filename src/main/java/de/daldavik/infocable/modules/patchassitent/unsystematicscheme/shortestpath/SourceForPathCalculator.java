@@ -125,8 +125,7 @@ public class SourceForPathCalculator {
     private Point2D.Double createSourcePoint(PortGroup group, ComponentInput componentInput) {
         double x = this.calculateSourceI(group);
         double y = this.calculateSourceJ(group);
-        Point2D.Double point = new Point2D.Double(x, y);
-        return point;
+        return new Point2D.Double(x, y);
     }
 
     public double calculateSourceJ(PortGroup group){

@@ -109,8 +109,7 @@ public class SchliessgruppenPanel extends AbstractTablePanel {
     protected JScrollPane createTablePane() {
         table = createEditorTable();
         setCellEditor(RESOURCE.getString("b5bf30bb-99fc-472a-a72d-4811c8c8fa1e"));
-        JScrollPane scroll = new JScrollPane(table);
-        return scroll;
+        return new JScrollPane(table);
     }
 
     /**

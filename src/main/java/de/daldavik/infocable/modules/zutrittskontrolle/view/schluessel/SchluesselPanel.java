@@ -133,8 +133,7 @@ public class SchluesselPanel extends AbstractTablePanel
     {
         table = createEditorTable();
         setCellEditor(RESOURCE.getString("1101cf7b-45ef-4cb8-8fb5-de619ea9e2ee"));
-        JScrollPane scroll =new JScrollPane(table);
-        return scroll;
+        return new JScrollPane(table);
     }
 
     /**

@@ -45,13 +45,11 @@ public class GroupRibbonTask extends RibbonTask {
 	}
 
 	protected RibbonBand createGroupInstanceRibbonBand() {
-		RibbonBand groupInstanceRibbonBand = getBand("Gruppen", true);
-		return groupInstanceRibbonBand;
+		return getBand("Gruppen", true);
 	}
 
 	protected RibbonBand createGroupMemberRibbonBand() {
-		RibbonBand groupMemberRibbonBand = getBand("Member", true);
-		return groupMemberRibbonBand;
+		return getBand("Member", true);
 	}
 
 }
