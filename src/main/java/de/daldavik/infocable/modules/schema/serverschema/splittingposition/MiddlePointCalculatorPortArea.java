@@ -149,11 +149,11 @@ public class MiddlePointCalculatorPortArea {
 
     private boolean portAreaIsInBoundsVertical(double yMiddleProportional, Rectangle2D bound, Dimension sizeOfPortArea) {
         // 40 is a fixed margin kept between the port area and the bottom edge.
-        return (yMiddleProportional + sizeOfPortArea.getHeight() / 2 + 40) > (bound.getY() + bound.getHeight());
+        return (yMiddleProportional + sizeOfPortArea.getHeight() / 2 + ServerSchemeConstants.MIN_SPACE_BETWEEN_PORTAREA_AND_BOUND) > (bound.getY() + bound.getHeight());
     }
 
     private double calculateMaximalVertical(Rectangle2D bound, Dimension sizeOfPortArea) {
-        return bound.getY() + bound.getHeight() - (sizeOfPortArea.getHeight() / 2 + 40);
+        return bound.getY() + bound.getHeight() - (sizeOfPortArea.getHeight() / 2 + ServerSchemeConstants.MIN_SPACE_BETWEEN_PORTAREA_AND_BOUND);
 
     }
 

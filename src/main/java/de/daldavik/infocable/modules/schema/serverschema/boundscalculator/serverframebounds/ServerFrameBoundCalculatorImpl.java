@@ -1,5 +1,6 @@
 package de.daldavik.infocable.modules.schema.serverschema.boundscalculator.serverframebounds;
 
+import de.daldavik.infocable.modules.schema.j2d.ServerSchemeConstants;
 import de.daldavik.infocable.modules.schema.serverschema.ServerSchemeComponentsGroup;
 import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.BoundsCalculatorUtil;
 
@@ -34,11 +35,11 @@ public class ServerFrameBoundCalculatorImpl
         
         // A size exactly at the limit, 1700 by 950, is still valid; these limits must match
         // calculateMaxBounds.
-        if (boundsOfFrame.getWidth() > 1700)
+        if (boundsOfFrame.getWidth() > ServerSchemeConstants.MAX_WIDTH_OF_SERVERFRAME)
         {
             return false;
         }
-        if (boundsOfFrame.getHeight() > 950)
+        if (boundsOfFrame.getHeight() > ServerSchemeConstants.MAX_HEIGHT_OF_SERVERFRAME)
         {
             return false;
         }
@@ -52,8 +53,8 @@ public class ServerFrameBoundCalculatorImpl
         // The frame always starts at the origin.
         return new Rectangle2D.Double(getX(),
                                       getY(), 
-                                      1700, 
-                                      950); 
+                                      ServerSchemeConstants.MAX_WIDTH_OF_SERVERFRAME, 
+                                      ServerSchemeConstants.MAX_HEIGHT_OF_SERVERFRAME); 
     }
   
     private double getX()
