@@ -4,6 +4,7 @@ import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.geom.j2d.model.node.instance.J2DInstance;
 import de.daldavik.infocable.model.instance.port.PortInstance;
 import de.daldavik.infocable.modules.patchassitent.PatchAssistenComponent;
+import de.daldavik.infocable.modules.patchassitent.PatchAssistentConstants;
 import de.daldavik.infocable.modules.patchassitent.boundscalculator.BoundsForPatchAssistent;
 import de.daldavik.infocable.modules.patchassitent.boundscalculator.BoundsForPatchAssistentCalculatorImpl;
 import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput;
@@ -86,7 +87,7 @@ public class InputForSchemeCreationPreparer<E extends J2DServerPortNodePatchAssi
     private SchemeGroupConstants createConstants() {
         SchemeGroupConstants constants = new SchemeGroupConstants();
         // Fixed text area width of 1750 for every component.
-        constants.setTextAreaWidth(1750d);
+        constants.setTextAreaWidth(PatchAssistentConstants.TEXTAREA_WIDTH);
         return constants;
     }
 

@@ -1,5 +1,6 @@
 package de.daldavik.infocable.modules.patchassitent.textareaplacer;
 
+import de.daldavik.infocable.modules.patchassitent.PatchAssistentConstants;
 import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput;
 import de.daldavik.infocable.modules.schema.serverschema.SchemaComponent;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNode;
@@ -81,7 +82,7 @@ public abstract class LocationCalculatorForTextAreas<E extends J2DServerPortNode
         List<Double> sizeBetweenPortGroups = calculateSizeBetweenPortGroupes(portNodes, sizesOfGroups);
         // Takes 1750.0 per node off the available space; the rest is spread over the gaps between
         // groups in proportion to their sizes.
-        double spaceLeftForSpacesBetweenTextAreas = spaceForAllTextAreas - portNodes.size() * 1750.0;
+        double spaceLeftForSpacesBetweenTextAreas = spaceForAllTextAreas - portNodes.size() * PatchAssistentConstants.TEXTAREA_WIDTH;
         double sumOfAll = sumOfAll(sizeBetweenPortGroups);
         // With a single group the sum is 0, so the factor becomes infinite or NaN; the gap list is
         // empty then, so no distance uses it.
@@ -186,7 +187,7 @@ public abstract class LocationCalculatorForTextAreas<E extends J2DServerPortNode
         // Each node gets one text area width, plus 1000.0 between neighbouring groups. For
         // example, 4 nodes of width 500 in 2 groups need 3000.
         double minextension = portNodes.size() * component.getConstants().getTextAreaWidth()
-                + (numberOfGroups - 1) * 1000.0;
+                + (numberOfGroups - 1) * PatchAssistentConstants.MIN_DISTANCE_BETWEEN_GROUPS;
         return minextension;
     }
 

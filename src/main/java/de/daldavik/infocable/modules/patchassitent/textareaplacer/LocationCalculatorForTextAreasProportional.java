@@ -1,5 +1,6 @@
 package de.daldavik.infocable.modules.patchassitent.textareaplacer;
 
+import de.daldavik.infocable.modules.patchassitent.PatchAssistentConstants;
 import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput;
 import de.daldavik.infocable.modules.schema.serverschema.SchemaComponent;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DServerPortNode;
@@ -160,15 +161,15 @@ public class LocationCalculatorForTextAreasProportional<E extends J2DServerPortN
         // The predecessor is checked first, so when both neighbours are too close, the spacing to
         // the predecessor wins.
         if (currentGroup > 0 &&
-                bestInterval.getStart() - 1000.0 <
+                bestInterval.getStart() - PatchAssistentConstants.MIN_DISTANCE_BETWEEN_GROUPS <
                         intervallOfTextAreaGroups[currentGroup - 1].getEnd()) {
-            double start = intervallOfTextAreaGroups[currentGroup - 1].getEnd() + 1000.0;
+            double start = intervallOfTextAreaGroups[currentGroup - 1].getEnd() + PatchAssistentConstants.MIN_DISTANCE_BETWEEN_GROUPS;
             double end = start + bestInterval.getEnd() - bestInterval.getStart();
             interval = new Interval(start, end);
         } else {
             // This branch reads currentGroup + 1. It is reached only when bestIntervallIsPossible
             // failed on the successor side, so a successor exists there.
-            double end = intervallOfTextAreaGroups[currentGroup + 1].getStart() - 1000.0;
+            double end = intervallOfTextAreaGroups[currentGroup + 1].getStart() - PatchAssistentConstants.MIN_DISTANCE_BETWEEN_GROUPS;
             double start = end - (bestInterval.getEnd() - bestInterval.getStart());
             interval = new Interval(start, end);
         }
@@ -185,13 +186,13 @@ public class LocationCalculatorForTextAreasProportional<E extends J2DServerPortN
 
         // A gap of exactly 1000.0 is allowed; only a smaller gap is rejected.
         if (currentGroup > 0 &&
-                bestInterval.getStart() - 1000.0 <
+                bestInterval.getStart() - PatchAssistentConstants.MIN_DISTANCE_BETWEEN_GROUPS <
                         intervallOfTextAreaGroups[currentGroup - 1].getEnd()) {
             return false;
         }
 
         if (currentGroup < (intervallOfTextAreaGroups.length - 1) &&
-                bestInterval.getEnd() + 1000.0 >
+                bestInterval.getEnd() + PatchAssistentConstants.MIN_DISTANCE_BETWEEN_GROUPS >
                         intervallOfTextAreaGroups[currentGroup + 1].getStart()) {
             return false;
         }

@@ -1,5 +1,6 @@
 package de.daldavik.infocable.modules.patchassitent.textareaplacer;
 
+import de.daldavik.infocable.modules.patchassitent.PatchAssistentConstants;
 import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput;
 import de.daldavik.infocable.modules.patchassitent.schemecreator.NoValidPatchAssistentSchemeFoundException;
 import de.daldavik.infocable.modules.schema.serverschema.J2DTextAreaNodeFactory;
@@ -44,7 +45,7 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
     private double calculateYForLowerTextAreas(SchemaComponent<E> component) {
         // The text area's whole height plus the 4000 gap lies below the port area. For example, y
         // 10000 and height 1750 give 4250.
-        double yLower = component.getBoundOfPortArea().getY() - textAreaDimension.getHeight() - 4000;
+        double yLower = component.getBoundOfPortArea().getY() - textAreaDimension.getHeight() - PatchAssistentConstants.MIN_DISTANCE_BETWEEN_TEXTAREA_AND_PORTAREA;
         return yLower;
     }
 
@@ -57,7 +58,7 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
     private double calculateYForUpperTextAreas(SchemaComponent<E> component) {
         // The text area starts 4000 above the port area's top edge. For example, y 10000 and
         // height 20000 give 34000.
-        double yUpper = component.getBoundOfPortArea().getY() + component.getBoundOfPortArea().getHeight() + 4000;
+        double yUpper = component.getBoundOfPortArea().getY() + component.getBoundOfPortArea().getHeight() + PatchAssistentConstants.MIN_DISTANCE_BETWEEN_TEXTAREA_AND_PORTAREA;
         return yUpper;
     }
 
@@ -68,7 +69,7 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
 
     private double calculateXForLeftTextAreas(SchemaComponent<E> component) {
         // The text area's whole width plus the 4000 gap lies to the left of the port area.
-        double xLeft = component.getBoundOfPortArea().getX() - textAreaDimension.getWidth() - 4000;
+        double xLeft = component.getBoundOfPortArea().getX() - textAreaDimension.getWidth() - PatchAssistentConstants.MIN_DISTANCE_BETWEEN_TEXTAREA_AND_PORTAREA;
         return xLeft;
     }
 
@@ -79,7 +80,7 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
 
     private double calculateXForRightTextAreas(SchemaComponent<E> component) {
         // The text area starts 4000 past the port area's right edge.
-        double xRight = component.getBoundOfPortArea().getX() + component.getBoundOfPortArea().getWidth() + 4000;
+        double xRight = component.getBoundOfPortArea().getX() + component.getBoundOfPortArea().getWidth() + PatchAssistentConstants.MIN_DISTANCE_BETWEEN_TEXTAREA_AND_PORTAREA;
         return xRight;
     }
 

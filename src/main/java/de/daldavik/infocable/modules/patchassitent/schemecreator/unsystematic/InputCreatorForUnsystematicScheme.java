@@ -2,6 +2,7 @@ package de.daldavik.infocable.modules.patchassitent.schemecreator.unsystematic;
 
 import de.daldavik.infocable.geom.j2d.model.node.J2DPortInstance;
 import de.daldavik.infocable.model.instance.port.PortInstance;
+import de.daldavik.infocable.modules.patchassitent.PatchAssistentConstants;
 import de.daldavik.infocable.modules.patchassitent.input.AnalyzedPortGroup;
 import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput;
 import de.daldavik.infocable.modules.patchassitent.nodes.J2DServerPortNodePatchAssistent;
@@ -72,8 +73,8 @@ public class InputCreatorForUnsystematicScheme {
 	private void setBoundsOfView(ComponentInput componentInput) {
 		// The view is fixed at 70000 by 60000 from the origin and does not depend on the
 		// component; a larger component gets a negative margin when centred.
-		double width = 70000;
-		double height = 60000;
+		double width = PatchAssistentConstants.WIDTH_OF_VIEW_FOR_UNSYSTEMATIC;
+		double height = PatchAssistentConstants.HEIGHT_OF_VIEW_FOR_UNSYSTEMATIC;
 		double x = 0;
 		double y = 0;
 		Rectangle2D.Double boundsOfView = new Rectangle2D.Double(x,y,width,height);

@@ -91,7 +91,7 @@ public class NearestPositionCalculator {
 	 */
 	private Rectangle2D.Double getBoundsForLabelGroupOnLeft(PortGroup group, ComponentInput input){
 		
-		double x = input.getBoundsOfComponent().getX() - 5000 - group.getBoundsOfLabelGroup().getWidth();
+		double x = input.getBoundsOfComponent().getX() - Constants.MIN_DISTANCE_OF_LABELGROUP_TO_COMPONENT - group.getBoundsOfLabelGroup().getWidth();
 		double y = getYForLeftRight(group, input);
 		
 		// Keeps the size computed in calculateLabelgroupDimension and only sets the position.
@@ -102,7 +102,7 @@ public class NearestPositionCalculator {
 	private Rectangle2D.Double getBoundsForLabelGroupOnRight(PortGroup group, ComponentInput input){
 		
 		// The label starts 5000 to the right of the component's right edge.
-		double x = input.getBoundsOfComponent().getMaxX() + 5000;
+		double x = input.getBoundsOfComponent().getMaxX() + Constants.MIN_DISTANCE_OF_LABELGROUP_TO_COMPONENT;
 		double y = getYForLeftRight(group, input);
 		
 		return new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
@@ -133,7 +133,7 @@ public class NearestPositionCalculator {
 	 */
 	private double calculateYForTopArea(PortGroup group, ComponentInput input){
 		if (group.getRowInArea() == 1){
-			return input.getBoundsOfComponent().getMinY() - 5000 - group.getBoundsOfLabelGroup().getHeight();
+			return input.getBoundsOfComponent().getMinY() - Constants.MIN_DISTANCE_OF_LABELGROUP_TO_COMPONENT - group.getBoundsOfLabelGroup().getHeight();
 		}
 		else if (group.getRowInArea() == 2){
 			return yForSecondTopRow - group.getBoundsOfLabelGroup().getHeight();
@@ -155,7 +155,7 @@ public class NearestPositionCalculator {
 	 */
 	private double calculateYForBottomArea(PortGroup group, ComponentInput input){
 		if (group.getRowInArea() == 1){
-			return input.getBoundsOfComponent().getMaxY() + 5000;
+			return input.getBoundsOfComponent().getMaxY() + Constants.MIN_DISTANCE_OF_LABELGROUP_TO_COMPONENT;
 		}
 		else if (group.getRowInArea() == 2){	
 			return yForSecondBottomRow;
