@@ -1,6 +1,7 @@
 package de.daldavik.infocable.modules.zutrittskontrolle.db;
 
 import de.daldavik.infocable.database.IfcaDatabase;
+import de.daldavik.infocable.database.IfcaDatabaseMethods;
 import de.daldavik.infocable.modules.zutrittskontrolle.event.AccessControlModule;
 
 import java.sql.PreparedStatement;
@@ -94,7 +95,7 @@ public class ZutrittsStatements extends Properties {
 			}
 		} catch (SQLException ex) {
 			int code = ex.getErrorCode();
-			if(code!=14452 && code!=54)
+			if(code!=14452 && code!=IfcaDatabaseMethods.ORA00054_ERROR_CODE)
 				ex.printStackTrace();
 		}
 	}

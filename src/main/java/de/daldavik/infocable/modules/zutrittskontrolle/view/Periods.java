@@ -654,7 +654,7 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 	{
 		// Id 0 means the period row does not exist yet. It gets a new key, is inserted, and is
 		// linked to the host through the subclass.
-		if(tage.getId()==0)
+		if(tage.getId()==EMPTY_ID)
 		{
 			IfcaDatabase db = AccessControlModule.getInstance().getSupport().getDatabase();
 			String sql = "insert into INFOCABLE.PERIOD~ (PER_ID,WERT_ID) values (%d,%d)";
@@ -674,7 +674,7 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 		// Interval id 0 means insert with a new PERIOD_TIME key; otherwise the existing row is
 		// updated. Both use the same argument order, so the %n$d indices must match the format
 		// call below.
-		if(iv.getId()==0)
+		if(iv.getId()==EMPTY_ID)
 		{
 			int pet_id = (int)db.getPrimaryKey("PERIOD_TIME");
 			iv.setId(pet_id);
@@ -1021,7 +1021,7 @@ public abstract class Periods extends JPanel implements ActionListener, ListSele
 			int wert_id = rs.getInt("WERT_ID");
 			int rfolge = rs.getInt("RFOLGE");
 			String name = rs.getString("NAME");
-			Tage tage = new Tage(name,0,wert_id,rfolge);
+			Tage tage = new Tage(name,EMPTY_ID,wert_id,rfolge);
 			// Weekdays already in the table are left out of the combo, so each appears only once.
 			if(!(isInUse(tage)))
 				list.add(tage);
