@@ -13,7 +13,7 @@ class SchrankAuswahlInfo extends JLabel {
     /**
      * Extra pixels of width added to the measured text.
      */
-    private static final int MAGIC_NUMBER = 6;
+    private static final int TEXT_WIDTH_PADDING = 6;
     //</editor-fold>
 
     SchrankAuswahlInfo() {
@@ -33,7 +33,7 @@ class SchrankAuswahlInfo extends JLabel {
         Dimension dimension = super.getPreferredSize();
         // Width is measured for the band title, so the label is at least as wide as that title.
         int stringWidth = this.getGraphics().getFontMetrics().stringWidth(SchrankGruppenResourceUtil.getString("578ded8c-01ab-43ad-a58c-0e6a39ad5315"));
-        dimension.width = Math.max(dimension.width, stringWidth + SchrankAuswahlInfo.MAGIC_NUMBER);
+        dimension.width = Math.max(dimension.width, stringWidth + SchrankAuswahlInfo.TEXT_WIDTH_PADDING);
         return dimension;
     }
 }
