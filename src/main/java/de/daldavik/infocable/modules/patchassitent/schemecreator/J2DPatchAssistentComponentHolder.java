@@ -141,8 +141,8 @@ public class J2DPatchAssistentComponentHolder extends J2DGroup {
         if(Objects.isNull(componentsForTitlePage)){
             componentsForTitlePage = new LinkedList<>();
         }
-        int e84Index = componentsToAdd.size() - 1;
-        for(int i = e84Index; i >= 0; i--){
+        int lastIndex = componentsToAdd.size() - 1;
+        for(int i = lastIndex; i >= 0; i--){
             componentsForTitlePage.add(0, componentsToAdd.get(i));
         }
     }

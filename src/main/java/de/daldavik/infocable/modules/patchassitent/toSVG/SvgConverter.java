@@ -432,18 +432,18 @@ public class SvgConverter extends Svg {
 
             Node str = nn.getNamedItemNS(null, "stroke");
             if (Objects.nonNull(str)) {
-                String str1 = str.getNodeValue();
+                String strokeValue = str.getNodeValue();
                 // An explicit "none" is kept, so shapes that are meant to be unfilled or unstroked
                 // stay that way after inheriting the group colour.
-                if (!Objects.equals("none", str1)) {
+                if (!Objects.equals("none", strokeValue)) {
                     x.removeAttributeNS(null, "stroke");
                 }
             }
 
             Node fil = nn.getNamedItemNS(null, "fill");
             if (Objects.nonNull(fil)) {
-                String fil1 = fil.getNodeValue();
-                if (!Objects.equals("none", fil1)) {
+                String fillValue = fil.getNodeValue();
+                if (!Objects.equals("none", fillValue)) {
                     x.removeAttributeNS(null, "fill");
                 }
             }
