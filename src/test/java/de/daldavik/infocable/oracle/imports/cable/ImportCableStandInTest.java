@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 17, the import of patch cables through the Java stored procedures of IMPORTCABLE on the
+ * The import of patch cables through the Java stored procedures of IMPORTCABLE on the
  * Oracle stand-in (started here on a new database, alias "database" of the test
  * dbalias.properties), called from PL/SQL as an Oracle client calls them: switch 9010 with the
  * free RJ45 ports 9011-9014 in the PLV planning, patch cable 9002 with two RJ45 ports; switch 9020
