@@ -120,8 +120,7 @@ public class OdaFileChooser extends JFileChooser {
       cancelSelection();
       return true;
     }
-    // Both branches give the same value: true only for NO_OPTION, so YES and OK give false.
-    return result == JOptionPane.NO_OPTION ? result == JOptionPane.NO_OPTION : result == JOptionPane.NO_OPTION;
+    return result == JOptionPane.NO_OPTION;
   }
 
   protected void showInfoDialog(final String message, final String title) {
