@@ -68,7 +68,7 @@ public class SelectNetInstanceMethods extends IfcaDatabaseMethods {
      * this together could each create one; the last registered wins.
      */
     public static SelectNetInstanceMethods getInstance(IfcaDatabase db) {
-        SelectNetInstanceMethods selectNetInstanceMethods = (SelectNetInstanceMethods) db.getDatabaseMethods(SelectNetInstanceMethods.class);
+        SelectNetInstanceMethods selectNetInstanceMethods = db.getDatabaseMethods(SelectNetInstanceMethods.class);
         if (Objects.isNull(selectNetInstanceMethods)) {
             selectNetInstanceMethods = new SelectNetInstanceMethods(db);
             db.addDatabaseMethods(selectNetInstanceMethods);

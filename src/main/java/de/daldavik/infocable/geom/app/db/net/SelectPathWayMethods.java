@@ -59,7 +59,7 @@ public class SelectPathWayMethods extends IfcaDatabaseMethods {
      * the registered one.
      */
     public static SelectPathWayMethods getInstance(IfcaDatabase db) {
-        var instance = (SelectPathWayMethods) db.getDatabaseMethods(SelectPathWayMethods.class);
+        var instance = db.getDatabaseMethods(SelectPathWayMethods.class);
         if (Objects.isNull(instance)) {
             instance = new SelectPathWayMethods(db);
             db.addDatabaseMethods(instance);

@@ -34,7 +34,7 @@ public class SelectWlanAntennaMethods extends IfcaDatabaseMethods {
      * check-then-add is not synchronized.
      */
     public static SelectWlanAntennaMethods getInstance(IfcaDatabase ifcadb) {
-        SelectWlanAntennaMethods selectWlanAntennaMethods=(SelectWlanAntennaMethods)ifcadb.getDatabaseMethods(SelectWlanAntennaMethods.class);
+        SelectWlanAntennaMethods selectWlanAntennaMethods=ifcadb.getDatabaseMethods(SelectWlanAntennaMethods.class);
         if (Objects.isNull(selectWlanAntennaMethods)) {
             selectWlanAntennaMethods=new SelectWlanAntennaMethods(ifcadb);
             ifcadb.addDatabaseMethods(selectWlanAntennaMethods);

@@ -44,7 +44,7 @@ public class SelectZoneMethods extends IfcaDatabaseMethods {
      * Returns the instance registered on database, creating and registering one on first use.
      */
     public static SelectZoneMethods getInstance(Database database) {
-        SelectZoneMethods zoneMethods=(SelectZoneMethods)database.getDatabaseMethods(SelectZoneMethods.class);
+        SelectZoneMethods zoneMethods=database.getDatabaseMethods(SelectZoneMethods.class);
         if (zoneMethods==null) {
             zoneMethods=new SelectZoneMethods(database);
             database.addDatabaseMethods(zoneMethods);

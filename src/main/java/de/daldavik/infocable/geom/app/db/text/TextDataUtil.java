@@ -83,7 +83,7 @@ public interface TextDataUtil extends MdlDrawingConstants {
           Transformable2D transformable2D = (Transformable2D) sceneGraphNode;
           // Transforms are concatenated in path order; only the resulting translation is returned,
           // and z is always 0.
-          tx.concatenate((AffineTransform) transformable2D.getTransform());
+          tx.concatenate(transformable2D.getTransform());
         }
       }
     }

@@ -23,7 +23,7 @@ public class TextFontMethods extends IfcaDatabaseMethods {
    * Reuses the instance registered on the database and registers a new one on first use.
    */
   public static TextFontMethods getInstance(IfcaDatabase database) {
-    TextFontMethods textFontMethods = (TextFontMethods) database.getDatabaseMethods(TextFontMethods.class);
+    TextFontMethods textFontMethods = database.getDatabaseMethods(TextFontMethods.class);
     if (Objects.isNull(textFontMethods)) {
       textFontMethods = new TextFontMethods(database);
       database.addDatabaseMethods(textFontMethods);

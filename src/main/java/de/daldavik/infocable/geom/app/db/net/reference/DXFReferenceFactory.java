@@ -58,7 +58,7 @@ public class DXFReferenceFactory extends IfcaFactory {
 
     public void removeDXFReferenceNode(DXFReferenceNode dxfReferenceNode) {
         if (validateDXFReferenceNode(dxfReferenceNode)) {
-            DrawingReference dxfReference = (DrawingReference) dxfReferenceNode.getInstance();
+            DrawingReference dxfReference = dxfReferenceNode.getInstance();
             // Nothing is created for an unknown reference, unlike getDXFReferenceNodes, so
             // removing never leaves an empty list behind.
             Optional.ofNullable(dxfReferencesNodeOrigins.get(dxfReference))
@@ -75,7 +75,7 @@ public class DXFReferenceFactory extends IfcaFactory {
         if (validateDXFReferenceNode(dxfReferenceNode)) {
             // The node's instance is cast to DrawingReference; a node holding any other type
             // throws ClassCastException here.
-            DrawingReference dxfReference = (DrawingReference) dxfReferenceNode.getInstance();
+            DrawingReference dxfReference = dxfReferenceNode.getInstance();
             getDXFReferenceNodes(dxfReference).add(dxfReferenceNode);
         }
     }
@@ -89,7 +89,7 @@ public class DXFReferenceFactory extends IfcaFactory {
      * The lookup stores an empty list for an unknown reference.
      */
     public <T extends DXFReferenceNode> T getDXFReferenceNode(Class<T> classT, DrawingReference dxfReference) {
-        return (T) getDXFReferenceNodes(dxfReference).stream()
+        return getDXFReferenceNodes(dxfReference).stream()
                 .filter(classT::isInstance)
                 .findFirst()
                 .map(classT::cast)

@@ -70,12 +70,12 @@ public class DXFReferenceLoaderUtil {
         IfcaDatabase db = dxfReferenceLoader.getDatabase();
         long cpfId = dxfReferenceLoader.getCpfId();
         if (Objects.nonNull(dxfReferenceNode.getDXFDocument())) {
-            if (((DrawingReference) dxfReferenceNode.getInstance()).getCpfId() == cpfId) {
+            if (dxfReferenceNode.getInstance().getCpfId() == cpfId) {
                 DXFReferenceMethods referenceMethods = DXFReferenceMethods.getInstance(db);
                 try {
                     db.startTransaction();
                     referenceMethods.updateDxfReferenceVisibility(dxfReferenceNode.getDXFDocument(), cpfId, visible,
-                            ((DrawingReference) dxfReferenceNode.getInstance()).getLogName());
+                            dxfReferenceNode.getInstance().getLogName());
                     db.commitTransaction();
                 } catch (Exception ex) {
                     db.rollbackTransaction();

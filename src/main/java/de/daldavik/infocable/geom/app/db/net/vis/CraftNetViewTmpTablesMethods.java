@@ -31,7 +31,7 @@ class CraftNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
      */
     synchronized void deleteTknKtiTmpTableByCraft(TmpTknKtiTable tknKtiTmpTable, TmpTknCpfTable tknTmpTable, Locality locality) throws SQLException {
         IfcaDatabase db = getDatabase();
-        IdIterator<Long> idIterator = new IdIterator<>(Arrays.stream((Craft[]) CraftVisOptions.getInstance().
+        IdIterator<Long> idIterator = new IdIterator<>(Arrays.stream(CraftVisOptions.getInstance().
                 getSelectedObjects()).map(Craft::getId));
         // Stays null only when there were no IDs; it is used afterwards as the marker that a
         // delete has to run.

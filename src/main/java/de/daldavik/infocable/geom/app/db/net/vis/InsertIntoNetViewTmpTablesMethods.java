@@ -41,7 +41,7 @@ public class InsertIntoNetViewTmpTablesMethods extends IfcaDatabaseMethods {
      */
     public static InsertIntoNetViewTmpTablesMethods getInstance(IfcaDatabase db) {
         InsertIntoNetViewTmpTablesMethods insertIntoNetViewTmpTablesMethods =
-                (InsertIntoNetViewTmpTablesMethods) db.getDatabaseMethods(InsertIntoNetViewTmpTablesMethods.class);
+                db.getDatabaseMethods(InsertIntoNetViewTmpTablesMethods.class);
         if (Objects.isNull(insertIntoNetViewTmpTablesMethods)) {
             insertIntoNetViewTmpTablesMethods = new InsertIntoNetViewTmpTablesMethods(db);
             db.addDatabaseMethods(insertIntoNetViewTmpTablesMethods);

@@ -34,7 +34,7 @@ class StatusNetViewTmpTablesMethods extends FlagNetViewTmpTablesMethods {
 			TmpTknCpfTable tknTmpTable,
 			Locality locality) throws SQLException {
 		
-		final IfcaDatabase db = ( IfcaDatabase )getDatabase();
+		final IfcaDatabase db = getDatabase();
 		
 		// The selected status ids are handed out in chunks by IdIterator; each chunk becomes its own
 		// IN list, and the lists are combined with OR in a single SQL statement.

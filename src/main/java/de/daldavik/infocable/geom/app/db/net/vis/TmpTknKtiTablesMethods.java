@@ -55,7 +55,7 @@ class TmpTknKtiTablesMethods extends TmpTableMethods {
 	protected void createTmpTable( String tmpTableName ) 
 			throws SQLException {
 		
-		final IfcaDatabase db = ( IfcaDatabase )getDatabase(); 
+		final IfcaDatabase db = getDatabase(); 
 		
 		final PreparedStatement ps = db.getPreparedStatement(
 				TmpTknKtiTablesMethods.class.getName() + "#createTmpTable",

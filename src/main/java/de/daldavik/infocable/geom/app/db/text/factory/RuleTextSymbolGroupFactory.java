@@ -6,7 +6,6 @@ import de.daldavik.cafm.geom.scene.model.mediator.SceneCategory;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.geom.app.db.front.FrontCategory;
 import de.daldavik.infocable.geom.app.db.net.NetCategory;
-import de.daldavik.infocable.geom.app.model.text.TextDbObject;
 import de.daldavik.infocable.geom.app.model.text.TextDbObjectSupportFactory;
 import de.daldavik.infocable.geom.app.model.text.rule.RuleTextDbObject;
 import de.daldavik.infocable.geom.app.model.text.rule.RuleTextSymbolGroup;
@@ -73,7 +72,7 @@ public class RuleTextSymbolGroupFactory extends IfcaFactory {
     Collection<TextNetObject> textNetObjects = new HashSet<>(2);
 
     textSymbols.stream()
-            .map(textSymbol -> (TextDbObject) textSymbol.getInstance())
+            .map(textSymbol -> textSymbol.getInstance())
             .filter(RuleTextDbObject.class::isInstance)
             .map(RuleTextDbObject.class::cast)
             .forEach(text -> groups.add(text.getRuleTextSymbolGroup()));

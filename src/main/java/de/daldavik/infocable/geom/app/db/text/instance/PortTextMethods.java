@@ -35,7 +35,7 @@ public class PortTextMethods extends IfcaDatabaseMethods {
      * The check and the add are not atomic.
      */
     public static PortTextMethods getInstance(IfcaDatabase database) {
-        PortTextMethods portInstanceTextMethods = (PortTextMethods) database.getDatabaseMethods(PortTextMethods.class);
+        PortTextMethods portInstanceTextMethods = database.getDatabaseMethods(PortTextMethods.class);
         if (Objects.isNull(portInstanceTextMethods)) {
             portInstanceTextMethods = new PortTextMethods(database);
             database.addDatabaseMethods(portInstanceTextMethods);

@@ -63,7 +63,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
    public static RuleAttributeMethods getInstance(Database db) {
       // There is one instance per Database, kept in the database's registry of method objects.
       // Later calls return the registered one.
-      RuleAttributeMethods ruleAttributeMethods = (RuleAttributeMethods)db.getDatabaseMethods(
+      RuleAttributeMethods ruleAttributeMethods = db.getDatabaseMethods(
             RuleAttributeMethods.class);
       if (isNull(ruleAttributeMethods)) {
          ruleAttributeMethods = new RuleAttributeMethods(db);
@@ -78,7 +78,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
     * @throws SQLException
     */
    public long getRuleIdByAttId(long attId) throws SQLException {
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       String sql = "select REG_ID from INFOCABLE.TEXT_REGEL_ATTRIB where ATT_ID=?";
       PreparedStatement ps = db.getPreparedStatement(RuleAttributeMethods.class + "#getRuleIdOfAttribute", db.prepareSql(sql));
       // Prepared statements are cached per key and shared, so parameter binding and execution are
@@ -190,15 +190,15 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
     * @throws SQLException
     */
    public void removeAttribute(long attId) throws SQLException {
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       String sql = "delete from INFOCABLE.TEXT_REGEL_ATTRIB where ATT_ID=?";
       PreparedStatement ps = db.getPreparedStatement(RuleAttributeMethods.class + "#removeAttribute", sql);
       synchronized(ps) {
          ps.setObject(1, attId);
          ps.execute();
       }
-      ((RuleAttributeFactory)RuleAttributeFactory.getFactory(getDatabase(),
-            RuleAttributeFactory.class)).removeRuleAttribute(attId);
+      RuleAttributeFactory.getFactory(getDatabase(),
+            RuleAttributeFactory.class).removeRuleAttribute(attId);
    }
    /**
     * Remove all attributes of a rule.
@@ -227,7 +227,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
           throws SQLException {
       String sql = "insert into INFOCABLE.TEXT_REGEL_ATTRIB (ATT_ID, REG_ID, ATT_NR, ATT_NL, "
             + "ATT_WERT, ATT_TSNAME, ATD_ID) values (?, ?, ?, ?, ?, ?, ?)";
-      IfcaDatabase ifcadb = (IfcaDatabase)getDatabase();
+      IfcaDatabase ifcadb = getDatabase();
       long attId = ifcadb.getPrimaryKey("TEXT_REGEL_ATTRIB");
       int attNr = ruleAttribute.getPosition();
       // New-line is stored as "j" or "n"; reading back accepts "j" in any case.
@@ -254,7 +254,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
       // The key is written into the caller's object, so the returned attribute is the same
       // instance that was passed in.
       ruleAttribute.setAttId(attId);
-      ((RuleAttributeFactory)RuleAttributeFactory.getFactory(getDatabase(), RuleAttributeFactory.class)).
+      RuleAttributeFactory.getFactory(getDatabase(), RuleAttributeFactory.class).
             createRuleAttribute(attId, attNr, attWert, atdId, ruleAttribute.getTextStyle(), ruleAttribute.isNewLine());
       return ruleAttribute;
    }
@@ -268,7 +268,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
       List<Long> attIds = new ArrayList<>(2);
       // Ids come back in ATT_NR order, which is the position order of the attributes in the rule.
       String sql = "select ATT_ID from INFOCABLE.TEXT_REGEL_ATTRIB where REG_ID=? order by ATT_NR";
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       PreparedStatement ps = db.getPreparedStatement(
             RuleAttributeMethods.class.getName() + ".getAttributeIdsOfLabelRule", db.prepareSql(sql));
       synchronized(ps) {
@@ -307,8 +307,8 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
     * @throws SQLException
     */
    public RuleAttribute getRuleAttributeFromId(long attId) throws SQLException {
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
-      RuleAttributeFactory ruleAttributeFactory = (RuleAttributeFactory)RuleAttributeFactory.
+      IfcaDatabase db = getDatabase();
+      RuleAttributeFactory ruleAttributeFactory = RuleAttributeFactory.
             getFactory(getDatabase(), RuleAttributeFactory.class);
       RuleAttribute ruleAttribute = ruleAttributeFactory.getRuleAttribute(attId);
       // The factory cache is consulted first; the database is read only on a miss. If the row does
@@ -344,7 +344,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
       // The UNION drops duplicate ids across instance and port texts.
       String sql = "select ATT_ID from INFOCABLE.TEXT_KTI_BASE~ "
             + "union select ATT_ID from INFOCABLE.TEXT_POI_BASE~";
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       try(Statement s = db.createStatement();
           ResultSet rs = s.executeQuery(db.prepareSql(sql))) {
          while(rs.next())
@@ -360,7 +360,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
     * @throws SQLException
     */
    public boolean isRuleInUse(TextRegel rule) throws SQLException {
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       String sql = "select ATT_ID from (select i.ATT_ID from INFOCABLE.TEXT_KTI_BASE~ i, "
             + "INFOCABLE.TEXT_REGEL_ATTRIB a"
             + "       where a.REG_ID=? and i.att_id=a.att_id "
@@ -403,7 +403,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
     */
    private RuleAttribute editRuleAttribute(long regId, RuleAttribute attribute)
          throws SQLException {
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       final String sql = "update INFOCABLE.TEXT_REGEL_ATTRIB set REG_ID=?, ATT_NR=?, ATT_NL=?, ATT_WERT=?, "
                            + "                                       ATT_TSNAME=?, ATD_ID=? where ATT_ID=?";
       // The caller passes the existing id negated, as arranged in updateAttributes. It is negated
@@ -430,7 +430,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
          ps.setLong(7, attId);
          ps.execute();
       }
-      RuleAttributeFactory ruleAttributeFactory = (RuleAttributeFactory)RuleAttributeFactory.
+      RuleAttributeFactory ruleAttributeFactory = RuleAttributeFactory.
             getFactory(getDatabase(), RuleAttributeFactory.class);
       // The cached instance is updated in place, so holders of that object see the new values. A
       // new cache entry is created only if none exists.
@@ -656,7 +656,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
    private String processTextRegelAttribSql(TextRegelAttribSql textRegelAttribSql, NetObject netObject) {
       if(isSensorTextRegelAttrib(textRegelAttribSql))
          return processSensorTextRegelAttribSql(netObject, textRegelAttribSql);
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       StringBuilder stringBuilder = new StringBuilder("");
       // Java's String.format has no "l" length modifier and would reject "%ld". The C-style
       // placeholder in the stored query is therefore turned into "%d" before the object id is
@@ -687,7 +687,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
     * @return the processed attribute that becomes a label of the NetObject
     */
    private String processSensorTextRegelAttribSql(NetObject netObject, TextRegelAttribSql textRegelAttribSql) {
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       StringBuilder stringBuilder = new StringBuilder("");
       // This uses the same placeholder rewrite as processTextRegelAttribSql. Columns of one row
       // are appended without a separator, and rows are separated by ", ".
@@ -782,7 +782,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
       // Every early exit and every SQL failure returns this empty string, never null.
       String strRet = "";
       try {
-         IfcaDatabase db = (IfcaDatabase) getDatabase();
+         IfcaDatabase db = getDatabase();
          // 1. Alle Signalwege ermitteln, die über das Port gehen:
          String sql = "select distinct SWG_ID from INFOCABLE.SWG_PPV~ sv "
                + " where sv.PPV_ID in (select PPV_ID from INFOCABLE.PPV~ "
@@ -944,7 +944,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
    private String getOneValue(TextRegelAttrib attributeType, String sql, int maxRows, long... id) {
       StringBuilder stringBuilder = new StringBuilder(maxRows);
       try {
-         IfcaDatabase db = (IfcaDatabase)getDatabase();
+         IfcaDatabase db = getDatabase();
          // The number of bound ids is part of the key. Statements for the same attribute type with
          // different parameter counts are therefore cached separately.
          String key = getPreparedStatementKey(attributeType) + "." + id.length;
@@ -1007,7 +1007,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
          String sql = "select ATD_ID, ATD_NAME, ATD_KURZ, REG_OBJ, ATD_SQL from INFOCABLE.TEXT_REGEL_ATTRIB_SQL" +
             " where REG_OBJ=? " +
             " ORDER BY ATD_NAME";
-         IfcaDatabase db = (IfcaDatabase)getDatabase();
+         IfcaDatabase db = getDatabase();
          PreparedStatement ps = db.getPreparedStatement(RuleAttributeMethods.class + "#getSQLAttributes", db.prepareSql(sql));
          synchronized(ps) {
             ps.setInt(1, textRuleType.getDatabaseConstant());
@@ -1043,7 +1043,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
       if(isNull(ruleProperty)) {
          try {
             String sql = "select ATD_ID, ATD_NAME, ATD_KURZ, REG_OBJ, ATD_SQL from INFOCABLE.TEXT_REGEL_ATTRIB_SQL where ATD_ID=?";
-            IfcaDatabase db = (IfcaDatabase)getDatabase();
+            IfcaDatabase db = getDatabase();
             PreparedStatement ps = db.getPreparedStatement(RuleAttributeMethods.class + "#getSQLAttribute", db.prepareSql(sql));
             synchronized(ps) {
                ps.setLong(1, atdId);
@@ -1107,7 +1107,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
     * @throws SQLException
     */
    private Collection<TextRegel> getAppliedRules(Instance oldInstance) throws SQLException  {
-      IfcaDatabase db = (IfcaDatabase)getDatabase();
+      IfcaDatabase db = getDatabase();
       Collection<TextRegel> rules = new HashSet<>(2);
       String sql = "select distinct a.REG_ID from INFOCABLE.TEXT_KTI_BASE~ t, "
             + "INFOCABLE.TEXT_REGEL_ATTRIB a where t.KTI_ID=? and t.ATT_ID=a.ATT_ID";

@@ -27,7 +27,7 @@ public class DeleteRuleTextObjectMethods extends IfcaDatabaseMethods {
    * use.
    */
   public static DeleteRuleTextObjectMethods getInstance(IfcaDatabase database) {
-    DeleteRuleTextObjectMethods deleteRuleTextElementMethods = (DeleteRuleTextObjectMethods) database.getDatabaseMethods(DeleteRuleTextObjectMethods.class);
+    DeleteRuleTextObjectMethods deleteRuleTextElementMethods = database.getDatabaseMethods(DeleteRuleTextObjectMethods.class);
     if (Objects.isNull(deleteRuleTextElementMethods)) {
       deleteRuleTextElementMethods = new DeleteRuleTextObjectMethods(database);
       database.addDatabaseMethods(deleteRuleTextElementMethods);

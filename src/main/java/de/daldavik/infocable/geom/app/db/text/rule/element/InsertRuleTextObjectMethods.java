@@ -49,7 +49,7 @@ public class InsertRuleTextObjectMethods extends AbstractRuleTextObjectMethods{
      */
     public static InsertRuleTextObjectMethods getInstance(IfcaDatabase database) {
         InsertRuleTextObjectMethods insertRuleTextElementMethods =
-                (InsertRuleTextObjectMethods) database.getDatabaseMethods(InsertRuleTextObjectMethods.class);
+                database.getDatabaseMethods(InsertRuleTextObjectMethods.class);
         if (Objects.isNull(insertRuleTextElementMethods)) {
             insertRuleTextElementMethods = new InsertRuleTextObjectMethods(database);
             database.addDatabaseMethods(insertRuleTextElementMethods);
@@ -272,7 +272,7 @@ public class InsertRuleTextObjectMethods extends AbstractRuleTextObjectMethods{
                 previousAttribute = attribute;
             }
             // Special case: 2nd last newline needed but last attribute does not need newline
-            basePoint3d = getNewAttributeLocation(basePoint3d, lastAttribute, (double) textAngle, scalingFactor, ownerSceneObject, graphics, false);
+            basePoint3d = getNewAttributeLocation(basePoint3d, lastAttribute, textAngle, scalingFactor, ownerSceneObject, graphics, false);
         }
 
         return basePoint3d;

@@ -52,7 +52,7 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
   public static SelectTextObjectMethods getInstance(final IfcaDatabase database) {
 
     SelectTextObjectMethods selectRuleTextDbObjectMethods =
-        (SelectTextObjectMethods)database.getDatabaseMethods(SelectTextObjectMethods.class);
+        database.getDatabaseMethods(SelectTextObjectMethods.class);
 
     if (Objects.isNull(selectRuleTextDbObjectMethods)) {
 

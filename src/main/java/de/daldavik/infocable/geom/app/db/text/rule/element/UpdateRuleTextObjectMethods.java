@@ -39,7 +39,7 @@ public class UpdateRuleTextObjectMethods extends AbstractRuleTextObjectMethods {
   public static UpdateRuleTextObjectMethods getInstance(final IfcaDatabase database) {
 
     UpdateRuleTextObjectMethods updateRuleTextElementMethods =
-        (UpdateRuleTextObjectMethods)database.getDatabaseMethods(UpdateRuleTextObjectMethods.class);
+        database.getDatabaseMethods(UpdateRuleTextObjectMethods.class);
 
     if (Objects.isNull(updateRuleTextElementMethods)) {
 
@@ -69,7 +69,7 @@ public class UpdateRuleTextObjectMethods extends AbstractRuleTextObjectMethods {
 
       final TextSymbol textSymbol = (TextSymbol)ifcaTextData.getSceneObject().get();
 
-      final SceneObject parentObject = (SceneObject)ifcaTextData.getSceneObjectParent().get();
+      final SceneObject parentObject = ifcaTextData.getSceneObjectParent().get();
 
       final Point3d textLocation;
 
