@@ -464,7 +464,7 @@ public class DXFReferenceChoicePanel extends JPanel {
 
 
     private SceneGraphNode getNetViewCategoryReferences() {
-        return (SceneGraphNode) SceneViewUtil
+        return SceneViewUtil
                 .getSceneCategoryNode((SceneGraphNode) this.netViewPanel.getSceneModel().getSceneRoot(),
                         NetCategory.REFERENCES)
                 .orElse(null);
@@ -479,12 +479,12 @@ public class DXFReferenceChoicePanel extends JPanel {
         Optional.ofNullable(getDxfDocumentTree()).ifPresent(documentTree -> {
             if (Objects.nonNull(this.dxfLayerDialog) && this.dxfLayerDialog.isVisible()) {
                 getDxfReferenceLoaderUtil().loadDXFDocument(
-                        (DrawingReference) dxfReferenceNode.getInstance(), dxfReferenceNode.getDXFDocument());
+                        dxfReferenceNode.getInstance(), dxfReferenceNode.getDXFDocument());
             }
             // The tree shows the document under the logical name of its drawing reference, so the
             // name is copied before the document is added.
             dxfReferenceNode.getDXFDocument()
-                    .setLogicalName(((DrawingReference) dxfReferenceNode.getInstance()).getLogName());
+                    .setLogicalName(dxfReferenceNode.getInstance().getLogName());
             documentTree.addDXFDocument(dxfReferenceNode.getDXFDocument());
         });
     }
@@ -508,7 +508,7 @@ public class DXFReferenceChoicePanel extends JPanel {
      * whether the layer action has to load drawings first.
      */
     private String getProgressTitle() {
-        if (getDxfReferenceNodes().stream().map(dxfReferenceNode -> (DrawingReference) dxfReferenceNode.getInstance())
+        if (getDxfReferenceNodes().stream().map(dxfReferenceNode -> dxfReferenceNode.getInstance())
                 .anyMatch(dxfReference -> Objects.isNull(dxfReference.getDocument()))) {
             return DxfReferencesResourceUtil.getString("3305f495-af75-4b95-9ba5-59a3285fc669");
         } else {
@@ -569,7 +569,7 @@ public class DXFReferenceChoicePanel extends JPanel {
      */
     private void validateDXFReferenceNode(DXFReferenceNode dxfReferenceNode) {
         Optional<DXFReferenceNode> dxfRefNodeOptional = getDXFReferenceNodeForLogName(
-                ((DrawingReference) dxfReferenceNode.getInstance()).getLogName());
+                dxfReferenceNode.getInstance().getLogName());
         dxfRefNodeOptional.ifPresent(dxfreferenceNode -> {
             removeFromDxfDocumentTree(dxfreferenceNode);
             this.dxfReferenceNodeListTableModel.removeValue(dxfreferenceNode);
@@ -580,7 +580,7 @@ public class DXFReferenceChoicePanel extends JPanel {
         this.dxfReferenceNodeListTableModel.add(dxfReferenceNode);
         getDXFReferenceNodeTable().revalidate();
         getDXFReferenceNodeTable().repaint();
-        ((DrawingReference) dxfReferenceNode.getInstance()).addVisibility(this.visibility);
+        dxfReferenceNode.getInstance().addVisibility(this.visibility);
     }
 
 
@@ -591,7 +591,7 @@ public class DXFReferenceChoicePanel extends JPanel {
 
 
     private Predicate<DXFReferenceNode> predicateDXFReferenceNodeLogName(String logName) {
-        return n -> Objects.equals(((DrawingReference) n.getInstance()).getLogName(), logName);
+        return n -> Objects.equals(n.getInstance().getLogName(), logName);
     }
 
 
@@ -605,7 +605,7 @@ public class DXFReferenceChoicePanel extends JPanel {
             int columnViewIndex = getDXFReferenceNodeTable().getColumnIndex(DXFReferenceNodeTableModel.COLUMN_LOGICAL_NAME);
             Object value = getDXFReferenceNodeTable().getValueAt(selectedRowIndex, columnViewIndex);
             if (value instanceof DXFReferenceNode && RemoveDrawingReference.remove(this,
-                    (DrawingReference) ((DXFReferenceNode) value).getInstance(), getDatabase())) {
+                    ((DXFReferenceNode) value).getInstance(), getDatabase())) {
                 ((DXFReferenceNode) value).removeFromSceneGraphParent();
                 invalidateDXFReferenceNode((DXFReferenceNode) value);
             }
@@ -619,7 +619,7 @@ public class DXFReferenceChoicePanel extends JPanel {
 
 
     private void invalidateDXFReferenceNode(DXFReferenceNode dxfReferenceNode) {
-        ((DrawingReference) dxfReferenceNode.getInstance()).removeVisibility(this.visibility);
+        dxfReferenceNode.getInstance().removeVisibility(this.visibility);
         this.dxfReferenceNodeListTableModel.removeValue(dxfReferenceNode);
         getDXFReferenceNodeTable().revalidate();
         getDXFReferenceNodeTable().repaint();

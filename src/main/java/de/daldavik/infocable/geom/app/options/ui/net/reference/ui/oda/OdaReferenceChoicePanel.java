@@ -455,7 +455,7 @@ public class OdaReferenceChoicePanel extends JPanel implements JOdaSceneViewPane
 	private Window getMainWindow() {
 		// Prefers the application's main frame when it exists and is a Window; otherwise the
 		// currently active window is used.
-		return (Window)Optional.ofNullable(Application.getInstance())
+		return Optional.ofNullable(Application.getInstance())
 				.map(application -> application.getMainFrame())
 				.filter(optinalJFrame -> optinalJFrame.isPresent())
 				.map(optinalJFrame -> optinalJFrame.get())

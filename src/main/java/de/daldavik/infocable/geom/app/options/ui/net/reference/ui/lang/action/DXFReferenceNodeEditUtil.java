@@ -66,7 +66,7 @@ public class DXFReferenceNodeEditUtil {
 		// Does nothing when no reference is current.
 		DXFReferenceNode dxfReferenceNode = referenceSupplier.get();
 		if (Objects.nonNull(dxfReferenceNode)) {
-			DrawingReference reference = (DrawingReference) dxfReferenceNode.getInstance();
+			DrawingReference reference = dxfReferenceNode.getInstance();
 
 			boolean visible = dxfReferenceNode.isVisible();
 			String logName = reference.getLogName();
@@ -113,7 +113,7 @@ public class DXFReferenceNodeEditUtil {
 		DXFReferenceNode dxfReferenceNode = referenceSupplier.get();
 		if (Objects.nonNull(dxfReferenceNode)) {
 
-			DrawingReference reference = (DrawingReference) dxfReferenceNode.getInstance();
+			DrawingReference reference = dxfReferenceNode.getInstance();
 
 			// Copied so the stored origin is not changed before setOrigin is called.
 			Point3d origin = new Point3d(reference.getOrigin());
@@ -139,7 +139,7 @@ public class DXFReferenceNodeEditUtil {
 		// A zero angle is skipped to avoid a needless database write.
 		if (Objects.nonNull(dxfReferenceNode) && angle != 0) {
 
-			DrawingReference reference = (DrawingReference) dxfReferenceNode.getInstance();
+			DrawingReference reference = dxfReferenceNode.getInstance();
 
 			Point3d origin = new Point3d(reference.getOrigin());
 
@@ -171,7 +171,7 @@ public class DXFReferenceNodeEditUtil {
 		DXFReferenceNode dxfReferenceNode = referenceSupplier.get();
 		// A factor of 1 is skipped because it changes nothing.
 		if (Objects.nonNull(dxfReferenceNode) && scale != 1) {
-			DrawingReference reference = (DrawingReference) dxfReferenceNode.getInstance();
+			DrawingReference reference = dxfReferenceNode.getInstance();
 
 			Point3d origin = new Point3d(reference.getOrigin());
 			Point3d newOrigin = new Point3d(scale(start, origin, scale));
@@ -198,7 +198,7 @@ public class DXFReferenceNodeEditUtil {
 	}
 
 	private void updateDatabase(DXFReferenceNode dxfReferenceNode) {
-		DrawingReference dxfReference = (DrawingReference) dxfReferenceNode.getInstance();
+		DrawingReference dxfReference = dxfReferenceNode.getInstance();
 		DXFReferenceMethods referenceMethods = DXFReferenceMethods.getInstance(ifcaDatabase);
 		try {
 			// The update runs in its own transaction and is rolled back on SQLException, leaving

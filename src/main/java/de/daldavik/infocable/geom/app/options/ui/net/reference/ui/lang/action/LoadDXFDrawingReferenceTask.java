@@ -4,7 +4,6 @@ import de.daldavik.core.ui.progress.Progress;
 import de.daldavik.dxf.viewer.tree.DXFDocumentTree;
 import de.daldavik.infocable.geom.app.db.net.reference.DXFReferenceLoaderUtil;
 import de.daldavik.infocable.geom.app.model.symbol.DXFReferenceNode;
-import de.daldavik.infocable.model.infrastructure.DrawingReference;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -81,8 +80,8 @@ public class LoadDXFDrawingReferenceTask implements Runnable {
 	private void updateDxfDocumentTree(DXFReferenceNode dxfReferenceNode) {
 		// A document is only loaded when the reference has none yet; already loaded references are
 		// just refreshed in the tree.
-		if (Objects.isNull(((DrawingReference) dxfReferenceNode.getInstance()).getDocument())) {
-			dxfReferenceLoaderUtil.loadDXFDocument((DrawingReference) dxfReferenceNode.getInstance(),
+		if (Objects.isNull(dxfReferenceNode.getInstance().getDocument())) {
+			dxfReferenceLoaderUtil.loadDXFDocument(dxfReferenceNode.getInstance(),
 					dxfReferenceNode.getDXFDocument());
 		}
 		dxfDocumentTree.updateDocument(dxfReferenceNode.getDXFDocument(), false);

@@ -6,7 +6,6 @@ import de.daldavik.core.ui.progress.Progress;
 import de.daldavik.infocable.geom.app.db.net.reference.DXFReferenceLoaderUtil;
 import de.daldavik.infocable.geom.app.model.symbol.DXFReferenceNode;
 import de.daldavik.infocable.geom.j2d.view.J2DIfcaImageView;
-import de.daldavik.infocable.model.infrastructure.DrawingReference;
 
 import java.util.Optional;
 
@@ -41,10 +40,10 @@ public class VisibleDXFDrawingReferenceTask implements Runnable {
         try {
             // The document is loaded only when showing; hiding just clears the flag.
             if (visible) {
-                dxfReferenceLoaderUtil.loadDXFDocument((DrawingReference) dxfReferenceNode.getInstance(),
+                dxfReferenceLoaderUtil.loadDXFDocument(dxfReferenceNode.getInstance(),
                         dxfReferenceNode.getDXFDocument());
             }
-            ((DrawingReference) dxfReferenceNode.getInstance()).setVisible(visible);
+            dxfReferenceNode.getInstance().setVisible(visible);
             // Only 2D views are repainted here.
             if (jSceneGraphViewPanel.getSceneViewDimension() == SceneViewDimension.TwoDimensional) {
                 // A J2DIfcaImageView is repainted twice, once through its own type and once

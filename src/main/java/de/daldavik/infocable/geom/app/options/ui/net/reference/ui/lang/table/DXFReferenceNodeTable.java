@@ -15,7 +15,6 @@ import de.daldavik.infocable.geom.app.options.ui.net.reference.res.DxfReferences
 import de.daldavik.infocable.geom.app.options.ui.net.reference.res.ReferencesIcon;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.VisibleDXFDrawingReferenceTask;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.export.DXFReferenceExport;
-import de.daldavik.infocable.model.infrastructure.DrawingReference;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -73,7 +72,7 @@ public class DXFReferenceNodeTable extends JTable {
 	 */
 	public void setDrawingReferenceNodeVisible(DXFReferenceNode dxfReferenceNode, boolean visible) {
 	    Progress progress = null;
-	    if (Objects.isNull(((DrawingReference) dxfReferenceNode.getInstance()).getDocument())) {
+	    if (Objects.isNull(dxfReferenceNode.getInstance().getDocument())) {
 	        progress = ProgressObserver.getInstance().createProgress(DxfReferencesResourceUtil.getString("3305f495-af75-4b95-9ba5-59a3285fc669"), true);
 	    }
 	    createVisibleDXFDrawingReferenceTask(progress, dxfReferenceNode, visible).start();
@@ -184,7 +183,7 @@ public class DXFReferenceNodeTable extends JTable {
 			JMenuItem jMenuItem = new JMenuItem(getText(dxfReferenceNode), getIcon(dxfReferenceNode));
 			jMenuItem.addActionListener(evt -> toggleVisibility(dxfReferenceNode));
 	        components.add(jMenuItem);
-	        if (Objects.nonNull(((DrawingReference) dxfReferenceNode.getInstance()).getDocument())) {
+	        if (Objects.nonNull(dxfReferenceNode.getInstance().getDocument())) {
 	        	jMenuItem = new JMenuItem(getExportText(dxfReferenceNode), getExportIcon());
 	        	jMenuItem.addActionListener(evt -> exportReference(dxfReferenceNode));
 	        	components.add(jMenuItem);
@@ -214,7 +213,7 @@ public class DXFReferenceNodeTable extends JTable {
 		
 		private String getExportText(DXFReferenceNode dxfReferenceNode) {
 		    // The resource text is a format pattern that receives the reference file name.
-		    return String.format(DxfReferencesResourceUtil.getString("74b31f5a-c97b-4077-a425-35a347f6c84c"), ((DrawingReference) dxfReferenceNode.getInstance()).getName());
+		    return String.format(DxfReferencesResourceUtil.getString("74b31f5a-c97b-4077-a425-35a347f6c84c"), dxfReferenceNode.getInstance().getName());
 		}
 		
 		private Icon getExportIcon() {

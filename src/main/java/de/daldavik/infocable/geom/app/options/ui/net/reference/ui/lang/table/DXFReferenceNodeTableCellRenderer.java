@@ -3,7 +3,6 @@ package de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.table;
 import de.daldavik.core.util.ImgSize;
 import de.daldavik.infocable.geom.app.model.symbol.DXFReferenceNode;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.res.ReferencesIcon;
-import de.daldavik.infocable.model.infrastructure.DrawingReference;
 
 import javax.swing.Icon;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -19,7 +18,7 @@ class DXFReferenceNodeTableCellRenderer extends DefaultTableCellRenderer {
 	@Override
 	protected void setValue(Object value) {
 		if (value instanceof DXFReferenceNode) {
-			setText(((DrawingReference) ((DXFReferenceNode) value).getInstance()).getLogName());
+			setText(((DXFReferenceNode) value).getInstance().getLogName());
 			setIcon(getReferencesIcon(((DXFReferenceNode) value)));
 		} else {
 			setIcon(null);

@@ -4,7 +4,6 @@ import de.daldavik.cafm.ui.table.AbstractListTableModel;
 import de.daldavik.core.util.debug.DebugUtil;
 import de.daldavik.infocable.geom.app.model.symbol.DXFReferenceNode;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.res.DxfReferencesResourceUtil;
-import de.daldavik.infocable.model.infrastructure.DrawingReference;
 
 import java.util.Objects;
 
@@ -40,9 +39,9 @@ public class DXFReferenceNodeTableModel extends AbstractListTableModel<DXFRefere
 		if (Objects.equals(getColumnName(columnIndex), COLUMN_LOGICAL_NAME)) {
 			return dxfReferenceNode;
 		} else if (Objects.equals(getColumnName(columnIndex), COLUMN_FILE_NAME)) {
-			return ((DrawingReference) dxfReferenceNode.getInstance()).getName();
+			return dxfReferenceNode.getInstance().getName();
 		}
-		return ((DrawingReference) dxfReferenceNode.getInstance()).getId();
+		return dxfReferenceNode.getInstance().getId();
     }
 
 	/**

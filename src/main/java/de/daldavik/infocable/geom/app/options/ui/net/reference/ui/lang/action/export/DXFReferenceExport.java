@@ -127,7 +127,7 @@ public class DXFReferenceExport
   {
     // The node's own reference goes first in the list, so the drawing itself is exported before
     // the references it contains.
-    DrawingReference reference = (DrawingReference)dxfReferenceNode.getInstance();
+    DrawingReference reference = dxfReferenceNode.getInstance();
     Collection<DrawingReference> drawingReferences = new ArrayList<>(2);
     drawingReferences.add(reference);
     DXFDocument dxfDocument =(DXFDocument)reference.getDocument();

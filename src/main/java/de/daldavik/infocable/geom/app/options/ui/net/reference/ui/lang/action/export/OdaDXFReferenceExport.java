@@ -144,7 +144,7 @@ public class OdaDXFReferenceExport {
   private static Window getMainWindow() {
     // The main frame of the application is used when it is present and is a Window; otherwise the
     // currently active window is the owner.
-    return (Window) Optional.<Application>ofNullable(Application.getInstance()).map(application -> application.getMainFrame())
+    return Optional.<Application>ofNullable(Application.getInstance()).map(application -> application.getMainFrame())
         .filter(optinalJFrame -> optinalJFrame.isPresent()).map(optinalJFrame -> optinalJFrame.get()).filter(Window.class::isInstance)
         .map(Window.class::cast).orElseGet(() -> SwingUtil.getActiveWindow());
   }
