@@ -240,7 +240,7 @@ public interface TextSymbolControl extends StructureVisibilitySupport {
      */
     default Predicate<TextSymbol> predicateTextSceneSymbol() {
         return textSymbol -> predicateTextObject().test(
-                (TextDbObject) textSymbol.getInstance());
+                textSymbol.getInstance());
     }
 
     /**

@@ -44,19 +44,19 @@ public class UserModelLoaderProgress {
           int numLoaders) {
     // Assumes the scene root of each loader type is of the matching root class; otherwise the cast
     // throws.
-    J2DNode userModelRoot = (J2DNode) userModelLoader.getSceneRoot();
+    J2DNode userModelRoot = userModelLoader.getSceneRoot();
     userModelLoader.addUserModelLoaderListener(new ProgressLoaderListener2D(userModelRoot, numLoaders));
   }
 
   private void addOdaNetModelLoaderListener(OdaNetModelLoader userModelLoader,
           int numLoaders) {
-    OdaNetViewRoot userModelRoot = (OdaNetViewRoot) userModelLoader.getSceneRoot();
+    OdaNetViewRoot userModelRoot = userModelLoader.getSceneRoot();
     userModelLoader.addUserModelLoaderListener(new OdaNetProgressLoaderListener(userModelRoot, numLoaders));
   }
 
   private void addOdaFrontModelLoaderListener(AbstractOdaFrontModelLoader userModelLoader,
           int numLoaders) {
-    OdaFrontRoot userModelRoot = (OdaFrontRoot) userModelLoader.getSceneRoot();
+    OdaFrontRoot userModelRoot = userModelLoader.getSceneRoot();
     userModelLoader.addUserModelLoaderListener(new OdaFrontProgressLoaderListener(userModelRoot, numLoaders));
   }
 

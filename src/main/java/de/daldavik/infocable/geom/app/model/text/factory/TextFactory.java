@@ -76,7 +76,7 @@ public class TextFactory implements TextFontSupplier, FreeTextFactory, RuleTextF
                                      final int fontSize) {
         // The symbol's instance is assumed to be a TextDbObject; any other type throws a
         // ClassCastException.
-        return createAwtFont((TextDbObject)textSymbol.getInstance(),fontSize);
+        return createAwtFont(textSymbol.getInstance(),fontSize);
     }
 
     /**
@@ -121,7 +121,7 @@ public class TextFactory implements TextFontSupplier, FreeTextFactory, RuleTextF
         // Zone texts use their stored height unscaled; all other texts are divided by the
         // component scale.
         if (textSymbol.getInstance() instanceof ZoneTextDbObject) {
-            return ((TextDbObject) textSymbol.getInstance()).getTxtHeight();
+            return textSymbol.getInstance().getTxtHeight();
         } else {
             return getProportionalTextHeight(textSymbol);
         }
@@ -130,7 +130,7 @@ public class TextFactory implements TextFontSupplier, FreeTextFactory, RuleTextF
     private static double getProportionalTextHeight(final TextSymbol textSymbol) {
         final double componentScale = LocalityUtil.getComponentScale(textSymbol);
         // A component scale of 0 yields an infinite or NaN height.
-        return ((TextDbObject) textSymbol.getInstance()).getTxtHeight() / componentScale;
+        return textSymbol.getInstance().getTxtHeight() / componentScale;
     }
 
     /**
@@ -145,7 +145,7 @@ public class TextFactory implements TextFontSupplier, FreeTextFactory, RuleTextF
      * The symbol's instance is cast to TextDbObject, as in createAwtFont.
      */
     public static Color getTxtSymbolColor(final TextSymbol textSymbol) {
-        return getTxtColor((TextDbObject) textSymbol.getInstance());
+        return getTxtColor(textSymbol.getInstance());
     }
 
     public static Color getTxtColor(final TextDbObject textDbObject) {

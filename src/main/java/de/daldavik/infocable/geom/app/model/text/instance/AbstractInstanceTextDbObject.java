@@ -98,7 +98,7 @@ public abstract class AbstractInstanceTextDbObject extends AbstractTextDbObject 
             return false;
         } else {
             return textSceneParent.getTextSymbols().stream().anyMatch(symbol -> {
-                final TextDbObject textObject = (TextDbObject) symbol.getInstance();
+                final TextDbObject textObject = symbol.getInstance();
                 return textObject instanceof AbstractFreeTextDbObject && ((AbstractFreeTextDbObject) textObject).isInstanceText() && Objects.equals(((AbstractFreeTextDbObject) textObject).getTextNetObject(), getTextNetObject());
             });
         }

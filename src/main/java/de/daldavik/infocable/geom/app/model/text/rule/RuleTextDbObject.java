@@ -49,7 +49,7 @@ public class RuleTextDbObject extends AbstractTextDbObject implements CompfileTe
     public TextNetObject getTextNetObject() {
         // While in a group, the group's TextNetObject takes precedence over the one passed at
         // construction.
-        return (TextNetObject) Optional.ofNullable(getRuleTextSymbolGroup())
+        return Optional.ofNullable(getRuleTextSymbolGroup())
                 .map(RuleTextSymbolGroup::getInstance).orElseGet(super::getTextNetObject);
     }
 

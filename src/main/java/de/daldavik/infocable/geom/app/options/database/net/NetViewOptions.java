@@ -119,7 +119,7 @@ public class NetViewOptions extends AbstractSceneDatabaseOptions {
     // Unboxes the option's Object value, so a non-Boolean value throws ClassCastException and a
     // null value throws NullPointerException.
     public boolean isAttachmentShowInstancesOption() {
-        return (Boolean) NetAttachmentShowInstanceOption.getInstance().getValue();
+        return NetAttachmentShowInstanceOption.getInstance().getValue();
     }
 
     // Sets the shared option directly and fires no property change from this class.
@@ -128,7 +128,7 @@ public class NetViewOptions extends AbstractSceneDatabaseOptions {
     }
 
     public boolean isAttachmentShowCatalogOption() {
-        return (Boolean) NetAttachmentShowCatalogOption.getInstance().getValue();
+        return NetAttachmentShowCatalogOption.getInstance().getValue();
     }
 
     public void setAttachmentShowCatalogOption(final boolean newValue) {

@@ -144,7 +144,7 @@ public class RackViewOptions
     {
         // The cast unboxes the shared option's value, so that value must be a non-null Boolean or
         // this throws.
-        return (Boolean)RackAttachmentShowInstanceOption.getInstance().getValue();
+        return RackAttachmentShowInstanceOption.getInstance().getValue();
     }
 
     public void setAttachmentShowInstanceOption(boolean newValue)
@@ -159,7 +159,7 @@ public class RackViewOptions
 
     public boolean isAttachmentShowCatalogOption()
     {
-        return (Boolean)RackAttachmentShowCatalogOption.getInstance().getValue();
+        return RackAttachmentShowCatalogOption.getInstance().getValue();
     }
 
     public void setAttachmentShowCatalogOption(boolean newValue)

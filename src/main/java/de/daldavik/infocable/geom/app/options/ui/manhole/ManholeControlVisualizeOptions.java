@@ -2,14 +2,11 @@ package de.daldavik.infocable.geom.app.options.ui.manhole;
 
 import de.daldavik.cafm.geom.app.view.event.handler.ViewOptionsDialogControlListener;
 import de.daldavik.infocable.geom.app.options.database.manhole.ManholeViewOptions;
-import de.daldavik.infocable.geom.oda.model.front.OdaFrontModel;
 import de.daldavik.infocable.geom.oda.model.front.OdaFrontRoot;
 import de.daldavik.infocable.geom.oda.view.front.OdaSchachtView;
-import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.ui.util.text.IfcaStringConverter;
 
 import java.awt.Container;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -59,15 +56,15 @@ public class ManholeControlVisualizeOptions extends ViewOptionsDialogControlList
   private String getRootInstanceNames(OdaFrontRoot odaFrontRoot) {
     // Instances without an export text contribute an empty string, so the list can contain empty
     // entries such as "A, , B"; no instances give "".
-    return ((List<Instance>) odaFrontRoot.getInstance()).stream()
+    return odaFrontRoot.getInstance().stream()
         .map(instance -> IfcaStringConverter.getExportText(instance).orElse(""))
         .reduce((n1, n2) -> String.format("%s, %s", n1, n2)).orElse("");
   }
 
   private OdaFrontRoot getOdaFrontRoot() {
     // Returns null when the view has no scene model, which leaves the dialog title without names.
-    return Optional.ofNullable((OdaFrontModel) getJComponent().getSceneModel())
-        .map(odaFrontModel -> (OdaFrontRoot) odaFrontModel.getSceneRoot())
+    return Optional.ofNullable(getJComponent().getSceneModel())
+        .map(odaFrontModel -> odaFrontModel.getSceneRoot())
         .orElse(null);
   }
 }

@@ -124,7 +124,7 @@ class StructureChoiceTree extends JTree {
 	 * succeed.
 	 */
 	TreeNode findTreeNode(TreeNode parentNode, Structure structure) {
-		return (TreeNode) IntStream
+		return IntStream
 				.range(0, parentNode.getChildCount())
 				.mapToObj(parentNode::getChildAt)
 				.filter(DefaultMutableTreeNode.class::isInstance)

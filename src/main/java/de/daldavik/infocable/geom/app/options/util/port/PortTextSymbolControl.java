@@ -101,7 +101,7 @@ public class PortTextSymbolControl extends TextSymbolControlAdapter {
     private IfcaDatabase getDatabase() {
         // The database is only found when the application object itself is an
         // IfcaDatabaseCompound; otherwise, or with no application, null is returned.
-        return (IfcaDatabase) Optional.ofNullable(Application.getInstance())
+        return Optional.ofNullable(Application.getInstance())
                 .filter(IfcaDatabaseCompound.class::isInstance)
                 .map(viewPanel -> ((IfcaDatabaseCompound) viewPanel).getDatabase())
                 .orElse(null);
