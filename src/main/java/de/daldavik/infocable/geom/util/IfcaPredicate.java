@@ -167,10 +167,10 @@ public interface IfcaPredicate extends StructureConstants {
     /**
      * The cast assumes the data is a NetObject; anything else throws ClassCastException.
      */
-    static public final Predicate<IfcaData> IS_TKN_DATA = ifcaData -> IS_TKN.test((NetObject) ifcaData.getData());
+    static public final Predicate<IfcaData> IS_TKN_DATA = ifcaData -> IS_TKN.test(ifcaData.getData());
 
     static public final Predicate<IfcaData> IS_PATH_WAY_SECTION_DATA = ifcaData -> IS_PATH_WAY_SECTION
-	    .test((NetObject) ifcaData.getData());
+	    .test(ifcaData.getData());
 
     static public final Predicate<NetObject> IS_CABLE_ROOT = IS_RACK_INSTANCE.or(IS_NET_INSTANCE)
 	    .or(IS_PATH_WAY);
@@ -178,7 +178,7 @@ public interface IfcaPredicate extends StructureConstants {
     static public final Predicate<NetObject> IS_VIRTUAL_PATH_WAY = netObject -> StructureConstants.testNetObject(netObject, "VTRASSE");
 
     static public final Predicate<IfcaData> IS_ZONE_DATA = ifcaData -> IS_ZONE
-	    .test((NetObject) ifcaData.getData());
+	    .test(ifcaData.getData());
 
     static public final Predicate<NetObject> IS_SCHOTT = netObject -> StructureConstants.testNetObject(netObject, "SCHOTT");
 
@@ -189,5 +189,5 @@ public interface IfcaPredicate extends StructureConstants {
 	    && ((Opening)netObject).getChildren(child -> IS_SCHOTT.test(child.getInstallation())).size() > 0;
     
     static public final Predicate<IfcaData> IS_SCHOTT_OPENING_DATA = ifcaData -> IS_SCHOTT_OPENING
-	    .test((NetObject) ifcaData.getData());
+	    .test(ifcaData.getData());
 }

@@ -79,7 +79,7 @@ public class LocalityUtil {
      * Returns null when the view locality is absent or of another type.
      */
     public static <T extends Locality> T getLocality(final JSceneViewPanel<?, ?> jSceneViewPanel, final Class<T> classT) {
-        return (T) Optional.ofNullable(getViewLocality(jSceneViewPanel))
+        return Optional.ofNullable(getViewLocality(jSceneViewPanel))
                 .filter(classT::isInstance)
                 .map(classT::cast)
                 .orElse(null);
@@ -193,7 +193,7 @@ public class LocalityUtil {
      * The support is bound to the view's locality. A null panel or locality gives null.
      */
     public static TknLocationSupport getTknLocationSupport(final JSceneViewPanel<?, ?> jSceneViewPanel) {
-        return (TknLocationSupport) Optional.ofNullable(getViewLocality(jSceneViewPanel))
+        return Optional.ofNullable(getViewLocality(jSceneViewPanel))
                 .map(LocalityUtil::getTknLocationSupport)
                 .orElse(null);
     }
@@ -331,7 +331,7 @@ public class LocalityUtil {
     }
 
     public static Locality getViewLocality(final JSceneViewPanel<?, ?> jSceneViewPanel) {
-        return (Locality) Optional.ofNullable(jSceneViewPanel)
+        return Optional.ofNullable(jSceneViewPanel)
                 .map(JSceneViewPanel::getSceneModel)
                 .map(LocalityUtil::getSceneModelLocality)
                 .orElse(null);
@@ -339,7 +339,7 @@ public class LocalityUtil {
 
     public static Locality getSceneObjectLocality(final SceneObject sceneObject) {
         if (sceneObject.getSceneType() == SceneType.Net) {
-            return (Locality) Optional.ofNullable(sceneObject.getSceneModel())
+            return Optional.ofNullable(sceneObject.getSceneModel())
                     .map(LocalityUtil::getSceneModelLocality)
                     .orElse(null);
         }

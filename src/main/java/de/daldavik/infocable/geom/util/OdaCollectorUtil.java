@@ -210,7 +210,7 @@ public class OdaCollectorUtil {
         List<OdaFrontSymbol<?>> odaFrontSymbols = new ArrayList<>(2);
         // A null predicate accepts every symbol. The cast is only needed for the compiler's type
         // inference.
-        predicate = (Predicate<OdaFrontSymbol<?>>) Optional.ofNullable(predicate).orElse((Predicate<OdaFrontSymbol<?>>) s -> true);
+        predicate = Optional.ofNullable(predicate).orElse((Predicate<OdaFrontSymbol<?>>) s -> true);
         odaFrontSymbols.add(rootFrontSymbol);
         // Breadth-first walk of the front symbol tree. The list grows while it is walked, and the
         // root itself is tested too.

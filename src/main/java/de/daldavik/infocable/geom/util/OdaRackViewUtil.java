@@ -9,7 +9,6 @@ import de.daldavik.infocable.geom.app.db.front.FrontCategory;
 import de.daldavik.infocable.geom.app.db.text.factory.RuleTextSymbolGroupFactory;
 import de.daldavik.infocable.geom.app.view.FitToProperties;
 import de.daldavik.infocable.geom.oda.model.object.instance.OdaFrontInstance;
-import de.daldavik.infocable.geom.oda.model.front.OdaFrontModel;
 import de.daldavik.infocable.geom.oda.view.front.AbstractOdaFrontView;
 import de.daldavik.infocable.geom.oda.view.front.OdaRackView;
 import de.daldavik.infocable.model.connect.Ppv;
@@ -193,7 +192,7 @@ public class OdaRackViewUtil {
                 InstanceFactory instanceFactory = InstanceFactory.getFactory(db, InstanceFactory.class);
                 ConnectFactory connectFactory = ConnectFactory.getFactory(db, ConnectFactory.class);
                 RuleTextSymbolGroupFactory.getFactory(db, RuleTextSymbolGroupFactory.class).removeAllRuleTextSymbolGroups(odaRackView);
-                SceneObjectCollector.collectFromRoot(((OdaFrontModel) odaRackView.getSceneModel()).getSceneRoot(), (sceneObject) -> true, true)
+                SceneObjectCollector.collectFromRoot(odaRackView.getSceneModel().getSceneRoot(), (sceneObject) -> true, true)
                         .forEach(sceneObject -> {
                             NetObject netObject = SceneObjectWizard.getNetObject(sceneObject);
                             if (netObject instanceof Instance) {

@@ -50,7 +50,7 @@ public class SceneGraphWizard2D extends IfcaDatabaseMethods {
      * calls return the registered one.
      */
     public static SceneGraphWizard2D getInstance(IfcaDatabase database) {
-        SceneGraphWizard2D sceneGraphWizard2D = (SceneGraphWizard2D) database.getDatabaseMethods(SceneGraphWizard2D.class);
+        SceneGraphWizard2D sceneGraphWizard2D = database.getDatabaseMethods(SceneGraphWizard2D.class);
         if (Objects.isNull(sceneGraphWizard2D)) {
             sceneGraphWizard2D = new SceneGraphWizard2D(database);
             database.addDatabaseMethods(sceneGraphWizard2D);

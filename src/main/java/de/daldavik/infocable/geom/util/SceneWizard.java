@@ -311,7 +311,7 @@ public class SceneWizard extends IfcaDatabaseMethods implements TextSymbolContro
      * only a symbol that becomes visible is invalidated, so it gets redrawn.
      */
     public void showTextSceneSymbol(TextSymbol textSymbol) {
-        TextDbObject textDbObject = (TextDbObject) textSymbol.getInstance();
+        TextDbObject textDbObject = textSymbol.getInstance();
         boolean isVisible = textDbObject.isVisible(textSymbol);
         if (isVisible != textSymbol.isVisible()) {
             textSymbol.setVisible(isVisible);
@@ -396,9 +396,9 @@ public class SceneWizard extends IfcaDatabaseMethods implements TextSymbolContro
             throws SQLException, IOException, InterruptedException {
         // The root is looked up again among the open J2D views by equal user data, so the node
         // that gets filled belongs to a live view and not necessarily to the given object.
-        J2DNode j2DRootNode = (J2DNode) SceneViewObserver.getInstance()
+        J2DNode j2DRootNode = SceneViewObserver.getInstance()
                 .stream(J2DView.class, sceneRoot.getSceneType())
-                .filter(j2DView -> Objects.equals(((J2DNode) j2DView.getSceneRoot()).getUserData(),
+                .filter(j2DView -> Objects.equals(j2DView.getSceneRoot().getUserData(),
                         sceneRoot.getUserData()))
                 .findFirst()
                 .map(SceneView::getSceneRoot)

@@ -184,7 +184,7 @@ public class OdaPickAtPoint {
 
     private static Point3d orthogonalProjection(JOdaSceneViewPanel<?, ?> jOdaSceneViewPanel, OdaSceneSymbol<?> odaSceneSymbol, Point3d worldPoint3d) {
         // A missing block reference is passed on as null.
-        OdDbBlockReference odDbBlockReference = (OdDbBlockReference) odaSceneSymbol.getOdDbBlockReference(OpenMode.kForRead).orElse(null);
+        OdDbBlockReference odDbBlockReference = odaSceneSymbol.getOdDbBlockReference(OpenMode.kForRead).orElse(null);
         OdaOrthogonalProjection odaOrthogonalProjection = createOdaOrthogonalProjection(jOdaSceneViewPanel);
         return odaOrthogonalProjection.orthogonalProjection(odDbBlockReference, worldPoint3d, Optional.empty());
     }

@@ -158,7 +158,7 @@ class OdaReferenceOrthogonalProjection extends OdaLineMathAdapter {
 			Comparator<OdaProjection3d> comparator = createComparator(modelPoint3d);
 
 			//@formatter:off
-			projectionPoint3d = IntStream.	range(0, (int) odRxObjectPtrArray.size())
+			projectionPoint3d = IntStream.	range(0, odRxObjectPtrArray.size())
 											.mapToObj(odRxObjectPtrArray::get)
 											.map(odRxObject -> getOdRxObjectPath(transformations, odRxObject))
 											.filter(Objects::nonNull)

@@ -59,7 +59,7 @@ public class PickAtPoint {
 			return OdaPickAtPoint.pickAtPoint((JOdaSceneViewPanel) jSceneViewPanel, (OdaPickMode) pickMode, worldCoordinate);
 
 		if (jSceneViewPanel instanceof J2DView)
-			return PickAtPoint2D.pickAtPoint2D((J2DView) jSceneViewPanel, pickRoot, worldCoordinate, (PickMode) Optional.ofNullable(pickMode).orElse(J2DPickMode.GEOMETRY));
+			return PickAtPoint2D.pickAtPoint2D((J2DView) jSceneViewPanel, pickRoot, worldCoordinate, Optional.ofNullable(pickMode).orElse(J2DPickMode.GEOMETRY));
 
 		// Other panel types pick nothing and return the shared empty list.
 		return PickedSceneObject.EMPTY_LIST;

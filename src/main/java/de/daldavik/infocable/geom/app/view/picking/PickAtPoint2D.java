@@ -2,7 +2,6 @@ package de.daldavik.infocable.geom.app.view.picking;
 
 import de.daldavik.cafm.geom.app.view.JSceneViewPanel;
 import de.daldavik.cafm.geom.app.view.picking.PickedSceneObject;
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.J2DPickable;
 import de.daldavik.cafm.geom.j2d.view.J2DView;
@@ -132,7 +131,7 @@ public class PickAtPoint2D
         return Optional.ofNullable( pickRoot )
                        .filter( J2DNode.class::isInstance )
                        .map( J2DNode.class::cast )
-                       .orElse( (J2DNode) ((J2DModel) j2DView.getSceneModel()).getSceneRoot() );
+                       .orElse( j2DView.getSceneModel().getSceneRoot() );
     }
 
     /**

@@ -247,7 +247,7 @@ class SnapPointPaintable implements Graphics2DPaintable {
 
 	private Color getPortInstanceColor(PortInstance portInstance) {
 		// A port without occupation is coloured like PortOccupy.FREE_FREE.
-		return (Color) Optional.ofNullable(portInstance.getPortOccupy()).map(PortOccupy::getColor)
+		return Optional.ofNullable(portInstance.getPortOccupy()).map(PortOccupy::getColor)
 				.orElseGet(() -> PortOccupy.FREE_FREE.getColor());
 	}
 
