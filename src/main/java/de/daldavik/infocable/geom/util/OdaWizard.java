@@ -343,14 +343,12 @@ public class OdaWizard extends IfcaDatabaseMethods {
 
     public OdaWTest creatOdaWTest(OdaMemoryTransaction odaMemoryTransaction, OdaIfcaSceneRootObject<?> odaIfcaRootObject, WTest wTest) {
         OdaWTestFactory odaWTestFactory = new OdaWTestFactory(odaMemoryTransaction);
-        OdaWTest odaWTest = odaWTestFactory.createOdaNetObject(odaIfcaRootObject, wTest);
-        return odaWTest;
+        return odaWTestFactory.createOdaNetObject(odaIfcaRootObject, wTest);
     }
 
     public OdaWlanAntenna createOdaWlanAntenna(OdaMemoryTransaction odaMemoryTransaction, OdaIfcaSceneRootObject<?> odaIfcaRootObject, WlanAntenna wlanAntenna) {
         OdaWlanAntennaFactory odaRadiocellFactory = new OdaWlanAntennaFactory(odaMemoryTransaction);
-        final OdaWlanAntenna odaWlanAntenna = odaRadiocellFactory.createOdaNetObject(odaIfcaRootObject, wlanAntenna);
-        return odaWlanAntenna;
+        return odaRadiocellFactory.createOdaNetObject(odaIfcaRootObject, wlanAntenna);
     }
 
     public OdaAttachments createOdaAttachments(OdaMemoryTransaction odaMemoryTransaction, OdaIfcaSceneRootObject<?> odaIfcaRootObject, AbstractOdaNetObject<?> ownerOdaNetObject, Attachments attachments) throws SQLException, IOException {

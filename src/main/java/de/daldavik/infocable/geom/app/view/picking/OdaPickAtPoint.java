@@ -146,8 +146,7 @@ public class OdaPickAtPoint {
 
     private static PickedSceneObject getOdaSceneSymbolPickedSceneObject(JOdaSceneViewPanel<?, ?> jOdaSceneViewPanel, OdaSceneSymbol<?> odaSceneSymbol, Point3d worldPoint3d) {
         Point3d closetPoint3d = getClosestPointToOdaSceneSymbol(jOdaSceneViewPanel, odaSceneSymbol, worldPoint3d);
-        PickedSceneObject pickedSceneObject = new PickedSceneObject(odaSceneSymbol, worldPoint3d, closetPoint3d);
-        return pickedSceneObject;
+        return new PickedSceneObject(odaSceneSymbol, worldPoint3d, closetPoint3d);
     }
 
     /**

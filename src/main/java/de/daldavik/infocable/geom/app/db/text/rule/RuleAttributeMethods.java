@@ -716,8 +716,7 @@ public class RuleAttributeMethods extends IfcaDatabaseMethods implements SensorT
     * @return formatted text
     */
    private String processRuleFormat(String text, RuleAttribute attribute) {
-      String txt = attribute.format(text);
-      return txt;
+      return attribute.format(text);
    }
    /**
     * Returns up to two employees of an instance, concatenated with comma, or null.

@@ -641,8 +641,7 @@ public class OdaEditDataDialog extends AbstractReferenceDialog {
             tfDistanceX.setBorder(getValidBorder(handledValidX));
             tfDistanceY.setBorder(getValidBorder(handledValidY));
             tfDistanceZ.setBorder(getValidBorder(handledValidZ));
-            boolean handledValid = handledValidX && handledValidY && handledValidZ;
-            return handledValid;
+            return handledValidX && handledValidY && handledValidZ;
         }
     }
 
