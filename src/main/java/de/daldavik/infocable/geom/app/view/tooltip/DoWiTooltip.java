@@ -6,6 +6,7 @@ import de.daldavik.infocable.database.methods.instance.freeAttribute.FreeAttribu
 import de.daldavik.infocable.database.methods.instance.schott.SchottMethods;
 import de.daldavik.infocable.geom.app.view.res.TooltipResourceUtil;
 import de.daldavik.infocable.model.catalog.FreeAttributeValue;
+import de.daldavik.infocable.model.constants.AttributeConstants;
 import de.daldavik.infocable.model.constants.FrAttributeConstants;
 import de.daldavik.infocable.model.constants.StructureConstants;
 import de.daldavik.infocable.model.instance.DoWi;
@@ -76,7 +77,7 @@ class DoWiTooltip extends AbstractTooltip<DoWi> {
         final Zustand zustand = Optional.ofNullable(doWi.getZustand()).orElse(Zustand.UNBEKANNT);
         final String value = "<font " + getColorTag(zustand)
                 + ">" + IfcaStringConverter.getText(zustand).orElse(zustand.name()) + "</font>";
-        return createHtmlTableRow(getAttributeLabel(431L), value);
+        return createHtmlTableRow(getAttributeLabel(AttributeConstants.AT_ID_ZUSTAND), value);
     }
 
     /**
@@ -94,7 +95,7 @@ class DoWiTooltip extends AbstractTooltip<DoWi> {
 
     private String getSchottArtTooltip(DoWi doWi) throws SQLException {
         final SchottMethods schottMethods = SchottMethods.getInstance(databaseSupplier.get());
-        return createHtmlTableRow(getAttributeLabel(592L),
+        return createHtmlTableRow(getAttributeLabel(AttributeConstants.AT_ID_SCHOTTART),
                 getAttributeValueLabel(schottMethods.getSchottArt(doWi).getWertId()));
     }
 
