@@ -165,7 +165,7 @@ public class PortTextMethods extends IfcaDatabaseMethods {
 
         // Holds the POI of the previous row across batches. Rows are ordered by POI, so an equal
         // id means this is another signal path for the same POI.
-        long poiId2 = 0;
+        long previousPoiId = 0;
         while (poiIds.hasNext()) {
             ThreadUtil.checkCurrentThreadIsntInterrupted();
 
@@ -176,7 +176,7 @@ public class PortTextMethods extends IfcaDatabaseMethods {
                     ThreadUtil.checkCurrentThreadIsntInterrupted();
                     for(PortTextDbObject portTextDbObject : portTextDbObjectWrapping.getPortTextDbObjects(rs.getLong(1)))
                         // Combine multiple signal paths with ", ..."
-                        if (poiId2 == rs.getLong(1)) {
+                        if (previousPoiId == rs.getLong(1)) {
                             // Appends ", ..." only once, so three paths still give "A, ..." rather
                             // than "A, ..., ...".
                             if ( ! portTextDbObject.getText().endsWith("...")) {
@@ -188,7 +188,7 @@ public class PortTextMethods extends IfcaDatabaseMethods {
 
                     // Updated after the loop so that every text object of the same POI is compared
                     // with the previous row.
-                    poiId2 = rs.getLong(1);
+                    previousPoiId = rs.getLong(1);
                 }
             }
         }
@@ -225,7 +225,7 @@ public class PortTextMethods extends IfcaDatabaseMethods {
 
         // Same grouping as for signal paths. The rows are ordered by POI and name, so consecutive
         // equal POIs chain their names, for example "K1/K2".
-        long poiId2 = 0;
+        long previousPoiId = 0;
         while (poiIds.hasNext()) {
             ThreadUtil.checkCurrentThreadIsntInterrupted();
 
@@ -239,10 +239,10 @@ public class PortTextMethods extends IfcaDatabaseMethods {
                     for(PortTextDbObject portTextDbObject : portTextDbObjectWrapping.getPortTextDbObjects(rs.getLong(1))) {
                         String objectText = text;
                         // if an object has more than one cable, it writes "cable 1/cable 2"
-                        if (poiId2 == rs.getLong(1)) objectText = portTextDbObject.getText() + "/" + text;
+                        if (previousPoiId == rs.getLong(1)) objectText = portTextDbObject.getText() + "/" + text;
                         portTextDbObject.setText(objectText);
                     }
-                    poiId2 = rs.getLong(1);
+                    previousPoiId = rs.getLong(1);
                 }
             }
         }
