@@ -16,13 +16,13 @@ public class OdaFrontProgressLoaderListener implements OdaFrontModelLoaderListen
   /**
    * Creating this listener already opens and shows the progress at 0%.
    */
-  OdaFrontProgressLoaderListener(OdaFrontRoot odaFrontRoot1, int numLoaders) {
+  OdaFrontProgressLoaderListener(OdaFrontRoot odaFrontRoot, int numLoaders) {
     delegate
-            = new ProgressLoaderListenerSupport<>(odaFrontRoot1, numLoaders);
+            = new ProgressLoaderListenerSupport<>(odaFrontRoot, numLoaders);
   }
 
   @Override
-  public void loadSymbols(OdaFrontRoot odaFrontRoot1,
+  public void loadSymbols(OdaFrontRoot odaFrontRoot,
           UserModelLoaderListenerSupport<OdaFrontRoot> userModelLoaderListenerSupport) {
     // Symbol loading only changes the subtitle; the percentage stays as it was.
     delegate.getProgress().setSubTitle(ProgressResourceUtil
@@ -30,23 +30,23 @@ public class OdaFrontProgressLoaderListener implements OdaFrontModelLoaderListen
   }
 
   @Override
-  public void loading(OdaFrontRoot odaFrontRoot1, AbstractLoader loader) {
+  public void loading(OdaFrontRoot odaFrontRoot, AbstractLoader loader) {
     delegate.loading(loader);
   }
 
   @Override
-  public void loaded(OdaFrontRoot odaFrontRoot1, AbstractLoader loader) {
+  public void loaded(OdaFrontRoot odaFrontRoot, AbstractLoader loader) {
     delegate.loaded(loader);
   }
 
   @Override
-  public void afterModelLoad(OdaFrontRoot odaFrontRoot1,
+  public void afterModelLoad(OdaFrontRoot odaFrontRoot,
           UserModelLoaderListenerSupport<OdaFrontRoot> userModelLoaderListenerSupport) {
     cancelProgress(userModelLoaderListenerSupport);
   }
 
   @Override
-  public void interrupted(OdaFrontRoot odaFrontRoot1,
+  public void interrupted(OdaFrontRoot odaFrontRoot,
           UserModelLoaderListenerSupport<OdaFrontRoot> userModelLoaderListenerSupport) {
     cancelProgress(userModelLoaderListenerSupport);
   }

@@ -16,13 +16,13 @@ class OdaNetProgressLoaderListener implements OdaNetModelLoaderListener {
   /**
    * Construction already shows the progress at 0%, so create it only when loading will follow.
    */
-  OdaNetProgressLoaderListener(OdaNetViewRoot odaNetViewRoot1, int numLoaders) {
+  OdaNetProgressLoaderListener(OdaNetViewRoot odaNetViewRoot, int numLoaders) {
     delegate
-            = new ProgressLoaderListenerSupport<>(odaNetViewRoot1, numLoaders);
+            = new ProgressLoaderListenerSupport<>(odaNetViewRoot, numLoaders);
   }
 
   @Override
-  public void loadSymbols(OdaNetViewRoot odaNetViewRoot1,
+  public void loadSymbols(OdaNetViewRoot odaNetViewRoot,
           UserModelLoaderListenerSupport<OdaNetViewRoot> userModelLoaderListenerSupport) {
     // Only the subtitle changes during symbol loading; the percentage is left as it was.
     delegate.getProgress().setSubTitle(ProgressResourceUtil
@@ -30,23 +30,23 @@ class OdaNetProgressLoaderListener implements OdaNetModelLoaderListener {
   }
 
   @Override
-  public void loading(OdaNetViewRoot odaNetViewRoot1, AbstractLoader loader) {
+  public void loading(OdaNetViewRoot odaNetViewRoot, AbstractLoader loader) {
     delegate.loading(loader);
   }
 
   @Override
-  public void loaded(OdaNetViewRoot odaNetViewRoot1, AbstractLoader loader) {
+  public void loaded(OdaNetViewRoot odaNetViewRoot, AbstractLoader loader) {
     delegate.loaded(loader);
   }
 
   @Override
-  public void afterModelLoad(OdaNetViewRoot odaNetViewRoot1,
+  public void afterModelLoad(OdaNetViewRoot odaNetViewRoot,
           UserModelLoaderListenerSupport<OdaNetViewRoot> userModelLoaderListenerSupport) {
     cancelProgress(userModelLoaderListenerSupport);
   }
 
   @Override
-  public void interrupted(OdaNetViewRoot odaNetViewRoot1,
+  public void interrupted(OdaNetViewRoot odaNetViewRoot,
           UserModelLoaderListenerSupport<OdaNetViewRoot> userModelLoaderListenerSupport) {
     cancelProgress(userModelLoaderListenerSupport);
   }

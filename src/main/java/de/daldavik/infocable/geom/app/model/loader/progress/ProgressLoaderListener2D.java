@@ -16,13 +16,13 @@ class ProgressLoaderListener2D implements UserModelLoaderListener2D {
   /**
    * The progress opens at 0% as soon as this is built.
    */
-  ProgressLoaderListener2D(J2DNode j2DRackSceneRoot1, int numLoaders) {
+  ProgressLoaderListener2D(J2DNode j2DSceneRoot, int numLoaders) {
     delegate
-            = new ProgressLoaderListenerSupport<>(j2DRackSceneRoot1, numLoaders);
+            = new ProgressLoaderListenerSupport<>(j2DSceneRoot, numLoaders);
   }
 
   @Override
-  public void loadSymbols(J2DNode j2DRackSceneRoot1,
+  public void loadSymbols(J2DNode j2DSceneRoot,
           UserModelLoaderListenerSupport<J2DNode> userModelLoaderListenerSupport) {
     // Symbol loading only sets a subtitle; the percentage is left unchanged.
     delegate.getProgress().setSubTitle(ProgressResourceUtil
@@ -30,23 +30,23 @@ class ProgressLoaderListener2D implements UserModelLoaderListener2D {
   }
 
   @Override
-  public void loading(J2DNode j2DRackSceneRoot1, AbstractLoader loader) {
+  public void loading(J2DNode j2DSceneRoot, AbstractLoader loader) {
     delegate.loading(loader);
   }
 
   @Override
-  public void loaded(J2DNode j2DRackSceneRoot1, AbstractLoader loader) {
+  public void loaded(J2DNode j2DSceneRoot, AbstractLoader loader) {
     delegate.loaded(loader);
   }
 
   @Override
-  public void afterModelLoad(J2DNode j2DRackSceneRoot1,
+  public void afterModelLoad(J2DNode j2DSceneRoot,
           UserModelLoaderListenerSupport<J2DNode> userModelLoaderListenerSupport) {
     cancelProgress(userModelLoaderListenerSupport);
   }
 
   @Override
-  public void interrupted(J2DNode j2DRackSceneRoot1,
+  public void interrupted(J2DNode j2DSceneRoot,
           UserModelLoaderListenerSupport<J2DNode> userModelLoaderListenerSupport) {
     cancelProgress(userModelLoaderListenerSupport);
   }

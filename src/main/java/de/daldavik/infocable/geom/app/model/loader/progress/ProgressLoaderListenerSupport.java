@@ -26,8 +26,8 @@ class ProgressLoaderListenerSupport<T extends SceneObject> {
    */
   private double tasksDone = 0;
 
-  ProgressLoaderListenerSupport(T sceneRootObject, int numLoaders1) {
-    numLoaders = numLoaders1;
+  ProgressLoaderListenerSupport(T sceneRootObject, int numLoaders) {
+    this.numLoaders = numLoaders;
     progress = ProgressObserver.getInstance().createSimpleProgress();
     progress.setTitle(createTitle(sceneRootObject));
     // The progress becomes visible at 0% during construction.
