@@ -255,7 +255,7 @@ public class InstanceFactory extends IfcaFactory {
 	}
 	
 	public PhoneInstance getPhoneInstance(long id) {
-		return (PhoneInstance) Optional.ofNullable(phoneInstances).map(s -> s.get(id)).orElse(null);
+		return Optional.ofNullable(phoneInstances).map(s -> s.get(id)).orElse(null);
 	}
 	
 	public void putPhoneInstance(PhoneInstance phone) {
@@ -266,7 +266,7 @@ public class InstanceFactory extends IfcaFactory {
 	}
 	
 	public PhoneInstance removePhoneInstance(long id) {
-		return (PhoneInstance) Optional.ofNullable(phoneInstances).map(s -> s.remove(id)).orElse(null);
+		return Optional.ofNullable(phoneInstances).map(s -> s.remove(id)).orElse(null);
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class InstanceFactory extends IfcaFactory {
 	 * first creation.
 	 */
 	public PhoneInstance createPhoneInstance(long id, String name, String description, Timestamp installation) {
-		return (PhoneInstance) Optional.ofNullable(getPhoneInstance(id)).orElseGet(() -> {
+		return Optional.ofNullable(getPhoneInstance(id)).orElseGet(() -> {
 			PhoneInstance phone = new PhoneInstance(id,name, description, installation);
 			putPhoneInstance(phone);
 			return phone;
@@ -282,7 +282,7 @@ public class InstanceFactory extends IfcaFactory {
 	}
 
 	public Wire getWire(long id) {
-		return (Wire) Optional.ofNullable(wireInstances).map(s -> s.get(id)).orElse(null);
+		return Optional.ofNullable(wireInstances).map(s -> s.get(id)).orElse(null);
 	}
 
 	public void putWire(Wire wire) {
@@ -293,11 +293,11 @@ public class InstanceFactory extends IfcaFactory {
 	}
 
 	public Wire removeWire(long id) {
-		return (Wire) Optional.ofNullable(wireInstances).map(s -> s.remove(id)).orElse(null);
+		return Optional.ofNullable(wireInstances).map(s -> s.remove(id)).orElse(null);
 	}
 
 	public Wire createWire(long id, String name, WireType type) {
-		return (Wire) Optional.ofNullable(getWire(id)).orElseGet(() -> {
+		return Optional.ofNullable(getWire(id)).orElseGet(() -> {
 			Wire wire = new Wire(id, name, type);
 			putWire(wire);
 			return wire;
@@ -305,7 +305,7 @@ public class InstanceFactory extends IfcaFactory {
 	}
 
 	public CoreInstance getCoreInstance(long id) {
-		return (CoreInstance) Optional.ofNullable(coreInstances).map(s -> s.get(id)).orElse(null);
+		return Optional.ofNullable(coreInstances).map(s -> s.get(id)).orElse(null);
 	}
 
 	public void putCoreInstance(CoreInstance coreInstance) {
@@ -316,11 +316,11 @@ public class InstanceFactory extends IfcaFactory {
 	}
 
 	public CoreInstance removeCoreInstance(long id) {
-		return (CoreInstance) Optional.ofNullable(coreInstances).map(s -> s.remove(id)).orElse(null);
+		return Optional.ofNullable(coreInstances).map(s -> s.remove(id)).orElse(null);
 	}
 
 	public CoreInstance createCoreInstance(long id, String name, Core core, CoreOccupy occupied, Instance parent) {
-		return (CoreInstance) Optional.ofNullable(getCoreInstance(id)).orElseGet(() -> {
+		return Optional.ofNullable(getCoreInstance(id)).orElseGet(() -> {
 			CoreInstance coreInstance = new CoreInstance(id, name, core, occupied, parent);
 			putCoreInstance(coreInstance);
 			return coreInstance;
@@ -328,7 +328,7 @@ public class InstanceFactory extends IfcaFactory {
 	}
 
 	public SlotInstance getSlotInstance(long sliId) {
-		return (SlotInstance) Optional.ofNullable(slotInstances).map(s -> s.get(sliId)).orElse(null);
+		return Optional.ofNullable(slotInstances).map(s -> s.get(sliId)).orElse(null);
 	}
 
 	public void putSlotInstance(SlotInstance sli) {
@@ -339,11 +339,11 @@ public class InstanceFactory extends IfcaFactory {
 	}
 
 	public SlotInstance removeSlotInstance(long sliId) {
-		return (SlotInstance) Optional.ofNullable(slotInstances).map(s -> s.remove(sliId)).orElse(null);
+		return Optional.ofNullable(slotInstances).map(s -> s.remove(sliId)).orElse(null);
 	}
 
 	public SlotInstance createSlotInstance(long sliId, String sliName, boolean visible, Slot slot, Instance parent) {
-		return (SlotInstance) Optional.ofNullable(getSlotInstance(sliId)).orElseGet(() -> {
+		return Optional.ofNullable(getSlotInstance(sliId)).orElseGet(() -> {
 			SlotInstance sli = new SlotInstance(sliId, sliName, visible, slot, parent);
 			putSlotInstance(sli);
 			return sli;

@@ -33,7 +33,7 @@ public class OrganisationFactory extends IfcaFactory {
     }
 
     public Contact getContact(long id) {
-        return (Contact) Optional.ofNullable(contacts).map(cs -> cs.get(id)).orElse(null);
+        return Optional.ofNullable(contacts).map(cs -> cs.get(id)).orElse(null);
     }
 
     public void putContact(Contact contact) {
@@ -44,7 +44,7 @@ public class OrganisationFactory extends IfcaFactory {
     }
 
     public Contact removeContact(long id) {
-        return (Contact) Optional.ofNullable(contacts).map(cs -> cs.remove(id)).orElse(null);
+        return Optional.ofNullable(contacts).map(cs -> cs.remove(id)).orElse(null);
     }
 
     /**
@@ -53,7 +53,7 @@ public class OrganisationFactory extends IfcaFactory {
      */
     public Contact createContact(long id, String name, String fName,
             Character apSex, String title, String phone, String fax, String email, String function, Company company) {
-        return (Contact) Optional.ofNullable(getContact(id)).orElseGet(() -> {
+        return Optional.ofNullable(getContact(id)).orElseGet(() -> {
             Contact c = new Contact(id, name, fName, apSex, title, phone, fax, email, function, company);
             putContact(c);
             return c;
@@ -61,7 +61,7 @@ public class OrganisationFactory extends IfcaFactory {
     }
 
     public Address getAddress(long id) {
-        return (Address) Optional.ofNullable(addresses).map(as -> as.get(id)).orElse(null);
+        return Optional.ofNullable(addresses).map(as -> as.get(id)).orElse(null);
     }
 
     public void putAddress(Address address) {
@@ -72,11 +72,11 @@ public class OrganisationFactory extends IfcaFactory {
     }
 
     public Address removeAddress(long id) {
-        return (Address) Optional.ofNullable(addresses).map(as -> as.remove(id)).orElse(null);
+        return Optional.ofNullable(addresses).map(as -> as.remove(id)).orElse(null);
     }
 
     public Address createAddress(long id, String address, String city) {
-        return (Address) Optional.ofNullable(getAddress(id)).orElseGet(() -> {
+        return Optional.ofNullable(getAddress(id)).orElseGet(() -> {
             Address a = new Address(id, address, city);
             putAddress(a);
             return a;
@@ -84,7 +84,7 @@ public class OrganisationFactory extends IfcaFactory {
     }
 
     public Company getCompany(long id) {
-        return (Company) Optional.ofNullable(companies).map(cs -> cs.get(id)).orElse(null);
+        return Optional.ofNullable(companies).map(cs -> cs.get(id)).orElse(null);
     }
 
     public void putCompany(Company company) {
@@ -95,7 +95,7 @@ public class OrganisationFactory extends IfcaFactory {
     }
 
     public Company removeCompany(long id) {
-        return (Company) Optional.ofNullable(companies).map(cs -> cs.remove(id)).orElse(null);
+        return Optional.ofNullable(companies).map(cs -> cs.remove(id)).orElse(null);
     }
 
     /**
@@ -103,7 +103,7 @@ public class OrganisationFactory extends IfcaFactory {
      * here.
      */
     public Company createCompany(long id, String name, Address address, String fiArt) {
-        return (Company) Optional.ofNullable(getCompany(id)).orElseGet(() -> {
+        return Optional.ofNullable(getCompany(id)).orElseGet(() -> {
             Company c = new Company(id, name, address, fiArt);
             putCompany(c);
             return c;
