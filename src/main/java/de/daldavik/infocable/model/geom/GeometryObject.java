@@ -36,7 +36,7 @@ public interface GeometryObject<T extends Number> {
      */
     default T getHeightOrElse(T other) {
         // Falls back to other only when the height is null; a stored value, even 0, wins.
-        return Optional.ofNullable(getHeight()).orElse((T) other);
+        return Optional.ofNullable(getHeight()).orElse(other);
     }
 
     /**
@@ -67,7 +67,7 @@ public interface GeometryObject<T extends Number> {
     default T getWidthOrElse(T other) {
         // Because getWidth already falls back to the diameter, other is used only when both width
         // and diameter are null.
-        return Optional.ofNullable(getWidth()).orElse((T) other);
+        return Optional.ofNullable(getWidth()).orElse(other);
     }
 
     /**
@@ -78,8 +78,8 @@ public interface GeometryObject<T extends Number> {
     default T getWidth() {
         // Width falls back to the diameter, so a cylinder with only a diameter reports that value
         // as its width; setWidth still writes only the Width entry.
-        return Optional.ofNullable((T) getProperty(GeometryProperty.Width))
-                .orElseGet(() -> (T) getProperty(GeometryProperty.Diameter));
+        return Optional.ofNullable(getProperty(GeometryProperty.Width))
+                .orElseGet(() -> getProperty(GeometryProperty.Diameter));
     }
 
     /**
@@ -100,7 +100,7 @@ public interface GeometryObject<T extends Number> {
      */
     default T getDepthOrElse(T other) {
         // Falls back to other only when both depth and diameter are null.
-        return Optional.ofNullable(getDepth()).orElse((T) other);
+        return Optional.ofNullable(getDepth()).orElse(other);
     }
 
     /**
@@ -111,7 +111,7 @@ public interface GeometryObject<T extends Number> {
     default T getDepth() {
         // Depth also falls back to the diameter, e.g. a diameter of 1735 with no depth gives depth
         // 1735.
-        return Optional.ofNullable((T) getProperty(GeometryProperty.Depth)).orElseGet(() -> (T) getProperty(GeometryProperty.Diameter));
+        return Optional.ofNullable(getProperty(GeometryProperty.Depth)).orElseGet(() -> getProperty(GeometryProperty.Diameter));
     }
 
     /**
@@ -131,7 +131,7 @@ public interface GeometryObject<T extends Number> {
      * @return Der Durchmesser, oder ersatzweise der übergebene Wert.
      */
     default T getDiameterOrElse(T other) {
-        return Optional.ofNullable(getDiameter()).orElse((T) other);
+        return Optional.ofNullable(getDiameter()).orElse(other);
     }
 
     /**
@@ -142,8 +142,8 @@ public interface GeometryObject<T extends Number> {
     default T getDiameter() {
         // The diameter falls back to the width, the reverse of getWidth; if only one of the two is
         // stored, both getters return the same value.
-        return Optional.ofNullable((T) getProperty(GeometryProperty.Diameter))
-                .orElseGet(() -> (T) getProperty(GeometryProperty.Width));
+        return Optional.ofNullable(getProperty(GeometryProperty.Diameter))
+                .orElseGet(() -> getProperty(GeometryProperty.Width));
     }
 
     /**
