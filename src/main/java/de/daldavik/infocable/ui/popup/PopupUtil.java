@@ -224,7 +224,7 @@ public class PopupUtil {
 	private static IfcaDatabase getDatabase() {
 		// Yields null when the application is not an IfcaDatabaseCompound; a failure that causes
 		// in the lookup is caught by the caller's RuntimeException handler.
-		return (IfcaDatabase) Optional.ofNullable(Application.getInstance())
+		return Optional.ofNullable(Application.getInstance())
 				.filter(IfcaDatabaseCompound.class::isInstance)
 				.map(IfcaDatabaseCompound.class::cast)
 				.map(IfcaDatabaseCompound::getDatabase)

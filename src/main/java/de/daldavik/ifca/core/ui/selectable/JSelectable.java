@@ -88,7 +88,7 @@ public class JSelectable<T> extends JPanel implements ItemSelectable, Iterable<T
         if(!isEnabled()) {
           return null;
         }
-        return (String) Optional.ofNullable(getSelectedItem())
+        return Optional.ofNullable(getSelectedItem())
           .map(selectableRenderer::getToolTipText)
           .orElse(null);
       }

@@ -48,9 +48,9 @@ public abstract class JSelectableFilterTextPanel extends JPanel {
     // other than whitespace.
     DocumentListener documentListener=new FilterTextFieldDocumentListener(basicWildcardConsumer.andThen(
         basicWildcard->resetAction.setEnabled(
-            ((String) Optional.ofNullable(basicWildcard)
+            Optional.ofNullable(basicWildcard)
                 .map(String::trim)
-                .orElse("")).length()>0)
+                .orElse("").length()>0)
     ));
     filterTextField.setToolTipText(getTextFieldToolTip());
     filterTextField.getDocument().addDocumentListener(documentListener);

@@ -279,8 +279,8 @@ public class SPGraph<V extends SPVertex, E extends Edge<V>>
 
         // Both vertices are registered before the edge, so every edge end is also returned by
         // getNodes().
-        V v1 = (V) edge.getVertex(Position.first);
-        V v2 = (V) edge.getVertex(Position.last);
+        V v1 = edge.getVertex(Position.first);
+        V v2 = edge.getVertex(Position.last);
 
         addCheckVertex(v1);
         addCheckVertex(v2);
@@ -397,12 +397,12 @@ public class SPGraph<V extends SPVertex, E extends Edge<V>>
         Position p2 = Position.last;
         
         for (int i = 0; i < 2; i++) {
-            SPVertex vertex = (SPVertex) edge.getVertex(p1);
+            SPVertex vertex = edge.getVertex(p1);
 
             Collection<Instance> values = lockedEdgeNodes.get(vertex.getNode());
 
             if (Objects.nonNull(values)) {
-                if (values.contains(((SPVertex) edge.getVertex(p2)).getNode())) {
+                if (values.contains(edge.getVertex(p2).getNode())) {
                     edge.setLocked(true);
                     break;
                 }                

@@ -613,7 +613,7 @@ public class ImportCableImpl
 
         // Only the first target is used; the edges leading to it become the pathways of the new
         // cables.
-        final CTVertex target = (CTVertex) results.getTargets().get(0);
+        final CTVertex target = results.getTargets().get(0);
         final List<CTEdge> edgeList = results.getEdges(target);  // All edges as new pathways.
 
         final Tkn old = cableMethods.getTkn(root1);
