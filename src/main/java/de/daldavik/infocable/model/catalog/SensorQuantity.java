@@ -101,8 +101,7 @@ public class SensorQuantity {
      * class, so true means at least one channel.
      */
     public boolean isChannelsAdded() {
-        boolean isAdded = Objects.nonNull(sensorChannels);
-        return isAdded;
+        return Objects.nonNull(sensorChannels);
     }
 
     /**

@@ -126,8 +126,7 @@ public class ZoneFactory extends IfcaFactory {
     }
 
     public LineStyle getZoneLineStyle(final long styId) {
-        final LineStyle zoneLineStyle = this.getZoneLineStyleIds().get(styId);
-        return zoneLineStyle;
+        return this.getZoneLineStyleIds().get(styId);
     }
 
     /**

@@ -36,7 +36,6 @@ public class CameraView extends ControlView {
 		this.imageformat  = imageFormat;
 	}
 	public Double getVerticalCoverageAngle() {
-		Double vca = getVerticalCoverageAngle(imageformat);
-		return vca;
+		return getVerticalCoverageAngle(imageformat);
 	}
 }

@@ -216,8 +216,7 @@ public final class IfcaImg {
 
     
     public static Icon getIcon(IconName iconName, ImgSize imgSize){
-        Icon icon = getIcon(iconName, imgSize, null);
-        return icon;
+        return getIcon(iconName, imgSize, null);
     }
 
     public static Icon getLayeredIcon(Icon icon, IconType iconType) {
