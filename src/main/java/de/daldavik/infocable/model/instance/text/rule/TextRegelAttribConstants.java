@@ -121,7 +121,7 @@ public enum TextRegelAttribConstants implements TextRegelAttrib
                                                 // ATT_SENSOR is tested before the general equality,
                                                 // so it claims 196 even though its own stored
                                                 // constant is only 195.
-                                                return databaseConstant == 195 || databaseConstant == 196;
+                                                return databaseConstant == SensorTextRegelAttribSql.SENSOR_DB_CONSTANT || databaseConstant == SensorTextRegelAttribSql.PDU_DB_CONSTANT;
                                         }
 
                                         return value.databaseConstant == databaseConstant;

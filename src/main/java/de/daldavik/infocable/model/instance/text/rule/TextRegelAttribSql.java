@@ -38,7 +38,7 @@ public class TextRegelAttribSql implements TextRegelAttrib, SensorTextRegelAttri
                 // SQL attributes whose short name starts with "SEN" are sensor values
                 if( Objects.nonNull( this.getAtdKurz()) && this.getAtdKurz().startsWith( "SEN"))
                 {
-                        return 196;
+                        return PDU_DB_CONSTANT;
                 }
 
                 return 0;
