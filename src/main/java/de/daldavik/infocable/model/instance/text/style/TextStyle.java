@@ -42,7 +42,7 @@ public class TextStyle implements Comparable<TextStyle> {
     public TextStyle() {
         // Field initializers give heightMM 12 and alignment 0, but this constructor overrides them
         // with height 70, line spacing 0, alignment 6 and a white colour.
-        this(0, "DEFAULT", DEFAULT_FONT_NAME, 70, 0, 6, new Color(0xffffff), false, false, false);
+        this(0, "DEFAULT", DEFAULT_FONT_NAME, 70, 0, 6, Color.WHITE, false, false, false);
     }
 
     /**
