@@ -786,16 +786,16 @@ public class ImportCableSupport {
 		if(Objects.isNull(company)) {
 			// Company id 1 is the fallback when the catalog object has no supplier or
 			// manufacturer.
-			Company tmpCompany = organisationMethods.getCompany(1l);
+			Company fallbackCompany = organisationMethods.getCompany(1l);
 			switch (fiArt) {
 			case Supplier: {
 				Collection<Company> suppliers = organisationMethods.getSupplier(catalogObject);
-				company = suppliers.stream().findFirst().orElse(tmpCompany);
+				company = suppliers.stream().findFirst().orElse(fallbackCompany);
 			}
 			break;
 			case Manufacturer: {
 				Collection<Company> manufacturer = organisationMethods.getManufacturer(catalogObject);
-				company = manufacturer.stream().findFirst().orElse(tmpCompany);
+				company = manufacturer.stream().findFirst().orElse(fallbackCompany);
 			}
 			break;
 

@@ -151,9 +151,9 @@ public class RuleAttribute implements Cloneable {
     }
 
     public void setCutBegin(int cutBegin) {
-        int oldCutbBegin = this.cutBegin;
+        int oldCutBegin = this.cutBegin;
         this.cutBegin = cutBegin;
-        firePropertyChange("cutBegin", oldCutbBegin, cutBegin);
+        firePropertyChange("cutBegin", oldCutBegin, cutBegin);
     }
 
     public int getCutEnd() {

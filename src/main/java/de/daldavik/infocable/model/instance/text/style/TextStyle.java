@@ -134,15 +134,15 @@ public class TextStyle implements Comparable<TextStyle> {
      * bold and italic give Font.BOLD | Font.ITALIC, which is 3.
      */
     public int getFontStyle() {
-        int fontSytle = Font.PLAIN;
+        int fontStyle = Font.PLAIN;
         if (isBold()) {
-            fontSytle |= Font.BOLD;
+            fontStyle |= Font.BOLD;
         }
         if (isItalic()) {
-            fontSytle |= Font.ITALIC;
+            fontStyle |= Font.ITALIC;
         }
 
-        return fontSytle;
+        return fontStyle;
     }
     public boolean isBold() {
         return bold;
