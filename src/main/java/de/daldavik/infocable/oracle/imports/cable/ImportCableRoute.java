@@ -416,11 +416,10 @@ public class ImportCableRoute {
                         .map(l -> l.getCpfId())
                         .collect(Collectors.toList());
             } else {
-                Collection<Long> c2 = cpfIds;
                 Collection<Long> keep = tkn.getTknLocations().stream()
                         .map(l -> l.getCpfId())
                         .collect(Collectors.toList());
-                c2.retainAll(keep);
+                cpfIds.retainAll(keep);
             }
         }
         // Expects at least one Tkn in nodes, since an empty list leaves cpfIds null. The first
