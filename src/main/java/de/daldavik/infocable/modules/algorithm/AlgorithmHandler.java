@@ -263,7 +263,7 @@ public class AlgorithmHandler {
                                 break;
 
                             case PARENT:
-                                token[indexAlgoPosition] = (String) Optional.ofNullable(parentNamingTreeTableNode).map(parentNode -> {
+                                token[indexAlgoPosition] = Optional.ofNullable(parentNamingTreeTableNode).map(parentNode -> {
                                     // An unchanged parent preview means the parent is not being
                                     // renamed, so its original name is used. Otherwise the
                                     // parent's new preview is used.

@@ -3,7 +3,6 @@ package de.daldavik.infocable.modules.route.cable.util;
 import de.daldavik.cafm.math.graph.geometric.VertexGraph;
 import de.daldavik.infocable.model.instance.tkn.Tkn;
 import de.daldavik.infocable.model.route.CTEdge;
-import de.daldavik.infocable.model.route.CTVertex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +43,14 @@ public class RouteUtil {
                 while (!onNext && i < edges.size()) {
                     CTEdge e = edges.get(i);
                     //gleich erster knoten?
-                    onNext = (fNode == ((CTVertex) e.getVertex(VertexGraph.Position.first)).getTknId());
+                    onNext = (fNode == e.getVertex(VertexGraph.Position.first).getTknId());
                     if (onNext) {
-                        fNode = ((CTVertex) e.getVertex(VertexGraph.Position.last)).getTknId();
+                        fNode = e.getVertex(VertexGraph.Position.last).getTknId();
                     } else {
                         //gleich letzter?
-                        onNext = (fNode == ((CTVertex) e.getVertex(VertexGraph.Position.last)).getTknId());
+                        onNext = (fNode == e.getVertex(VertexGraph.Position.last).getTknId());
                         if (onNext) {
-                            fNode = ((CTVertex) e.getVertex(VertexGraph.Position.first)).getTknId();
+                            fNode = e.getVertex(VertexGraph.Position.first).getTknId();
                         }
                     }
                     if (onNext) {

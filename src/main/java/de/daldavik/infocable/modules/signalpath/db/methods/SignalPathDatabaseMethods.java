@@ -69,7 +69,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
      * create and register an instance.
      */
     public static SignalPathDatabaseMethods getInstance(Database db) {
-        SignalPathDatabaseMethods m = (SignalPathDatabaseMethods)db.getDatabaseMethods(SignalPathDatabaseMethods.class);
+        SignalPathDatabaseMethods m = db.getDatabaseMethods(SignalPathDatabaseMethods.class);
         if (Objects.isNull(m)) {
             m = new SignalPathDatabaseMethods(db);
             db.addDatabaseMethods(m);
@@ -89,7 +89,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
      */
     public SignalPath getSignalpath(String swgBez) throws SQLException {
         SignalPath swg = null;
-        IfcaDatabase ifcaDb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcaDb = getDatabase();
         String query = """
                        select SWG_ID, SWG_BEZ
                        from INFOCABLE.SIGNALWEG~
@@ -121,7 +121,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
      */
     private Instance getCableInstance(Ppv ppv) throws SQLException {
         Instance cable = null;
-        IfcaDatabase ifcaDb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcaDb = getDatabase();
         String query = """
                        select i.KTI_ID
                        from INFOCABLE.PPV_KTI~ pk, INFOCABLE.KTI~ i
@@ -147,7 +147,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
      */
     private Wire getLti(Ppv ppv) throws SQLException {
         Wire lti = null;
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String query = """
                        select LTI_ID
                        from INFOCABLE.PPV_LTI~
@@ -175,7 +175,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
         // Resolves the cable by going from the wire through LTI_AEI to AEI, which carries the
         // KTI_ID of the cable.
         Instance cable = null;
-        IfcaDatabase ifcaDb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcaDb = getDatabase();
         String query = """
                        select i.KTI_ID
                        from INFOCABLE.KTI~ i, INFOCABLE.AEI~ a, INFOCABLE.LTI_AEI~ l
@@ -245,7 +245,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
         double dRet = 0D;
         String query = t.getQuery();
         if (query != null) {
-            IfcaDatabase db = (IfcaDatabase) getDatabase();
+            IfcaDatabase db = getDatabase();
             query = db.prepareSql(query);
             // The length type is added to the cache key because each type has its own SQL text.
             PreparedStatement stmt = db.getPreparedStatement(getClass().getName()+"#getPPVLength#"+t.toString(), query);
@@ -288,7 +288,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
      */
     public List<SignalPath> getSignalpathsFromPortInstance(PortInstance poi, Optional<Location> poiDir) throws SQLException {
         List<SignalPath> signalpaths = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
 
         String select = "select distinct SWG_ID ",
         from = "from INFOCABLE.SWG_PPV~ sv, INFOCABLE.PPV~ v, ",
@@ -319,7 +319,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
             if (poiDir.isPresent()) {
                 ps.setString(5, String.valueOf(poiDir.get().getSymbol()));
             }
-            SignalPathMethods cm = SignalPathMethods.getInstance((IfcaDatabase) getDatabase());
+            SignalPathMethods cm = SignalPathMethods.getInstance(getDatabase());
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     signalpaths.add(cm.getSignalPathFromSwgId(rs.getLong(1)));
@@ -337,7 +337,7 @@ public class SignalPathDatabaseMethods extends IfcaDatabaseMethods {
      * Instance, or the casts fail.
      */
     public void getSelectedSignalpathsFromInstance(NetObject netObject, Optional<Location> portDir, Collection<SelectedSignalpath> signalpath) throws SQLException {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select distinct p.POI_ID, s.SWG_ID, POI_NAME, POI_LAGE " +
                      "from INFOCABLE.SIGNALWEG~ s, INFOCABLE.SWG_PPV~ sv, INFOCABLE.PPV~ v, INFOCABLE.POI~ p " +
                      "where ?=p.KTI_ID and p.POI_ID in (v.POI_ID_1, v.POI_ID_2) and v.PPV_ID=sv.PPV_ID and sv.SWG_ID=s.SWG_ID and p.POI_LAGE in (?,?) " +

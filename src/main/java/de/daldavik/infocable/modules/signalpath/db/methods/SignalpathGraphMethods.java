@@ -38,7 +38,7 @@ public class SignalpathGraphMethods extends IfcaDatabaseMethods {
     public static SignalpathGraphMethods getInstance(Database database) {
         // Instances are cached per Database, so every caller on the same database shares one
         // object.
-        SignalpathGraphMethods m = (SignalpathGraphMethods) database.getDatabaseMethods(SignalpathGraphMethods.class);
+        SignalpathGraphMethods m = database.getDatabaseMethods(SignalpathGraphMethods.class);
         if (m == null)
             database.addDatabaseMethods(m = new SignalpathGraphMethods(database));
         return m;

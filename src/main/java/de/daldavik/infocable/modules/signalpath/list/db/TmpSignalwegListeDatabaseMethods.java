@@ -24,7 +24,7 @@ class TmpSignalwegListeDatabaseMethods extends IfcaDatabaseMethods {
      */
     static TmpSignalwegListeDatabaseMethods getInstance(IfcaDatabase database) {
         TmpSignalwegListeDatabaseMethods tmpSignalwegListeDatabaseMethods
-                = (TmpSignalwegListeDatabaseMethods) database.getDatabaseMethods(TmpSignalwegListeDatabaseMethods.class);
+                = database.getDatabaseMethods(TmpSignalwegListeDatabaseMethods.class);
         if (tmpSignalwegListeDatabaseMethods == null) {
             tmpSignalwegListeDatabaseMethods
                     = new TmpSignalwegListeDatabaseMethods(database);

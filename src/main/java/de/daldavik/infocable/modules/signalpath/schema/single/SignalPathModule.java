@@ -366,7 +366,7 @@ public class SignalPathModule {
                     stream = stream.filter(e -> e.getCable().getId() == id);
                 } else if (clicked instanceof Wire) {
                     long ltiId = ((Wire) clicked).getId();
-                    stream = stream.filter(e -> e.getLti().isPresent() && ((Wire) e.getLti().get()).getId() == ltiId);
+                    stream = stream.filter(e -> e.getLti().isPresent() && e.getLti().get().getId() == ltiId);
                 } else if (clicked instanceof SignalPath) {
                     long swgId = ((SignalPath) clicked).getId();
                     stream = stream.filter(e -> e.getSwg() != null && e.getSwg().getId() == swgId);

@@ -33,7 +33,7 @@ public class SignalpathPopupMenuFunctionCollector extends NetObjectPopupMenuFunc
     @Override
     public List<Component> getPopupMenuComponents(Component mouseEventComponent, Point mouseEventPoint, Object[] pickedPopupData) {
         // The first J2DNode among the picked data is used; null if none was picked.
-        J2DNode clickedJ2DNode = (J2DNode) Arrays.stream(pickedPopupData).filter(J2DNode.class::isInstance).findFirst().map(J2DNode.class::cast).orElse(null);
+        J2DNode clickedJ2DNode = Arrays.stream(pickedPopupData).filter(J2DNode.class::isInstance).findFirst().map(J2DNode.class::cast).orElse(null);
         //create the popup menu with information about the picked J2DNode and the LayoutView
         return super.getPopupMenuComponents(mouseEventComponent, mouseEventPoint, markPickedJ2DNode(mouseEventComponent, clickedJ2DNode));
     }

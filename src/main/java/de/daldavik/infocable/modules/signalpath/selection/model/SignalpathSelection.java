@@ -124,7 +124,7 @@ public class SignalpathSelection {
     if (type.equals(SignalpathType.SINGLE) || type.equals(SignalpathType.SUM)) {
       // then each selection is to be re-adjusted
       if (host == null)
-        setHost((SignalPath) path.getParent().orElse(null));
+        setHost(path.getParent().orElse(null));
       // A path whose parent is not the host is silently ignored; repeated paths are added only
       // once.
       if (host != null && path.getParent().map(p -> p.equals(host)).orElse(false)) {

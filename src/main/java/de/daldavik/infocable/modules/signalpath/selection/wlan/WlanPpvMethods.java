@@ -57,7 +57,7 @@ public class WlanPpvMethods extends IfcaDatabaseMethods {
      * so later calls reuse it.
      */
     public static WlanPpvMethods getInstance(IfcaDatabase db) {
-        WlanPpvMethods wlanPpvMethods = (WlanPpvMethods) db.getDatabaseMethods(WlanPpvMethods.class);
+        WlanPpvMethods wlanPpvMethods = db.getDatabaseMethods(WlanPpvMethods.class);
         if (Objects.isNull(wlanPpvMethods)) {
             wlanPpvMethods = new WlanPpvMethods(db);
             db.addDatabaseMethods(wlanPpvMethods);
@@ -494,7 +494,7 @@ public class WlanPpvMethods extends IfcaDatabaseMethods {
         Instance parentInstance = wirelessPortInstance.getParentInstance();
         // The option value is unboxed straight to double, so a null or non-Double option value
         // fails here with an exception.
-        double scaleOfRange = (Double) DiagramScaleOption.getInstance().getValue();
+        double scaleOfRange = DiagramScaleOption.getInstance().getValue();
         return wlanAntennaDatabaseMethods
                 .getWlanAntennas(parentInstance)
                 .stream()

@@ -130,7 +130,7 @@ public class CalculatePPVs
 	private NodeInstancePort< PPVNode> getPort(PPVNode node, PortInstance poi)
 	{
 		// Returns null if the node has no port equal to poi.
-		return (NodeInstancePort< PPVNode>)node.streamPorts().filter(p -> p.getPort().equals(poi)).findAny().orElse(null);
+		return node.streamPorts().filter(p -> p.getPort().equals(poi)).findAny().orElse(null);
 	}
 
 	/**

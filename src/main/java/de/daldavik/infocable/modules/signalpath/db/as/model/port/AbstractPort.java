@@ -38,7 +38,7 @@ abstract class AbstractPort extends Vector<Vector<Object>> {
 	 */
 	@SuppressWarnings("unchecked")
 	public final Object get(int index, int col) {
-		Vector<Object> v = (Vector<Object>) get(index);
+		Vector<Object> v = get(index);
 		Object o = null;
 		if (v != null && v.size() > 0)
 			o = v.get(col);

@@ -36,7 +36,7 @@ public class TransPorts extends ArrayList<PortInstance> {
 		return super.add(poi);
 	}
 	public PortInstance getPoi(int index) {
-		return (PortInstance) get(index);
+		return get(index);
 	}
 	/**
 	 * Linear search that stops at the first match; returns null if no port has this id.

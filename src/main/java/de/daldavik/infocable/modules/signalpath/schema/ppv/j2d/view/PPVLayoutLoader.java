@@ -1,7 +1,6 @@
 package de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view;
 
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.math.graph.LGraph;
 import de.daldavik.infocable.geom.j2d.view.J2DIfcaView;
@@ -45,7 +44,7 @@ public class PPVLayoutLoader implements ILayoutLoader<PPVLayout> {
     /** {@inheritDoc} */
     @Override
     public J2DNode loadLayout(final J2DIfcaView view, final PPVLayout layout) throws InterruptedException {
-        ((J2DModel) view.getSceneModel()).setSceneRoot(null);
+        view.getSceneModel().setSceneRoot(null);
 
         final J2DGroup root = loadModel(layout);
         if (root != null) {
@@ -56,12 +55,12 @@ public class PPVLayoutLoader implements ILayoutLoader<PPVLayout> {
                 root.setName(rootObject.toString());
             }
             root.setUserData(rootObject);
-            ((J2DModel) view.getSceneModel()).setSceneRoot(root);
+            view.getSceneModel().setSceneRoot(root);
             view.fitView();
         }
 
         // Returns whatever the model holds now, which is null when no graph had bounds.
-        return ((J2DModel) view.getSceneModel()).getSceneRoot();
+        return view.getSceneModel().getSceneRoot();
     }
 
     /**

@@ -248,7 +248,7 @@ public abstract class PPVLayoutView extends AbstractLayoutView<PPVSelection, PPV
         // A node whose parent is a port node is replaced by that parent; null and other nodes are
         // passed through unchanged.
         return given -> {
-            J2DNode j2DNode = (J2DNode) given;
+            J2DNode j2DNode = given;
             if (j2DNode != null && j2DNode.getSceneGraphParent() instanceof J2DNodeInstanceFactory.J2DPortNode) {
                 return j2DNode.getSceneGraphParent();
             }

@@ -1,6 +1,5 @@
 package de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.view;
 
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.view.J2DView;
 import de.daldavik.infocable.geom.j2d.model.node.schema.J2DInstanceNodeLabel;
@@ -46,7 +45,7 @@ public class PPVLayoutViewSearcher extends RecursiveSearcher<J2DNode,Pattern>{
             // top-down first, otherwise left-right first.
             Comparator<J2DNode> portComaparator = getComparator(1, !xFirst);
             List<J2DNode> nodes = new ArrayList<>(2);
-            SearcherUtil.collect(((J2DModel)view.getSceneModel()).getSceneRoot(), n -> (n instanceof J2DCableEdgeFactory.EdgeNodeLabel) || (n instanceof J2DPPVNode) ||(n instanceof J2DRootNode) , nodes);
+            SearcherUtil.collect(view.getSceneModel().getSceneRoot(), n -> (n instanceof J2DCableEdgeFactory.EdgeNodeLabel) || (n instanceof J2DPPVNode) ||(n instanceof J2DRootNode) , nodes);
             searcher = new ArrayList<>(2);
             for (J2DNode n : nodes){
                 if (n instanceof J2DCableEdgeFactory.EdgeNodeLabel ){

@@ -139,7 +139,7 @@ public class BackgroundLabel extends J2DPickable implements NetObjectSupplier {
 
 		// Only the first phone instance becomes the label's object; every instance's name is
 		// listed, separated by commas.
-		PhoneInstance phoneInstance = (PhoneInstance) signalpath.getPhoneInstances().stream().findFirst().orElse(null);
+		PhoneInstance phoneInstance = signalpath.getPhoneInstances().stream().findFirst().orElse(null);
 		signalpath.getPhoneInstances().stream().forEach(p -> {
 			if (sb.length() > 0)
 				sb.append(", ");

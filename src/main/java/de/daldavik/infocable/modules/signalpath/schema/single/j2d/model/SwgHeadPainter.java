@@ -192,7 +192,7 @@ public class SwgHeadPainter extends J2DBoxNode {
                     Rectangle2D boxRect = child.getBoxRectangle();
                     // Every end compound node must carry at least one signal path; an empty stream
                     // makes get() throw during construction.
-                    SignalPath swg = (SignalPath) child.getCompoundNode().streamSignalpaths().findFirst().get();
+                    SignalPath swg = child.getCompoundNode().streamSignalpaths().findFirst().get();
 
                     boolean addPhoneLabel = isAddPhoneLabel(swg);
 

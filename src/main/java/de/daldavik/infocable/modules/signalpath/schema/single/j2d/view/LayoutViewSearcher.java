@@ -1,6 +1,5 @@
 package de.daldavik.infocable.modules.signalpath.schema.single.j2d.view;
 
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.view.J2DView;
 import de.daldavik.infocable.geom.j2d.model.node.schema.J2DInstanceNodeLabel;
@@ -56,7 +55,7 @@ public class LayoutViewSearcher extends RecursiveSearcher<J2DNode, Pattern> {
 
     private static List<SwgHeadPainter> collectHeadPainter(J2DView view) {
 	List<SwgHeadPainter> collected = new ArrayList<>(2);
-	SearcherUtil.collect(((J2DModel) view.getSceneModel()).getSceneRoot(), n -> n instanceof SwgHeadPainter, collected);
+	SearcherUtil.collect(view.getSceneModel().getSceneRoot(), n -> n instanceof SwgHeadPainter, collected);
 	return collected;
     }
 

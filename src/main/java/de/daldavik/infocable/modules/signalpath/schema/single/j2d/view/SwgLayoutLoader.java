@@ -1,7 +1,6 @@
 package de.daldavik.infocable.modules.signalpath.schema.single.j2d.view;
 
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.schema.J2DBoxNode;
 import de.daldavik.cafm.math.graph.LGraph;
@@ -69,7 +68,7 @@ public class SwgLayoutLoader
 
     @Override
  public J2DNode loadLayout(final J2DIfcaView view, final SwgSelectionLayout rootNode) throws InterruptedException {
-        ((J2DModel)view.getSceneModel()).setSceneRoot(null);
+        view.getSceneModel().setSceneRoot(null);
         if(rootNode != null) {
             final List<SwgHeadPainter> painter = new ArrayList<>(2);
             final J2DGroup root = this.loadModel(rootNode, colorScheme,
@@ -101,11 +100,11 @@ public class SwgLayoutLoader
             root.setName(rootObject.toString());
         }
         root.setUserData(rootObject);
-        ((J2DModel)view.getSceneModel()).setSceneRoot(root);
+        view.getSceneModel().setSceneRoot(root);
         // Fitting runs only after the new root is installed, so the view fits the new drawing.
         view.fitView();
         }
-        return ((J2DModel)view.getSceneModel()).getSceneRoot();
+        return view.getSceneModel().getSceneRoot();
     } // end of loadLayout()
 	
 	
