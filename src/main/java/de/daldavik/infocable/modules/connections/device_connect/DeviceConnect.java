@@ -999,7 +999,7 @@ public class DeviceConnect extends CollapseExpandDialog {
         if (!poiPatch.getSwgList().isEmpty()) {
 
             for (int i = 0; i < poiPatch.getSwgList().size(); i++) {
-                SignalPath swg = (SignalPath) poiPatch.getSwgList().get(i);
+                SignalPath swg = poiPatch.getSwgList().get(i);
                 List<EndPort> epList = poiPatch.getEndPortList(swg);
                 if (i == 0) {
                     row[portColumn] = poiPatch;

@@ -667,7 +667,7 @@ public class PatchSimple extends CollapseExpandDialog {
         // show signal list to destination 
         if (pp.getSwgList().size() > 0) {
             for (int i = 0; i < pp.getSwgList().size(); i++) {
-                SignalPath swg = (SignalPath) pp.getSwgList().get(i);
+                SignalPath swg = pp.getSwgList().get(i);
                 List<EndPort> epList = pp.getEndPortList(swg);
                 // The first row reuses pp. Each further signal path row gets a copy, so every row
                 // owns its own PoiPatch.

@@ -452,7 +452,7 @@ public class SpMergeSupport {
          */
         private void highlightNodes() {
             RenameableSignalpath selected = null;
-            final SpMergeLayout layout = (SpMergeLayout) view.getCurrentLayout();
+            final SpMergeLayout layout = view.getCurrentLayout();
             if (layout != null) {
                 view.getSceneSelectionModel().clearHighlightedObjects();
                 final Collection<RenameableSignalpath> signalpaths = getAllSelectedSignalpaths();

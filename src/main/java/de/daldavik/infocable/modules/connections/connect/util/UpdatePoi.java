@@ -81,7 +81,7 @@ public class UpdatePoi {
     private static void setPoiBelegt(J2DView view, Collection<PortInstance> pois) {
         // Every port node in the scene is compared with every entry in pois, so the cost is nodes
         // times pois; an empty pois leaves the view unchanged.
-        for (J2DPortInstance j2DPortInstance : new PoiIterator(((J2DModel) view.getSceneModel()).getSceneRoot())) {
+        for (J2DPortInstance j2DPortInstance : new PoiIterator(view.getSceneModel().getSceneRoot())) {
             PortInstance p = j2DPortInstance.getInstance();
             for (PortInstance poi : pois) {
                 if (poi.getId() == p.getId()) {

@@ -27,7 +27,7 @@ public class DisconnectMethods extends IfcaDatabaseMethods {
      * Reuses one DisconnectMethods per database, registering a new one on first use.
      */
     public static DisconnectMethods getInstance(IfcaDatabase database) {
-        DisconnectMethods m = (DisconnectMethods) database.getDatabaseMethods(DisconnectMethods.class);
+        DisconnectMethods m = database.getDatabaseMethods(DisconnectMethods.class);
         if (m == null) {
             database.addDatabaseMethods(m = new DisconnectMethods(database));
         }

@@ -180,7 +180,7 @@ public class DcTreeTable extends TreeTable {
 
         String message;
         if (getRowCount() > 0) {
-            TreeTableModelAdapter adapter = (TreeTableModelAdapter) getModel();
+            TreeTableModelAdapter adapter = getModel();
             TreeTableModel treeTableModel = adapter.getTreeTableModel();
             // Narrowing the filter to the previously selected object keeps that object selected
             // rather than jumping to the first match.

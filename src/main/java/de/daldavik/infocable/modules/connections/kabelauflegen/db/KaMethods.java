@@ -34,7 +34,7 @@ public class KaMethods extends IfcaDatabaseMethods {
     public static KaMethods getInstance( IfcaDatabase database ) {
         // Looks up the instance already registered for this class, so callers share one per
         // database.
-        KaMethods m = (KaMethods)database.getDatabaseMethods(KaMethods.class);
+        KaMethods m = database.getDatabaseMethods(KaMethods.class);
         if(m == null) {
             m = new KaMethods(database);
             database.addDatabaseMethods (m);
@@ -51,7 +51,7 @@ public class KaMethods extends IfcaDatabaseMethods {
     
     public List<Instance> getCablebyEndNodes( Tkn tkn1, Tkn tkn2 ) {
         List<Instance> list = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         InstanceMethods im = InstanceMethods.getInstance(db);
         // The row-value IN matches the cable in either direction, so the order of tkn1 and tkn2
         // does not matter.
@@ -80,7 +80,7 @@ public class KaMethods extends IfcaDatabaseMethods {
 
     public List<Wire> getWires( Instance cable, Protocol protocol, WireType wireType ) {
         List<Wire> list = new ArrayList<>(2);
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         WireInstanceMethods wim = WireInstanceMethods.getInstance(db);
         String sql = "select distinct l.LTI_ID, LTI_NAME from ";
         String key = "KaMethods.getWires";
@@ -138,7 +138,7 @@ public class KaMethods extends IfcaDatabaseMethods {
             CatalogObject co = poi.getParentInstance().getCatalogObject();
             if(poi.getPort()!=null && co!=null) {
                 if("RINGLVERT".equals(co.getStructure().getName())) {
-                    IfcaDatabase db = (IfcaDatabase)getDatabase();
+                    IfcaDatabase db = getDatabase();
 
                     try(Statement s = db.createStatement()) {
                         synchronized(s) {
@@ -188,7 +188,7 @@ public class KaMethods extends IfcaDatabaseMethods {
      */
     public boolean checkCableConnTaperedDevice( Instance cable, Tkn tknDevice ) {
         boolean ok = false;
-        IfcaDatabase db = (IfcaDatabase)getDatabase();
+        IfcaDatabase db = getDatabase();
         // Ids are inserted with %d, so both must be numeric; the device node may be at either end
         // of the route section.
         String sql = "select count(*) from INFOCABLE.TRASSENABS~ t, INFOCABLE.HTR~ h, INFOCABLE.HTR_KTI~ hk where t.KTI_ID = h.KTI_ID_ROOT and h.KTI_ID_HTR = hk.KTI_ID_HTR and hk.KTI_ID = %d and %d in (t.TKN_ID_1,TKN_ID_2)";

@@ -24,7 +24,6 @@ import de.daldavik.infocable.modules.connections.kabelauflegen.Kabelauflegen;
 import de.daldavik.infocable.modules.connections.kabelauflegen.db.KaMethods;
 import de.daldavik.infocable.modules.connections.kabelauflegen.model.KaData;
 import de.daldavik.infocable.modules.connections.patch.db.PatchMethods;
-import de.daldavik.infocable.modules.connections.patch.model.FreePort;
 import de.daldavik.infocable.modules.connections.patch.model.KKabel;
 import de.daldavik.infocable.modules.connections.patch.model.PatchDataAdapter;
 import de.daldavik.infocable.modules.connections.patch.model.PatchDataListener;
@@ -284,7 +283,7 @@ public class KaCable extends JPanel {
 
         // Restores the previously selected cable if it is still in the list; otherwise row 0 is
         // selected. With an empty list, selecting interval 0 selects nothing.
-        int iSelected = (Integer) Optional.ofNullable(lastSelected)
+        int iSelected = Optional.ofNullable(lastSelected)
             .filter(ls -> cable.contains(ls))
             .map(ls -> cable.indexOf(ls))
             .orElse(0);
@@ -365,7 +364,7 @@ public class KaCable extends JPanel {
                         // 1N-Verbindungen sollen nur mit dem gefundenen freien KK-Port gespeichert werden
                         if (this.kaData.getConnType().equals(ConnType.T1N)
                               && this.kaData.getFreeKKP().size() > 0) {
-                            long kti_id = ((FreePort) this.kaData.getFreeKKP().get(0)).getCable().getId();
+                            long kti_id = this.kaData.getFreeKKP().get(0).getCable().getId();
                             // Nur das gefundene Kabel nutzen
                             if (kti_id == kk.getId()) {
                                 nimmEs = PatchUtil.checkKK1N_Existing(this.kaData, kk, db);
@@ -394,7 +393,7 @@ public class KaCable extends JPanel {
         if (ctError[0] && cable.isEmpty()) {
             String msg = String.format(
                   RESOURCE.getString("68a112bc-0083-4316-a723-91f44ceb28a1"),
-                  ((PoiConnect) this.kaData.getPoiListSelected(1).get(0)).getPoi().getParentInstance().getName());
+                  this.kaData.getPoiListSelected(1).get(0).getPoi().getParentInstance().getName());
             SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
                   msg,
                   RESOURCE.getString("17c1f4d2-1b15-415f-bef7-14aa1b30afe2"),
@@ -507,10 +506,10 @@ public class KaCable extends JPanel {
                 // Ports come from KKabel objects only; plain cables in the list add no rows.
                 for (int i = 0; i < size; i++) {
                     Object[] rowData = new Object[3];
-                    PortInstance poi0 = (PortInstance) kkabel.getPois(0).get(0);
-                    PortInstance poi1 = (PortInstance) kkabel.getPois(1).get(i);
+                    PortInstance poi0 = kkabel.getPois(0).get(0);
+                    PortInstance poi1 = kkabel.getPois(1).get(i);
                     if (!this.kaData.getConnType().equals(ConnType.T1N)) {
-                        poi0 = (PortInstance) kkabel.getPois(0).get(i);
+                        poi0 = kkabel.getPois(0).get(i);
                     }
                     rowData[0] = kkabel;
                     rowData[1] = poi0;

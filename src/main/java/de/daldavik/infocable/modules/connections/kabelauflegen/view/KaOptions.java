@@ -489,7 +489,7 @@ public class KaOptions {
         int index = 0;
 
         for (int i = 0; i < dcm.getSize(); i++) {
-            WireType wt = (WireType) dcm.getElementAt(i);
+            WireType wt = dcm.getElementAt(i);
 
             if (wt != null && wt.equals(wireType)) {
                 index = i;

@@ -32,7 +32,7 @@ public class MuxPatchMethods extends IfcaDatabaseMethods {
 	 * first use, so every caller shares one per database.
 	 */
 	public static MuxPatchMethods getInstance(IfcaDatabase database){
-		MuxPatchMethods m = (MuxPatchMethods) database.getDatabaseMethods(MuxPatchMethods.class);
+		MuxPatchMethods m = database.getDatabaseMethods(MuxPatchMethods.class);
 		if (m == null){
 			database.addDatabaseMethods(m = new MuxPatchMethods(database));
 		}

@@ -584,7 +584,7 @@ public class HostSignalweg extends JPanel implements PatchenImpl
             gauswahl[seite] = gpaDialog.getGAuswahl();
             // The dialog runs in single selection mode, so only the first entry is taken; the cast
             // assumes the dialog returns port instances.
-            PortInstance poi= (PortInstance) gpaDialog.getSelection().get(0);
+            PortInstance poi= gpaDialog.getSelection().get(0);
             if( null != poi )
                 initSwgHost( poi);
         }

@@ -26,7 +26,7 @@ public class ComponentSearchMethods extends IfcaDatabaseMethods {
      * later calls share it.
      */
     public static ComponentSearchMethods getInstance(IfcaDatabase database) {
-        ComponentSearchMethods m = (ComponentSearchMethods) database.getDatabaseMethods(ComponentSearchMethods.class);
+        ComponentSearchMethods m = database.getDatabaseMethods(ComponentSearchMethods.class);
         if (m == null) {
             database.addDatabaseMethods(m = new ComponentSearchMethods(database));
         }
@@ -44,7 +44,7 @@ public class ComponentSearchMethods extends IfcaDatabaseMethods {
      */
     public boolean searchInstances(String regex, Object isConstraint, ClassType typeConstraint, int offset, int rownum, Collection<Instance> data) throws SQLException {
         boolean next = false;
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         long isId = 0;
         String keyIs = "";
         String keyType = "";
@@ -148,7 +148,7 @@ public class ComponentSearchMethods extends IfcaDatabaseMethods {
      */
     public void searchAllInstances(String regex, Object isConstraint, ClassType typeConstraint, Collection<Instance> data) throws SQLException {
         boolean next = false;
-        IfcaDatabase ifcadb = (IfcaDatabase) getDatabase();
+        IfcaDatabase ifcadb = getDatabase();
         long isId = 0;
         String keyIs = "";
         String keyType = "";

@@ -32,7 +32,7 @@ import java.util.logging.Logger;
 public class PatchMethods extends IfcaDatabaseMethods {
 
     public static PatchMethods getInstance(IfcaDatabase database) {
-        PatchMethods m = (PatchMethods) database.getDatabaseMethods(PatchMethods.class);
+        PatchMethods m = database.getDatabaseMethods(PatchMethods.class);
         if (m == null) {
             database.addDatabaseMethods(m = new PatchMethods(database));
         }
@@ -49,7 +49,7 @@ public class PatchMethods extends IfcaDatabaseMethods {
      */
     public <T extends StatusObject & NetObject> boolean checkStatus(T object, BaseStatus... bs) {
         boolean ok = true;
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         FlagMethods fm = FlagMethods.getInstance(db);
         try {
             ok = fm.getStatus(object, bs).isEmpty();
@@ -67,7 +67,7 @@ public class PatchMethods extends IfcaDatabaseMethods {
         boolean pgOK = kti_id_1 == kti_id_2;
         if (!pgOK) {
             String sql = "select p_get.getFirstPatchGroup4Ktis(%d,%d) from dual";
-            IfcaDatabase db = (IfcaDatabase) getDatabase();
+            IfcaDatabase db = getDatabase();
             // Both values are longs formatted with %d, so only digits and a minus sign reach the
             // SQL text.
             sql = String.format(sql, kti_id_1, kti_id_2);
@@ -87,7 +87,7 @@ public class PatchMethods extends IfcaDatabaseMethods {
      * selektiert alle Kabel eines Technikregals aus aktuelles Verteilerlage
      */
     public void processKKHierarchy(Instance rack, List<KKabel> kklist) {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         InstanceMethods im = InstanceMethods.getInstance(db);
         String sql = "select distinct KTI_NAME,i.KTI_ID "
                 + "from INFOCABLE.KTI~ i,INFOCABLE.PPV_KTI~ pk,INFOCABLE.PPV~ v,INFOCABLE.POI~ p "
@@ -130,7 +130,7 @@ public class PatchMethods extends IfcaDatabaseMethods {
      * depth-first into each child.
      */
     private void scanBuildInHierarchy(long ktiId, List<Long> ebList) {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select KTI_ID_CH from (select KTI_ID, KTI_ID_CH from INFOCABLE.KTI_KTI~ "
                 + "union all select KTI_ID, KTI_ID_SLOBJ KTI_ID_CH from INFOCABLE.SLI_KTI~ si, INFOCABLE.SLI~ s where s.SLI_ID=si.SLI_ID) "
                 + "where KTI_ID=?";
@@ -166,7 +166,7 @@ public class PatchMethods extends IfcaDatabaseMethods {
      */
     public boolean checkKKRootInstance(Instance cable, Instance[] ktiRacks, boolean checkBothSides) {
         boolean bRet = true;
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select distinct p.KTI_ID from INFOCABLE.POI~ p, INFOCABLE.PPV~ v, INFOCABLE.PPV_KTI~ pk"
                 + " where pk.KTI_ID=? and pk.PPV_ID=v.PPV_ID and p.POI_ID in (v.POI_ID_1,v.POI_ID_2)";
         try {
@@ -210,7 +210,7 @@ public class PatchMethods extends IfcaDatabaseMethods {
     public double getKKLength(Instance cable) {
         double length = 0;
         boolean isFest = false;
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
 
         String sql = "select KK_LAE_M from KKABEL k, INFOCABLE.KTI~ i where KTI_ID=? and i.KT_ID=k.KT_ID and upper(KK_LAEVAR)='N'";
         try {
@@ -241,7 +241,7 @@ public class PatchMethods extends IfcaDatabaseMethods {
      */
     private double getKKFreiLae(Instance cable) {
         double length = 0;
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         String sql = "select FREI_LAE from INFOCABLE.KTI_LAE~ where KTI_ID=?";
         try {
             PreparedStatement ps = db.getPreparedStatement("PatchMethods#getKKFreiLae",
@@ -267,7 +267,7 @@ public class PatchMethods extends IfcaDatabaseMethods {
      * has none cached. Without a catalog port, they are derived from the pins.
      */
     public List<PortType> getPortTypes(PortInstance poi) {
-        IfcaDatabase db = (IfcaDatabase) getDatabase();
+        IfcaDatabase db = getDatabase();
         PortMethods pm = PortMethods.getInstance(db);
         List<PortType> types = new ArrayList<PortType>(2);
         Port port = poi.getPort();

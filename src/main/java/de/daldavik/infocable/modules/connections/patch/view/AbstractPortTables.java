@@ -756,7 +756,7 @@ public abstract class AbstractPortTables<T extends PoiConnect> extends JPanel
     protected boolean getRootData(int seite) {
         // Only the first entry of the side's instance list decides the TKN and the registered
         // rack. That list must be non-empty, which fillPortlist checks before calling here.
-        Tkn tkn = getTknFromKti(seite, (Instance) patchData.getKtiList(seite).get(0));
+        Tkn tkn = getTknFromKti(seite, patchData.getKtiList(seite).get(0));
         CompFile compfile = patchData.getCompFile(seite);
         // A CompFile already set for the side is kept, and it is only looked up from the TKN when
         // the side has none yet.
@@ -1101,7 +1101,7 @@ public abstract class AbstractPortTables<T extends PoiConnect> extends JPanel
 
                         // j=all Signalwege of current port
                         for (int j = 0; j < p.getSwgList().size(); j++) {
-                            SignalPath swg = (SignalPath) p.getSwgList().get(j);
+                            SignalPath swg = p.getSwgList().get(j);
                             List<EndPort> epList = p.getEndPortList(swg);
 
                             if (swgModified.contains(swg)) {

@@ -242,11 +242,11 @@ public class ExistingCable extends JPanel {
 
         // For T1N every row pairs the first side-0 port with a different side-1 port; other types
         // pair ports by the same index.
-        poi0 = (PortInstance) kkabel.getPois(0).get(0);
-        poi1 = (PortInstance) kkabel.getPois(1).get(i);
+        poi0 = kkabel.getPois(0).get(0);
+        poi1 = kkabel.getPois(1).get(i);
 
         if (!connType.equals(ConnType.T1N)) {
-          poi0 = (PortInstance) kkabel.getPois(0).get(i);
+          poi0 = kkabel.getPois(0).get(i);
         }
         rowData[0] = poi0;
         rowData[1] = poi1;

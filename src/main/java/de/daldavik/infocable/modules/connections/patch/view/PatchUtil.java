@@ -465,7 +465,7 @@ public class PatchUtil {
     for (FreePort fp : patchData.getFreeKKP()) {
       if (kkabel.getId() == fp.getCable().getId()) {
         for (int seite = 0; nimmEs && seite < 2; seite++) {
-          pt = (PortType) patchData.getPtListSelected(seite).get(0);
+          pt = patchData.getPtListSelected(seite).get(0);
           sb = new StringBuilder(PatchUtil.SEL_KK_POI_EXISTING);
           if (plausiPT_SEX || plausiPT_TYP) {
             sb.append(",PORTTYP t");
@@ -559,12 +559,12 @@ public class PatchUtil {
       proceed = patchData.getPtListSelected(seite).isEmpty();
       //Port-Typ beruecksichtigen
       for (int i = 0; !proceed && nimmEs && i < patchData.getPtListSelected(seite).size(); i++) {
-        pt = (PortType) patchData.getPtListSelected(seite).get(i);
+        pt = patchData.getPtListSelected(seite).get(i);
         if (plausiPR && !patchData.getPrListSelected(seite).isEmpty()) {
           proceed = false;
           // Protocols are tried one after another until one query finds a port for this type.
           for (int j = 0; !proceed && nimmEs && j < patchData.getPrListSelected(seite).size(); j++) {
-            final long prId = ((Protocol) patchData.getPrListSelected(seite).get(j)).getId();
+            final long prId = patchData.getPrListSelected(seite).get(j).getId();
             final StringBuilder query = new StringBuilder(PatchUtil.SEL_KK_POI_CHK);
             if (plausiPT_TYP || plausiPT_SEX) {
               query.append(" ").append(PatchUtil.SEL_KK_POI_CHK_ADD_PT_TAB);

@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 public class SignalpathPatchMethods extends IfcaDatabaseMethods {
 
     public static SignalpathPatchMethods getInstance(IfcaDatabase database) {
-        SignalpathPatchMethods m = (SignalpathPatchMethods) database.getDatabaseMethods(SignalpathPatchMethods.class);
+        SignalpathPatchMethods m = database.getDatabaseMethods(SignalpathPatchMethods.class);
         if (m == null) {
             database.addDatabaseMethods(m = new SignalpathPatchMethods(database));
         }

@@ -127,6 +127,6 @@ public class SignalpathTableComponent {
 
 
     public List<Object> getAllSelectedObjects() {
-        return (List<Object>) signalpathsTable.getAllSelectedObjects();
+        return signalpathsTable.getAllSelectedObjects();
     }
 }

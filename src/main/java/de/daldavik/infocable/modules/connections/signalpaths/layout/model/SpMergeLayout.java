@@ -36,7 +36,7 @@ public class SpMergeLayout implements Layout {
     public Stream<SpInstanceNode> streamRangierPortNodes(boolean left) {
         // Looks up the parent of each patch port in nodes; a parent with no entry gives null in
         // the stream.
-        return patchData.streamPatchPorts(left).map(p -> p.getParent()).map(n -> (SpInstanceNode)nodes.get(n));
+        return patchData.streamPatchPorts(left).map(p -> p.getParent()).map(n -> nodes.get(n));
     }
 
     /**
@@ -59,7 +59,7 @@ public class SpMergeLayout implements Layout {
     public Optional<SpInstanceNode> getRangierPortNode(boolean left, PortInstance port) {
         // Ports are matched by id, not by identity. The result is empty when no port matches; it
         // is also empty when the parent has no node, because map turns a null into empty.
-        return patchData.streamPatchPorts(left).filter(p -> p. getPort().getId() == port.getId()).findFirst().map(p -> p.getParent()).map(n -> (SpInstanceNode)nodes.get(n));
+        return patchData.streamPatchPorts(left).filter(p -> p. getPort().getId() == port.getId()).findFirst().map(p -> p.getParent()).map(n -> nodes.get(n));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package de.daldavik.infocable.modules.connections.signalpaths.layout.view;
 
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
-import de.daldavik.cafm.geom.j2d.model.J2DModel;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.math.graph.LGraph;
 import de.daldavik.cafm.math.graph.LNode;
@@ -47,7 +46,7 @@ public class SpMergeLayoutLoader implements ILayoutLoader<SpMergeLayout> {
     if (view instanceof SpMergeLayoutView) {
       ((SpMergeLayoutView) view).setFocusStrip(0, 0);
     }
-    ((J2DModel)view.getSceneModel()).setSceneRoot(null);
+    view.getSceneModel().setSceneRoot(null);
     Rectangle2D focusRectangle = new Rectangle2D.Double();
     // loadModel fills focusRectangle; it stays empty unless the graph is a MergedLGraph with patch
     // nodes.
@@ -60,7 +59,7 @@ public class SpMergeLayoutLoader implements ILayoutLoader<SpMergeLayout> {
       }
 
       root.setUserData(rootObject);
-      ((J2DModel)view.getSceneModel()).setSceneRoot(root);
+      view.getSceneModel().setSceneRoot(root);
 
       // A degenerate focus area, such as the empty default, falls back to fitting the whole view.
       if (focusRectangle.getHeight() > 0 && focusRectangle.getWidth() > 0) {
@@ -69,7 +68,7 @@ public class SpMergeLayoutLoader implements ILayoutLoader<SpMergeLayout> {
         view.fitView();
       }
     }
-    return ((J2DModel)view.getSceneModel()).getSceneRoot();
+    return view.getSceneModel().getSceneRoot();
   }
 
   protected J2DGroup loadModel(J2DIfcaView view, SpMergeLayout layout, Rectangle2D focusRectangle) {
