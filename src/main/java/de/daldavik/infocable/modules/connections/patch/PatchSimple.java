@@ -762,8 +762,7 @@ public class PatchSimple extends CollapseExpandDialog {
         ConnectionMethods cm = ConnectionMethods.getInstance(db);
         HashMap<Long, EinbauData> einbauData = cm.getEinbauData(einbau, poiTraeger);
         einbau = einbauData.get(poiTraeger.getId());
-        boolean bRet = setPoiOrigin(pp, einbau);
-        return bRet;
+        return setPoiOrigin(pp, einbau);
     }
 
     /**

@@ -303,8 +303,7 @@ public class SignalAs {
                         String fullname = getFullSwgName(
                                 sp.getType().getSgArt().equals(SgArt.TeleCommunication),
                                 sp.getName(), sp.getSubnet());
-                        SwgAs swg = new SwgAs(sp.getId(), fullname);
-                        return swg;
+                        return new SwgAs(sp.getId(), fullname);
                     })
                     .filter(swg -> !swgList.contains(swg))
                     .forEachOrdered(swg -> swgList.add(swg));

@@ -132,7 +132,6 @@ public class PortLageUtil {
      * @return The port location type.
      */
     public static PortLageType getPortLageType(Action action){
-        PortLageType portLageType = (PortLageType) action.getValue(PORT_LAGE_TYPE);
-        return portLageType;
+        return (PortLageType) action.getValue(PORT_LAGE_TYPE);
     }
 }

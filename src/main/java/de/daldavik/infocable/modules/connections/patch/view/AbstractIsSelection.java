@@ -262,8 +262,7 @@ public abstract class AbstractIsSelection extends JPanel {
 
       @Override
       public Dimension getPreferredSize() {
-        Dimension dim = cboxLockClass.getSize();
-        return dim;
+        return cboxLockClass.getSize();
       }
     };
     rightGebKomp = new JPanel();

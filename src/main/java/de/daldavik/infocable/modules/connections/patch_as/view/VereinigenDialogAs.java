@@ -173,8 +173,7 @@ public class VereinigenDialogAs extends Dialog implements ActionListener {
         };
         tableRO[seite].setFocusable(false);
         setTableColumnsWidth(tableRO[seite]);
-        JScrollPane scroll = new JScrollPane(tableRO[seite]);
-        return scroll;
+        return new JScrollPane(tableRO[seite]);
     }
 
     private JPanel createTopTables() {
