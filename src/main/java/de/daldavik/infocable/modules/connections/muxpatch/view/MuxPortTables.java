@@ -362,7 +362,7 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 	            	MuxTableData data2 = null;
 	            	int[] row = new int[1];
                     row[0] = 0;
-	            	if ((data.getState() & 2)==2) {
+	            	if ((data.getState() & MuxTableData.MUXSTATE_LINK)==MuxTableData.MUXSTATE_LINK) {
 	            		data2 = getDataBySideAndSwg(1-seite, data.getSwgNew(), data.getPoiLink(), false, row);
 	            	} else if (data.getPpvV()!=null) {
 	            		data2 = getDataBySideAndSwg(1-seite, data.getSwg(), null, true, row);
@@ -568,14 +568,14 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 	            // A pair is linked only if both rows carry different signal paths, the source row
 	            // is not itself pending or virtual, and the target row is not virtual.
 	            if (mSeite.getSwg()!=null && mOther.getSwg()!=null && ! mSeite.getSwg().equals(mOther.getSwg())
-	            		&& (mSeite.getState() & 2)!=2
-	            		&& (mSeite.getState() & 1)!=1
-	            		&& (mOther.getState() & 1)!=1) {
+	            		&& (mSeite.getState() & MuxTableData.MUXSTATE_LINK)!=MuxTableData.MUXSTATE_LINK
+	            		&& (mSeite.getState() & MuxTableData.MUXSTATE_LINKED)!=MuxTableData.MUXSTATE_LINKED
+	            		&& (mOther.getState() & MuxTableData.MUXSTATE_LINKED)!=MuxTableData.MUXSTATE_LINKED) {
 	            	resetDataBySideAndSwg(1-seite, mSeite.getSwg());
 					mOther.setSwgNew(mSeite.getSwg());
 					mOther.setPoiLink(mSeite.getPoi());
 					mOther.setDisplay(mSeite.getSwg().getName());
-					mOther.setState(2);
+					mOther.setState(MuxTableData.MUXSTATE_LINK);
 					// Info-Button enablen
 					enableInfo = true;
 	            }
@@ -603,27 +603,27 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 			boolean enableInfo = false;
 	        for (int i = 0; i<selection.length; i++) {
 				data = (MuxTableData) model.getValueAt(table[seite].convertRowIndexToModel(selection[i]),1);
-	            if ((data.getState() & 2)==2) {
+	            if ((data.getState() & MuxTableData.MUXSTATE_LINK)==MuxTableData.MUXSTATE_LINK) {
 	            	update = true;
 					data.setSwgNew(null);
 					data.setPoiLink(null);
 					data.setDisplay(data.getSwg().getName());
-					data.setState(data.getState() & ~2);
+					data.setState(data.getState() & ~MuxTableData.MUXSTATE_LINK);
 	            } else if (data.getPpvV()!=null) {
 	            	int[] row = new int[1];
 	                row[0] = 0;
-	                if ((data.getState() & 4)==4) {
-	                	data.setState(data.getState() & ~4);
+	                if ((data.getState() & MuxTableData.MUXSTATE_UNLINK)==MuxTableData.MUXSTATE_UNLINK) {
+	                	data.setState(data.getState() & ~MuxTableData.MUXSTATE_UNLINK);
 	            		MuxTableData data2 = getDataBySideAndSwg(1-seite, data.getSwg(), null, true, row);
-	            		if (data2!=null && ! isRowSelected(1-seite, row[0]) && (data2.getState() & 4)==4) {
-	            			data2.setState(data.getState() & ~4);
+	            		if (data2!=null && ! isRowSelected(1-seite, row[0]) && (data2.getState() & MuxTableData.MUXSTATE_UNLINK)==MuxTableData.MUXSTATE_UNLINK) {
+	            			data2.setState(data.getState() & ~MuxTableData.MUXSTATE_UNLINK);
 	            		}
 			            enableInfo = true;
 	                } else {
-	                    data.setState(data.getState() | 4);
+	                    data.setState(data.getState() | MuxTableData.MUXSTATE_UNLINK);
 	            		MuxTableData data2 = getDataBySideAndSwg(1-seite, data.getSwg(), null, true, row);
-	            		if (data2!=null && ! isRowSelected(1-seite, row[0]) && (data2.getState() & 1)==1) {
-	            			data2.setState(data.getState() | 4);
+	            		if (data2!=null && ! isRowSelected(1-seite, row[0]) && (data2.getState() & MuxTableData.MUXSTATE_LINKED)==MuxTableData.MUXSTATE_LINKED) {
+	            			data2.setState(data.getState() | MuxTableData.MUXSTATE_UNLINK);
 	            		}
 	                }
 	                update = true;
@@ -704,7 +704,7 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 		            row[0] = 0;
 		            // Bit 2 comes from doShift. The partner row on the other side is found by its
 		            // signal path and by the port that was linked in doShift.
-		            if ((data[seite].getState() & 2)==2) {
+		            if ((data[seite].getState() & MuxTableData.MUXSTATE_LINK)==MuxTableData.MUXSTATE_LINK) {
 		            	if (data[seite].getSwgNew()!=null) {
 							data[1-seite] = getDataBySideAndSwg(1-seite, data[seite].getSwgNew(),
 									data[seite].getPoiLink(), false, row);
@@ -717,7 +717,7 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 								reload = true;
 							}
 		            	}
-		            } else if ((data[seite].getState() & 4)==4
+		            } else if ((data[seite].getState() & MuxTableData.MUXSTATE_UNLINK)==MuxTableData.MUXSTATE_UNLINK
 		            		&& data[seite].getSwg()!=null) {
 						PortInstance[] poisMux = new PortInstance[2];
 						PortInstance[] poisHost = new PortInstance[2];
@@ -845,7 +845,7 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
             long ppvId = db.getPrimaryKey("PPV");
             // The state is set before the inserts. After a failure, executeAll restores the saved
             // copies.
-            data[i].setState(1|8); // virtuell (1) und unter Host-Signalweg (8)
+            data[i].setState(MuxTableData.MUXSTATE_LINKED|MuxTableData.MUXSTATE_HOST); // virtuell (1) und unter Host-Signalweg (8)
             
 			if (bRet = ppvId>0) {
 				Ppv ppv = new Ppv(ppvId, poi, poiH);
@@ -1033,12 +1033,12 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 				         	while (rs2.next()) {
 				        		SignalPath swg = cm.getSignalPathFromSwgId(rs2.getLong(1)); 
 				    			ThreadUtil.checkCurrentThreadIsntInterrupted();
-								int swgState = 0;
-								int allState = 0;
+								int swgState = MuxTableData.MUXSTATE_NONE;
+								int allState = MuxTableData.MUXSTATE_NONE;
 								if (mpm.getCntVirtPpvAtSwg(swg.getId())>0)
-									swgState = 1;
+									swgState = MuxTableData.MUXSTATE_LINKED;
 								if (ConnectionStatements.getSwgSwgType(swg.getId()).equals(SwgSwgType.CHILD))
-									swgState = swgState | 8;
+									swgState = swgState | MuxTableData.MUXSTATE_HOST;
 								Ppv ppvV = mpm.getVirtPpvByPoiAndSwg(poi_id, swg.getId());
 								// Bit 16 is set only when a virtual PPV exists and the port is not
 								// locked against disconnection. The renderer shows cells with bit
@@ -1046,8 +1046,8 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 								if (ppvV!=null) {
 									// nur wenn nicht LOCK_DISCONNECTION
 									if (!pm.checkStatus(p.getPoi(), BaseStatus.LOCK_DISCONNECTION)) {
-										swgState |= 16;
-										allState = 16;
+										swgState |= MuxTableData.MUXSTATE_DISABLED;
+										allState = MuxTableData.MUXSTATE_DISABLED;
 									}
 								}
 								row[0] = new MuxTableData(poi_name);
@@ -1221,20 +1221,20 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 				// other side. Other rows are coloured by their side.
 				if (column==1) {
 					Icon icon = dummy;
-					if ((mux.getState() & 1)==1) {
+					if ((mux.getState() & MuxTableData.MUXSTATE_LINKED)==MuxTableData.MUXSTATE_LINKED) {
 						if (mux.getPpvV()!=null) {
-							if ((mux.getState() & 4)==4) {
-								if ((mux.getState() & 8)==8)
+							if ((mux.getState() & MuxTableData.MUXSTATE_UNLINK)==MuxTableData.MUXSTATE_UNLINK) {
+								if ((mux.getState() & MuxTableData.MUXSTATE_HOST)==MuxTableData.MUXSTATE_HOST)
 									icon = unlinkhost;
 								else
 									icon = unlink;
-							} else if ((mux.getState() & 8)==8) {
+							} else if ((mux.getState() & MuxTableData.MUXSTATE_HOST)==MuxTableData.MUXSTATE_HOST) {
 								icon = linkhost;
 							} else {
 								icon = link;
 							}
 						}
-					} else if ((mux.getState() & 2)==2) {
+					} else if ((mux.getState() & MuxTableData.MUXSTATE_LINK)==MuxTableData.MUXSTATE_LINK) {
 						if (mux.getSide()==0) {
 							icon = left;
 							color = cRight;
@@ -1257,7 +1257,7 @@ public class MuxPortTables extends AbstractPortTables<PoiMux>
 					setBackground(cBackSel);
 				setForeground(color);
 				// Bit 16: Trennen gesperrt
-				boolean enabled = (mux.getState() & 16)!=16;
+				boolean enabled = (mux.getState() & MuxTableData.MUXSTATE_DISABLED)!=MuxTableData.MUXSTATE_DISABLED;
 				setEnabled(enabled);
 				if (!enabled)
 					setBorder(noFocusBorder);
