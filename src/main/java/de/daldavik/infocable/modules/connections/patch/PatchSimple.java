@@ -708,7 +708,7 @@ public class PatchSimple extends CollapseExpandDialog {
      */
     private boolean setPoiOrigin(PoiPatch pp, EinbauData einbau) {
         boolean bRet = true;
-        int uor = 100;
+        int uor = PatchData.RACK_UOR;
         Point2D op = einbau.getOrigin();
         double ap = einbau.getAngleParent();
         IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();

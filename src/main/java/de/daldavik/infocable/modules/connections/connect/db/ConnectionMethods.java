@@ -50,6 +50,7 @@ import de.daldavik.infocable.modules.connections.connect.model.TkGroupInstance;
 import de.daldavik.infocable.modules.connections.kabelauflegen.model.PortNameAction;
 import de.daldavik.infocable.modules.connections.patch.model.CatalogObjectPk;
 import de.daldavik.infocable.modules.connections.patch.model.EinbauData;
+import de.daldavik.infocable.modules.connections.patch.model.PatchData;
 import de.daldavik.infocable.modules.connections.signalpaths.db.SignalpathPatchMethods;
 import de.daldavik.infocable.modules.connections.signalpaths.model.SignalpathPatchData;
 
@@ -1697,7 +1698,7 @@ public boolean updateSwgPpv(long swgIdOld, long swgIdNew, long ppvId){
     HashMap<Long, EinbauData> einbauData = new HashMap<>();
     if (einbau != null) {
       //---- UOR
-      int uor = 100;
+      int uor = PatchData.RACK_UOR;
 
       String sql = "select KTI_ID, KTI_ID_CH, DIFFHOE, DIFFBREI, WINKEL" +
               " from TABLE(p_get.getEinbau(%d, %d, %d))";

@@ -891,7 +891,7 @@ public abstract class AbstractPortTables<T extends PoiConnect> extends JPanel
         ThreadUtil.checkCurrentThreadIsntInterrupted();
         allEinbau.forEach(einbau -> {
             // rackUor 100 here sets the scaling used in Ports2List.
-            Ports2List(einbau, list, pcList, 100);
+            Ports2List(einbau, list, pcList, PatchData.RACK_UOR);
         });
     }
 
