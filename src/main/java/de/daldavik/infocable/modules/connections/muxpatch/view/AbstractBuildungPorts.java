@@ -59,6 +59,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -297,10 +298,9 @@ public abstract class AbstractBuildungPorts extends Dialog {
         tc.setMaxWidth(40);
         tablePorts.addMouseListener(new MouseAdapter() {
         public void mouseClicked(MouseEvent e) {
-            // Zero is ListSelectionModel.SINGLE_SELECTION, so a double click accepts only in
-            // single selection mode. In multi selection mode a double click must not close the
-            // dialog with a partial selection.
-            if (tablePorts.getSelectionModel().getSelectionMode() == 0) {
+            // A double click accepts only in single selection mode. In multi selection mode a
+            // double click must not close the dialog with a partial selection.
+            if (tablePorts.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION) {
                 if (SwingUtilities.isLeftMouseButton(e)) {                
                     if (e.getClickCount() > 1) {
                         if (portsSelected())

@@ -201,7 +201,7 @@ public class StoreCable extends JPanel {
 				}
 			};
 			
-			filterPanel.setLayout(new FlowLayout(0, 10, 0));
+			filterPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
 			filterPanel.add(new JLabel(RESOURCE.getString("c66de111-77f2-4670-b44e-c54cc25d9e53")));
 			filterPanel.add(cbLager);
 			filterPanel.add(tfLagername);

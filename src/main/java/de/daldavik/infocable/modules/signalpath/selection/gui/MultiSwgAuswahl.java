@@ -108,13 +108,13 @@ public class MultiSwgAuswahl {
 	    // Auswahl
 	    int typeSel = selectSignalpathType(hasHosts, hasSingle, hasNormal);
 	    // Bei Cancel Auswahl rückgängig machen
-	    ok = typeSel != -1;
+	    ok = typeSel != SelectSignalpathTypePanel.CANCEL;
 	    // 3 selects all and sets the result directly, so the block below is skipped. 1 keeps only
 	    // SUMs. Anything else, including 2, keeps only singles.
-	    if (typeSel == 3) {
+	    if (typeSel == SelectSignalpathTypePanel.ALL) {
 		// Alle
 		selection = new SignalpathSelection(SignalpathType.NORMAL);
-	    } else if (typeSel == 1) {
+	    } else if (typeSel == SelectSignalpathTypePanel.HOSTS) {
 		// Nur SUMs -> Singles und Normal verwerfen
 		children = Collections.emptyList();
 		hasNormal = false;
@@ -206,7 +206,7 @@ public class MultiSwgAuswahl {
      */
     private int selectSignalpathType(final boolean hasHosts, final boolean hasSingle, final boolean hasNormal) {
 	// Stays -1 when the dialog is closed by any means other than OK.
-	int ret = -1;
+	int ret = SelectSignalpathTypePanel.CANCEL;
 
 	if (optionPanel == null) {
 	    optionPanel = new SelectSignalpathTypePanel();
@@ -287,7 +287,7 @@ public class MultiSwgAuswahl {
 	private int getSelection() {
 	    // Also returns -1 when no button is selected. init always selects one, so OK normally
 	    // yields 1, 2 or 3.
-	    int ret = -1;
+	    int ret = CANCEL;
 	    if (hostButton.isSelected()) {
 		ret = HOSTS;
 	    } else if (singleButton.isSelected()) {

@@ -150,7 +150,7 @@ implements ISwgOptions
   protected void getValidPPVfromPOI( int poi_id_trans, int swg_id, Location portDir, Location poi_lage, boolean ownAllowed ) 
   {
     // Disturbed state is recorded even when the search goes on.
-    m_Disturbed = cm.isDisturbed( poi_id_trans, 2 );
+    m_Disturbed = cm.isDisturbed( poi_id_trans, ConnectionMethods.ST_POI );
     if ( m_Disturbed && ocom.isActive( 33554432L, 0L ) ) 
       return;
     TransPorts validPorts = cm.getTransPorts( poi_id_trans, poi_lage 
