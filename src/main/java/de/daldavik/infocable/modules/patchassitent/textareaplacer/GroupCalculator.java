@@ -58,9 +58,7 @@ public class GroupCalculator<E extends J2DServerPortNode> {
      */
     public List<GroupOfPortNodes> calculateGroupsOfPortNodes(List<J2DServerPortNode> portNodes) {
         List<Integer> sizeOfGroups = calculateSizesOfGroups(portNodes);
-        List<GroupOfPortNodes> groupsOfPortNodes = addNodesToGroups(portNodes, sizeOfGroups);
-
-        return groupsOfPortNodes;
+        return addNodesToGroups(portNodes, sizeOfGroups);
     }
 
     private List<GroupOfPortNodes> addNodesToGroups(List<J2DServerPortNode> portNodes, List<Integer> sizeOfGroups) {

@@ -46,35 +46,31 @@ public abstract class LocationCalculatorForTextAreas<E extends J2DServerPortNode
      * below.
      */
     protected double maxXOfNodes(List<E> portNodes) {
-        double maxXPortNodes = portNodes.stream()
+        return portNodes.stream()
                 .mapToDouble(node -> node.getXCoordinateOfMiddlePoint())
                 .max()
                 .orElseThrow(NoSuchElementException::new);
-        return maxXPortNodes;
     }
 
     protected double maxYOfNodes(List<E> portNodes) {
-        double maxYPortNodes = portNodes.stream()
+        return portNodes.stream()
                 .mapToDouble(node -> node.getYCoordinateOfMiddlePoint())
                 .max()
                 .orElseThrow(NoSuchElementException::new);
-        return maxYPortNodes;
     }
 
     protected double minXOfNodes(List<E> portNodes) {
-        double minXPortNodes = portNodes.stream()
+        return portNodes.stream()
                 .mapToDouble(node -> node.getXCoordinateOfMiddlePoint())
                 .min()
                 .orElseThrow(NoSuchElementException::new);
-        return minXPortNodes;
     }
 
     protected double minYOfNodes(List<E> portNodes) {
-        double minYPortNodes = portNodes.stream()
+        return portNodes.stream()
                 .mapToDouble(node -> node.getYCoordinateOfMiddlePoint())
                 .min()
                 .orElseThrow(NoSuchElementException::new);
-        return minYPortNodes;
     }
 
     protected List<Double> calculateDistanceBetweenGroupsProportional(

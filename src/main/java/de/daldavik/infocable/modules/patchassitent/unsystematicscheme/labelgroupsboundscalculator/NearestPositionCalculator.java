@@ -59,9 +59,7 @@ public class NearestPositionCalculator {
 	
 	private Rectangle2D.Double calculateNearestPositionForGroup(PortGroup portGroup, ComponentInput componentInput){
 		
-		Rectangle2D.Double nearestLabelBounds = calculateNearestLabelBounds(portGroup, componentInput);
-		
-		return nearestLabelBounds;
+		return calculateNearestLabelBounds(portGroup, componentInput);
 	}
 	
 	/**

@@ -43,9 +43,7 @@ public class TargetForPathCalculator {
 		double i = calculateTargetI(group);
 		double j = calculateTargetJ(group);
 
-		Point2D.Double point = new Point2D.Double(i, j);
-
-		return point;
+		return new Point2D.Double(i, j);
 	}
 
 	/**
