@@ -75,9 +75,8 @@ public abstract class ColumnLayoutLoader<N extends NodeInstance, S extends Cable
     protected Stream<J2DPPVNode<T>> createNodes(J2DGroup root, Collection<LNode> nodes) {
         J2DNodeInstanceFactory<T> nodeFactory = getNodeFactory();
         final ColorSchemes.PPVColorScheme colorScheme = getPpvColorScheme();
-        final Stream<J2DPPVNode<T>> nodeStream = nodes.stream().map(n ->
+        return nodes.stream().map(n ->
                 nodeFactory.createJ2DMultiSwgNode((SidePortLNode)n, colorScheme, ((T)n.getData()).isClicked()));
-        return nodeStream;
     }
 
     /**
@@ -87,10 +86,9 @@ public abstract class ColumnLayoutLoader<N extends NodeInstance, S extends Cable
     protected Stream<J2DCableEdge<N, S>> createEdges(J2DGroup root, Collection<LGraph.LEdge> edges) {
         J2DCableEdgeFactory<N, S> edgeFactory = getEdgeFactory();
         final Color color = getPpvColorScheme().getDarkLineColor();
-        final Stream<J2DCableEdge<N, S>> edgeStream = edges.stream().
+        return edges.stream().
                 filter(e -> e.getChain()!=null).
                 map(e -> edgeFactory.createEdge(e, color));
-        return edgeStream;
     }
 
     protected Stream<J2DRootNode> createRootNodes(J2DGroup root, Collection<GridGroups.RootNode> rootNodes) {

@@ -338,11 +338,7 @@ public abstract class J2DNodeInstanceFactory<T extends NodeInstance> implements 
     leftLabels.equalizeWidth();
     rightLabels.equalizeWidth();
 
-    PortNodeLayout.VerticalBoxNode<
-        PortNodeLayout.HorizontalPair<PortNodeLayout.VerticalBoxNode<PortPreLabel>>> transitNodes =
-    new PortNodeLayout.VerticalBoxNode<>(lablePairs);
-
-    return transitNodes;
+    return new PortNodeLayout.VerticalBoxNode<>(lablePairs);
   }
 
   private PortNodeLayout.HorizontalPair<PortNodeLayout.VerticalBoxNode<PortPreLabel>>

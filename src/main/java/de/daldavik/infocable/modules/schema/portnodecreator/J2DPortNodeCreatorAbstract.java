@@ -125,9 +125,7 @@ public abstract class J2DPortNodeCreatorAbstract<E extends J2DServerPortNode> im
 
         PortInstallation installationCopy = getInstallation(portType, portInstance, mountingPoint);
 
-        J2DPortInstance j2dportInstance = new J2DPortInstance(portInstance, installationCopy, j2DDXFDocument, 1000.0);
-
-        return j2dportInstance;
+        return new J2DPortInstance(portInstance, installationCopy, j2DDXFDocument, 1000.0);
     }
 
     private PortInstallation getInstallation(PortType portType, PortInstance portInstance,
@@ -170,10 +168,8 @@ public abstract class J2DPortNodeCreatorAbstract<E extends J2DServerPortNode> im
                 installation.getMountingPoint().getX(), 0.0d);
         
         double rotationAngle = 270.0;
-        PortInstallation installationCopy = new PortInstallation(installation.getPortType(),
+        return new PortInstallation(installation.getPortType(),
                 rotatedMountingPoint, rotationAngle);
-
-        return installationCopy;
     }
 
     protected boolean checkInstallationAndMountingPointForNull(Port port, PortType portType) {

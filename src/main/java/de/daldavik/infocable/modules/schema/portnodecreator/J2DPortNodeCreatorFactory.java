@@ -17,10 +17,8 @@ public class J2DPortNodeCreatorFactory {
      */
     public static J2DPortNodeCreatorServerscheme createDefaultJ2DServerPortNodeImpl() {
         J2DServerPortNodeComperatorImpl<J2DServerPortNodeImpl> comp = new J2DServerPortNodeComperatorImpl<>();
-        J2DPortNodeCreatorServerscheme portNodeCreator = new J2DPortNodeCreatorServerscheme<>(
+        return new J2DPortNodeCreatorServerscheme<>(
                 comp, J2DServerPortNodeImpl.class);
-
-        return portNodeCreator;
     }
 
     /**
