@@ -21,9 +21,8 @@ public class J2DServerPortNodeUtil {
 	 * On ties the stream min keeps the first such node in list order.
 	 */
 	public static <T extends J2DServerPortNode> J2DServerPortNode calculateMostLeftNode(List<T> portNodes) {
-			J2DServerPortNode nodeMinX = portNodes.stream() 
+		return portNodes.stream() 
 					.min(Comparator.comparing(J2DServerPortNode::getLeftBoundsOfNode)) .orElseThrow(NoSuchElementException::new);
-		return nodeMinX;
 	}
 
 	/**
@@ -37,9 +36,8 @@ public class J2DServerPortNodeUtil {
 	
 
 	public static <T extends J2DServerPortNode> J2DServerPortNode calculateMostRightNode(List<T> portNodes) {
-			J2DServerPortNode nodeMaxX = portNodes.stream() 
+		return portNodes.stream() 
 					.max(Comparator.comparing(J2DServerPortNode::getRightBoundsOfNode)) .orElseThrow(NoSuchElementException::new);
-		return nodeMaxX;
 	}
 
 	/**
@@ -52,9 +50,8 @@ public class J2DServerPortNodeUtil {
 	}
 
 	public static <T extends J2DServerPortNode> J2DServerPortNode calculateMostLowerNode(List<T> portNodes) {
-		J2DServerPortNode nodeMinY = portNodes.stream()
+		return portNodes.stream()
 				.min(Comparator.comparing(J2DServerPortNode::getLowerBoundsOfNode)) .orElseThrow(NoSuchElementException::new);
-		return nodeMinY;
 	}
 
 	/**
@@ -67,9 +64,8 @@ public class J2DServerPortNodeUtil {
 	}
 
 	public static <T extends J2DServerPortNode> J2DServerPortNode calculateMostUpperNode(List<T> portNodes){
-		J2DServerPortNode nodeMaxY = portNodes.stream()
+		return portNodes.stream()
 				.max(Comparator.comparing(J2DServerPortNode::getUpperBoundsOfNode)) .orElseThrow(NoSuchElementException::new);
-		return nodeMaxY;
 	}
 
 }

@@ -73,12 +73,10 @@ public class GridLayoutCreatorProportional implements GridLayoutCreator
             
         double upperBound = calculateUpperBound(boxPosition);
         
-        J2DGridLayoutNode gridNodes = calculateGridNodes(leftX,
-                                                         lowerY,
-                                                         upperBound,
-                                                         rightBound);
-        
-        return gridNodes;
+        return calculateGridNodes(leftX,
+                                  lowerY,
+                                  upperBound,
+                                  rightBound);
     }
     
     /**

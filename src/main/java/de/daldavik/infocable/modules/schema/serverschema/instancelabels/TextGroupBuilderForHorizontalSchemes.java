@@ -200,9 +200,7 @@ public class TextGroupBuilderForHorizontalSchemes implements TextGroupBuilder {
         // group.
         ruleGroup.addRuleTextDbObject(ruleTextElement);
 
-        J2DRuleTextElementNode j2DPortInstanceTextNode = RuleTextElementNodeFactory.createDefaultRuleTextElement(ruleTextElement, translationPoint);
-
-        return j2DPortInstanceTextNode;
+        return RuleTextElementNodeFactory.createDefaultRuleTextElement(ruleTextElement, translationPoint);
 
     }
 

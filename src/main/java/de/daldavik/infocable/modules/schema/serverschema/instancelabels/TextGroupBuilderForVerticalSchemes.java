@@ -182,9 +182,7 @@ public class TextGroupBuilderForVerticalSchemes implements TextGroupBuilder {
     private RuleTextSymbolGroup createDefaultRuleGroup(J2DServerPortNodePatchAssistent portNode){
 
         TextNetObject textNetObject=portNode.getPortInstance();
-        RuleTextSymbolGroup ruleGroup= createDefaultRuleTextGroup( textNetObject);
-
-        return  ruleGroup;
+        return createDefaultRuleTextGroup( textNetObject);
     }
 
     private void createFirstRow(J2DServerPortNodePatchAssistent portNode, J2DTextGroup labels,RuleTextSymbolGroup ruleGroup) {
@@ -226,9 +224,7 @@ public class TextGroupBuilderForVerticalSchemes implements TextGroupBuilder {
         double x=boundsOfTextGroup.getMaxX();
         double y=boundsOfTextGroup.getMaxY();
 
-        Point2D.Double locationFirstRow=new Point2D.Double(x,y);
-
-        return locationFirstRow;
+        return new Point2D.Double(x,y);
     }
 
     /*
@@ -243,9 +239,7 @@ public class TextGroupBuilderForVerticalSchemes implements TextGroupBuilder {
         double x=boundsOfTextGroup.getMaxX();
         double y=boundsOfTextGroup.getY();
 
-        Point2D.Double locationSecondRow=new Point2D.Double(x,y);
-
-        return locationSecondRow;
+        return new Point2D.Double(x,y);
     }
 
     /*
@@ -319,9 +313,7 @@ public class TextGroupBuilderForVerticalSchemes implements TextGroupBuilder {
         ruleTextElement.setTranslation(translationPoint);
 
         ruleTextGroup.addRuleTextDbObject(ruleTextElement);
-        J2DRuleTextElementNode j2DPortInstanceTextNode = RuleTextElementNodeFactory.createDefaultRuleTextElement(ruleTextElement,translationPoint);
-
-        return j2DPortInstanceTextNode;
+        return RuleTextElementNodeFactory.createDefaultRuleTextElement(ruleTextElement,translationPoint);
 
     }
 

@@ -66,9 +66,7 @@ public final class J2DServerPortNodeImpl extends J2DServerPortNode {
         // The scheme is drawn in millimetres, its component at 0.01 of its hundredths of a
         // millimetre, so the mounting point in millimetres is the copy's place in the scheme.
         final double scaleFactor = 1.0;
-        J2DPortInstance copy = new J2DPortInstance(portInstance, installation, symbol, scaleFactor);
-
-        return copy;
+        return new J2DPortInstance(portInstance, installation, symbol, scaleFactor);
     }
 
     public PortInstallation copyInstallation(PortInstallation installation) {

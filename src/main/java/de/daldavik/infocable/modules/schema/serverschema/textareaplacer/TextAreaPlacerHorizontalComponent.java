@@ -52,10 +52,8 @@ public class TextAreaPlacerHorizontalComponent extends TextAreaPlacer {
 		invalidator.invalidateRectanglesInAroundPortArea(component.getGridLayoutForTextAreas(),
 				this.component.getBoundsAroundPortArea());
 
-		J2DNodeHolder<J2DTextAreaNode> textAreaNodeCollector = calculateHolder(this.component,
+		return calculateHolder(this.component,
 				component.getServernodeHolder());
-
-		return textAreaNodeCollector;
 	}
 
 	private J2DNodeHolder<J2DTextAreaNode> calculateHolder(ServerSchemeComponent component,
@@ -107,9 +105,7 @@ public class TextAreaPlacerHorizontalComponent extends TextAreaPlacer {
 			PositionInView position, List<J2DRectangleServerSchema> bestRectangles)
 			throws NoValidServerSchemeFoundException {
 
-		List<J2DTextAreaNode> textAreas = assignTextAreasToPorts(position, bestRectangles, portNodeHolder);
-
-		return textAreas;
+		return assignTextAreasToPorts(position, bestRectangles, portNodeHolder);
 	}
 
 	private List<J2DTextAreaNode> assignTextAreasToPorts(PositionInView position,

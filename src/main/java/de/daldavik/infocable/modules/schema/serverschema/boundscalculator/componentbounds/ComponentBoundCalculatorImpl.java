@@ -142,9 +142,8 @@ public class ComponentBoundCalculatorImpl implements ComponentBoundsCalculator {
     private double calculateSizeForAllTextAreas(int numberOfOccupiedPorts) {
         double sizeForTextArea = getVerticalSizeForTextAreaAndSpace()
                 *getHorizontalSizeForTextAreaAndSpace();
-        double sizeForAllTextAreas = numberOfOccupiedPorts 
+        return numberOfOccupiedPorts 
                 * sizeForTextArea;
-        return sizeForAllTextAreas;
     }
 
     private double getVerticalSizeForTextAreaAndSpace() {

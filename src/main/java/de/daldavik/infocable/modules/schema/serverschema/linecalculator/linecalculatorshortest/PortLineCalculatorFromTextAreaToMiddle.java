@@ -211,9 +211,7 @@ public class PortLineCalculatorFromTextAreaToMiddle {
 
     private LineComponent calculateSource(J2DServerPortNodeImpl node) {
         Coordinate sourceCoordinate = getNearestValidSource(node);
-        LineComponent sourceComponent = new LineComponent(sourceCoordinate);
-
-        return sourceComponent;
+        return new LineComponent(sourceCoordinate);
     }
 
     /**
@@ -285,9 +283,7 @@ public class PortLineCalculatorFromTextAreaToMiddle {
         } else {
             nearestToTarget = new Point2D.Double(textAreaTarget.getX() +0.001, textAreaTarget.getY());
         }
-        Coordinate source = CoordinateUtil.calculateCoordinateFromPoint(nearestToTarget, component.getLocationOfServerScheme());
-
-        return source;
+        return CoordinateUtil.calculateCoordinateFromPoint(nearestToTarget, component.getLocationOfServerScheme());
     }
 
     /**
