@@ -448,9 +448,7 @@ public final class AttachmentMethods extends IfcaDatabaseMethods implements Atta
     }
 
     public List<NetObject> getAllAttachmentOwners(){
-        List<NetObject> attachmentOwners = new ArrayList<>(2);
-
-        return attachmentOwners;
+        return new ArrayList<>(2);
     }
 
 }

@@ -108,12 +108,11 @@ public class OdaNetInstanceLoaderTask extends AbstractOdaLocalityLoaderTask {
      * Have to be called inside an open OdaMemoryTransaction !
      */
     private OdDbHandle createOdDbHandle(OdaMemoryTransaction odaBatchTransaction, Instance instance) throws SQLException, IOException {
-        OdDbHandle odDbHandle = getOdDbHandleFactory(odaBatchTransaction).createNetOdDbHandle((OdaIfcaSceneRootObject<?>) getSceneRootObject(),
+        return getOdDbHandleFactory(odaBatchTransaction).createNetOdDbHandle((OdaIfcaSceneRootObject<?>) getSceneRootObject(),
                 getLayerObjectId(odaBatchTransaction, instance),
                 PointOfView.TOP,
                 instance,
                 getTknLocationSupport());
-        return odDbHandle;
     }
 
     /*

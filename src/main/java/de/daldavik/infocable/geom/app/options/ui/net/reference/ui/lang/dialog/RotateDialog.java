@@ -173,9 +173,7 @@ public class RotateDialog extends TransformDialog {
 		
 		double angleStart = getAngle (first, second);
 		double angleEnd = getAngle (first, third);
-		double diff = angleEnd - angleStart;
-		
-		return diff;
+		return angleEnd - angleStart;
 	}
 	
 	/**
