@@ -241,9 +241,7 @@ public abstract class AbstractTablePanel extends JPanel
 	
 	protected JScrollPane createTablePane() {
 		table = createTable();
-		JScrollPane scroll = new JScrollPane(table);
-	
-		return scroll;
+		return new JScrollPane(table);
 	}
 	
 	protected void handleTableSelection(boolean setName) {

@@ -1009,9 +1009,7 @@ public class NewCablePanel extends JPanel {
 	 * @return den Kabelnamen.
 	 */
 	public String getCableName() {
-		String name = cableNameTextField.getText();
-
-		return name;
+		return cableNameTextField.getText();
 	}
 
 	/**
@@ -1229,9 +1227,7 @@ public class NewCablePanel extends JPanel {
 				// Komma als Dezimaltrenner erlauben
 				val = val.replaceAll(",", "."); //$NON-NLS-1$ //$NON-NLS-2$
 				double d = Double.parseDouble(val);
-				boolean ok = (val.indexOf('.') == (val.length() - 1)) || (d >= min);
-
-				return ok;
+				return (val.indexOf('.') == (val.length() - 1)) || (d >= min);
 			} catch (NumberFormatException e) {
 				return false;
 			}

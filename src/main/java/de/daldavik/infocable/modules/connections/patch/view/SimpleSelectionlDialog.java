@@ -16,9 +16,8 @@ public class SimpleSelectionlDialog
     // The items are copied into an array for JOptionPane; the first entry is preselected, so the
     // list must not be empty.
     T[] icString = (T[]) list.toArray( new Object[list.size()]);
-    T icsRet = (T) JOptionPane.showInputDialog(parent, message, title,
-                                               JOptionPane.PLAIN_MESSAGE, null, icString, icString[0]);
-    return icsRet;
+    return (T) JOptionPane.showInputDialog(parent, message, title,
+                                           JOptionPane.PLAIN_MESSAGE, null, icString, icString[0]);
   }
 
 /**

@@ -217,11 +217,10 @@ public class WlanPpvMethods extends IfcaDatabaseMethods {
     private Collection<WirelessPortInstance> getAccessPointWirlessTransitPortInstances(PortInstance portInstance) throws SQLException {
         TransitPortMethods transitPortMethods = TransitPortMethods.getInstance(getDatabase());
         Collection<PortInstance> transitPorts = transitPortMethods.getTransitPorts(portInstance);
-        Collection<WirelessPortInstance> wirelessTransitPorts = transitPorts.stream()
+        return transitPorts.stream()
                 .filter(WirelessPortInstance.class::isInstance)
                 .map(WirelessPortInstance.class::cast)
                 .filter(wirelessPortInstance -> wirelessPortInstance.getWpoTyp() == WpoTyp.ACCESSPOINT).collect(Collectors.toList());
-        return wirelessTransitPorts;
     }
 
     /**
@@ -259,14 +258,13 @@ public class WlanPpvMethods extends IfcaDatabaseMethods {
      */
     public List<WirelessPortInstance> getWirelessPortInstancesByWpoTyp(WirelessPortInstance wirelessPortInstance, WpoTyp wpoTyp, CalculateSwgOptions options) throws SQLException {
         Collection<Instance> componentsInRangeByWpoTyp = getComponentsInRangeByWpoTyp(wirelessPortInstance, wpoTyp, options);
-        List<WirelessPortInstance> wirelessPortInstances = componentsInRangeByWpoTyp
+        return componentsInRangeByWpoTyp
                 .stream()
                 .flatMap(instance -> instance.getPortInstances().stream())
                 .filter(WirelessPortInstance.class::isInstance)
                 .map(WirelessPortInstance.class::cast)
                 .filter(wpoi -> wpoi.getWpoTyp() == wpoTyp)
                 .collect(Collectors.toList());
-        return wirelessPortInstances;
     }
 
     /**

@@ -292,9 +292,7 @@ public class J2DSpEdgeFactory<T extends NodeInstance, E extends CableEdge<T>>
 
   @Override
   protected J2DTransformGroup getLabelTransformGroup(CableEdge<?> edge, boolean rightDown, boolean start, double scale) {
-      J2DTransformGroup grp = super.getLabelTransformGroup(edge, rightDown, start, scale);
-
-    return grp;
+    return super.getLabelTransformGroup(edge, rightDown, start, scale);
   }
 
 

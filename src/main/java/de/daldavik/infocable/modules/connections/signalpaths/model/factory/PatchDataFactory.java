@@ -84,9 +84,8 @@ public class PatchDataFactory {
 			existingPpvs.put(e, getPpvSignalpaths(e, false));
 		}
 
-		SignalpathPatchData patchData = new SignalpathPatchData(database, newPpvs, leftGraph, rightGraph,
+		return new SignalpathPatchData(database, newPpvs, leftGraph, rightGraph,
 			leftMap.values().stream().findAny().orElse(null), rightMap, existingPpvs, type);
-		return patchData;
 
 	}
 
