@@ -9,6 +9,7 @@ import de.daldavik.infocable.model.catalog.AttributeValue;
 import de.daldavik.infocable.model.catalog.CatalogObject;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.organisation.Company;
+import de.daldavik.infocable.modules.connections.gui.util.InstanceNames;
 import de.daldavik.infocable.modules.connections.patch.db.PatchStatements;
 import de.daldavik.infocable.modules.zutrittskontrolle.db.ZutrittsStatements;
 import de.daldavik.infocable.modules.zutrittskontrolle.event.AccessControlModule;
@@ -331,7 +332,7 @@ public class SchluesselData extends JScrollPane implements ActionListener {
 			// product.
 			if (init && schluesselverwaltung.getInstanceNames() != null) {
 
-				String name = schluesselverwaltung.getInstanceNames().findeName(3, 2,
+				String name = schluesselverwaltung.getInstanceNames().findeName(InstanceNames.CLASS_ZKS, InstanceNames.SUBCLASS_SCHLUESSEL,
 						kt_last == null ? 0L : kt_last.getId());
 				tfName.setText(name);
 			}
