@@ -667,7 +667,7 @@ public class PatchSimple extends CollapseExpandDialog {
         // show signal list to destination 
         if (pp.getSwgList().size() > 0) {
             for (int i = 0; i < pp.getSwgList().size(); i++) {
-                SignalPath swg = (SignalPath) pp.getSwgList().get(i);
+                SignalPath swg = pp.getSwgList().get(i);
                 List<EndPort> epList = pp.getEndPortList(swg);
                 // The first row reuses pp. Each further signal path row gets a copy, so every row
                 // owns its own PoiPatch.
@@ -708,7 +708,7 @@ public class PatchSimple extends CollapseExpandDialog {
      */
     private boolean setPoiOrigin(PoiPatch pp, EinbauData einbau) {
         boolean bRet = true;
-        int uor = 100;
+        int uor = PatchData.RACK_UOR;
         Point2D op = einbau.getOrigin();
         double ap = einbau.getAngleParent();
         IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
@@ -762,8 +762,7 @@ public class PatchSimple extends CollapseExpandDialog {
         ConnectionMethods cm = ConnectionMethods.getInstance(db);
         HashMap<Long, EinbauData> einbauData = cm.getEinbauData(einbau, poiTraeger);
         einbau = einbauData.get(poiTraeger.getId());
-        boolean bRet = setPoiOrigin(pp, einbau);
-        return bRet;
+        return setPoiOrigin(pp, einbau);
     }
 
     /**

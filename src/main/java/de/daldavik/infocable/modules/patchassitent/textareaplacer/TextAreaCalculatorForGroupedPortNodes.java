@@ -1,5 +1,6 @@
 package de.daldavik.infocable.modules.patchassitent.textareaplacer;
 
+import de.daldavik.infocable.modules.patchassitent.PatchAssistentConstants;
 import de.daldavik.infocable.modules.patchassitent.input.PatchAssistentInput;
 import de.daldavik.infocable.modules.patchassitent.schemecreator.NoValidPatchAssistentSchemeFoundException;
 import de.daldavik.infocable.modules.schema.serverschema.J2DTextAreaNodeFactory;
@@ -38,52 +39,48 @@ public class TextAreaCalculatorForGroupedPortNodes<E extends J2DServerPortNode> 
     protected List<J2DTextAreaNode> calculateTextAreasForLowerPortNodes(SchemaComponent<E> component, List<E> lowerPortNodes) throws NoValidPatchAssistentSchemeFoundException {
         // The line is fixed by the port area alone, so all lower text areas share one y value.
         double yLower = calculateYForLowerTextAreas(component);
-        List<J2DTextAreaNode> lowerTextAreas = calculateTextAreaNodes(lowerPortNodes, yLower, component);
-        return lowerTextAreas;
+        return calculateTextAreaNodes(lowerPortNodes, yLower, component);
     }
 
     private double calculateYForLowerTextAreas(SchemaComponent<E> component) {
         // The text area's whole height plus the 4000 gap lies below the port area. For example, y
         // 10000 and height 1750 give 4250.
-        double yLower = component.getBoundOfPortArea().getY() - textAreaDimension.getHeight() - 4000;
+        double yLower = component.getBoundOfPortArea().getY() - textAreaDimension.getHeight() - PatchAssistentConstants.MIN_DISTANCE_BETWEEN_TEXTAREA_AND_PORTAREA;
         return yLower;
     }
 
 
     protected List<J2DTextAreaNode> calculateTextAreasForUpperPortNodes(SchemaComponent<E> component, List<E> upperPortNodes) throws NoValidPatchAssistentSchemeFoundException {
         double yUpper = calculateYForUpperTextAreas(component);
-        List<J2DTextAreaNode> upperTextAreas = calculateTextAreaNodes(upperPortNodes, yUpper, component);
-        return upperTextAreas;
+        return calculateTextAreaNodes(upperPortNodes, yUpper, component);
     }
 
     private double calculateYForUpperTextAreas(SchemaComponent<E> component) {
         // The text area starts 4000 above the port area's top edge. For example, y 10000 and
         // height 20000 give 34000.
-        double yUpper = component.getBoundOfPortArea().getY() + component.getBoundOfPortArea().getHeight() + 4000;
+        double yUpper = component.getBoundOfPortArea().getY() + component.getBoundOfPortArea().getHeight() + PatchAssistentConstants.MIN_DISTANCE_BETWEEN_TEXTAREA_AND_PORTAREA;
         return yUpper;
     }
 
     protected List<J2DTextAreaNode> calculateTextAreasForLeftPortNodes(SchemaComponent<E> component, List<E> leftPortNodes) throws NoValidPatchAssistentSchemeFoundException {
         double xLeft = calculateXForLeftTextAreas(component);
-        List<J2DTextAreaNode> leftTextAreas = calculateTextAreaNodes(leftPortNodes, xLeft, component);
-        return leftTextAreas;
+        return calculateTextAreaNodes(leftPortNodes, xLeft, component);
     }
 
     private double calculateXForLeftTextAreas(SchemaComponent<E> component) {
         // The text area's whole width plus the 4000 gap lies to the left of the port area.
-        double xLeft = component.getBoundOfPortArea().getX() - textAreaDimension.getWidth() - 4000;
+        double xLeft = component.getBoundOfPortArea().getX() - textAreaDimension.getWidth() - PatchAssistentConstants.MIN_DISTANCE_BETWEEN_TEXTAREA_AND_PORTAREA;
         return xLeft;
     }
 
     protected List<J2DTextAreaNode> calculateTextAreasForRightPortNodes(SchemaComponent<E> component, List<E> rightPortNodes) throws NoValidPatchAssistentSchemeFoundException {
         double xRight = calculateXForRightTextAreas(component);
-        List<J2DTextAreaNode> rightTextAreas = calculateTextAreaNodes(rightPortNodes, xRight, component);
-        return rightTextAreas;
+        return calculateTextAreaNodes(rightPortNodes, xRight, component);
     }
 
     private double calculateXForRightTextAreas(SchemaComponent<E> component) {
         // The text area starts 4000 past the port area's right edge.
-        double xRight = component.getBoundOfPortArea().getX() + component.getBoundOfPortArea().getWidth() + 4000;
+        double xRight = component.getBoundOfPortArea().getX() + component.getBoundOfPortArea().getWidth() + PatchAssistentConstants.MIN_DISTANCE_BETWEEN_TEXTAREA_AND_PORTAREA;
         return xRight;
     }
 

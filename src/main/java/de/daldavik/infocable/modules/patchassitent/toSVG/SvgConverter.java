@@ -432,18 +432,18 @@ public class SvgConverter extends Svg {
 
             Node str = nn.getNamedItemNS(null, "stroke");
             if (Objects.nonNull(str)) {
-                String str1 = str.getNodeValue();
+                String strokeValue = str.getNodeValue();
                 // An explicit "none" is kept, so shapes that are meant to be unfilled or unstroked
                 // stay that way after inheriting the group colour.
-                if (!Objects.equals("none", str1)) {
+                if (!Objects.equals("none", strokeValue)) {
                     x.removeAttributeNS(null, "stroke");
                 }
             }
 
             Node fil = nn.getNamedItemNS(null, "fill");
             if (Objects.nonNull(fil)) {
-                String fil1 = fil.getNodeValue();
-                if (!Objects.equals("none", fil1)) {
+                String fillValue = fil.getNodeValue();
+                if (!Objects.equals("none", fillValue)) {
                     x.removeAttributeNS(null, "fill");
                 }
             }
@@ -455,7 +455,7 @@ public class SvgConverter extends Svg {
 
             NodeList l = x.getChildNodes();
             for (int index=0; index<l.getLength(); index++) {
-                Node e1 = (Node)l.item(index);
+                Node e1 = l.item(index);
                 if (e1 instanceof Element) {
                     removeColors((Element)e1);
                 }
@@ -474,7 +474,7 @@ public class SvgConverter extends Svg {
 
             NodeList l = x.getChildNodes();
             for (int index=0; index<l.getLength(); index++) {
-                Node e1 = (Node)l.item(index);
+                Node e1 = l.item(index);
                 if (e1 instanceof Element) {
                     removeStrokeWidth((Element)e1);
                 }

@@ -4,6 +4,8 @@ import de.daldavik.core.database.Database;
 import de.daldavik.core.database.IdIterator;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseMethods;
+import de.daldavik.infocable.model.constants.AttributeConstants;
+import de.daldavik.infocable.model.constants.StructureConstants;
 import de.daldavik.infocable.model.instance.DoWi;
 import de.daldavik.infocable.model.records.Bauform;
 import de.daldavik.infocable.model.records.FreeAttributeType;
@@ -35,7 +37,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
      */
     public static SchottMethods getInstance(final IfcaDatabase db) {
 
-        SchottMethods schottMethods = (SchottMethods) db.getDatabaseMethods(SchottMethods.class);
+        SchottMethods schottMethods = db.getDatabaseMethods(SchottMethods.class);
         if (Objects.isNull(schottMethods)) {
             schottMethods = new SchottMethods(db);
             db.addDatabaseMethods(schottMethods);
@@ -65,7 +67,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
             ps.setLong(1, ktiId);
             // Attribute id 590 selects the value attribute this query reads; only the first
             // matching row is used.
-            ps.setLong(2, 590L);
+            ps.setLong(2, Bauform.AT_ID_BAUFORM);
             synchronized (ps) {
                 try (ResultSet rs = ps.executeQuery()) {
                     if (rs.next()) {
@@ -109,7 +111,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
 
             // The planning id and the batch ids are formatted into the SQL text instead of being
             // bound, so each batch runs as a new plain statement.
-            String sql = String.format(format, plvId, plvId, plvId, plvId, tknIds.nextIds(), 0x1e);
+            String sql = String.format(format, plvId, plvId, plvId, plvId, tknIds.nextIds(), StructureConstants.ST_ID_SCHOTT);
             try (Statement s = db.createStatement();
                  ResultSet rs = s.executeQuery(db.prepareSql(sql))) {
 
@@ -372,7 +374,7 @@ public class SchottMethods extends IfcaDatabaseMethods {
         synchronized (ps) {
             ps.setLong(1, doWi.getId());
             // Attribute id 592 selects the value attribute this query reads.
-            ps.setLong(2, 592L);
+            ps.setLong(2, AttributeConstants.AT_ID_SCHOTTART);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
                     // When a value exists, it is written into the passed object as a side effect;

@@ -146,8 +146,7 @@ public class OdaPickAtPoint {
 
     private static PickedSceneObject getOdaSceneSymbolPickedSceneObject(JOdaSceneViewPanel<?, ?> jOdaSceneViewPanel, OdaSceneSymbol<?> odaSceneSymbol, Point3d worldPoint3d) {
         Point3d closetPoint3d = getClosestPointToOdaSceneSymbol(jOdaSceneViewPanel, odaSceneSymbol, worldPoint3d);
-        PickedSceneObject pickedSceneObject = new PickedSceneObject(odaSceneSymbol, worldPoint3d, closetPoint3d);
-        return pickedSceneObject;
+        return new PickedSceneObject(odaSceneSymbol, worldPoint3d, closetPoint3d);
     }
 
     /**
@@ -184,7 +183,7 @@ public class OdaPickAtPoint {
 
     private static Point3d orthogonalProjection(JOdaSceneViewPanel<?, ?> jOdaSceneViewPanel, OdaSceneSymbol<?> odaSceneSymbol, Point3d worldPoint3d) {
         // A missing block reference is passed on as null.
-        OdDbBlockReference odDbBlockReference = (OdDbBlockReference) odaSceneSymbol.getOdDbBlockReference(OpenMode.kForRead).orElse(null);
+        OdDbBlockReference odDbBlockReference = odaSceneSymbol.getOdDbBlockReference(OpenMode.kForRead).orElse(null);
         OdaOrthogonalProjection odaOrthogonalProjection = createOdaOrthogonalProjection(jOdaSceneViewPanel);
         return odaOrthogonalProjection.orthogonalProjection(odDbBlockReference, worldPoint3d, Optional.empty());
     }

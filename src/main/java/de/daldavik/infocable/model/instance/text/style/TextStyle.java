@@ -42,7 +42,7 @@ public class TextStyle implements Comparable<TextStyle> {
     public TextStyle() {
         // Field initializers give heightMM 12 and alignment 0, but this constructor overrides them
         // with height 70, line spacing 0, alignment 6 and a white colour.
-        this(0, "DEFAULT", DEFAULT_FONT_NAME, 70, 0, 6, new Color(0xffffff), false, false, false);
+        this(0, "DEFAULT", DEFAULT_FONT_NAME, 70, 0, 6, Color.WHITE, false, false, false);
     }
 
     /**
@@ -134,15 +134,15 @@ public class TextStyle implements Comparable<TextStyle> {
      * bold and italic give Font.BOLD | Font.ITALIC, which is 3.
      */
     public int getFontStyle() {
-        int fontSytle = Font.PLAIN;
+        int fontStyle = Font.PLAIN;
         if (isBold()) {
-            fontSytle |= Font.BOLD;
+            fontStyle |= Font.BOLD;
         }
         if (isItalic()) {
-            fontSytle |= Font.ITALIC;
+            fontStyle |= Font.ITALIC;
         }
 
-        return fontSytle;
+        return fontStyle;
     }
     public boolean isBold() {
         return bold;

@@ -59,9 +59,7 @@ public class NearestPositionCalculator {
 	
 	private Rectangle2D.Double calculateNearestPositionForGroup(PortGroup portGroup, ComponentInput componentInput){
 		
-		Rectangle2D.Double nearestLabelBounds = calculateNearestLabelBounds(portGroup, componentInput);
-		
-		return nearestLabelBounds;
+		return calculateNearestLabelBounds(portGroup, componentInput);
 	}
 	
 	/**
@@ -91,7 +89,7 @@ public class NearestPositionCalculator {
 	 */
 	private Rectangle2D.Double getBoundsForLabelGroupOnLeft(PortGroup group, ComponentInput input){
 		
-		double x = input.getBoundsOfComponent().getX() - 5000 - group.getBoundsOfLabelGroup().getWidth();
+		double x = input.getBoundsOfComponent().getX() - Constants.MIN_DISTANCE_OF_LABELGROUP_TO_COMPONENT - group.getBoundsOfLabelGroup().getWidth();
 		double y = getYForLeftRight(group, input);
 		
 		// Keeps the size computed in calculateLabelgroupDimension and only sets the position.
@@ -102,11 +100,10 @@ public class NearestPositionCalculator {
 	private Rectangle2D.Double getBoundsForLabelGroupOnRight(PortGroup group, ComponentInput input){
 		
 		// The label starts 5000 to the right of the component's right edge.
-		double x = input.getBoundsOfComponent().getMaxX() + 5000;
+		double x = input.getBoundsOfComponent().getMaxX() + Constants.MIN_DISTANCE_OF_LABELGROUP_TO_COMPONENT;
 		double y = getYForLeftRight(group, input);
 		
-		Rectangle2D.Double bounds = new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
-		return bounds;
+		return new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
 	}
 	
 	
@@ -125,8 +122,7 @@ public class NearestPositionCalculator {
 		double x = getXForBottomAndTopArea(group, input);
 		double y = calculateYForTopArea(group, input);
 		
-		Rectangle2D.Double bounds = new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
-		return bounds;
+		return new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
 	}
 	
 	/**
@@ -135,7 +131,7 @@ public class NearestPositionCalculator {
 	 */
 	private double calculateYForTopArea(PortGroup group, ComponentInput input){
 		if (group.getRowInArea() == 1){
-			return input.getBoundsOfComponent().getMinY() - 5000 - group.getBoundsOfLabelGroup().getHeight();
+			return input.getBoundsOfComponent().getMinY() - Constants.MIN_DISTANCE_OF_LABELGROUP_TO_COMPONENT - group.getBoundsOfLabelGroup().getHeight();
 		}
 		else if (group.getRowInArea() == 2){
 			return yForSecondTopRow - group.getBoundsOfLabelGroup().getHeight();
@@ -148,8 +144,7 @@ public class NearestPositionCalculator {
 		double x = getXForBottomAndTopArea(group, input);
 		double y = calculateYForBottomArea(group, input);
 		
-		Rectangle2D.Double bounds = new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
-		return bounds;
+		return new Rectangle2D.Double(x, y, group.getBoundsOfLabelGroup().getWidth(), group.getBoundsOfLabelGroup().getHeight());
 	}
 	
 	/**
@@ -158,7 +153,7 @@ public class NearestPositionCalculator {
 	 */
 	private double calculateYForBottomArea(PortGroup group, ComponentInput input){
 		if (group.getRowInArea() == 1){
-			return input.getBoundsOfComponent().getMaxY() + 5000;
+			return input.getBoundsOfComponent().getMaxY() + Constants.MIN_DISTANCE_OF_LABELGROUP_TO_COMPONENT;
 		}
 		else if (group.getRowInArea() == 2){	
 			return yForSecondBottomRow;

@@ -60,8 +60,7 @@ public class ComponentBoundCalculatorImpl implements ComponentBoundsCalculator {
                 maxHeight = dimensionOfcomponent.getHeight();
             }
         }
-        DoubleDimension maxDimension = new DoubleDimension(maxWidth, maxHeight);
-        return maxDimension;
+        return new DoubleDimension(maxWidth, maxHeight);
     }
 
     private DoubleDimension calculateDimensionOfComponent(
@@ -143,9 +142,8 @@ public class ComponentBoundCalculatorImpl implements ComponentBoundsCalculator {
     private double calculateSizeForAllTextAreas(int numberOfOccupiedPorts) {
         double sizeForTextArea = getVerticalSizeForTextAreaAndSpace()
                 *getHorizontalSizeForTextAreaAndSpace();
-        double sizeForAllTextAreas = numberOfOccupiedPorts 
+        return numberOfOccupiedPorts 
                 * sizeForTextArea;
-        return sizeForAllTextAreas;
     }
 
     private double getVerticalSizeForTextAreaAndSpace() {
@@ -194,8 +192,7 @@ public class ComponentBoundCalculatorImpl implements ComponentBoundsCalculator {
 
     private int numOfTextAreasHorizontal(double minimalWidth) {
         double numOfTextAreasHorizontal = minimalWidth / getHorizontalSizeForTextAreaAndSpace();
-        int numHorizontal = (int) numOfTextAreasHorizontal;
-        return numHorizontal;
+        return (int) numOfTextAreasHorizontal;
     }
 
     private int ceilHeightToMultiplyOfHeight(double heightNeeded) {
@@ -212,8 +209,7 @@ public class ComponentBoundCalculatorImpl implements ComponentBoundsCalculator {
     
     private int numOfTextAreasVertical(double heightNeeded) {
         double numOfTextAreasVertical = heightNeeded / getVerticalSizeForTextAreaAndSpace();
-        int numVertical = (int) numOfTextAreasVertical;
-        return numVertical;
+        return (int) numOfTextAreasVertical;
     }
 
     /**

@@ -58,7 +58,7 @@ public class OdaNetInstanceLoaderTask extends AbstractOdaLocalityLoaderTask {
         Collection<Instance> loaded = new ArrayList<>(2);
         SelectNetInstanceMethods db = SelectNetInstanceMethods.getInstance(getDatabase());
         // Every selected instance is collected whatever its visibility flag.
-        db.selectInstances((instance, isVisible) -> loaded.add((Instance) instance), TmpTknKtiTable.TMP_TKN_KTI_3D, getInstance(), true);
+        db.selectInstances((instance, isVisible) -> loaded.add(instance), TmpTknKtiTable.TMP_TKN_KTI_3D, getInstance(), true);
 
         if (!loaded.isEmpty()) {
             addInstancesToOdaDatabase((OdaIfcaSceneRootObject<?>) getSceneRootObject(), loaded);
@@ -108,12 +108,11 @@ public class OdaNetInstanceLoaderTask extends AbstractOdaLocalityLoaderTask {
      * Have to be called inside an open OdaMemoryTransaction !
      */
     private OdDbHandle createOdDbHandle(OdaMemoryTransaction odaBatchTransaction, Instance instance) throws SQLException, IOException {
-        OdDbHandle odDbHandle = getOdDbHandleFactory(odaBatchTransaction).createNetOdDbHandle((OdaIfcaSceneRootObject<?>) getSceneRootObject(),
+        return getOdDbHandleFactory(odaBatchTransaction).createNetOdDbHandle((OdaIfcaSceneRootObject<?>) getSceneRootObject(),
                 getLayerObjectId(odaBatchTransaction, instance),
                 PointOfView.TOP,
                 instance,
                 getTknLocationSupport());
-        return odDbHandle;
     }
 
     /*
