@@ -52,15 +52,13 @@ public class SensorChannel {
     }
 
     /**
-     * The name also goes into the hash, so equal channels with different names can hash
-     * differently.
+     * Like equals, the hash leaves the name out, so equal channels hash alike.
      */
     @Override
     public int hashCode() {
         int hash = 7;
         hash = 97 * hash + Objects.hashCode(sensorQuantity);
         hash = 97 * hash + (int) (scNumber ^ (scNumber >>> 32));
-        hash = 97 * hash + Objects.hashCode(scName);
         return hash;
     }
 

@@ -16,7 +16,9 @@ import de.daldavik.infocable.model.records.Sex;
 import de.daldavik.infocable.model.records.Shield;
 
 import java.awt.geom.Rectangle2D;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -136,5 +138,13 @@ class CatalogObjectRulesTest {
         assertSame(b, pair.getTransitPort(a));
         assertSame(a, pair.getTransitPort(b));
         assertNull(pair.getTransitPort(c));
+    }
+
+    @Test
+    void sensorChannelsOfOneNumberAndQuantityAreOneWhateverTheirNames() {
+        SensorQuantity temperature = new SensorQuantity(1, "Temperatur", 0, 40, null, null);
+        Set<SensorChannel> channels = new HashSet<>(List.of(new SensorChannel(3, "Fühler 3", temperature),
+                new SensorChannel(3, "Zuluft", temperature)));
+        assertEquals(1, channels.size());
     }
 }
