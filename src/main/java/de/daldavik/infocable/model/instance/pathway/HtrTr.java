@@ -54,9 +54,9 @@ public class HtrTr extends PathWay {
 
     @Override
     public String toString() {
-        // The stream always contains this, so get() never fails; null entries are skipped and the
-        // texts are joined by newlines.
-        return Stream.of(this, this.cableEntry1, this.cableEntry2).filter(Objects::nonNull).map(Object::toString).reduce((s1, s2) -> s1+"\n"+s2).get();
+        // The stream always contains this object's own text, so get() never fails; null entries
+        // are skipped and the texts are joined by newlines.
+        return Stream.of(super.toString(), this.cableEntry1, this.cableEntry2).filter(Objects::nonNull).map(Object::toString).reduce((s1, s2) -> s1+"\n"+s2).get();
     }
 
 }
