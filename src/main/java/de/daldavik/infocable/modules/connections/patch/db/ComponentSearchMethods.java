@@ -127,11 +127,11 @@ public class ComponentSearchMethods extends IfcaDatabaseMethods {
                         if (ktiId != rs.getLong(1)) {
                             if (cc++ != rownum) {
                                 ktiId = rs.getLong(1);
+                                data.add(im.getInstanceById(ktiId));
                             } else {
                                 break;
                             }
                         }
-                        data.add(im.getInstanceById(ktiId));
                         next = rs.next();
                     }
                 }
@@ -208,8 +208,8 @@ public class ComponentSearchMethods extends IfcaDatabaseMethods {
                     while (next) {
                         if (ktiId != rs.getLong(1)) {
                             ktiId = rs.getLong(1);
+                            data.add(im.getInstanceById(ktiId));
                         }
-                        data.add(im.getInstanceById(ktiId));
                         next = rs.next();
                     }
                 }
