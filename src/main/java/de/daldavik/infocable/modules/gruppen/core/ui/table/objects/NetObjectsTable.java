@@ -135,9 +135,10 @@ implements NetObjects, PopupSupporting {
 	public void moveRFolge(int elementAt, int i) {
 		//dort die Selektion vorher entfernen, um nicht "doppelt" zu selektieren
 		getSelectionModel().removeSelectionInterval(elementAt, elementAt);
-		// Only the source index is mapped to the model; the step i is applied as it is in both the
-		// model and the view, and this matches only while the view order follows the model order.
-		getModel().moveRFolge(convertRowIndexToModel(elementAt), i);
+		// The object swaps with its displayed neighbour, whose model index may lie anywhere in a
+		// sorted table; the view keeps its order, so the moved object is shown at elementAt+i.
+		int rfolge = convertRowIndexToModel(elementAt);
+		getModel().moveRFolge(rfolge, convertRowIndexToModel(elementAt+i) - rfolge);
 		getSelectionModel().addSelectionInterval(elementAt+i, elementAt+i);
 	}
     
