@@ -15,6 +15,7 @@ import java.util.stream.IntStream;
 
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -69,16 +70,19 @@ final class ReportTabbedPane<T extends JComponent> extends JTabbedPane {
 
 				@Override
 				protected Void doInBackground() throws Exception {
-					// Tab titles are report names, so tab lookup and controller lookup both use
-					// the name.
-					if (indexOfTab(reportName) < 0) {
-						addTab(reportName, t);
-					}
-					// A main report removes every other tab, while sub-reports are added next to
-					// the tabs already open.
-					if (!reportController.isSubReport()) {
-						removeTabs(tabTitle -> !tabTitle.equals(reportName));
-					}
+					// The tabs change on the event dispatch thread only.
+					SwingUtilities.invokeAndWait(() -> {
+						// Tab titles are report names, so tab lookup and controller lookup both
+						// use the name.
+						if (indexOfTab(reportName) < 0) {
+							addTab(reportName, t);
+						}
+						// A main report removes every other tab, while sub-reports are added next
+						// to the tabs already open.
+						if (!reportController.isSubReport()) {
+							removeTabs(tabTitle -> !tabTitle.equals(reportName));
+						}
+					});
 					return null;
 				}
 
