@@ -121,11 +121,11 @@ public class SchliessgruppenPanel extends AbstractTablePanel {
         Object[] row = new Object[1];
         row[0] = new GroupInstance(0L, RESOURCE.getString("fd1cc6d5-4482-472e-8578-728435d6984d"), GroupType.LOCKGROUP);
         model.addRow(row);
-        // The view index is computed before sort(), so after sorting the selected and edited row
-        // may not be the appended one.
+        // The view index is computed after sort(), so the selected and edited row is the appended
+        // one.
+        sort();
         int tabRow = table.convertRowIndexToView(model.getRowCount() - 1);
         table.getSelectionModel().setSelectionInterval(tabRow, tabRow);
-        sort();
         table.editCellAt(tabRow, 0);
         TableColumn tc = table.getColumnModel().getColumn(0);
         // Casting assumes column 0 uses a DefaultCellEditor backed by a JTextField, as installed
