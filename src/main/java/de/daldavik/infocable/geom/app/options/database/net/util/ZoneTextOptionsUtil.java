@@ -31,9 +31,6 @@ class ZoneTextOptionsUtil {
     }
 
     private static void showZoneText() {
-        // Clearing here forgets any types from an earlier show that were never hidden.
-        VISIBLE_TYPES.clear();
-       
         showZoneTextType(ZoneTextType.ZoneTextAll);
         showZoneTextType(ZoneTextType.MinusZoneText);
         // The name is only forced on when neither description nor area is already shown.
