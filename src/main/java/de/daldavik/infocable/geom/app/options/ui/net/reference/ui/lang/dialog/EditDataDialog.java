@@ -166,10 +166,15 @@ public class EditDataDialog extends AbstractReferenceDialog {
 		panel.add("tab hfill", tfName);
 		
 		tfLogName = new JTextField(25);
-		// The same OK action is shared by the log name filter and all number fields, so whichever
-		// field is edited last decides whether it is enabled.
+		// The same OK action is shared by the log name filter and all number fields; a number field
+		// cannot enable it while the log name is invalid.
 		RibbonAction action = getOkCancelPanel().getOkAction();
 		logNameFilter = new LogNameFilter(96, action, tfLogName);
+		action.addPropertyChangeListener(e -> {
+			if (action.isEnabled() && !logNameFilter.isValid()) {
+				action.setEnabled(false);
+			}
+		});
 		((AbstractDocument)tfLogName.getDocument()).setDocumentFilter(logNameFilter);
 		panel.add("br", new JLabel(DxfReferencesResourceUtil.getString("1bacb2cc-47af-4e80-a04e-3141ea48686a")));
 		panel.add("tab hfill", tfLogName);
