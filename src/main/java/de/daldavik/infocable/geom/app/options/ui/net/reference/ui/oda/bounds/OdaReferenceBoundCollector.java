@@ -61,8 +61,8 @@ public class OdaReferenceBoundCollector {
         if (!boundsExist(reference)) {
             List<OdGePoint3d> minMaxPoints = getBoundsOfReference(odaDatabase, reference);
 
-            // An empty list means no block record was found or the search failed, so no symbol is
-            // created.
+            // An empty list means no block record with visible entities was found or the search
+            // failed, so no symbol is created.
             if (!minMaxPoints.isEmpty()) {
                 Point3d transLation = reference.getVirtualOrigin();
                 double scale = reference.getScale();
@@ -166,14 +166,16 @@ public class OdaReferenceBoundCollector {
             }
             entityIter.step();
         }
+        // A record with no visible entities adds nothing to the corners collected so far.
+        if (first) {
+            return corners;
+        }
         // Previously collected corners are merged into this record's result, e.g. min (0,5,0) and
         // earlier min (2,1,0) give (0,1,0).
         if (!corners.isEmpty()) {
             setMin(min, corners.get(0));
             setMax(max, corners.get(1));
         }
-        // A record with no visible entities still returns two points, the default-constructed ones
-        // merged with earlier corners.
         return new ArrayList<>(Arrays.asList(min, max));
     }
 
