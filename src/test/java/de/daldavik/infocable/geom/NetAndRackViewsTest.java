@@ -9,25 +9,37 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.opendesign.core.OdGeExtents3d;
+import com.opendesign.td.OpenMode;
+
+import de.daldavik.cafm.geom.app.view.picking.PickedSceneObject;
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
 import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneRoot;
+import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneSymbol;
+import de.daldavik.cafm.geom.scene.entity.SceneType;
 import de.daldavik.cafm.geom.scene.model.loader.AbstractLoader;
 import de.daldavik.cafm.geom.scene.model.loader.UserModelLoaderListenerSupport;
 import de.daldavik.cafm.geom.scene.properties.Translatable;
+import de.daldavik.cafm.geom.scene.view.SceneViewConstants;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.geom.app.model.text.instance.InstanceTextDbObject;
 import de.daldavik.infocable.geom.app.options.ui.net.NetViewOptionsPanel;
+import de.daldavik.infocable.geom.app.view.picking.OdaPickAtPoint;
 import de.daldavik.infocable.geom.app.view.text.TextSymbol;
 import de.daldavik.infocable.geom.app.view.ui.frame.IfcaFrameType;
 import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
 import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
+import de.daldavik.infocable.geom.oda.model.factories.OdaManholeViewOdDbDatabaseFactory;
+import de.daldavik.infocable.geom.oda.model.front.OdaFrontModel;
+import de.daldavik.infocable.geom.oda.model.front.loader.core.OdaFrontLoaderUtil;
 import de.daldavik.infocable.geom.oda.model.net.OdaNetViewRoot;
 import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetModelLoaderListener;
 import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetViewLoaderUtil;
+import de.daldavik.infocable.geom.oda.view.front.OdaSchachtView;
 import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
 import de.daldavik.infocable.geom.util.SceneObjectWizard;
 import de.daldavik.infocable.geom.util.text.OdaTextSymbolCollector;
@@ -43,7 +55,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -64,10 +78,10 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
 /**
- * The net views with their options and fence selection and the rack view on the stand-in, from
- * the program's start: the floor EG of building "Gebaeude T" with the cable-tray nodes T1 and T2,
- * the tray "Kanal T" between them and rack "Schrank T" on T1, which holds two switches; rack
- * "Schrank U" holds a third.
+ * The net views with their options and fence selection, the rack view and the manhole view on the
+ * stand-in, from the program's start: the floor EG of building "Gebaeude T" with the cable-tray
+ * nodes T1 and T2, the tray "Kanal T" between them and rack "Schrank T" on T1, which holds two
+ * switches; rack "Schrank U" holds a third; the manhole "Schacht T" stands alone.
  */
 class NetAndRackViewsTest
 {
@@ -91,7 +105,11 @@ class NetAndRackViewsTest
     "insert into NETZKN (NKN_ID, KTI_ID, PLV_ID, TKN_ID, NKN_WINKEL) values (1301, 13411, 1, 1311, 0)",
     "insert into HTR (PLV_ID, HTR_FUELL, HTR_LEVEL, HTR_ZEILE, KTI_ID_HTR, KTI_ID_ROOT, TKN_ID_1, TKN_ID_2) values (1, 0, 0, -1, 13471, 13471, 1311, 1312)",
     "insert into HTR_TKN (PLV_ID, KTI_ID_HTR, TKN_ID_1, TKN_ID_2) values (1, 13471, 1311, 1312)",
-    "insert into TRASSENABS (TRA_ID, KTI_ID, PLV_ID, TKN_ID_1, TKN_ID_2, TRA_LAE_M) values (1301, 13471, 1, 1311, 1312, 5)"
+    "insert into TRASSENABS (TRA_ID, KTI_ID, PLV_ID, TKN_ID_1, TKN_ID_2, TRA_LAE_M) values (1301, 13471, 1, 1311, 1312, 5)",
+    "insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (13404, 'Schacht', 'Schacht')",
+    "insert into KT_ST (KT_ID, ST_ID) values (13404, 150)",
+    "insert into KT_SYMBOLS (ID, SYMBOL, TYP) values (13404, 'switch.dxf', '0')",
+    "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (13461, 13404, 'Schacht T', 1, 1, 1)"
   };
 
   /**
@@ -240,6 +258,43 @@ class NetAndRackViewsTest
           new Instance[] {rackU,new Instance(13417,"",null)})
         .allMatch(device -> Objects.nonNull(view.getRackNode(device[0]))
           && Objects.nonNull(J2DInstanceFinder.findJ2DInstance((J2DGroup)view.getRackNode(device[0]),device[1]))) ? view : null);
+    }
+  }
+
+  @Nested
+  class ManholeView
+  {
+    @Test
+    void aPickNearTheEdgeOfTheManholesSymbolFindsThePointOnTheEdge() throws Exception
+    {
+      IfcaDatabase db = window.getIfcaDatabase();
+      Instance manhole = InstanceMethods.getInstance(db).getInstanceById(13461);
+      OdaSchachtView view = new OdaSchachtView();
+      SwingUtilities.invokeAndWait(() ->
+      {
+        window.showFrame(IfcaFrameType.ODA_SCHACHT_FRAME,"S",() -> view);
+        view.setSceneModel(new OdaFrontModel(SceneType.Schacht,OdaManholeViewOdDbDatabaseFactory.getFactory(db,OdaManholeViewOdDbDatabaseFactory.class)
+          .createOdDbDatabase(),db,new Instance[] {manhole}));
+        OdaFrontLoaderUtil.loadOdaFrontViewModel(view,true,true);
+      });
+      OdaSceneSymbol<?> symbol = await(() -> view.getSceneModel().getSceneRoot().getOdaSceneSymbols().stream()
+        .filter(s -> s.getInstance() instanceof Instance && ((Instance)s.getInstance()).getId() == 13461).findFirst().orElse(null));
+
+      List<PickedSceneObject> picked = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() ->
+      {
+        OdGeExtents3d extents = new OdGeExtents3d();
+        symbol.getOdDbBlockReference(OpenMode.kForRead).get().getGeomExtents(extents);
+        double x = extents.minPoint().getX();
+        double y = (extents.minPoint().getY() + extents.maxPoint().getY()) / 2;
+        Point3d click = new Point3d(x + SceneViewConstants.getWorldPickTolerance(view) / 4,y,extents.minPoint().getZ());
+        picked.addAll(OdaPickAtPoint.pickAtPoint(view,null,click));
+        picked.removeIf(p -> p.getSceneObject() != symbol);
+      });
+      assertEquals(1,picked.size());
+      assertEquals(picked.get(0).getWorldPoint3d().getY(),picked.get(0).getGeometryIntersectionPoint3d().getY(),1e-9);
+      assertTrue(picked.get(0).getGeometryIntersectionPoint3d().getX() < picked.get(0).getWorldPoint3d().getX(),
+        "the point on the symbol lies on its left edge, left of the click: " + picked.get(0).getGeometryIntersectionPoint3d());
     }
   }
 }

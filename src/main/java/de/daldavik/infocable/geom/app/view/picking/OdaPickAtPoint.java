@@ -150,13 +150,13 @@ public class OdaPickAtPoint {
     }
 
     /**
-     * Net scenes take the first branch, so the second branch is only reached for Rack; Schacht and
-     * other scene types return the pick point unchanged.
+     * Net scenes take the first branch, Rack and Schacht scenes the second; other scene types
+     * return the pick point unchanged.
      */
     private static Point3d getClosestPointToOdaSceneSymbol(JOdaSceneViewPanel<?, ?> jOdaSceneViewPanel, OdaSceneSymbol<?> odaSceneSymbol, Point3d worldPoint3d) {
         if(jOdaSceneViewPanel.getSceneType() == SceneType.Net) {
             return getClosestPointToOdaNetSymbol(jOdaSceneViewPanel, odaSceneSymbol, worldPoint3d);
-        } else if(Stream.of(SceneType.Net, SceneType.Rack).anyMatch(sceneType -> sceneType == jOdaSceneViewPanel.getSceneType())) {
+        } else if(Stream.of(SceneType.Rack, SceneType.Schacht).anyMatch(sceneType -> sceneType == jOdaSceneViewPanel.getSceneType())) {
             return getClosestPointToOdaRackSymbol(jOdaSceneViewPanel, odaSceneSymbol, worldPoint3d);
         }
         return worldPoint3d;
