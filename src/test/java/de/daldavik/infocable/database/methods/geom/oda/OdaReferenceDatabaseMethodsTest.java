@@ -3,16 +3,25 @@ package de.daldavik.infocable.database.methods.geom.oda;
 import static de.daldavik.infocable.database.StandInTestSupport.execute;
 import static de.daldavik.infocable.database.StandInTestSupport.queryLong;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.core.app.Application;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseCompound;
 import de.daldavik.infocable.database.StandInTestSupport;
+import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.export.OdaDXFReferenceExport;
 import de.daldavik.infocable.geom.oda.model.object.dxf.DxfReference;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Removing a reference drawing on the Oracle stand-in (alias "database" of the test
  * dbalias.properties): the program deletes the DXF_REFERENCE rows of the reference and its
  * sub-references, and their placements, floor assignments and layer names go with them. The
- * reference cache takes the database from the running application, as in the program.
+ * reference cache takes the database from the running application, as in the program. An export
+ * of a reference into the Operator folder whose stored drawing breaks off tells the caller so.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class OdaReferenceDatabaseMethodsTest {
@@ -82,5 +92,27 @@ class OdaReferenceDatabaseMethodsTest {
         assertEquals(0, queryLong("select count(*) from DXF_REFERENCE where DR_ID<>3"));
         assertEquals(0, queryLong(children("<>")));
         assertEquals(3, queryLong(children("=")));
+    }
+
+    @Test
+    void anExportOfADrawingThatBreaksOffIsNoSuccess() throws IOException, SQLException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("plan_c.dxf"));
+            for (int i = 0; i < 1000; i++) {
+                out.write(("0\nLINE\n8\n0\n10\n" + i + "\n20\n0\n11\n" + (i + 1) + "\n21\n0\n").getBytes(StandardCharsets.US_ASCII));
+            }
+        }
+        StandInTestSupport.update("insert into DXF_REFERENCE (DR_ID, PRO_ID, DR_NAME, DR_DATA) values (4, 1, 'plan_c.dxf', ?)",
+                Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        Path tmp = Files.createDirectory(dir.resolve("tmp"));
+        String tmpdir = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", tmp.toString());
+        try {
+            assertFalse(OdaDXFReferenceExport.odaExportReferenceToIfcaFolder(database, new DxfReference(4, "plan_c.dxf", "", null)));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpdir);
+            execute("delete from DXF_REFERENCE where DR_ID=4");
+        }
     }
 }

@@ -24,6 +24,7 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -70,11 +71,12 @@ public class OdaDXFReferenceExport {
     String actualFileName = OdaDxfFilePathUtil.getNameFromOperatorFileName(dxfReference.getDrName()) + ".dxf";
     String fileCompletePath = newDirectory + File.separator + actualFileName;
     File outPutPath = new File(fileCompletePath);
+    AtomicBoolean exported = new AtomicBoolean(true);
     // An existing file is reused and not exported again, so a stale copy stays until deleteAll
     // removes it.
     if (Files.notExists(outPutPath.toPath(), LinkOption.NOFOLLOW_LINKS)) {
       File output = new File(newDirectory, actualFileName);
-      odaExportCell(database, dxfReference, output);
+      exported.set(odaExportCell(database, dxfReference, output));
     }
     // Only direct visible children are exported; null entries are skipped and grandchildren are
     // not followed.
@@ -94,13 +96,14 @@ public class OdaDXFReferenceExport {
         // its folder.
         if (Files.notExists(new File(pathOfReference).toPath(), LinkOption.NOFOLLOW_LINKS)
             && Files.notExists(new File(dwgPath).toPath(), LinkOption.NOFOLLOW_LINKS)) {
-          odaExportCell(database, reference, new File(pathOfReferenceFolder, actualChildName));
+          if (!odaExportCell(database, reference, new File(pathOfReferenceFolder, actualChildName))) {
+            exported.set(false);
+          }
         }
       });
     }
-    // Always returns true; export errors are swallowed in odaExportCell and never reach the
-    // caller.
-    return true;
+    // False when the export of the reference or of one of its children failed.
+    return exported.get();
   }
 
   public static boolean odaExportSingleReferenceToIfcaFolder(IfcaDatabase database, DxfReference dxfReference) {
@@ -114,12 +117,13 @@ public class OdaDXFReferenceExport {
     String actualFileName = OdaDxfFilePathUtil.getNameFromOperatorFileName(dxfReference.getDrName()) + ".dxf";
     String fileCompletePath = newDirectory + File.separator + actualFileName;
     File outPutPath = new File(fileCompletePath);
+    boolean exported = true;
     if (Files.notExists(outPutPath.toPath(), LinkOption.NOFOLLOW_LINKS)) {
       File output = new File(newDirectory, actualFileName);
-      odaExportCell(database, dxfReference, output);
+      exported = odaExportCell(database, dxfReference, output);
 
     }
-    return true;
+    return exported;
   }
 
   private static void showInvalidRootMessage() {
@@ -194,14 +198,16 @@ public class OdaDXFReferenceExport {
    * @param database             Database connection
    * @param dxfReference         DXF reference to export
    * @param file                 The file to save to
+   * @return false when the export failed
    */
-  private static void odaExportCell(IfcaDatabase database, DxfReference dxfReference, File file) {
+  private static boolean odaExportCell(IfcaDatabase database, DxfReference dxfReference, File file) {
     OdaReferenceDatabaseMethods dxfReferenceMethods = OdaReferenceDatabaseMethods.getInstance(database);
     try (OutputStream outputStream = new FileOutputStream(file)) {
       dxfReferenceMethods.odaExportDXFReference(dxfReference, outputStream,
           DxfReferenceLoaderResourceUtil.getString("8e151fdb-628c-4e13-a908-77a6d44314ee"));
       // Only files written without an exception are registered for deletion by ExportedFiles.
       ExportedFiles.addFile(file);
+      return true;
     }
     catch (SQLException | IOException | InterruptedException e) {   
       LOG.log(Level.WARNING, "Export of " + file + " failed", e);
@@ -209,6 +215,7 @@ public class OdaDXFReferenceExport {
       if (e instanceof InterruptedException) {
         Thread.currentThread().interrupt();
       }
+      return false;
     }
   }
 
