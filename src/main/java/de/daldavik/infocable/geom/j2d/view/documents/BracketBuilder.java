@@ -139,12 +139,13 @@ public abstract class BracketBuilder<T extends J2DIfcaView> {
      */
     protected boolean hasAnyChildInstanceDocument(J2DDocument docNode) {
         boolean hasInstance = false;
-        // When the node has child documents, its own documents are appended to that same
-        // collection, so the child collection returned by the node is modified.
+        // When the node has child documents, its own documents are added to a copy of them; the
+        // child collection, shared with the sibling bracket, stays as it is.
         Collection<Attachment> docs = docNode.getChildrensDocuments();
         if (docs.isEmpty()) {
             docs = docNode.getDocuments();
         } else {
+            docs = new ArrayList<>(docs);
             docs.addAll(docNode.getDocuments());
         }
 
@@ -168,12 +169,13 @@ public abstract class BracketBuilder<T extends J2DIfcaView> {
      */
     protected boolean hasAnyChildCatalogDocument(J2DDocument docNode) {
         boolean hasCatalog = false;
-        // Same merge as in the instance check: own documents are added into the child collection
-        // when it is not empty.
+        // Same merge as in the instance check: own documents are added to a copy of the child
+        // collection when it is not empty.
         Collection<Attachment> docs = docNode.getChildrensDocuments();
         if (docs.isEmpty()) {
             docs = docNode.getDocuments();
         } else {
+            docs = new ArrayList<>(docs);
             docs.addAll(docNode.getDocuments());
         }
 
