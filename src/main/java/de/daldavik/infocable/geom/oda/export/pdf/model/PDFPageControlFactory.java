@@ -102,7 +102,8 @@ public class PDFPageControlFactory implements JOdaSceneViewPanelWrapper, PDFExpo
 	}
 
 	/**
-	 * Finds the largest unit where the value stays at least one, rounding at each step.
+	 * Finds the largest unit where the value stays at least one, rounding at each step to the
+	 * decimals the label shows.
 	 */
 	private String getMetricsAsString(double meter) {
 		int index = 0;
@@ -112,7 +113,7 @@ public class PDFPageControlFactory implements JOdaSceneViewPanelWrapper, PDFExpo
 		// still give 0.25... so it stops at 2.5 mm only when the next unit gives below one.
 		while (index < METRICS.length - 1 && METRICS[index].convertTo(length, METRICS[index + 1]) >= 1) {
 			length = METRICS[index].convertTo(length, METRICS[index + 1]);
-			length = round(length, -(int) Math.log10(length));
+			length = round(length, DECIMAL_FORMAT.getMaximumFractionDigits());
 			index++;
 		}
 
