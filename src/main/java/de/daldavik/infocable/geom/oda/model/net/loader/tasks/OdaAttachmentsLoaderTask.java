@@ -112,11 +112,12 @@ public class OdaAttachmentsLoaderTask extends AbstractOdaLocalityLoaderTask {
     }
 
     /**
-     * The factory is built once, with the first transaction passed in, and reused by later calls
-     * even though each call opens a new transaction.
+     * The factory is built anew whenever the transaction differs from the one it was built with,
+     * so it is never bound to an already closed transaction.
      */
     private OdaAttachmentsHandleFactory getOdaAttachmentsHandleFactory(OdaMemoryTransaction odaMemoryTransaction) {
-        if (Objects.isNull(odaAttachmentsHandleFactory)) {
+        if (Objects.isNull(odaAttachmentsHandleFactory)
+                || odaAttachmentsHandleFactory.getOdaMemoryTransaction() != odaMemoryTransaction) {
             odaAttachmentsHandleFactory = new OdaAttachmentsHandleFactory(odaMemoryTransaction);
         }
 
