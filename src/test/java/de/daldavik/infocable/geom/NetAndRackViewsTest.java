@@ -6,13 +6,28 @@ import static de.daldavik.infocable.modules.MainWindowTestSupport.find;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.getSelectedView;
 import static de.daldavik.infocable.modules.MainWindowTestSupport.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.opendesign.core.OdDbHandle;
+import com.opendesign.core.OdGePoint3d;
+import com.opendesign.td.OdDbBlockReference;
+import com.opendesign.td.OdDbBlockTable;
+import com.opendesign.td.OdDbBlockTableRecord;
+import com.opendesign.td.OdDbDatabase;
+import com.opendesign.td.OdDbLine;
+import com.opendesign.td.OpenMode;
+
+import de.daldavik.cafm.geom.app.view.monitor.tools.snappoint.ui.SnapPointTitledPane;
 import de.daldavik.cafm.geom.j2d.model.J2DGroup;
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
 import de.daldavik.cafm.geom.j2d.model.loader.UserModelLoaderListener2D;
+import de.daldavik.cafm.geom.oda.core.constants.OdaLayer;
 import de.daldavik.cafm.geom.oda.model.object.core.OdaSceneRoot;
+import de.daldavik.cafm.geom.oda.model.object.primitive.OdaReferenceSymbol;
+import de.daldavik.cafm.geom.oda.opengGL.lock.OdaLock;
+import de.daldavik.cafm.geom.scene.entity.SceneObject;
 import de.daldavik.cafm.geom.scene.model.loader.AbstractLoader;
 import de.daldavik.cafm.geom.scene.model.loader.UserModelLoaderListenerSupport;
 import de.daldavik.cafm.geom.scene.properties.Translatable;
@@ -21,6 +36,9 @@ import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMetho
 import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.geom.app.model.text.instance.InstanceTextDbObject;
 import de.daldavik.infocable.geom.app.options.ui.net.NetViewOptionsPanel;
+import de.daldavik.infocable.geom.app.view.controller.snappoints.KeySnapPoint;
+import de.daldavik.infocable.geom.app.view.controller.snappoints.SnapOff;
+import de.daldavik.infocable.geom.app.view.controller.snappoints.options.KeySnapOptions;
 import de.daldavik.infocable.geom.app.view.text.TextSymbol;
 import de.daldavik.infocable.geom.app.view.ui.frame.IfcaFrameType;
 import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
@@ -29,6 +47,7 @@ import de.daldavik.infocable.geom.oda.model.net.OdaNetViewRoot;
 import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetModelLoaderListener;
 import de.daldavik.infocable.geom.oda.model.net.loader.OdaNetViewLoaderUtil;
 import de.daldavik.infocable.geom.oda.view.net.OdaNetView;
+import de.daldavik.infocable.geom.oda.view.net.picking.OdaReferencePicking;
 import de.daldavik.infocable.geom.util.SceneObjectWizard;
 import de.daldavik.infocable.geom.util.text.OdaTextSymbolCollector;
 import de.daldavik.infocable.model.core.NetObject;
@@ -37,13 +56,19 @@ import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.modules.IfcaMainWindow;
 import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.infocable.modules.patchassitent.util.J2DInstanceFinder;
+import de.daldavik.oda.core.db.util.OdaLayerUtil;
+import de.daldavik.oda.memory.OdaMemoryTransaction;
 
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -208,6 +233,76 @@ class NetAndRackViewsTest
         canvas.dispatchEvent(new MouseEvent(canvas,MouseEvent.MOUSE_RELEASED,0,0,(int)to.getX(),(int)to.getY(),1,false,MouseEvent.BUTTON1));
       });
       assertEquals(Set.of(1311L,13411L),ids(view.getSceneSelectionModel().getSelectedObjects().stream().map(SceneObjectWizard::getNetObject)));
+    }
+
+    /**
+     * Two reference drawings inserted over each other, each with a line from (2,2) to (3,2).
+     */
+    @Test
+    void aClickOnTwoReferencesNamesEachPickedEntityAfterTheReferenceItLiesIn() throws Exception
+    {
+      CountDownLatch loaded = new CountDownLatch(1);
+      OdaNetView view = new OdaNetView();
+      SwingUtilities.invokeAndWait(() ->
+      {
+        view.setSceneModel(OdaNetViewLoaderUtil.createOdaNetViewModel(floor));
+        view.getUserModelLoader().addUserModelLoaderListener(new OdaNetModelLoaderListener()
+        {
+          @Override
+          public void afterModelLoad(OdaNetViewRoot root, UserModelLoaderListenerSupport<OdaNetViewRoot> support)
+          {
+            loaded.countDown();
+          }
+        });
+        OdaNetViewLoaderUtil.loadOdaNetModel(view,true,true);
+      });
+      assertTrue(loaded.await(60,TimeUnit.SECONDS));
+      OdDbDatabase db = view.getOdDbDatabase();
+      Map<String,OdDbHandle> references = new HashMap<>();
+      try(AutoCloseable lock = OdaLock.writeLock(db); OdaMemoryTransaction transaction = new OdaMemoryTransaction())
+      {
+        OdaLayerUtil.createLayerIdIfNeeded(db,OdaLayer.ReferenceLayer.name());
+        for(String name : new String[] {"REFERENCE_ID_1","REFERENCE_ID_2"})
+        {
+          references.put(name,addReference(db,name));
+        }
+      }
+
+      SnapPointTitledPane.getInstance().setSelected(KeySnapPoint.class);
+      KeySnapOptions.getInstance().setIncludeReferences(true);
+      try
+      {
+        Point2D at = view.cnvWorldToView(new Point3d(2.5,2,0));
+        List<SceneObject> picked = new OdaReferencePicking(view).getOdaSceneSymbols(view,new ArrayList<>(references.values()),(int)at.getX(),(int)at.getY());
+        assertFalse(picked.isEmpty());
+        for(SceneObject sceneObject : picked)
+        {
+          OdaReferenceSymbol symbol = (OdaReferenceSymbol)sceneObject;
+          assertTrue(symbol.getOdGiPathNodeWrapper().getContainerHandles().contains(references.get(symbol.getBlockTablerecordName())),symbol.getBlockTablerecordName());
+        }
+      }
+      finally
+      {
+        KeySnapOptions.getInstance().setIncludeReferences(false);
+        SnapPointTitledPane.getInstance().setSelected(SnapOff.class);
+      }
+    }
+
+    private OdDbHandle addReference(OdDbDatabase db, String name)
+    {
+      OdDbBlockTableRecord block = OdDbBlockTableRecord.createObject();
+      block.setName(name);
+      OdDbBlockTable.cast(db.getBlockTableId().safeOpenObject(OpenMode.kForWrite)).add(block);
+      OdDbLine line = OdDbLine.createObject();
+      line.setDatabaseDefaults(db);
+      line.setStartPoint(new OdGePoint3d(2,2,0));
+      line.setEndPoint(new OdGePoint3d(3,2,0));
+      block.appendOdDbEntity(line);
+      OdDbBlockReference reference = OdDbBlockReference.createObject();
+      reference.setDatabaseDefaults(db);
+      reference.setBlockTableRecord(block.objectId());
+      reference.setLayer(OdaLayer.ReferenceLayer.name());
+      return(OdDbBlockTableRecord.cast(db.getModelSpaceId().safeOpenObject(OpenMode.kForWrite)).appendOdDbEntity(reference).getHandle());
     }
   }
 

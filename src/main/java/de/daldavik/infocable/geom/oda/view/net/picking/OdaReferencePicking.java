@@ -80,6 +80,7 @@ public class OdaReferencePicking extends OdaPicking {
     private void addOdaReferenceSymbolDbHandles(AbstractOdaRootObject<?> odaSceneRoot, List<OdDbHandle> odDbHandles, int mouseX, int mouseY, List<SceneObject> outPickedSceneObjects) {
         // The index advances only when nothing is removed. After remove(i), the next handle moves
         // into slot i.
+        Iterable<OdGiPathNodeWrapper> odGiPathNodeWrappers = null;
         for (int i = 0; i < odDbHandles.size(); ) {
             OdDbHandle odDbHandle = odDbHandles.get(i);
             if (!isDrawingReference(odDbHandle)) {
@@ -87,11 +88,16 @@ public class OdaReferencePicking extends OdaPicking {
                 continue;
             }
             odDbHandles.remove(i);
-            // The same sub-entity pick is repeated for every reference handle, and each picked
-            // wrapper gets the name of the current handle.
-            getOdGiPathNodeWrappers(odaSceneRoot, mouseX, mouseY).forEach(odGiPathNodeWrapper -> {
-                final OdaReferenceSymbol odaReferenceSymbol = createOdaReferenceSymbol(odaSceneRoot, odGiPathNodeWrapper, getDrawingName(odDbHandle));
-                outPickedSceneObjects.add(odaReferenceSymbol);
+            // The sub-entity pick runs once, at the first reference handle; a picked wrapper gets
+            // the name of the reference handle that contains it.
+            if (odGiPathNodeWrappers == null) {
+                odGiPathNodeWrappers = getOdGiPathNodeWrappers(odaSceneRoot, mouseX, mouseY);
+            }
+            odGiPathNodeWrappers.forEach(odGiPathNodeWrapper -> {
+                if (odGiPathNodeWrapper.getContainerHandles().contains(odDbHandle)) {
+                    final OdaReferenceSymbol odaReferenceSymbol = createOdaReferenceSymbol(odaSceneRoot, odGiPathNodeWrapper, getDrawingName(odDbHandle));
+                    outPickedSceneObjects.add(odaReferenceSymbol);
+                }
             });
         }
     }
