@@ -34,6 +34,7 @@ import de.daldavik.infocable.modules.schema.j2d.J2DNodeInstanceFactory.J2DPortNo
 import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathListener;
 import de.daldavik.infocable.modules.signalpath.blink.ShowSignalpathUtil;
 import de.daldavik.infocable.modules.signalpath.blink.model.SignalpathElements;
+import de.daldavik.infocable.modules.signalpath.model.CompoundNode;
 import de.daldavik.infocable.modules.signalpath.schema.gui.options.LayoutOptionPanels;
 import de.daldavik.infocable.modules.signalpath.schema.options.NodeOptions;
 import de.daldavik.infocable.modules.signalpath.schema.ppv.j2d.model.J2DRootNode;
@@ -42,6 +43,7 @@ import de.daldavik.infocable.modules.signalpath.schema.single.SignalpathPopupMen
 import de.daldavik.infocable.modules.signalpath.schema.single.SwgLayouter;
 import de.daldavik.infocable.modules.signalpath.schema.single.gui.EdgeOptionPanel;
 import de.daldavik.infocable.modules.signalpath.schema.single.gui.LayoutPopupMenu;
+import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.J2DCompoundNode;
 import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.J2DSwgNode;
 import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.SwgHeadPainter;
 import de.daldavik.infocable.modules.signalpath.schema.single.j2d.model.factories.SwgEdgePrelabelFactory;
@@ -302,6 +304,17 @@ class SignalPathSchemasTest {
                 assertEquals(Set.of("Switch A", "PP A", "PP B", "Switch B"),
                         devices.stream().map(device -> device.getInstance().getInstance().getName()).collect(Collectors.toSet()));
                 devices.forEach(device -> assertTrue(headBounds.contains(device.getBounds2D(false)), device.getName()));
+            }
+        }
+
+        @Test
+        void theRackWithoutIncomingEdgesIsTheEndOfEachSignalPath() throws Exception {
+            LayoutView view = layoutSwitchB();
+            for (String signalPath : List.of("SW-1", "SW-2")) {
+                List<String> ends = streamNodes(head(view, signalPath)).filter(J2DCompoundNode.class::isInstance)
+                        .map(node -> ((J2DCompoundNode) node).getCompoundNode()).filter(CompoundNode::isEnd)
+                        .map(node -> node.getInstance().getName()).collect(Collectors.toList());
+                assertEquals(List.of("Schrank B"), ends, signalPath);
             }
         }
 

@@ -401,13 +401,12 @@ public class SignalPathModule {
                 -> compNode.streamEdgesOut().anyMatch(e -> !e.isHostSwg() && e.getSwg().getId() != id));
 
         // With one path, compounds without incoming edges become ends; with several, source or
-        // sink compounds on exactly one path do, and setEnd gets multi, so for a single path they
-        // are set to false.
+        // sink compounds on exactly one path do.
         head.streamNodes().filter(compNode
                 -> (!multi && compNode.streamEdgesIn().count() == 0l)
                 || (multi && (compNode.streamEdgesIn().count() == 0l || compNode.streamEdgesOut().count() == 0l ) && compNode.streamSignalpaths().count() == 1l)
         ).forEach(compNode -> {
-            compNode.setEnd(multi);
+            compNode.setEnd(true);
         });
 
         // Compounds with several nodes or more than one in- or out-port are expanded.
