@@ -49,10 +49,14 @@ public class LocationComparatorMontage implements Comparator<WorkStepInstallatio
 
 		// if the instance-nodes are in the same column (x-axis) then we sort it by
 		// y-axis from top to bottom (so biggest y at top)
-		if (instanceNodesAreInSameColumn(location1, location2)) {
+		if (instanceNodesAreInSameColumn(calculateColumn(location1, component1IsVorderansicht),
+				calculateColumn(location2, component2IsVorderansicht))) {
 			// Compares maxY rather than y, so in a column the node whose top edge is higher comes
-			// first.
-			return Double.compare(location2.getMaxY(), location1.getMaxY());
+			// first; nodes at the same height go from left to right.
+			int compareHeight = Double.compare(location2.getMaxY(), location1.getMaxY());
+			if (compareHeight != 0) {
+				return compareHeight;
+			}
 		}
 
 		// sort from left to right
@@ -81,7 +85,32 @@ public class LocationComparatorMontage implements Comparator<WorkStepInstallatio
 	}
 
 	/**
-	 * Same column rule as in LocationComparator, with the same non-transitive overlap test.
+	 * The column of a node reaches over the nodes of all installation steps of the holder's input
+	 * in the same view that overlap it, directly or through other nodes, so that all of them lie in
+	 * one column whichever two of them are compared.
+	 */
+	private Rectangle2D.Double calculateColumn(Rectangle2D.Double location, boolean vorderansicht) {
+		Rectangle2D.Double column = (Rectangle2D.Double) location.clone();
+		boolean grown = true;
+		while (grown) {
+			grown = false;
+			for (WorkStepInstallation workStep : componentsHolder.getPatchAssistentInput()
+					.getWorkStepsHolder().getMontageWorkSteps()) {
+				J2DPatchAssistentComponent component = (J2DPatchAssistentComponent) componentsHolder
+						.getJ2dPatchAssistentComponents().get(workStep).getChild(0);
+				Rectangle2D.Double bounds = calculateBoundsOfInstance(workStep.getComponent(), component);
+				if (component.isSchemeForVorderansicht() == vorderansicht && instanceNodesAreInSameColumn(column, bounds)
+						&& (bounds.getX() < column.getX() || bounds.getMaxX() > column.getMaxX())) {
+					column.add(bounds);
+					grown = true;
+				}
+			}
+		}
+		return column;
+	}
+
+	/**
+	 * Same column rule as in LocationComparator: an overlap test, applied here to whole columns.
 	 */
 	private boolean instanceNodesAreInSameColumn(Rectangle2D.Double bounds1,
 			Rectangle2D.Double bounds2) {
