@@ -578,13 +578,11 @@ public class DXFReferenceMethods extends IfcaDatabaseMethods {
             Collection<DrawingReference> temp = new ArrayList<>(2);
             var db = getDatabase();
 
-            // Parents are found by name, not by key: a row counts as a child when its
-            // DRL_PARENTNAME contains this reference's DR_NAME with ".dxf" removed (any case), or
-            // equals DR_NAME exactly. The containment match can also pick up unrelated rows whose
-            // parent name merely includes that text.
-            var sql = "select DR_ID, DR_NAME from DXF_REFERENCE where DR_ID in "
+            // Parents are found by name, not by key: a row of the same project counts as a child
+            // when its DRL_PARENTNAME equals this reference's DR_NAME.
+            var sql = "select DR_ID, DR_NAME from DXF_REFERENCE s where DR_ID in "
                     + " (select l.DR_ID from DXF_REFERENCE r, DXF_REF_LOGICAL l where r.dr_id=? and "
-                    + "(instr(lower(DRL_PARENTNAME),lower(REGEXP_REPLACE(DR_NAME, '\\.dxf', '', 1, 0, 'i'))) > 0 or DR_NAME=DRL_PARENTNAME))";
+                    + "r.PRO_ID=s.PRO_ID and r.DR_NAME=DRL_PARENTNAME)";
             PreparedStatement ps = db.getPreparedStatement(DXFReferenceMethods.class.getName() + ".getReferences", sql);
             synchronized (ps) {
                 ps.setLong(1, reference.getId());

@@ -259,8 +259,8 @@ public class OdaReferenceDatabaseMethods extends IfcaDatabaseMethods {
 
   /**
    * Breadth-first collection of the reference and all its descendants, found through
-   * DRL_PARENTNAME, which matches a parent's DR_NAME. The result always starts with the given
-   * reference.
+   * DRL_PARENTNAME, which matches a parent's DR_NAME in the same project. The result always
+   * starts with the given reference.
    */
   private Collection<DxfReference> getOdaDrawingReferences(DxfReference dxfReference) throws SQLException {
     List<DxfReference> odaDrawingReferences=new ArrayList<>(2);
@@ -268,7 +268,7 @@ public class OdaReferenceDatabaseMethods extends IfcaDatabaseMethods {
     String format="select sub.DR_ID, sub.DR_NAME from INFOCABLE.DXF_REFERENCE sub, "+
         " INFOCABLE.DXF_REF_LOGICAL l, "+
         "INFOCABLE.DXF_REFERENCE ref "+
-        "where ref.DR_ID=%d and ref.DR_NAME=l.DRL_PARENTNAME and l.DR_ID=sub.DR_ID";
+        "where ref.DR_ID=%d and ref.DR_NAME=l.DRL_PARENTNAME and l.DR_ID=sub.DR_ID and sub.PRO_ID=ref.PRO_ID";
     odaDrawingReferences.add(dxfReference);
     // An index loop is needed because the list grows while it is walked; each newly added child is
     // queried in turn for its own children.

@@ -83,4 +83,17 @@ class OdaReferenceDatabaseMethodsTest {
         assertEquals(0, queryLong(children("<>")));
         assertEquals(3, queryLong(children("=")));
     }
+
+    @Test
+    void aRemovedReferenceLeavesTheSubReferencesOfADrawingOfTheSameNameInAnotherProject() throws SQLException {
+        execute("insert into DXF_REFERENCE (DR_ID, PRO_ID, DR_NAME) values (11, 1, 'plan_c.dxf'), (12, 9, 'plan_c.dxf'), (13, 9, 'sub_c.dxf')",
+                "insert into DXF_REF_LOGICAL (DR_ID, CPF_ID, DRL_LOGNAME, DRL_PARENTNAME) values"
+                    + " (11, 10, 'C', null), (12, 10, 'C', null), (13, 10, 'S', 'plan_c.dxf')");
+
+        assertTrue(OdaReferenceDatabaseMethods.getInstance(database).deleteReferences(new DxfReference(11, "plan_c.dxf", "", null)));
+
+        long left = queryLong("select count(*) from DXF_REFERENCE where DR_ID in (11, 12, 13)");
+        execute("delete from DXF_REFERENCE where DR_ID in (12, 13)");
+        assertEquals(2, left);
+    }
 }
