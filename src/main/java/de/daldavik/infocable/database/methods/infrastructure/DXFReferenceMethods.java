@@ -456,7 +456,7 @@ public class DXFReferenceMethods extends IfcaDatabaseMethods {
                 // Liste der Layernamen
                 addRefLayernames(reference);
                 // Beziehung zwischen referenz und plan
-                addRefLogical(reference, reference.getName());
+                addRefLogical(reference, parentDrawingReference.getName());
                 // Rekursiv untersuchen, ob weitere Referenzen vorhanden sind
                 addXRef(reference, file);
             }

@@ -5,10 +5,15 @@ import static de.daldavik.infocable.database.StandInTestSupport.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.daldavik.dxf.core.DXFDocument;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
+import de.daldavik.infocable.geom.app.db.net.reference.DXFReferenceLoaderImpl;
 import de.daldavik.infocable.model.infrastructure.DrawingReference;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 
@@ -54,5 +59,30 @@ class DXFReferenceMethodsTest {
 
         assertEquals(0, queryLong("select count(*) from DXF_REFERENCE where DR_ID in (101, 102)"));
         assertEquals(4, queryLong("select count(*) from DXF_REFERENCE where DR_ID in (103, 104, 105, 106)"));
+    }
+
+    @Test
+    void anAddedReferenceIsRemovedWithTheSubReferenceItsDrawingInserts() throws SQLException, IOException {
+        Files.writeString(dir.resolve("a.plan.dxf"), String.join("\n", "0", "SECTION", "2", "BLOCKS",
+                "0", "BLOCK", "8", "0", "2", "REF", "70", "4", "10", "0", "20", "0", "30", "0", "3", "REF", "1", "ref.dwg",
+                "0", "ENDBLK", "8", "0", "0", "ENDSEC",
+                "0", "SECTION", "2", "ENTITIES",
+                "0", "INSERT", "8", "0", "2", "REF", "10", "5", "20", "0", "30", "0",
+                "0", "ENDSEC", "0", "EOF", ""));
+        Files.writeString(dir.resolve("ref.dxf"), String.join("\n", "0", "SECTION", "2", "ENTITIES",
+                "0", "LINE", "8", "0", "10", "0", "20", "0", "30", "0", "11", "1", "21", "0", "31", "0",
+                "0", "ENDSEC", "0", "EOF", ""));
+        DrawingReference reference = new DrawingReference(0, "a.plan.dxf", "A", () -> 10);
+        DXFDocument document = new DXFDocument();
+        document.setReferenceLoader(new DXFReferenceLoaderImpl(database, null));
+        reference.setDocument(document);
+        DXFReferenceMethods methods = DXFReferenceMethods.getInstance(database);
+        File file = dir.resolve("a.plan.dxf").toFile();
+
+        methods.createDXFReference(reference, file);
+        assertEquals(2, queryLong("select count(*) from DXF_REFERENCE where DR_ID < 100"));
+
+        assertTrue(methods.deleteReferences(reference));
+        assertEquals(0, queryLong("select count(*) from DXF_REFERENCE where DR_ID < 100"));
     }
 }
