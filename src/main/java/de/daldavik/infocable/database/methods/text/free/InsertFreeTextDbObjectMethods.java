@@ -75,7 +75,7 @@ public class InsertFreeTextDbObjectMethods extends FreeTextDbObjectMethods {
 
     /**
      * Coordinates are multiplied by UOR from CPF_UOR for the given cpfId. If no row has that
-     * CPF_ID, the insert writes no row.
+     * CPF_ID, the insert writes no row and the call fails with NO_DATA_FOUND.
      */
     public void insertNetTextKti(InstanceFreeTextDbObject instanceFreeTextDbObject) throws SQLException {
         IfcaDatabase db = getDatabase();
@@ -100,6 +100,7 @@ begin
         ? TXT_WEIGHT, ? TXT_FONTTYP,
         ? KTI_ID, CPF_ID
   from INFOCABLE.CPF_UOR where CPF_ID=?; 
+ if SQL%ROWCOUNT = 0 then raise NO_DATA_FOUND; end if;
  ? := S_TEXT_KTI.currval;
 end;""";
         // The cached statement is shared, so binding, executing and reading the out parameter must
