@@ -409,7 +409,7 @@ public class PropertyPointTknMethods extends IfcaDatabaseMethods {
                 .append("    cc NUMBER;")
                 .append("  begin")
                 .append("    select count(KTI_ID) into cc from INFOCABLE.KTI_LAGE~ l, INFOCABLE.TKN_CPF~ tc")
-                .append("    where tknId=tc.TKN_ID and cpfId=tc.CPF_ID")
+                .append("    where ktiId=l.KTI_ID and tknId=tc.TKN_ID and cpfId=tc.CPF_ID")
                 .append("    and tc.TKN_ID in (l.TKN_ID_1, l.TKN_ID_2);")
                 .append("    if cc > 0 then")
                 .append("      select count(KTI_ID) into cc")
