@@ -554,7 +554,6 @@ public class PortMethods extends IfcaDatabaseMethods {
     public Collection<Port> getTransitPorts(Port port) throws SQLException {
         Collection<Port> transitPorts=new ArrayList<>(2);
         IfcaDatabase db=getDatabase();
-        CatalogFactory catalogFactory=CatalogFactory.getFactory(db,CatalogFactory.class);
         // The given port can sit on either side of the pair, so the other id is taken as the
         // transit port.
         String sql="select PO_ID_1, PO_ID_2 from V_PO_PO where ? in (PO_ID_1, PO_ID_2)";
@@ -565,9 +564,9 @@ public class PortMethods extends IfcaDatabaseMethods {
                 while(rs.next()){
                     long id1=rs.getLong(1);
                     long id2=rs.getLong(2);
-                    // This only reads the factory cache, so a transit port that has not been
-                    // loaded yet is added as null.
-                    Port transitPort=catalogFactory.getPort(port.getId()==id1?id2:id1);
+                    // A transit port that is not in the factory cache yet is loaded with its
+                    // catalog object.
+                    Port transitPort=getPort(port.getId()==id1?id2:id1);
                     transitPorts.add(transitPort);
                 }
             }
