@@ -5,18 +5,19 @@ import de.daldavik.infocable.database.IfcaDatabase;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 /**
- * Caches instance transforms and port bounds by id. Port bounds are stored as Optional, so an
- * empty Optional caches "no bounds".
+ * Caches instance transforms and port instance bounds by id, and port bounds by port and instance
+ * id. Port bounds are stored as Optional, so an empty Optional caches "no bounds".
  */
 public class BoundsFactory extends IfcaFactory
 {
 	private final Map<Long, AffineTransform> instanceTransforms;
 	private final Map<Long, Optional<Rectangle2D>> portInstanceBounds;
-	private final Map<Long, Optional<Rectangle2D>> portBounds;
+	private final Map<List<Long>, Optional<Rectangle2D>> portBounds;
 
 	public BoundsFactory(IfcaDatabase database)
 	{
@@ -57,14 +58,14 @@ public class BoundsFactory extends IfcaFactory
 		portInstanceBounds.put(id, bounds);
 	}
 
-	public Optional<Rectangle2D> getPortBounds(long pid)
+	public Optional<Rectangle2D> getPortBounds(long pid, long iid)
 	{
-		return portBounds.get(pid);
+		return portBounds.get(List.of(pid, iid));
 	}
 
-	public void putPortBounds(long pid, Optional<Rectangle2D> bounds)
+	public void putPortBounds(long pid, long iid, Optional<Rectangle2D> bounds)
 	{
-		portBounds.put(pid, bounds);
+		portBounds.put(List.of(pid, iid), bounds);
 	}
 
 	/**

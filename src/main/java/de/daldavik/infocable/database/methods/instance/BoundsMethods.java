@@ -107,12 +107,11 @@ public class BoundsMethods extends IfcaDatabaseMethods {
     }
 
     /**
-     * Cached per port id only. The instance given first decides the stored bounds for every later
-     * instance that uses the same port.
+     * Cached per port and instance, as the bounds are placed by the instance's transform.
      */
     public Rectangle2D getPortBounds(Port port, Instance instance) {
         BoundsFactory boundsFactory = BoundsFactory.getFactory(getDatabase(), BoundsFactory.class);
-        Optional<Rectangle2D> boundsOptional = boundsFactory.getPortBounds(port.getId());
+        Optional<Rectangle2D> boundsOptional = boundsFactory.getPortBounds(port.getId(), instance.getId());
         if (Objects.isNull(boundsOptional)) {
             Rectangle2D bounds = null;
             Port pb = port;
@@ -136,7 +135,7 @@ public class BoundsMethods extends IfcaDatabaseMethods {
                 bounds = getBounds(pb, instance);
             }
             boundsOptional = Optional.ofNullable(bounds);
-            boundsFactory.putPortBounds(port.getId(), boundsOptional);
+            boundsFactory.putPortBounds(port.getId(), instance.getId(), boundsOptional);
         }
         return boundsOptional.orElse(null);
     }
