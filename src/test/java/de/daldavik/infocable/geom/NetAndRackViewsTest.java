@@ -284,7 +284,7 @@ class NetAndRackViewsTest
 
       SnapPointTitledPane.getInstance().setSelected(KeySnapPoint.class);
       KeySnapOptions.getInstance().setIncludeReferences(true);
-      try
+      try(AutoCloseable lock = OdaLock.writeLock(db))
       {
         Point2D at = view.cnvWorldToView(new Point3d(2.5,2,0));
         List<SceneObject> picked = new OdaReferencePicking(view).getOdaSceneSymbols(view,new ArrayList<>(references.values()),(int)at.getX(),(int)at.getY());
