@@ -162,28 +162,37 @@ class NetAndRackViewsTest
     SwingUtilities.invokeAndWait(() -> Arrays.stream(window.getDesktopPane().getAllFrames()).forEach(JInternalFrame::doDefaultCloseAction));
   }
 
+  /**
+   * A 3D net view of the floor without a frame, once its loader has put the floor's objects in it.
+   */
+  private static OdaNetView loadNetView() throws Exception
+  {
+    CountDownLatch loaded = new CountDownLatch(1);
+    OdaNetView view = new OdaNetView();
+    SwingUtilities.invokeAndWait(() ->
+    {
+      view.setSceneModel(OdaNetViewLoaderUtil.createOdaNetViewModel(floor));
+      view.getUserModelLoader().addUserModelLoaderListener(new OdaNetModelLoaderListener()
+      {
+        @Override
+        public void afterModelLoad(OdaNetViewRoot root, UserModelLoaderListenerSupport<OdaNetViewRoot> support)
+        {
+          loaded.countDown();
+        }
+      });
+      OdaNetViewLoaderUtil.loadOdaNetModel(view,true,true);
+    });
+    assertTrue(loaded.await(60,TimeUnit.SECONDS));
+    return(view);
+  }
+
   @Nested
   class NetViewLoader
   {
     @Test
     void theThreeDimensionalLoaderPutsTheFloorsObjectsInTheScene() throws Exception
     {
-      CountDownLatch loaded = new CountDownLatch(1);
-      OdaNetView view = new OdaNetView();
-      SwingUtilities.invokeAndWait(() ->
-      {
-        view.setSceneModel(OdaNetViewLoaderUtil.createOdaNetViewModel(floor));
-        view.getUserModelLoader().addUserModelLoaderListener(new OdaNetModelLoaderListener()
-        {
-          @Override
-          public void afterModelLoad(OdaNetViewRoot root, UserModelLoaderListenerSupport<OdaNetViewRoot> support)
-          {
-            loaded.countDown();
-          }
-        });
-        OdaNetViewLoaderUtil.loadOdaNetModel(view,true,true);
-      });
-      assertTrue(loaded.await(60,TimeUnit.SECONDS));
+      OdaNetView view = loadNetView();
       OdaSceneRoot root = view.getSceneModel().getSceneRoot();
       assertEquals(FLOOR,ids(root.getOdaSceneSymbols().stream().map(SceneObjectWizard::getNetObject)));
       Point3d name = ((Translatable)OdaTextSymbolCollector.collectTextSymbols(root,t -> t.getInstance() instanceof InstanceTextDbObject
@@ -255,22 +264,7 @@ class NetAndRackViewsTest
     @Test
     void aClickOnTwoReferencesNamesEachPickedEntityAfterTheReferenceItLiesIn() throws Exception
     {
-      CountDownLatch loaded = new CountDownLatch(1);
-      OdaNetView view = new OdaNetView();
-      SwingUtilities.invokeAndWait(() ->
-      {
-        view.setSceneModel(OdaNetViewLoaderUtil.createOdaNetViewModel(floor));
-        view.getUserModelLoader().addUserModelLoaderListener(new OdaNetModelLoaderListener()
-        {
-          @Override
-          public void afterModelLoad(OdaNetViewRoot root, UserModelLoaderListenerSupport<OdaNetViewRoot> support)
-          {
-            loaded.countDown();
-          }
-        });
-        OdaNetViewLoaderUtil.loadOdaNetModel(view,true,true);
-      });
-      assertTrue(loaded.await(60,TimeUnit.SECONDS));
+      OdaNetView view = loadNetView();
       OdDbDatabase db = view.getOdDbDatabase();
       Map<String,OdDbHandle> references = new HashMap<>();
       try(AutoCloseable lock = OdaLock.writeLock(db); OdaMemoryTransaction transaction = new OdaMemoryTransaction())
