@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * Identity is the id alone, while the hash also covers name, unit, thresholds and sensor.
+ * Identity is the id alone, and so is the hash.
  */
 public class SensorQuantity {
 
@@ -147,18 +147,12 @@ public class SensorQuantity {
     }
 
     /**
-     * Quantities that are equal by id but differ in any other hashed field get different hashes,
-     * which can break hash sets and maps.
+     * Like equals, the hash takes the id alone, so equal quantities hash alike.
      */
     @Override
     public int hashCode() {
         int hash = 7;
         hash = 97 * hash + (int) (id ^ (id >>> 32));
-        hash = 97 * hash + Objects.hashCode(seName);
-        hash = 97 * hash + Objects.hashCode(seUnit);
-        hash = 97 * hash + (int) (Double.doubleToLongBits(seThresholdAlertMin) ^ (Double.doubleToLongBits(seThresholdAlertMin) >>> 32));
-        hash = 97 * hash + (int) (Double.doubleToLongBits(seThresholdAlertMax) ^ (Double.doubleToLongBits(seThresholdAlertMax) >>> 32));
-        hash = 97 * hash + Objects.hashCode(sensor);
         return hash;
     }
 

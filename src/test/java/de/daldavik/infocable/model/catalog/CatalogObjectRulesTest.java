@@ -147,4 +147,13 @@ class CatalogObjectRulesTest {
                 new SensorChannel(3, "Zuluft", temperature)));
         assertEquals(1, channels.size());
     }
+
+    @Test
+    void aStoredSensorQuantityIsStillFoundAfterItsNameAndThresholdsChange() {
+        SensorQuantity humidity = new SensorQuantity(2, "Feuchte", 20, 60, null, null);
+        Set<SensorQuantity> quantities = new HashSet<>(List.of(humidity));
+        humidity.setSeName("Luftfeuchte");
+        humidity.setSeThresholdAlertMax(70);
+        assertTrue(quantities.contains(humidity));
+    }
 }
