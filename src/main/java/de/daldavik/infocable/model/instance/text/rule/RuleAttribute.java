@@ -8,6 +8,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Objects;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -290,11 +291,11 @@ public class RuleAttribute implements Cloneable {
     /**
      * Drops the first startIndex parts and joins the rest with the separator. "A-B-C" with "-" and
      * 1 gives "B-C". The result is empty when there are no parts beyond startIndex. The separator
-     * is passed to String.split and is therefore read as a regular expression.
+     * is taken literally, so "." or "|" split only at that character.
      */
     protected static String formatAbtrenn(final String data, final String trennzeichen, final int startIndex) {
         String tmpData = "";
-        String[] tokens = data.split(trennzeichen);
+        String[] tokens = data.split(Pattern.quote(trennzeichen));
         for (int index = startIndex; index < tokens.length; index++) {
             tmpData += tokens[index] + trennzeichen;
         }
@@ -309,11 +310,11 @@ public class RuleAttribute implements Cloneable {
 
     /**
      * Keeps at most the first startIndex parts. "A-B-C" with "-" and 2 gives "A-B". The separator
-     * is read as a regular expression, as in formatAbtrenn.
+     * is taken literally, as in formatAbtrenn.
      */
     protected static String formatBistrenn(final String data, final String trennzeichen, final int startIndex) {
         String tmpData = "";
-        String[] tokens = data.split(trennzeichen);
+        String[] tokens = data.split(Pattern.quote(trennzeichen));
         for (int index = 0; index < tokens.length && index < startIndex; index++) {
             tmpData += tokens[index] + trennzeichen;
         }
