@@ -422,14 +422,14 @@ public class PortMethods extends IfcaDatabaseMethods {
     public Collection<PinType> getPinTypes(Pin pin) throws SQLException {
         if(!pin.isPinTypesAdded()){
             IfcaDatabase db=getDatabase();
-            // Visible pins join PINEINBAU to get installation offsets. That inner join drops pin
-            // types that have no installation row. Invisible pins only read the type columns.
+            // Visible pins outer join PINEINBAU to get installation offsets, 0 for pin types that
+            // have no installation row. Invisible pins only read the type columns.
             String sql=pin.isVisible()
               ?"select typ.NT_ID, NT_TYP, NT_BESCHR, SYMBOL,"
               + "        PN_DIFFBREI, PN_DIFFHOE, PN_WINKEL from"
               + " INFOCABLE.PINEINBAU e, INFOCABLE.PINTYP typ,"
               + "     INFOCABLE.PN_NT nt where nt.PN_ID=? and nt.NT_ID=typ.NT_ID"
-              + " and nt.PN_ID=e.PN_ID and nt.NT_ID=e.NT_ID"
+              + " and nt.PN_ID=e.PN_ID(+) and nt.NT_ID=e.NT_ID(+)"
               :"select typ.NT_ID, NT_TYP, NT_BESCHR, SYMBOL from"
               + " INFOCABLE.PINTYP typ, INFOCABLE.PN_NT nt where"
               + " PN_ID=?"

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
+import de.daldavik.infocable.model.catalog.PinType;
 import de.daldavik.infocable.model.catalog.Port;
 
 import java.nio.file.Path;
@@ -38,6 +39,10 @@ class PortMethodsTest {
         update("insert into PORT (PO_ID, KT_ID, PO_NAME, PO_BESCHR, PO_LAGE, PO_EINBAU, PO_EPORT, PO_MAXBELEGT)"
                 + " values (111, 11, 'P1', '', 'v', 'j', 'n', 1), (121, 12, 'P2', '', 'v', 'j', 'n', 1)");
         update("insert into V_PO_PO (KT_ID, PO_ID_1, PO_ID_2) values (11, 111, 121)");
+        update("insert into PIN (PN_ID, KT_ID, PN_NAME, PN_EINBAU, PN_LAGE) values (112, 11, 'N1', 'j', 'v')");
+        update("insert into PINTYP (NT_ID, NT_TYP, NT_BESCHR) values (51, 'T1', ''), (52, 'T2', '')");
+        update("insert into PN_NT (PN_ID, NT_ID) values (112, 51), (112, 52)");
+        update("insert into PINEINBAU (PN_ID, NT_ID, PN_DIFFBREI, PN_DIFFHOE, PN_WINKEL) values (112, 51, 1, 2, 90)");
     }
 
     @AfterAll
@@ -52,5 +57,14 @@ class PortMethodsTest {
         List<Port> transitPorts = new ArrayList<>(portMethods.getTransitPorts(portMethods.getPort(111)));
 
         assertEquals(List.of(portMethods.getPort(121)), transitPorts);
+    }
+
+    @Test
+    void aVisiblePinKeepsThePinTypeThatHasNoInstallationRow() throws SQLException {
+        PortMethods portMethods = PortMethods.getInstance(database);
+
+        List<Long> pinTypeIds = portMethods.getPinById(112).getPinTypes().stream().map(PinType::getId).sorted().toList();
+
+        assertEquals(List.of(51L, 52L), pinTypeIds);
     }
 }
