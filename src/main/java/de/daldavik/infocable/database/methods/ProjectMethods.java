@@ -165,6 +165,7 @@ extends
     public
     void
     createAktPVariant(Planning planning)
+    throws SQLException
     {
         Version version = Version.getCurrentVersion();
         // The application name from the current version is passed to the procedure together with
@@ -175,6 +176,7 @@ extends
     public
     void
     deleteAktPVariant(Planning planning)
+    throws SQLException
     {
         Version version = Version.getCurrentVersion();
         // Only the application name is passed. The planning argument is not used.
@@ -184,14 +186,15 @@ extends
     private
     void
     execute(String sql)
+    throws SQLException
     {
-        // Failures are only logged at the throwing level and never reach the caller, so callers
-        // cannot tell whether the call succeeded.
+        // Failures are logged at the throwing level and passed on to the caller.
         try {
             getDatabase().execute(sql);
         }
         catch(final SQLException e) {
             PM_LOGGER.throwing(getClass().getName(), "execute(String)", e);
+            throw e;
         }
     }
 
