@@ -81,7 +81,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
      * in SQL, so they arrive already converted. No drawing scale is applied here, unlike in the
      * Rack and Schacht queries.
      */
-    private void selectNetInstanceFreeTextDbObjects(Locality locality, Map<Long, Instance> instanceMap) {
+    private void selectNetInstanceFreeTextDbObjects(Locality locality, Map<Long, Instance> instanceMap) throws SQLException {
         IfcaDatabase db = getDatabase();
         String format = "select KTI_ID, TXT_ID, TXT_LABEL, "
                 + "      TXT_X/UOR, TXT_Y/UOR, TXT_Z/UOR, "
@@ -154,7 +154,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 return;
-            } catch (SQLException | RuntimeException ex) {
+            } catch (RuntimeException ex) {
                 LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
             }
         }
@@ -164,7 +164,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
      * Reads instance texts with no locality (CPF_ID is null) for Rack and Schacht scenes. Stored
      * values are in model drawing units and are converted by the drawing scale of the scene type.
      */
-    private void selectFrontInstanceFreeTextDbObjects(SceneObject sceneRoot, Map<Long, Instance> instanceMap) {
+    private void selectFrontInstanceFreeTextDbObjects(SceneObject sceneRoot, Map<Long, Instance> instanceMap) throws SQLException {
         IfcaDatabase db = getDatabase();
         String format = "select KTI_ID, TXT_ID, TXT_LABEL, TXT_X, TXT_Y, TXT_Z, "
                 + "      TXT_QUAT1 X, TXT_QUAT2 Y, TXT_QUAT3 Z, TXT_QUAT0 W, "
@@ -228,7 +228,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 return;
-            } catch (SQLException | RuntimeException ex) {
+            } catch (RuntimeException ex) {
                 LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
             }
         }
@@ -277,7 +277,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
      * drawing-scale rules as the front instance texts.
      */
     private void selectPortInstanceFreeTextDbObjects(SceneObject sceneRoot,
-                                                     Map<Long, PortTextDbObject> portTextDbObjectMap) {
+                                                     Map<Long, PortTextDbObject> portTextDbObjectMap) throws SQLException {
         IfcaDatabase db = getDatabase();
         GeometryAttributeMethods lineStyleMethods = GeometryAttributeMethods.getInstance(db);
         String format = "select POI_ID, TXT_ID, TXT_LABEL, TXT_X, TXT_Y, TXT_Z, "
@@ -340,7 +340,7 @@ public class SelectFreeTextDbObjectMethods extends FreeTextDbObjectMethods imple
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 return;
-            } catch (SQLException | RuntimeException ex) {
+            } catch (RuntimeException ex) {
                 LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
             }
         }

@@ -93,7 +93,9 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
 
   } // selectRuleTextDbObjects
 
-  public void selectSceneObjectRuleTextDbObjects(final SceneObject sceneObject) {
+  public void selectSceneObjectRuleTextDbObjects(final SceneObject sceneObject)
+      throws SQLException,
+          InterruptedException {
 
     // The scene object must implement TextSymbolParent, or the cast throws ClassCastException. If
     // its object is neither an Instance nor a PortInstance, nothing is loaded.
@@ -135,7 +137,9 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
   } // selectSceneObjectRuleTextDbObjects
 
   private void selectNetInstanceRuleTextDbObjects(
-      final Locality locality, final Map<Long, Instance> instanceMap) {
+      final Locality locality, final Map<Long, Instance> instanceMap)
+      throws SQLException,
+          InterruptedException {
 
     final IfcaDatabase db = getDatabase();
 
@@ -163,7 +167,7 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
 
         while (rs.next()) {
 
-          // Checked for every row, so a long result can be stopped; see the catch below.
+          // Checked for every row, so a long result can be stopped.
           ThreadUtil.checkCurrentThreadIsntInterrupted();
 
           long ktiId = rs.getLong(1);
@@ -218,7 +222,7 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
         } // while
 
       } // try
-      catch (SQLException | InterruptedException | RuntimeException ex) {
+      catch (RuntimeException ex) {
 
         OdErrorLogger.logThrowable(ex);
 
@@ -229,7 +233,9 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
   } // selectNetInstanceRuleTextDbObjects
 
   private void selectFrontInstanceRuleTextDbObjects(
-      final SceneObject sceneObject, final Map<Long, Instance> instanceMap) {
+      final SceneObject sceneObject, final Map<Long, Instance> instanceMap)
+      throws SQLException,
+          InterruptedException {
 
     final IfcaDatabase db = getDatabase();
 
@@ -323,7 +329,7 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
         } // while
 
       } // try
-      catch (SQLException | InterruptedException | RuntimeException ex) {
+      catch (RuntimeException ex) {
 
         OdErrorLogger.logThrowable(ex);
 
@@ -334,7 +340,9 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
   } // selectFrontInstanceRuleTextDbObjects
 
   private void selectPortInstanceRuleTextDbObjects(
-      final SceneObject sceneObject, final Map<Long, PortTextDbObject> portTextDbObjectMap) {
+      final SceneObject sceneObject, final Map<Long, PortTextDbObject> portTextDbObjectMap)
+      throws SQLException,
+          InterruptedException {
 
     final IfcaDatabase db = getDatabase();
 
@@ -416,7 +424,7 @@ public class SelectTextObjectMethods extends AbstractRuleTextObjectMethods
         } // while
 
       } // try
-      catch (SQLException | InterruptedException | RuntimeException ex) {
+      catch (RuntimeException ex) {
 
         OdErrorLogger.logThrowable(ex);
 
