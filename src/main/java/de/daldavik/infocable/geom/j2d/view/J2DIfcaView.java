@@ -169,8 +169,12 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
                 ||
                 (   oldRootObject != null 
                  && (!oldRootObject.equals(newRootObject)));
-        // Assumes a model with a scene root; without one this throws NullPointerException.
+        // Assumes a model; a scene root cleared by a disconnect is put back from the user model
+        // loader, which loads into it.
         if (sceneRootChanged) {
+            if (Objects.isNull(getSceneModel().getSceneRoot())) {
+                getSceneModel().setSceneRoot(getUserModelLoader().getSceneRoot());
+            }
             getSceneModel()
                           .getSceneRoot()
                           .setUserData(newRootObject);
