@@ -124,6 +124,7 @@ public abstract class J2DIfcaView extends J2DView implements IfcaDatabaseCompoun
         setRootObject(null);
         ifcaDatabase.removeDatabaseListener(databaseListener);
         super.dispose();
+        Optional.ofNullable(j2DDocumentLoader).ifPresent(J2DDocumentLoader::dispose);
     }
 
     //--------------------------- properties ---------------------------//

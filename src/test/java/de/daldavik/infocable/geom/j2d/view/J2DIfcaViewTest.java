@@ -2,6 +2,7 @@ package de.daldavik.infocable.geom.j2d.view;
 
 import static de.daldavik.infocable.database.StandInTestSupport.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.cafm.geom.j2d.model.J2DNode;
@@ -11,11 +12,14 @@ import de.daldavik.core.database.DatabaseInfo;
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
+import de.daldavik.infocable.database.methods.instance.InstanceMethods;
 import de.daldavik.infocable.geom.j2d.view.net.J2DNetView;
+import de.daldavik.infocable.geom.j2d.view.rack.J2DRackView;
 import de.daldavik.infocable.geom.util.NodeCollectorUtil;
 import de.daldavik.infocable.geom.util.SceneObjectWizard;
 import de.daldavik.infocable.model.core.NetObject;
 import de.daldavik.infocable.model.infrastructure.Floor;
+import de.daldavik.infocable.model.instance.Instance;
 
 import java.nio.file.Path;
 import java.util.Objects;
@@ -33,7 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The 2D net view on the Oracle stand-in (started here on a new database, alias "database" of the
- * test dbalias.properties): floor EG of building "Gebaeude T" with the cable-tray nodes T1 and T2.
+ * test dbalias.properties): floor EG of building "Gebaeude T" with the cable-tray nodes T1 and T2,
+ * and rack "Schrank T".
  */
 class J2DIfcaViewTest {
 
@@ -55,7 +60,10 @@ class J2DIfcaViewTest {
                 "insert into CPF_GEB (CPF_ID, GEB_ID) values (13, 13)",
                 "insert into ETAGE (ETG_ID, GEB_ID, PLV_ID, ETG_ALIAS, ETG_ETAGE, ETG_NAME, ETG_Z) values (1301, 13, " + plv + ", 'EG', 0, 'Erdgeschoss', 0)",
                 "insert into TRASSENKN (TKN_ID, PLV_ID, TKN_ART, TKN_NAME) values (1311, " + plv + ", 'N', 'T1'), (1312, " + plv + ", 'N', 'T2')",
-                "insert into TKN_CPF (CPF_ID, ETG_ID, PLV_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (13, 1301, " + plv + ", 1311, 1000, 1000, 0), (13, 1301, " + plv + ", 1312, 6000, 1000, 0)");
+                "insert into TKN_CPF (CPF_ID, ETG_ID, PLV_ID, TKN_ID, TKN_CPF_X, TKN_CPF_Y, TKN_CPF_Z) values (13, 1301, " + plv + ", 1311, 1000, 1000, 0), (13, 1301, " + plv + ", 1312, 6000, 1000, 0)",
+                "insert into KATALOGOBJEKT (KT_ID, KT_KURZBEZ, KT_LANGBEZ) values (2401, 'Schrank', 'Schrank')",
+                "insert into KT_ST (KT_ID, ST_ID) values (2401, 91)",
+                "insert into KTI (KTI_ID, KT_ID, KTI_NAME, PLV_ID, HE_ID, LI_ID) values (13411, 2401, 'Schrank T', " + plv + ", 1, 1)");
     }
 
     @AfterAll
@@ -85,6 +93,32 @@ class J2DIfcaViewTest {
         assertEquals(floor, view.getRootObject());
         assertEquals(Set.of(1311L, 1312L), NodeCollectorUtil.collectFromView(view, netObject -> true, true).stream()
                 .map(SceneObjectWizard::getNetObject).filter(Objects::nonNull).map(NetObject::getId).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void closingARackViewEndsTheThreadsThatBuiltItsDocumentBrackets() throws Exception {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        J2DRackView view = new J2DRackView() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public IfcaDatabase getDatabase() {
+                return database;
+            }
+        };
+        Instance rack = InstanceMethods.getInstance(database).getInstanceById(13411);
+        load(view, rack);
+        Set<Thread> bracketThreads = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !earlier.contains(thread) && !thread.isDaemon() && thread.getName().startsWith("pool-"))
+                .collect(Collectors.toSet());
+        assertFalse(bracketThreads.isEmpty());
+
+        SwingUtilities.invokeAndWait(view::dispose);
+
+        for (Thread thread : bracketThreads) {
+            thread.join(TimeUnit.SECONDS.toMillis(30));
+            assertFalse(thread.isAlive(), thread::getName);
+        }
     }
 
     /**

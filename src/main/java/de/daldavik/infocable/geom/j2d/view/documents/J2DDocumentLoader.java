@@ -24,7 +24,8 @@ import java.util.logging.Logger;
 public class J2DDocumentLoader implements UserModelLoaderListener2D {
 
     /**
-     * Sized to the number of available processors; each loader owns its own pool.
+     * Sized to the number of available processors; each loader owns its own pool, shut down when
+     * its view is disposed.
      */
     private final ThreadPoolExecutor threadPool;
     /**
@@ -79,6 +80,13 @@ public class J2DDocumentLoader implements UserModelLoaderListener2D {
             // old futures.
             futures.clear();
         }
+    }
+
+    /**
+     * Shuts the pool down when the view is disposed; a bracket build already started still ends.
+     */
+    public void dispose() {
+        threadPool.shutdown();
     }
 
     /**
