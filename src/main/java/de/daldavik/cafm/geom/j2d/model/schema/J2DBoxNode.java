@@ -16,6 +16,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * A box of a schema: a rectangle and further filled shapes given in layout units and held scaled
@@ -148,7 +149,22 @@ public class J2DBoxNode extends J2DPickable implements Graphics2DPaintable {
     public J2DNode clone() throws CloneNotSupportedException {
         J2DBoxNode copy = (J2DBoxNode) super.clone();
         copy.rect = (Rectangle2D) rect.clone();
-        copy.shapes = shapes == null ? null : new ArrayList<>(shapes);
+        copy.rectBox = copyOf(rectBox);
+        copy.shapes = shapes == null ? null : shapes.stream()
+                .map(fillShape -> fillShape == rectBox ? copy.rectBox : copyOf(fillShape))
+                .collect(Collectors.toCollection(ArrayList::new));
+        return copy;
+    }
+
+    /**
+     * @return a fill shape with the shape, line style, fill, paint and name of the given one
+     */
+    private static FillShape copyOf(FillShape fillShape) {
+        FillShape copy = new FillShape(fillShape.getLineStyle());
+        copy.setShape(fillShape.getShape());
+        copy.setFill(fillShape.isFill());
+        copy.setPaint(fillShape.getPaint());
+        copy.setName(fillShape.getName());
         return copy;
     }
 }
