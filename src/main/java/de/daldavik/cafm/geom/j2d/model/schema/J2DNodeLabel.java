@@ -8,6 +8,7 @@ import de.daldavik.cafm.geom.j2d.util.J2DUtil;
 import de.daldavik.cafm.geom.j2d.view.picking.Pickable2D;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Shape;
@@ -29,7 +30,7 @@ public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintab
     /** The background of highlighted labels. */
     public static final Color HIGHLIGHT_COLOR = new Color(255, 230, 100);
 
-    private final J2DTextShape textShape;
+    private J2DTextShape textShape;
     private final double deltaX;
     private final double imageScale;
     private final Point3d origin;
@@ -244,6 +245,26 @@ public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintab
 
     @Override
     public J2DNode clone() throws CloneNotSupportedException {
-        return super.clone();
+        J2DNodeLabel copy = (J2DNodeLabel) super.clone();
+        copy.textShape = copyOf(textShape);
+        return copy;
+    }
+
+    /**
+     * @return a text shape with the text, font, placement, alignment, angle, scale and mirroring
+     *         of the given one
+     */
+    private static J2DTextShape copyOf(J2DTextShape textShape) {
+        J2DTextShape copy = new J2DTextShape(textShape.getText());
+        copy.setTextFont(new Font(textShape.getFontName(), textShape.getFontStyle(), 1));
+        copy.setFontSize(textShape.getFontSize());
+        copy.setFontUnderline(textShape.isFontUnderline());
+        copy.setLocation(textShape.getLocation());
+        copy.setAlignment(textShape.getHorizontalAlignment(), textShape.getVerticalAlignment());
+        copy.setAngle(textShape.getAngle());
+        copy.setScaleX(textShape.getScaleX());
+        copy.setScaleY(textShape.getScaleY());
+        copy.setMirrorY(textShape.isMirrorY());
+        return copy;
     }
 }
