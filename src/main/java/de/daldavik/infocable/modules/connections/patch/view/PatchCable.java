@@ -37,6 +37,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -286,8 +287,8 @@ public class PatchCable extends JPanel {
 	 * Sucht vorhandene KK-Kabel, die auf beiden Seiten vorkommen, und bietet
 	 * die passenden zur Auswahl an.
 	 */
-	private void handleNNPortList() {
-		clearCable();
+	private void handleNNPortList() throws InterruptedException {
+		runOnSwingThread(this::clearCable);
 		//
 		@SuppressWarnings("unchecked")
 		List<KKabel>[] kklist = new List[2];
@@ -342,7 +343,7 @@ public class PatchCable extends JPanel {
 			});
 			// Vorschlag
 			if (kkabelList.size() > 0) {
-				this.existingCable.initCable(patchData.getConnType(), kkabelList);
+				runOnSwingThread(() -> this.existingCable.initCable(patchData.getConnType(), kkabelList));
 			}
 		}
 	}
@@ -351,10 +352,10 @@ public class PatchCable extends JPanel {
 	 * Bietet das KK-Kabel des ersten freien Ports als Vorschlag an, sofern es
 	 * zu den Racks gehört und lang genug ist oder der Benutzer zustimmt.
 	 */
-	private void handle1NPortList() {
+	private void handle1NPortList() throws InterruptedException {
 		// Read before clearCable, while the free-port list is still set.
 		boolean useExisting = patchData.getFreeKKP().size() > 0;
-		clearCable();
+		runOnSwingThread(this::clearCable);
 		//
 		IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
 		PatchMethods pm = PatchMethods.getInstance(db);
@@ -367,8 +368,8 @@ public class PatchCable extends JPanel {
 				// Dialog, wenn nicht zugehörig
 				String poiName = patchData.getPoiListSelected(0).get(0).getPoi().getName();
 				String message = String.format(RESOURCE.getString("ba05d66b-2841-40d7-a431-c61c2fe0e1ea"), poiName);
-				JOptionPane.showMessageDialog(
-						SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE);
+				runOnSwingThread(() -> JOptionPane.showMessageDialog(
+						SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
 			}
 		}
 		if (useExisting && (PlausiMask.LAENGE.getValue() == (patchData.getPlausi() & PlausiMask.LAENGE.getValue()))) {
@@ -383,8 +384,8 @@ public class PatchCable extends JPanel {
 				String message = String.format(
 						RESOURCE.getString("970fa6e2-151e-4c79-ab5e-4870c010b74f"),
 						poiName, ktiName, -distance);
-				JOptionPane.showMessageDialog(
-						SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE);
+				runOnSwingThread(() -> JOptionPane.showMessageDialog(
+						SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
 				useExisting = false;
 			} else if (distance < patchData.getKabelAufschlag()) {
 				// Dialog wg. Länge
@@ -394,9 +395,11 @@ public class PatchCable extends JPanel {
 						RESOURCE.getString("6500d34a-faf4-4c09-a9b9-bbfede9b8294"),
 						poiName, ktiName, distance, patchData.getKabelAufschlag());
 				// Excess below the allowance: the user decides whether to keep the cable.
-				useExisting = (JOptionPane.showConfirmDialog(
+				boolean[] confirmed = {false};
+				runOnSwingThread(() -> confirmed[0] = (JOptionPane.showConfirmDialog(
 						SwingUtilities.getWindowAncestor(this), message, TITLE,
-						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION);
+						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION));
+				useExisting = confirmed[0];
 			}
 		}
 		if (useExisting) {
@@ -409,7 +412,7 @@ public class PatchCable extends JPanel {
 				if (PatchUtil.checkKK1N_Existing(patchData, kkabel, db)) {
 					List<KKabel> kkabelList = new ArrayList<>(2);
 					kkabelList.add(kkabel);
-					this.existingCable.initCable(patchData.getConnType(), kkabelList);
+					runOnSwingThread(() -> this.existingCable.initCable(patchData.getConnType(), kkabelList));
 				}
 			} catch (SQLException ex) {
 				Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
@@ -424,7 +427,7 @@ public class PatchCable extends JPanel {
 	 * @throws InterruptedException bei Abbruch
 	 */
 	private void initKKList() throws InterruptedException {
-		clearCable();
+		runOnSwingThread(this::clearCable);
 		kkList.clear();
 		@SuppressWarnings("unchecked")
 		List<Protocol>[] prList = new List[2];
@@ -438,9 +441,9 @@ public class PatchCable extends JPanel {
 		// An empty list still runs the update below, so the panels are cleared and the connect
 		// action stays off.
 		if (kkList.isEmpty()) {
-			JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
+			runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
 					RESOURCE.getString("2c8a6f06-4ff4-4e96-85d0-079a3841c31a"), TITLE,
-					JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.INFORMATION_MESSAGE));
 		}
 		//
 		final Future<Void> search;
@@ -510,7 +513,7 @@ public class PatchCable extends JPanel {
 	 * @throws InterruptedException bei Abbruch
 	 */
 	private void initKKabel() throws InterruptedException {
-		this.toggleCardPanel();
+		runOnSwingThread(this::toggleCardPanel);
 		ThreadUtil.checkCurrentThreadIsntInterrupted();
 		//
 		int countNames = (patchData.getPoiListSelected(0).size() > 0) ? 1 : 0;
@@ -545,7 +548,7 @@ public class PatchCable extends JPanel {
 					point.y /= 1000;
 					point.z /= 1000;
 					pCoord[seite].add(ConnectionUtil.getPortOrigin(pc, point));
-					ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi()));
+					runOnSwingThread(() -> ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi())));
 				}
 				// Protocols of the side are reset because the port types are set anew.
 				patchData.getPrListSelected(seite).clear();
@@ -572,7 +575,15 @@ public class PatchCable extends JPanel {
 			}
 
 		} else {
-			clearCable();
+			runOnSwingThread(this::clearCable);
+		}
+	}
+
+	private void runOnSwingThread(Runnable r) throws InterruptedException {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (InvocationTargetException ex) {
+			Logger.getLogger(PatchCable.class.getName()).log(Level.SEVERE, null, ex);
 		}
 	}
 

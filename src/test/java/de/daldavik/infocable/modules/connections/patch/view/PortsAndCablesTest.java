@@ -13,11 +13,14 @@ import de.daldavik.infocable.model.PlvTyp;
 import de.daldavik.infocable.model.catalog.Protocol;
 import de.daldavik.infocable.model.instance.Instance;
 import de.daldavik.infocable.model.instance.port.PortInstance;
+import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 import de.daldavik.infocable.modules.connections.connect.model.PatchCableOptions;
 import de.daldavik.infocable.modules.connections.connect.util.ConnectionUtil;
 import de.daldavik.infocable.modules.connections.options.ConnectOptionsPanel;
+import de.daldavik.infocable.modules.connections.patch.model.ActionPanelListener;
 import de.daldavik.infocable.modules.connections.patch.model.CatalogObjectPk;
+import de.daldavik.infocable.modules.connections.patch.model.PatchData;
 import de.daldavik.infocable.modules.connections.patch.view.StoreCable.StoreCableLayout;
 
 import java.awt.Component;
@@ -27,9 +30,11 @@ import java.awt.event.FocusListener;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import javax.swing.JTextField;
@@ -206,6 +211,32 @@ class PortsAndCablesTest {
             }
         });
         assertEquals(3.0, patch.getkKLaeM());
+    }
+
+    /**
+     * A changed port list starts the cable search in the background; with no port chosen on
+     * either side it clears the cable panels and turns the connect action off, on the event
+     * thread.
+     */
+    @Test
+    void theCableSearchClearsThePanelsOnTheEventDispatchThread() throws Exception {
+        PatchData patchData = new PatchData(null);
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            new PatchCable(patchData);
+            patchData.addActionPanelListener(new ActionPanelListener() {
+                @Override
+                public void protocolsChanged(Collection<Protocol> protocols) {
+                }
+
+                @Override
+                public void enableConnectAction(boolean flag) {
+                    onEventThread.add(SwingUtilities.isEventDispatchThread());
+                }
+            });
+            patchData.firePoiListChanged(0);
+        });
+        assertEquals(List.of(true), MainWindowTestSupport.await(() -> onEventThread.isEmpty() ? null : onEventThread));
     }
 
     private static List<JTextField> textFields(Container root) {
