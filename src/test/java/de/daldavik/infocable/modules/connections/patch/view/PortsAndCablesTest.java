@@ -22,6 +22,7 @@ import de.daldavik.infocable.modules.connections.patch.model.ActionPanelListener
 import de.daldavik.infocable.modules.connections.patch.model.CatalogObjectPk;
 import de.daldavik.infocable.modules.connections.patch.model.PatchData;
 import de.daldavik.infocable.modules.connections.patch.view.StoreCable.StoreCableLayout;
+import de.daldavik.infocable.modules.connections.patch_as.view.PatchAsCable;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -235,6 +236,31 @@ class PortsAndCablesTest {
                 }
             });
             patchData.firePoiListChanged(0);
+        });
+        assertEquals(List.of(true), MainWindowTestSupport.await(() -> onEventThread.isEmpty() ? null : onEventThread));
+    }
+
+    /**
+     * The same for the cable choice of the patch dialog with signal paths, whose rebuild a changed
+     * port list starts in the background.
+     */
+    @Test
+    void theCableRebuildWithSignalPathsClearsTheChoiceOnTheEventDispatchThread() throws Exception {
+        PatchData patchData = new PatchData(null);
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            PatchAsCable cable = new PatchAsCable(patchData);
+            patchData.addActionPanelListener(new ActionPanelListener() {
+                @Override
+                public void protocolsChanged(Collection<Protocol> protocols) {
+                }
+
+                @Override
+                public void enableConnectAction(boolean flag) {
+                    onEventThread.add(SwingUtilities.isEventDispatchThread());
+                }
+            });
+            cable.getPatchDataListener().poiListChanged(0);
         });
         assertEquals(List.of(true), MainWindowTestSupport.await(() -> onEventThread.isEmpty() ? null : onEventThread));
     }
