@@ -7,10 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.StandInTestSupport;
+import de.daldavik.infocable.modules.MainWindowTestSupport;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionMethods;
 import de.daldavik.infocable.modules.connections.connect.db.ConnectionStatements;
+import de.daldavik.infocable.modules.connections.muxpatch.model.GAuswahl;
+import de.daldavik.infocable.modules.connections.muxpatch.view.GebaeudePortauswahl;
+import de.daldavik.infocable.modules.connections.patch.model.ClassType;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,5 +94,38 @@ class MuxUnlinkTest {
         assertTrue(methods.deletePpvById(2911));
 
         assertEquals(-1, queryLong("select SWG_ID from SWG_PPV where PPV_ID=2911"));
+    }
+
+    /**
+     * The host port picker, given the saved choice of all buildings and all classes, sets its
+     * class box back to all classes from its background start, on the event thread.
+     */
+    @Test
+    void thePortPickerTakesTheSavedChoiceOnTheEventDispatchThread() throws Exception {
+        GebaeudePortauswahl[] picker = new GebaeudePortauswahl[1];
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            picker[0] = new GebaeudePortauswahl(new JPanel());
+            classBox(picker[0].getContentPane()).addActionListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+            picker[0].setGAuswahl(new GAuswahl(null, 0, 0, null, ClassType.ALLE));
+        });
+
+        assertEquals(List.of(true), MainWindowTestSupport.await(() -> onEventThread.isEmpty() ? null : onEventThread));
+        SwingUtilities.invokeAndWait(picker[0]::dispose);
+    }
+
+    private static JComboBox<?> classBox(Container root) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof JComboBox && ((JComboBox<?>) c).getItemCount() > 0 && ((JComboBox<?>) c).getItemAt(0) == ClassType.ALLE) {
+                return (JComboBox<?>) c;
+            }
+            if (c instanceof Container) {
+                JComboBox<?> found = classBox((Container) c);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -38,6 +38,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -413,8 +414,9 @@ public abstract class AbstractBuildungPorts extends Dialog {
     }
     
     /**
-     * This runs off the event thread from InitGAuswahlThread. The interrupt checks between steps
-     * let a newer selection abort it early, in which case InterruptedException propagates.
+     * InitGAuswahlThread runs this on the event thread, where a newer selection is queued behind
+     * it and overwrites what it set. The interrupt checks between steps read the event thread's
+     * flag; when it is set, InterruptedException propagates.
      */
     protected void initGAuswahl(GAuswahl gauswahl, boolean[] settings)
             throws InterruptedException, SQLException {
@@ -578,10 +580,18 @@ public abstract class AbstractBuildungPorts extends Dialog {
         @Override
         public void run() {
             try {
-                // Only the first two slots are written by initGAuswahl. The array holds whether
-                // the floor and the class could be restored, and the result is not read here.
-                initGAuswahl(gauswahl, new boolean[]{false, false, false});
-            } catch (SQLException ex) {
+                SwingUtilities.invokeAndWait(() -> {
+                    try {
+                        // Only the first two slots are written by initGAuswahl. The array holds
+                        // whether the floor and the class could be restored, and the result is not
+                        // read here.
+                        initGAuswahl(gauswahl, new boolean[]{false, false, false});
+                    } catch (SQLException ex) {
+                        Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    } catch (InterruptedException e) {
+                    }
+                });
+            } catch (InvocationTargetException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             } catch (InterruptedException e) {
             }
