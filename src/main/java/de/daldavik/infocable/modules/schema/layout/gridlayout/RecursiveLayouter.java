@@ -593,8 +593,15 @@ public class RecursiveLayouter {
 
         for (int i = 0; i < l.getNumberOfLayers(); i++) {
             for (LNode n : l.getLayerAt(i)) {
-                // Every node in l is expected to carry an inner graph with an entry in layerMap;
-                // its inner layers are appended one after another.
+                // A node with an inner graph appends its inner layers one after another; a plain
+                // node stands as a layer of its own.
+                if (n.getInnerGraph() == null) {
+                    ArrayList<LNode> layer = new ArrayList<>(2);
+                    layer.add(n);
+                    allLayering.addLayer(layer);
+                    continue;
+                }
+
                 ILayerAlgorithm.Layering<LNode> nodeLayering = layerMap.get(n.getInnerGraph());
 
                 for (int j = 0; j < nodeLayering.getNumberOfLayers(); j++) {
