@@ -154,10 +154,8 @@ public class ServerSchemeComponentRotator {
 		rotatedBounds.setBoundsOfView((Rectangle2D.Double) component.getBoundsOfView());
 		componentBoundAfterRotation = rotateBound((Rectangle2D.Double) component.getBoundsOfComponent());
 		rotatedBounds.setBoundsOfComponent(componentBoundAfterRotation);
-		// This value is replaced by the next setter call on the same property, so only the bounds
-		// around the port area are kept.
 		Rectangle2D.Double rotatedPortAreaBounds = rotateRectangle(component.getBoundOfPortArea());
-		rotatedBounds.setBoundsAroundPortArea(rotatedPortAreaBounds);
+		rotatedBounds.setBoundsOfPortArea(rotatedPortAreaBounds);
 		Rectangle2D.Double rotatedBoundsAroundPortAreas = rotateRectangle(component.getBoundsAroundPortArea());
 		rotatedBounds.setBoundsAroundPortArea(rotatedBoundsAroundPortAreas);
 		return rotatedBounds;

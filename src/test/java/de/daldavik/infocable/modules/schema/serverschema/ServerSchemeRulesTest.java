@@ -5,18 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.daldavik.cafm.geom.j2d.model.J2DGroup;
 import de.daldavik.infocable.model.instance.port.PortInstance;
 import de.daldavik.infocable.model.records.Location;
 import de.daldavik.infocable.model.records.PortOccupy;
+import de.daldavik.infocable.modules.schema.serverschema.boundscalculator.BoundsForServerScheme;
 import de.daldavik.infocable.modules.schema.serverschema.gridlayout.J2DRectangleFactory;
 import de.daldavik.infocable.modules.schema.serverschema.gridlayout.J2DRectangleServerSchema;
 import de.daldavik.infocable.modules.schema.serverschema.linecalculator.LineComponent;
+import de.daldavik.infocable.modules.schema.serverschema.nodes.J2DNodeHolder;
 import de.daldavik.infocable.modules.schema.serverschema.nodes.PortInstanceUtil;
 import de.daldavik.infocable.modules.schema.serverschema.pathbuilder.RectangleInvalidatorImpl;
 import de.daldavik.infocable.modules.schema.serverschema.pathbuilder.shortestpath.NeighbourValidator;
 import de.daldavik.infocable.modules.schema.serverschema.pathbuilder.simpleorthogonalpath.NoValidPathFound;
 import de.daldavik.infocable.modules.schema.serverschema.pathbuilder.simpleorthogonalpath.PathBuilderOrthogonalSimple;
 
+import java.awt.geom.Rectangle2D;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -111,6 +116,31 @@ class ServerSchemeRulesTest {
         assertFalse(PortInstanceUtil.isOccupied(port(PortOccupy.CONN_FREE, Location.BACK)));
         assertTrue(PortInstanceUtil.isOccupied(port(PortOccupy.FREE_CONN, Location.BACK)));
         assertTrue(PortInstanceUtil.isOccupied(port(PortOccupy.CONN_CONN, Location.FRONT)));
+    }
+
+    @Test
+    void aRotatedComponentKeepsBothItsPortAreaAndTheAreaAroundIt() {
+        BoundsForServerScheme bounds = new BoundsForServerScheme();
+        bounds.setBoundsOfFrame(new Rectangle2D.Double(0, 0, 100, 40));
+        bounds.setBoundsOfView(new Rectangle2D.Double(0, 0, 100, 40));
+        bounds.setBoundsOfComponent(new Rectangle2D.Double(0, 0, 100, 40));
+        bounds.setBoundsOfPortArea(new Rectangle2D.Double(10, 5, 60, 20));
+        bounds.setBoundsAroundPortArea(new Rectangle2D.Double(5, 2, 80, 30));
+        ServerSchemeComponent component = new ServerSchemeComponent();
+        component.setBoundsForServerScheme(bounds);
+        component.setPortNodes(new LinkedList<>());
+        J2DNodeHolder textAreas = new J2DNodeHolder();
+        textAreas.init();
+        component.setTextAreas(textAreas);
+        component.setPortLines(new J2DGroup());
+
+        J2DServerSchemeComponent rotated = new ServerSchemeComponentRotator()
+                .rotateJ2dComponent(new J2DServerSchemeComponent(component));
+
+        BoundsForServerScheme rotatedBounds = rotated.getBoundsForServerScheme();
+        assertEquals(new Rectangle2D.Double(0, 0, 40, 100), rotatedBounds.getBoundsOfComponent());
+        assertEquals(new Rectangle2D.Double(5, 30, 20, 60), rotatedBounds.getBoundsOfPortArea());
+        assertEquals(new Rectangle2D.Double(2, 15, 30, 80), rotatedBounds.getBoundsAroundPortArea());
     }
 
     private static PortInstance port(PortOccupy occupy, Location location) {
