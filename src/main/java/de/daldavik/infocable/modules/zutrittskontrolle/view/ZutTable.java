@@ -16,6 +16,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
@@ -40,7 +41,11 @@ public abstract class ZutTable extends JTable {
 	private static final String COLUMN_INVISIBILITY = "columnInvisibility";
 	private static final String DIALOGBRANCH = "AccessControl/Table";
 
-	private final AppData appData = new DefaultAppData(DIALOGBRANCH);
+	/**
+	 * Each table keeps its layout under its own property name; a table without one keeps it in the
+	 * branch itself.
+	 */
+	private final AppData appData = new DefaultAppData(DIALOGBRANCH + "/" + Objects.toString(getPropertyName(), ""));
 
 
 	public ZutTable(DefaultTableModel model) {
