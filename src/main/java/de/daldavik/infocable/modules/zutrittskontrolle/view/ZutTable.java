@@ -149,11 +149,14 @@ public abstract class ZutTable extends JTable {
 	}
 
 	/**
-	 * Order matters: identifiers must be set before the column model is wrapped, and columns must
-	 * exist before configColumns and before hidden columns are applied.
+	 * Order matters: the saved order must be applied to the columns before the column model is
+	 * wrapped, and columns must exist before configColumns and before hidden columns are applied.
 	 */
 	private void init(DefaultTableModel model) {
-		model.setColumnIdentifiers(getColumnOrder());
+		final String[] order = getColumnOrder();
+		for(int i = 0; i<order.length; i++) {
+			moveColumn(getColumnModel().getColumnIndex(order[i]), i);
+		}
 		setColumnModel(new SWTableColumnModel<SWTableColumn>(getColumnModel()));
 		final JTableHeader header = getTableHeader();
 		configColumns();

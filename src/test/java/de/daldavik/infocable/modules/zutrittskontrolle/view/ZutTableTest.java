@@ -91,4 +91,20 @@ class ZutTableTest {
             assertEquals("x", tables.get(1).getValueAt(0, 0));
         });
     }
+
+    @Test
+    void aColumnMovedBeforeARestartKeepsItsHeaderOverItsData() throws Exception {
+        List<ZutTable> tables = new ArrayList<>();
+        ExitListener first = build(tables, FIRST, new Object[] {"A", "B", "C"}, new Object[] {"a", "b", "c"});
+        SwingUtilities.invokeAndWait(() -> tables.get(0).moveColumn(2, 0));
+        first.beforeExit();
+
+        build(tables, FIRST, new Object[] {"A", "B", "C"}, new Object[] {"a", "b", "c"});
+
+        SwingUtilities.invokeAndWait(() -> {
+            ZutTable restarted = tables.get(1);
+            assertEquals(List.of("C", "A", "B"), List.of(restarted.getColumnName(0), restarted.getColumnName(1), restarted.getColumnName(2)));
+            assertEquals(List.of("c", "a", "b"), List.of(restarted.getValueAt(0, 0), restarted.getValueAt(0, 1), restarted.getValueAt(0, 2)));
+        });
+    }
 }
