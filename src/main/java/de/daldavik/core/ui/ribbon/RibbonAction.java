@@ -49,6 +49,11 @@ public class RibbonAction extends AbstractAction implements ItemListener, ItemSe
     this.listeners.add(ActionListener.class,listener);
   }
 
+  public void removeActionListener(ActionListener listener)
+  {
+    this.listeners.remove(ActionListener.class,listener);
+  }
+
   /**
    * Passes the event on to the action listeners, with this action as source; a disabled action
    * passes nothing on.

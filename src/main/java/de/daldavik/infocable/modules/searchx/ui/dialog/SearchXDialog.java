@@ -32,6 +32,7 @@ import de.daldavik.infocable.modules.searchx.ui.table.SearchXTableColumn;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.sql.SQLException;
 import java.util.Collection;
@@ -67,6 +68,7 @@ public class SearchXDialog extends JDialog implements Disableable, PopupSupporti
     private final SearchXTable searchXTable = new SearchXTable();
     private PopupSupport popupSupport;
     private SearchXJob searchXJob;
+    private final ActionListener searchListener = evt -> startSearch();
 
     public SearchXDialog(final Window ownerWindow, final IfcaDatabase database) {
         super(ownerWindow, DIALOG_TITLE);
@@ -74,9 +76,9 @@ public class SearchXDialog extends JDialog implements Disableable, PopupSupporti
         searchXInstance = new SearchXInstance(database);
         searchXCatalog = new SearchXCatalog(database);
         initUi();
-        // The ribbon action is a shared singleton, so every dialog built adds another listener to
-        // it and none is ever removed.
-        SearchXRibbonAction.getInstance().addActionListener(evt -> startSearch());
+        // The ribbon action is a shared singleton, so the listener is taken off it again when the
+        // dialog is disposed.
+        SearchXRibbonAction.getInstance().addActionListener(searchListener);
         // initializes enter search x
         initKeyStroke();
     }
@@ -94,6 +96,12 @@ public class SearchXDialog extends JDialog implements Disableable, PopupSupporti
         setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
         WindowUtil.closeJDialogWithEscape(this);
         getRootPane().setGlassPane(new DisabledGlassPane());
+    }
+
+    @Override
+    public void dispose() {
+        SearchXRibbonAction.getInstance().removeActionListener(searchListener);
+        super.dispose();
     }
 
     /**
