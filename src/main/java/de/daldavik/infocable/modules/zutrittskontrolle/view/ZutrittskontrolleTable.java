@@ -323,9 +323,8 @@ public class ZutrittskontrolleTable extends JPanel implements AccessControlListe
 				// restore the previous selection without notifying the listeners
 				DefaultTableModel model = (DefaultTableModel)table.getModel();
 				for (int i=0;i<model.getRowCount();i++) {
-				// The value is looked up by model row index but the same column index as before;
-				// this relies on the view and model columns not being reordered.
-				Object obj = model.getValueAt(i, col);
+				// The value is looked up by model row index in the model column of the view column.
+				Object obj = model.getValueAt(i, table.convertColumnIndexToModel(col));
 					if (sel.equals(obj)) {
 						// The sorter may order rows differently, so the model row is mapped to the
 						// view row before it is selected.
