@@ -16,6 +16,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
@@ -40,7 +41,11 @@ public abstract class ZutTable extends JTable {
 	private static final String COLUMN_INVISIBILITY = "columnInvisibility";
 	private static final String DIALOGBRANCH = "AccessControl/Table";
 
-	private final AppData appData = new DefaultAppData(DIALOGBRANCH);
+	/**
+	 * Each table keeps its layout under its own property name; a table without one keeps it in the
+	 * branch itself.
+	 */
+	private final AppData appData = new DefaultAppData(DIALOGBRANCH + "/" + Objects.toString(getPropertyName(), ""));
 
 
 	public ZutTable(DefaultTableModel model) {
@@ -144,11 +149,14 @@ public abstract class ZutTable extends JTable {
 	}
 
 	/**
-	 * Order matters: identifiers must be set before the column model is wrapped, and columns must
-	 * exist before configColumns and before hidden columns are applied.
+	 * Order matters: the saved order must be applied to the columns before the column model is
+	 * wrapped, and columns must exist before configColumns and before hidden columns are applied.
 	 */
 	private void init(DefaultTableModel model) {
-		model.setColumnIdentifiers(getColumnOrder());
+		final String[] order = getColumnOrder();
+		for(int i = 0; i<order.length; i++) {
+			moveColumn(getColumnModel().getColumnIndex(order[i]), i);
+		}
 		setColumnModel(new SWTableColumnModel<SWTableColumn>(getColumnModel()));
 		final JTableHeader header = getTableHeader();
 		configColumns();
