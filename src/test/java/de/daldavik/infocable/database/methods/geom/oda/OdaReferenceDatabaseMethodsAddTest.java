@@ -15,8 +15,10 @@ import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseCompound;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.OdaCreateCompressedReference;
+import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.export.OdaDXFReferenceExport;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.oda.transfrom.reference.OdaReferenceTransform;
 import de.daldavik.infocable.geom.oda.file.IfcaProjects;
+import de.daldavik.infocable.geom.oda.file.OdaDxfFilePathUtil;
 import de.daldavik.infocable.geom.oda.model.factories.net.reference.OdaDxfReferenceFactory;
 import de.daldavik.infocable.geom.oda.model.net.referenceLoader.OdaReferenceLoaderUtil;
 import de.daldavik.infocable.geom.oda.model.object.dxf.DxfReference;
@@ -229,6 +231,30 @@ class OdaReferenceDatabaseMethodsAddTest {
         MainWindowTestSupport.closeWindows();
     }
 
+    @Test
+    void theCompressedParentIsStoredAsDxfWhenItsSourceIsADwg() throws Exception {
+        IfcaMainWindow window = MainWindowTestSupport.open();
+        IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
+        DxfReference reference = addPlanWithSubReference(database, "MOEBEL");
+        OdaReferenceLoaderUtil loader = load(database, reference);
+        DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
+        File dwg = operatorDwg(reference);
+        Files.copy(dir.resolve("plan.dxf"), dwg.toPath());
+        try {
+            CountDownLatch stored = new CountDownLatch(1);
+            AbstractButton ok = compress(window, database, reference, loader, parent.getChildOdaDxfReferences().get(0), stored);
+            SwingUtilities.invokeLater(ok::doClick);
+            assertTrue(stored.await(60, TimeUnit.SECONDS));
+        } finally {
+            dwg.delete();
+        }
+
+        ByteArrayOutputStream plan = new ByteArrayOutputStream();
+        OdaReferenceDatabaseMethods.getInstance(database).odaExportDXFReference(reference, plan, "");
+        assertTrue(plan.toString(StandardCharsets.UTF_8).contains("SUB_S"));
+        MainWindowTestSupport.closeWindows();
+    }
+
     /**
      * Stores plan.dxf with its external reference sub.dxf, a circle on the given layer, inserted at
      * (30, 0), as the reference pane adds it.
@@ -246,6 +272,16 @@ class OdaReferenceDatabaseMethodsAddTest {
         OdaReferenceDatabaseMethods.getInstance(database).createDXFReference(reference, file);
         database.commitTransaction();
         return reference;
+    }
+
+    /**
+     * A .dwg of the reference's drawing in the Operator folder, where the reference's files are
+     * exported to and read from.
+     */
+    private static File operatorDwg(DxfReference reference) {
+        File folder = new File(OdaDXFReferenceExport.getOperatorDirectory(), OdaDxfFilePathUtil.getFilepathOfDxf(reference.getDrName()));
+        folder.mkdirs();
+        return new File(folder, OdaDxfFilePathUtil.getNameFromOperatorFileName(reference.getDrName()) + ".dwg");
     }
 
     /**

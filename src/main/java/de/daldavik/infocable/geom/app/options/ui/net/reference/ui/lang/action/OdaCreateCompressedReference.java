@@ -441,9 +441,10 @@ public class OdaCreateCompressedReference {
 
         final File directory = new File(path);
 
-        String fullFilePath = getFilePath(directory, reference.getDrName());
-        // Always saves as DXF. When a .dwg or .dgn source exists, getFilePath returns that name,
-        // so the DXF content is written under the .dwg or .dgn name.
+        // Always saves as DXF, so the file gets the .dxf name even when a .dwg or .dgn source was
+        // loaded.
+        String fullFilePath = directory.getPath() + File.separator
+                + OdaDxfFilePathUtil.getNameFromOperatorFileName(reference.getDrName()) + ".dxf";
         odDbDatabase.writeFile(fullFilePath,
                 SaveType.kDxf, DwgVersion.vAC12, true);
         return new File(fullFilePath);
