@@ -15,6 +15,7 @@ import de.daldavik.infocable.database.IfcaDatabase;
 import de.daldavik.infocable.database.IfcaDatabaseCompound;
 import de.daldavik.infocable.database.methods.infrastructure.InfraStructureMethods;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.OdaCreateCompressedReference;
+import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.OdaDeleteSubReference;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.lang.action.export.OdaDXFReferenceExport;
 import de.daldavik.infocable.geom.app.options.ui.net.reference.ui.oda.transfrom.reference.OdaReferenceTransform;
 import de.daldavik.infocable.geom.oda.file.IfcaProjects;
@@ -52,7 +53,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Adding a reference drawing to the area of the program started on the database stand-in, in one
  * transaction as the reference pane does; a drawing with an external reference brings it along as
  * its sub-reference, named after its path on this machine as the reference pane names drawings;
- * it keeps its place under its transformed parent and is compressed from the layer tree.
+ * it keeps its place under its transformed parent and is compressed or removed from the layer tree.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class OdaReferenceDatabaseMethodsAddTest {
@@ -253,6 +254,30 @@ class OdaReferenceDatabaseMethodsAddTest {
         OdaReferenceDatabaseMethods.getInstance(database).odaExportDXFReference(reference, plan, "");
         assertTrue(plan.toString(StandardCharsets.UTF_8).contains("SUB_S"));
         MainWindowTestSupport.closeWindows();
+    }
+
+    @Test
+    void theParentOfARemovedSubReferenceIsStoredAsDxfWhenItsSourceIsADwg() throws Exception {
+        MainWindowTestSupport.open();
+        IfcaDatabase database = ((IfcaDatabaseCompound) Application.getInstance()).getDatabase();
+        DxfReference reference = addPlanWithSubReference(database, "MOEBEL");
+        OdaReferenceLoaderUtil loader = load(database, reference);
+        DxfReference parent = OdaDxfReferenceFactory.getInstance().getDxfReference(reference.getDrId());
+        File dwg = operatorDwg(reference);
+        Files.copy(dir.resolve("plan.dxf"), dwg.toPath());
+        try {
+            CountDownLatch stored = new CountDownLatch(1);
+            OdaDeleteSubReference.deleteSubReference(null, database, reference.getLocality(), loader,
+                    parent.getChildOdaDxfReferences().get(0), stored::countDown);
+            assertTrue(stored.await(60, TimeUnit.SECONDS));
+        } finally {
+            dwg.delete();
+        }
+
+        ByteArrayOutputStream plan = new ByteArrayOutputStream();
+        OdaReferenceDatabaseMethods.getInstance(database).odaExportDXFReference(reference, plan, "");
+        assertTrue(plan.toString(StandardCharsets.UTF_8).contains("EOF"));
+        assertFalse(plan.toString(StandardCharsets.UTF_8).contains("sub.dxf"));
     }
 
     /**

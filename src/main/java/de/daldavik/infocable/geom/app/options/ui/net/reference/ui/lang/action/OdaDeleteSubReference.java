@@ -260,8 +260,8 @@ public class OdaDeleteSubReference {
     }
 
     /**
-     * Rebuilds the same path as loadDatabase, so the parent is overwritten in place. A dwg or dgn
-     * file is overwritten with DXF content while keeping its extension.
+     * Writes the parent into the folder loadDatabase reads from, always under the .dxf name, since
+     * it is saved as DXF; a dwg or dgn source keeps its file.
      */
     private static File writeDatabaseToFile(DxfReference reference, OdDbDatabase odDbDatabase) {
         final String directoryRoot = OdaDXFReferenceExport.getOperatorDirectory();
@@ -269,7 +269,8 @@ public class OdaDeleteSubReference {
                 .getFilepathOfDxf(reference.getDrName());
         final String path = (directoryRoot + File.separator + extractedFilePath);
         final File directory = new File(path);
-        final String fullFilePath = getFilePath(directory, reference.getDrName());
+        final String fullFilePath = directory.getPath() + File.separator
+                + OdaDxfFilePathUtil.getNameFromOperatorFileName(reference.getDrName()) + ".dxf";
 
         // write parent database as DXF
         odDbDatabase.writeFile(fullFilePath, SaveType.kDxf, DwgVersion.vAC27, true);
@@ -346,8 +347,7 @@ public class OdaDeleteSubReference {
             } finally {
                 try (OdaMemoryTransaction odaMemoryTransaction = new OdaMemoryTransaction()) {
                     OdaDxfReferenceFactory.getInstance().removeChildDrawing(origReference);
-                    // The rewritten parent file is deleted in every case. The path comes from
-                    // getFilePath, so it may be the original file in the temp folder.
+                    // The rewritten parent file is deleted in every case.
                     dxfFileParent.delete();
                 } catch (Throwable ex) {
                     OdErrorLogger.logThrowable(ex);
