@@ -186,6 +186,28 @@ class ViewRibbonTaskTest
     }
 
     @Test
+    void theExportAsksBeforeOverwritingTheFileThatANameWithoutExtensionNames() throws Exception
+    {
+      click("[3D]");
+      OdaNetView view = (OdaNetView)getSelectedView();
+      File file = Files.createTempFile("net",".dxf").toFile();
+      Files.writeString(file.toPath(),"keep");
+      SwingUtilities.invokeAndWait(() -> view.getPopupSupport().showPopup(view.getCanvas(),new Point(5,5),new Object[0]));
+      click("9a0d1311-97c7-4d83-9471-74b1ebe04bf9","ce0e6270-d56b-4e9d-b428-bc12357d9c61");
+      JFileChooser chooser = await(JFileChooser.class);
+      SwingUtilities.invokeLater(() ->
+      {
+        chooser.setSelectedFile(new File(file.getParent(),file.getName().replace(".dxf","")));
+        chooser.approveSelection();
+      });
+      Window question = SwingUtilities.getWindowAncestor(await(JOptionPane.class));
+      SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question,WindowEvent.WINDOW_CLOSING)));
+      await(() -> find(JFileChooser.class,c -> c.isShowing()) == null ? chooser : null);
+      assertEquals("keep",Files.readString(file.toPath()));
+      assertTrue(file.delete());
+    }
+
+    @Test
     void popupMenuOfAPickedObjectCopiesItsName() throws Exception
     {
       click("[3D]");

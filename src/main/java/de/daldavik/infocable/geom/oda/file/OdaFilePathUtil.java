@@ -27,7 +27,13 @@ public class OdaFilePathUtil {
 
   public static String chooseExportFileName(final Component parent, final OdaFileFilter odaFileFilter, final OdDbDatabase odDbDatabase) {
     // A null currentDirectory lets the chooser use its platform default directory.
-    final JFileChooser fileChooser = new OdaFileChooser(currentDirectory, odaFileFilter, getExportFileName(odDbDatabase, odaFileFilter));
+    final JFileChooser fileChooser = new OdaFileChooser(currentDirectory, odaFileFilter, getExportFileName(odDbDatabase, odaFileFilter)) {
+      @Override
+      protected boolean confirmSave(final File selectedFile) {
+        // The overwrite check looks at the file that is written, with the extension appended below.
+        return super.confirmSave(selectedFile.getName().lastIndexOf('.') < 0 ? new File(selectedFile.getPath() + "." + odaFileFilter.getExtension()) : selectedFile);
+      }
+    };
     String filePath = null;
     if (showFileChooserDialog(parent, fileChooser, false)) {
       filePath = fileChooser.getSelectedFile().getPath();
