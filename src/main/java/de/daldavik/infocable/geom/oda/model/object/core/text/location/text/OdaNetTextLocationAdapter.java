@@ -2,6 +2,7 @@ package de.daldavik.infocable.geom.oda.model.object.core.text.location.text;
 
 import com.opendesign.core.OdGeScale3d;
 
+import de.daldavik.cafm.geom.oda.model.object.properties.OdaTransformable;
 import de.daldavik.cafm.geom.scene.view.SceneViewConstants;
 import de.daldavik.infocable.geom.app.model.text.TextDbObject;
 import de.daldavik.infocable.geom.oda.model.object.core.text.OdaTextSymbol;
@@ -10,6 +11,7 @@ import de.daldavik.infocable.model.infrastructure.Locality;
 import de.daldavik.infocable.model.instance.tkn.TknLocationSupport;
 
 import java.util.Objects;
+import java.util.Optional;
 
 import javax.vecmath.Point3d;
 
@@ -30,16 +32,17 @@ class OdaNetTextLocationAdapter extends OdaTextLocationWrapper {
 
     @Override
     public OdGeScale3d getBlockReferenceScaleFactors() {
-        // Returns null if no scene root locality exists, so this call then throws
-        // NullPointerException.
-        return getTknLocationSupport().getOdGeScale3d();
+        // Without a scene root locality the default scale is used.
+        return Optional.ofNullable(getTknLocationSupport()).map(TknLocationSupport::getOdGeScale3d)
+                .orElse(OdaTransformable.DEFAULT_SCALE);
     }
 
     @Override
     public void subOdaVirtualNull(Point3d point3dInMeter) {
-        // Shifts the point by the locality's virtual null point; same null precondition as the
-        // scale factors.
-        getTknLocationSupport().subOdaVirtualNull(point3dInMeter);
+        // Shifts the point by the locality's virtual null point; without a scene root locality
+        // the point stays as it is.
+        Optional.ofNullable(getTknLocationSupport())
+                .ifPresent(tknLocationSupport -> tknLocationSupport.subOdaVirtualNull(point3dInMeter));
     }
 
     /**
