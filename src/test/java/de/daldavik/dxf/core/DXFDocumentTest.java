@@ -121,6 +121,16 @@ class DXFDocumentTest {
     }
 
     @Test
+    void keepsAllCoordinatesOfAHeaderPoint() throws IOException {
+        DXFDocument document = read(String.join("\n", "0", "SECTION", "2", "HEADER",
+                "9", "$INSBASE", "10", "1.5", "20", "2.5", "30", "0.0", "9", "$LTSCALE", "40", "2.0", "0", "ENDSEC",
+                "0", "EOF", ""));
+
+        assertEquals("1.5,2.5,0.0", document.getHeader().getVariable("$INSBASE"));
+        assertEquals(2.0, document.getHeader().getLinetypeScale(), EPS);
+    }
+
+    @Test
     void keepsTheWordsOfAnUnderlinedMText() throws IOException {
         DXFDocument document = read(String.join("\n", "0", "SECTION", "2", "ENTITIES",
                 "0", "MTEXT", "8", "0", "10", "1", "20", "1", "30", "0", "40", "0.5", "1", "\\LKabel\\l Raum 12",
