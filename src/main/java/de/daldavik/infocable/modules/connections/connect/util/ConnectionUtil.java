@@ -36,6 +36,7 @@ import de.daldavik.infocable.modules.signalpath.db.methods.SignalpathGraphMethod
 
 import java.awt.Component;
 import java.awt.geom.Point2D;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,6 +48,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.JOptionPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
 /**
@@ -419,6 +421,18 @@ public class ConnectionUtil {
             }
         }
         return cableData;
+    }
+
+    /**
+     * Runs the step on the event thread and waits for it, for a background task that changes
+     * panels or shows a dialog; an exception of the step is only logged.
+     */
+    public static void runOnSwingThread(Runnable r) throws InterruptedException {
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (InvocationTargetException ex) {
+            Logger.getLogger(ConnectionUtil.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
 
 }

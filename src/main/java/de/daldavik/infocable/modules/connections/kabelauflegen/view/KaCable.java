@@ -39,7 +39,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -407,7 +406,7 @@ public class KaCable extends JPanel {
      */
     private void fillCableTable() throws InterruptedException {
         Instance[] lastSelected = {null};
-        runOnSwingThread(() -> lastSelected[0] = resetCableModel());
+        ConnectionUtil.runOnSwingThread(() -> lastSelected[0] = resetCableModel());
 
         // Stops early when the task was cancelled by a newer fill request.
         ThreadUtil.checkCurrentThreadIsntInterrupted();
@@ -423,7 +422,7 @@ public class KaCable extends JPanel {
             for (int seite = 0; seite < 2; seite++) {
                 List<PortType> ptList = new ArrayList<>(2);
                 for (PoiConnect pc : this.kaData.getPoiListSelected(seite)) {
-                    runOnSwingThread(() -> ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi())));
+                    ConnectionUtil.runOnSwingThread(() -> ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi())));
                 }
                 // The port type list of each side is rebuilt from the current port selection, and
                 // the old protocol selection of that side is dropped.
@@ -437,15 +436,7 @@ public class KaCable extends JPanel {
 
             List<Instance> cable = getCableforLocation(tknLR);
             checkCable(cable);
-            runOnSwingThread(() -> updateCableModel(cable, lastSelected[0]));
-        }
-    }
-
-    private void runOnSwingThread(Runnable r) throws InterruptedException {
-        try {
-            SwingUtilities.invokeAndWait(r);
-        } catch (InvocationTargetException ex) {
-            Logger.getLogger(KaCable.class.getName()).log(Level.SEVERE, null, ex);
+            ConnectionUtil.runOnSwingThread(() -> updateCableModel(cable, lastSelected[0]));
         }
     }
 

@@ -37,7 +37,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -288,7 +287,7 @@ public class PatchCable extends JPanel {
 	 * die passenden zur Auswahl an.
 	 */
 	private void handleNNPortList() throws InterruptedException {
-		runOnSwingThread(this::clearCable);
+		ConnectionUtil.runOnSwingThread(this::clearCable);
 		//
 		@SuppressWarnings("unchecked")
 		List<KKabel>[] kklist = new List[2];
@@ -343,7 +342,7 @@ public class PatchCable extends JPanel {
 			});
 			// Vorschlag
 			if (kkabelList.size() > 0) {
-				runOnSwingThread(() -> this.existingCable.initCable(patchData.getConnType(), kkabelList));
+				ConnectionUtil.runOnSwingThread(() -> this.existingCable.initCable(patchData.getConnType(), kkabelList));
 			}
 		}
 	}
@@ -355,7 +354,7 @@ public class PatchCable extends JPanel {
 	private void handle1NPortList() throws InterruptedException {
 		// Read before clearCable, while the free-port list is still set.
 		boolean useExisting = patchData.getFreeKKP().size() > 0;
-		runOnSwingThread(this::clearCable);
+		ConnectionUtil.runOnSwingThread(this::clearCable);
 		//
 		IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
 		PatchMethods pm = PatchMethods.getInstance(db);
@@ -368,7 +367,7 @@ public class PatchCable extends JPanel {
 				// Dialog, wenn nicht zugehörig
 				String poiName = patchData.getPoiListSelected(0).get(0).getPoi().getName();
 				String message = String.format(RESOURCE.getString("ba05d66b-2841-40d7-a431-c61c2fe0e1ea"), poiName);
-				runOnSwingThread(() -> JOptionPane.showMessageDialog(
+				ConnectionUtil.runOnSwingThread(() -> JOptionPane.showMessageDialog(
 						SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
 			}
 		}
@@ -384,7 +383,7 @@ public class PatchCable extends JPanel {
 				String message = String.format(
 						RESOURCE.getString("970fa6e2-151e-4c79-ab5e-4870c010b74f"),
 						poiName, ktiName, -distance);
-				runOnSwingThread(() -> JOptionPane.showMessageDialog(
+				ConnectionUtil.runOnSwingThread(() -> JOptionPane.showMessageDialog(
 						SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
 				useExisting = false;
 			} else if (distance < patchData.getKabelAufschlag()) {
@@ -396,7 +395,7 @@ public class PatchCable extends JPanel {
 						poiName, ktiName, distance, patchData.getKabelAufschlag());
 				// Excess below the allowance: the user decides whether to keep the cable.
 				boolean[] confirmed = {false};
-				runOnSwingThread(() -> confirmed[0] = (JOptionPane.showConfirmDialog(
+				ConnectionUtil.runOnSwingThread(() -> confirmed[0] = (JOptionPane.showConfirmDialog(
 						SwingUtilities.getWindowAncestor(this), message, TITLE,
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION));
 				useExisting = confirmed[0];
@@ -412,7 +411,7 @@ public class PatchCable extends JPanel {
 				if (PatchUtil.checkKK1N_Existing(patchData, kkabel, db)) {
 					List<KKabel> kkabelList = new ArrayList<>(2);
 					kkabelList.add(kkabel);
-					runOnSwingThread(() -> this.existingCable.initCable(patchData.getConnType(), kkabelList));
+					ConnectionUtil.runOnSwingThread(() -> this.existingCable.initCable(patchData.getConnType(), kkabelList));
 				}
 			} catch (SQLException ex) {
 				Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
@@ -427,7 +426,7 @@ public class PatchCable extends JPanel {
 	 * @throws InterruptedException bei Abbruch
 	 */
 	private void initKKList() throws InterruptedException {
-		runOnSwingThread(this::clearCable);
+		ConnectionUtil.runOnSwingThread(this::clearCable);
 		kkList.clear();
 		@SuppressWarnings("unchecked")
 		List<Protocol>[] prList = new List[2];
@@ -441,7 +440,7 @@ public class PatchCable extends JPanel {
 		// An empty list still runs the update below, so the panels are cleared and the connect
 		// action stays off.
 		if (kkList.isEmpty()) {
-			runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
+			ConnectionUtil.runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
 					RESOURCE.getString("2c8a6f06-4ff4-4e96-85d0-079a3841c31a"), TITLE,
 					JOptionPane.INFORMATION_MESSAGE));
 		}
@@ -513,7 +512,7 @@ public class PatchCable extends JPanel {
 	 * @throws InterruptedException bei Abbruch
 	 */
 	private void initKKabel() throws InterruptedException {
-		runOnSwingThread(this::toggleCardPanel);
+		ConnectionUtil.runOnSwingThread(this::toggleCardPanel);
 		ThreadUtil.checkCurrentThreadIsntInterrupted();
 		//
 		int countNames = (patchData.getPoiListSelected(0).size() > 0) ? 1 : 0;
@@ -548,7 +547,7 @@ public class PatchCable extends JPanel {
 					point.y /= 1000;
 					point.z /= 1000;
 					pCoord[seite].add(ConnectionUtil.getPortOrigin(pc, point));
-					runOnSwingThread(() -> ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi())));
+					ConnectionUtil.runOnSwingThread(() -> ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi())));
 				}
 				// Protocols of the side are reset because the port types are set anew.
 				patchData.getPrListSelected(seite).clear();
@@ -575,15 +574,7 @@ public class PatchCable extends JPanel {
 			}
 
 		} else {
-			runOnSwingThread(this::clearCable);
-		}
-	}
-
-	private void runOnSwingThread(Runnable r) throws InterruptedException {
-		try {
-			SwingUtilities.invokeAndWait(r);
-		} catch (InvocationTargetException ex) {
-			Logger.getLogger(PatchCable.class.getName()).log(Level.SEVERE, null, ex);
+			ConnectionUtil.runOnSwingThread(this::clearCable);
 		}
 	}
 

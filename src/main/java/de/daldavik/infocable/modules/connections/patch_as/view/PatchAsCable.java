@@ -43,7 +43,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.lang.reflect.InvocationTargetException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -387,7 +386,7 @@ public class PatchAsCable extends JTabbedPane {
 			}
 			if(anz[0] > 0 && anz[1] > 0){
 				String message = String.format(RESOURCE.getString("f8e3ab73-ff43-48dd-bf12-583c3b76babe"), protocol.getName());
-				runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
+				ConnectionUtil.runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
 				bRet = false;
 			}
 		}
@@ -408,9 +407,9 @@ public class PatchAsCable extends JTabbedPane {
 		// Both sides need at least one selected port before any cable can be offered.
 		if(patchData.getPoiListSelected(0).isEmpty() || patchData.getPoiListSelected(1).isEmpty()){
 			//eine der ausgewählten Listen ist leer -> keine weitere Betrachtung!
-			runOnSwingThread(this::clearCable);
+			ConnectionUtil.runOnSwingThread(this::clearCable);
 		} else {
-			if(!patchData.getConnType().equals(ConnType.TNN)) runOnSwingThread(() -> toggleCardPanel(false));
+			if(!patchData.getConnType().equals(ConnType.TNN)) ConnectionUtil.runOnSwingThread(() -> toggleCardPanel(false));
 			final List<Point3d>[] pCoord = new List[2];
 			for (int seite = 0; seite < 2; ++seite) {
 				List<Protocol> prList = new ArrayList<>(2);
@@ -430,7 +429,7 @@ public class PatchAsCable extends JTabbedPane {
 					point.y /= 1000.;
 					point.z /= 1000.;
 					pCoord[seite].add(ConnectionUtil.getPortOrigin(pc, point));
-					runOnSwingThread(() -> ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi())));
+					ConnectionUtil.runOnSwingThread(() -> ptList.add(ConnectionUtil.getPorttyp(this, pc.getPoi())));
 					prList = PatchUtil.protokoll2List(prList, pc.getPoi());
 				}
 				patchData.setPrListSelected(prList, seite);
@@ -441,7 +440,7 @@ public class PatchAsCable extends JTabbedPane {
 			final boolean prOK = patchData.getProtocol().equals(PatchData.NO_PROTOCOL) || PlausiMask.PR.getValue() != (patchData.getPlausi() & PlausiMask.PR.getValue())
 									|| testProtokoll(patchData.getProtocol());
 			if(!prOK){
-				runOnSwingThread(this::clearCable);
+				ConnectionUtil.runOnSwingThread(this::clearCable);
 			} else {
 				// The distance worked out here is used later to check cable lengths for new, store
 				// and existing cables.
@@ -489,8 +488,8 @@ public class PatchAsCable extends JTabbedPane {
 	}
 	
 	private void initKKList() throws InterruptedException {
-		runOnSwingThread(() -> toggleCardPanel(false));
-		runOnSwingThread(this::clearCable);
+		ConnectionUtil.runOnSwingThread(() -> toggleCardPanel(false));
+		ConnectionUtil.runOnSwingThread(this::clearCable);
 		kkList.clear();
 		IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
 		final PatchCableOptions patchCableOptions = new PatchCableOptions(patchData, db);
@@ -510,9 +509,9 @@ public class PatchAsCable extends JTabbedPane {
 		}
 		// An empty catalog list is reported to the user, and connecting stays disabled below.
 		if(kkList.isEmpty()){
-			runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), RESOURCE.getString("07849c7a-5b87-4929-95be-287e1fdade25"), TITLE, JOptionPane.INFORMATION_MESSAGE));
+			ConnectionUtil.runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), RESOURCE.getString("07849c7a-5b87-4929-95be-287e1fdade25"), TITLE, JOptionPane.INFORMATION_MESSAGE));
 		}
-		runOnSwingThread(() -> {
+		ConnectionUtil.runOnSwingThread(() -> {
 			newCablePanel.initModel(kkList);
 			storePanel.setKkList(kkList);
 
@@ -528,15 +527,15 @@ public class PatchAsCable extends JTabbedPane {
 	 */
 	private void handle1NPortList() throws InterruptedException {
 		boolean useExisting = patchData.getFreeKKP().size() > 0;
-		runOnSwingThread(() -> toggleCardPanel(false));
-		runOnSwingThread(this::clearCable);
+		ConnectionUtil.runOnSwingThread(() -> toggleCardPanel(false));
+		ConnectionUtil.runOnSwingThread(this::clearCable);
 		IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
 		PatchMethods pm = PatchMethods.getInstance(db);
 		if(useExisting){
 			if(!pm.checkKKRootInstance(patchData.getFreeKKP().get(0).getCable(), patchData.getKtiRacks(), false)){
 				String poiName = patchData.getPoiListSelected(0).get(0).getPoi().getName();
 				String message = String.format(RESOURCE.getString("56e9d17d-71b1-47a2-884e-b35f5fa381f5"), poiName);
-				runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
+				ConnectionUtil.runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
 				useExisting = false;
 			}
 		}
@@ -551,14 +550,14 @@ public class PatchAsCable extends JTabbedPane {
 					String poiName = patchData.getPoiListSelected(0).get(0).getPoi().getName();
 					String ktiName = patchData.getFreeKKP().get(0).getCable().getName();
 					String message = String.format(RESOURCE.getString("70206f2f-0afc-41e9-9e69-83f1a5542102"), poiName, ktiName, -distance);
-					runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
+					ConnectionUtil.runOnSwingThread(() -> JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), message, TITLE, JOptionPane.ERROR_MESSAGE));
 					useExisting = false;
 				} else if(distance < patchData.getKabelAufschlag()){
 					String poiName = patchData.getPoiListSelected(0).get(0).getPoi().getName();
 					String ktiName = patchData.getFreeKKP().get(0).getCable().getName();
 					String message = String.format(RESOURCE.getString("bf3f6b5e-042d-4c5e-84ab-607815ba2a43"), poiName, ktiName, distance, patchData.getKabelAufschlag());
 					boolean[] confirmed = {false};
-					runOnSwingThread(() -> confirmed[0] = JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this), 
+					ConnectionUtil.runOnSwingThread(() -> confirmed[0] = JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this), 
 																message, 
 																TITLE, 
 																JOptionPane.YES_NO_OPTION, 
@@ -574,10 +573,10 @@ public class PatchAsCable extends JTabbedPane {
 				final KKabel kkabel = new KKabel(im.getInstanceById(patchData.getFreeKKP().get(0).getCable().getId()));
 					if(PatchUtil.checkKK1N_Existing(patchData, kkabel, db)){
 						//selber Kabeltyp --> einfügen ------------------------------------
-						runOnSwingThread(() -> toggleCardPanel(true));
+						ConnectionUtil.runOnSwingThread(() -> toggleCardPanel(true));
 						List<KKabel> kkabelList = new ArrayList<>(2); //Anschliessend nutzen und mit updateModelKK anzeigen
 						kkabelList.add(kkabel);
-						runOnSwingThread(() -> updateModelKK(kkabelList));
+						ConnectionUtil.runOnSwingThread(() -> updateModelKK(kkabelList));
 				}
 			} catch (SQLException ex) {
 				Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
@@ -620,8 +619,8 @@ public class PatchAsCable extends JTabbedPane {
 	}
 	
 	private void handleNNPortList() throws InterruptedException {
-		runOnSwingThread(() -> toggleCardPanel(false));
-		runOnSwingThread(this::clearCable);
+		ConnectionUtil.runOnSwingThread(() -> toggleCardPanel(false));
+		ConnectionUtil.runOnSwingThread(this::clearCable);
 		//beide Seiten komplett in die Kabelliste packen
 		List<KKabel>[] kklist = new List[2];
 		IfcaDatabase db = ConnectionModule.getInstance().getConnectionSupport().getDatabase();
@@ -664,16 +663,8 @@ public class PatchAsCable extends JTabbedPane {
 			});
 			// The existing card is shown even when no cable passes, so the user sees an empty
 			// table rather than the new cable form.
-			runOnSwingThread(() -> toggleCardPanel(true));
-			if(kkabelList.size() > 0) runOnSwingThread(() -> updateModelKK(kkabelList));
-		}
-	}
-
-	private void runOnSwingThread(Runnable r) throws InterruptedException {
-		try {
-			SwingUtilities.invokeAndWait(r);
-		} catch (InvocationTargetException ex) {
-			Logger.getLogger(PatchAsCable.class.getName()).log(Level.SEVERE, null, ex);
+			ConnectionUtil.runOnSwingThread(() -> toggleCardPanel(true));
+			if(kkabelList.size() > 0) ConnectionUtil.runOnSwingThread(() -> updateModelKK(kkabelList));
 		}
 	}
 
