@@ -14,7 +14,7 @@ import java.awt.geom.AffineTransform;
  * A shape that is filled with a paint and outlined with a line style (line widths in world
  * units). Without attributes on the graphics it is drawn with the graphics' paint and stroke.
  */
-public class FillShape extends J2DAttributes implements Graphics2DPaintable {
+public class FillShape extends J2DAttributes implements Graphics2DPaintable, Cloneable {
 
     public static final Color DEF_COLOR = new Color(0xF0, 0xF0, 0xF0);
     public static final Color DEF_LINE_COLOR = Color.DARK_GRAY;
@@ -35,6 +35,19 @@ public class FillShape extends J2DAttributes implements Graphics2DPaintable {
 
     public FillShape(Color color, float width, float[] dashs) {
         this(new LineStyle(color, width, dashs));
+    }
+
+    /**
+     * @return a fill shape with the shape, line style, fill, paint, line attributes and name of
+     *         this one
+     */
+    @Override
+    public FillShape clone() {
+        try {
+            return (FillShape) super.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new AssertionError(ex);
+        }
     }
 
     public Shape getShape() {

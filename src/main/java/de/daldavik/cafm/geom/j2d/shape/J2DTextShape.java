@@ -28,7 +28,7 @@ import javax.vecmath.Tuple3d;
  * scaled, mirrored in y if asked (for views whose y axis points up), rotated and moved to the
  * location.
  */
-public class J2DTextShape {
+public class J2DTextShape implements Cloneable {
 
     private static final FontRenderContext FRC = new FontRenderContext(new AffineTransform(), true, true);
 
@@ -47,6 +47,21 @@ public class J2DTextShape {
 
     public J2DTextShape(String text) {
         this.text = text == null ? "" : text;
+    }
+
+    /**
+     * @return a text shape with the text, font, placement, alignment, angle, scale and mirroring
+     *         of this one
+     */
+    @Override
+    public J2DTextShape clone() {
+        try {
+            J2DTextShape copy = (J2DTextShape) super.clone();
+            copy.location = new Point3d(location);
+            return copy;
+        } catch (CloneNotSupportedException ex) {
+            throw new AssertionError(ex);
+        }
     }
 
     public String getText() {

@@ -149,22 +149,10 @@ public class J2DBoxNode extends J2DPickable implements Graphics2DPaintable {
     public J2DNode clone() throws CloneNotSupportedException {
         J2DBoxNode copy = (J2DBoxNode) super.clone();
         copy.rect = (Rectangle2D) rect.clone();
-        copy.rectBox = copyOf(rectBox);
+        copy.rectBox = rectBox.clone();
         copy.shapes = shapes == null ? null : shapes.stream()
-                .map(fillShape -> fillShape == rectBox ? copy.rectBox : copyOf(fillShape))
+                .map(fillShape -> fillShape == rectBox ? copy.rectBox : fillShape.clone())
                 .collect(Collectors.toCollection(ArrayList::new));
-        return copy;
-    }
-
-    /**
-     * @return a fill shape with the shape, line style, fill, paint and name of the given one
-     */
-    private static FillShape copyOf(FillShape fillShape) {
-        FillShape copy = new FillShape(fillShape.getLineStyle());
-        copy.setShape(fillShape.getShape());
-        copy.setFill(fillShape.isFill());
-        copy.setPaint(fillShape.getPaint());
-        copy.setName(fillShape.getName());
         return copy;
     }
 }

@@ -8,7 +8,6 @@ import de.daldavik.cafm.geom.j2d.util.J2DUtil;
 import de.daldavik.cafm.geom.j2d.view.picking.Pickable2D;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Shape;
@@ -246,25 +245,7 @@ public class J2DNodeLabel extends J2DTransformGroup implements Graphics2DPaintab
     @Override
     public J2DNode clone() throws CloneNotSupportedException {
         J2DNodeLabel copy = (J2DNodeLabel) super.clone();
-        copy.textShape = copyOf(textShape);
-        return copy;
-    }
-
-    /**
-     * @return a text shape with the text, font, placement, alignment, angle, scale and mirroring
-     *         of the given one
-     */
-    private static J2DTextShape copyOf(J2DTextShape textShape) {
-        J2DTextShape copy = new J2DTextShape(textShape.getText());
-        copy.setTextFont(new Font(textShape.getFontName(), textShape.getFontStyle(), 1));
-        copy.setFontSize(textShape.getFontSize());
-        copy.setFontUnderline(textShape.isFontUnderline());
-        copy.setLocation(textShape.getLocation());
-        copy.setAlignment(textShape.getHorizontalAlignment(), textShape.getVerticalAlignment());
-        copy.setAngle(textShape.getAngle());
-        copy.setScaleX(textShape.getScaleX());
-        copy.setScaleY(textShape.getScaleY());
-        copy.setMirrorY(textShape.isMirrorY());
+        copy.textShape = textShape.clone();
         return copy;
     }
 }
