@@ -31,7 +31,8 @@ public class OdGiPathNode {
         return null;
     }
 
+    /** The drawable when it is transient, null for a database-resident one. */
     public OdRxObject transientDrawable() {
-        return drawable;
+        return persistentDrawableId() == null ? drawable : null;
     }
 }

@@ -4,6 +4,8 @@ import com.opendesign.core.OdGiPathNode;
 import com.opendesign.core.OdGiViewport;
 import com.opendesign.core.OdGsSelectionReactor;
 import com.opendesign.td.OdDbEntity;
+import com.opendesign.td.OdDbObjectId;
+import com.opendesign.td.OpenMode;
 
 import java.util.Objects;
 
@@ -38,7 +40,8 @@ public class OdaSelectionReactor extends OdGsSelectionReactor {
                 checked = checked.parent();
             }
         }
-        Object drawable = checked.transientDrawable();
+        OdDbObjectId id = checked.persistentDrawableId();
+        Object drawable = Objects.isNull(id) ? checked.transientDrawable() : id.safeOpenObject(OpenMode.kForRead);
         if (drawable instanceof OdDbEntity && Objects.equals(((OdDbEntity) drawable).layer(), layerName)) {
             odGiPathNodeWrapper = new OdGiPathNodeWrapper(pathNode);
             return kBreak;
