@@ -283,8 +283,13 @@ public class Database
     this.endTransaction(false);
   }
 
+  /**
+   * A commit the database refuses rolls the transaction back and is thrown to the caller.
+   */
   private void endTransaction(boolean commit)
   {
+    SQLException refused = null;
+
     try
     {
       DatabaseConnection dbc = this.connection();
@@ -293,7 +298,15 @@ public class Database
       {
         if(commit)
         {
-          dbc.getConnection().commit();
+          try
+          {
+            dbc.getConnection().commit();
+          }
+          catch(SQLException e)
+          {
+            refused = e;
+            dbc.getConnection().rollback();
+          }
         }
         else
         {
@@ -310,6 +323,11 @@ public class Database
     finally
     {
       this.transaction = false;
+    }
+
+    if(refused != null)
+    {
+      throw new IllegalStateException(refused.getLocalizedMessage(),refused);
     }
   }
 

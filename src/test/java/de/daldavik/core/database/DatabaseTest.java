@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -153,6 +156,40 @@ class DatabaseTest
       database = new Database(DriverManager.getConnection(url,"SA",""));
 
       assertEquals(2,count());
+    }
+
+    @Test
+    void aCommitTheDatabaseRefusesFailsAndLeavesTheConnectionCommittingEachUpdateAgain() throws SQLException
+    {
+      String url = "jdbc:hsqldb:mem:core" + COUNT.get();
+      Connection open = DriverManager.getConnection(url,"SA","");
+      database.disconnect();
+      database = new Database((Connection)Proxy.newProxyInstance(Connection.class.getClassLoader(),new Class<?>[] {Connection.class},(proxy,method,args) ->
+      {
+        if(method.getName().equals("commit"))
+        {
+          throw new SQLException("commit refused");
+        }
+        try
+        {
+          return(method.invoke(open,args));
+        }
+        catch(InvocationTargetException e)
+        {
+          throw e.getCause();
+        }
+      }));
+
+      database.startTransaction();
+      insert(1);
+      assertThrows(IllegalStateException.class,database::commitTransaction);
+      assertFalse(database.isTransactionSupport());
+      insert(2);
+
+      database.disconnect();
+      database = new Database(DriverManager.getConnection(url,"SA",""));
+
+      assertEquals(1,count());
     }
 
     @Test
