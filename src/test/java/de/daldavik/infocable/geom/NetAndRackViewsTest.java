@@ -245,12 +245,13 @@ class NetAndRackViewsTest
         OdaNetViewLoaderUtil.loadOdaNetModel(view,true,true);
         return(view);
       }));
-      await(() -> ids(view.getSceneModel().getSceneRoot().getOdaSceneSymbols().stream().map(SceneObjectWizard::getNetObject)).equals(FLOOR) ? view : null);
+      // the load fits the view on the event thread after its end, so the fence is taken there after it
+      await(() -> !view.getUserModelLoader().isLoading() && ids(view.getSceneModel().getSceneRoot().getOdaSceneSymbols().stream().map(SceneObjectWizard::getNetObject)).equals(FLOOR) ? view : null);
 
-      Point2D from = view.cnvWorldToView(new Point3d(-0.5,-0.5,0));
-      Point2D to = view.cnvWorldToView(new Point3d(3,3,0));
       SwingUtilities.invokeAndWait(() ->
       {
+        Point2D from = view.cnvWorldToView(new Point3d(-0.5,-0.5,0));
+        Point2D to = view.cnvWorldToView(new Point3d(3,3,0));
         Component canvas = view.getCanvas();
         canvas.dispatchEvent(new MouseEvent(canvas,MouseEvent.MOUSE_PRESSED,0,InputEvent.BUTTON1_DOWN_MASK,(int)from.getX(),(int)from.getY(),1,false,MouseEvent.BUTTON1));
         canvas.dispatchEvent(new MouseEvent(canvas,MouseEvent.MOUSE_RELEASED,0,0,(int)to.getX(),(int)to.getY(),1,false,MouseEvent.BUTTON1));
