@@ -183,6 +183,9 @@ class NetAndRackViewsTest
       OdaNetViewLoaderUtil.loadOdaNetModel(view,true,true);
     });
     assertTrue(loaded.await(60,TimeUnit.SECONDS));
+    // the load fits the view on the event thread after its end, so points are taken after that fit
+    await(() -> view.getUserModelLoader().isLoading() ? null : view);
+    SwingUtilities.invokeAndWait(() -> {});
     return(view);
   }
 

@@ -279,7 +279,8 @@ class SignalPathSchemasTest {
         view.getPopupSupport().addPopupMenuFunction(collector);
         show(view);
         view.layoutSelection(new SwgSelection(List.of(switchB), true));
-        await(() -> !view.isLayouting() && Objects.nonNull(view.getSceneModel().getSceneRoot())
+        // the load fits the view on the event thread after it has set the heads, so points are taken there after its end
+        await(() -> !view.isLayouting() && !view.getUserModelLoader().isLoading() && Objects.nonNull(view.getSceneModel().getSceneRoot())
                 && streamNodes(view.getSceneModel().getSceneRoot()).filter(SwgHeadPainter.class::isInstance).count() == 2 ? view : null);
         return view;
     }
@@ -324,7 +325,6 @@ class SignalPathSchemasTest {
             J2DSwgNode device = streamNodes(head(view, "SW-1")).filter(J2DSwgNode.class::isInstance).map(J2DSwgNode.class::cast)
                     .filter(n -> n.getInstance().getInstance().getId() == 2512).findFirst().orElseThrow();
             Rectangle2D bounds = device.getBounds2D(false);
-            Point2D point = view.cnvWorldToView(new Point3d(bounds.getCenterX(), bounds.getCenterY(), 0));
             AtomicReference<SignalpathElements> shown = new AtomicReference<>();
             ShowSignalpathListener listener = new ShowSignalpathListener() {
                 @Override
@@ -334,8 +334,11 @@ class SignalPathSchemasTest {
             };
             ShowSignalpathUtil.getInstance().addShowSignalpathListener(listener);
             try {
-                SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                        InputEvent.BUTTON3_DOWN_MASK, (int) point.getX(), (int) point.getY(), 1, true, MouseEvent.BUTTON3)));
+                SwingUtilities.invokeAndWait(() -> {
+                    Point2D point = view.cnvWorldToView(new Point3d(bounds.getCenterX(), bounds.getCenterY(), 0));
+                    view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                            InputEvent.BUTTON3_DOWN_MASK, (int) point.getX(), (int) point.getY(), 1, true, MouseEvent.BUTTON3));
+                });
                 JMenuItem highlight = await(() -> find(view, "a63840af-c540-4b15-a1bc-4ed293d2349c"));
                 SwingUtilities.invokeAndWait(highlight::doClick);
                 assertEquals(List.of("SW-1"), await(shown::get).streamSignalpaths().map(SignalPath::getName).collect(Collectors.toList()));
