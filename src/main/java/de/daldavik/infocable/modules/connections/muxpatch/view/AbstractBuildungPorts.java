@@ -580,6 +580,10 @@ public abstract class AbstractBuildungPorts extends Dialog {
         @Override
         public void run() {
             try {
+                // The choice is applied once the planning thread has put the buildings in their box.
+                Thread planningThread = changePlanningThread;
+                if (planningThread != null)
+                    planningThread.join();
                 SwingUtilities.invokeAndWait(() -> {
                     try {
                         // Only the first two slots are written by initGAuswahl. The array holds
